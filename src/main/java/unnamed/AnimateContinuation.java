@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Saved resumption state for PolylineAnimations.animate.
+ */
+public final class AnimateContinuation extends ContinuationBase {
+    public float value;
+    public PointPath polyline;
+    public MotionSpec spec;
+    public Object result;
+    public int label;
+
+    public AnimateContinuation(ContinuationHandle continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The top bit of label marks re-entry, and the stored result travels with this object.
+        this.label |= 0x80000000;
+        return PolylineAnimations.animate(null, 0.0f, null, null, null, this);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+public final class ClickSoundAction implements ClickSoundPlayer {
+    public final View view;
+
+    public ClickSoundAction(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void playClickSound() {
+        // Effect 0 is SoundEffectConstants.CLICK, the standard click.
+        view.playSoundEffect(0);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Companion {
+    /**
+     * Every call returns the same CompanionSerializer.INSTANCE.
+     */
+    public final TypeSerializer serializer() {
+        return CompanionSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A MathNode that shows its items in one reading direction. Equality and hash cover items,
+ * direction and source range.
+ */
+public final class DirectedText extends MathNode {
+    public final SourceRange sourceRange;
+    public final Direction direction;
+    public final List items;
+
+    @Override
+    public final SourceRange getSourceRange() {
+        return this.sourceRange;
+    }
+
+    @Override
+    public final MathNode withItems(ArrayList items) {
+        // Mask 6 has bit 4 set and bit 1 clear, so the given items replace the old ones and the
+        // current source range is kept.
+        return copy(this, items, null, 6);
+    }
+
+    @Override
+    public final MathNode withSourceRange(SourceRange sourceRange) {
+        // Mask 3 has bit 1 set and bit 4 clear, so the items are kept and the given range replaces
+        // the old one, even when it is null.
+        return copy(this, null, sourceRange, 3);
+    }
+
+    public DirectedText(List<? extends MathNode> list, Direction direction, SourceRange sourceRange) {
+        this.items = list;
+        this.direction = direction;
+        this.sourceRange = sourceRange;
+    }
+
+    @Override
+    public final List getItems() {
+        return this.items;
+    }
+
+    @Override
+    public final String describe(TextFormat textFormat) {
+        // The result is the direction label, a colon, then the items joined by single spaces, e.g.
+        // "left-to-right: a b".
+        String strWrap = TextFormat.wrap(IterableText.joinToString(this.items, " ", null, null, new ItemDescriber(textFormat, 13), 30));
+        int iOrdinal = this.direction.ordinal();
+        String label;
+        if (iOrdinal == 0) {
+            label = "right-to-left";
+        } else if (iOrdinal == 1) {
+            label = "left-to-right";
+        } else {
+            // Only the first two direction ordinals have a label. Any other ordinal calls fail and
+            // yields null.
+            BackgroundJob.fail();
+            return null;
+        }
+        return StringParts.concat(label, ": ", strWrap);
+    }
+
+    // Bit 1 keeps the current items, bit 4 keeps the current source range; the direction is always kept.
+    public static DirectedText copy(DirectedText directedText, ArrayList list, SourceRange sourceRange, int i) {
+        List items = list;
+        if ((i & 1) != 0) {
+            items = directedText.items;
+        }
+        Direction direction = directedText.direction;
+        SourceRange range = (i & 4) != 0 ? directedText.sourceRange : sourceRange;
+        return new DirectedText(items, direction, range);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DirectedText)) {
+            return false;
+        }
+        DirectedText directedText = (DirectedText) obj;
+        if (!Equality.areEqual(this.items, directedText.items) || this.direction != directedText.direction || !Equality.areEqual(this.sourceRange, directedText.sourceRange)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int iHashCode = this.items.hashCode() * 31;
+        int iHashCode2 = (this.direction.hashCode() + iHashCode) * 31;
+        SourceRange sourceRange = this.sourceRange;
+        // A null source range adds 0 to the hash.
+        return iHashCode2 + (sourceRange == null ? 0 : sourceRange.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return StringParts.appendAndBuild(new StringBuilder("TextDirection(content=").append(this.items).append(", direction=").append(this.direction)
+                .append(", sourceRange="), this.sourceRange, ")");
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class IndexedEntry {
+    public final int index;
+    public final Payload value;
+
+    /**
+     * Pairs a position with its payload; both are fixed at construction.
+     */
+    public IndexedEntry(int i, Payload value) {
+        this.index = i;
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; it only extends BaseFunction.
+ */
+public interface MarkerInterface extends BaseFunction {
+}

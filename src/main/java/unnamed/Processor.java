@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method contract: process receives the continuation and the callback together.
+ */
+public interface Processor {
+    Object process(ActionContinuation actionContinuation, ProcessCallback callback);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class ResumableContinuation extends ContinuationBase {
+    public final ResumableOwner owner;
+    public int label;
+    public Object pendingResult;
+    public ResumableOwner cachedOwner;
+    public boolean started;
+    public LockState cachedLock;
+
+    public ResumableContinuation(ResumableOwner ie, ResumeTarget j) {
+        super(j);
+        this.owner = ie;
+    }
+
+    @Override
+    public final Object resume(Object obj) {
+        this.pendingResult = obj;
+        // The sign bit marks this call as a resumption; the lower bits of label still hold the
+        // saved step.
+        this.label |= Integer.MIN_VALUE;
+        return ResumableOwner.attempt(this.owner, false, this);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation5 extends ContinuationBase {
+
+    public Object result;
+    public int label;
+    public final ProbeClient owner;
+
+    public SuspendContinuation5(ProbeClient owner, ContinuationBase continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit to mark a resume. probe gets null arguments, so its state comes from
+        // this continuation's fields.
+        this.label |= Integer.MIN_VALUE;
+        return ProbeClient.probe(this.owner, null, null, this);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class SuspendWrapper2 extends ContinuationBase {
+    public final SuspendOwner owner;
+    public Object result;
+    public int label;
+
+    public SuspendWrapper2(SuspendOwner suspendOwner, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.owner = suspendOwner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // the result is stored before execute re-enters with this wrapper as its continuation
+        this.result = obj;
+        // sign bit marks a resumed call
+        this.label |= 0x80000000;
+        return this.owner.execute(null, 0.0f, this);
+    }
+}

@@ -1,0 +1,167 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * State flows from loadTask, refreshTaskDetail and the 3 s poll; results for a task or session no
+ * longer shown are dropped.
+ */
+class TaskDetailViewModel : ViewModelBase() {
+
+    private val dispatcher = KanbanActionDispatcher(26)
+    private val logStreamFactory: () -> KanbanLogStream = { KanbanLogStream() }
+    private val logPollingEnabled = true
+
+    private val state = MutableStateFlow(KanbanTaskDetailUiState())
+    val uiState: StateFlow<KanbanTaskDetailUiState> = state.asStateFlow()
+
+    private var logStream: KanbanLogStream? = null
+    private var lastTaskId: String? = null
+    private var sessionId: String? = null
+    private var taskId: String? = null
+    private var refreshCounter = 0
+    private var attachmentJob: Job? = null
+    private var refreshJob: Job? = null
+    private var logJob: Job? = null
+
+    override fun onCleared() {
+        cancelRefresh()
+        logJob?.cancel()
+        attachmentJob?.cancel()
+        logStream?.close()
+    }
+
+    fun resetState() {
+        state.update { it.copy(error = null, message = null) }
+    }
+
+    fun loadTask(taskId: String, sessionId: String) {
+        // Each load bumps the counter, so a detail fetch started earlier sees a changed value and
+        // drops its result.
+        val requestId = ++refreshCounter
+        attachmentJob?.cancel()
+        cancelRefresh()
+        logJob?.cancel()
+        val sameTask = this.taskId == taskId
+        if (!sameTask || this.sessionId != sessionId) {
+            // Cursor and filter are kept when the same task and session are reloaded, and reset
+            // only on a change.
+            state.update { it.copy(error = null, message = null, detailCursor = null, detailFilter = null) }
+        }
+        this.sessionId = sessionId
+        this.taskId = taskId
+        state.update {
+            it.copy(
+                loading = true,
+                detail = null,
+                workerLog = null,
+                pendingAction = null,
+                downloadedPath = null,
+            )
+        }
+        viewModelScope.launch { fetchWorkerLog(taskId, sessionId) }
+        viewModelScope.launch { fetchTaskDetail(taskId, sessionId) }
+        // The log stream is reopened only for a task other than the last streamed one, so
+        // reloading the same task keeps it.
+        if (lastTaskId != taskId) {
+            logStream?.close()
+            lastTaskId = taskId
+            val stream = logStream ?: logStreamFactory().also { logStream = it }
+            stream.open(
+                scope = viewModelScope,
+                taskId = taskId,
+                onLines = { log ->
+                    if (this.taskId == taskId) {
+                        state.update { it.copy(workerLog = log) }
+                    }
+                },
+                onError = {},
+            )
+        }
+        if (logPollingEnabled) {
+            logJob = viewModelScope.launch { fetchWorkerLog(taskId, sessionId) }
+        }
+        // Launched without waiting for the fetches above; it clears loading only if no newer
+        // loadTask ran meanwhile.
+        viewModelScope.launch {
+            if (requestId == refreshCounter) {
+                state.update { it.copy(loading = false) }
+            }
+        }
+    }
+
+    fun refreshTaskDetail(taskId: String, sessionId: String) {
+        viewModelScope.launch {
+            fetchTaskDetail(taskId, sessionId)
+        }
+    }
+
+    fun setSearchQuery(value: String) {
+        state.update { it.copy(search = value) }
+    }
+
+    /**
+     * Clearing the reference lets the next "running" result start a new poll loop.
+     */
+    fun cancelRefresh() {
+        refreshJob?.cancel()
+        refreshJob = null
+    }
+
+    fun downloadAttachment(workspace: String, taskId: String, target: AttachmentTarget) {
+        state.update { it.copy(downloading = true) }
+        viewModelScope.launch {
+            val saved = withContext(dispatcher.ioContext) {
+                dispatcher.downloadAttachment(workspace, taskId, target)
+            }
+            state.update { it.copy(downloading = false, downloadedPath = saved) }
+        }
+    }
+
+    private suspend fun fetchTaskDetail(taskId: String, sessionId: String) {
+        val requestId = refreshCounter
+        val cursor = state.value.detailCursor
+        val filter = state.value.detailFilter
+        val result = withContext(dispatcher.ioContext) {
+            dispatcher.taskDetail(sessionId, taskId, cursor, filter)
+        }
+        // Responses for a task or session that is no longer shown are dropped.
+        if (requestId == refreshCounter && sessionId == this.sessionId && taskId == this.taskId && result is ApiSuccess) {
+            val fetched = result.data
+            state.update {
+                // A response with null attachments keeps the ones already shown.
+                it.copy(detail = fetched.copy(attachments = fetched.attachments ?: it.detail?.attachments))
+            }
+            // Any status other than "running" (case-insensitive) stops polling. While running, one
+            // loop refetches every 3000 ms until a fetch sees another status.
+            if (!fetched.task.status.equals("running", ignoreCase = true)) {
+                cancelRefresh()
+            } else if (refreshJob == null) {
+                refreshJob?.cancel()
+                refreshJob = viewModelScope.launch {
+                    while (isActive) {
+                        delay(3000L)
+                        fetchTaskDetail(taskId, sessionId)
+                    }
+                }
+            }
+        }
+    }
+
+    private suspend fun fetchWorkerLog(taskId: String, sessionId: String) {
+        // Failures are ignored, so the last log shown stays.
+        when (val result = withContext(dispatcher.ioContext) { dispatcher.workerLog(sessionId, taskId) }) {
+            is ApiSuccess -> state.update { it.copy(workerLog = result.data) }
+            is ApiFailure -> Unit
+        }
+    }
+}
