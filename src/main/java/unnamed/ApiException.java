@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.serialization.json.JsonElement;
+
 public final class ApiException extends Exception {
     public final int code;
     public final JsonElement detail;

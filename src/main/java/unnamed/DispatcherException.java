@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
 public final class DispatcherException extends Exception {
     /**
      * The cause is kept in its own field and returned by getCause.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.compose.ui.text.font.Font;
+
 /**
  * Cache key for a font; no loader key is carried.
  */
