@@ -9,16 +9,25 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class PairingUri {
    /**
     * 43 unpadded URL-safe Base64 characters carry 258 bits, enough for the 32 bytes checked after
     * decoding.
     */
-   public static final RegexPattern FINGERPRINT_PATTERN = new RegexPattern("^[A-Za-z0-9_-]{43}$");
+   public static final Regex FINGERPRINT_PATTERN = new Regex("^[A-Za-z0-9_-]{43}$");
    /**
     * Port allows up to 5 digits here; its numeric range is checked in parseAddress.
     */
-   public static final RegexPattern ADDRESS_PATTERN = new RegexPattern("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3}):(\\d{1,5})$");
+   public static final Regex ADDRESS_PATTERN = new Regex("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3}):(\\d{1,5})$");
 
    // Decodes a URL-safe Base64 fingerprint; null unless it yields exactly 32 bytes.
    public static byte[] decodeFingerprint(String str) {
@@ -26,10 +35,10 @@ public abstract class PairingUri {
       try {
          result = Base64.getUrlDecoder().decode(str);
       } catch (Throwable e) {
-         result = new ResultFailure(e);
+         result = new Result.Failure(e);
       }
       // Any decoding exception becomes null rather than propagating.
-      byte[] fp = (byte[]) (result instanceof ResultFailure ? null : result);
+      byte[] fp = (byte[]) (result instanceof Result.Failure ? null : result);
       return fp != null && fp.length == 32 ? fp : null;
    }
 
@@ -45,7 +54,7 @@ public abstract class PairingUri {
       StringBuilder builder = new StringBuilder();
       for (int i = 0; i < upper.length(); i++) {
          char c = upper.charAt(i);
-         if (!ChatUiUtils.isWhitespaceOrSpace(c) && c != '-') {
+         if (!CharsKt.isWhitespace(c) && c != '-') {
             builder.append(c);
          }
       }
@@ -57,7 +66,7 @@ public abstract class PairingUri {
       }
       for (int i = 0; i < code.length(); i++) {
          // The alphabet has 32 characters and leaves out I, O, 0 and 1.
-         if (!StringJoiner.contains("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", code.charAt(i))) {
+         if (!StringsKt.contains("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", code.charAt(i), false)) {
             return null;
          }
       }
@@ -68,12 +77,12 @@ public abstract class PairingUri {
       Object parsed;
       try {
          // Input is trimmed first; any URI syntax error is reported as NOT_AITURK, not MALFORMED.
-         parsed = new URI(StringJoiner.trim(str).toString());
+         parsed = new URI(StringsKt.trim((CharSequence) str).toString());
       } catch (Throwable e) {
-         parsed = new ResultFailure(e);
+         parsed = new Result.Failure(e);
       }
       String relay = null;
-      URI uri = (URI) (parsed instanceof ResultFailure ? null : parsed);
+      URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
       PairingError notPairing = PairingError.NOT_AITURK;
       if (uri == null) {
          return new PairingFailure(notPairing);
@@ -86,11 +95,11 @@ public abstract class PairingUri {
             // A missing query parses as empty and then fails with MALFORMED for lack of "v".
             queryResult = parseQuery(rawQuery == null ? "" : rawQuery);
          } catch (Throwable e) {
-            queryResult = new ResultFailure(e);
+            queryResult = new Result.Failure(e);
          }
          // A parse exception or a null list from parseQuery (a piece without '=') both give
          // MALFORMED.
-         List params = (List) (queryResult instanceof ResultFailure ? null : queryResult);
+         List params = (List) (queryResult instanceof Result.Failure ? null : queryResult);
          PairingError malformed = PairingError.MALFORMED;
          if (params == null) {
             return new PairingFailure(malformed);
@@ -108,13 +117,13 @@ public abstract class PairingUri {
          if (fp != null && isValidFingerprint(fp)) {
             ArrayList relayParams = new ArrayList<>();
             for (Object param : params) {
-               if (Equality.areEqual(((ColorPair) param).first, "r")) {
+               if (Intrinsics.areEqual(((Pair) param).getFirst(), "r")) {
                   relayParams.add(param);
                }
             }
-            ArrayList relays = new ArrayList<>(IterableUtils.sizeOrDefault(relayParams, 10));
+            ArrayList relays = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(relayParams, 10));
             for (int i = 0; i < relayParams.size(); i++) {
-               relays.add((String) ((ColorPair) relayParams.get(i)).second);
+               relays.add((String) ((Pair) relayParams.get(i)).getSecond());
             }
             int relayCount = relays.size();
             // Zero relays is allowed; two or more, or one that fails parseRelayId, is BAD_RELAY.
@@ -123,26 +132,26 @@ public abstract class PairingUri {
                if (relayCount != 1) {
                   return new PairingFailure(badRelay);
                }
-               RegexPattern relayPattern = RelayHost.RELAY_PATTERN;
-               relay = RelayHost.parseRelayId((String) CollectionJoiner.single(relays));
+               Regex relayPattern = RelayHost.RELAY_PATTERN;
+               relay = RelayHost.parseRelayId((String) CollectionsKt.single(relays));
                if (relay == null) {
                   return new PairingFailure(badRelay);
                }
             }
             ArrayList addressParams = new ArrayList<>();
             for (Object param : params) {
-               if (Equality.areEqual(((ColorPair) param).first, "u")) {
+               if (Intrinsics.areEqual(((Pair) param).getFirst(), "u")) {
                   addressParams.add(param);
                }
             }
-            ArrayList addressValues = new ArrayList<>(IterableUtils.sizeOrDefault(addressParams, 10));
+            ArrayList addressValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(addressParams, 10));
             for (int i = 0; i < addressParams.size(); i++) {
-               addressValues.add((String) ((ColorPair) addressParams.get(i)).second);
+               addressValues.add((String) ((Pair) addressParams.get(i)).getSecond());
             }
             // Up to 4 direct addresses; none is allowed only when a relay is given.
             if (addressValues.size() <= 4 && (!addressValues.isEmpty() || relay != null)) {
                // A single unparsable address fails the whole link.
-               ArrayList addresses = new ArrayList<>(IterableUtils.sizeOrDefault(addressValues, 10));
+               ArrayList addresses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(addressValues, 10));
                for (int i = 0; i < addressValues.size(); i++) {
                   Endpoint endpoint = parseAddress((String) addressValues.get(i));
                   if (endpoint == null) {
@@ -155,7 +164,7 @@ public abstract class PairingUri {
                if (rawCode != null) {
                   String inviteCode = normalizeCode(rawCode);
                   if (inviteCode != null) {
-                     return new PairingSuccess(new PairingInvite(new PairingTarget(fp, relay, CollectionJoiner.toList(CollectionJoiner.toSet(addresses))), inviteCode));
+                     return new PairingSuccess(new PairingInvite(new PairingTarget(fp, relay, CollectionsKt.toList(CollectionsKt.toSet(addresses))), inviteCode));
                   }
                }
                return new PairingFailure(PairingError.BAD_CODE);
@@ -173,36 +182,36 @@ public abstract class PairingUri {
    public static final String firstParamValue(String key, List params) {
       ArrayList matching = new ArrayList<>();
       for (Object param : params) {
-         if (Equality.areEqual(((ColorPair) param).first, key)) {
+         if (Intrinsics.areEqual(((Pair) param).getFirst(), key)) {
             matching.add(param);
          }
       }
-      ArrayList values = new ArrayList<>(IterableUtils.sizeOrDefault(matching, 10));
+      ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(matching, 10));
       for (int i = 0; i < matching.size(); i++) {
-         values.add((String) ((ColorPair) matching.get(i)).second);
+         values.add((String) ((Pair) matching.get(i)).getSecond());
       }
-      return (String) CollectionJoiner.firstOrNull(values);
+      return (String) CollectionsKt.firstOrNull(values);
    }
 
    // Accepts only "a.b.c.d:port" in the private IPv4 ranges 10/8, 172.16/12 and 192.168/16.
    public static Endpoint parseAddress(String str) {
-      RegexMatch match = ADDRESS_PATTERN.matchEntire(str);
+      MatchResult match = ADDRESS_PATTERN.matchEntire(str);
       Endpoint endpoint = null;
       if (match != null) {
          // Dropping group 0 (the whole match) leaves four octets followed by the port.
-         List addressParts = CollectionJoiner.drop(match.getGroupValues(), 1);
+         List addressParts = CollectionsKt.drop(match.getGroupValues(), 1);
          Iterable parts = addressParts;
          if (!(parts instanceof Collection) || !((Collection) parts).isEmpty()) {
             for (String part : (Iterable<String>) parts) {
                // Leading zeros are rejected in octets and port alike, e.g. "010" or "08080"; a
                // lone "0" is allowed.
-               if (part.length() > 1 && part.length() > 0 && ChatUiUtils.charEquals(part.charAt(0), '0', false)) {
+               if (part.length() > 1 && part.length() > 0 && CharsKt.equals(part.charAt(0), '0', false)) {
                   return null;
                }
             }
          }
-         Iterable octetParts = (Iterable) CollectionJoiner.take(parts, 4);
-         ArrayList octets = new ArrayList<>(IterableUtils.sizeOrDefault(octetParts, 10));
+         Iterable octetParts = (Iterable) CollectionsKt.take(parts, 4);
+         ArrayList octets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(octetParts, 10));
          for (String part : (Iterable<String>) octetParts) {
             // At most 3 digits, so parseInt cannot overflow here.
             octets.add(Integer.valueOf(Integer.parseInt(part)));
@@ -222,7 +231,7 @@ public abstract class PairingUri {
             if (first == 10 || first == 172 && 16 <= second && second < 32
                   || first == 192 && second == 168) {
                // The host is rebuilt from the parsed integers, joined with ".".
-               endpoint = new Endpoint(CollectionJoiner.joinToString(octets, ".", null, null, null, 62), port);
+               endpoint = new Endpoint(CollectionsKt.joinToString(octets, ".", "", "", -1, "...", null), port);
             }
          }
       }
@@ -234,28 +243,28 @@ public abstract class PairingUri {
     * value. Returns null if any piece lacks a key.
     */
    public static ArrayList parseQuery(String str) throws UnsupportedEncodingException {
-      Iterable pieces = (Iterable) StringJoiner.split(str, new char[]{'&'});
+      Iterable pieces = (Iterable) StringsKt.split(str, new char[]{'&'}, false, 0);
       ArrayList nonEmpty = new ArrayList<>();
       for (Object piece : pieces) {
          if (((String) piece).length() > 0) {
             nonEmpty.add(piece);
          }
       }
-      ArrayList params = new ArrayList<>(IterableUtils.sizeOrDefault(nonEmpty, 10));
+      ArrayList params = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonEmpty, 10));
       int size = nonEmpty.size();
       for (int i = 0; i < size; i++) {
          String piece = (String) nonEmpty.get(i);
-         int eq = StringJoiner.indexOf(piece, '=', 0, 6);
+         int eq = StringsKt.indexOf(piece, '=', 0, false);
          // Covers both a missing '=' and an empty key. "k=" is accepted with an empty value.
          if (eq <= 0) {
-            IllegalStateLogger.error("Query parameter without a value");
+            android.util.Log.w("PairingUri", "Query parameter without a value");
             params = null;
             break;
          }
          // A literal '+' is kept instead of being decoded as a space.
-         String key = URLDecoder.decode(NumbersKt.replace(piece.substring(0, eq), "+", "%2B"), "UTF-8");
-         String value = URLDecoder.decode(NumbersKt.replace(piece.substring(eq + 1), "+", "%2B"), "UTF-8");
-         params.add(new ColorPair(key, value));
+         String key = URLDecoder.decode(StringsKt.replace(piece.substring(0, eq), "+", "%2B", false), "UTF-8");
+         String value = URLDecoder.decode(StringsKt.replace(piece.substring(eq + 1), "+", "%2B", false), "UTF-8");
+         params.add(new Pair(key, value));
       }
       return params;
    }
