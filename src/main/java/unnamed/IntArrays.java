@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.MutableIntSet;
+
 public abstract class IntArrays {
 
     /**
@@ -9,7 +11,7 @@ public abstract class IntArrays {
     public static final int[] empty;
 
     static {
-        new IntValueList(0);
+        new MutableIntSet(0);
         empty = new int[0];
     }
 }

@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class JavaClassReference implements ClassContainer {
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+
+import java.util.Collection;
+
+public final class JavaClassReference implements ClassBasedDeclarationContainer {
     public final Class type;
 
     public JavaClassReference(Class type) {
@@ -8,8 +13,14 @@ public final class JavaClassReference implements ClassContainer {
     }
 
     @Override // unnamed.ClassContainer
-    public final Class getType() {
+    public final Class getJClass() {
         return this.type;
+    }
+
+    @Override
+    public final Collection getMembers() {
+        // Members need Kotlin reflection, which is not available.
+        throw new KotlinReflectionNotSupportedError();
     }
 
     /**

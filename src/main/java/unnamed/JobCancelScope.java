@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 /** Coroutine scope that cancels the job of its context when closed. */
 public final class JobCancelScope implements AutoCloseable, CoroutineScope {
-    public final ComposerCallback scope;
+    public final CoroutineContext scope;
 
-    public JobCancelScope(ComposerCallback composerCallback) {
+    public JobCancelScope(CoroutineContext composerCallback) {
         // A null context is rejected at construction.
         composerCallback.getClass();
         this.scope = composerCallback;
@@ -14,14 +19,14 @@ public final class JobCancelScope implements AutoCloseable, CoroutineScope {
     public void close() {
         // Closing is a no-op when the context holds no job; otherwise the job is cancelled with no
         // cause.
-        CancellableJob cancellableJob = (CancellableJob) this.scope.get(JobKey.KEY);
+        Job cancellableJob = (Job) this.scope.get(Job.Key);
         if (cancellableJob != null) {
             cancellableJob.cancel(null);
         }
     }
 
     @Override // unnamed.CoroutineScope
-    public ComposerCallback getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.scope;
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+
 /**
  * Adds no members; it only extends BaseFunction.
  */
-public interface MarkerInterface extends BaseFunction {
+public interface MarkerInterface extends FunctionBase {
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
-public final class NonNullContinuation extends BaseContinuation {
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class NonNullContinuation extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineUtilsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

@@ -1,23 +1,27 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class SafeLazy implements LazyValue, Serializable {
+public final class SafeLazy implements Lazy, Serializable {
     public static final AtomicReferenceFieldUpdater valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "n");
-    public volatile ClickAction initializer;
+    public volatile Function0 initializer;
     public volatile Object n;
 
     @Override
     public final Object getValue() {
         Object cached = this.n;
-        Singletons uninitialized = Singletons.UNINITIALIZED;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (cached != uninitialized) {
             return cached;
         }
         // A null initializer means the value was already published, because it is cleared only
         // after a successful compareAndSet.
-        ClickAction init = this.initializer;
+        Function0 init = this.initializer;
         if (init != null) {
             // Several threads may run the initializer at once. Only the first compareAndSet
             // publishes its result, and the losers return the value already stored.
@@ -34,8 +38,13 @@ public final class SafeLazy implements LazyValue, Serializable {
     }
 
     @Override
+    public final boolean isInitialized() {
+        return this.n != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
+    @Override
     public final String toString() {
-        if (this.n != Singletons.UNINITIALIZED) {
+        if (this.n != UNINITIALIZED_VALUE.INSTANCE) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";
