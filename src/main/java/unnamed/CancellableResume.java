@@ -1,10 +1,15 @@
 package unnamed;
 
-public final class CancellableResume extends CancellableToFutureAdapter implements Cancellable {
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.ChildJob;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobNode;
 
-    public final ConnectorsDeferred parent;
+public final class CancellableResume extends JobNode implements ChildHandle {
 
-    public CancellableResume(ConnectorsDeferred connectorsDeferred) {
+    public final ChildJob parent;
+
+    public CancellableResume(ChildJob connectorsDeferred) {
         this.parent = connectorsDeferred;
     }
 
@@ -12,12 +17,17 @@ public final class CancellableResume extends CancellableToFutureAdapter implemen
      * Forwards the failure to the delegate as a child cancellation.
      */
     @Override
-    public final boolean tryResumeWithException(Throwable th) {
-        return delegate().childCancelled(th);
+    public final boolean childCancelled(Throwable th) {
+        return getJob().childCancelled(th);
     }
 
     @Override
-    public final boolean isCancellable() {
+    public final Job getParent() {
+        return getJob();
+    }
+
+    @Override
+    public final boolean getOnCancelling() {
         return true;
     }
 
@@ -25,7 +35,7 @@ public final class CancellableResume extends CancellableToFutureAdapter implemen
      * The throwable is not passed on. The parent is told which delegate was cancelled.
      */
     @Override
-    public final void cancel(Throwable th) {
-        this.parent.parentCancelled(delegate());
+    public final void invoke(Throwable th) {
+        this.parent.parentCancelled(getJob());
     }
 }

@@ -18,13 +18,13 @@ public abstract class ScopedCancellationException extends CancellationException 
     public final Throwable fillInStackTrace() {
         switch (this.traceKind) {
             case 0:
-                setStackTrace(StackTraceCache.EMPTY);
+                setStackTrace(new StackTraceElement[0]);
                 return this;
             case 1:
-                setStackTrace(ColorMatrix.FRAMES);
+                setStackTrace(new StackTraceElement[0]);
                 return this;
             default:
-                setStackTrace(UnlockComposables.FRAMES_FALLBACK);
+                setStackTrace(new StackTraceElement[0]);
                 return this;
         }
     }
