@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.RemoteInput;
 import android.graphics.Insets;
@@ -58,7 +59,7 @@ public abstract class ApiCompat {
     /**
      * Registers the callbacks on this single activity, not on the whole application.
      */
-    public static final void registerActivityCallbacks(Activity activity, PostStartCallbacks callbacks) {
+    public static final void registerActivityCallbacks(Activity activity, Application.ActivityLifecycleCallbacks callbacks) {
         activity.registerActivityLifecycleCallbacks(callbacks);
     }
 

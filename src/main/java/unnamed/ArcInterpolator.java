@@ -53,7 +53,7 @@ public final class ArcInterpolator {
             final float b = y0 - y1;
             // Shared static scratch array that must have at least 91 slots. Slot 0 is never
             // written here but is searched, so it must hold 0.
-            float[] arcLengths = ColorMatrix.arcLengths;
+            float[] arcLengths = new float[91];
             float x = 0;
             float y = b;
             float total = 0;

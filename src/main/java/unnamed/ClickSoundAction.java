@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.view.View;
+import androidx.compose.ui.platform.SoundEffect;
 
-public final class ClickSoundAction implements ClickSoundPlayer {
+public final class ClickSoundAction implements SoundEffect {
     public final View view;
 
     public ClickSoundAction(View view) {

@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class ConstantFactory implements ValueKey {
+import androidx.compose.animation.core.DurationBasedAnimationSpec;
+import androidx.compose.animation.core.TwoWayConverter;
+import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec;
+import androidx.compose.animation.core.VectorizedSnapSpec;
+
+public final class ConstantFactory implements DurationBasedAnimationSpec {
 
     public final int value;
 
@@ -12,8 +17,8 @@ public final class ConstantFactory implements ValueKey {
      * Each call returns a new duration of value milliseconds.
      */
     @Override
-    public final MillisDuration create(ValueContext context) {
-        return new ConstantMillisDuration(this.value);
+    public final VectorizedDurationBasedAnimationSpec vectorize(TwoWayConverter context) {
+        return new VectorizedSnapSpec(this.value);
     }
 
     /**

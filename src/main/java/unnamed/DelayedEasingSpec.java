@@ -1,15 +1,18 @@
 package unnamed;
 
+import androidx.compose.animation.core.Easing;
+import androidx.compose.animation.core.FloatAnimationSpec;
+
 /**
  * Eases from a start value to an end value after a delay.
  */
-public final class DelayedEasingSpec implements FloatAnimation {
+public final class DelayedEasingSpec implements FloatAnimationSpec {
     public final int durationMillis;
-    public final EasingCurve easing;
+    public final Easing easing;
     public final long durationNanos;
     public final long delayNanos;
 
-    public DelayedEasingSpec(int durationMillis, int delayMillis, EasingCurve easing) {
+    public DelayedEasingSpec(int durationMillis, int delayMillis, Easing easing) {
         this.durationMillis = durationMillis;
         this.easing = easing;
         this.durationNanos = durationMillis * 1_000_000L;
@@ -17,7 +20,7 @@ public final class DelayedEasingSpec implements FloatAnimation {
     }
 
     @Override
-    public final float getValue(long playTime, float startValue, float endValue, float startVelocity) {
+    public final float getValueFromNanos(long playTime, float startValue, float endValue, float startVelocity) {
         // The delay is subtracted and clamped at 0, then time is capped at the duration. With a
         // 100 ms delay, 300 ms duration and 250 ms play time, elapsed is 150 ms and the fraction
         // is 0.5.
@@ -32,7 +35,7 @@ public final class DelayedEasingSpec implements FloatAnimation {
     }
 
     @Override
-    public final float getVelocity(long playTime, float startValue, float endValue, float initVal) {
+    public final float getVelocityFromNanos(long playTime, float startValue, float endValue, float initVal) {
         playTime = Math.max(playTime - this.delayNanos, 0L);
         long elapsed = playTime > this.durationNanos ? this.durationNanos : playTime;
 
@@ -40,8 +43,8 @@ public final class DelayedEasingSpec implements FloatAnimation {
             return initVal;
         }
         // Under 1 ms elapsed, the earlier sample clamps to time 0.
-        float startVal = this.getValue(elapsed - 1_000_000L, startValue, endValue, initVal);
-        float endVal = this.getValue(elapsed, startValue, endValue, initVal);
+        float startVal = this.getValueFromNanos(elapsed - 1_000_000L, startValue, endValue, initVal);
+        float endVal = this.getValueFromNanos(elapsed, startValue, endValue, initVal);
         return (endVal - startVal) * 1000F; // change over 1 ms, scaled to per second
     }
 

@@ -1,10 +1,14 @@
 package unnamed;
 
+import androidx.compose.ui.text.input.EditCommand;
+import androidx.compose.ui.text.input.EditingBuffer;
+import kotlin.jvm.internal.Reflection;
+
 public final class DeleteAllCommand implements EditCommand {
     @Override
-    public final void apply(TextWriter textWriter) {
+    public final void applyTo(EditingBuffer textWriter) {
         // Empty text over 0 to the length clears the whole buffer.
-        textWriter.appendText("", 0, ((TextBuffer) textWriter.buffer).getLength());
+        textWriter.replace$ui_text(0, textWriter.getLength$ui_text(), "");
     }
 
     @Override
@@ -15,7 +19,7 @@ public final class DeleteAllCommand implements EditCommand {
 
     @Override
     public final int hashCode() {
-        return ClassRef.of(DeleteAllCommand.class).hashCode();
+        return Reflection.getOrCreateKotlinClass(DeleteAllCommand.class).hashCode();
     }
 
     @Override

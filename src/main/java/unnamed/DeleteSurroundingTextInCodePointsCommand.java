@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.compose.ui.text.input.EditCommand;
+import androidx.compose.ui.text.input.EditingBuffer;
+import androidx.compose.ui.text.internal.InlineClassHelperKt;
+
 /**
  * Deletes around the selection, counting in code points: a high surrogate followed by a low
  * surrogate counts as one.
@@ -13,17 +17,17 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
         this.lengthAfterCursor = lengthAfterCursor;
         // Negative lengths are rejected.
         if (!(lengthBeforeCursor >= 0 && lengthAfterCursor >= 0)) {
-            ArgumentChecks.fail("Expected lengthBeforeCursor and lengthAfterCursor to be non-negative, were " + lengthBeforeCursor + " and " + lengthAfterCursor + " respectively.");
+            InlineClassHelperKt.throwIllegalArgumentException("Expected lengthBeforeCursor and lengthAfterCursor to be non-negative, were " + lengthBeforeCursor + " and " + lengthAfterCursor + " respectively.");
         }
     }
 
     @Override
-    public final void apply(EditingBuffer eb) {
+    public final void applyTo(EditingBuffer eb) {
         // Count chars before the cursor, treating a surrogate pair as one code point.
         int before = 0;
         for (int step = 0; step < this.lengthBeforeCursor; step++) {
             int curI = before + 1;
-            int selectionStart = eb.selectionStart;
+            int selectionStart = eb.getSelectionStart$ui_text();
             // Stops at the start of the buffer, so before never exceeds selectionStart.
             if (selectionStart <= curI) {
                 before = selectionStart;
@@ -31,8 +35,8 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
             }
             // Example: "a" followed by an emoji pair, cursor at 3, length 1. The chars at 1 and 2
             // form a pair, so before becomes 2.
-            char c = eb.charAt(selectionStart - curI - 1);
-            char c2 = eb.charAt(eb.selectionStart - curI);
+            char c = eb.get$ui_text(selectionStart - curI - 1);
+            char c2 = eb.get$ui_text(eb.getSelectionStart$ui_text() - curI);
             if (Character.isHighSurrogate(c) && Character.isLowSurrogate(c2)) {
                 before += 2;
             } else {
@@ -43,15 +47,14 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
         int after = 0;
         for (int step = 0; step < this.lengthAfterCursor; step++) {
             int curI2 = after + 1;
-            int selectionEnd = eb.selectionEnd;
-            TextStorage text = (TextStorage) eb.text;
+            int selectionEnd = eb.getSelectionEnd$ui_text();
             // Clamps at the end of the text.
-            if (selectionEnd + curI2 >= text.length()) {
-                after = text.length() - eb.selectionEnd;
+            if (selectionEnd + curI2 >= eb.getLength$ui_text()) {
+                after = eb.getLength$ui_text() - eb.getSelectionEnd$ui_text();
                 break;
             }
-            char c3 = eb.charAt(eb.selectionEnd + curI2 - 1);
-            char c4 = eb.charAt(eb.selectionEnd + curI2);
+            char c3 = eb.get$ui_text(eb.getSelectionEnd$ui_text() + curI2 - 1);
+            char c4 = eb.get$ui_text(eb.getSelectionEnd$ui_text() + curI2);
             if (Character.isHighSurrogate(c3) && Character.isLowSurrogate(c4)) {
                 after += 2;
             } else {
@@ -60,10 +63,10 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
         }
         // The text after the cursor is deleted first, so the offsets before selectionStart stay
         // valid for the second delete.
-        int end = eb.selectionEnd;
-        eb.delete(end, after + end);
-        int start = eb.selectionStart;
-        eb.delete(start - before, start);
+        int end = eb.getSelectionEnd$ui_text();
+        eb.delete$ui_text(end, after + end);
+        int start = eb.getSelectionStart$ui_text();
+        eb.delete$ui_text(start - before, start);
     }
 
     @Override
@@ -89,6 +92,6 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
 
     @Override
     public final String toString() {
-        return BidiIsolationKt.concatInts(this.lengthBeforeCursor, this.lengthAfterCursor, "DeleteSurroundingTextInCodePointsCommand(lengthBeforeCursor=", ", lengthAfterCursor=", ")");
+        return "DeleteSurroundingTextInCodePointsCommand(lengthBeforeCursor=" + this.lengthBeforeCursor + ", lengthAfterCursor=" + this.lengthAfterCursor + ")";
     }
 }

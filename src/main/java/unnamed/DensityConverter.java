@@ -1,6 +1,12 @@
 package unnamed;
 
-public interface DensityConverter {
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.InlineClassHelperKt;
+import androidx.compose.ui.unit.TextUnitKt;
+import androidx.compose.ui.unit.fontscaling.FontScaleConverter;
+import androidx.compose.ui.unit.fontscaling.FontScaleConverterFactory;
+
+public interface DensityConverter extends Density {
     /**
      * Pixels per dp. The dp/px conversions below multiply or divide by it.
      */
@@ -29,32 +35,32 @@ public interface DensityConverter {
     }
 
     default long dpToSp(float f) {
-        float[] curve = FontScaleConverters.CONVERSION_CURVE;
+        FontScaleConverterFactory curve = FontScaleConverterFactory.INSTANCE;
         // Non-linear font scaling is used from this font scale on.
         if (getFontScale() >= 1.03F) {
-            FontScaleConverter converter = FontScaleConverters.curveFor(getFontScale());
+            FontScaleConverter converter = curve.forScale(getFontScale());
             // 4294967296L is the same unit type that spToPxFloat requires for Sp. When no curve
             // exists for the scale, this falls back to linear division.
-            return TextUnitBuilder.pack(converter != null ? converter.convertFromPx(f) : f / getFontScale(), 4294967296L);
+            return TextUnitKt.pack(4294967296L, converter != null ? converter.convertDpToSp(f) : f / getFontScale());
         }
         // Below 1.03 the scaling is linear. For example, scale 1.0 turns 14 into 14 sp.
-        return TextUnitBuilder.pack(f / getFontScale(), 4294967296L);
+        return TextUnitKt.pack(4294967296L, f / getFontScale());
     }
 
     default float spToPxFloat(long j) {
-        if (!TextUnitUtils.sameType(TextUnitValues.typeOf(j), 4294967296L)) {
-            ErrorLogger.fail("Only Sp can convert to Px");
+        if ((j & 1095216660480L) != 4294967296L) {
+            InlineClassHelperKt.throwIllegalArgumentException("Only Sp can convert to Px");
         }
-        float[] curve = FontScaleConverters.CONVERSION_CURVE;
+        FontScaleConverterFactory curve = FontScaleConverterFactory.INSTANCE;
         if (getFontScale() >= 1.03F) {
-            FontScaleConverter converter = FontScaleConverters.curveFor(getFontScale());
+            FontScaleConverter converter = curve.forScale(getFontScale());
             if (converter == null) {
-                float fValueOf = TextUnitValues.valueOf(j);
+                float fValueOf = Float.intBitsToFloat((int) (j & 4294967295L));
                 return getFontScale() * fValueOf;
             }
-            return converter.convertToSp(TextUnitValues.valueOf(j));
+            return converter.convertSpToDp(Float.intBitsToFloat((int) (j & 4294967295L)));
         }
-        float fValueOf = TextUnitValues.valueOf(j);
+        float fValueOf = Float.intBitsToFloat((int) (j & 4294967295L));
         return getFontScale() * fValueOf;
     }
 
@@ -63,8 +69,8 @@ public interface DensityConverter {
     }
 
     default float spToPxValue(long j) {
-        if (!TextUnitUtils.sameType(TextUnitValues.typeOf(j), 4294967296L)) {
-            ErrorLogger.fail("Only Sp can convert to Px");
+        if ((j & 1095216660480L) != 4294967296L) {
+            InlineClassHelperKt.throwIllegalArgumentException("Only Sp can convert to Px");
         }
         return dpToPx(spToPxFloat(j));
     }
@@ -85,8 +91,8 @@ public interface DensityConverter {
         // The sentinel value passes through unchanged. Any other value holds x in the high 32 bits
         // and y in the low 32 bits, each converted separately.
         if (j != 9205357640488583168L) {
-            float fDpToPx = dpToPx(Offsets.unpackX(j));
-            float fDpToPx2 = dpToPx(Offsets.unpackY(j));
+            float fDpToPx = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat1(j));
+            float fDpToPx2 = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat2(j));
             return ((long) Float.floatToRawIntBits(fDpToPx) << 32) | (Float.floatToRawIntBits(fDpToPx2) & 4294967295L);
         }
         return 9205357640488583168L;
@@ -94,7 +100,7 @@ public interface DensityConverter {
 
     default long packedPxToDp(long j) {
         if (j != 9205357640488583168L) {
-            return ChatComposables.packFloats(pxToDp(Float.intBitsToFloat((int) (j >> 32))), pxToDp(Float.intBitsToFloat((int) (j & 4294967295L))));
+            return androidx.compose.ui.util.InlineClassHelperKt.packFloats(pxToDp(Float.intBitsToFloat((int) (j >> 32))), pxToDp(Float.intBitsToFloat((int) (j & 4294967295L))));
         }
         return 9205357640488583168L;
     }

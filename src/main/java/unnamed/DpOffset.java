@@ -13,7 +13,7 @@ public final class DpOffset {
     public static String format(long packedValue) {
         // A packed pair of NaN halves marks an unspecified offset.
         if (packedValue != 9205357640488583168L) {
-            return BidiIsolationKt.concat("(", FloatFormatter.format(Float.intBitsToFloat((int) (packedValue >> 32))), ", ", FloatFormatter.format(Float.intBitsToFloat((int) (packedValue & 4294967295L))), ")");
+            return "(" + Float.intBitsToFloat((int) (packedValue >> 32)) + ".dp, " + Float.intBitsToFloat((int) (packedValue & 4294967295L)) + ".dp)";
         }
         return "DpOffset.Unspecified";
     }

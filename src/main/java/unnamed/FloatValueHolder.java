@@ -16,7 +16,7 @@ public final class FloatValueHolder {
             if (obj != null && (obj instanceof FloatValueHolder)) {
                 FloatValueHolder floatValueHolder = (FloatValueHolder) obj;
                 // The zero-to-zero comparisons always agree, so equality rests on a alone.
-                return FloatCompare.equal(0.0f, 0.0f) && FloatCompare.equal(0.0f, 0.0f) && FloatCompare.equal(0.0f, 0.0f) && FloatCompare.equal(this.a, floatValueHolder.a) && FloatCompare.equal(0.0f, 0.0f);
+                return Float.compare(0.0f, 0.0f) == 0 && Float.compare(0.0f, 0.0f) == 0 && Float.compare(0.0f, 0.0f) == 0 && Float.compare(this.a, floatValueHolder.a) == 0 && Float.compare(0.0f, 0.0f) == 0;
             }
             return false;
         }
@@ -25,6 +25,6 @@ public final class FloatValueHolder {
 
     @Override
     public final int hashCode() {
-        return Float.hashCode(0.0f) + RecomposeHelper.mixHash(this.a, RecomposeHelper.mixHash(0.0f, RecomposeHelper.mixHash(0.0f, Float.hashCode(0.0f) * 31, 31), 31), 31);
+        return Float.hashCode(0.0f) + (Float.hashCode(this.a) + (Float.hashCode(0.0f) + (Float.hashCode(0.0f) + Float.hashCode(0.0f) * 31) * 31) * 31) * 31;
     }
 }

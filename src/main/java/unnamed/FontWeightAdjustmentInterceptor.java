@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.compose.ui.text.font.PlatformResolveInterceptor;
+
 /**
  * Equality and hash depend only on the adjustment, so two instances with the same adjustment can
  * be swapped for each other as cache keys.
  */
-public final class FontWeightAdjustmentInterceptor implements FontResolveInterceptor {
+public final class FontWeightAdjustmentInterceptor implements PlatformResolveInterceptor {
     public final int fontWeightAdjustment;
 
     public FontWeightAdjustmentInterceptor(int fontWeightAdjustment) {
@@ -29,6 +31,6 @@ public final class FontWeightAdjustmentInterceptor implements FontResolveInterce
 
     @Override
     public final String toString() {
-        return BidiIsolationKt.wrapInt("AndroidFontResolveInterceptor(fontWeightAdjustment=", ")", this.fontWeightAdjustment);
+        return "AndroidFontResolveInterceptor(fontWeightAdjustment=" + this.fontWeightAdjustment + ")";
     }
 }

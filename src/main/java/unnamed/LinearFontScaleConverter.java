@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.unit.fontscaling.FontScaleConverter;
+
 /**
  * b multiplies by fontScale and a divides by it, so they undo each other. For example, at scale
  * 1.5, 10 maps to 15 and back. A scale of 0 makes a return Infinity or NaN.
@@ -8,12 +10,12 @@ public final class LinearFontScaleConverter implements FontScaleConverter {
     public final float fontScale;
 
     @Override // unnamed.FontScaleConverter
-    public final float b(float f) {
+    public final float convertSpToDp(float f) {
         return this.fontScale * f;
     }
 
     @Override // unnamed.FontScaleConverter
-    public final float a(float f) {
+    public final float convertDpToSp(float f) {
         return f / this.fontScale;
     }
 
