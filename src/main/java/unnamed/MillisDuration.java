@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.animation.core.AnimationVector;
+import androidx.compose.animation.core.VectorizedAnimationSpec;
+
 public interface MillisDuration extends VectorizedAnimationSpec {
     int getDelayMillis();
 

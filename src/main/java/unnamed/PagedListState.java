@@ -1,6 +1,13 @@
 package unnamed;
 
-public final class PagedListState implements StateHolder {
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
+public final class PagedListState implements State {
     public final MutableState pageState;
     public int page;
 
@@ -8,9 +15,9 @@ public final class PagedListState implements StateHolder {
         // The page rounds down to a multiple of 30, and the window runs from 100 before to 130
         // after, floored at 0. E.g. page 75 gives 0 to 190 and page 200 gives 80 to 310.
         int i = (page / 30) * 30;
-        IntRange range = FloatMath.range(Math.max(i - 100, 0), i + 130);
-        SnapshotPolicies policy = SnapshotPolicies.STRUCTURAL;
-        this.pageState = new MutableState(range, policy);
+        IntRange range = RangesKt.until(Math.max(i - 100, 0), i + 130);
+        SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
+        this.pageState = SnapshotStateKt.mutableStateOf(range, policy);
         this.page = page;
     }
 
@@ -19,7 +26,7 @@ public final class PagedListState implements StateHolder {
         if (page != this.page) {
             this.page = page;
             int i = (page / 30) * 30;
-            IntRange range = FloatMath.range(Math.max(i - 100, 0), i + 130);
+            IntRange range = RangesKt.until(Math.max(i - 100, 0), i + 130);
             this.pageState.setValue(range);
         }
     }

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.CloseGuard;
 import android.view.WindowInsetsAnimation;
 import android.view.animation.Interpolator;
+import java.util.List;
 
 /**
  * Static helpers that construct Android platform objects directly.
@@ -15,7 +16,7 @@ public abstract class PlatformApi {
     public static void doNothing() {
     }
 
-    public static RouteDiscoveryPreference.Builder newRouteDiscoveryPreferenceBuilder(FeatureList features) {
+    public static RouteDiscoveryPreference.Builder newRouteDiscoveryPreferenceBuilder(List<String> features) {
         return new RouteDiscoveryPreference.Builder(features, false);
     }
 

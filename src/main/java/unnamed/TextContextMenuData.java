@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 public final class TextContextMenuData {
     /**
      * Shared instance with no components, so callers can skip allocating an empty list.
      */
-    public static final TextContextMenuData EMPTY = new TextContextMenuData(EmptyLists.INSTANCE);
+    public static final TextContextMenuData EMPTY = new TextContextMenuData(EmptyList.INSTANCE);
     public final List components;
 
     public TextContextMenuData(List components) {
@@ -16,6 +18,6 @@ public final class TextContextMenuData {
     @Override
     public final String toString() {
         // Each component is printed on its own tab-indented line under the class name.
-        return BidiIsolationKt.concat("TextContextMenuData(components=", JoinUtil.joinToString(this.components, "\n\t", null, 56), ")");
+        return "TextContextMenuData(components=" + CollectionsKt.joinToString(this.components, "\n\t", "", "", -1, "...", null) + ")";
     }
 }

@@ -1,17 +1,21 @@
 package unnamed;
 
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value key for a typeface lookup. Two requests are equal only when all five fields match, and
  * hashCode uses those same fields.
  */
 public final class TypefaceRequest {
-    public final FontFamilyHolder fontFamily;
-    public final FontWeights fontWeight;
+    public final FontFamily fontFamily;
+    public final FontWeight fontWeight;
     public final int fontStyle;
     public final int fontSynthesis;
     public final Object resourceLoaderCacheKey;
 
-    public TypefaceRequest(FontFamilyHolder fontFamilyHolder, FontWeights fontWeights, int fontStyle, int fontSynthesis, Object resourceLoaderCacheKey) {
+    public TypefaceRequest(FontFamily fontFamilyHolder, FontWeight fontWeights, int fontStyle, int fontSynthesis, Object resourceLoaderCacheKey) {
         this.fontFamily = fontFamilyHolder;
         this.fontWeight = fontWeights;
         this.fontStyle = fontStyle;
@@ -28,19 +32,19 @@ public final class TypefaceRequest {
             return false;
         }
         TypefaceRequest typefaceRequest = (TypefaceRequest) obj;
-        return EqualityKt.equal(this.fontFamily, typefaceRequest.fontFamily) && EqualityKt.equal(this.fontWeight, typefaceRequest.fontWeight) && this.fontStyle == typefaceRequest.fontStyle && this.fontSynthesis == typefaceRequest.fontSynthesis && EqualityKt.equal(this.resourceLoaderCacheKey, typefaceRequest.resourceLoaderCacheKey);
+        return Intrinsics.areEqual(this.fontFamily, typefaceRequest.fontFamily) && Intrinsics.areEqual(this.fontWeight, typefaceRequest.fontWeight) && this.fontStyle == typefaceRequest.fontStyle && this.fontSynthesis == typefaceRequest.fontSynthesis && Intrinsics.areEqual(this.resourceLoaderCacheKey, typefaceRequest.resourceLoaderCacheKey);
     }
 
     @Override
     public final int hashCode() {
-        FontFamilyHolder fontFamilyHolder = this.fontFamily;
+        FontFamily fontFamilyHolder = this.fontFamily;
         // A null family hashes as 0. fontWeight is dereferenced directly, so it must not be null
         // when hashing.
         int hashCode = (fontFamilyHolder == null ? 0 : fontFamilyHolder.hashCode()) * 31;
-        int weight = this.fontWeight.weight;
-        int styleHash = RecomposeHelper.combine(this.fontStyle, (hashCode + weight) * 31, 31);
+        int weight = this.fontWeight.getWeight();
+        int styleHash = ((hashCode + weight) * 31 + Integer.hashCode(this.fontStyle)) * 31;
         int synthesis = this.fontSynthesis;
-        int synthesisHash = RecomposeHelper.combine(synthesis, styleHash, 31);
+        int synthesisHash = (styleHash + Integer.hashCode(synthesis)) * 31;
         Object cacheKey = this.resourceLoaderCacheKey;
         // A null cache key adds 0.
         return synthesisHash + (cacheKey != null ? cacheKey.hashCode() : 0);
@@ -48,7 +52,7 @@ public final class TypefaceRequest {
 
     @Override
     public final String toString() {
-        String fontStyle = SpanDecoration.styleName(this.fontStyle);
+        String fontStyle = this.fontStyle == 0 ? "Normal" : this.fontStyle == 1 ? "Italic" : "Invalid";
         int fontSynthesis = this.fontSynthesis;
         // Only synthesis values 0, 1, 2 and 65535 have names; any other value, such as 3, prints
         // Invalid.
@@ -58,7 +62,7 @@ public final class TypefaceRequest {
         sb.append(", fontWeight=");
         sb.append(this.fontWeight);
         sb.append(", fontStyle=");
-        RecomposeHelper.appendFields(sb, fontStyle, ", fontSynthesis=", synthesis, ", resourceLoaderCacheKey=");
+        sb.append(fontStyle).append(", fontSynthesis=").append(synthesis).append(", resourceLoaderCacheKey=");
         sb.append(this.resourceLoaderCacheKey);
         sb.append(')');
         return sb.toString();
