@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
+
 public interface CharFilter {
 
     Object getValue();
@@ -8,6 +10,6 @@ public interface CharFilter {
      * Checks the source range from start to end against dest and returns whether that range is
      * accepted.
      */
-    boolean accept(CharSequence source, int start, int end, EmojiRasterizer dest);
+    boolean accept(CharSequence source, int start, int end, TypefaceEmojiRasterizer dest);
 
 }

@@ -1,31 +1,37 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE")
+
 package unnamed
 
+import androidx.datastore.core.DataStoreImpl
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.sync.Mutex
+
 class DataStoreUpdater(
-    val dataStore: UpdateLock,
-    val initializer: BooleanFlag,
-    val dataState: ObjectRef,
-    val transform: DataWriter
+    val dataStore: Mutex,
+    val initializer: Ref.BooleanRef,
+    val dataState: Ref.ObjectRef<Any?>,
+    val transform: DataStoreImpl<Any?>
 ) {
-    suspend fun updateData(p: ActionCoroutine): Any? {
+    suspend fun updateData(p: suspend (Any?) -> Any?): Any? {
         // The lock covers read, transform and write, so updates never interleave. The finally
         // block releases it even when p or writeData throws.
         dataStore.lock()
         return try {
-            if (initializer.value) {
+            if (initializer.element) {
                 throw IllegalStateException(
                     "InitializerApi.updateData should not be called after initialization is complete."
                 )
             }
-            val current = dataState.value
+            val current = dataState.element
             val updated = p(current)
-            if (updated == dataState.value) {
-                return dataState.value
+            if (updated == dataState.element) {
+                return dataState.element
             }
             // The write runs before publishing, so a failed write leaves dataState at its old
             // value.
             transform.writeData(updated, false)
-            dataState.value = updated
-            dataState.value
+            dataState.element = updated
+            dataState.element
         } finally {
             dataStore.unlock(null)
         }

@@ -1,27 +1,29 @@
 package unnamed;
 
+import androidx.compose.ui.platform.ViewConfiguration;
+
 /**
  * Values are fixed: a() 300, b() 400, d() 0 and f() 16.0. Nothing here changes at run time.
  */
 public final
-class FixedMetricsConfig implements uo6 {
+class FixedMetricsConfig implements ViewConfiguration {
 	@Override
-	public final long a() {
+	public final long getDoubleTapTimeoutMillis() {
 		return 300L;
 	}
 
 	@Override
-	public final long b() {
+	public final long getLongPressTimeoutMillis() {
 		return 400L;
 	}
 
 	@Override
-	public final long d() {
+	public final long getDoubleTapMinTimeMillis() {
 		return 0L;
 	}
 
 	@Override
-	public final float f() {
+	public final float getTouchSlop() {
 		return 16.0F;
 	}
 }

@@ -9,11 +9,13 @@ import android.text.style.CharacterStyle;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.ReplacementSpan;
 
-import java.nio.ByteBuffer;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
 
 public final class GlyphSpan extends ReplacementSpan {
     public final Paint.FontMetricsInt fontMetrics = new Paint.FontMetricsInt();
-    public final GlyphRasterizer rasterizer;
+    public final TypefaceEmojiRasterizer rasterizer;
     public float scale = 1.0f;
     public TextPaint workPaint;
     /**
@@ -21,8 +23,8 @@ public final class GlyphSpan extends ReplacementSpan {
      */
     public short width = -1;
 
-    public GlyphSpan(GlyphRasterizer glyphRasterizer) {
-        DialogKeyActions.checkNotNull(glyphRasterizer, "rasterizer cannot be null");
+    public GlyphSpan(TypefaceEmojiRasterizer glyphRasterizer) {
+        Preconditions.checkNotNull(glyphRasterizer, "rasterizer cannot be null");
         this.rasterizer = glyphRasterizer;
     }
 
@@ -72,20 +74,19 @@ public final class GlyphSpan extends ReplacementSpan {
             textPaint.setStyle(style);
             textPaint.setColor(color);
         }
-        EmojiRegistry.get().getClass();
+        EmojiCompat.get().getClass();
         Paint drawPaint = textPaint;
         // When no TextPaint is available, the glyph is drawn with the original paint.
         if (drawPaint == null) {
             drawPaint = paint;
         }
-        GlyphRasterizer glyphRasterizer = this.rasterizer;
-        GlyphRepository repository = glyphRasterizer.repository;
-        Typeface typeface = (Typeface) repository.typeface;
+        TypefaceEmojiRasterizer glyphRasterizer = this.rasterizer;
+        Typeface typeface = glyphRasterizer.getTypeface();
         Typeface previousTypeface = drawPaint.getTypeface();
         drawPaint.setTypeface(typeface);
         // Each glyph takes two chars in the shared array, starting at index * 2, and is drawn on
         // the baseline.
-        canvas.drawText((char[]) repository.chars, glyphRasterizer.index * 2, 2, f, i4, drawPaint);
+        glyphRasterizer.draw(canvas, f, i4, drawPaint);
         // The previous typeface is restored so a shared paint is left as it was.
         drawPaint.setTypeface(previousTypeface);
     }
@@ -96,20 +97,12 @@ public final class GlyphSpan extends ReplacementSpan {
         paint.getFontMetricsInt(metrics);
         // For example, ascent -40 and descent 10 give a text height of 50.
         float textHeight = Math.abs(metrics.descent - metrics.ascent) * 1.0f;
-        FontTable heightTable = this.rasterizer.metadataTable();
-        int heightOffset = heightTable.fieldOffset(14);
         // The scale is the text height divided by the stored glyph height. A missing field gives a
         // divisor of 0, so the scale becomes infinite.
-        this.scale = textHeight / (heightOffset != 0 ? ((ByteBuffer) heightTable.buffer).getShort(heightOffset + heightTable.position) : (short) 0);
+        this.scale = textHeight / this.rasterizer.getHeight();
         // the height is read once more; the value is not used
-        FontTable repeatTable = this.rasterizer.metadataTable();
-        int repeatOffset = repeatTable.fieldOffset(14);
-        if (repeatOffset != 0) {
-            ((ByteBuffer) repeatTable.buffer).getShort(repeatOffset + repeatTable.position);
-        }
-        FontTable widthTable = this.rasterizer.metadataTable();
-        int widthOffset = widthTable.fieldOffset(12);
-        short s = widthOffset != 0 ? ((ByteBuffer) widthTable.buffer).getShort(widthOffset + widthTable.position) : (short) 0;
+        this.rasterizer.getHeight();
+        short s = (short) this.rasterizer.getWidth();
         float f = this.scale;
         // For example, a stored height of 100, a stored width of 120 and a text height of 50 give
         // a scale of 0.5 and a width of 60. The result is truncated to a short.

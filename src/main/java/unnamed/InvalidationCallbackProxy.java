@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.room.IMultiInstanceInvalidationCallback;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -7,14 +9,14 @@ import android.os.RemoteException;
 /**
  * Sends onInvalidation calls to the remote binder.
  */
-public final class InvalidationCallbackProxy implements InvalidationCallback {
+public final class InvalidationCallbackProxy implements IMultiInstanceInvalidationCallback {
     public IBinder remote;
 
     @Override
     public final void onInvalidation(String[] tables) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken(InvalidationCallback.DESCRIPTOR);
+            data.writeInterfaceToken(IMultiInstanceInvalidationCallback.DESCRIPTOR);
             data.writeStringArray(tables);
             // Flag 1 is IBinder.FLAG_ONEWAY: no reply parcel, no wait. A false return means the
             // remote did not handle the code.

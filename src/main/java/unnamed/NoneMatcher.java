@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class NoneMatcher extends BaseCharMatcher {
+import com.google.common.base.CharMatcher;
+
+public final class NoneMatcher extends CharMatcher {
     public final String description;
 
     public NoneMatcher(String description) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.graphics.Point;
 import android.view.View;
 
 public final class PointHolder {
@@ -40,7 +43,7 @@ public final class PointHolder {
       return 10;
    }
 
-   public void readBounds(ItemHolder holder) {
+   public void readBounds(RecyclerView.ViewHolder holder) {
       View view = holder.itemView;
       // Only the view's left and top are stored.
       this.x = view.getLeft();
@@ -49,8 +52,8 @@ public final class PointHolder {
       view.getBottom();
    }
 
-   public IntPoint toPoint() {
-      return new IntPoint(this.x, this.y);
+   public Point toPoint() {
+      return new Point(this.x, this.y);
    }
 
    @Override

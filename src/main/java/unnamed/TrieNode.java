@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
+
 import android.util.SparseArray;
 
 public final class TrieNode {
-    public KeySequence value;
+    public TypefaceEmojiRasterizer value;
     public final SparseArray children;
 
     public TrieNode(int i) {
@@ -14,13 +16,13 @@ public final class TrieNode {
      * Adds the keys from i through i2 inclusive, creating missing children, and stores keySequence
      * at the node for position i2. Any value already there is replaced.
      */
-    public final void addPath(KeySequence keySequence, int i, int i2) {
-        int key = keySequence.keyAt(i);
+    public final void addPath(TypefaceEmojiRasterizer keySequence, int i, int i2) {
+        int key = keySequence.getCodepointAt(i);
         SparseArray sparseArray = this.children;
         TrieNode trieNode = sparseArray == null ? null : (TrieNode) sparseArray.get(key);
         if (trieNode == null) {
             trieNode = new TrieNode(1);
-            sparseArray.put(keySequence.keyAt(i), trieNode);
+            sparseArray.put(keySequence.getCodepointAt(i), trieNode);
         }
         if (i2 > i) {
             trieNode.addPath(keySequence, i + 1, i2);
