@@ -1,13 +1,17 @@
 package unnamed;
 
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RoutePlanner.ConnectResult;
+import okhttp3.internal.connection.RoutePlanner.Plan;
+
 /**
  * Plan for a request that is already connected. It is always ready, and retry, cancel and either
  * connect call throw IllegalStateException.
  */
-public final class ConnectionAttempt implements ConnectionPlan {
-    public final PlannedConnection request;
+public final class ConnectionAttempt implements Plan {
+    public final RealConnection request;
 
-    public ConnectionAttempt(PlannedConnection request) {
+    public ConnectionAttempt(RealConnection request) {
         this.request = request;
     }
 
@@ -17,12 +21,12 @@ public final class ConnectionAttempt implements ConnectionPlan {
     }
 
     @Override
-    public final ConnectionPlan withRetry() {
+    public final Plan retry() {
         throw new IllegalStateException("unexpected retry");
     }
 
     @Override
-    public final PlannedConnection getRequest() {
+    public final RealConnection handleSuccess() {
         return this.request;
     }
 
@@ -32,12 +36,12 @@ public final class ConnectionAttempt implements ConnectionPlan {
     }
 
     @Override
-    public final ConnectResult connectNewStream() {
+    public final ConnectResult connectTcp() {
         throw new IllegalStateException("already connected");
     }
 
     @Override
-    public final ConnectResult connectExistingStream() {
+    public final ConnectResult connectTlsEtc() {
         throw new IllegalStateException("already connected");
     }
 

@@ -1,16 +1,17 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import okio.Timeout;
 
 /**
  * Every call is forwarded to delegate, which is a public mutable field and can be swapped. Methods
  * return whatever the delegate returns, not this wrapper.
  */
-public final class DelegatingTimeout extends BaseTimeout {
-    public BaseTimeout delegate;
+public final class DelegatingTimeout extends Timeout {
+    public Timeout delegate;
 
-    public DelegatingTimeout(BaseTimeout delegate) {
+    public DelegatingTimeout(Timeout delegate) {
         super();
         // A null delegate throws NullPointerException at construction rather than on first use.
         delegate.getClass();
@@ -18,12 +19,12 @@ public final class DelegatingTimeout extends BaseTimeout {
     }
 
     @Override
-    public final BaseTimeout clearDeadline() {
+    public final Timeout clearDeadline() {
         return this.delegate.clearDeadline();
     }
 
     @Override
-    public final BaseTimeout clearTimeout() {
+    public final Timeout clearTimeout() {
         return this.delegate.clearTimeout();
     }
 
@@ -33,8 +34,8 @@ public final class DelegatingTimeout extends BaseTimeout {
     }
 
     @Override
-    public final BaseTimeout deadlineNanos(long j) {
-        return this.delegate.deadlineNanos(j);
+    public final Timeout deadlineNanoTime(long j) {
+        return this.delegate.deadlineNanoTime(j);
     }
 
     @Override
@@ -43,12 +44,12 @@ public final class DelegatingTimeout extends BaseTimeout {
     }
 
     @Override
-    public final void throwIfReached() throws InterruptedIOException {
+    public final void throwIfReached() throws IOException {
         this.delegate.throwIfReached();
     }
 
     @Override
-    public final BaseTimeout timeout(long j, TimeUnit unit) {
+    public final Timeout timeout(long j, TimeUnit unit) {
         // A null unit is rejected before the delegate sees it.
         unit.getClass();
         return this.delegate.timeout(j, unit);
