@@ -48,9 +48,10 @@ public final class DeleteSurroundingTextInCodePointsCommand implements EditComma
         for (int step = 0; step < this.lengthAfterCursor; step++) {
             int curI2 = after + 1;
             int selectionEnd = eb.getSelectionEnd$ui_text();
+            int textLength = eb.getLength$ui_text();
             // Clamps at the end of the text.
-            if (selectionEnd + curI2 >= eb.getLength$ui_text()) {
-                after = eb.getLength$ui_text() - eb.getSelectionEnd$ui_text();
+            if (selectionEnd + curI2 >= textLength) {
+                after = textLength - eb.getSelectionEnd$ui_text();
                 break;
             }
             char c3 = eb.get$ui_text(eb.getSelectionEnd$ui_text() + curI2 - 1);

@@ -1,5 +1,13 @@
 package unnamed;
 
+import androidx.compose.foundation.layout.WindowInsets;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Equality and hash use only insetsType, so the name and current insets do not count. Getters
  * ignore density and layout direction.
@@ -13,27 +21,27 @@ public final class InsetsValue implements WindowInsets {
     public InsetsValue(int insetsType, String name) {
         this.insetsType = insetsType;
         this.name = name;
-        this.insetsState = Utils.mutableStateOf(Insets.NONE);
-        this.visibleState = Utils.mutableStateOf(Boolean.TRUE);
+        this.insetsState = SnapshotStateKt.mutableStateOf(Insets.NONE, SnapshotStateKt.structuralEqualityPolicy());
+        this.visibleState = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.structuralEqualityPolicy());
     }
 
     @Override
-    public final int getTop(DensityConverter density) {
+    public final int getTop(Density density) {
         return getInsets().top;
     }
 
     @Override
-    public final int getRight(DensityConverter density, LayoutDirection layoutDirection) {
+    public final int getRight(Density density, LayoutDirection layoutDirection) {
         return getInsets().right;
     }
 
     @Override
-    public final int getBottom(DensityConverter density) {
+    public final int getBottom(Density density) {
         return getInsets().bottom;
     }
 
     @Override
-    public final int getLeft(DensityConverter density, LayoutDirection layoutDirection) {
+    public final int getLeft(Density density, LayoutDirection layoutDirection) {
         return getInsets().left;
     }
 
@@ -67,9 +75,9 @@ public final class InsetsValue implements WindowInsets {
         // A typeMask of 0 updates regardless of type. Otherwise it updates only if the mask shares
         // a bit with insetsType.
         if (typeMask == 0 || (typeMask & type) != 0) {
-            Insets insets = windowInsetsCompat.impl.getInsets(type);
+            Insets insets = windowInsetsCompat.getInsets(type);
             this.insetsState.setValue(insets);
-            setVisible(windowInsetsCompat.impl.isVisible(type));
+            setVisible(windowInsetsCompat.isVisible(type));
         }
     }
 }
