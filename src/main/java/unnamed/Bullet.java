@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * count() returns the indent and items() returns the continuation lines. That list is mutable,
  * starts empty and takes part in equals and hashCode, so changing it while a Bullet is a hash key
@@ -37,19 +39,19 @@ public final class Bullet implements CountedList {
             return false;
         }
         Bullet bullet = (Bullet) obj;
-        return this.indent == bullet.indent && ts2.g(this.text, bullet.text) && ts2.g(this.continuationLines, bullet.continuationLines);
+        return this.indent == bullet.indent && Intrinsics.areEqual(this.text, bullet.text) && Intrinsics.areEqual(this.continuationLines, bullet.continuationLines);
     }
 
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals, so equal bullets hash alike.
-        return this.continuationLines.hashCode() + HashUtilsKt.combine(this.text, Integer.hashCode(this.indent) * 31, 31);
+        return this.continuationLines.hashCode() + (Integer.hashCode(this.indent) * 31 + this.text.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return RecomposeHelper.appendList(new StringBuilder("Bullet(indent=").append(this.indent)
-                .append(", text=").append(this.text).append(", continuationLines="),
-                this.continuationLines, ")");
+        return new StringBuilder("Bullet(indent=").append(this.indent)
+                .append(", text=").append(this.text).append(", continuationLines=")
+                .append(this.continuationLines).append(")").toString();
     }
 }

@@ -6,14 +6,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class MarkdownParser {
 
-	public static final RegexPattern definitionRegex = new RegexPattern("");
-	public static final RegexPattern taskItemRegex = new RegexPattern("");
-	public static final RegexPattern bulletItemRegex = new RegexPattern("");
-	public static final RegexPattern orderedItemRegex = new RegexPattern("");
-	public static final RegexPattern tableRuleRegex = new RegexPattern("");
-	public static final RegexPattern mediaLinkRegex = new RegexPattern("");
+	public static final Regex definitionRegex = new Regex("");
+	public static final Regex taskItemRegex = new Regex("");
+	public static final Regex bulletItemRegex = new Regex("");
+	public static final Regex orderedItemRegex = new Regex("");
+	public static final Regex tableRuleRegex = new Regex("");
+	public static final Regex mediaLinkRegex = new Regex("");
 
 	// Width of the given leading whitespace, with tabs advancing to the next multiple of 4.
 	public static final int measureIndent(final String text) {
@@ -35,9 +46,9 @@ public abstract class MarkdownParser {
 
 	public static final boolean isDefinitionTermAt(final int index, final List lines) {
 		final String term;
-		term = StringJoiner.trim((String) lines.get(index)).toString();
-		if (!StringJoiner.isBlank(term) && !StringExtensions.startsWith(term, "#", false) && !StringExtensions.startsWith(term, ">", false) && parseCodeFence(term) == null && !tableRuleRegex.matches((CharSequence) lines.get(index))) {
-			return index + 1 < lines.size() && StringExtensions.startsWith(StringJoiner.trim((String) lines.get(index + 1)).toString(), ":", false);
+		term = StringsKt.trim((CharSequence) (String) lines.get(index)).toString();
+		if (!StringsKt.isBlank(term) && !StringsKt.startsWith(term, "#", false) && !StringsKt.startsWith(term, ">", false) && parseCodeFence(term) == null && !tableRuleRegex.matches((CharSequence) lines.get(index))) {
+			return index + 1 < lines.size() && StringsKt.startsWith(StringsKt.trim((CharSequence) (String) lines.get(index + 1)).toString(), ":", false);
 		}
 		return false;
 	}
@@ -53,7 +64,7 @@ public abstract class MarkdownParser {
 
 	public static final boolean isHorizontalRule(final String text) {
 		final String trimmed;
-		trimmed = StringJoiner.trim(text).toString();
+		trimmed = StringsKt.trim((CharSequence) text).toString();
 		if (trimmed.length() < 3) {
 			return false;
 		}
@@ -80,16 +91,16 @@ public abstract class MarkdownParser {
 	// A table starts with a row containing '|' followed by a delimiter row made of '-', ':' and spaces.
 	public static final boolean isTableStartAt(final int index, final List lines) {
 		final String spec;
-		if (!StringJoiner.containsChar((String) lines.get(index), '|') || index + 1 >= lines.size() || (spec = StringJoiner.trimChar(StringJoiner.trim((String) lines.get(index + 1)).toString(), '|')).length() == 0) {
+		if (!StringsKt.contains((String) lines.get(index), '|', false) || index + 1 >= lines.size() || (spec = StringsKt.trim(StringsKt.trim((CharSequence) (String) lines.get(index + 1)).toString(), new char[]{'|'})).length() == 0) {
 			return false;
 		}
 		final Iterable cols;
-		cols = (Iterable) StringJoiner.split(spec, new char[0]);
+		cols = (Iterable) StringsKt.split(spec, new char[0], false, 0);
 		var ok = true;
 		for (Iterator iter = cols.iterator(); iter.hasNext();) {
 			var count = 0;
 			final String ch;
-			ch = StringJoiner.trim((String) iter.next()).toString();
+			ch = StringsKt.trim((CharSequence) (String) iter.next()).toString();
 			if (ch.length() <= 0) {
 				ok = false;
 				break;
@@ -127,7 +138,7 @@ public abstract class MarkdownParser {
 	}
 
 	public static final boolean isAtxHeading(final String text) {
-		if (!StringExtensions.startsWith(text, "#", false)) {
+		if (!StringsKt.startsWith(text, "#", false)) {
 			return false;
 		}
 		final int length;
@@ -146,12 +157,12 @@ public abstract class MarkdownParser {
 			index++;
 		}
 		final int level;
-		level = FloatMath.coerceIn(hashes.length(), 1, 6);
+		level = RangesKt.coerceIn(hashes.length(), 1, 6);
 		return level < text.length() && text.charAt(level) == ' ';
 	}
 
 	public static final ArrayList parseBlocks(final String source) {
-		final List lines = StringJoiner.lines(source);
+		final List lines = StringsKt.lines(source);
 		final ArrayList items;
 		items = new ArrayList();
 		final ArrayList refs;
@@ -161,12 +172,12 @@ public abstract class MarkdownParser {
 			final String line = (String) lines.get(i);
 			final MatchResult definition = definitionRegex.matchAt(line, 0);
 			if (definition != null) {
-				refs.add(new ReferenceEntry((String) ((MatchGroups) definition.groupValues()).get(1), (String) ((MatchGroups) definition.groupValues()).get(2)));
+				refs.add(new ReferenceEntry((String) definition.getGroupValues().get(1), (String) definition.getGroupValues().get(2)));
 			} else {
 				final Pair mathBlock = parseMathBlockAt(i, lines);
 				if (mathBlock != null) {
-					items.add(mathBlock.first);
-					i = ((Number) mathBlock.second).intValue();
+					items.add(mathBlock.getFirst());
+					i = ((Number) mathBlock.getSecond()).intValue();
 					continue;
 				}
 				final CodeFence codeFence = parseCodeFence(line);
@@ -174,18 +185,18 @@ public abstract class MarkdownParser {
 					final String lang = codeFence.info;
 					i++;
 					// Look for a closing fence of the same character that is at least as long as the opening one.
-					final Iterator iterator = FloatMath.until(i, lines.size()).iterator();
+					final Iterator iterator = RangesKt.until(i, lines.size()).iterator();
 					String trimmed;
 					int fenceLength;
 					Object closeLine;
 					do {
-						final IntRangeIterator cursor = (IntRangeIterator) iterator;
-						if (!cursor.hasNext) {
+						final Iterator cursor = iterator;
+						if (!cursor.hasNext()) {
 							closeLine = null;
 							break;
 						}
 						closeLine = cursor.next();
-						trimmed = StringJoiner.trimStart((String) lines.get(((Number) closeLine).intValue())).toString();
+						trimmed = StringsKt.trimStart((CharSequence) (String) lines.get(((Number) closeLine).intValue())).toString();
 						final int trimmedLength = trimmed.length();
 						int index = 0;
 						String fence;
@@ -201,71 +212,71 @@ public abstract class MarkdownParser {
 							index++;
 						}
 						fenceLength = fence.length();
-					} while (fenceLength < codeFence.fenceLength || StringJoiner.trim(trimmed.substring(fenceLength)).toString().length() != 0);
+					} while (fenceLength < codeFence.fenceLength || StringsKt.trim((CharSequence) trimmed.substring(fenceLength)).toString().length() != 0);
 					final Integer closeIndex = (Integer) closeLine;
 					if (closeIndex != null) {
-						items.add(new FencedCode(CollectionsKt.joinToString((Iterable) lines.subList(i, closeIndex.intValue()), "\n", null, null, null, 62), lang));
+						items.add(new FencedCode(CollectionsKt.joinToString((Iterable) lines.subList(i, closeIndex.intValue()), "\n", "", "", -1, "...", null), lang));
 						i = closeIndex.intValue() + 1;
 						continue;
 					}
-					items.add(new FencedCode(CollectionsKt.joinToString((Iterable) lines.subList(i, lines.size()), "\n", null, null, null, 62), lang));
+					items.add(new FencedCode(CollectionsKt.joinToString((Iterable) lines.subList(i, lines.size()), "\n", "", "", -1, "...", null), lang));
 					i = lines.size();
 					continue;
 				}
-				if (!StringJoiner.isBlank(line)) {
+				if (!StringsKt.isBlank(line)) {
 					if (!isHorizontalRule(line)) {
 						if (!isAtxHeading(line)) {
 							if (isTableStartAt(i, lines)) {
 								final ArrayList header = splitTableRow((String) lines.get(i));
 								final ArrayList specs = splitTableRow((String) lines.get(i + 1));
-								final ArrayList aligns = new ArrayList(IterablesKt.collectionSizeOrDefault(specs, 10));
+								final ArrayList aligns = new ArrayList(CollectionsKt.collectionSizeOrDefault(specs, 10));
 								final int specCount = specs.size();
 								int specIndex = 0;
 								while (specIndex < specCount) {
 									final Object element = specs.get(specIndex);
 									specIndex++;
-									final String spec = StringJoiner.trim((String) element).toString();
+									final String spec = StringsKt.trim((CharSequence) (String) element).toString();
 									TableAlignment alignment;
-									if (StringExtensions.startsWith(spec, ":", false) && StringExtensions.endsWith(spec, ":", false)) {
+									if (StringsKt.startsWith(spec, ":", false) && StringsKt.endsWith(spec, ":", false)) {
 										alignment = TableAlignment.CENTER;
-									} else if (StringExtensions.endsWith(spec, ":", false)) {
+									} else if (StringsKt.endsWith(spec, ":", false)) {
 										alignment = TableAlignment.RIGHT;
 									} else {
-										StringExtensions.startsWith(spec, ":", false);
+										StringsKt.startsWith(spec, ":", false);
 										alignment = TableAlignment.LEFT;
 									}
 									aligns.add(alignment);
 								}
 								final ArrayList rows = new ArrayList();
-								for (int row = i + 2; row < lines.size() && StringJoiner.containsChar((CharSequence) lines.get(row), '|')
-										&& StringJoiner.trim((String) lines.get(row)).toString().length() > 0; row++) {
+								for (int row = i + 2; row < lines.size() && StringsKt.contains((CharSequence) lines.get(row), '|', false)
+										&& StringsKt.trim((CharSequence) (String) lines.get(row)).toString().length() > 0; row++) {
 									rows.add(splitTableRow((String) lines.get(row)));
 								}
 								items.add(new MarkdownTable(header, aligns, rows));
 								i += rows.size() + 2;
 								continue;
 							}
-							if (StringExtensions.startsWith(line, ">", false)) {
+							if (StringsKt.startsWith(line, ">", false)) {
 								final ArrayList quote;
 								quote = new ArrayList();
-								for (; i < lines.size() && StringExtensions.startsWith((String) lines.get(i), ">", false); i++) {
-									quote.add(StringJoiner.concat(" ", StringJoiner.concat(">", (String) lines.get(i))));
+								for (; i < lines.size() && StringsKt.startsWith((String) lines.get(i), ">", false); i++) {
+									quote.add(StringsKt.removePrefix(StringsKt.removePrefix((String) lines.get(i), ">"), " "));
 								}
-								items.add(new Blockquote(CollectionsKt.joinToString(quote, "\n", null, null, null, 62)));
+								items.add(new Blockquote(CollectionsKt.joinToString(quote, "\n", "", "", -1, "...", null)));
 								continue;
 							}
 							if (isDefinitionTermAt(i, lines)) {
 								final String term;
-								term = StringJoiner.trim(line).toString();
+								term = StringsKt.trim((CharSequence) line).toString();
 								final ArrayList descriptions = new ArrayList();
 								while (true) {
 									i++;
-									if (i >= lines.size() || !StringExtensions.startsWith(StringJoiner.trim((String) lines.get(i)).toString(), ":", false)) {
+									if (i >= lines.size() || !StringsKt.startsWith(StringsKt.trim((CharSequence) (String) lines.get(i)).toString(), ":", false)) {
 										break;
 									}
-									descriptions.add(StringJoiner.trim(StringJoiner.concat(":", StringJoiner.trim((String) lines.get(i)).toString())).toString());
+									descriptions.add(StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.trim((CharSequence) (String) lines.get(i)).toString(), ":")).toString());
 								}
-								items.add(new DefinitionList(collectionsUtilsKt.singletonList(new Definition(term, descriptions))));
+								items.add(new DefinitionList(CollectionsKt.listOf(new Definition(term, descriptions))));
 								continue;
 							}
 							if (tableRuleRegex.matches(line)) {
@@ -286,20 +297,20 @@ public abstract class MarkdownParser {
 										orderedMatch = null;
 									}
 									if (taskMatch != null) {
-										final int indent = measureIndent((String) ((MatchGroups) taskMatch.groupValues()).get(1));
-										final boolean checked = StringExtensions.equalsIgnoreCase((String) ((MatchGroups) taskMatch.groupValues()).get(2), "");
-										final String text = (String) ((MatchGroups) taskMatch.groupValues()).get(3);
+										final int indent = measureIndent((String) taskMatch.getGroupValues().get(1));
+										final boolean checked = StringsKt.equals((String) taskMatch.getGroupValues().get(2), "", true);
+										final String text = (String) taskMatch.getGroupValues().get(3);
 										entries.add(new TaskEntry(text, indent, checked));
 									} else if (bulletMatch != null) {
-										final int indent = measureIndent((String) ((MatchGroups) bulletMatch.groupValues()).get(1));
-										final String text = (String) ((MatchGroups) bulletMatch.groupValues()).get(2);
+										final int indent = measureIndent((String) bulletMatch.getGroupValues().get(1));
+										final String text = (String) bulletMatch.getGroupValues().get(2);
 										entries.add(new Bullet(indent, text));
 									} else {
 										if (orderedMatch == null) {
-											if (StringJoiner.isBlank(current)) {
+											if (StringsKt.isBlank(current)) {
 												// Blank lines continue the list only if the next content line is a list item or indented continuation.
 												int next;
-												for (next = i + 1; next < lines.size() && StringJoiner.isBlank((CharSequence) lines.get(next)); next++) {}
+												for (next = i + 1; next < lines.size() && StringsKt.isBlank((CharSequence) lines.get(next)); next++) {}
 												if (next >= lines.size() || !tableRuleRegex.matches((CharSequence) lines.get(next))) {
 													if (entries.isEmpty() || next >= lines.size()) {
 														break;
@@ -337,17 +348,17 @@ public abstract class MarkdownParser {
 												k++;
 											}
 											final int indent = measureIndent(lead);
-											if (!entries.isEmpty() && (indent >= 2 || StringExtensions.startsWith(current, "    ", false))) {
-												((CountedList) CollectionsKt.last(entries)).items().add(StringJoiner.trim(current).toString());
+											if (!entries.isEmpty() && (indent >= 2 || StringsKt.startsWith(current, "    ", false))) {
+												((CountedList) CollectionsKt.last(entries)).items().add(StringsKt.trim((CharSequence) current).toString());
 												i++;
 												continue;
 											}
 											break;
 										}
-										final int indent = measureIndent((String) ((MatchGroups) orderedMatch.groupValues()).get(1));
-										final Integer parsed = StringExtensions.toIntOrNull((String) ((MatchGroups) orderedMatch.groupValues()).get(2));
+										final int indent = measureIndent((String) orderedMatch.getGroupValues().get(1));
+										final Integer parsed = StringsKt.toIntOrNull((String) orderedMatch.getGroupValues().get(2));
 										final int number = parsed != null ? parsed.intValue() : 1;
-										final String text = (String) ((MatchGroups) orderedMatch.groupValues()).get(3);
+										final String text = (String) orderedMatch.getGroupValues().get(3);
 										entries.add(new OrderedEntry(text, indent, number));
 									}
 									i++;
@@ -396,7 +407,7 @@ public abstract class MarkdownParser {
 											text = ((TaskEntry) entry).text;
 										} else {
 											if (!(entry instanceof OrderedEntry)) {
-												Unreachable.fail();
+												if (true) throw new NoWhenBranchMatchedException();
 												return null;
 											}
 											text = ((OrderedEntry) entry).text;
@@ -407,20 +418,20 @@ public abstract class MarkdownParser {
 										findBlock: {
 											if (!(continuation instanceof Collection) || !((Collection) continuation).isEmpty()) {
 												for (String content : (Iterable<String>) continuation) {
-													if (parseCodeFence(content) == null && !isAtxHeading(content) && (!StringExtensions.startsWith(content, ">", false) && !isHorizontalRule(content)
-															&& (!StringExtensions.startsWith(content, "$$", false) && !StringExtensions.startsWith(content, "\\[", false)))) {
+													if (parseCodeFence(content) == null && !isAtxHeading(content) && (!StringsKt.startsWith(content, ">", false) && !isHorizontalRule(content)
+															&& (!StringsKt.startsWith(content, "$$", false) && !StringsKt.startsWith(content, "\\[", false)))) {
 														continue;
 													}
-													sub = CollectionsKt.joinToString((Iterable) entry.items(), "\n", null, null, null, 62);
+													sub = CollectionsKt.joinToString((Iterable) entry.items(), "\n", "", "", -1, "...", null);
 													break findBlock;
 												}
 											}
 											sub = "";
 										}
 										if (sub.length() <= 0) {
-											final Collection head = (Collection) collectionsUtilsKt.singletonList(text);
-											text = StringJoiner.trim(CollectionsKt.joinToString(CollectionsKt.plus((Iterable) entry.items(), head), " ", null, null,
-													null, 62)).toString();
+											final Collection head = (Collection) CollectionsKt.listOf(text);
+											text = StringsKt.trim((CharSequence) CollectionsKt.joinToString(CollectionsKt.plus((Iterable) entry.items(), head), " ", "", "",
+													-1, "...", null)).toString();
 										}
 										if (isBullet) {
 											blocks.add(new ListItem(text, sub, level));
@@ -443,7 +454,7 @@ public abstract class MarkdownParser {
 													previousOrdered = true;
 													continue;
 												}
-												Unreachable.fail();
+												if (true) throw new NoWhenBranchMatchedException();
 												return null;
 											}
 											blocks.add(new TaskItem(level, text, sub, ((TaskEntry) entry).checked));
@@ -454,29 +465,29 @@ public abstract class MarkdownParser {
 									final Integer end = i;
 									listResult = new Pair(blocks, end);
 								}
-								final List listBlocks = (List) listResult.first;
-								i = ((Number) listResult.second).intValue();
+								final List listBlocks = (List) listResult.getFirst();
+								i = ((Number) listResult.getSecond()).intValue();
 								items.addAll((Collection) listBlocks);
 								continue;
 							}
-							if (!StringJoiner.isBlank(line) && parseVideoEmbed(line) != null) {
+							if (!StringsKt.isBlank(line) && parseVideoEmbed(line) != null) {
 								final VideoEmbed video;
 								video = parseVideoEmbed(line);
 								items.add(video);
 							} else {
-								if (StringJoiner.isBlank(line) || parseLinkReference(line) == null) {
+								if (StringsKt.isBlank(line) || parseLinkReference(line) == null) {
 									final ArrayList para;
 									para = new ArrayList();
-									for (; i < lines.size() && !StringJoiner.isBlank((CharSequence) lines.get(i))
+									for (; i < lines.size() && !StringsKt.isBlank((CharSequence) lines.get(i))
 											&& parseCodeFence((String) lines.get(i)) == null && !isAtxHeading((String) lines.get(i))
-											&& !StringExtensions.startsWith((String) lines.get(i), ">", false)
+											&& !StringsKt.startsWith((String) lines.get(i), ">", false)
 											&& !tableRuleRegex.matches((CharSequence) lines.get(i)) && !isHorizontalRule((String) lines.get(i))
 											&& !isTableStartAt(i, lines) && !isDefinitionTermAt(i, lines) && parseMathBlockAt(i, lines) == null
 											&& definitionRegex.matchAt((CharSequence) lines.get(i), 0) == null; i++) {
 										para.add(lines.get(i));
 									}
 									if (!para.isEmpty()) {
-										items.add(new Paragraph(CollectionsKt.joinToString(para, "\n", null, null, null, 62)));
+										items.add(new Paragraph(CollectionsKt.joinToString(para, "\n", "", "", -1, "...", null)));
 									}
 									continue;
 								}
@@ -501,8 +512,8 @@ public abstract class MarkdownParser {
 							}
 							index++;
 						}
-						final int level = FloatMath.coerceIn(hashes.length(), 1, 6);
-						items.add(new Heading(level, StringJoiner.trim(line.substring(level)).toString()));
+						final int level = RangesKt.coerceIn(hashes.length(), 1, 6);
+						items.add(new Heading(level, StringsKt.trim((CharSequence) line.substring(level)).toString()));
 					} else {
 						items.add(HorizontalRule.INSTANCE);
 					}
@@ -512,7 +523,7 @@ public abstract class MarkdownParser {
 		}
 
 		if (!refs.isEmpty()) {
-			final ArrayList definitions = new ArrayList(IterablesKt.collectionSizeOrDefault(refs, 10));
+			final ArrayList definitions = new ArrayList(CollectionsKt.collectionSizeOrDefault(refs, 10));
 			final int refCount = refs.size();
 			int refIndex = 0;
 			while (refIndex < refCount) {
@@ -528,7 +539,7 @@ public abstract class MarkdownParser {
 	}
 
 	public static final CodeFence parseCodeFence(final String line) {
-		final String trimmed = StringJoiner.trimStart(line).toString();
+		final String trimmed = StringsKt.trimStart((CharSequence) line).toString();
 		if (trimmed.length() >= 3) {
 			final char fenceChar = trimmed.charAt(0);
 			if (fenceChar == '`' || fenceChar == '~') {
@@ -550,12 +561,12 @@ public abstract class MarkdownParser {
 				if (fenceLength < 3) {
 					return null;
 				}
-				final String infoString = StringJoiner.trim(trimmed.substring(fenceLength)).toString();
+				final String infoString = StringsKt.trim((CharSequence) trimmed.substring(fenceLength)).toString();
 				// A backtick fence may not carry backticks in its info string.
-				if (fenceChar == '`' && StringJoiner.containsChar(infoString, '`')) {
+				if (fenceChar == '`' && StringsKt.contains(infoString, '`', false)) {
 					return null;
 				}
-				final String info = !StringJoiner.isBlank(infoString) ? infoString : null;
+				final String info = !StringsKt.isBlank(infoString) ? infoString : null;
 				return new CodeFence(fenceChar, fenceLength, info);
 			}
 		}
@@ -569,9 +580,9 @@ public abstract class MarkdownParser {
 		var i = 0;
 		while (i < text.length()) {
 			if (text.charAt(i) != '`' || isEscaped(i, text)) {
-				if (StringExtensions.startsWithAt(i, text, "\\(", false)) {
+				if (StringsKt.startsWith(text, "\\(", i, false)) {
 					final int start = i + 2;
-					final int end = StringJoiner.indexOfString(text, "\\)", start, false, 4);
+					final int end = StringsKt.indexOf(text, "\\)", start, false);
 					if (end != -1 && end > start) {
 						if (buf < i) {
 							parts.add(new TextSegment(text.substring(buf, i)));
@@ -584,11 +595,11 @@ public abstract class MarkdownParser {
 				}
 				if (text.charAt(i) == '$' && !isEscaped(i, text)) {
 					final int start = i + 1;
-					final Character next = StringJoiner.charOrNull(start, text);
+					final Character next = StringsKt.getOrNull(text, start);
 					if (next == null || next.charValue() != '$') {
 						int end;
 						for (end = start; end < text.length() && (text.charAt(end) != '$' || isEscaped(end, text)); end++) {}
-						if (end >= text.length() || end == start || ChatUiUtils.isWhitespaceOrSpace(text.charAt(end - 1))) {
+						if (end >= text.length() || end == start || CharsKt.isWhitespace(text.charAt(end - 1))) {
 							i = start;
 							continue;
 						}
@@ -604,7 +615,7 @@ public abstract class MarkdownParser {
 			} else {
 				// Skip over a code span up to its closing backtick.
 				i++;
-				i = StringJoiner.indexOfChar(text, '`', i, 4);
+				i = StringsKt.indexOf(text, '`', i, false);
 				if (i == -1) {
 					i = text.length();
 					continue;
@@ -615,58 +626,58 @@ public abstract class MarkdownParser {
 		if (buf < text.length()) {
 			parts.add(new TextSegment(text.substring(buf)));
 		}
-		return (List) (parts.isEmpty() ? collectionsUtilsKt.singletonList(new TextSegment(text)) : parts);
+		return (List) (parts.isEmpty() ? CollectionsKt.listOf(new TextSegment(text)) : parts);
 	}
 
 	public static final ArrayList splitTableRow(final String line) {
 		final Iterable cols;
-		cols = (Iterable) StringJoiner.split(StringJoiner.trimChar(StringJoiner.trim(line).toString(), '|'), new char[0]);
+		cols = (Iterable) StringsKt.split(StringsKt.trim(StringsKt.trim((CharSequence) line).toString(), new char[]{'|'}), new char[0], false, 0);
 		final ArrayList destination;
-		destination = new ArrayList(IterablesKt.collectionSizeOrDefault(cols, 10));
+		destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(cols, 10));
 		for (Iterator iter = cols.iterator(); iter.hasNext();) {
 			final String element;
 			element = (String) iter.next();
-			destination.add(StringJoiner.trim(element).toString());
+			destination.add(StringsKt.trim((CharSequence) element).toString());
 		}
 		return destination;
 	}
 
 	// Parses a display math block delimited by \[ \] or $$ $$, on one line or spread over several.
 	public static final Pair parseMathBlockAt(final int index, final List lines) {
-		final String trimmed = StringJoiner.trim((String) lines.get(index)).toString();
-		if (StringExtensions.startsWith(trimmed, "\\[", false)) {
-			if (trimmed.length() > 4 && StringExtensions.endsWith(trimmed, "\\]", false)) {
-				String body = StringJoiner.trim(trimmed.substring(2, trimmed.length() - 2)).toString();
+		final String trimmed = StringsKt.trim((CharSequence) (String) lines.get(index)).toString();
+		if (StringsKt.startsWith(trimmed, "\\[", false)) {
+			if (trimmed.length() > 4 && StringsKt.endsWith(trimmed, "\\]", false)) {
+				String body = StringsKt.trim((CharSequence) trimmed.substring(2, trimmed.length() - 2)).toString();
 				if (body.length() <= 0) {
 					body = null;
 				}
 				if (body != null) {
-					final MathEmbed embed = new MathEmbed(body);
+					final MathBlock embed = new MathBlock(body);
 					final Integer next = index + 1;
 					return new Pair(embed, next);
 				}
 			} else if (trimmed.equals("\\[")) {
 				final int startLine = index + 1;
-				final Iterator iterator = FloatMath.until(startLine, lines.size()).iterator();
+				final Iterator iterator = RangesKt.until(startLine, lines.size()).iterator();
 				Object endMarker;
 				do {
-					final IntRangeIterator cursor = (IntRangeIterator) iterator;
-					if (!cursor.hasNext) {
+					final Iterator cursor = iterator;
+					if (!cursor.hasNext()) {
 						endMarker = null;
 						break;
 					}
 					endMarker = cursor.next();
-				} while (!Intrinsics.areEqual(StringJoiner.trim((String) lines.get(((Number) endMarker).intValue())).toString(), "\\]"));
+				} while (!Intrinsics.areEqual(StringsKt.trim((CharSequence) (String) lines.get(((Number) endMarker).intValue())).toString(), "\\]"));
 				final Integer endLine = (Integer) endMarker;
 				if (endLine != null) {
 					int end = endLine;
-					String body = StringJoiner.trim(CollectionsKt.joinToString((Iterable) lines.subList(startLine, end), "\n", null, null, null, 62))
+					String body = StringsKt.trim((CharSequence) CollectionsKt.joinToString((Iterable) lines.subList(startLine, end), "\n", "", "", -1, "...", null))
 							.toString();
 					if (body.length() <= 0) {
 						body = null;
 					}
 					if (body != null) {
-						final MathEmbed embed = new MathEmbed(body);
+						final MathBlock embed = new MathBlock(body);
 						end++;
 						final Integer next = end;
 						return new Pair(embed, next);
@@ -674,39 +685,39 @@ public abstract class MarkdownParser {
 				}
 				return null;
 			}
-		} else if (StringExtensions.startsWith(trimmed, "$$", false)) {
-			if (trimmed.length() > 4 && StringExtensions.endsWith(trimmed, "$$", false)) {
-				String body = StringJoiner.trim(trimmed.substring(2, trimmed.length() - 2)).toString();
+		} else if (StringsKt.startsWith(trimmed, "$$", false)) {
+			if (trimmed.length() > 4 && StringsKt.endsWith(trimmed, "$$", false)) {
+				String body = StringsKt.trim((CharSequence) trimmed.substring(2, trimmed.length() - 2)).toString();
 				if (body.length() <= 0) {
 					body = null;
 				}
 				if (body != null) {
-					final MathEmbed embed = new MathEmbed(body);
+					final MathBlock embed = new MathBlock(body);
 					final Integer next = index + 1;
 					return new Pair(embed, next);
 				}
 			} else if (trimmed.equals("$$")) {
 				final int startLine = index + 1;
-				final Iterator iterator = FloatMath.until(startLine, lines.size()).iterator();
+				final Iterator iterator = RangesKt.until(startLine, lines.size()).iterator();
 				Object endMarker;
 				do {
-					final IntRangeIterator cursor = (IntRangeIterator) iterator;
-					if (!cursor.hasNext) {
+					final Iterator cursor = iterator;
+					if (!cursor.hasNext()) {
 						endMarker = null;
 						break;
 					}
 					endMarker = cursor.next();
-				} while (!Intrinsics.areEqual(StringJoiner.trim((String) lines.get(((Number) endMarker).intValue())).toString(), "$$"));
+				} while (!Intrinsics.areEqual(StringsKt.trim((CharSequence) (String) lines.get(((Number) endMarker).intValue())).toString(), "$$"));
 				final Integer endLine = (Integer) endMarker;
 				if (endLine != null) {
 					int end = endLine;
-					String body = StringJoiner.trim(CollectionsKt.joinToString((Iterable) lines.subList(startLine, end), "\n", null, null, null, 62))
+					String body = StringsKt.trim((CharSequence) CollectionsKt.joinToString((Iterable) lines.subList(startLine, end), "\n", "", "", -1, "...", null))
 							.toString();
 					if (body.length() <= 0) {
 						body = null;
 					}
 					if (body != null) {
-						final MathEmbed embed = new MathEmbed(body);
+						final MathBlock embed = new MathBlock(body);
 						end++;
 						final Integer next = end;
 						return new Pair(embed, next);
@@ -721,9 +732,9 @@ public abstract class MarkdownParser {
 	public static final LinkReference parseLinkReference(final String line) {
 		final MatchResult match = mediaLinkRegex.matchAt(line, 0);
 		if (match != null) {
-			final String url = StringJoiner.trim((String) ((MatchGroups) match.groupValues()).get(2)).toString();
+			final String url = StringsKt.trim((CharSequence) (String) match.getGroupValues().get(2)).toString();
 			if (url.length() != 0) {
-				return new LinkReference(url, StringJoiner.trim((String) ((MatchGroups) match.groupValues()).get(1)).toString());
+				return new LinkReference(url, StringsKt.trim((CharSequence) (String) match.getGroupValues().get(1)).toString());
 			}
 		}
 		return null;
@@ -732,12 +743,12 @@ public abstract class MarkdownParser {
 	public static final VideoEmbed parseVideoEmbed(final String line) {
 		final MatchResult match = mediaLinkRegex.matchAt(line, 0);
 		if (match != null) {
-			final String url = StringJoiner.trim((String) ((MatchGroups) match.groupValues()).get(2)).toString();
+			final String url = StringsKt.trim((CharSequence) (String) match.getGroupValues().get(2)).toString();
 			if (url.length() != 0) {
-				final String extension = StringJoiner.replaceChar(url, '.', "").toLowerCase(Locale.ROOT);
-				if (collectionsUtilsKt.listOf(new String[] { "", "", "", "", "", "" }).contains(extension)
-						|| StringJoiner.startsWithIgnoreCase(url, "video/", true)) {
-					return new VideoEmbed(url, StringJoiner.trim((String) ((MatchGroups) match.groupValues()).get(1)).toString());
+				final String extension = StringsKt.substringAfterLast(url, '.', "").toLowerCase(Locale.ROOT);
+				if (CollectionsKt.listOf(new String[] { "", "", "", "", "", "" }).contains(extension)
+						|| StringsKt.startsWith(url, "video/", true)) {
+					return new VideoEmbed(url, StringsKt.trim((CharSequence) (String) match.getGroupValues().get(1)).toString());
 				}
 			}
 		}

@@ -32,12 +32,12 @@ public final class MarkdownTable implements MarkdownBlock {
     @Override
     public final int hashCode() {
         // Uses all three lists, keeping the hash consistent with equals.
-        return this.rows.hashCode() + HashUtilsKt.combine(this.header.hashCode() * 31, 31, this.alignments);
+        return this.rows.hashCode() + (this.header.hashCode() * 31 + this.alignments.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return RecomposeHelper.appendClosing(new StringBuilder("Table(header=").append(this.header).append(", alignments=").append(this.alignments).append(", rows="),
-                this.rows, ")");
+        return new StringBuilder("Table(header=").append(this.header).append(", alignments=").append(this.alignments).append(", rows=")
+                .append(this.rows).append(")").toString();
     }
 }

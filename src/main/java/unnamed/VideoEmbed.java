@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VideoEmbed implements MediaBlock {
     public final String uri;
     public final String alt;
@@ -19,7 +21,7 @@ public final class VideoEmbed implements MediaBlock {
         }
         if (p0 instanceof VideoEmbed) {
             VideoEmbed other = (VideoEmbed) p0;
-            if (this.uri.equals(other.uri) && EqualityKt.areEqual(this.alt, other.alt)) {
+            if (this.uri.equals(other.uri) && Intrinsics.areEqual(this.alt, other.alt)) {
                 return true;
             }
         }
@@ -35,6 +37,6 @@ public final class VideoEmbed implements MediaBlock {
     @Override
     public final String toString() {
         // Prints "Video(", not the class name.
-        return BidiIsolationKt.concatStrings("Video(uri=", this.uri, ", alt=", this.alt, ")");
+        return "Video(uri=" + this.uri + ", alt=" + this.alt + ")";
     }
 }
