@@ -1,16 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved resumption state for PolylineAnimations.animate.
  */
-public final class AnimateContinuation extends ContinuationBase {
+public final class AnimateContinuation extends ContinuationImpl {
     public float value;
     public PointPath polyline;
     public MotionSpec spec;
     public Object result;
     public int label;
 
-    public AnimateContinuation(ContinuationHandle continuation) {
+    public AnimateContinuation(Continuation continuation) {
         super(continuation);
     }
 

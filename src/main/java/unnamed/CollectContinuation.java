@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.flow.Flow;
+
 /**
  * Frame for a resumable collect. The fields hold the locals and the result across suspension
  * points.
  */
-public final class CollectContinuation extends ContinuationBase {
+public final class CollectContinuation extends ContinuationImpl {
     public Flow flow;
     public Flow upstream;
     public CollectState collectState;
@@ -12,7 +17,7 @@ public final class CollectContinuation extends ContinuationBase {
     public int label;
     public final CollectOwner owner;
 
-    public CollectContinuation(CollectOwner collectOwner, ContinuationBase frame) {
+    public CollectContinuation(CollectOwner collectOwner, Continuation frame) {
         super(frame);
         this.owner = collectOwner;
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
-public final class CollectingContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CollectingContinuation extends ContinuationImpl {
     public Object lastValue;
     public int label;
     public final CollectingFlow collector;
 
-    public CollectingContinuation(CollectingFlow collector, ContinuationHandle completion) {
+    public CollectingContinuation(CollectingFlow collector, Continuation completion) {
         super(completion);
         this.collector = collector;
     }

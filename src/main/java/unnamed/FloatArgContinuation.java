@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final
-class FloatArgContinuation extends k71 {
+class FloatArgContinuation extends ContinuationImpl {
 
 	public ty4 machine;
 
@@ -10,13 +13,13 @@ class FloatArgContinuation extends k71 {
 	public Object input;
 
 	public
-	FloatArgContinuation(j71 completion) {
+	FloatArgContinuation(Continuation completion) {
 		super(completion);
 	}
 
 	@Override
 	public final
-	Object t(Object result) {
+	Object invokeSuspend(Object result) {
 		this.input = result;
 		// Sets bit 31 of label and re-enters so3.l with this object as the last argument.
 		this.label |= 1 << 31;

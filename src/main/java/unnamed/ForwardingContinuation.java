@@ -1,15 +1,18 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for loader.load.
  */
-public final class ForwardingContinuation extends ContinuationBase {
+public final class ForwardingContinuation extends ContinuationImpl {
     public final UpdatePolicyLoader loader;
     public String updatePolicy;
     public int updatePolicyCheckedTypeMask;
     public Object updatePolicyVersions;
 
-    public ForwardingContinuation(UpdatePolicyLoader loader, ContinuationBase continuation) {
+    public ForwardingContinuation(UpdatePolicyLoader loader, Continuation continuation) {
         super(continuation);
         this.loader = loader;
     }

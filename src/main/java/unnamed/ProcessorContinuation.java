@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class ProcessorContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProcessorContinuation extends ContinuationImpl {
     public PendingItem pendingItem;
     public Object result;
     public int label;
     public final Processor processor;
 
-    public ProcessorContinuation(Processor processor, ContinuationBase completion) {
+    public ProcessorContinuation(Processor processor, Continuation completion) {
         super(completion);
         this.processor = processor;
     }

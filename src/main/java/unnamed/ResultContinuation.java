@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final
-class ResultContinuation extends k71 {
+class ResultContinuation extends ContinuationImpl {
 
 	public
 	qy5 scope;
@@ -10,13 +13,13 @@ class ResultContinuation extends k71 {
 	public Object result;
 	public int label;
 
-	public ResultContinuation(j71 completion) {
+	public ResultContinuation(Continuation completion) {
 		super(completion);
 	}
 
 	@Override
 	public final
-	Object t(Object result) {
+	Object invokeSuspend(Object result) {
 		this.result = result;
 		// Stores result and sets bit 31 of label before handing this object to
 		// ChatUiUtils.drainPendingCalls.

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ResumableCall extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumableCall extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final ResumableOwner owner;

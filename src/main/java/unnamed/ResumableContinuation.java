@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ResumableContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumableContinuation extends ContinuationImpl {
     public final ResumableOwner owner;
     public int label;
     public Object pendingResult;
@@ -8,13 +11,13 @@ public final class ResumableContinuation extends ContinuationBase {
     public boolean started;
     public LockState cachedLock;
 
-    public ResumableContinuation(ResumableOwner ie, ResumeTarget j) {
+    public ResumableContinuation(ResumableOwner ie, Continuation j) {
         super(j);
         this.owner = ie;
     }
 
     @Override
-    public final Object resume(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.pendingResult = obj;
         // The sign bit marks this call as a resumption; the lower bits of label still hold the
         // saved step.

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation for a suspending PendingTask call. The saved fields hold state across suspension.
  */
-public final class ResumableContinuation2 extends ContinuationBase {
+public final class ResumableContinuation2 extends ContinuationImpl {
    public PendingTask savedOwner;
    public TaskState savedState;
 
@@ -12,7 +15,7 @@ public final class ResumableContinuation2 extends ContinuationBase {
    public int label;
    public final PendingTask owner;
 
-   public ResumableContinuation2(PendingTask owner, ContinuationBase completion) {
+   public ResumableContinuation2(PendingTask owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ResumeSuspendFunction extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeSuspendFunction extends ContinuationImpl {
 
     public TimeoutScope timeoutScope;
     public StateBox stateBox;

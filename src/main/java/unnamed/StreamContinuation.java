@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.io.InputStream;
 
-public final class StreamContinuation extends ContinuationBase {
+public final class StreamContinuation extends ContinuationImpl {
     public InputStream stream;
     public Object result;
     public int label;

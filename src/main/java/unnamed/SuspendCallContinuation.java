@@ -1,18 +1,22 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Keeps SuspendingCall's saved locals and resume label between suspensions, so call can continue
  * where it stopped.
  */
-public final class SuspendCallContinuation extends ContinuationBase {
+public final class SuspendCallContinuation extends ContinuationImpl {
     public CallReceiver savedReceiver;
-    public ClickAction savedAction;
+    public Function0 savedAction;
     public float savedValue;
     public Object result;
     public int label;
     public final SuspendingCall delegate;
 
-    public SuspendCallContinuation(SuspendingCall root, ContinuationBase cont) {
+    public SuspendCallContinuation(SuspendingCall root, Continuation cont) {
         super(cont);
         this.delegate = root;
     }

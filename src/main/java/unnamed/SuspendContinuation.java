@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final
-class SuspendContinuation extends k71 {
+class SuspendContinuation extends ContinuationImpl {
 
 	public final
 	SyncProcessor dispatcher;
@@ -13,14 +16,14 @@ class SuspendContinuation extends k71 {
 	public int suspendFlags;
 
 	public
-	SuspendContinuation(SyncProcessor dispatcher, k71 base) {
+	SuspendContinuation(SyncProcessor dispatcher, Continuation base) {
 		super(base);
 		this.dispatcher = dispatcher;
 	}
 
 	@Override
 	public final
-	Object t(Object result) {
+	Object invokeSuspend(Object result) {
 		this.result = result;
 		// Stores result and sets bit 31 of suspendFlags before handing this object back to
 		// dispatcher.process.

@@ -1,11 +1,14 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation2 extends ContinuationImpl {
    public Object result;
    public int state;
    public final SuspendingTask owner;
 
-   public SuspendContinuation2(SuspendingTask owner, ContinuationRef completion) {
+   public SuspendContinuation2(SuspendingTask owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

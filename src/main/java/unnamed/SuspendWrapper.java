@@ -1,13 +1,16 @@
 package unnamed;
 
-public final class SuspendWrapper extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendWrapper extends ContinuationImpl {
     public Object result;
     public int label;
     public final SuspendTarget owner;
 
     public SuspendWrapper(SuspendTarget target, Continuation completion) {
-        this.owner = target;
         super(completion);
+        this.owner = target;
     }
 
     @Override

@@ -1,11 +1,14 @@
 package unnamed;
 
-public final class SuspendWrapper2 extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendWrapper2 extends ContinuationImpl {
     public final SuspendOwner owner;
     public Object result;
     public int label;
 
-    public SuspendWrapper2(SuspendOwner suspendOwner, ContinuationBase continuationBase) {
+    public SuspendWrapper2(SuspendOwner suspendOwner, Continuation continuationBase) {
         super(continuationBase);
         this.owner = suspendOwner;
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendedCallState extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendedCallState extends ContinuationImpl {
 
     public SuspendHolder holder;
     public Object result;
@@ -8,7 +11,7 @@ public final class SuspendedCallState extends ContinuationBase {
 
     public final CallOwner owner;
 
-    public SuspendedCallState(CallOwner owner, CallContinuation continuation) {
+    public SuspendedCallState(CallOwner owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

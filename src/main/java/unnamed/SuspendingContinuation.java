@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class SuspendingContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation extends ContinuationImpl {
     public PendingValue spilled;
     public Object result;
     public int label;
     public final SuspendSource owner;
 
-    public SuspendingContinuation(SuspendSource suspendSource, ContinuationBase continuationBase) {
+    public SuspendingContinuation(SuspendSource suspendSource, Continuation continuationBase) {
         super(continuationBase);
         this.owner = suspendSource;
     }

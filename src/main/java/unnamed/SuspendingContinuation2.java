@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class SuspendingContinuation2 extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation2 extends ContinuationImpl {
     public Object savedState;
     public Object result;
     public int label;
@@ -12,10 +16,10 @@ public final class SuspendingContinuation2 extends ContinuationBase {
         LayoutPolicy.runSuspended(null, null, null, this);
         // Reports suspension whatever runSuspended returns; the sign bit above marks a resumed
         // call.
-        return CoroutineState.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 
-    public SuspendingContinuation2(ContinuationTarget completion) {
+    public SuspendingContinuation2(Continuation completion) {
         super(completion);
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class SuspendingContinuationImpl extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuationImpl extends ContinuationImpl {
     public Object spilled;
     public Object result;
     public int label;
     public final PendingOperation owner;
 
-    public SuspendingContinuationImpl(PendingOperation pendingOperation, ContinuationBase continuationBase) {
+    public SuspendingContinuationImpl(PendingOperation pendingOperation, Continuation continuationBase) {
         super(continuationBase);
         this.owner = pendingOperation;
     }

@@ -1,15 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Saved resumption state for TimedOperations.runTimed.
  */
-public final class TimedOperationContinuation extends ContinuationBase {
+public final class TimedOperationContinuation extends ContinuationImpl {
     public DiffEntry L$0;
-    public ValueCollector L$1;
+    public FlowCollector L$1;
     public int label;
     public Object result;
 
-    public TimedOperationContinuation(ContinuationHandle continuation) {
+    public TimedOperationContinuation(Continuation continuation) {
         super(continuation);
     }
 
