@@ -1,23 +1,27 @@
 package unnamed;
 
-import java.util.ListIterator;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public final class ReadOnlyListIterator extends BaseListIterator implements ListIterator {
+import java.util.ListIterator;
+import java.util.NoSuchElementException;
+
+public final class ReadOnlyListIterator implements ListIterator, KMappedMarker {
 
     public final int size;
 
     public int index;
 
-    public final ReadOnlyList list;
+    public final AbstractList list;
 
     /**
      * index may equal size, meaning the end. Size is captured once, so later list changes are not
      * seen.
      */
-    public ReadOnlyListIterator(ReadOnlyList list, int index) {
+    public ReadOnlyListIterator(AbstractList list, int index) {
         super();
         int iSize = list.size();
-        Preconditions.checkPositionIndex(index, iSize);
+        AbstractList.Companion.checkPositionIndex$kotlin_stdlib(index, iSize);
         this.size = iSize;
         this.index = index;
         this.list = list;
@@ -52,8 +56,7 @@ public final class ReadOnlyListIterator extends BaseListIterator implements List
             this.index = i + 1;
             return elementAt(i);
         }
-        Errors.throwNoSuchElement();
-        return null;
+        throw new NoSuchElementException();
     }
 
     @Override
@@ -68,8 +71,7 @@ public final class ReadOnlyListIterator extends BaseListIterator implements List
             this.index = i;
             return elementAt(i);
         }
-        Errors.throwNoSuchElement();
-        return null;
+        throw new NoSuchElementException();
     }
 
     @Override
@@ -80,6 +82,11 @@ public final class ReadOnlyListIterator extends BaseListIterator implements List
 
     @Override
     public final void set(Object obj) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final void remove() {
         throw new UnsupportedOperationException();
     }
 }
