@@ -3,7 +3,9 @@ package unnamed;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-public final class LazyHolder implements LazyValueSource {
+import androidx.compose.runtime.ValueHolder;
+
+public final class LazyHolder implements ValueHolder {
     public final Lazy delegate;
 
     public LazyHolder(int i) {

@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.foundation.interaction.FocusInteraction
+import androidx.compose.foundation.interaction.HoverInteraction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.ui.node.invalidateDraw
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -48,20 +53,20 @@ class ScopedFlowSuspend(
                 }
             }
             else -> {
-                val interaction = value as as2
+                val interaction = value as Interaction
                 val thirdCount = payload as Ref.IntRef
                 val secondCount = flowState as Ref.IntRef
                 val firstCount = scope as Ref.IntRef
                 // Each interaction type raises or lowers one counter. Two types lower firstCount,
                 // and any other type leaves all counts unchanged.
                 when (interaction) {
-                    is qo4 -> firstCount.element++
-                    is ro4 -> firstCount.element--
-                    is po4 -> firstCount.element--
-                    is zi2 -> secondCount.element++
-                    is aj2 -> secondCount.element--
-                    is p52 -> thirdCount.element++
-                    is q52 -> thirdCount.element--
+                    is PressInteraction.Press -> firstCount.element++
+                    is PressInteraction.Release -> firstCount.element--
+                    is PressInteraction.Cancel -> firstCount.element--
+                    is HoverInteraction.Enter -> secondCount.element++
+                    is HoverInteraction.Exit -> secondCount.element--
+                    is FocusInteraction.Focus -> thirdCount.element++
+                    is FocusInteraction.Unfocus -> thirdCount.element--
                     else -> Unit
                 }
                 // A flag stays active while its count is above zero. For example, two increments
@@ -86,7 +91,7 @@ class ScopedFlowSuspend(
                 // ob0.M runs only when at least one flag flipped, so repeated emits that change
                 // nothing make no call.
                 if (changed) {
-                    ob0.M(node)
+                    node.invalidateDraw()
                 }
             }
         }
