@@ -1,13 +1,27 @@
 package unnamed;
 
+import androidx.compose.foundation.gestures.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollableState;
+import androidx.compose.foundation.lazy.LazyListItemInfo;
+import androidx.compose.foundation.lazy.LazyListLayoutInfo;
+import androidx.compose.foundation.lazy.LazyListLayoutInfoKt;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.foundation.pager.PageInfo;
+import androidx.compose.foundation.pager.PagerScrollPositionKt;
+import androidx.compose.foundation.pager.PagerState;
+
 import java.util.List;
 
-public final class ScaleAxisAdapter implements ScaleAxis {
-    public final int mode;
-    public final ScaleTarget target;
-    public final ScaleAxis delegate;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
-    public ScaleAxisAdapter(ScaleAxis scaleAxis, ScaleTarget scaleTarget, int i) {
+public final class ScaleAxisAdapter implements ScrollScope {
+    public final int mode;
+    public final ScrollableState target;
+    public final ScrollScope delegate;
+
+    public ScaleAxisAdapter(ScrollScope scaleAxis, ScrollableState scaleTarget, int i) {
         this.mode = i;
         this.target = scaleTarget;
         this.delegate = scaleAxis;
@@ -20,91 +34,91 @@ public final class ScaleAxisAdapter implements ScaleAxis {
     public final int calcOffset(int i) {
         switch (this.mode) {
             case 0:
-                ListScaleTarget listScaleTarget = (ListScaleTarget) this.target;
-                ListScaleModel model = listScaleTarget.getModel();
+                LazyListState listScaleTarget = (LazyListState) this.target;
+                LazyListLayoutInfo model = listScaleTarget.getLayoutInfo();
                 // an empty model gives offset 0 for any index
-                if (model.entries.isEmpty()) {
+                if (model.getVisibleItemsInfo().isEmpty()) {
                     return 0;
                 }
-                int size = listScaleTarget.getSize();
+                int size = listScaleTarget.getFirstVisibleItemIndex();
                 // for i from getSize() to getMinValue() inclusive, the position of the entry with
                 // that value is used, or 0 when no entry matches
                 if (i <= getMinValue() && size <= i) {
                     // the index is laid out: use its entry's position
-                    List entries = model.entries;
+                    List entries = model.getVisibleItemsInfo();
                     int count = entries.size();
                     Object obj = null;
                     for (int j = 0; j < count; j++) {
                         Object next = entries.get(j);
-                        if (((ListScaleEntry) next).value == i) {
+                        if (((LazyListItemInfo) next).getIndex() == i) {
                             obj = next;
                             break;
                         }
                     }
-                    return obj != null ? ((ListScaleEntry) obj).position : 0;
+                    return obj != null ? ((LazyListItemInfo) obj).getOffset() : 0;
                 }
                 // otherwise the offset is extrapolated: with i 10, size 4, step 30 and width 12 it
                 // is 6 * 30 - 12 = 168
-                int computeStep = ScaleUtils.computeStep(model);
-                return ((i - listScaleTarget.getSize()) * computeStep) - listScaleTarget.getWidth();
+                int computeStep = LazyListLayoutInfoKt.visibleItemsAverageSize(model);
+                return ((i - listScaleTarget.getFirstVisibleItemIndex()) * computeStep) - listScaleTarget.getFirstVisibleItemScrollOffset();
             default:
-                CircularScaleTarget circularScaleTarget = (CircularScaleTarget) this.target;
-                int delta = i - circularScaleTarget.getBase();
+                PagerState circularScaleTarget = (PagerState) this.target;
+                int delta = i - circularScaleTarget.getCurrentPage();
                 // e.g. scale 2, base 5, origin 1.5 and i 8 give round(2 * 3 - 1.5 * 2) = 3, which
                 // is added to xp3.z's value, bounded, then reduced by that value again
-                int right = BorderModifiers.roundToInt(circularScaleTarget.getScale() * delta - circularScaleTarget.getOrigin() * circularScaleTarget.getScale() + 0.0f);
-                return (int) (ji5.x(xp3.z(circularScaleTarget) + right, circularScaleTarget.upperBound, circularScaleTarget.lowerBound) - xp3.z(circularScaleTarget));
+                int right = MathKt.roundToInt(circularScaleTarget.getPageSizeWithSpacing$foundation() * delta - circularScaleTarget.getCurrentPageOffsetFraction() * circularScaleTarget.getPageSizeWithSpacing$foundation() + 0.0f);
+                return (int) (RangesKt.coerceIn(PagerScrollPositionKt.currentAbsoluteScrollOffset(circularScaleTarget) + right, circularScaleTarget.getMinScrollOffset$foundation(), circularScaleTarget.getMaxScrollOffset$foundation()) - PagerScrollPositionKt.currentAbsoluteScrollOffset(circularScaleTarget));
         }
     }
 
     @Override
-    public final float convertFloat(float f) {
+    public final float scrollBy(float f) {
         switch (this.mode) {
             case 0:
-                return this.delegate.convertFloat(f);
+                return this.delegate.scrollBy(f);
             default:
-                return this.delegate.convertFloat(f);
+                return this.delegate.scrollBy(f);
         }
     }
 
     public final int getMinValue() {
         switch (this.mode) {
             case 0:
-                ListScaleEntry listScaleEntry = (ListScaleEntry) ss0.I0(((ListScaleTarget) this.target).getModel().entries);
-                return listScaleEntry != null ? listScaleEntry.value : 0;
+                LazyListItemInfo listScaleEntry = (LazyListItemInfo) CollectionsKt.lastOrNull(((LazyListState) this.target).getLayoutInfo().getVisibleItemsInfo());
+                return listScaleEntry != null ? listScaleEntry.getIndex() : 0;
             default:
-                return ((ScalePoint) ss0.H0(((CircularScaleTarget) this.target).getMetrics().points)).value;
+                return ((PageInfo) CollectionsKt.last(((PagerState) this.target).getLayoutInfo().getVisiblePagesInfo())).getIndex();
         }
     }
 
     public final int getSize() {
         switch (this.mode) {
             case 0:
-                return ((ListScaleTarget) this.target).getSize();
+                return ((LazyListState) this.target).getFirstVisibleItemIndex();
             default:
-                return ((CircularScaleTarget) this.target).size;
+                return ((PagerState) this.target).getFirstVisiblePage$foundation();
         }
     }
 
     public final int getWidth() {
         switch (this.mode) {
             case 0:
-                return ((ListScaleTarget) this.target).getWidth();
+                return ((LazyListState) this.target).getFirstVisibleItemScrollOffset();
             default:
-                return ((CircularScaleTarget) this.target).width;
+                return ((PagerState) this.target).getFirstVisiblePageOffset$foundation();
         }
     }
 
     public final void setValue(int i) {
         switch (this.mode) {
             case 0:
-                ((ListScaleTarget) this.target).update(i, 0, true);
+                ((LazyListState) this.target).snapToItemIndexInternal$foundation(i, 0, true);
                 return;
             default:
-                CircularScaleTarget circularScaleTarget = (CircularScaleTarget) this.target;
-                float scale = circularScaleTarget.getScale();
+                PagerState circularScaleTarget = (PagerState) this.target;
+                float scale = circularScaleTarget.getPageSizeWithSpacing$foundation();
                 // with a zero scale the offset is 0 rather than the NaN that 0 / 0 would give
-                circularScaleTarget.setPosition(i, scale != 0.0f ? 0.0f / scale : 0.0f, true);
+                circularScaleTarget.snapToItem$foundation(i, scale != 0.0f ? 0.0f / scale : 0.0f, true);
                 return;
         }
     }
