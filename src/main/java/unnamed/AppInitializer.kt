@@ -2,15 +2,18 @@ package unnamed
 
 import android.content.Context
 
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AppInitializer(
-    private val bootstrap: CancellableJob?,
+    private val bootstrap: Job?,
     private val appContext: Context,
-    private val scope: CoroutineContextHolder,
+    private val scope: CoroutineScope,
     private val logger: SessionHelper,
 ) {
 
@@ -28,7 +31,7 @@ class AppInitializer(
                 ContextSettingsSource(appContext),
                 StaticSettingsSource()
             )
-            val settingsStore = SettingsStoreFactory.create(
+            val settingsStore = PreferenceDataStoreFactory.create(null,
                 configDeps,
                 scope,
                 ContextFileProvider(appContext, 2)
@@ -74,10 +77,10 @@ class AppInitializer(
             val selectedProfile = d.activeProfile?.takeIf { !it.isBlank() } ?: "default"
             WidgetUpdater.start(appContext, logger, selectedProfile)
             WidgetUpdater.profileListener?.onProfileChanged(selectedProfile)
-            AppHolder.themeMode.value = d.themeMode
-            AppHolder.dynamicColor.value = d.dynamicColor
-            AppHolder.accentColor.value = d.accentColor
-            AppHolder.textScale.value = d.textScale
+            AppHolder.themeMode.value = d.theme
+            AppHolder.dynamicColor.value = d.useDynamicColors
+            AppHolder.accentColor.value = d.themePreset
+            AppHolder.textScale.value = d.chatFontScale
 
             scope.launch(block = SecureStorageTask(appConfig, null, 1))
 

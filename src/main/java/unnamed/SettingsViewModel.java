@@ -1,30 +1,47 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 import com.m57.hermescontrol.data.model.BusySendMode;
+import com.m57.hermescontrol.theme.ThemePreference;
+import com.m57.hermescontrol.theme.ThemePreset;
 
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Holds the settings screen state in a MutableStateFlow. Every update runs in a compare-and-set
  * loop, so concurrent writers do not drop each other's changes.
  */
-public final class SettingsViewModel extends ViewModelBase {
-    public final ViewModelScope dispatcher;
+public final class SettingsViewModel extends ViewModel {
+    public final CoroutineDispatcher dispatcher;
     public final MutableStateFlow _settings;
-    public final ReadOnlyStateFlow settings;
+    public final StateFlow settings;
 
     public SettingsViewModel(int flags) {
         super();
-        ViewModelScope scope = AppLogger.SCOPE;
+        CoroutineDispatcher scope = Dispatchers.getIO();
         scope.getClass();
         this.dispatcher = scope;
         // These defaults apply until syncState fills in stored values: an empty token, an empty
         // profile list and empty strings elsewhere.
-        this._settings = StateFlows.create(new SettingsSnapshot("https://127.0.0.1:9119/", null, "", true, false, ThemeMode.SYSTEM, false, ToolMode.DEFAULT, false, null, false, false, BusySendMode.CORRECT, 30, 1.0F, false, true, true, true, false, false, false, EmptyLists.INSTANCE, null, "", "system", false, null, "", "https://127.0.0.1:9119/", "", null, false, null, "", false));
-        this.settings = FlowAdapters.asReadOnly(this._settings);
+        this._settings = StateFlowKt.MutableStateFlow(new SettingsSnapshot("https://127.0.0.1:9119/", null, "", true, false, ThemePreference.SYSTEM, false, ThemePreset.DEFAULT, false, null, false, false, BusySendMode.CORRECT, 30, 1.0F, false, true, true, true, false, false, false, CollectionsKt.emptyList(), null, "", "system", false, null, "", "https://127.0.0.1:9119/", "", null, false, null, "", false));
+        this.settings = FlowKt.asStateFlow(this._settings);
         // Launched from the constructor, so the coroutine starts as soon as the view model exists.
-        ViewModelKt.launch(ViewModelKt.getViewModelScope(this), this.dispatcher, new ConnectionStatusCoroutine(this, null, 0), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), this.dispatcher, CoroutineStart.DEFAULT, (scope1, completion) -> { syncState(this); return Unit.INSTANCE; });
     }
 
     public static final void syncState(SettingsViewModel settingsViewModel) {
@@ -35,24 +52,24 @@ public final class SettingsViewModel extends ViewModelBase {
         String storedToken = serverProfileStore.token();
         // A missing token is kept as an empty string.
         String token = storedToken == null ? "" : storedToken;
-        boolean isLoggedIn = ServerProfileStore.isLoggedIn();
-        boolean notifications = ServerProfileStore.settingsStore().current().notifications;
-        ThemeMode theme = ServerProfileStore.settingsStore().current().theme;
-        boolean compact = ServerProfileStore.settingsStore().current().compact;
-        ToolMode toolMode = ServerProfileStore.settingsStore().current().toolMode;
-        boolean streaming = ServerProfileStore.settingsStore().current().streaming;
-        BusySendMode busyMode = ServerProfileStore.settingsStore().current().busyMode;
-        int retryCount = ServerProfileStore.settingsStore().current().retryCount;
-        float scale = ServerProfileStore.settingsStore().current().scale;
-        boolean showTools = ServerProfileStore.settingsStore().current().showTools;
-        boolean autoScroll = ServerProfileStore.settingsStore().current().autoScroll;
-        boolean sounds = ServerProfileStore.settingsStore().current().sounds;
-        boolean haptics = ServerProfileStore.settingsStore().current().haptics;
-        boolean vibrate = ServerProfileStore.settingsStore().current().vibrate;
-        boolean keepAwake = ServerProfileStore.settingsStore().current().keepAwake;
-        boolean showThinking = ServerProfileStore.settingsStore().current().showThinking;
+        boolean isLoggedIn = ServerProfileStore.settingsStore().current().autoReconnect;
+        boolean notifications = ServerProfileStore.settingsStore().current().restoreLastSession;
+        ThemePreference theme = ServerProfileStore.settingsStore().current().theme;
+        boolean compact = ServerProfileStore.settingsStore().current().useDynamicColors;
+        ThemePreset toolMode = ServerProfileStore.settingsStore().current().themePreset;
+        boolean streaming = ServerProfileStore.settingsStore().current().typingEffectEnabled;
+        BusySendMode busyMode = ServerProfileStore.settingsStore().current().busySendMode;
+        int retryCount = ServerProfileStore.settingsStore().current().typingEffectDelayMs;
+        float scale = ServerProfileStore.settingsStore().current().chatFontScale;
+        boolean showTools = ServerProfileStore.settingsStore().current().messageStatsEnabled;
+        boolean autoScroll = ServerProfileStore.settingsStore().current().userMessageTokensEnabled;
+        boolean sounds = ServerProfileStore.settingsStore().current().assistantMessageTokensEnabled;
+        boolean haptics = ServerProfileStore.settingsStore().current().tokensPerSecondEnabled;
+        boolean vibrate = ServerProfileStore.settingsStore().current().showModelProvider;
+        boolean keepAwake = ServerProfileStore.settingsStore().current().keepConnectedInBackground;
+        boolean showThinking = ServerProfileStore.settingsStore().current().notifySessionCompletions;
         List allProfiles = ServerProfileStore.servers();
-        String language = ServerProfileStore.settingsStore().current().language;
+        String language = ServerProfileStore.settingsStore().current().appLanguage;
         Iterator it = ((Iterable) allProfiles).iterator();
         Object match;
         // Linear search for the profile whose id equals the current session id; no match, or a
@@ -63,7 +80,7 @@ public final class SettingsViewModel extends ViewModelBase {
                 break;
             }
             match = it.next();
-        } while (!EqualityKt.equal(((ServerEntry) match).id, sessionId));
+        } while (!Intrinsics.areEqual(((ServerEntry) match).id, sessionId));
         ServerEntry serverEntry = (ServerEntry) match;
         String serverLabel;
         if (serverEntry == null || (serverLabel = serverEntry.label) == null) {
