@@ -1,12 +1,16 @@
 package unnamed;
 
+import androidx.compose.ui.graphics.vector.ImageVector;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SettingsRow {
-   public final IconRef icon;
+   public final ImageVector icon;
    public final String label;
    public final String summary;
-   public final ClickAction onClick;
+   public final Function0 onClick;
 
-   public SettingsRow(IconRef icon, String label, String summary, ClickAction onClick) {
+   public SettingsRow(ImageVector icon, String label, String summary, Function0 onClick) {
       this.icon = icon;
       this.label = label;
       this.summary = summary;
@@ -23,7 +27,7 @@ public final class SettingsRow {
       // icon and onClick are dereferenced directly, so they must be non-null; only summary may be
       // null.
       int result = this.icon.hashCode() * 31;
-      int withLabel = HashCodes.combine(this.label, result, 31);
+      int withLabel = (result + this.label.hashCode()) * 31;
       result = (withLabel + (this.summary == null ? 0 : this.summary.hashCode())) * 31;
       return this.onClick.hashCode() + result;
    }

@@ -1,12 +1,16 @@
 package unnamed;
 
-public final class StateToggleAction implements Callback {
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class StateToggleAction implements Function0 {
     public final int mode;
     public final boolean flag;
-    public final Callback action;
-    public final ComposeProvider state;
+    public final Function0 action;
+    public final MutableState state;
 
-    public StateToggleAction(boolean z, Callback callback, ComposeProvider composeProvider, int i) {
+    public StateToggleAction(boolean z, Function0 callback, MutableState composeProvider, int i) {
         this.mode = i;
         this.flag = z;
         this.action = callback;
@@ -17,8 +21,8 @@ public final class StateToggleAction implements Callback {
     public final Object invoke() {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
-        ComposeProvider composeProvider = this.state;
-        Callback callback = this.action;
+        MutableState composeProvider = this.state;
+        Function0 callback = this.action;
         boolean z = this.flag;
         // Modes 0 and 1 behave the same: a false flag first resets the state to false, and then
         // the action always runs. Every other mode either sets the state to true when the flag is

@@ -1,31 +1,38 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+
 import java.util.Collection;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One Callback class covers many state writes, with the mode fixed at construction. Modes 0 and 1
  * write through writeBoolean; every other mode calls setValue directly.
  */
-public final class StateUpdater implements Callback {
+public final class StateUpdater implements Function0 {
     public final int mode;
-    public final ComposeProvider state;
+    public final MutableState state;
 
-    public StateUpdater(ComposeProvider composeProvider, int mode) {
+    public StateUpdater(MutableState composeProvider, int mode) {
         this.mode = mode;
         this.state = composeProvider;
     }
 
     @Override // unnamed.Callback
-    public final Object run() {
+    public final Object invoke() {
         int mode = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
-        ComposeProvider composeProvider = this.state;
+        Unit unit = Unit.INSTANCE;
+        MutableState composeProvider = this.state;
         switch (mode) {
             case 0:
-                ChatComposables.writeBoolean(composeProvider, true);
+                composeProvider.setValue(Boolean.TRUE);
                 return unit;
             case 1:
-                ChatComposables.writeBoolean(composeProvider, true);
+                composeProvider.setValue(Boolean.TRUE);
                 return unit;
             case 2:
                 composeProvider.setValue(Boolean.TRUE);
@@ -38,12 +45,12 @@ public final class StateUpdater implements Callback {
                 return unit;
             case 5:
                 // Appends one empty pair to the current value, which must be a Collection.
-                composeProvider.setValue(CollectionJoiner.plus((Collection) composeProvider.getValue(), new ColorPair("", "")));
+                composeProvider.setValue(CollectionsKt.plus((Collection) composeProvider.getValue(), new Pair("", "")));
                 return unit;
             case 6:
                 // Replaces any existing entries with exactly two preset header names, both with
                 // empty values.
-                composeProvider.setValue(CollectionUtils.listOf(new ColorPair[]{new ColorPair("CF-Access-Client-Id", ""), new ColorPair("CF-Access-Client-Secret", "")}));
+                composeProvider.setValue(CollectionsKt.listOf(new Pair[]{new Pair("CF-Access-Client-Id", ""), new Pair("CF-Access-Client-Secret", "")}));
                 return unit;
             case 7:
                 composeProvider.setValue(Boolean.FALSE);
