@@ -77,6 +77,9 @@ object AppHolder {
 
     @JvmStatic fun profiles(): List<ServerEntry> = profiles.value
 
+    /** The gateway's agent profile in use, or null when none is set. */
+    @JvmStatic fun getActiveProfile(): String? = activeProfileName.value
+
     @JvmStatic fun activeProfileKey(): String? = activeProfileId.value
 
     /** Stores the connection profiles. */
