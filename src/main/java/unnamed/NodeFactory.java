@@ -1,13 +1,20 @@
 package unnamed;
 
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.node.ModifierNodeElement;
+import androidx.compose.ui.semantics.CoreSemanticsModifierNode;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsModifier;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Modifier element whose node and semantics both take the enabled flag and the initializer.
  */
-public final class NodeFactory extends NodeElement implements SemanticsSource {
+public final class NodeFactory extends ModifierNodeElement implements SemanticsModifier {
     public final boolean enabled;
-    public final Function1Callback initializer;
+    public final Function1 initializer;
 
-    public NodeFactory(Function1Callback initializer, boolean enabled) {
+    public NodeFactory(Function1 initializer, boolean enabled) {
         this.enabled = enabled;
         this.initializer = initializer;
     }
@@ -32,26 +39,26 @@ public final class NodeFactory extends NodeElement implements SemanticsSource {
     }
 
     @Override
-    public final ModifierNode createNode() {
+    public final Modifier.Node create() {
         boolean z = this.enabled;
-        return new ConfigurableNode(z, false, this.initializer);
+        return new CoreSemanticsModifierNode(z, false, this.initializer);
     }
 
     @Override
-    public final void updateNode(ModifierNode node) {
-        ConfigurableNode configurableNode = (ConfigurableNode) node;
+    public final void update(Modifier.Node node) {
+        CoreSemanticsModifierNode configurableNode = (CoreSemanticsModifierNode) node;
         // The existing node is reused, and both fields are overwritten in place.
-        configurableNode.enabled = this.enabled;
-        configurableNode.initializer = this.initializer;
+        configurableNode.setMergeDescendants(this.enabled);
+        configurableNode.setProperties(this.initializer);
     }
 
     @Override
-    public final SemanticsConfig createElement() {
-        SemanticsConfig semanticsConfig = new SemanticsConfig();
+    public final SemanticsConfiguration getSemanticsConfiguration() {
+        SemanticsConfiguration semanticsConfig = new SemanticsConfiguration();
         boolean z = this.enabled;
         // enabled is set before the initializer runs, so the initializer sees it and can change
         // it.
-        semanticsConfig.enabled = z;
+        semanticsConfig.setMergingSemanticsOfDescendants(z);
         this.initializer.invoke(semanticsConfig);
         return semanticsConfig;
     }

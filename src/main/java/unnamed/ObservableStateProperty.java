@@ -1,9 +1,15 @@
 package unnamed;
 
+import androidx.compose.runtime.State;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty0;
+
 /**
  * mode 2 returns the receiver's simple class name; every other mode reads it as a StateHolder
  */
-public final class ObservableStateProperty extends dt4 implements ValueProvider {
+public final class ObservableStateProperty extends PropertyReference0Impl implements KProperty0 {
     public final int mode;
 
     public ObservableStateProperty(int i, int i2, Class cls, Object obj, String str, String str2) {
@@ -20,24 +26,23 @@ public final class ObservableStateProperty extends dt4 implements ValueProvider 
     @Override
     public final Object get() {
         int i = this.mode;
-        Object obj = this.n;
+        Object obj = this.receiver;
         switch (i) {
             case 0:
-                return ((StateHolder) obj).getValue();
+                return ((State) obj).getValue();
             case 1:
-                return ((StateHolder) obj).getValue();
+                return ((State) obj).getValue();
             case 2:
                 return obj.getClass().getSimpleName();
             case 3:
-                return ((StateHolder) obj).getValue();
+                return ((State) obj).getValue();
             default:
-                return ((StateHolder) obj).getValue();
+                return ((State) obj).getValue();
         }
     }
 
     @Override
-    public final xv2 d() {
-        az4.a.getClass();
-        return this;
+    public final KCallable computeReflected() {
+        return Reflection.property0(this);
     }
 }

@@ -42,7 +42,7 @@ internal class ToolCallSelector(
             if (finalEvent.changes.fastAny { it.isConsumed }) {
                 finished = true
             }
-            if (event.isPointerUp(activeDown.element.id)) {
+            if (event.changes.fastFirstOrNull { it.id == activeDown.element.id }?.pressed != true) {
                 // the tracked pointer went up; follow another one that is still pressed
                 val pressed = event.changes.fastFirstOrNull { it.pressed }
                 if (pressed == null) {
