@@ -1,14 +1,23 @@
 package unnamed;
 
+import androidx.collection.MutableObjectList;
+import androidx.collection.MutableScatterMap;
+import androidx.collection.ObjectListKt;
+import androidx.collection.internal.RuntimeHelpersKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
  * Each key maps either to one bare value or to a ValueList of two or more values. A list of one is
  * collapsed back to its bare value. Equality and hash come from the wrapped map alone.
  */
 public final class MultiValueMap {
 
-    public final ObjectMap map;
+    public final MutableScatterMap map;
 
-    public MultiValueMap(ObjectMap map) {
+    public MultiValueMap(MutableScatterMap map) {
         this.map = map;
     }
 
@@ -16,10 +25,10 @@ public final class MultiValueMap {
      * Appends value under key. Putting a, then b, then c under one key stores a, then [a, b], then
      * [a, b, c]. A present key whose stored value is null is overwritten with the bare value.
      */
-    public static final void putValue(ObjectMap map, Object key, Object value) {
+    public static final void putValue(MutableScatterMap map, Object key, Object value) {
         boolean absent;
         Object existing;
-        int index = map.findIndex(key);
+        int index = map.findInsertIndex(key);
         if (index < 0) {
             absent = true;
             existing = null;
@@ -27,13 +36,13 @@ public final class MultiValueMap {
             absent = false;
             existing = map.values[index];
         }
-        if (existing instanceof ValueList) {
-            ValueList valueList = (ValueList) existing;
+        if (existing instanceof MutableObjectList) {
+            MutableObjectList valueList = (MutableObjectList) existing;
             valueList.add(value);
             value = valueList;
         } else if (existing != null) {
-            Object[] emptyArray = EmptyHolder.EMPTY_ARRAY;
-            ValueList valueList = new ValueList(2);
+            Object[] emptyArray = new Object[0];
+            MutableObjectList valueList = new MutableObjectList(2);
             valueList.add(existing);
             valueList.add(value);
             value = valueList;
@@ -52,21 +61,21 @@ public final class MultiValueMap {
      * Removes and returns the most recently added value, or null if the key is absent. [a, b]
      * returns b and leaves a stored bare. A bare value removes the key.
      */
-    public static final Object removeLastValue(ObjectMap map, Key key) {
+    public static final Object removeLastValue(MutableScatterMap map, Object key) {
         Object stored = map.get(key);
         if (stored == null) {
             return null;
         }
-        if (!(stored instanceof ValueList)) {
+        if (!(stored instanceof MutableObjectList)) {
             map.remove(key);
             return stored;
         }
-        ValueList valueList = (ValueList) stored;
+        MutableObjectList valueList = (MutableObjectList) stored;
         if (valueList.isEmpty()) {
-            RuntimeChecks.fail("List is empty.");
+            RuntimeHelpersKt.throwNoSuchElementException("List is empty.");
             return null;
         }
-        int lastIndex = valueList.size - 1;
+        int lastIndex = valueList._size - 1;
         Object value = valueList.get(lastIndex);
         valueList.removeAt(lastIndex);
         value.getClass();
@@ -75,8 +84,8 @@ public final class MultiValueMap {
         if (valueList.isEmpty()) {
             map.remove(key);
         }
-        if (valueList.size == 1) {
-            map.put(key, valueList.single());
+        if (valueList._size == 1) {
+            map.put(key, valueList.first());
         }
         return value;
     }
@@ -85,25 +94,25 @@ public final class MultiValueMap {
      * Removes every value the predicate accepts and keeps the survivors in their order. With b
      * matching, [a, b, c] becomes [a, c].
      */
-    public static final void removeMatchingValues(ObjectMap map, Key key, ComposeValue composeValue) {
+    public static final void removeMatchingValues(MutableScatterMap map, Object key, Function1 composeValue) {
         Object stored = map.get(key);
         if (stored == null) {
             return;
         }
-        if (!(stored instanceof ValueList)) {
+        if (!(stored instanceof MutableObjectList)) {
             if (((Boolean) composeValue.invoke(stored)).booleanValue()) {
                 map.remove(key);
                 return;
             }
             return;
         }
-        ValueList valueList = (ValueList) stored;
-        int size = valueList.size;
+        MutableObjectList valueList = (MutableObjectList) stored;
+        int size = valueList._size;
         int removed = 0;
-        Object[] elements = valueList.elements;
-        IntRange range = RangeUtils.until(0, size);
-        int current = range.first;
-        int last = range.last;
+        Object[] elements = valueList.content;
+        IntRange range = RangesKt.until(0, size);
+        int current = range.getFirst();
+        int last = range.getLast();
         if (current <= last) {
             while (true) {
                 // Each element is copied down by the count removed so far. A matching element is
@@ -120,28 +129,28 @@ public final class MultiValueMap {
             }
         }
         // Clears the vacated tail so removed values are not kept reachable from the backing array.
-        Arrays2.fillRange(size - removed, size, null, elements);
-        valueList.size -= removed;
+        ArraysKt.fill(elements, null, size - removed, size);
+        valueList._size -= removed;
         if (valueList.isEmpty()) {
             map.remove(key);
         }
-        if (valueList.size != 1) {
+        if (valueList._size != 1) {
             return;
         }
-        map.put(key, valueList.single());
+        map.put(key, valueList.first());
     }
 
     /**
      * Collects all values in slot order, not insertion order, with lists expanded. An empty map
      * yields the shared EMPTY_LIST instance rather than a new list.
      */
-    public static final ValueList flattenValues(ObjectMap map) {
+    public static final MutableObjectList flattenValues(MutableScatterMap map) {
         if (map.isEmpty()) {
-            ValueList valueList = EmptyHolder.EMPTY_LIST;
+            MutableObjectList valueList = (MutableObjectList) ObjectListKt.emptyObjectList();
             valueList.getClass();
             return valueList;
         }
-        ValueList result = new ValueList();
+        MutableObjectList result = new MutableObjectList();
         Object[] values = map.values;
         long[] metadata = map.metadata;
         int lastGroup = metadata.length - 2;
@@ -162,8 +171,8 @@ public final class MultiValueMap {
                     if ((255 & word) < 128) {
                         int valueIndex = (group << 3) + slot;
                         Object value = values[valueIndex];
-                        if (value instanceof ValueList) {
-                            result.addAll((ValueList) values[valueIndex]);
+                        if (value instanceof MutableObjectList) {
+                            result.addAll((MutableObjectList) values[valueIndex]);
                         } else {
                             Object single = values[valueIndex];
                             single.getClass();
