@@ -150,9 +150,10 @@ import com.m57.hermescontrol.data.model.WebhooksToggleRequest;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.serialization.json.JsonElement;
 import okhttp3.MultipartBody;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -181,7 +182,7 @@ import java.util.Map;
  */
 public interface ApiService2 extends BaseApi {
     // Default-argument helper: bit 1 of the mask selects a limit of 20, otherwise 100.
-    static Object listSessionsDefault(ApiService2 api, k71 continuation, int mask) {
+    static Object listSessionsDefault(ApiService2 api, Continuation continuation, int mask) {
         // Only the lowest mask bit is read. When it is set, the page size is 20, otherwise 100.
         // Every other argument is fixed: offset 0, order "recent", and null source and
         // exclude_sources, which Retrofit leaves out of the query. Example: mask 1 requests
@@ -190,7 +191,7 @@ public interface ApiService2 extends BaseApi {
     }
 
     // Default-argument helper: mask bits select the default offset and profile.
-    static Object getSessionMessagesDefault(ApiService2 api, String str, Integer num, int i, String str2, String str3, k71 continuation, int mask) {
+    static Object getSessionMessagesDefault(ApiService2 api, String str, Integer num, int i, String str2, String str3, Continuation continuation, int mask) {
         // Mask 0x4 forces the offset to 0 and mask 0x20 drops the profile, which then disappears
         // from the query. The limit and order pass through as given, and a null limit is omitted.
         // include_compacted is always sent as true. Example: mask 0x24 with offset 40 and profile
@@ -200,10 +201,10 @@ public interface ApiService2 extends BaseApi {
 
     // --- Config ---
     @GET("api/config")
-    Object getConfig(Continuation<? super Response<Map<String, pu2>>> $completion);
+    Object getConfig(Continuation<? super Response<Map<String, JsonElement>>> $completion);
 
     @GET("api/config/defaults")
-    Object getConfigDefaults(Continuation<? super Response<Map<String, pu2>>> $completion);
+    Object getConfigDefaults(Continuation<? super Response<Map<String, JsonElement>>> $completion);
 
     @PUT("api/config")
     Object updateConfig(@Body ConfigUpdateRequest configUpdateRequest, Continuation<? super Response<Unit>> $completion);

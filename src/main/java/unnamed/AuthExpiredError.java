@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Error value describing an expired authentication token, with a fixed message.
  */
-public final class AuthExpiredError implements BuildConfigHost {
+public final class AuthExpiredError implements ApiError {
     public final String message;
 
     public AuthExpiredError() {
@@ -38,6 +38,6 @@ public final class AuthExpiredError implements BuildConfigHost {
 
     @Override
     public final String toString() {
-        return BidiIsolationKt.concat("AuthExpired(message=", message, ")");
+        return "AuthExpired(message=" + message + ")";
     }
 }

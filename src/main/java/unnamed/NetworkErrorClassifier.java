@@ -13,6 +13,13 @@ import java.util.Locale;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Maps IO failures to short category names.
  */
@@ -21,13 +28,13 @@ public abstract class NetworkErrorClassifier {
      * Tags look like "net:dns,io:timeout": a 1 to 8 letter name, a colon, then 1 to 24 lowercase
      * letters, digits or underscores, comma-separated.
      */
-    public static final RegexPattern TAG_PATTERN = new RegexPattern("[a-z]{1,8}:[a-z0-9_]{1,24}(,[a-z]{1,8}:[a-z0-9_]{1,24})*");
+    public static final Regex TAG_PATTERN = new Regex("[a-z]{1,8}:[a-z0-9_]{1,24}(,[a-z]{1,8}:[a-z0-9_]{1,24})*");
 
     public static String classifyIoException(IOException exception) {
         // Only the first six links of the cause chain are examined.
-        Iterable causalChain = (Iterable) SequenceOps.toList(SequenceOps.take(SequenceOps.generate(exception, new ErrorFunctions(15)), 6));
+        Iterable causalChain = (Iterable) SequencesKt.toList(SequencesKt.take(SequencesKt.generateSequence(exception, new ErrorFunctions(15)), 6));
         // Upper-casing with Locale.ROOT keeps the keyword match independent of the device locale.
-        String signalsUpper = CollectionJoiner.joinToString(causalChain, " ", null, null, new ErrorFunctions(16), 30).toUpperCase(Locale.ROOT);
+        String signalsUpper = CollectionsKt.joinToString(causalChain, " ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ErrorFunctions(16)).toUpperCase(Locale.ROOT);
         // Check order sets precedence: tls, dns, permission, unreachable, timeout, refused,
         // interrupted. The first match anywhere in the chain wins, not per link.
         for (Throwable cause : (Iterable<Throwable>) causalChain) {
@@ -79,7 +86,7 @@ public abstract class NetworkErrorClassifier {
      */
     public static final boolean containsAny(String uppercaseSignals, String... needles) {
         for (String needle : needles) {
-            if (StringSearch.contains(uppercaseSignals, needle, false)) {
+            if (StringsKt.contains(uppercaseSignals, needle, false)) {
                 return true;
             }
         }
@@ -89,13 +96,13 @@ public abstract class NetworkErrorClassifier {
     public static String classifyRequestFailure(IOException exception) {
         // Up to eight causes are searched first for a TaggedException, and its tag overrides every
         // type check.
-        CauseSequence causes = SequenceOps.take(SequenceOps.generate(exception, new ErrorFunctions(18)), 8);
+        Sequence causes = SequencesKt.take(SequencesKt.generateSequence(exception, new ErrorFunctions(18)), 8);
         TaggedErrorFilter filter = TaggedErrorFilter.INSTANCE;
-        TaggedException tagged = (TaggedException) SequenceOps.firstOrNull(new FilteredSequence(causes, true, filter));
+        TaggedException tagged = (TaggedException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, filter));
         if (tagged != null) {
             return tagged.tag;
         }
-        Iterable causalChain = (Iterable) SequenceOps.toList(SequenceOps.take(SequenceOps.generate(exception, new ErrorFunctions(14)), 6));
+        Iterable causalChain = (Iterable) SequencesKt.toList(SequencesKt.take(SequencesKt.generateSequence(exception, new ErrorFunctions(14)), 6));
         for (Throwable cause : (Iterable<Throwable>) causalChain) {
             // Certificate failures count as "pin" here but as "tls" in classifyIoException. This
             // runs before the SSLException check, since SSLPeerUnverifiedException is an
