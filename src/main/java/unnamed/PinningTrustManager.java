@@ -14,19 +14,25 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * For server checks, a pin found for "host:port" replaces the delegate and compares only the leaf
  * fingerprint. Without a pin the delegate decides. Client checks always go to the delegate.
  */
 public final class PinningTrustManager extends X509ExtendedTrustManager {
     public final X509TrustManager delegate;
-    public final Function1Callback pinLookup;
-    public final Function1Callback trustedHostLookup;
+    public final Function1 pinLookup;
+    public final Function1 trustedHostLookup;
 
     public PinningTrustManager(
             final X509TrustManager delegate,
-            final Function1Callback pinLookup,
-            final Function1Callback trustedHostLookup
+            final Function1 pinLookup,
+            final Function1 trustedHostLookup
     ) {
         super();
         // getClass() acts as a null check, so null arguments fail with NullPointerException before
@@ -128,9 +134,9 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
                     // so the remote address is tried instead.
                     handshakeSession = sslSocket.getHandshakeSession();
                 } catch (final java.lang.Throwable e) {
-                    handshakeSession = new FailureResult(e);
+                    handshakeSession = new Result.Failure(e);
                 }
-                session = (SSLSession) (handshakeSession instanceof FailureResult ? null : handshakeSession);
+                session = (SSLSession) (handshakeSession instanceof Result.Failure ? null : handshakeSession);
             } else {
                 session = null;
             }
@@ -175,15 +181,15 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             host.getClass();
 
             // An empty chain is rejected before any fingerprint lookup.
-            final X509Certificate leaf = (X509Certificate) Arrays2.firstOrNull(chain);
+            final X509Certificate leaf = (X509Certificate) ArraysKt.firstOrNull(chain);
             if (leaf == null) {
                 throw new CertificateException("Empty certificate chain");
             }
 
             final Iterable<java.lang.String> fingerprints = (Iterable<java.lang.String>) this.trustedHostLookup.invoke(host);
             for (final java.lang.String fingerprint : fingerprints) {
-                if (CertificateFingerprints.matches(fingerprint, leaf)) {
-                    return CollectionUtils.listOf(leaf);
+                if (CertificateFingerprint.matches(fingerprint, leaf)) {
+                    return CollectionsKt.listOf(leaf);
                 }
             }
 
@@ -199,19 +205,19 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
                         String.class
                 );
             } catch (final java.lang.Throwable e) {
-                method = new FailureResult(e);
+                method = new Result.Failure(e);
             }
-            final Method hostAwareCheck = (Method) (method instanceof FailureResult ? null : method);
+            final Method hostAwareCheck = (Method) (method instanceof Result.Failure ? null : method);
             if (hostAwareCheck == null) {
                 delegate.checkServerTrusted(chain, authType);
-                return Arrays2.toList(chain);
+                return ArraysKt.toList(chain);
             }
 
             try {
                 final java.lang.Object result = hostAwareCheck.invoke(delegate, chain, authType, host);
                 final List<X509Certificate> list = result instanceof List ? (List<X509Certificate>) result : null;
                 // A non-list result is replaced by the whole chain.
-                return list == null ? Arrays2.toList(chain) : list;
+                return list == null ? ArraysKt.toList(chain) : list;
             } catch (final InvocationTargetException e) {
                 final java.lang.Throwable targetException = e.getTargetException();
                 CertificateException certificateException = null;
@@ -240,7 +246,7 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
     public static java.lang.String formatHostAndPort(final int port, final java.lang.String host) {
         // Example: port 443 with host "example.org" gives "example.org:443". A null or blank host,
         // or a port of 0 or less, gives null.
-        if (host != null && !StringChecks.isBlank(host) && port > 0) {
+        if (host != null && !StringsKt.isBlank(host) && port > 0) {
             return host + ':' + port;
         }
 
@@ -252,13 +258,13 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             final java.lang.String pin
     ) throws CertificateException {
         // Only the first certificate is compared. The rest of the chain is not examined.
-        final X509Certificate leaf = (X509Certificate) Arrays2.firstOrNull(chain);
+        final X509Certificate leaf = (X509Certificate) ArraysKt.firstOrNull(chain);
 
         if (leaf == null) {
             throw new CertificateException("Empty certificate chain");
         }
 
-        if (!CertificateFingerprints.matches(pin, leaf)) {
+        if (!CertificateFingerprint.matches(pin, leaf)) {
             throw new CertificateException("Acme Editor certificate fingerprint mismatch");
         }
     }

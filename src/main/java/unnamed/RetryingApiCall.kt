@@ -6,8 +6,8 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 
 class RetryingApiCall(
-    private val getApi: Callback,
-    private val getCache: ResultCache
+    private val getApi: () -> KanbanApi,
+    private val getCache: MutableMap<String, Any?>
 ) {
     private val maxAttempts = 2
 
@@ -16,7 +16,7 @@ class RetryingApiCall(
         // entry.
         val result = attemptUpdateTask(sessionId, cacheKey, body)
         // The cache entry is dropped only on success. Any Failure leaves it in place.
-        if (result is ApiSuccess) getCache.remove(cacheKey)
+        if (result is ApiSuccess<*>) getCache.remove(cacheKey)
         return result
     }
 
@@ -27,34 +27,34 @@ class RetryingApiCall(
         // maxAttempts retries.
         for (attempt in 0..maxAttempts) {
             try {
-                val (response, data, errorBody) = getApi.get().updateTask(sessionId, taskId, body)
-                if (response.success) {
+                val (response, data, errorBody) = getApi().updateTask(sessionId, taskId, body).let { Triple(it.raw(), it.body(), it.errorBody()) }
+                if (response.isSuccessful) {
                     // A success with no data throws here. The generic catch below turns that into
                     // an UnexpectedErrorException Failure.
                     return ApiSuccess(data ?: throw NullPointerException("null cannot be cast to non-null type com.m57.hermescontrol.data.model.UpdateTaskResponse"))
                 }
-                val code = response.statusCode
+                val code = response.code
                 // If the error body cannot be parsed, the subcode becomes null and the status code
                 // alone builds the exception.
                 val parsedSubcode = try {
-                    errorBody?.message()
+                    errorBody?.string()
                 } catch (e: Exception) {
                     null
                 }
                 // Backoff before jitter is 500 ms after the first call and 1000 ms after the
                 // second. The last call is never delayed; it returns its failure.
-                if ((code in 500..599 || code == 429) && attempt < maxAttempts) delay(NetworkUtils.jitter((1L shl attempt) * 500L))
+                if ((code in 500..599 || code == 429) && attempt < maxAttempts) delay(withJitter((1L shl attempt) * 500L))
                 else {
-                    return Failure(NetworkUtils.toHttpException(code, parsedSubcode))
+                    return ApiFailure(httpError(code, parsedSubcode))
                 }
             } catch (e: IOException) {
                 when {
                     // A non-retryable IO error fails at once, whatever attempt this is.
-                    attempt == maxAttempts || !NetworkUtils.isRetryableIoException(e) ->
-                        return Failure(ApiException("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
+                    attempt == maxAttempts || !isRetryableNetworkError(e) ->
+                        return ApiFailure(NetworkError("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
                     else -> {
                         lastError = e
-                        delay(NetworkUtils.jitter((1L shl attempt) * 500L))
+                        delay(withJitter((1L shl attempt) * 500L))
                     }
                 }
             } catch (e: CancellationException) {
@@ -62,13 +62,13 @@ class RetryingApiCall(
                 // cancellation into a Failure.
                 throw e
             } catch (e: Exception) {
-                return Failure(
-                    UnexpectedErrorException(
+                return ApiFailure(
+                    UnexpectedError(
                         "An unexpected error occurred: " + (e.localizedMessage ?: e.message), e))
             }
         }
-        return Failure(
-            ApiException(
+        return ApiFailure(
+            NetworkError(
                 "Network connection failure after $maxAttempts attempts: ${lastError?.message}",
                 lastError ?: IOException("Unknown connection error")))
     }
@@ -78,37 +78,37 @@ class RetryingApiCall(
         for (attempt in 0..maxAttempts) {
             try {
                 val (responseCtx, data, errorBody) =
-                    getApi.get().uploadAttachment(sessionId, cacheKey, body)
-                if (responseCtx.success) {
+                    getApi().uploadAttachment(sessionId, cacheKey, body).let { Triple(it.raw(), it.body(), it.errorBody()) }
+                if (responseCtx.isSuccessful) {
                     return ApiSuccess(data ?: throw NullPointerException("null cannot be cast to non-null type com.m57.hermescontrol.data.model.AttachmentUploadResponse"))
                 }
-                val code = responseCtx.statusCode
+                val code = responseCtx.code
                 val parsedSubcode = try {
-                    errorBody?.message()
+                    errorBody?.string()
                 } catch (e: Exception) {
                     null
                 }
-                if ((code in 500..599 || code == 429) && attempt < maxAttempts) delay(NetworkUtils.jitter((1L shl attempt) * 500L))
-                else return Failure(NetworkUtils.toHttpException(code, parsedSubcode))
+                if ((code in 500..599 || code == 429) && attempt < maxAttempts) delay(withJitter((1L shl attempt) * 500L))
+                else return ApiFailure(httpError(code, parsedSubcode))
             } catch (e: IOException) {
                 when {
-                    attempt == maxAttempts || !NetworkUtils.isRetryableIoException(e) ->
-                        return Failure(ApiException("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
+                    attempt == maxAttempts || !isRetryableNetworkError(e) ->
+                        return ApiFailure(NetworkError("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
                     else -> {
                         lastError = e
-                        delay(NetworkUtils.jitter((1L shl attempt) * 500L))
+                        delay(withJitter((1L shl attempt) * 500L))
                     }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                return Failure(
-                    UnexpectedErrorException(
+                return ApiFailure(
+                    UnexpectedError(
                         "An unexpected error occurred: " + (e.localizedMessage ?: e.message), e))
             }
         }
-        return Failure(
-            ApiException(
+        return ApiFailure(
+            NetworkError(
                 "Network connection failure after $maxAttempts attempts: ${lastError?.message}",
                 lastError ?: IOException("Unknown connection error")))
     }

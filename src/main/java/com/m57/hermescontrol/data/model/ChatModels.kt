@@ -27,7 +27,7 @@ enum class BusySendMode { CORRECT, QUEUE, INTERRUPT, GUIDE }
 data class AudioTranscriptionRequest(val audio: String, @SerialName("mime_type") val mimeType: String)
 
 @Serializable
-data class AudioTranscriptionResponse(val text: String = "", val language: String? = null)
+data class AudioTranscriptionResponse(val transcript: String? = null, val language: String? = null)
 
 @Serializable
 data class TtsSpeakRequest(val text: String, val voice: String? = null)

@@ -16,7 +16,7 @@ data class SessionInfo(
     val profile: String? = null,
     @SerialName("started_at") val startedAt: Double? = null,
     @SerialName("last_active") val lastActive: Double? = null,
-    @SerialName("message_count") val messageCount: Int = 0,
+    val message_count: Int? = null,
     @SerialName("parent_session_id") val parentSessionId: String? = null,
     val pinned: Boolean? = null,
     val hidden: Boolean? = null,

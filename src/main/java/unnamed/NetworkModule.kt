@@ -1,0 +1,66 @@
+package unnamed
+
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.Json
+import okhttp3.CookieJar
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
+
+/**
+ * The HTTP plumbing shared by the REST client and the WebSocket: the JSON format, the OkHttp
+ * client with the pinned TLS trust of the paired gateways, and the Retrofit instance on a base
+ * address.
+ */
+object NetworkModule {
+    @JvmField
+    val json: Json = Json {
+        ignoreUnknownKeys = true
+        coerceInputValues = true
+        explicitNulls = false
+        isLenient = true
+    }
+
+    /** The client without authentication, for the calls that carry none (pairing, WebSocket upgrade). */
+    @JvmField
+    val sharedClient: Lazy<OkHttpClient> = lazy { baseClientBuilder().build() }
+
+    @JvmStatic
+    fun baseClientBuilder(): OkHttpClient.Builder = OkHttpClient.Builder()
+        .connectTimeout(15L, TimeUnit.SECONDS)
+        .readTimeout(30L, TimeUnit.SECONDS)
+        .writeTimeout(15L, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true)
+        .sslSocketFactory(CertificatePins.socketFactory.value, CertificatePins.pinnedTrustManager.value)
+        .hostnameVerifier(CertificatePins.hostnameVerifier.value)
+
+    /**
+     * A client for the gateway's REST API: it shares the pool of [sharedClient], sends the token
+     * from [tokenProvider] as a bearer token on every request that has none, and keeps cookies in
+     * [cookieJar].
+     */
+    @JvmStatic
+    fun apiClient(tokenProvider: () -> String?, cookieJar: CookieJar = CookieJar.NO_COOKIES): OkHttpClient =
+        sharedClient.value.newBuilder()
+            .cookieJar(cookieJar)
+            .addInterceptor(Interceptor { chain ->
+                val request = chain.request()
+                val token = tokenProvider()
+                if (token.isNullOrBlank() || request.header("Authorization") != null) {
+                    chain.proceed(request)
+                } else {
+                    chain.proceed(request.newBuilder().header("Authorization", "Bearer $token").build())
+                }
+            })
+            .build()
+
+    /** Retrofit on [baseUrl] (a trailing "/" is added when missing), JSON through [json]. */
+    @JvmStatic
+    fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
+        .client(client)
+        .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
+        .build()
+}
