@@ -2,12 +2,13 @@ package unnamed
 
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
+import okhttp3.CookieJar
 import retrofit2.Response
 
 /**
  * The app's REST client for the active gateway: it builds [ApiService2] on the stored server
- * address and token (set through [configure] when a gateway is paired or switched) and wraps
- * calls as [ApiResult].
+ * address and token (set through [configure] when a gateway is paired or switched), with the
+ * session cookie kept in [cookieJar], and wraps calls as [ApiResult].
  */
 object ApiClient {
     /** The default address, the gateway on this device. */
@@ -23,6 +24,16 @@ object ApiClient {
     @Volatile
     var token: String? = null
         private set
+
+    /** Where the gateway's session cookie is kept: a [SessionCookieStore] once the app has started. */
+    @Volatile
+    var cookieJar: CookieJar = CookieJar.NO_COOKIES
+        set(value) {
+            synchronized(this) {
+                field = value
+                cached = null
+            }
+        }
 
     @Volatile
     private var cached: ApiService2? = null
@@ -41,7 +52,7 @@ object ApiClient {
     fun service(): ApiService2 {
         cached?.let { return it }
         return synchronized(this) {
-            cached ?: NetworkModule.retrofit(baseUrl, NetworkModule.apiClient({ token }))
+            cached ?: NetworkModule.retrofit(baseUrl, NetworkModule.apiClient({ token }, cookieJar))
                 .create(ApiService2::class.java)
                 .also { cached = it }
         }
