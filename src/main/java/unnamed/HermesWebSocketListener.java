@@ -4,8 +4,14 @@ import android.util.Log;
 
 import com.m57.hermescontrol.data.ws.HermesWsClient;
 
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 /** Reacts to WebSocket lifecycle and text frame events. */
-public final class HermesWebSocketListener extends Utils {
+public final class HermesWebSocketListener extends WebSocketListener {
     public final HermesWsClient client;
     public final int socketId;
 
@@ -19,7 +25,7 @@ public final class HermesWebSocketListener extends Utils {
     }
 
     @Override
-    public void onOpen(HttpCall webSocket, PluginUpdateState response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         // Throws NullPointerException on a null response before the lock is taken or any state
         // changes.
         response.getClass();
@@ -32,30 +38,30 @@ public final class HermesWebSocketListener extends Utils {
             }
             this.client.socket = webSocket;
             this.client.closingSocket = null;
-            CancellableTask reconnectJob = this.client.reconnectJob;
+            Job reconnectJob = this.client.reconnectJob;
             if (reconnectJob != null) {
                 reconnectJob.cancel(null);
             }
             this.client.reconnectJob = null;
             Log.i("HermesWsClient", "WebSocket opened");
-            AuthStore.hasError.set(null, Boolean.FALSE);
+            AuthStore.hasError.setValue(Boolean.FALSE);
             SessionCache.entries.clear();
 
             client.connected.set(true);
-            client.state.set(null, ConnectionState.CONNECTED);
+            client.state.setValue(ConnectionStatus.CONNECTED);
             // A successful open resets the reconnect backoff to one second.
             client.backoff.delayMs = 1000L;
 
             // restart the heartbeat loop
             Heartbeat heartbeat = client.heartbeat;
-            CancellableTask heartbeatJob = heartbeat.job;
+            Job heartbeatJob = heartbeat.job;
             if (heartbeatJob != null) {
                 heartbeatJob.cancel(null);
             }
             // lastMessageAt is stamped before the new loop starts, so the loop doesn't count
             // silence from before this connection.
             heartbeat.lastMessageAt = ((Number) heartbeat.clock.now()).longValue();
-            heartbeat.job = CoroutineLauncher.launch(heartbeat.scope, null, new CoroutineBlock(heartbeat, null, 7), 3);
+            heartbeat.job = heartbeat.startLoop();
 
             // flush queued outbound messages
             String msg;
@@ -75,8 +81,8 @@ public final class HermesWebSocketListener extends Utils {
                     continue;
                 }
 
-                Payload payload = Payload.INSTANCE;
-                boolean sent = webSocket.send(1, TextEncoding.toByteString(msg));
+                okio.ByteString.Companion payload = okio.ByteString.Companion;
+                boolean sent = webSocket.send(msg);
                 // When send returns false the flush stops, and the remaining messages stay queued
                 // for sendQueued.
                 if(!sent) {
@@ -96,7 +102,7 @@ public final class HermesWebSocketListener extends Utils {
     }
 
     @Override
-    public void onMessage(HttpCall webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         // No lock is taken here. Frames are dropped unless the listener is current and the socket
         // is the one stored in client.socket.
         if (!client.isCurrent(this.socketId) || client.socket != webSocket) {
@@ -110,7 +116,7 @@ public final class HermesWebSocketListener extends Utils {
     }
 
     @Override
-    public void onClosing(HttpCall webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         synchronized (this.client.lock) {
             if (client.isCurrent(this.socketId)) {
                 // The close handshake is answered with the peer's code and reason whether or not
@@ -118,7 +124,7 @@ public final class HermesWebSocketListener extends Utils {
                 client.closingSocket = webSocket;
                 Log.d("HermesWsClient", "WebSocket closing: " + code);
                 if (HermesWsClient.handleClose(client, code, reason)) {
-                    client.state.set(null, ConnectionState.AUTH_EXPIRED);
+                    client.state.setValue(ConnectionStatus.AUTH_EXPIRED);
                 }
 
                 webSocket.close(code, reason);
@@ -130,7 +136,7 @@ public final class HermesWebSocketListener extends Utils {
     }
 
     @Override
-    public void onClosed(HttpCall webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         webSocket.getClass();
         reason.getClass();
         synchronized (this.client.lock) {
@@ -142,7 +148,7 @@ public final class HermesWebSocketListener extends Utils {
             // cancelled, and client.socket is cleared only if it still holds this socket.
             client.generation.incrementAndGet();
             client.closingSocket = null;
-            CancellableTask reconnectJob = client.reconnectJob;
+            Job reconnectJob = client.reconnectJob;
             if (reconnectJob != null) {
                 reconnectJob.cancel(null);
             }
@@ -159,9 +165,9 @@ public final class HermesWebSocketListener extends Utils {
             client.outbox.messages.clear();
             boolean authClosed = HermesWsClient.handleClose(client, code, reason);
             if (authClosed) {
-                client.state.set(null, ConnectionState.AUTH_EXPIRED);
-            } else if (client.state.getValue() != ConnectionState.AUTH_EXPIRED) {
-                client.state.set(null, ConnectionState.RECONNECTING);
+                client.state.setValue(ConnectionStatus.AUTH_EXPIRED);
+            } else if (client.state.getValue() != ConnectionStatus.AUTH_EXPIRED) {
+                client.state.setValue(ConnectionStatus.RECONNECTING);
                 client.scheduleReconnect();
             }
 
@@ -169,7 +175,7 @@ public final class HermesWebSocketListener extends Utils {
     }
 
     @Override
-    public void onFailure(HttpCall webSocket, Exception t, PluginUpdateState response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         webSocket.getClass();
         synchronized (this.client.lock) {
             if (!client.isCurrent(this.socketId)) {
@@ -178,7 +184,7 @@ public final class HermesWebSocketListener extends Utils {
 
             client.generation.incrementAndGet();
             client.closingSocket = null;
-            CancellableTask reconnectJob = client.reconnectJob;
+            Job reconnectJob = client.reconnectJob;
             if (reconnectJob != null) {
                 reconnectJob.cancel(null);
             }
@@ -194,7 +200,7 @@ public final class HermesWebSocketListener extends Utils {
             client.heartbeat.stop();
             client.outbox.messages.clear();
             // 0 when there is no HTTP response, which matches none of the auth codes.
-            int code = response != null ? response.statusCode : 0;
+            int code = response != null ? response.code() : 0;
 
             AuthStore.recordError(t);
             // This counts as an auth failure if the status is 401, 4401 or 4403, or if the message
@@ -203,22 +209,22 @@ public final class HermesWebSocketListener extends Utils {
             if (code != 401 && code != 4401 && code != 4403) {
                 String message = t.getMessage();
 
-                if (message != null && StringUtils.contains(message, "401", false)) ;
+                if (message != null && StringsKt.contains(message, "401", false)) ;
                 else {
                     String message1 = t.getMessage();
 
-                    if (message1 != null && StringUtils.contains(message1, "4401", false)) ;
+                    if (message1 != null && StringsKt.contains(message1, "4401", false)) ;
                     else {
                         String message2 = t.getMessage();
 
-                        if (message2 != null && StringUtils.contains(message2, "4403", false)) ;
+                        if (message2 != null && StringsKt.contains(message2, "4403", false)) ;
                         else {
                             String message3 = t.getMessage();
 
                             if (message3 == null
-                                    || !StringUtils.contains(message3, "unauthorized", true)) {
-                                if (client.state.getValue() != ConnectionState.AUTH_EXPIRED) {
-                                    client.state.set(null, ConnectionState.RECONNECTING);
+                                    || !StringsKt.contains(message3, "unauthorized", true)) {
+                                if (client.state.getValue() != ConnectionStatus.AUTH_EXPIRED) {
+                                    client.state.setValue(ConnectionStatus.RECONNECTING);
                                     client.scheduleReconnect();
                                 }
 
@@ -229,7 +235,7 @@ public final class HermesWebSocketListener extends Utils {
                 }
             }
 
-            client.state.set(null, ConnectionState.AUTH_EXPIRED);
+            client.state.setValue(ConnectionStatus.AUTH_EXPIRED);
 
         }
     }

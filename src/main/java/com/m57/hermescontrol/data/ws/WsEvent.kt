@@ -1,0 +1,54 @@
+package com.m57.hermescontrol.data.ws
+
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * What the gateway's socket delivers to the rest of the app: replies to the app's requests and the
+ * events the gateway pushes. [WsEventParser] builds them from JSON-RPC frames.
+ */
+sealed class WsEvent {
+    /** The gateway accepted the socket; [data] carries e.g. `replay_epoch` and `credential_warning`. */
+    data class GatewayReady(val data: Map<String, Any?>?) : WsEvent()
+
+    /** Facts about a session (model, title ...), possibly with a `credential_warning`. */
+    data class SessionInfo(val sessionId: String?, val data: Map<String, Any?>?) : WsEvent()
+
+    /** Something stored on the gateway changed (`kind` names what); lists refresh on it. */
+    data class ChangeEvent(val kind: String?, val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** The state of a connection the gateway holds to another machine changed. */
+    data class ConnectionUpdate(val data: Map<String, Any?>) : WsEvent()
+
+    /** The gateway asks the phone to accept a connection from another machine. */
+    data class ConnectionRequest(val data: Map<String, Any?>) : WsEvent()
+
+    /** A turn of the agent ended; [messageCategory] is derived from the session id. */
+    data class MessageComplete(
+        val sessionId: String?,
+        val data: Map<String, Any?>,
+        val messageCategory: Any? = null,
+    ) : WsEvent()
+
+    /** A request from the gateway to the app (approval, clarify ...); [replayed] when re-sent on reconnect. */
+    data class ServerRequest(
+        val id: String,
+        val method: String,
+        val params: Map<String, Any?>,
+        val replayed: Boolean = false,
+    ) : WsEvent()
+
+    /** The gateway withdrew a [ServerRequest]. */
+    data class ServerRequestCancelled(val id: String) : WsEvent()
+
+    /** Missed events could not be replayed; the session's transcript must be reloaded. */
+    data class TranscriptResyncRequired(val sessionId: String) : WsEvent()
+
+    /** The successful reply to a request. */
+    data class RpcResult(val id: String, val result: JsonElement?) : WsEvent()
+
+    /** The error reply to a request. */
+    data class RpcError(val id: String, val error: JsonRpcError) : WsEvent()
+
+    /** A frame that is not understood, kept as its raw text. */
+    data class Unknown(val raw: String) : WsEvent()
+}

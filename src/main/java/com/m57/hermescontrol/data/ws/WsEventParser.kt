@@ -1,0 +1,55 @@
+package com.m57.hermescontrol.data.ws
+
+/**
+ * Turns JSON-RPC frames into [WsEvent]s. A reply (a frame with an id) becomes [WsEvent.RpcResult] or
+ * [WsEvent.RpcError]; a request from the gateway becomes [WsEvent.ServerRequest]; a notification is
+ * looked up by its method name in [events].
+ */
+object WsEventParser {
+    /** Builders of pushed events, by the notification's method name. */
+    val events: MutableMap<String, (Map<String, Any?>) -> WsEvent> = linkedMapOf(
+        WsMethods.GATEWAY_READY to { p -> WsEvent.GatewayReady(payloadOf(p)) },
+        WsMethods.SESSION_INFO to { p -> WsEvent.SessionInfo(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.CHANGE to { p -> WsEvent.ChangeEvent(p["kind"] as? String, sessionIdOf(p), payloadOf(p)) },
+        WsMethods.CONNECTION_UPDATE to { p -> WsEvent.ConnectionUpdate(payloadOf(p)) },
+        WsMethods.CONNECTION_REQUEST to { p -> WsEvent.ConnectionRequest(payloadOf(p)) },
+        WsMethods.MESSAGE_COMPLETE to { p -> WsEvent.MessageComplete(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.SERVER_REQUEST_CANCELLED to { p -> WsEvent.ServerRequestCancelled(p["id"] as? String ?: "") },
+        WsMethods.TRANSCRIPT_RESYNC to { p -> WsEvent.TranscriptResyncRequired(sessionIdOf(p) ?: "") },
+    )
+
+    fun parse(response: JsonRpcResponse, raw: String): WsEvent {
+        val id = response.id
+        val method = response.method
+        if (id != null && method == null) {
+            val error = response.error
+            return if (error != null) WsEvent.RpcError(id, error) else WsEvent.RpcResult(id, response.result)
+        }
+        if (method == null) return WsEvent.Unknown(raw)
+        @Suppress("UNCHECKED_CAST")
+        val params = (response.params?.toAny() as? Map<String, Any?>) ?: emptyMap()
+        if (id != null) return WsEvent.ServerRequest(id, method, params)
+        return fromMap(method, params).let { if (it is WsEvent.Unknown) WsEvent.Unknown(raw) else it }
+    }
+
+    /** The event's own fields: its `payload` object when it has one, otherwise the params themselves. */
+    @Suppress("UNCHECKED_CAST")
+    private fun payloadOf(params: Map<String, Any?>): Map<String, Any?> =
+        params["payload"] as? Map<String, Any?> ?: params
+
+    private fun sessionIdOf(params: Map<String, Any?>): String? =
+        params["session_id"] as? String ?: (params["payload"] as? Map<*, *>)?.get("session_id") as? String
+}
+
+/**
+ * The event for a notification given as plain values. A blank [method] takes the name from the
+ * map's own `method` (or `type`) entry and the params from its `params` entry, as replayed events
+ * carry them.
+ */
+internal fun fromMap(method: String, map: Map<String, Any?>): WsEvent {
+    val name = method.ifBlank { map["method"] as? String ?: map["type"] as? String ?: "" }
+    @Suppress("UNCHECKED_CAST")
+    val params = if (method.isBlank()) (map["params"] as? Map<String, Any?> ?: map) else map
+    val builder = WsEventParser.events[name] ?: return WsEvent.Unknown(map.toJsonElement().toString())
+    return builder(params)
+}

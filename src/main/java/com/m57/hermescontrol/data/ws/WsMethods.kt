@@ -1,0 +1,19 @@
+package com.m57.hermescontrol.data.ws
+
+/** Method names of the socket's JSON-RPC traffic: notifications the gateway pushes, and requests. */
+object WsMethods {
+    // Pushed by the gateway (notifications).
+    const val GATEWAY_READY = "gateway.ready"
+    const val SESSION_INFO = "session.info"
+    const val CHANGE = "change"
+    const val CONNECTION_UPDATE = "connection.update"
+    const val CONNECTION_REQUEST = "connection.request"
+    const val MESSAGE_COMPLETE = "message.complete"
+    const val SERVER_REQUEST_CANCELLED = "server_request.cancelled"
+    const val TRANSCRIPT_RESYNC = "transcript.resync_required"
+
+    // Sent by the app (requests).
+    const val GATEWAY_PING = "gateway.ping"
+    const val CLIENT_CAPABILITIES = "client.capabilities"
+    const val SESSION_EVENTS = "session.events"
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import com.m57.hermescontrol.data.ws.WsMethods
+
+/** The gateway's JSON-RPC methods that the socket layer calls. */
+object RpcMethods {
+    @JvmField val GATEWAY_PING = RpcMethod(WsMethods.GATEWAY_PING)
+
+    /** Announces what the app can answer (server requests), sent when the gateway is ready. */
+    @JvmField val CLIENT_CAPABILITIES = RpcMethod(WsMethods.CLIENT_CAPABILITIES, ClientCapabilitiesParams.serializer())
+
+    /** Events of a session after a seq, used to replay what was missed while disconnected. */
+    @JvmField val SESSION_EVENTS = RpcMethod(WsMethods.SESSION_EVENTS, EventReplayRequest.serializer(), EventReplayResponse.serializer())
+}

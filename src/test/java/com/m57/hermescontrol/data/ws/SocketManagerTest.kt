@@ -1,0 +1,107 @@
+package com.m57.hermescontrol.data.ws
+
+import android.content.Context
+import gateway.GatewayStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.ConnectionStatus
+import unnamed.RpcMethods
+import unnamed.SocketSettings
+
+/** The app's socket layer against the gateway stand-in: connect, a JSON-RPC round trip, pushed events, reconnect, auth. */
+@RunWith(RobolectricTestRunner::class)
+class SocketManagerTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateways = mutableListOf<GatewayStandIn>()
+    private val managers = mutableListOf<SocketManager>()
+
+    @After
+    fun tearDown() {
+        managers.forEach { it.disconnect() }
+        gateways.forEach { it.close() }
+        scope.cancel()
+    }
+
+    private fun startGateway(gateway: GatewayStandIn = GatewayStandIn(), port: Int = 0): GatewayStandIn {
+        gateway.start(port)
+        gateways += gateway
+        return gateway
+    }
+
+    private fun manager(gateway: GatewayStandIn, token: String): SocketManager {
+        val context = RuntimeEnvironment.getApplication() as Context
+        // The app finds the gateway through its stored address and token.
+        val settings = SocketSettings(context)
+        settings.store(gateway.baseUrl, token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        return SocketManager(scope, Any(), SocketSettings(context), { http }).also { managers += it }
+    }
+
+    private fun awaitState(manager: SocketManager, state: ConnectionStatus) = runBlocking {
+        withTimeout(15_000) { manager.connectionState.first { it == state } }
+    }
+
+    @Test
+    fun connectsPingsReceivesEventsAndReconnects() = runBlocking {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        val ready = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        manager.connect()
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        assertEquals(gateway.epoch, (ready.await() as WsEvent.GatewayReady).data?.get("replay_epoch"))
+
+        // gateway.ping round trip: the stand-in echoes the params it was sent.
+        val result = withTimeout(15_000) {
+            manager.call(RpcMethods.GATEWAY_PING, mapOf("probe" to 42), 10_000L)
+        } as JsonObject
+        assertEquals("true", result["pong"]!!.jsonPrimitive.content)
+        assertEquals(42, result["echo"]!!.jsonObject["probe"]!!.jsonPrimitive.int)
+        assertTrue(gateway.received.any { it.contains("\"gateway.ping\"") })
+
+        // A pushed event with a session seq reaches the app's event flow.
+        val complete = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("text", "done") })
+        val event = complete.await() as WsEvent.MessageComplete
+        assertEquals("s1", event.sessionId)
+        assertEquals("done", event.data["text"])
+
+        // The gateway goes away: the app shows reconnecting, then reconnects when it is back.
+        val port = gateway.port
+        gateway.close()
+        awaitState(manager, ConnectionStatus.RECONNECTING)
+        val again = startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        val second = withTimeout(15_000) { manager.call(RpcMethods.GATEWAY_PING, null, 10_000L) } as JsonObject
+        assertEquals(again.epoch, second["epoch"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun wrongTokenShowsAuthExpired() {
+        val gateway = startGateway()
+        val manager = manager(gateway, GatewayStandIn.newToken())
+        manager.connect()
+        awaitState(manager, ConnectionStatus.AUTH_EXPIRED)
+        assertEquals(1, gateway.refusedUpgrades)
+    }
+}
