@@ -6,19 +6,35 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okio.Buffer
 
 class PairingClient {
-    private val baseUrl: qk2 = pk2().apply { f(null, "https://gateway.example/") }.c()
-    private val httpClient: b54 = clientHolder.value
+    private val baseUrl: HttpUrl = "https://gateway.example/".toHttpUrl()
+    private val httpClient: OkHttpClient = clientHolder.value
     private val lanTimeout: Long = 2500L
     private val probeTimeout: Long = 10000L
-    private val backoff: Callback = Callback {
+    private val backoff: suspend () -> Unit = {
         yield()
     }
 
     suspend fun pairOverLan(
-        httpClient: b54,
+        httpClient: OkHttpClient,
         target: PairingTarget,
         payload: String,
         deviceName: String,
@@ -45,7 +61,7 @@ class PairingClient {
                     if (selected == null) {
                         kotlin.error("Required value was null.")
                     } else {
-                        val lanUrl = pk2().apply { f(null, selected.baseUrl()) }.c()
+                        val lanUrl = selected.baseUrl().toHttpUrl()
                         val lanName = "${selected.host}:${selected.port}"
                         claimPairing(httpClient, lanUrl, lanName, selected, target.fingerprint, payload, deviceName)
                     }
@@ -65,22 +81,19 @@ class PairingClient {
         }
     }
 
-    private suspend fun requestHello(httpClient: b54, baseUrl: qk2, endpoint: Endpoint?): PairingOutcome = try {
-        val request = t05(
-            u8(5).apply {
-                m = baseUrl.g().apply { a("aiturk/pair/hello") }.c()
-                t()
-            },
-        )
-        rv4(httpClient, request, false).n().use { response ->
+    private suspend fun requestHello(httpClient: OkHttpClient, baseUrl: HttpUrl, endpoint: Endpoint?): PairingOutcome = try {
+        val request = Request.Builder()
+            .url(baseUrl.newBuilder().addPathSegments("aiturk/pair/hello").build())
+            .get().build()
+        httpClient.newCall(request).execute().use { response ->
             val body = parseJsonBody(response)
             when {
-                response.p != 200 -> ErrorOutcome("http_${response.p}")
+                response.code != 200 -> ErrorOutcome("http_${response.code}")
                 // Status is checked first. A 200 still fails unless "app" is exactly "aiturk-ide".
                 body?.getStringField("app") != "aiturk-ide" -> ErrorOutcome("bad_response")
                 else -> PairingOk(
                     endpoint,
-                    (body?.get("pairing") as? kv2)?.let { qu2.e(it) } ?: false,
+                    (body?.get("pairing") as? JsonPrimitive)?.booleanOrNull ?: false,
                 )
             }
         }
@@ -90,40 +103,36 @@ class PairingClient {
         ErrorOutcome(if (endpoint == null) classifyNetworkFailure(e) else classifyIoException(e))
     }
 
-    suspend fun probe(httpClient: b54, baseUrl: qk2): PairingOutcome {
-        val probeClient = b54(
-            httpClient.a().apply {
-                a(probeTimeout, TimeUnit.MILLISECONDS)
-                b(probeTimeout, TimeUnit.MILLISECONDS)
-                w = pv6.b("timeout", probeTimeout, TimeUnit.MILLISECONDS)
-            },
-        )
+    suspend fun probe(httpClient: OkHttpClient, baseUrl: HttpUrl): PairingOutcome {
+        val probeClient = httpClient.newBuilder()
+            .connectTimeout(probeTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(probeTimeout, TimeUnit.MILLISECONDS)
+            .callTimeout(probeTimeout, TimeUnit.MILLISECONDS)
+            .build()
         // The outer limit is 500 ms past the client timeouts, so a request normally fails with its
         // own I/O error before this deadline. A null result here becomes "timeout".
-        return R(probeTimeout + 500L) {
+        return withTimeoutOrNull(probeTimeout + 500L) {
             requestHello(probeClient, baseUrl, null)
         } ?: ErrorOutcome("timeout")
     }
 
     private suspend fun raceCandidates(
-        httpClient: b54,
+        httpClient: OkHttpClient,
         candidates: List<Endpoint>,
     ): PairingOutcome {
-        val probeClient = b54(
-            httpClient.a().apply {
-                a(lanTimeout, TimeUnit.MILLISECONDS)
-                b(lanTimeout, TimeUnit.MILLISECONDS)
-                w = pv6.b("timeout", lanTimeout, TimeUnit.MILLISECONDS)
-            },
-        )
+        val probeClient = httpClient.newBuilder()
+            .connectTimeout(lanTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(lanTimeout, TimeUnit.MILLISECONDS)
+            .callTimeout(lanTimeout, TimeUnit.MILLISECONDS)
+            .build()
         // Concurrent async children append here, so the list must tolerate parallel writes.
         val failureCodes = CopyOnWriteArrayList<String>()
         // Probes all candidates at once; failures are collected for the summary below.
-        val winner: PairingOk? = R(lanTimeout + 500L) {
+        val winner: PairingOk? = withTimeoutOrNull(lanTimeout + 500L) {
             coroutineScope {
                 candidates.map { endpoint ->
                     async {
-                        val baseUrl = pk2().apply { f(null, endpoint.baseUrl()) }.c()
+                        val baseUrl = endpoint.baseUrl().toHttpUrl()
                         when (val result = requestHello(probeClient, baseUrl, endpoint)) {
                             is PairingOk -> result
 
@@ -158,7 +167,7 @@ class PairingClient {
         return ErrorOutcome(code)
     }
 
-    fun resolveGateway(json: gv2?): Result2 {
+    fun resolveGateway(json: JsonObject?): Result2 {
         val fingerprint = json?.getStringField("fp")
         if (json == null || fingerprint == null || !PairingUri.isValidFingerprint(fingerprint)) {
             return Failure2(
@@ -167,14 +176,14 @@ class PairingClient {
             )
         }
         val urls: List<String?> = when (val element = json.get("urls")) {
-            null, is dv2 -> emptyList()
+            null, is JsonNull -> emptyList()
 
-            is fu2 -> element.map { url ->
-                (url as? kv2)
+            is JsonArray -> element.map { url ->
+                (url as? JsonPrimitive)
                     ?.takeIf { primitive ->
-                        primitive.b()
+                        primitive.isString
                     }
-                    ?.a()
+                    ?.content
             }
 
             else -> return Failure2(
@@ -184,7 +193,7 @@ class PairingClient {
         }
         val endpoints = urls.map { url ->
             if (url != null && url.startsWith("https://")) {
-                PairingUri.parseEndpoint(url.removePrefix("https://").removeSuffix("/"))
+                PairingUri.parseAddress(url.removePrefix("https://").removeSuffix("/"))
             } else {
                 null
             }
@@ -198,10 +207,10 @@ class PairingClient {
             )
         }
         val relay = when (val element = json.get("relay")) {
-            null, is dv2 -> null
+            null, is JsonNull -> null
 
-            is kv2 -> element.takeIf { it.b() }
-                ?.a()
+            is JsonPrimitive -> element.takeIf { it.isString }
+                ?.content
                 ?.let(::normalizeRelayUrl)
                 ?: return Failure2(
                     ErrorCode.GATEWAY_UNAVAILABLE,
@@ -232,43 +241,36 @@ class PairingClient {
     }
 
     suspend fun claimPairing(
-        httpClient: b54,
-        baseUrl: qk2,
+        httpClient: OkHttpClient,
+        baseUrl: HttpUrl,
         code: String,
         endpoint: Endpoint?,
         pairingName: String,
         payload: String,
         deviceName: String,
     ): Any? = try {
-        val paths = gv2(
+        val paths = JsonObject(
             mapOf(
-                "code" to qu2.c(payload),
-                "device_name" to qu2.c(deviceName.normalizeDeviceName()),
+                "code" to JsonPrimitive(payload),
+                "device_name" to JsonPrimitive(deviceName.normalizeDeviceName()),
             ),
         )
-        val request = t05(
-            u8(5).apply {
-                m = baseUrl.g().apply { a("aiturk/pair/claim") }.c()
-                A(
-                    "POST",
-                    paths.toString().m(jsonMediaType),
-                )
-            },
-        )
-        val claimClient = b54(
-            httpClient.a().apply {
-                f = false
-                w = pv6.b(
-                    "timeout",
-                    15000L,
-                    TimeUnit.MILLISECONDS,
-                )
-            },
-        )
-        rv4(claimClient, request, false).n().use { response ->
+        val request = Request.Builder()
+            .url(baseUrl.newBuilder().addPathSegments("aiturk/pair/claim").build())
+            .method(
+                "POST",
+                paths.toString().toRequestBody(jsonMediaType),
+            ).build()
+        val claimClient = httpClient.newBuilder()
+            .retryOnConnectionFailure(false)
+            .callTimeout(
+                15000L,
+                TimeUnit.MILLISECONDS,
+            ).build()
+        claimClient.newCall(request).execute().use { response ->
             val body = parseJsonBody(response)
             val error = body?.getStringField("error")
-            when (response.p) {
+            when (response.code) {
                 200 -> parseClaim(body, baseUrl, code, endpoint, pairingName)
                 else -> {
                     // A known "error" field in the body overrides the status. For example, a 400
@@ -279,10 +281,10 @@ class PairingClient {
                         error == "pairing_locked" -> ErrorCode.PAIRING_LOCKED
                         error == "wrong_code" -> ErrorCode.WRONG_CODE
                         error == "invalid_request" -> ErrorCode.INVALID_REQUEST
-                        response.p == 400 -> ErrorCode.INVALID_REQUEST
-                        response.p == 401 -> ErrorCode.WRONG_CODE
-                        response.p == 410 -> ErrorCode.PAIRING_CLOSED
-                        response.p == 413 -> ErrorCode.INVALID_REQUEST
+                        response.code == 400 -> ErrorCode.INVALID_REQUEST
+                        response.code == 401 -> ErrorCode.WRONG_CODE
+                        response.code == 410 -> ErrorCode.PAIRING_CLOSED
+                        response.code == 413 -> ErrorCode.INVALID_REQUEST
                         else -> ErrorCode.UNEXPECTED_RESPONSE
                     }
                     val errorCode = when (failure) {
@@ -290,7 +292,7 @@ class PairingClient {
                         ErrorCode.WRONG_CODE -> "wrong_code"
                         ErrorCode.PAIRING_CLOSED -> "pairing_closed"
                         ErrorCode.PAIRING_LOCKED -> "pairing_locked"
-                        else -> "http_${response.p}"
+                        else -> "http_${response.code}"
                     }
                     Failure2(failure, "claim:$errorCode")
                 }
@@ -315,7 +317,7 @@ class PairingClient {
         val clientHolder = lazy {
             HttpClientProvider.create()
         }
-        val jsonMediaType: to3 = "application/json; charset=utf-8".s()
+        val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
         val retryableErrors = listOf(
             "permission",
             "tls",
@@ -332,27 +334,27 @@ class PairingClient {
         /**
          * Any read or parse failure, or a body that is not an object, yields null.
          */
-        private fun parseJsonBody(response: u15): gv2? = runCatching {
-            val buffer = b90()
-            response.s.K().use { source ->
+        private fun parseJsonBody(response: Response): JsonObject? = runCatching {
+            val buffer = Buffer()
+            response.body.source().use { source ->
                 // Reads at most 16 KiB of the body.
                 var size: Long
                 // Reading stops after 16384 bytes. A longer body is cut there before parsing.
                 do {
-                    size = buffer.n
-                } while (size < 16384L && source.t(buffer, 16384L - size) != -1L)
+                    size = buffer.size
+                } while (size < 16384L && source.read(buffer, 16384L - size) != -1L)
             }
-            du2.d.d(buffer.J()) as? gv2
+            Json.parseToJsonElement(buffer.readUtf8()) as? JsonObject
         }.getOrNull()
 
-        private fun gv2.getStringField(field: String): String? =
-            (get(field) as? kv2)
-                ?.takeIf { it.b() }
-                ?.a()
+        private fun JsonObject.getStringField(field: String): String? =
+            (get(field) as? JsonPrimitive)
+                ?.takeIf { it.isString }
+                ?.content
 
         private fun parseClaim(
-            json: gv2?,
-            baseUrl: qk2,
+            json: JsonObject?,
+            baseUrl: HttpUrl,
             code: String,
             endpoint: Endpoint?,
             pairingName: String,
@@ -365,7 +367,7 @@ class PairingClient {
             } else {
                 Success2(
                     PairingClaim(
-                        baseUrl.i,
+                        baseUrl.toString(),
                         code,
                         endpoint,
                         pairingName,
