@@ -1,46 +1,50 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorImpl;
+import kotlinx.serialization.descriptors.SerialKind;
 
 /**
  * Wraps original and tags it with kClass. Everything except the name, the two false flags,
  * equality and hashing is delegated to original.
  */
 public
-final class ContextDescriptor implements uc5 {
+final class ContextDescriptor implements SerialDescriptor {
 
-	public final wc5 original;
-	public final sq0 kClass;
+	public final SerialDescriptorImpl original;
+	public final KClass kClass;
 	public final String c;
 
-	public ContextDescriptor(wc5 original, sq0 kClass) {
+	public ContextDescriptor(SerialDescriptorImpl original, KClass kClass) {
 		this.original = original;
 		this.kClass = kClass;
 		// The name is original's a followed by kClass.c() in angle brackets, so "Foo" and "Bar"
 		// give "Foo<Bar>".
-		this.c = original.a + "<" + kClass.c() + ">";
+		this.c = original.getSerialName() + "<" + kClass.getSimpleName() + ">";
 	}
 
 	@Override
-	public final String a() {
+	public final String getSerialName() {
 		return this.c;
 	}
 
 	@Override
-	public final boolean c() {
+	public final boolean isNullable() {
 		return false;
 	}
 
 	@Override
-	public final int d(String str) {
+	public final int getElementIndex(String str) {
 		// A null name throws NullPointerException here, before anything is delegated.
 		str.getClass();
-		return this.original.d(str);
+		return this.original.getElementIndex(str);
 	}
 
 	@Override
-	public final xp3 e() {
-		return this.original.b;
+	public final SerialKind getKind() {
+		return this.original.getKind();
 	}
 
 	@Override
@@ -50,24 +54,24 @@ final class ContextDescriptor implements uc5 {
 	}
 
 	@Override
-	public final int f() {
-		return this.original.c;
+	public final int getElementsCount() {
+		return this.original.getElementsCount();
 	}
 
 	@Override
-	public final String g(int i) {
+	public final String getElementName(int i) {
 		// Index lookups go straight to original's arrays, so an out-of-range index throws
 		// ArrayIndexOutOfBoundsException.
-		return this.original.f[i];
+		return this.original.getElementName(i);
 	}
 
 	@Override
 	public final List getAnnotations() {
-		return this.original.d;
+		return this.original.getAnnotations();
 	}
 
 	@Override
-	public final boolean h() {
+	public final boolean isInline() {
 		return false;
 	}
 
@@ -77,18 +81,18 @@ final class ContextDescriptor implements uc5 {
 	}
 
 	@Override
-	public final List i(int i) {
-		return this.original.h[i];
+	public final List getElementAnnotations(int i) {
+		return this.original.getElementAnnotations(i);
 	}
 
 	@Override
-	public final uc5 j(int i) {
-		return this.original.g[i];
+	public final SerialDescriptor getElementDescriptor(int i) {
+		return this.original.getElementDescriptor(i);
 	}
 
 	@Override
-	public final boolean k(int i) {
-		return this.original.i[i];
+	public final boolean isElementOptional(int i) {
+		return this.original.isElementOptional(i);
 	}
 
 	@Override

@@ -1,19 +1,20 @@
 package unnamed;
 
 import java.util.Arrays;
+import kotlinx.serialization.internal.PrimitiveArrayBuilder;
 
-public final class GrowableByteArray extends ArrayBuilder {
+public final class GrowableByteArray extends PrimitiveArrayBuilder {
     public byte[] buffer;
     public int count;
 
     @Override
-    public final Object toByteArray() {
+    public final Object build$kotlinx_serialization_core() {
         // The returned copy is trimmed to count, and later writes to buffer don't change it.
         return Arrays.copyOf(this.buffer, this.count);
     }
 
     @Override
-    public final void ensureCapacity(int i) {
+    public final void ensureCapacity$kotlinx_serialization_core(int i) {
         byte[] bArr = this.buffer;
         if (bArr.length < i) {
             // Grows to the larger of the request and double the current length. A 10-byte buffer
@@ -27,7 +28,7 @@ public final class GrowableByteArray extends ArrayBuilder {
     }
 
     @Override
-    public final int size() {
+    public final int getPosition$kotlinx_serialization_core() {
         return this.count;
     }
 }

@@ -3,6 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal._UtilCommonKt;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.RealBufferedSource;
+import okio.Segment;
+import okio.SegmentPool;
 
 /**
  * Kind 0 reads a Buffer2 directly. Other kinds read a BufferingSource that refills from upstream
@@ -10,9 +17,9 @@ import java.io.OutputStream;
  */
 public final class OkioInputStream extends InputStream {
     public final int kind;
-    public final ByteSource source;
+    public final BufferedSource source;
 
-    public OkioInputStream(ByteSource byteSource, int i) {
+    public OkioInputStream(BufferedSource byteSource, int i) {
         this.kind = i;
         this.source = byteSource;
     }
@@ -22,60 +29,60 @@ public final class OkioInputStream extends InputStream {
     @Override
     public final int available() {
         int kind2 = this.kind;
-        ByteSource byteSource = this.source;
+        BufferedSource byteSource = this.source;
         switch (kind2) {
             case 0:
                 // The buffer size is a long, capped at Integer.MAX_VALUE, e.g. a 3 GB buffer
                 // reports 2147483647.
-                return (int) Math.min(((Buffer2) byteSource).size, 2147483647L);
+                return (int) Math.min(((Buffer) byteSource).size(), 2147483647L);
             default:
-                BufferingSource bufferingSource = (BufferingSource) byteSource;
+                RealBufferedSource bufferingSource = (RealBufferedSource) byteSource;
                 // After close, illegalState is called. If that returns, 0 is reported.
                 if (bufferingSource.closed) {
-                    ErrorLogger.illegalState("closed");
+                    Intrinsics.throwIllegalState("closed");
                     return 0;
                 }
-                return (int) Math.min(bufferingSource.buffer.size, 2147483647L);
+                return (int) Math.min(bufferingSource.bufferField.size(), 2147483647L);
         }
     }
 
     @Override
     public final void close() {
         int kind2 = this.kind;
-        ByteSource byteSource = this.source;
+        BufferedSource byteSource = this.source;
         switch (kind2) {
             case 0:
                 // Closing a kind 0 stream leaves its buffer untouched.
                 return;
             default:
-                ((BufferingSource) byteSource).close();
+                ((RealBufferedSource) byteSource).close();
                 return;
         }
     }
 
     @Override
-    public final int read() {
+    public final int read() throws IOException {
         int kind2 = this.kind;
-        ByteSource byteSource = this.source;
+        BufferedSource byteSource = this.source;
         switch (kind2) {
             case 0:
-                Buffer2 buffer2 = (Buffer2) byteSource;
-                if (buffer2.size <= 0) {
+                Buffer buffer2 = (Buffer) byteSource;
+                if (buffer2.size() <= 0) {
                     return -1;
                 }
                 // Masking gives 0 to 255, so a byte of 0xFF is not mistaken for end of stream
                 // (-1).
                 return buffer2.readByte() & 255;
             default:
-                BufferingSource bufferingSource = (BufferingSource) byteSource;
+                RealBufferedSource bufferingSource = (RealBufferedSource) byteSource;
                 if (bufferingSource.closed) {
-                    ErrorLogger.illegalState("closed");
+                    Intrinsics.throwIllegalState("closed");
                     return 0;
                 }
-                Buffer2 buffer22 = bufferingSource.buffer;
+                Buffer buffer22 = bufferingSource.bufferField;
                 // Upstream is asked for more only when the buffer is empty. Its -1 means end of
                 // stream.
-                if (buffer22.size == 0 && bufferingSource.upstream.read(buffer22, 8192L) == -1) {
+                if (buffer22.size() == 0 && bufferingSource.source.read(buffer22, 8192L) == -1) {
                     return -1;
                 }
                 return buffer22.readByte() & 255;
@@ -85,7 +92,7 @@ public final class OkioInputStream extends InputStream {
     @Override
     public final String toString() {
         int kind2 = this.kind;
-        ByteSource byteSource = this.source;
+        BufferedSource byteSource = this.source;
         switch (kind2) {
             case 0:
                 return byteSource + ".inputStream()";
@@ -100,37 +107,37 @@ public final class OkioInputStream extends InputStream {
             // Only kind 1 writes segments straight to the output. Other kinds use the default
             // InputStream transfer.
             case 1:
-                BufferingSource s = (BufferingSource) this.source;
-                Buffer2 buffer = s.buffer;
+                RealBufferedSource s = (RealBufferedSource) this.source;
+                Buffer buffer = s.bufferField;
                 long j = 0;
                 if (s.closed) {
-                    ErrorLogger.illegalState("closed");
+                    Intrinsics.throwIllegalState("closed");
                     return j;
                 }
                 while (true) {
-                    if (buffer.size == 0 && s.upstream.read(buffer, 8192L) == -1) {
+                    if (buffer.size() == 0 && s.source.read(buffer, 8192L) == -1) {
                         return j;
                     }
-                    long j2 = buffer.size;
+                    long j2 = buffer.size();
                     j += j2;
                     // Each round drains the whole buffer. j accumulates the total bytes written,
                     // which is returned.
-                    RangeChecks.checkOffsetAndCount(j2, 0L, j2);
-                    DataSegment segment = buffer.head;
+                    _UtilCommonKt.checkOffsetAndCount(j2, 0L, j2);
+                    Segment segment = buffer.head;
                     while (j2 > 0) {
                         int min = (int) Math.min(j2, segment.limit - segment.pos);
                         outputStream.write(segment.data, segment.pos, min);
                         int i = segment.pos + min;
                         segment.pos = i;
                         long j3 = min;
-                        buffer.size -= j3;
+                        buffer.setSize$okio(buffer.size() - j3);
                         j2 -= j3;
                         // A fully read segment is unlinked, head moves to the next one and the old
                         // segment is recycled.
                         if (i == segment.limit) {
-                            DataSegment next = segment.pop();
+                            Segment next = segment.pop();
                             buffer.head = next;
-                            SegmentCache.recycle(segment);
+                            SegmentPool.recycle(segment);
                             segment = next;
                         }
                     }
@@ -141,26 +148,26 @@ public final class OkioInputStream extends InputStream {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) {
+    public final int read(byte[] bArr, int i, int i2) throws IOException {
         int read;
         int kind2 = this.kind;
-        ByteSource byteSource = this.source;
+        BufferedSource byteSource = this.source;
         switch (kind2) {
             case 0:
-                read = ((Buffer2) byteSource).read(bArr, i, i2);
+                read = ((Buffer) byteSource).read(bArr, i, i2);
                 return read;
             default:
-                BufferingSource bufferingSource = (BufferingSource) byteSource;
+                RealBufferedSource bufferingSource = (RealBufferedSource) byteSource;
                 if (bufferingSource.closed) {
-                    ErrorLogger.illegalState("closed");
+                    Intrinsics.throwIllegalState("closed");
                     return 0;
                 }
                 // Bounds are checked before any refill, so a bad range reads nothing from
                 // upstream.
-                RangeChecks.checkOffsetAndCount(bArr.length, i, i2);
-                Buffer2 buffer2 = bufferingSource.buffer;
-                if (buffer2.size == 0) {
-                    if (bufferingSource.upstream.read(buffer2, 8192L) == -1) {
+                _UtilCommonKt.checkOffsetAndCount(bArr.length, i, i2);
+                Buffer buffer2 = bufferingSource.bufferField;
+                if (buffer2.size() == 0) {
+                    if (bufferingSource.source.read(buffer2, 8192L) == -1) {
                         read = -1;
                         return read;
                     }

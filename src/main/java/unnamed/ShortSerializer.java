@@ -1,31 +1,38 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
+
 /**
  * Stateless singleton. The same INSTANCE and descriptor serve every short value.
  */
-public final class ShortSerializer implements ValueSerializer {
+public final class ShortSerializer implements KSerializer {
     public static final ShortSerializer INSTANCE = new ShortSerializer();
-    public static final PrimitiveValueDescriptor descriptor;
+    public static final PrimitiveSerialDescriptor descriptor;
 
     static {
-        PrimitiveValueDescriptor shortDescriptor = new PrimitiveValueDescriptor("kotlin.Short", PrimitiveValueKind.SHORT);
+        PrimitiveSerialDescriptor shortDescriptor = new PrimitiveSerialDescriptor("kotlin.Short", PrimitiveKind.SHORT.INSTANCE);
         descriptor = shortDescriptor;
     }
 
     @Override
-    public Object deserialize(ValueDecoder decoder) {
-        return Short.valueOf(decoder.readShort());
+    public Object deserialize(Decoder decoder) {
+        return Short.valueOf(decoder.decodeShort());
     }
 
     @Override
-    public ValueDescriptor getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ValueEncoder encoder, Object obj) {
+    public void serialize(Encoder encoder, Object obj) {
         // Any Number is accepted and narrowed. An Integer 70000 would be written as 4464 (70000 −
         // 65536).
-        encoder.writeShort(((Number) obj).shortValue());
+        encoder.encodeShort(((Number) obj).shortValue());
     }
 }
