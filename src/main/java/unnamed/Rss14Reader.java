@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.oned.OneDReader;
+import com.google.zxing.oned.rss.AbstractRSSReader;
+import com.google.zxing.oned.rss.FinderPattern;
+import com.google.zxing.oned.rss.RSSUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -9,7 +21,7 @@ import java.util.Map;
  * RSS-14 row decoder. Candidate pairs from both halves build up across calls until reset, and a
  * result needs pairs with counts above 1 on both sides.
  */
-public final class Rss14Reader extends AbstractRssReader {
+public final class Rss14Reader extends AbstractRSSReader {
     /**
      * These tables are indexed by the group number worked out in decodeDataCharacter, five groups
      * for outside characters and four for inside ones.
@@ -84,7 +96,7 @@ public final class Rss14Reader extends AbstractRssReader {
                         // finder target skips 8 and 72: left 1, right 0 gives 9, which becomes 8,
                         // and 8/8 gives 80, which becomes 78.
                         int checkValue = ((candidatePair2.second * 16) + candidatePair.second) % 79;
-                        int targetCheckValue = (finderPattern.value * 9) + finderPattern2.value;
+                        int targetCheckValue = (finderPattern.getValue() * 9) + finderPattern2.getValue();
                         if (targetCheckValue > 72) {
                             targetCheckValue--;
                         }
@@ -113,8 +125,8 @@ public final class Rss14Reader extends AbstractRssReader {
                             // A sum of 40 gives check digit 0, and 37 gives 3.
                             int checkDigit = 10 - (checkSum % 10);
                             sb.append(checkDigit == 10 ? 0 : checkDigit);
-                            ResultPoint[] resultPointArr = finderPattern.resultPoints;
-                            ResultPoint[] resultPointArr2 = finderPattern2.resultPoints;
+                            ResultPoint[] resultPointArr = finderPattern.getResultPoints();
+                            ResultPoint[] resultPointArr2 = finderPattern2.getResultPoints();
                             return new Result(sb.toString(), null, new ResultPoint[]{resultPointArr[0], resultPointArr[1], resultPointArr2[0], resultPointArr2[1]}, BarcodeFormat.RSS_14);
                         }
                     }
@@ -122,7 +134,7 @@ public final class Rss14Reader extends AbstractRssReader {
             }
         }
         // No match leaves both lists intact, so later rows can still complete a pair.
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
@@ -130,13 +142,13 @@ public final class Rss14Reader extends AbstractRssReader {
      * counters are recorded backwards from the pattern end and then swapped into forward order.
      */
     public final IntPair decodeDataCharacter(BitArray bitArray, FinderPattern finderPattern, boolean z) throws NotFoundException {
-        int[] counters = this.dataCharacterCounters;
+        int[] counters = getDataCharacterCounters();
         Arrays.fill(counters, 0);
-        int[] startEnd = finderPattern.startEnd;
+        int[] startEnd = finderPattern.getStartEnd();
         if (z) {
-            RssUtils.recordPattern(startEnd[0], bitArray, counters);
+            OneDReader.recordPattern(bitArray, startEnd[0], counters);
         } else {
-            RssUtils.recordPatternInReverse(startEnd[1], bitArray, counters);
+            OneDReader.recordPatternInReverse(bitArray, startEnd[1], counters);
             int length = counters.length - 1;
             int i = 0;
             while (i < length) {
@@ -149,11 +161,11 @@ public final class Rss14Reader extends AbstractRssReader {
         }
         int numModules = z ? 16 : 15;
         // One module in pixels: 32 pixels over 16 modules gives 2.0.
-        float elementWidth = (float) ChatUiUtils.sumIntArray(counters) / numModules;
-        float[] evenRoundingErrors = this.evenRoundingErrors;
-        float[] oddRoundingErrors = this.oddRoundingErrors;
-        int[] evenCounts = this.evenCounts;
-        int[] oddCounts = this.oddCounts;
+        float elementWidth = (float) MathUtils.sum(counters) / numModules;
+        float[] evenRoundingErrors = getEvenRoundingErrors();
+        float[] oddRoundingErrors = getOddRoundingErrors();
+        int[] evenCounts = getEvenCounts();
+        int[] oddCounts = getOddCounts();
         for (int i3 = 0; i3 < counters.length; i3++) {
             float value = counters[i3] / elementWidth;
             // Rounded widths are clamped to 1..8. Even indexes hold odd elements and odd indexes
@@ -173,8 +185,8 @@ public final class Rss14Reader extends AbstractRssReader {
                 evenRoundingErrors[offset] = value - count;
             }
         }
-        int oddSum = ChatUiUtils.sumIntArray(oddCounts);
-        int evenSum = ChatUiUtils.sumIntArray(evenCounts);
+        int oddSum = MathUtils.sum(oddCounts);
+        int evenSum = MathUtils.sum(evenCounts);
         boolean incrementOdd;
         boolean decrementOdd;
         boolean incrementEven;
@@ -198,19 +210,19 @@ public final class Rss14Reader extends AbstractRssReader {
         if (mismatch == -1) {
             if (oddParityBad) {
                 if (evenParityBad) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 incrementOdd = true;
             } else {
                 if (!evenParityBad) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 incrementEven = true;
             }
         } else if (mismatch == 0) {
             if (oddParityBad) {
                 if (!evenParityBad) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 if (oddSum < evenSum) {
                     incrementOdd = true;
@@ -220,41 +232,41 @@ public final class Rss14Reader extends AbstractRssReader {
                     incrementEven = true;
                 }
             } else if (evenParityBad) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
         } else if (mismatch == 1) {
             if (oddParityBad) {
                 if (evenParityBad) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 decrementOdd = true;
             } else {
                 if (!evenParityBad) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 decrementEven = true;
             }
         } else {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
         // A side that needs both an increment and a decrement cannot be corrected.
         if (incrementOdd) {
             if (decrementOdd) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
-            AbstractRssReader.increment(oddCounts, oddRoundingErrors);
+            AbstractRSSReader.increment(oddCounts, oddRoundingErrors);
         }
         if (decrementOdd) {
-            AbstractRssReader.decrement(oddCounts, oddRoundingErrors);
+            AbstractRSSReader.decrement(oddCounts, oddRoundingErrors);
         }
         if (incrementEven) {
             if (decrementEven) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
-            AbstractRssReader.increment(evenCounts, oddRoundingErrors);
+            AbstractRSSReader.increment(evenCounts, oddRoundingErrors);
         }
         if (decrementEven) {
-            AbstractRssReader.decrement(evenCounts, evenRoundingErrors);
+            AbstractRSSReader.decrement(evenCounts, evenRoundingErrors);
         }
         int oddChecksumPortion = 0;
         int oddCountSum = 0;
@@ -273,22 +285,22 @@ public final class Rss14Reader extends AbstractRssReader {
         int checksumPortion = (evenChecksumPortion * 3) + oddChecksumPortion;
         if (z) {
             if ((oddCountSum & 1) != 0 || oddCountSum > 12 || oddCountSum < 4) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             // The odd total maps to a group: 12 gives 0 and 4 gives 4. For example, 8 gives group
             // 2, with the odd widest 4 and the even widest 9 - 4 = 5.
             int group = (12 - oddCountSum) / 2;
             int oddWidest = OUTSIDE_ODD_WIDEST[group];
-            return new IntPair((NodeUpdater.getRssValue(oddCounts, oddWidest, false) * OUTSIDE_EVEN_TOTAL_SUBSET[group]) + NodeUpdater.getRssValue(evenCounts, 9 - oddWidest, true) + OUTSIDE_GSUM[group], checksumPortion);
+            return new IntPair((RSSUtils.getRSSvalue(oddCounts, oddWidest, false) * OUTSIDE_EVEN_TOTAL_SUBSET[group]) + RSSUtils.getRSSvalue(evenCounts, 9 - oddWidest, true) + OUTSIDE_GSUM[group], checksumPortion);
         }
         if ((evenCountSum & 1) != 0 || evenCountSum > 10 || evenCountSum < 4) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
         // The inside group comes from the even total: 10 gives 0, 8 gives 1, and 4 gives 3.
         int group = (10 - evenCountSum) / 2;
         int oddWidest = INSIDE_ODD_WIDEST[group];
-        int oddValue = NodeUpdater.getRssValue(oddCounts, oddWidest, true);
-        int evenValue = NodeUpdater.getRssValue(evenCounts, 9 - oddWidest, false);
+        int oddValue = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
+        int evenValue = RSSUtils.getRSSvalue(evenCounts, 9 - oddWidest, false);
         return new IntPair((evenValue * INSIDE_ODD_TOTAL_SUBSET[group]) + oddValue + INSIDE_GSUM[group], checksumPortion);
     }
 
@@ -299,13 +311,13 @@ public final class Rss14Reader extends AbstractRssReader {
             FinderPattern finderPattern = decodeFinderPattern(bitArray, i, z, guardPattern);
             ResultPointCallback resultPointCallback = map == null ? null : (ResultPointCallback) map.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (resultPointCallback != null) {
-                int[] startEnd = finderPattern.startEnd;
+                int[] startEnd = finderPattern.getStartEnd();
                 // The callback gets the pattern's centre, mirrored for the reversed row. Start 10
                 // and end 20 give 14.5, which becomes 84.5 in a 100-pixel row.
                 float f = (startEnd[0] + startEnd[1]) - 1;
                 float f2 = f / 2.0f;
                 if (z) {
-                    f2 = (bitArray.size - 1) - f2;
+                    f2 = (bitArray.getSize() - 1) - f2;
                 }
                 resultPointCallback.foundPossibleResultPoint(new ResultPoint(f2, i));
             }
@@ -325,12 +337,12 @@ public final class Rss14Reader extends AbstractRssReader {
      * counted four at a time, and the result is the start and exclusive end of the four runs.
      */
     public final int[] findGuardPattern(BitArray bitArray, boolean z) throws NotFoundException {
-        int[] counters = this.decodeFinderCounters;
+        int[] counters = getDecodeFinderCounters();
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int width = bitArray.size;
+        int width = bitArray.getSize();
         boolean isWhite = false;
         int x = 0;
         while (x < width) {
@@ -347,7 +359,7 @@ public final class Rss14Reader extends AbstractRssReader {
                 counters[counterPosition]++;
             } else {
                 if (counterPosition == 3) {
-                    if (AbstractRssReader.isFinderPattern(counters)) {
+                    if (AbstractRSSReader.isFinderPattern(counters)) {
                         return new int[]{patternStart, x};
                     }
                     // The window slides by two runs, so counters[0] always keeps the same colour.
@@ -365,7 +377,7 @@ public final class Rss14Reader extends AbstractRssReader {
             }
             x++;
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
@@ -382,29 +394,29 @@ public final class Rss14Reader extends AbstractRssReader {
         }
         int firstElementStart = i3 + 1;
         int firstCounter = iArr[0] - firstElementStart;
-        int[] counters = this.decodeFinderCounters;
+        int[] counters = getDecodeFinderCounters();
         System.arraycopy(counters, 0, counters, 1, counters.length - 1);
         counters[0] = firstCounter;
         int value = 0;
         while (true) {
             int[][] patterns = FINDER_PATTERNS;
             if (value < patterns.length) {
-                if (RssUtils.patternMatchVariance(counters, patterns[value], 0.45f) < 0.2f) {
+                if (OneDReader.patternMatchVariance(counters, patterns[value], 0.45f) < 0.2f) {
                     int patternEnd = iArr[1];
                     // Positions on the reversed row are mirrored back into forward coordinates,
                     // while the raw start and end stay in scan order.
                     if (z) {
-                        end = (bitArray.size - 1) - patternEnd;
-                        start = (bitArray.size - 1) - firstElementStart;
+                        end = (bitArray.getSize() - 1) - patternEnd;
+                        start = (bitArray.getSize() - 1) - firstElementStart;
                     } else {
                         start = firstElementStart;
                         end = patternEnd;
                     }
-                    return new FinderPattern(value, start, end, i, new int[]{firstElementStart, patternEnd});
+                    return new FinderPattern(value, new int[]{firstElementStart, patternEnd}, start, end, i);
                 }
                 value++;
             } else {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
         }
     }
