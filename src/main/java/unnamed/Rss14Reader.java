@@ -10,6 +10,7 @@ import com.google.zxing.common.BitArray;
 import com.google.zxing.common.detector.MathUtils;
 import com.google.zxing.oned.OneDReader;
 import com.google.zxing.oned.rss.AbstractRSSReader;
+import com.google.zxing.oned.rss.DataCharacter;
 import com.google.zxing.oned.rss.FinderPattern;
 import com.google.zxing.oned.rss.RSSUtils;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class Rss14Reader extends AbstractRSSReader {
         while (true) {
             if (it.hasNext()) {
                 CandidatePair candidatePair2 = (CandidatePair) it.next();
-                if (candidatePair2.first == candidatePair.first) {
+                if (candidatePair2.getValue() == candidatePair.getValue()) {
                     candidatePair2.count++;
                     found = true;
                     break;
@@ -95,7 +96,7 @@ public final class Rss14Reader extends AbstractRSSReader {
                         // The check value is (right * 16 + left) mod 79, so it lies in 0..78. The
                         // finder target skips 8 and 72: left 1, right 0 gives 9, which becomes 8,
                         // and 8/8 gives 80, which becomes 78.
-                        int checkValue = ((candidatePair2.second * 16) + candidatePair.second) % 79;
+                        int checkValue = ((candidatePair2.getChecksumPortion() * 16) + candidatePair.getChecksumPortion()) % 79;
                         int targetCheckValue = (finderPattern.getValue() * 9) + finderPattern2.getValue();
                         if (targetCheckValue > 72) {
                             targetCheckValue--;
@@ -106,7 +107,7 @@ public final class Rss14Reader extends AbstractRSSReader {
                         if (checkValue == targetCheckValue) {
                             // The left value takes the high part, and the digits are left-padded
                             // to 13: left 0 and right 42 give "0000000000042".
-                            String string = String.valueOf(candidatePair.first * 4537077L + candidatePair2.first);
+                            String string = String.valueOf(candidatePair.getValue() * 4537077L + candidatePair2.getValue());
                             StringBuilder sb = new StringBuilder(14);
                             for (int length = 13 - string.length(); length > 0; length--) {
                                 sb.append('0');
@@ -141,7 +142,7 @@ public final class Rss14Reader extends AbstractRSSReader {
      * z selects the outside character, 16 modules wide, or the inside one, 15 modules. Inside
      * counters are recorded backwards from the pattern end and then swapped into forward order.
      */
-    public final IntPair decodeDataCharacter(BitArray bitArray, FinderPattern finderPattern, boolean z) throws NotFoundException {
+    public final DataCharacter decodeDataCharacter(BitArray bitArray, FinderPattern finderPattern, boolean z) throws NotFoundException {
         int[] counters = getDataCharacterCounters();
         Arrays.fill(counters, 0);
         int[] startEnd = finderPattern.getStartEnd();
@@ -291,7 +292,7 @@ public final class Rss14Reader extends AbstractRSSReader {
             // 2, with the odd widest 4 and the even widest 9 - 4 = 5.
             int group = (12 - oddCountSum) / 2;
             int oddWidest = OUTSIDE_ODD_WIDEST[group];
-            return new IntPair((RSSUtils.getRSSvalue(oddCounts, oddWidest, false) * OUTSIDE_EVEN_TOTAL_SUBSET[group]) + RSSUtils.getRSSvalue(evenCounts, 9 - oddWidest, true) + OUTSIDE_GSUM[group], checksumPortion);
+            return new DataCharacter((RSSUtils.getRSSvalue(oddCounts, oddWidest, false) * OUTSIDE_EVEN_TOTAL_SUBSET[group]) + RSSUtils.getRSSvalue(evenCounts, 9 - oddWidest, true) + OUTSIDE_GSUM[group], checksumPortion);
         }
         if ((evenCountSum & 1) != 0 || evenCountSum > 10 || evenCountSum < 4) {
             throw NotFoundException.getNotFoundInstance();
@@ -301,7 +302,7 @@ public final class Rss14Reader extends AbstractRSSReader {
         int oddWidest = INSIDE_ODD_WIDEST[group];
         int oddValue = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
         int evenValue = RSSUtils.getRSSvalue(evenCounts, 9 - oddWidest, false);
-        return new IntPair((evenValue * INSIDE_ODD_TOTAL_SUBSET[group]) + oddValue + INSIDE_GSUM[group], checksumPortion);
+        return new DataCharacter((evenValue * INSIDE_ODD_TOTAL_SUBSET[group]) + oddValue + INSIDE_GSUM[group], checksumPortion);
     }
 
     public final CandidatePair findPair(BitArray bitArray, boolean z, int i, Map map) {
@@ -321,11 +322,11 @@ public final class Rss14Reader extends AbstractRSSReader {
                 }
                 resultPointCallback.foundPossibleResultPoint(new ResultPoint(f2, i));
             }
-            IntPair outside = decodeDataCharacter(bitArray, finderPattern, true);
-            IntPair inside = decodeDataCharacter(bitArray, finderPattern, false);
+            DataCharacter outside = decodeDataCharacter(bitArray, finderPattern, true);
+            DataCharacter inside = decodeDataCharacter(bitArray, finderPattern, false);
             // The outside value is weighted by 1597 and the inside checksum by 4. Any
             // NotFoundException makes this return null instead of throwing.
-            candidatePair = new CandidatePair((outside.first * 1597) + inside.first, outside.second + (inside.second * 4), finderPattern);
+            candidatePair = new CandidatePair((outside.getValue() * 1597) + inside.getValue(), outside.getChecksumPortion() + (inside.getChecksumPortion() * 4), finderPattern);
         } catch (NotFoundException notFound) {
             candidatePair = null;
         }
