@@ -3,6 +3,8 @@ package unnamed
 import com.m57.hermescontrol.data.model.ActiveProfileResponse
 import com.m57.hermescontrol.data.model.SetActiveProfileRequest
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.After
@@ -40,6 +42,11 @@ class ApiClientRoundTripTest {
         server.enqueue(MockResponse.Builder().code(204).build())
         assertEquals(ApiSuccess(Unit), ApiClient.call { setActiveProfile(SetActiveProfileRequest("home")) })
         assertEquals("{\"name\":\"home\"}", server.takeRequest().body!!.utf8())
+
+        server.enqueue(MockResponse.Builder().code(200).body("{\"agent\":{\"max_turns\":90},\"model\":\"m\"}").build())
+        val config = (ApiClient.call { getConfig() } as ApiSuccess).data
+        assertEquals("90", config["agent"]!!.jsonObject["max_turns"]!!.jsonPrimitive.content)
+        assertEquals("/api/config", server.takeRequest().url.encodedPath)
     }
 
     @Test

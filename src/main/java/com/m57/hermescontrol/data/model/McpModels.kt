@@ -51,7 +51,7 @@ data class McpServerUpdateRequest(
 data class McpServerToggleRequest(val enabled: Boolean)
 
 @Serializable
-data class McpServerToolInfo(val name: String, val description: String? = null, @SerialName("schema_chars") val schemaChars: Int = 0)
+data class McpServerToolInfo(val name: String, val description: String? = null, @SerialName("schema_chars") val schemaChars: Int? = null)
 
 @Serializable
 data class McpServerTestResponse(

@@ -27,7 +27,7 @@ data class PlatformStatus(val state: String? = null, @SerialName("error_message"
 @Serializable
 data class MemoryPressureStatus(
     val pressure: String? = null,
-    val last_boot_suspected_oom: Boolean = false,
+    val last_boot_suspected_oom: Boolean? = null,
     val used_mb: Long? = null,
     val total_mb: Long? = null,
 )
@@ -35,12 +35,9 @@ data class MemoryPressureStatus(
 @Serializable
 data class DiskPressureStatus(
     val pressure: String? = null,
-    val free_mb: Long? = null,
-    val total_mb: Long? = null,
+    val free_mb: Int? = null,
+    val total_mb: Int? = null,
 ) {
-    /** The pressure level, "ok" when the gateway reports none. */
-    val state: String get() = pressure ?: "ok"
-
     companion object
 }
 
