@@ -1,5 +1,6 @@
 package unnamed
 
+import com.m57.hermescontrol.data.model.SessionListResponse
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import okhttp3.CookieJar
@@ -57,6 +58,10 @@ object ApiClient {
                 .also { cached = it }
         }
     }
+
+    /** The most recent sessions, [limit] from [offset]. */
+    suspend fun fetchSessions(limit: Int, offset: Int): ApiResult<SessionListResponse> =
+        call { listSessions(limit, offset, "recent", null, null) }
 
     /**
      * Runs one REST call: a 2xx answer gives [ApiSuccess] with its body (Unit for an empty one),

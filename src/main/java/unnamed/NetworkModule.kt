@@ -18,6 +18,7 @@ object NetworkModule {
     @JvmField
     val json: Json = Json {
         ignoreUnknownKeys = true
+        encodeDefaults = true
         coerceInputValues = true
         explicitNulls = false
         isLenient = true
