@@ -124,9 +124,9 @@ class GatewayStandIn(
     /** The base address the app stores, e.g. `https://127.0.0.1:9119/`. */
     val baseUrl: String get() = "https://127.0.0.1:$port/"
 
-    /** SHA-256 of the leaf certificate, as the app pins it (base64). */
+    /** SHA-256 of the leaf certificate, as the app pins it (URL-safe base64, unpadded). */
     val fingerprint: String
-        get() = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(certificate.certificate.encoded))
+        get() = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(certificate.certificate.encoded))
 
     /** A client trust store holding this stand-in's certificate. */
     fun clientCertificates(): HandshakeCertificates =
@@ -220,7 +220,7 @@ class GatewayStandIn(
         }
         val handler = routes["${request.method} $path"]
             ?: return MockResponse.Builder().code(404).body("{\"detail\":\"not found\"}").build()
-        if (!authorized(request)) return MockResponse.Builder().code(401).body("{\"detail\":\"unauthorized\"}").build()
+        if (!path.startsWith("aiturk/pair/") && !authorized(request)) return MockResponse.Builder().code(401).body("{\"detail\":\"unauthorized\"}").build()
         return handler(request)
     }
 

@@ -1,7 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -18,38 +16,34 @@ object CertificatePinStore {
         // These checks throw before any pin or profile is changed.
         require(CertificateFingerprint.isValid(fingerprint)) { "Invalid certificate fingerprint" }
         // Addresses outside the LAN pattern must be relay hosts on port 443.
-        if (!AppHelper.lanAddressPattern.matches(pinAddress)) {
+        if (PairingUri.parseAddress(pinAddress) == null) {
             require(pinAddress.endsWith(":443")) { "Only a Workbench address can be pinned" }
             // The host is the text before the first colon and must end with the relay suffix; its
             // remaining prefix must also parse through RelayHosts.
             val host = pinAddress.substringBefore(':').takeIf { it.endsWith(".relay.workbench.example") }
-            require(host?.let { RelayHosts.parse(it.removeSuffix(".relay.workbench.example")) } != null) {
+            require(host?.let { RelayHost.parseRelayId(it.removeSuffix(".relay.workbench.example")) } != null) {
                 "Only a Workbench address can be pinned"
             }
         }
-        AppHelper.ensureLoaded()
-        check(AppHelper.isSecureReady) { "Secure storage is not ready" }
+        check(AppHolder.isPrefsReady) { "Secure storage is not ready" }
+        CertificatePins.load(AppHolder.securePrefs!!)
         // The whole pin map is written back as one JSON object of address to fingerprint, so every
         // pin is rewritten; apply() saves asynchronously.
-        AppHelper.pins[pinAddress] = fingerprint
-        val encoded = JsonObject(AppHelper.pins.toMap().mapValues { JsonPrimitive(it.value) }).toString()
-        AppHelper.securePrefs
-            .preferences()
+        CertificatePins.pin(pinAddress, fingerprint)
+        val encoded = JsonObject(CertificatePins.all().mapValues { JsonPrimitive(it.value) }).toString()
+        AppHolder.securePrefs!!
             .edit()
             .putString("aiturk_lan_pins", encoded)
             .apply()
-        withContext(Dispatchers.IO) {
-            AppHelper.finishRegistration()
-        }
 
-        val profiles = ProfileStore.profiles()
+        val profiles = AppHolder.profiles()
         // Profiles are matched by address, not pin address; a match keeps its id and only its name
         // changes.
-        val existing = profiles.firstOrNull { it.address == address }
+        val existing = profiles.firstOrNull { it.url == address }
         val profile = if (existing != null) {
-            existing.copy(name = name)
+            existing.copy(label = name)
         } else {
-            ServerProfile(name = name, address = address)
+            ServerEntry(java.util.UUID.randomUUID().toString(), name, address)
         }
         val updated = if (existing != null) {
             profiles.map { if (it.id == profile.id) profile else it }
@@ -58,13 +52,10 @@ object CertificatePinStore {
         }
         // The profile list is saved before that id is made active and switched to; the session and
         // stored credential are cleared after the new token is set.
-        ProfileStore.saveProfiles(updated)
-        ProfileStore.setActiveProfileId(profile.id)
-        ProfileStore.switchTo(profile.id)
-        ProfileStore.setServerAddress(address)
-        ProfileStore.setToken(pairing.token)
-        ProfileStore.clearSession()
-        ProfileStore.clearCredential("token")
+        AppHolder.saveProfiles(updated)
+        AppHolder.setActiveProfile(profile.id)
+        AppHolder.setServerUrl(address)
+        AppHolder.setToken(pairing.token)
         ProfileConnector.connect(profile.id)
     }
 }

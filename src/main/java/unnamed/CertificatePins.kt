@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.SharedPreferences
 import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HostnameVerifier
@@ -8,6 +9,9 @@ import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.internal.tls.OkHostnameVerifier
 
 /**
@@ -34,6 +38,17 @@ object CertificatePins {
     /** The fingerprint pinned for [address] ("host:port"), or null. */
     @JvmStatic
     fun pinFor(address: String): String? = pins[address]
+
+    /** Every pin, address to fingerprint. */
+    @JvmStatic
+    fun all(): Map<String, String> = pins.toMap()
+
+    /** Adds the pins stored at pairing (`aiturk_lan_pins`, a JSON object of address to fingerprint). */
+    @JvmStatic
+    fun load(prefs: SharedPreferences) {
+        val stored = prefs.getString("aiturk_lan_pins", null) ?: return
+        Json.parseToJsonElement(stored).jsonObject.forEach { (address, fp) -> pins[address] = fp.jsonPrimitive.content }
+    }
 
     /** Every fingerprint pinned for [host] on any port. */
     @JvmStatic

@@ -1,5 +1,11 @@
 package unnamed
 
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.SocketAddress
+import javax.net.SocketFactory
+
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.CookieJar
@@ -24,6 +30,34 @@ object NetworkModule {
         isLenient = true
     }
 
+    /**
+     * Where connections to LAN (site-local) addresses go instead, port kept; null (the default)
+     * connects to them as given. A setting for hosts without that LAN: the start and the tests
+     * point it at this machine, where the gateway stand-in listens.
+     */
+    @Volatile
+    @JvmStatic
+    var lanHost: String? = null
+
+    private val lanSocketFactory = object : SocketFactory() {
+        private val system = getDefault()
+        override fun createSocket(): Socket = object : Socket() {
+            override fun connect(endpoint: SocketAddress, timeout: Int) {
+                val host = lanHost
+                val target = if (host != null && endpoint is InetSocketAddress && endpoint.address?.isSiteLocalAddress == true) {
+                    InetSocketAddress(host, endpoint.port)
+                } else endpoint
+                super.connect(target, timeout)
+            }
+        }
+        override fun createSocket(host: String, port: Int): Socket = system.createSocket(host, port)
+        override fun createSocket(host: String, port: Int, local: InetAddress, localPort: Int): Socket =
+            system.createSocket(host, port, local, localPort)
+        override fun createSocket(host: InetAddress, port: Int): Socket = system.createSocket(host, port)
+        override fun createSocket(host: InetAddress, port: Int, local: InetAddress, localPort: Int): Socket =
+            system.createSocket(host, port, local, localPort)
+    }
+
     /** The client without authentication, for the calls that carry none (pairing, WebSocket upgrade). */
     @JvmField
     val sharedClient: Lazy<OkHttpClient> = lazy { baseClientBuilder().build() }
@@ -34,6 +68,7 @@ object NetworkModule {
         .readTimeout(30L, TimeUnit.SECONDS)
         .writeTimeout(15L, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
+        .socketFactory(lanSocketFactory)
         .sslSocketFactory(CertificatePins.socketFactory.value, CertificatePins.pinnedTrustManager.value)
         .hostnameVerifier(CertificatePins.hostnameVerifier.value)
 

@@ -26,7 +26,7 @@ import okio.Buffer
 
 class PairingClient {
     private val baseUrl: HttpUrl = "https://gateway.example/".toHttpUrl()
-    private val httpClient: OkHttpClient = clientHolder.value
+    internal val httpClient: OkHttpClient = clientHolder.value
     private val lanTimeout: Long = 2500L
     private val probeTimeout: Long = 10000L
     private val backoff: suspend () -> Unit = {
@@ -39,7 +39,7 @@ class PairingClient {
         payload: String,
         deviceName: String,
         allowLan: Boolean,
-    ): Any? {
+    ): Result2 {
         // The empty-candidate check comes before the permission check, so a target with no
         // candidates reports PC_UNREACHABLE even when LAN is not allowed.
         if (target.candidates.isEmpty()) {
@@ -248,7 +248,7 @@ class PairingClient {
         pairingName: String,
         payload: String,
         deviceName: String,
-    ): Any? = try {
+    ): Result2 = try {
         val paths = JsonObject(
             mapOf(
                 "code" to JsonPrimitive(payload),

@@ -39,7 +39,7 @@ data class PairingClaim(
 /** The HTTP client that pairing starts from; pairing adds its own timeouts and TLS pin on top. */
 object HttpClientProvider {
     @JvmStatic
-    fun create(): OkHttpClient = OkHttpClient.Builder().build()
+    fun create(): OkHttpClient = NetworkModule.baseClientBuilder().build()
 }
 
 /** The gateway/relay path's failure tag: certificate failures count as "pin". */
@@ -57,3 +57,12 @@ internal fun normalizeRelayUrl(value: String): String? =
 
 /** The device name sent with a claim: trimmed, at most 60 characters. */
 internal fun String.normalizeDeviceName(): String = trim().take(60)
+
+/** What [CertificatePinStore.pinCertificate] stores of a claimed pairing. */
+data class PairingInfo(
+    val address: String,
+    val name: String,
+    val pinAddress: String,
+    val fingerprint: String,
+    val token: String,
+)

@@ -19,8 +19,8 @@ data class PairingFailure(val error: PairingError) : PairingResult()
 /** Why a pairing link was refused. */
 enum class PairingError {
     NOT_AITURK,
-    MALFORMED,
     UNSUPPORTED_VERSION,
+    MALFORMED,
     BAD_FINGERPRINT,
     BAD_RELAY,
     BAD_ADDRESS_COUNT,

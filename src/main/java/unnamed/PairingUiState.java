@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * code, step and errorCode are read without null checks in equals and hashCode
  */
@@ -51,16 +53,16 @@ public final class PairingUiState {
             return false;
         }
         PairingUiState pairingUiState = (PairingUiState) obj;
-        return this.code.equals(pairingUiState.code) && this.step == pairingUiState.step && NullableStrings.equal(this.errorRes, pairingUiState.errorRes) && this.errorCode.equals(pairingUiState.errorCode) && NullableStrings.equal(this.confirmAddress, pairingUiState.confirmAddress) && this.lanPermissionNeeded == pairingUiState.lanPermissionNeeded && this.connectionSuccess == pairingUiState.connectionSuccess && NullableStrings.equal(this.securityCode, pairingUiState.securityCode);
+        return this.code.equals(pairingUiState.code) && this.step == pairingUiState.step && Intrinsics.areEqual(this.errorRes, pairingUiState.errorRes) && this.errorCode.equals(pairingUiState.errorCode) && Intrinsics.areEqual(this.confirmAddress, pairingUiState.confirmAddress) && this.lanPermissionNeeded == pairingUiState.lanPermissionNeeded && this.connectionSuccess == pairingUiState.connectionSuccess && Intrinsics.areEqual(this.securityCode, pairingUiState.securityCode);
     }
 
     @Override
     public final int hashCode() {
         int hashCode = (this.step.hashCode() + (this.code.hashCode() * 31)) * 31;
         Integer num = this.errorRes;
-        int hashString = HashUtilsKt.hashCombineString(this.errorCode, (hashCode + (num == null ? 0 : num.hashCode())) * 31, 31);
+        int hashString = ((hashCode + (num == null ? 0 : num.hashCode())) * 31 + this.errorCode.hashCode()) * 31;
         String str = this.confirmAddress;
-        int m = HashUtilsKt.hashCombine(HashUtilsKt.hashCombine((hashString + (str == null ? 0 : str.hashCode())) * 31, 31, this.lanPermissionNeeded), 31, this.connectionSuccess);
+        int m = ((((hashString + (str == null ? 0 : str.hashCode())) * 31 + Boolean.hashCode(this.lanPermissionNeeded)) * 31) + Boolean.hashCode(this.connectionSuccess)) * 31;
         String str2 = this.securityCode;
         return m + (str2 != null ? str2.hashCode() : 0);
     }
@@ -76,7 +78,7 @@ public final class PairingUiState {
         sb.append(", errorCode=");
         sb.append(this.errorCode);
         sb.append(", confirmAddress=");
-        AlertModifiers.InfoPill(sb, this.confirmAddress, ", lanPermissionNeeded=", this.lanPermissionNeeded, ", connectionSuccess=");
+        sb.append(this.confirmAddress).append(", lanPermissionNeeded=").append(this.lanPermissionNeeded).append(", connectionSuccess=");
         sb.append(this.connectionSuccess);
         sb.append(", securityCode=");
         sb.append(this.securityCode);

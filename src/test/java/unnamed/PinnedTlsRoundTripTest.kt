@@ -37,7 +37,7 @@ class PinnedTlsRoundTripTest {
 
     @Test
     fun thePinnedCertificateIsTrusted() = runBlocking {
-        CertificatePins.pin(address, CertificateFingerprint.of(certificate.certificate).chunked(2).joinToString(":").uppercase())
+        CertificatePins.pin(address, CertificateFingerprint.of(certificate.certificate))
         server.enqueue(MockResponse.Builder().code(200).body("{\"active\":\"default\"}").build())
         assertEquals(ApiSuccess(ActiveProfileResponse("default")), ApiClient.call { getActiveProfile() })
     }

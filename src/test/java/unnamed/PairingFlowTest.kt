@@ -1,0 +1,92 @@
+package unnamed
+
+import org.robolectric.RuntimeEnvironment
+import com.m57.hermescontrol.HermesControlApp
+import gateway.GatewayStandIn
+import gateway.servePairing
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** Pairing with the gateway stand-in through the app's own view model, client and stores. */
+@RunWith(RobolectricTestRunner::class)
+class PairingFlowTest {
+    private val gateway = GatewayStandIn()
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway.start()
+        // The stand-in listens on this machine; the link names a LAN address as a gateway's does.
+        NetworkModule.lanHost = "127.0.0.1"
+    }
+
+    @After
+    fun stop() {
+        NetworkModule.lanHost = null
+        gateway.close()
+    }
+
+    private fun pair(vm: PairingViewModel, text: String): PairingUiState {
+        vm.onCodeChanged(text)
+        vm.submitCode(true)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (vm.uiState.value.isActive && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return vm.uiState.value
+    }
+
+    @Test
+    fun pairingLinkClaimsTheTokenPinsTheCertificateAndActivatesAProfile() {
+        val pairing = gateway.servePairing()
+        val address = "10.0.0.2:${gateway.port}"
+        val state = pair(PairingViewModel(deviceName = "Test phone"), pairing.link(gateway.fingerprint, address))
+
+        assertTrue("state: $state", state.connectionSuccess)
+        assertEquals("dev_1", state.securityCode)
+        assertEquals(listOf("Test phone"), pairing.devices.map { it.name })
+        assertEquals(gateway.fingerprint, CertificatePins.pinFor(address))
+        val profile = AppHolder.profiles().single { it.id == AppHolder.activeProfileKey() }
+        assertEquals("https://$address/", profile.url)
+        assertEquals("Gateway stand-in", profile.label)
+        assertEquals(gateway.token, AppHolder.getProfileToken(profile.id))
+        assertEquals("https://$address/", ApiClient.baseUrl)
+    }
+
+    @Test
+    fun refusedClaimsComeBackWithTheCodesOwnErrors() {
+        val pairing = gateway.servePairing("ABCDEFGH")
+        val vm = PairingViewModel()
+        val wrong = pair(vm, pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}").replace("c=ABCDEFGH", "c=ABCDEFGJ"))
+        assertFalse(wrong.connectionSuccess)
+        assertEquals(ErrorCode.WRONG_CODE, vm.lastError)
+        assertEquals("claim:wrong_code", wrong.errorCode)
+
+        // A typed code is claimed from the gateway of the last link.
+        pairing.open = false
+        val closed = pair(vm, "abcd-efgh")
+        assertEquals(ErrorCode.PAIRING_CLOSED, vm.lastError)
+        assertEquals("lan:pairing_closed", closed.errorCode)
+        assertTrue(pairing.devices.isEmpty())
+    }
+
+    @Test
+    fun aCertificateOtherThanTheLinksIsRefused() {
+        val pairing = gateway.servePairing()
+        val other = GatewayStandIn().fingerprint
+        val vm = PairingViewModel()
+        val state = pair(vm, pairing.link(other, "10.0.0.2:${gateway.port}"))
+        assertEquals(ErrorCode.PC_UNREACHABLE, vm.lastError)
+        assertEquals("lan:tls", state.errorCode)
+        assertTrue(pairing.devices.isEmpty())
+    }
+}
