@@ -1,10 +1,10 @@
 package unnamed
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /** Params of `client.capabilities`: whether the app answers requests from the gateway. */
-@Serializable
-data class ClientCapabilitiesParams(
-    @SerialName("server_requests") val serverRequests: Boolean = true,
-)
+@Serializable(with = ClientCapabilitiesParamsSerializer::class)
+class ClientCapabilitiesParams(@JvmField val serverRequests: Boolean = true) {
+    /** Used by the serializer; [seen] marks the elements read. */
+    constructor(seen: Int, serverRequests: Boolean) : this(serverRequests)
+}

@@ -1,5 +1,18 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+
 /**
  * Serializer for PromptSubmitParams, with elements session_id, text and an optional queued.
  */
@@ -44,8 +57,8 @@ public final class PromptSubmitParamsSerializer implements GeneratedSerializer {
                     break;
                 default:
                     // Any index outside 0..2 is rejected by throwUnknownField.
-                    ErrorLogger.throwUnknownField(index);
-                    return null;
+                    throw new UnknownFieldException(index);
+                    // (unreachable)
             }
         }
         compositeDecoder.endStructure(descriptor);
@@ -64,7 +77,7 @@ public final class PromptSubmitParamsSerializer implements GeneratedSerializer {
         compositeEncoder.encodeStringElement(descriptor, 0, sessionId);
         compositeEncoder.encodeStringElement(descriptor, 1, params.text);
         // A null queued is written only when the format asks for default values to be encoded.
-        if (compositeEncoder.shouldEncodeElementDefault(descriptor) || queued != null)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 2) || queued != null)
             compositeEncoder.encodeNullableSerializableElement(descriptor, 2, BooleanSerializer.INSTANCE, queued);
         compositeEncoder.endStructure(descriptor);
     }

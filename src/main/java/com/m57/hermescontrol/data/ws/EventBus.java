@@ -1,15 +1,16 @@
 package com.m57.hermescontrol.data.ws;
 
-import unnamed.br;
-import unnamed.e90;
-import unnamed.iv4;
-import unnamed.qj5;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 public abstract class EventBus {
     /**
      * Sized by 16 and 1, with DROP_OLDEST as the overflow policy. readOnlyEvents wraps this same
      * instance.
      */
-    public static final qj5 events = br.d(16, 1, e90.DROP_OLDEST);
-    public static final iv4 readOnlyEvents = new iv4(EventBus.events);
+    public static final MutableSharedFlow events = SharedFlowKt.MutableSharedFlow(16, 1, BufferOverflow.DROP_OLDEST);
+    public static final SharedFlow readOnlyEvents = FlowKt.asSharedFlow(EventBus.events);
 }

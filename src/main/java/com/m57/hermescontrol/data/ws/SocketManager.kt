@@ -7,6 +7,8 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
@@ -65,6 +67,11 @@ class SocketManager(
     @JvmField internal val sequencer = EventSequencer(scope, replayApi, { publish(it) }, {}, { sessionId, e -> Log.w(TAG, "Replay of $sessionId failed: ${e.javaClass.simpleName}") })
 
     @JvmField val connectionState: StateFlow<unnamed.ConnectionStatus> = client.state
+
+    init {
+        // Change events also go to the app-wide EventBus, where lists watch for them.
+        scope.launch { events.filterIsInstance<WsEvent.ChangeEvent>().collect(ChangeEventForwarder.INSTANCE) }
+    }
 
     fun connect() = client.connect()
 

@@ -10,7 +10,7 @@ object WsEventParser {
     val events: MutableMap<String, (Map<String, Any?>) -> WsEvent> = linkedMapOf(
         WsMethods.GATEWAY_READY to { p -> WsEvent.GatewayReady(payloadOf(p)) },
         WsMethods.SESSION_INFO to { p -> WsEvent.SessionInfo(sessionIdOf(p), payloadOf(p)) },
-        WsMethods.CHANGE to { p -> WsEvent.ChangeEvent(p["kind"] as? String, sessionIdOf(p), payloadOf(p)) },
+        WsMethods.CHANGE to { p -> payloadOf(p).let { d -> WsEvent.ChangeEvent(d["kind"] as? String ?: p["kind"] as? String, sessionIdOf(p), d) } },
         WsMethods.CONNECTION_UPDATE to { p -> WsEvent.ConnectionUpdate(payloadOf(p)) },
         WsMethods.CONNECTION_REQUEST to { p -> WsEvent.ConnectionRequest(payloadOf(p)) },
         WsMethods.MESSAGE_COMPLETE to { p -> WsEvent.MessageComplete(sessionIdOf(p), payloadOf(p)) },

@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -66,7 +67,7 @@ class SocketManagerTest {
     fun connectsPingsReceivesEventsAndReconnects() = runBlocking {
         val gateway = startGateway()
         val manager = manager(gateway, gateway.token)
-        val ready = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        val ready = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
         manager.connect()
         awaitState(manager, ConnectionStatus.CONNECTED)
         assertEquals(gateway.epoch, (ready.await() as WsEvent.GatewayReady).data?.get("replay_epoch"))
@@ -80,11 +81,18 @@ class SocketManagerTest {
         assertTrue(gateway.received.any { it.contains("\"gateway.ping\"") })
 
         // A pushed event with a session seq reaches the app's event flow.
-        val complete = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        val complete = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
         gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("text", "done") })
         val event = complete.await() as WsEvent.MessageComplete
         assertEquals("s1", event.sessionId)
         assertEquals("done", event.data["text"])
+
+        // A change event is also republished on the app-wide EventBus.
+        gateway.push(WsMethods.CHANGE, null, buildJsonObject { put("kind", "sessions") })
+        val change = withTimeout(15_000) {
+            EventBus.readOnlyEvents.first { it is WsEvent.ChangeEvent && it.kind == "sessions" }
+        } as WsEvent.ChangeEvent
+        assertEquals("sessions", change.data["kind"])
 
         // The gateway goes away: the app shows reconnecting, then reconnects when it is back.
         val port = gateway.port
