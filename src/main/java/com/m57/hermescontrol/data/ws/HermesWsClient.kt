@@ -176,11 +176,36 @@ class HermesWsClient(
     /** Called by the listener after an open, outside the lock. */
     fun onOpenComplete() = onOpened()
 
+    /** Whether the device has a network; without one the client waits instead of retrying. */
+    @JvmField @Volatile var networkAvailable: Boolean = true
+
+    /** The device's network came or went. */
+    fun networkChanged(available: Boolean) {
+        synchronized(lock) {
+            networkAvailable = available
+            if (closed.get()) return
+            if (!available) {
+                reconnectJob?.cancel()
+                reconnectJob = null
+                if (socket == null && state.value != ConnectionStatus.AUTH_EXPIRED) state.value = ConnectionStatus.NO_NETWORK
+            } else if (state.value == ConnectionStatus.NO_NETWORK) {
+                // Back online: retry at once.
+                backoff.delayMs = 0L
+                state.value = ConnectionStatus.RECONNECTING
+                scheduleReconnect()
+            }
+        }
+    }
+
     /** Opens a new attempt after the backoff delay. Called under [lock]. */
     fun scheduleReconnect() {
         if (closed.get()) return
+        if (!networkAvailable) {
+            state.value = ConnectionStatus.NO_NETWORK
+            return
+        }
         val delayMs = backoff.delayMs
-        backoff.delayMs = (delayMs * 2).coerceAtMost(MAX_BACKOFF_MS)
+        backoff.delayMs = (delayMs * 2).coerceIn(1000L, MAX_BACKOFF_MS)
         reconnectJob?.cancel()
         reconnectJob = scope.launch {
             delay(delayMs)

@@ -1,6 +1,7 @@
 package com.m57.hermescontrol.data.ws
 
 import android.content.Context
+import android.net.ConnectivityManager
 import gateway.GatewayStandIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import unnamed.ConnectionStatus
 import unnamed.RpcMethods
 import unnamed.SocketSettings
@@ -102,6 +105,28 @@ class SocketManagerTest {
         awaitState(manager, ConnectionStatus.CONNECTED)
         val second = withTimeout(15_000) { manager.call(RpcMethods.GATEWAY_PING, null, 10_000L) } as JsonObject
         assertEquals(again.epoch, second["epoch"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun lostNetworkShowsNoNetworkAndReconnectsWhenBack() {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        val context = RuntimeEnvironment.getApplication() as Context
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        assertTrue(SocketStartupTask(manager, SocketSettings(context), connectivity).run())
+        awaitState(manager, ConnectionStatus.CONNECTED)
+
+        // The network goes, then the gateway can't be reached: no retries, "no network".
+        val network = ShadowNetwork.newInstance(1)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        val port = gateway.port
+        gateway.close()
+        awaitState(manager, ConnectionStatus.NO_NETWORK)
+
+        // It comes back: the socket reconnects at once.
+        startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        awaitState(manager, ConnectionStatus.CONNECTED)
     }
 
     @Test
