@@ -124,6 +124,16 @@ class SocketManager(
         Metrics.framesIn.incrementAndGet()
         val event: WsEvent = try {
             val response = json.decodeFromString(JsonRpcResponse.serializer(), jsonString)
+            // Requests of the gateway still waiting for an answer come again in a result's
+            // "open_requests" (e.g. after a reconnect).
+            (response.result?.toAny() as? Map<*, *>)?.get("open_requests")?.let { it as? List<*> }?.forEach { raw ->
+                val request = raw as? Map<*, *> ?: return@forEach
+                val requestId = request["id"] as? String ?: return@forEach
+                val method = request["method"] as? String ?: return@forEach
+                @Suppress("UNCHECKED_CAST")
+                val params = request["params"] as? Map<String, Any?> ?: emptyMap()
+                publish(WsEvent.ServerRequest(requestId, method, params, true))
+            }
             // A notification with a session id and seq goes to the sequencer.
             if (response.id == null) {
                 val sessionId = response.params?.eventSessionId()

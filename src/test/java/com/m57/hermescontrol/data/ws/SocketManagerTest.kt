@@ -71,9 +71,13 @@ class SocketManagerTest {
         val gateway = startGateway()
         val manager = manager(gateway, gateway.token)
         val ready = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        // A request made before the socket is open is queued and sent once it opens.
+        val early = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { manager.call(RpcMethods.GATEWAY_PING, mapOf("early" to true), 15_000L) }
         manager.connect()
         awaitState(manager, ConnectionStatus.CONNECTED)
         assertEquals(gateway.epoch, (ready.await() as WsEvent.GatewayReady).data?.get("replay_epoch"))
+        assertEquals("true", (early.await() as JsonObject)["echo"]!!.jsonObject["early"]!!.jsonPrimitive.content)
+        assertTrue(manager.client.queue.isEmpty())
 
         // gateway.ping round trip: the stand-in echoes the params it was sent.
         val result = withTimeout(15_000) {
