@@ -205,6 +205,11 @@ class GatewayStandIn(
         return id
     }
 
+    /** Closes every open socket with [code] (the server stays up). */
+    fun dropSockets(code: Int = 1012, reason: String = "Service restart") {
+        sockets.forEach { it.close(code, reason) }
+    }
+
     /** True when [request] carries the token as a bearer header or `token` query parameter. */
     fun authorized(request: RecordedRequest): Boolean =
         request.headers["Authorization"] == "Bearer $token" || request.url.queryParameter("token") == token

@@ -134,6 +134,27 @@ class SocketManagerTest {
     }
 
     @Test
+    fun eventsMissedWhileDisconnectedAreReplayed() = runBlocking {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        manager.connect()
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        val first = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 1) })
+        first.await()
+
+        // The socket drops; an event pushed meanwhile reaches no socket and is only logged.
+        val missed = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
+            withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete && it.data["n"] == 2 } }
+        }
+        gateway.dropSockets()
+        awaitState(manager, ConnectionStatus.RECONNECTING)
+        gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 2) })
+        assertEquals("s1", (missed.await() as WsEvent.MessageComplete).sessionId)
+        assertTrue(gateway.received.any { it.contains("\"session.events\"") })
+    }
+
+    @Test
     fun wrongTokenShowsAuthExpired() {
         val gateway = startGateway()
         val manager = manager(gateway, GatewayStandIn.newToken())
