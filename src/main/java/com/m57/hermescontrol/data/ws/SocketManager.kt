@@ -7,6 +7,8 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
@@ -66,6 +68,11 @@ class SocketManager(
 
     @JvmField val connectionState: StateFlow<unnamed.ConnectionStatus> = client.state
 
+    init {
+        // Change events also go to the app-wide EventBus, where lists watch for them.
+        scope.launch { events.filterIsInstance<WsEvent.ChangeEvent>().collect(ChangeEventForwarder.INSTANCE) }
+    }
+
     fun connect() = client.connect()
 
     fun disconnect() = client.disconnect()
@@ -117,6 +124,16 @@ class SocketManager(
         Metrics.framesIn.incrementAndGet()
         val event: WsEvent = try {
             val response = json.decodeFromString(JsonRpcResponse.serializer(), jsonString)
+            // Requests of the gateway still waiting for an answer come again in a result's
+            // "open_requests" (e.g. after a reconnect).
+            (response.result?.toAny() as? Map<*, *>)?.get("open_requests")?.let { it as? List<*> }?.forEach { raw ->
+                val request = raw as? Map<*, *> ?: return@forEach
+                val requestId = request["id"] as? String ?: return@forEach
+                val method = request["method"] as? String ?: return@forEach
+                @Suppress("UNCHECKED_CAST")
+                val params = request["params"] as? Map<String, Any?> ?: emptyMap()
+                publish(WsEvent.ServerRequest(requestId, method, params, true))
+            }
             // A notification with a session id and seq goes to the sequencer.
             if (response.id == null) {
                 val sessionId = response.params?.eventSessionId()

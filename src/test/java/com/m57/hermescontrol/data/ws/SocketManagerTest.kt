@@ -1,11 +1,13 @@
 package com.m57.hermescontrol.data.ws
 
 import android.content.Context
+import android.net.ConnectivityManager
 import gateway.GatewayStandIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -24,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import unnamed.ConnectionStatus
 import unnamed.RpcMethods
 import unnamed.SocketSettings
@@ -66,10 +70,14 @@ class SocketManagerTest {
     fun connectsPingsReceivesEventsAndReconnects() = runBlocking {
         val gateway = startGateway()
         val manager = manager(gateway, gateway.token)
-        val ready = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        val ready = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        // A request made before the socket is open is queued and sent once it opens.
+        val early = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { manager.call(RpcMethods.GATEWAY_PING, mapOf("early" to true), 15_000L) }
         manager.connect()
         awaitState(manager, ConnectionStatus.CONNECTED)
         assertEquals(gateway.epoch, (ready.await() as WsEvent.GatewayReady).data?.get("replay_epoch"))
+        assertEquals("true", (early.await() as JsonObject)["echo"]!!.jsonObject["early"]!!.jsonPrimitive.content)
+        assertTrue(manager.client.queue.isEmpty())
 
         // gateway.ping round trip: the stand-in echoes the params it was sent.
         val result = withTimeout(15_000) {
@@ -80,11 +88,18 @@ class SocketManagerTest {
         assertTrue(gateway.received.any { it.contains("\"gateway.ping\"") })
 
         // A pushed event with a session seq reaches the app's event flow.
-        val complete = async(Dispatchers.IO) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        val complete = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
         gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("text", "done") })
         val event = complete.await() as WsEvent.MessageComplete
         assertEquals("s1", event.sessionId)
         assertEquals("done", event.data["text"])
+
+        // A change event is also republished on the app-wide EventBus.
+        gateway.push(WsMethods.CHANGE, null, buildJsonObject { put("kind", "sessions") })
+        val change = withTimeout(15_000) {
+            EventBus.readOnlyEvents.first { it is WsEvent.ChangeEvent && it.kind == "sessions" }
+        } as WsEvent.ChangeEvent
+        assertEquals("sessions", change.data["kind"])
 
         // The gateway goes away: the app shows reconnecting, then reconnects when it is back.
         val port = gateway.port
@@ -94,6 +109,49 @@ class SocketManagerTest {
         awaitState(manager, ConnectionStatus.CONNECTED)
         val second = withTimeout(15_000) { manager.call(RpcMethods.GATEWAY_PING, null, 10_000L) } as JsonObject
         assertEquals(again.epoch, second["epoch"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun lostNetworkShowsNoNetworkAndReconnectsWhenBack() {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        val context = RuntimeEnvironment.getApplication() as Context
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        assertTrue(SocketStartupTask(manager, SocketSettings(context), connectivity).run())
+        awaitState(manager, ConnectionStatus.CONNECTED)
+
+        // The network goes, then the gateway can't be reached: no retries, "no network".
+        val network = ShadowNetwork.newInstance(1)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        val port = gateway.port
+        gateway.close()
+        awaitState(manager, ConnectionStatus.NO_NETWORK)
+
+        // It comes back: the socket reconnects at once.
+        startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        awaitState(manager, ConnectionStatus.CONNECTED)
+    }
+
+    @Test
+    fun eventsMissedWhileDisconnectedAreReplayed() = runBlocking {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        manager.connect()
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        val first = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 1) })
+        first.await()
+
+        // The socket drops; an event pushed meanwhile reaches no socket and is only logged.
+        val missed = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
+            withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete && it.data["n"] == 2 } }
+        }
+        gateway.dropSockets()
+        awaitState(manager, ConnectionStatus.RECONNECTING)
+        gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 2) })
+        assertEquals("s1", (missed.await() as WsEvent.MessageComplete).sessionId)
+        assertTrue(gateway.received.any { it.contains("\"session.events\"") })
     }
 
     @Test
