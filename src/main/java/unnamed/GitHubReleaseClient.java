@@ -1,7 +1,26 @@
 package unnamed;
 
+import android.util.Log;
 import java.io.File;
 import java.io.IOException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Lists the releases of one fixed GitHub repository and downloads files through the shared
@@ -9,38 +28,41 @@ import java.io.IOException;
  */
 public final class GitHubReleaseClient {
     public final String baseUrl;
-    public final HttpClient client;
-    public static final RegexPattern NEXT_LINK_PATTERN = new RegexPattern("<([^>]+)>;\\s*rel=\"next\"");
-    public static final RegexPattern RELEASES_PATH_PATTERN = new RegexPattern("^/repositories/[0-9]+/releases$");
+    public final OkHttpClient client;
+    public static final Regex NEXT_LINK_PATTERN = new Regex("<([^>]+)>;\\s*rel=\"next\"");
+    public static final Regex RELEASES_PATH_PATTERN = new Regex("^/repositories/[0-9]+/releases$");
+
+    /** The release server's API address for the repository: a setting, so a stand-in can take its place. */
+    public static String releaseServerUrl = "https://api.github.com/repos/example-owner/example-app";
 
     public GitHubReleaseClient() {
-        HttpClient httpClient = Stores.httpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         httpClient.getClass();
         this.client = httpClient;
-        this.baseUrl = "https://api.github.com/repos/example-owner/example-app";
+        this.baseUrl = releaseServerUrl;
     }
 
-    public final Object fetchReleasesAsync(boolean z, ReleaseFetchStep step) {
-        DispatcherHandle dispatcherHandle = AppDefaults.dispatcher;
+    public final Object fetchReleasesAsync(boolean z, Continuation step) {
+        CoroutineDispatcher dispatcherHandle = Dispatchers.getDefault();
         // The release check runs on the IO dispatcher, and z is passed through to ReleaseCheckTask
         // unchanged.
-        return CoroutineBuilders.withContext(IoDispatcher.INSTANCE, new ReleaseCheckTask(this, z, null, 0), step);
+        return BuildersKt.withContext(Dispatchers.getIO(), new ReleaseCheckTask(this, z), step);
     }
 
-    public final Object downloadFile(String str, File file, ProgressListener progressListener, DownloadStep downloadStep) {
+    public final Object downloadFile(String str, File file, Function2<? super Long, ? super Long, Unit> progressListener, Continuation downloadStep) {
         // Suspends until the callback or failDownload resumes with a Boolean. Every failure here
         // yields false, not an exception.
-        PendingResult pending = new PendingResult(1, ContinuationUtils.intercepted(downloadStep));
+        CancellableContinuationImpl pending = new CancellableContinuationImpl(IntrinsicsKt.intercepted(downloadStep), 1);
         pending.initCancellability();
         download: {
-            RequestWrapper request;
+            Request request;
             try {
                 str.getClass();
-                ParsedUrl validUrl = null;
-                ParsedUrl parsedUrl = null;
+                HttpUrl validUrl = null;
+                HttpUrl parsedUrl = null;
                 try {
-                    UrlBuilder urlBuilder = new UrlBuilder();
-                    urlBuilder.parse(null, str);
+                    HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                    urlBuilder.parse$okhttp(null, str);
                     parsedUrl = urlBuilder.build();
                 } catch (IllegalArgumentException unused) {
                 }
@@ -50,33 +72,33 @@ public final class GitHubReleaseClient {
                     break download;
                 }
                 // Only http and https downloads are accepted.
-                if (EqualityKt.areEqual(parsedUrl.scheme, "http") || EqualityKt.areEqual(parsedUrl.scheme, "https")) {
+                if (Intrinsics.areEqual(parsedUrl.scheme(), "http") || Intrinsics.areEqual(parsedUrl.scheme(), "https")) {
                     validUrl = parsedUrl;
                 }
                 if (validUrl == null) {
                     failDownload(this, pending, file);
                     break download;
                 }
-                RequestBuilder requestBuilder = new RequestBuilder(5);
-                requestBuilder.url = validUrl;
-                request = new RequestWrapper(requestBuilder);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(validUrl);
+                request = new Request(requestBuilder);
             } catch (IllegalArgumentException unused2) {
                 failDownload(this, pending, file);
                 break download;
             }
-            HttpCall call;
+            RealCall call;
             try {
-                HttpClient httpClient = this.client;
+                OkHttpClient httpClient = this.client;
                 httpClient.getClass();
-                call = new HttpCall(httpClient, request, false);
+                call = new RealCall(httpClient, request, false);
             } catch (Exception unused3) {
                 failDownload(this, pending, file);
                 break download;
             }
             // Cancelling the coroutine triggers CancelCallAction with the call and the target
             // file.
-            pending.invokeOnCancellation(new CancelCallAction(call, this, file));
-            SyncController callback = new SyncController(this, pending, file, progressListener, 1);
+            pending.invokeOnCancellation(new CancelCallAction(call, file));
+            DownloadFileCallback callback = new DownloadFileCallback(this, pending, file, progressListener);
             try {
                 // A synchronous failure of enqueue is handled like any other failure.
                 call.enqueue(callback);
@@ -91,13 +113,13 @@ public final class GitHubReleaseClient {
      * Deletes the partial file, ignoring errors, and resumes with false. isActive prevents a
      * second resume after cancellation or completion.
      */
-    public static final void failDownload(GitHubReleaseClient gitHubReleaseClient, PendingResult pending, File file) {
+    public static final void failDownload(GitHubReleaseClient gitHubReleaseClient, CancellableContinuationImpl pending, File file) {
         try {
             file.delete();
         } catch (Throwable unused) {
         }
         if (pending.isActive()) {
-            pending.resume(Boolean.FALSE, new CancelHandler(2));
+            pending.resumeWith(Boolean.FALSE);
         }
     }
 
@@ -106,46 +128,46 @@ public final class GitHubReleaseClient {
      * this repository's releases path or /repositories/<digits>/releases. Any other case returns
      * null.
      */
-    public final String parseNextPageUrl(PluginUpdateState pluginUpdateState) {
-        String linkHeader = PluginUpdateState.header(pluginUpdateState, "Link");
+    public final String parseNextPageUrl(Response pluginUpdateState) {
+        String linkHeader = pluginUpdateState.header("Link");
         if (linkHeader != null) {
-            LinkMatch linkMatch = RegexPattern.find(NEXT_LINK_PATTERN, linkHeader);
+            MatchResult linkMatch = NEXT_LINK_PATTERN.find(linkHeader, 0);
             if (linkMatch != null) {
-                String str = (String) ((GroupList) linkMatch.groupValues()).get(1);
+                String str = (String) linkMatch.getGroupValues().get(1);
                 if (str != null) {
-                    ParsedUrl nextUrl = null;
+                    HttpUrl nextUrl = null;
                     try {
-                        UrlBuilder urlBuilder = new UrlBuilder();
-                        urlBuilder.parse(null, str);
+                        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                        urlBuilder.parse$okhttp(null, str);
                         nextUrl = urlBuilder.build();
                     } catch (IllegalArgumentException unused) {
                     }
                     if (nextUrl != null) {
                         String str2 = this.baseUrl;
                         str2.getClass();
-                        ParsedUrl baseParsedUrl = null;
+                        HttpUrl baseParsedUrl = null;
                         try {
-                            UrlBuilder urlBuilder2 = new UrlBuilder();
-                            urlBuilder2.parse(null, str2);
+                            HttpUrl.Builder urlBuilder2 = new HttpUrl.Builder();
+                            urlBuilder2.parse$okhttp(null, str2);
                             baseParsedUrl = urlBuilder2.build();
                         } catch (IllegalArgumentException unused2) {
                         }
                         if (baseParsedUrl != null) {
                             // Example: a base path of /repos/o/r or /repos/o/r/ both give
                             // /repos/o/r/releases.
-                            String releasesPath = StringResourceLoader.concat(StringUtils.trimEnd(baseParsedUrl.encodedPath(), '/'), "/releases");
+                            String releasesPath = StringsKt.trimEnd(baseParsedUrl.encodedPath(), '/') + "/releases";
                             boolean samePath = nextUrl.encodedPath().equals(releasesPath);
                             boolean repositoryPath = RELEASES_PATH_PATTERN.matches(nextUrl.encodedPath());
-                            if (EqualityKt.areEqual(nextUrl.host, baseParsedUrl.host) && (samePath || repositoryPath)) {
-                                return nextUrl.url;
+                            if (Intrinsics.areEqual(nextUrl.host(), baseParsedUrl.host()) && (samePath || repositoryPath)) {
+                                return nextUrl.toString();
                             }
-                            ErrorLogger.report("GitHub returned an untrusted pagination URL");
+                            Log.w("GitHubReleaseClient", "GitHub returned an untrusted pagination URL");
                             return null;
                         }
-                        ErrorLogger.report("Invalid GitHub API base URL");
+                        Log.w("GitHubReleaseClient", "Invalid GitHub API base URL");
                         return null;
                     }
-                    ErrorLogger.report("GitHub returned an invalid pagination URL");
+                    Log.w("GitHubReleaseClient", "GitHub returned an invalid pagination URL");
                 }
             }
         }
@@ -158,21 +180,21 @@ public final class GitHubReleaseClient {
      */
     public final ReleasePage fetchRelease(String str) {
         try {
-            RequestBuilder requestBuilder = new RequestBuilder(5);
-            requestBuilder.setUrl(str);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(str);
             requestBuilder.header("Accept", "application/vnd.github+json");
-            RequestWrapper request = new RequestWrapper(requestBuilder);
-            HttpClient httpClient = this.client;
+            Request request = new Request(requestBuilder);
+            OkHttpClient httpClient = this.client;
             httpClient.getClass();
-            PluginUpdateState response = new HttpCall(httpClient, request, false).execute();
+            Response response = new RealCall(httpClient, request, false).execute();
             ReleasePage page = null;
             try {
-                int code = response.code;
+                int code = response.code();
                 if (code != 404) {
-                    if (!response.isSuccessful) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("GitHub releases request failed (" + code + ")");
                     }
-                    String body = response.body.string();
+                    String body = response.body().string();
                     // A null body becomes an empty page text.
                     page = new ReleasePage(body == null ? "" : body, parseNextPageUrl(response));
                 }
@@ -180,7 +202,7 @@ public final class GitHubReleaseClient {
                 try {
                     throw th;
                 } finally {
-                    Closer.closeFinally(response, th);
+                    CloseableKt.closeFinally(response, th);
                 }
             }
             response.close();
