@@ -28,6 +28,7 @@ class UpdateCheckTest {
     private val apk = ByteArray(100_000) { (it * 31 % 251).toByte() }
     private lateinit var server: ReleaseServerStandIn
     private lateinit var dir: File
+    private val realServerUrl = GitHubReleaseClient.releaseServerUrl
 
     @Before
     fun setUp() {
@@ -44,6 +45,7 @@ class UpdateCheckTest {
 
     @After
     fun tearDown() {
+        GitHubReleaseClient.releaseServerUrl = realServerUrl
         server.close()
         Dispatchers.resetMain()
         dir.deleteRecursively()
@@ -55,7 +57,7 @@ class UpdateCheckTest {
     private fun download(client: GitHubReleaseClient, url: String, file: File, progress: MutableList<Long>): Boolean =
         runBlocking {
             withTimeout(10_000) {
-                client.downloadFile(url, file) { written, _ -> progress.add(written); Unit } as Boolean
+                client.downloadFile(url, file) { written, _ -> progress.add(written) } as Boolean
             }
         }
 
