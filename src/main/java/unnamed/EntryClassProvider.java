@@ -1,13 +1,18 @@
 package unnamed;
 
-public final class EntryClassProvider {
-    public final ClassRef clazz;
-    public final Function1Callback clazzContentKey;
-    public final Function1Callback metadata;
-    public final ComposeFunction content;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
-    public EntryClassProvider(ClassRef clazz, Function1Callback clazzContentKey,
-                              Function1Callback metadata, ComposeFunction content) {
+public final class EntryClassProvider {
+    public final KClass clazz;
+    public final Function1 clazzContentKey;
+    public final Function1 metadata;
+    public final Function3 content;
+
+    public EntryClassProvider(KClass clazz, Function1 clazzContentKey,
+                              Function1 metadata, Function3 content) {
         this.clazz = clazz;
         this.clazzContentKey = clazzContentKey;
         this.metadata = metadata;
@@ -23,9 +28,9 @@ public final class EntryClassProvider {
         // clazz and metadata are compared with equals on this instance's fields, so those two must
         // be non-null. The other two fields go through areEqual.
         if (!(other instanceof EntryClassProvider) || !this.clazz.equals(((EntryClassProvider) other).clazz)
-                || !EqualityKt.areEqual(this.clazzContentKey, ((EntryClassProvider) other).clazzContentKey)
+                || !Intrinsics.areEqual(this.clazzContentKey, ((EntryClassProvider) other).clazzContentKey)
                 || !this.metadata.equals(((EntryClassProvider) other).metadata)
-                || !EqualityKt.areEqual(this.content, ((EntryClassProvider) other).content)) {
+                || !Intrinsics.areEqual(this.content, ((EntryClassProvider) other).content)) {
             return false;
         }
 

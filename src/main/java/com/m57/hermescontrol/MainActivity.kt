@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
+import com.m57.hermescontrol.theme.HermesControlTheme
 
 /**
  * The launcher activity: the app's theme around the Navigation 3 display, whose back stack opens
@@ -27,7 +28,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            MaterialTheme {
+            HermesControlTheme {
                 Surface(Modifier.fillMaxSize()) {
                     val backStack = rememberNavBackStack(LandingScreen)
                     NavDisplay(
