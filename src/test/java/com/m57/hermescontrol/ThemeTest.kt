@@ -2,10 +2,14 @@ package com.m57.hermescontrol
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import com.m57.hermescontrol.theme.ThemePreference
+import com.m57.hermescontrol.theme.ThemePreset
+import com.m57.hermescontrol.theme.colorSchemeFor
+import com.m57.hermescontrol.theme.toColorScheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -14,6 +18,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +101,37 @@ class ThemeTest {
         storeAndRestart(ThemePreference.SYSTEM)
         val dark = Color(AppTheme.THEME.palette.o.toULong()).toArgb()
         assertEquals(hex(dark), hex(shownBackground()))
+    }
+}
+
+/** The rules the theme rests on: dynamic colours win over the preset; the palette's roles. */
+@RunWith(RobolectricTestRunner::class)
+class ThemeRulesTest {
+    @Test
+    fun dynamicColoursReplaceThePresetPalette() {
+        val context = RuntimeEnvironment.getApplication()
+        val dynamic = colorSchemeFor(context, true, true, ThemePreset.DEFAULT)
+        assertEquals(dynamicDarkColorScheme(context).primary, dynamic.primary)
+        val preset = colorSchemeFor(context, true, false, ThemePreset.DEFAULT)
+        assertEquals(Color(AppTheme.THEME.palette.a.toULong()), preset.primary)
+        assertNotEquals(preset.primary, dynamic.primary)
+    }
+
+    @Test
+    fun thePaletteFillsTheSchemeRolesInColorSchemeFactorysOrder() {
+        val scheme = AppTheme.THEME.palette.toColorScheme()
+        assertEquals(Color.Black, scheme.background)
+        assertEquals(Color.White, scheme.onBackground)
+        // the error roles come from the palette's further colours (g, i, h, j)
+        assertEquals(Color.White, scheme.error)
+        assertEquals(Color.Black, scheme.onError)
+        assertEquals(Color(0xFF1A1A1A), scheme.errorContainer)
+        // the surface containers rise from lowest to highest
+        val levels = listOf(scheme.surfaceContainerLowest, scheme.surfaceContainerLow, scheme.surfaceContainer,
+            scheme.surfaceContainerHigh, scheme.surfaceContainerHighest).map { it.red }
+        assertEquals(levels.sorted(), levels)
+        assertNotEquals(levels.first(), levels.last())
+        assertEquals(Color(0xFF808080), scheme.outline)
+        assertEquals(scheme.primary, scheme.surfaceTint)
     }
 }
