@@ -1,3 +1,8 @@
+/*
+ * Written for the recovery: the first commit holds the theme's colour sets (AppTheme, ColorPalette,
+ * ColorSchemeFactory) but not the composable that applies them. This is that composable in its
+ * plainest form.
+ */
 package com.m57.hermescontrol.theme
 
 import android.content.Context
@@ -20,12 +25,6 @@ import unnamed.AppTheme
 import unnamed.ColorPalette
 import unnamed.ColorSource
 import unnamed.ThemeVariant
-
-/*
- * Written for the recovery: the first commit holds the theme's colour sets (AppTheme, ColorPalette,
- * ColorSchemeFactory) but not the composable that applies them. This is that composable in its
- * plainest form.
- */
 
 /**
  * The app's theme, as Settings › Appearance sets it (AppHolder's values, which start-up fills in
