@@ -45,7 +45,7 @@ class PinnedTlsRoundTripTest {
     @Test
     fun anUnpinnedOrMismatchedCertificateFailsAsTls() = runBlocking {
         assertEquals("tls", ((ApiClient.call { getStatus() } as ApiFailure).error as NetworkError).kind)
-        CertificatePins.pin(address, "00".repeat(32))
+        CertificatePins.pin(address, "A".repeat(43))
         assertEquals("tls", ((ApiClient.call { getStatus() } as ApiFailure).error as NetworkError).kind)
     }
 }
