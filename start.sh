@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the app: builds it, starts the gateway stand-in (stubs/gateway) on 127.0.0.1:$GATEWAY_PORT
 # (default 9119; token $GATEWAY_TOKEN, or a new one it prints), then launches MainActivity under
-# Robolectric (the Android host here) and saves a PNG of the screen it shows, printing its path.
+# Robolectric (the Android host here), opened with the stand-in's pairing link so that it pairs and
+# connects, and saves a PNG of the screen it shows, printing its path.
 # The stand-in is stopped when the app exits.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -17,4 +18,5 @@ for _ in $(seq 1 60); do
   sleep 1
 done
 cat target/gateway.log
-mvn -B -q -o -pl build/app exec:exec@start
+# The app opens with the stand-in's pairing link, as if scanned, and pairs with it.
+PAIRING_LINK="$(sed -n 's/.* link: //p' target/gateway.log | head -1)" mvn -B -q -o -pl build/app exec:exec@start

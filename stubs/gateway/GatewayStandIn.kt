@@ -326,14 +326,19 @@ class GatewayStandIn(
 
 /**
  * `main [port] [token]`: serves until killed. Port and token default to $GATEWAY_PORT (else 9119)
- * and $GATEWAY_TOKEN (else a new one); prints the address, token and certificate fingerprint.
+ * and $GATEWAY_TOKEN (else a new one); prints the address, token and certificate fingerprint, and
+ * the pairing code and link (naming $GATEWAY_LAN_HOST, else 10.0.0.2, as its LAN address).
  */
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toInt() ?: System.getenv("GATEWAY_PORT")?.toInt() ?: 9119
     val token = args.getOrNull(1) ?: System.getenv("GATEWAY_TOKEN")?.takeIf { it.isNotBlank() } ?: GatewayStandIn.newToken()
     val gateway = GatewayStandIn(token)
     gateway.start(port)
+    val pairing = gateway.servePairing()
+    // The link names a LAN address, as a gateway's does; the app is pointed at this machine for it.
+    val lanAddress = (System.getenv("GATEWAY_LAN_HOST")?.takeIf { it.isNotBlank() } ?: "10.0.0.2") + ":" + gateway.port
     println("gateway stand-in: ${gateway.baseUrl} token=$token sha256=${gateway.fingerprint}")
+    println("pairing code: ${pairing.code} link: ${pairing.link(gateway.fingerprint, lanAddress)}")
     Runtime.getRuntime().addShutdownHook(Thread { gateway.close() })
     Thread.currentThread().join()
 }

@@ -1,32 +1,25 @@
 package unnamed
 
-import android.content.Context
-import android.content.SharedPreferences
-
 /**
- * The stored gateway the socket connects to: its address and token, kept in the app's
- * SharedPreferences (written when the app is paired or the address is set in settings).
+ * The stored gateway the socket connects to: the active connection profile's address and token, as
+ * AppHolder holds them (written when the app is paired or the address is set in settings).
  */
-class SocketSettings(private val prefs: SharedPreferences) {
-    constructor(context: Context) : this(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
-
+class SocketSettings {
     /** The gateway's base address; the app's default when none is stored. */
-    fun serverUrl(): String = prefs.getString(KEY_SERVER_URL, null)?.takeIf { it.isNotBlank() } ?: DEFAULT_SERVER_URL
+    fun serverUrl(): String = AppHolder.snapshot?.serverUrl?.takeIf { it.isNotBlank() } ?: DEFAULT_SERVER_URL
 
-    fun authToken(): String = prefs.getString(KEY_AUTH_TOKEN, null) ?: ""
+    fun authToken(): String = AppHolder.snapshot?.token ?: ""
 
-    fun clientId(): String? = prefs.getString(KEY_CLIENT_ID, null)
+    /** No client id is stored; the socket opens without one. */
+    fun clientId(): String? = null
 
     fun store(serverUrl: String, authToken: String) {
-        prefs.edit().putString(KEY_SERVER_URL, serverUrl).putString(KEY_AUTH_TOKEN, authToken).apply()
+        AppHolder.setServerUrl(serverUrl)
+        AppHolder.setToken(authToken)
     }
 
     companion object {
-        const val PREFS = "hermes_connection"
-        const val KEY_SERVER_URL = "server_url"
-        const val KEY_AUTH_TOKEN = "auth_token"
-        const val KEY_CLIENT_ID = "client_id"
-        const val DEFAULT_SERVER_URL = "https://127.0.0.1:9119/"
+        const val DEFAULT_SERVER_URL = AppHolder.DEFAULT_SERVER_URL
 
         /** The base address with exactly one trailing slash. */
         @JvmStatic

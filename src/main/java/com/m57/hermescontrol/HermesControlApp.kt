@@ -1,15 +1,22 @@
 package com.m57.hermescontrol
 
 import android.app.Application
+import android.net.ConnectivityManager
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.ws.SocketStartupTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import unnamed.AppHolder
 import unnamed.AppInitializer
+import unnamed.NetworkModule
+import unnamed.ProfileConnector
 import unnamed.SessionHelper
+import unnamed.SocketSettings
 
-/** The app's Application: runs the start-up work of the first commit. */
+/** The app's Application: runs the start-up work of the first commit, then connects to the gateway. */
 open class HermesControlApp : Application() {
     /** The app-wide scope the start-up work and the settings store run on. */
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -18,12 +25,22 @@ open class HermesControlApp : Application() {
     lateinit var startup: Job
         private set
 
+    /** The app's live link to the gateway: the socket, its JSON-RPC calls and pushed events. */
+    val socketManager: SocketManager by lazy {
+        SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.sharedClient.value })
+    }
+
     override fun onCreate() {
         super.onCreate()
         val initializer = AppInitializer(null, this, appScope, SessionHelper())
+        ProfileConnector.socket = { socketManager }
         startup = appScope.launch {
             // initialize() records a failure in AppHolder.initState before rethrowing it.
-            runCatching { initializer.initialize() }
+            runCatching { initializer.initialize() }.onSuccess {
+                // A known gateway: its pins, address and token for REST, then the socket.
+                AppHolder.activeProfileKey()?.let { ProfileConnector.configure(it) }
+                SocketStartupTask(socketManager, SocketSettings(), getSystemService(ConnectivityManager::class.java)).run()
+            }
         }
     }
 }

@@ -3,17 +3,10 @@ package com.m57.hermescontrol
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
@@ -22,36 +15,29 @@ import com.m57.hermescontrol.theme.HermesControlTheme
 /**
  * The launcher activity: the app's theme around the Navigation 3 display, whose back stack opens
  * on the landing screen. Until the entry provider of ScreenContentLambda (kind 7) is in the build,
- * the display registers the screens that are, the way that entry provider does.
+ * the display registers the screens that are, the way that entry provider does. A pairing link
+ * that opens the app (`aiturk://pair?…`) goes to the pairing screen.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val link = intent?.dataString?.takeIf { it.startsWith("aiturk:", ignoreCase = true) }
+        val app = application as HermesControlApp
         setContent {
             HermesControlTheme {
                 Surface(Modifier.fillMaxSize()) {
-                    val backStack = rememberNavBackStack(LandingScreen)
+                    val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
+                    val backStack = rememberNavBackStack(*start)
                     NavDisplay(
                         backStack = backStack,
                         onBack = { backStack.removeLastOrNull() },
                         entryProvider = entryProvider {
-                            entry<LandingScreen> { Landing() }
+                            entry<LandingScreen> { Landing(app) { backStack.add(AiturkPairScreen) } }
+                            entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                         },
                     )
                 }
             }
         }
-    }
-}
-
-/** The landing screen. */
-@Composable
-private fun Landing() {
-    Column(
-        Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text("Hermes Control", style = MaterialTheme.typography.headlineMedium)
     }
 }

@@ -1,5 +1,7 @@
 package com.m57.hermescontrol
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -7,25 +9,36 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import unnamed.NetworkModule
 import java.io.File
 import kotlin.system.exitProcess
 
 /**
  * The README's start command: launches MainActivity under Robolectric (the Android host here),
- * lets it run a few seconds, and saves a PNG of the screen shown, printing its path.
+ * opened with the pairing link of $PAIRING_LINK when one is given (the gateway stand-in prints it),
+ * lets it run until the landing screen shows the connection or 30 s pass, and saves a PNG of the
+ * screen shown, printing its path. LAN addresses are pointed at this machine ($LAN_HOST, else
+ * 127.0.0.1), where the stand-in listens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @Test
     fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        repeat(30) {
+        NetworkModule.lanHost = System.getenv("LAN_HOST")?.takeIf { it.isNotBlank() } ?: "127.0.0.1"
+        val link = System.getenv("PAIRING_LINK")?.takeIf { it.isNotBlank() }
+        val intent = Intent(Intent.ACTION_VIEW).setClassName("online.turkservis.aiturk.mobil", MainActivity::class.java.name)
+        if (link != null) intent.data = Uri.parse(link)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
+        val deadline = System.currentTimeMillis() + 30_000
+        var texts: List<String>
+        do {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(100)
-        }
-        val activity = controller.get()
-        println("Screen texts: " + ScreenReader.texts(activity))
+            texts = ScreenReader.texts(activity)
+        } while (System.currentTimeMillis() < deadline && !(link == null && texts.isNotEmpty()) && "Connected" !in texts)
+        println("Screen texts: $texts")
         val png = ScreenReader.savePng(activity, File(System.getProperty("app.screenshot", "target/screen.png")))
         println("Screen saved: " + png.absolutePath)
     }

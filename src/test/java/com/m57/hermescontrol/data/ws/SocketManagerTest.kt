@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowNetwork
 import unnamed.ConnectionStatus
 import unnamed.RpcMethods
 import unnamed.SocketSettings
+import com.m57.hermescontrol.HermesControlApp
 
 /** The app's socket layer against the gateway stand-in: connect, a JSON-RPC round trip, pushed events, reconnect, auth. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,13 +54,13 @@ class SocketManagerTest {
     }
 
     private fun manager(gateway: GatewayStandIn, token: String): SocketManager {
-        val context = RuntimeEnvironment.getApplication() as Context
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         // The app finds the gateway through its stored address and token.
-        val settings = SocketSettings(context)
+        val settings = SocketSettings()
         settings.store(gateway.baseUrl, token)
         val certs = gateway.clientCertificates()
         val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        return SocketManager(scope, Any(), SocketSettings(context), { http }).also { managers += it }
+        return SocketManager(scope, Any(), SocketSettings(), { http }).also { managers += it }
     }
 
     private fun awaitState(manager: SocketManager, state: ConnectionStatus) = runBlocking {
@@ -117,7 +118,7 @@ class SocketManagerTest {
         val manager = manager(gateway, gateway.token)
         val context = RuntimeEnvironment.getApplication() as Context
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        assertTrue(SocketStartupTask(manager, SocketSettings(context), connectivity).run())
+        assertTrue(SocketStartupTask(manager, SocketSettings(), connectivity).run())
         awaitState(manager, ConnectionStatus.CONNECTED)
 
         // The network goes, then the gateway can't be reached: no retries, "no network".

@@ -1,0 +1,90 @@
+package com.m57.hermescontrol
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import online.turkservis.aiturk.mobil.R
+import unnamed.AppHolder
+import unnamed.ConnectionStatus
+import unnamed.PairingStep
+import unnamed.PairingViewModel
+
+// The plainest working forms of the screens the navigation registers and the first commit holds
+// no body for: the landing screen and the pairing screen.
+
+/** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
+@Composable
+fun Landing(app: HermesControlApp, onPair: () -> Unit) {
+    val snapshot by AppHolder.snapshotFlow.collectAsState()
+    val status by app.socketManager.connectionState.collectAsState()
+    val known = !snapshot?.token.isNullOrBlank()
+    Column(
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text("Hermes Control", style = MaterialTheme.typography.headlineMedium)
+        if (known) {
+            Text(snapshot?.serverUrl.orEmpty())
+            Text(
+                when (status) {
+                    ConnectionStatus.CONNECTED -> "Connected"
+                    ConnectionStatus.RECONNECTING, ConnectionStatus.CONNECTING -> stringResource(R.string.chat_status_reconnecting)
+                    ConnectionStatus.NO_NETWORK -> stringResource(R.string.chat_status_no_network)
+                    ConnectionStatus.AUTH_EXPIRED -> stringResource(R.string.chat_status_auth_expired)
+                    ConnectionStatus.DISCONNECTED -> stringResource(R.string.chat_status_disconnected)
+                },
+            )
+        }
+        Button(onClick = onPair) { Text(if (known) "Pair another gateway" else "Pair with a gateway") }
+    }
+}
+
+/** The pairing screen: a pairing link or code, claimed by [PairingViewModel]; a [link] that opened the app is claimed at once. */
+@Composable
+fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewModel()) {
+    val state by vm.uiState.collectAsState()
+    LaunchedEffect(link) {
+        if (link != null && state.code.isEmpty()) {
+            vm.onCodeChanged(link)
+            vm.submitCode(true)
+        }
+    }
+    LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
+    Column(
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+    ) {
+        Text("Pair with a gateway", style = MaterialTheme.typography.headlineSmall)
+        OutlinedTextField(
+            value = state.code,
+            onValueChange = vm::onCodeChanged,
+            label = { Text("Pairing link or code") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        state.confirmAddress?.let { Text(it) }
+        // The app targets SDKs without a local-network permission, so the LAN may always be tried.
+        Button(onClick = { vm.submitCode(true) }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
+        if (state.step == PairingStep.PAIRING) Text("Pairing…")
+        state.errorRes?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
+        if (state.errorCode.isNotEmpty()) {
+            Text("${vm.lastError?.name ?: "ERROR"} (${state.errorCode})", color = MaterialTheme.colorScheme.error)
+        }
+    }
+}
