@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Equality and hashing cover all four fields, so two commands that differ only in sourceRange are
@@ -11,9 +13,9 @@ public final class Command extends MathNode {
   public final String name;
   public final List arguments;
   public final List options;
-  public final er5 sourceRange;
+  public final SourceRange sourceRange;
 
-  public Command(er5 sourceRange, String name, List arguments, List options) {
+  public Command(SourceRange sourceRange, String name, List arguments, List options) {
     super();
     // getClass() throws NullPointerException on a null name, arguments or options; sourceRange may
     // be null.
@@ -32,13 +34,13 @@ public final class Command extends MathNode {
    * 1, 4, 8) the new arguments and the old range are used; with 7 (bits 1, 2, 4) the old arguments
    * and the new range.
    */
-  public static Command copy(Command command, ArrayList arguments, er5 sourceRange, int mask) {
+  public static Command copy(Command command, ArrayList arguments, SourceRange sourceRange, int mask) {
     List argList = arguments;
     String name = command.name;
     if ((mask & 2) != 0) argList = command.arguments;
 
     List options = command.options;
-    er5 range = (mask & 8) != 0 ? command.sourceRange : sourceRange;
+    SourceRange range = (mask & 8) != 0 ? command.sourceRange : sourceRange;
 
     name.getClass();
     argList.getClass();
@@ -47,26 +49,26 @@ public final class Command extends MathNode {
   }
 
   @Override
-  public final String visit(NodeVisitor visitor) {
+  public final String describe(Function1 visitor) {
     // Every argument must be a MathNode or the cast fails; the result is always the empty string.
     for (MathNode o : (List<MathNode>) arguments) {
-      visitor.c(o);
+      visitor.invoke(o);
     }
     return "";
   }
 
   @Override
-  public final List getArguments() {
+  public final List children() {
     return arguments;
   }
 
   @Override
-  public final er5 getSourceRange() {
+  public final SourceRange getSourceRange() {
     return sourceRange;
   }
 
   @Override
-  public final MathNode withArguments(ArrayList arguments) {
+  public final MathNode withChildren(ArrayList arguments) {
     return copy(this, arguments, null, 13);
   }
 
@@ -79,31 +81,31 @@ public final class Command extends MathNode {
       return false;
     }
     Command other = (Command) o;
-    if (!EqualityKt.g(name, other.name)) {
+    if (!Intrinsics.areEqual(name, other.name)) {
       return false;
     }
-    if (!EqualityKt.g(arguments, other.arguments)) {
+    if (!Intrinsics.areEqual(arguments, other.arguments)) {
       return false;
     }
-    if (!EqualityKt.g(options, other.options)) {
+    if (!Intrinsics.areEqual(options, other.options)) {
       return false;
     }
-    if (!EqualityKt.g(sourceRange, other.sourceRange)) {
+    if (!Intrinsics.areEqual(sourceRange, other.sourceRange)) {
       return false;
     }
     return true;
   }
 
   @Override
-  public final MathNode withSourceRange(er5 sourceRange) {
+  public final MathNode withSourceRange(SourceRange sourceRange) {
     return copy(this, null, sourceRange, 7);
   }
 
   @Override
   public final int hashCode() {
     int result =
-        HashUtilsKt.combine(HashUtilsKt.combine(name.hashCode() * 31, 31, arguments), 31, options);
-    er5 range = this.sourceRange;
+        ((name.hashCode() * 31 + arguments.hashCode()) * 31 + options.hashCode()) * 31;
+    SourceRange range = this.sourceRange;
     // A null range adds 0 to the hash.
     return result + (range == null ? 0 : range.hashCode());
   }

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * A MathNode that shows its items in one reading direction. Equality and hash cover items,
@@ -18,7 +22,7 @@ public final class DirectedText extends MathNode {
     }
 
     @Override
-    public final MathNode withItems(ArrayList items) {
+    public final MathNode withChildren(ArrayList items) {
         // Mask 6 has bit 4 set and bit 1 clear, so the given items replace the old ones and the
         // current source range is kept.
         return copy(this, items, null, 6);
@@ -38,15 +42,15 @@ public final class DirectedText extends MathNode {
     }
 
     @Override
-    public final List getItems() {
+    public final List children() {
         return this.items;
     }
 
     @Override
-    public final String describe(TextFormat textFormat) {
+    public final String describe(Function1 textFormat) {
         // The result is the direction label, a colon, then the items joined by single spaces, e.g.
         // "left-to-right: a b".
-        String strWrap = TextFormat.wrap(IterableText.joinToString(this.items, " ", null, null, new ItemDescriber(textFormat, 13), 30));
+        String strWrap = CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(textFormat, 13));
         int iOrdinal = this.direction.ordinal();
         String label;
         if (iOrdinal == 0) {
@@ -56,10 +60,9 @@ public final class DirectedText extends MathNode {
         } else {
             // Only the first two direction ordinals have a label. Any other ordinal calls fail and
             // yields null.
-            BackgroundJob.fail();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
-        return StringParts.concat(label, ": ", strWrap);
+        return label + ": " + strWrap;
     }
 
     // Bit 1 keeps the current items, bit 4 keeps the current source range; the direction is always kept.
@@ -82,7 +85,7 @@ public final class DirectedText extends MathNode {
             return false;
         }
         DirectedText directedText = (DirectedText) obj;
-        if (!Equality.areEqual(this.items, directedText.items) || this.direction != directedText.direction || !Equality.areEqual(this.sourceRange, directedText.sourceRange)) {
+        if (!Intrinsics.areEqual(this.items, directedText.items) || this.direction != directedText.direction || !Intrinsics.areEqual(this.sourceRange, directedText.sourceRange)) {
             return false;
         }
         return true;
@@ -99,7 +102,7 @@ public final class DirectedText extends MathNode {
 
     @Override
     public final String toString() {
-        return StringParts.appendAndBuild(new StringBuilder("TextDirection(content=").append(this.items).append(", direction=").append(this.direction)
-                .append(", sourceRange="), this.sourceRange, ")");
+        return new StringBuilder("TextDirection(content=").append(this.items).append(", direction=").append(this.direction)
+                .append(", sourceRange=").append(this.sourceRange).append(")").toString();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class Environment extends MathNode {
     public final String name;
@@ -32,16 +34,16 @@ public final class Environment extends MathNode {
     }
 
     @Override
-    public final String accept(NodeVisitor visitor) {
+    public final String describe(Function1 visitor) {
         for (MathNode node : (List<MathNode>) this.content) {
-            visitor.visit(node);
+            visitor.invoke(node);
         }
         // Visits children in list order; the node itself contributes no text.
         return "";
     }
 
     @Override
-    public final List getContent() {
+    public final List children() {
         return this.content;
     }
 
@@ -51,7 +53,7 @@ public final class Environment extends MathNode {
     }
 
     @Override
-    public final MathNode withContent(ArrayList newContent) {
+    public final MathNode withChildren(ArrayList newContent) {
         // 13 leaves bit 2 clear, so newContent replaces the content; bit 8 is set, so the old
         // range is kept.
         return copy$default(this, newContent, null, 13);
@@ -66,16 +68,16 @@ public final class Environment extends MathNode {
             return false;
         }
         Environment other = (Environment) obj;
-        if (!EqualityKt.areEqual(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!EqualityKt.areEqual(this.content, other.content)) {
+        if (!Intrinsics.areEqual(this.content, other.content)) {
             return false;
         }
-        if (!EqualityKt.areEqual(this.options, other.options)) {
+        if (!Intrinsics.areEqual(this.options, other.options)) {
             return false;
         }
-        if (!EqualityKt.areEqual(this.sourceRange, other.sourceRange)) {
+        if (!Intrinsics.areEqual(this.sourceRange, other.sourceRange)) {
             return false;
         }
         return true;
@@ -90,7 +92,7 @@ public final class Environment extends MathNode {
 
     @Override
     public final int hashCode() {
-        int result = HashUtilsKt.combine(HashUtilsKt.combine(this.name.hashCode() * 31, 31, this.content), 31, this.options);
+        int result = ((this.name.hashCode() * 31 + this.content.hashCode()) * 31 + this.options.hashCode()) * 31;
         SourceRange range = this.sourceRange;
         // name must be non-null here, but a null sourceRange adds 0.
         return result + (range == null ? 0 : range.hashCode());

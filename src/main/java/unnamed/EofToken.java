@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * End-of-input marker; its only data is the source range.
  */
@@ -34,7 +36,7 @@ public final class EofToken extends Token {
             return false;
         }
         EofToken other = (EofToken) obj;
-        return EqualityKt.areEqual(this.range, other.range);
+        return Intrinsics.areEqual(this.range, other.range);
     }
 
     @Override

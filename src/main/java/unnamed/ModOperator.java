@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ModOperator extends MathNode {
   public final MathNode content;
@@ -26,11 +30,11 @@ public final class ModOperator extends MathNode {
   }
   
   @Override
-  public final String render(RenderScope renderScope) {
+  public final String describe(Function1 renderScope) {
     MathNode mathNode = this.content;
     String rendered;
     if (mathNode != null) {
-      rendered = (String) renderScope.render(mathNode);
+      rendered = (String) renderScope.invoke(mathNode);
     } else {
       rendered = null;
     }
@@ -40,13 +44,12 @@ public final class ModOperator extends MathNode {
     if (ordinal != 0) {
       if (ordinal == 1) {
         if (rendered != null) {
-          return StringHelpers.concat("(mod ", rendered, ")");
+          return "(mod " + rendered + ")";
         }
         return "(mod)";
       }
       if (ordinal != 2) {
-        WhenErrors.noBranchMatched();
-        return null;
+        throw new NoWhenBranchMatchedException();
       }
       if (rendered != null) {
         return "mod ".concat(rendered);
@@ -56,8 +59,8 @@ public final class ModOperator extends MathNode {
   }
   
   @Override
-  public final List getChildren() {
-    return ListHelpers.listOfNotNull(this.content);
+  public final List children() {
+    return CollectionsKt.listOfNotNull(this.content);
   }
   
   @Override
@@ -66,10 +69,10 @@ public final class ModOperator extends MathNode {
   }
   
   @Override
-  public final MathNode withArguments(ArrayList arguments) {
+  public final MathNode withChildren(ArrayList arguments) {
     // Mask 6 keeps the source range. The first argument becomes the content only when content was
     // present; otherwise it stays null.
-    return copy$default(this, this.content != null ? (MathNode) CollectionHelpers.first(arguments) : null, null, 6);
+    return copy$default(this, this.content != null ? (MathNode) CollectionsKt.first(arguments) : null, null, 6);
   }
   
   @Override
@@ -81,13 +84,13 @@ public final class ModOperator extends MathNode {
       return false;
     }
     ModOperator operator = (ModOperator) other;
-    if (!Equality.areEqual(content, operator.content)) {
+    if (!Intrinsics.areEqual(content, operator.content)) {
       return false;
     }
     if (modStyle != operator.modStyle) {
       return false;
     }
-    if (!Equality.areEqual(sourceRange, operator.sourceRange)) {
+    if (!Intrinsics.areEqual(sourceRange, operator.sourceRange)) {
       return false;
     }
     return true;
@@ -112,7 +115,7 @@ public final class ModOperator extends MathNode {
   
   @Override
   public final String toString() {
-    return StringHelpers.appendClosing(new StringBuilder("ModOperator(content=").append(content).append(", modStyle=")
-        .append(modStyle).append(", sourceRange="), sourceRange, ")");
+    return new StringBuilder("ModOperator(content=").append(content).append(", modStyle=")
+        .append(modStyle).append(", sourceRange=").append(sourceRange).append(")").toString();
   }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Math node with up to four corner scripts around a required base, plus an optional source range.
@@ -57,36 +60,36 @@ public final class SideSet extends MathNode {
    }
 
    @Override
-   public final String describe(NodePrinter printer) {
+   public final String describe(Function1 printer) {
       // The text is the base, then " with ", then the present scripts joined by ", ", for example
       // "left sub a, right super b".
-      String baseText = (String)printer.print(this.base);
+      String baseText = (String)printer.invoke(this.base);
       ArrayList parts = new ArrayList();
       MathNode node = this.leftSub;
       if (node != null) {
-         parts.add("left sub " + printer.print(node));
+         parts.add("left sub " + printer.invoke(node));
       }
 
       node = this.leftSup;
       if (node != null) {
-         parts.add("left super " + printer.print(node));
+         parts.add("left super " + printer.invoke(node));
       }
 
       node = this.rightSub;
       if (node != null) {
-         parts.add("right sub " + printer.print(node));
+         parts.add("right sub " + printer.invoke(node));
       }
 
       node = this.rightSup;
       if (node != null) {
-         parts.add("right super " + printer.print(node));
+         parts.add("right super " + printer.invoke(node));
       }
 
-      return BidiIsolationKt.concat(baseText, " with ", CollectionJoiner.joinToString(parts, ", ", null, null, null, 62));
+      return baseText + " with " + CollectionsKt.joinToString(parts, ", ", "", "", -1, "...", null);
    }
 
    /**
-    * Order is leftSub, leftSup, rightSub, rightSup, base, with nulls dropped. replaceChildren
+    * Order is leftSub, leftSup, rightSub, rightSup, base, with nulls dropped. withChildren
     * depends on this order.
     */
    @Override
@@ -96,7 +99,7 @@ public final class SideSet extends MathNode {
       MathNode rightSub = this.rightSub;
       MathNode rightSup = this.rightSup;
       MathNode base = this.base;
-      return CollectionUtils.listOfNotNull(leftSub, leftSup, rightSub, rightSup, base);
+      return CollectionsKt.listOfNotNull(leftSub, leftSup, rightSub, rightSup, base);
    }
 
    @Override
@@ -110,7 +113,7 @@ public final class SideSet extends MathNode {
     * few entries throws IndexOutOfBoundsException.
     */
    @Override
-   public final MathNode replaceChildren(ArrayList children) {
+   public final MathNode withChildren(ArrayList children) {
       MathNode leftSub = this.leftSub;
       MathNode newRightSup = null;
       int index = 0;
@@ -154,12 +157,12 @@ public final class SideSet extends MathNode {
             SideSet sideSet = (SideSet)other;
             // Source range takes part in equality, so nodes that differ only in position are
             // unequal.
-            if (EqualityKt.areEqual(this.leftSub, sideSet.leftSub)
-               && EqualityKt.areEqual(this.leftSup, sideSet.leftSup)
-               && EqualityKt.areEqual(this.rightSub, sideSet.rightSub)
-               && EqualityKt.areEqual(this.rightSup, sideSet.rightSup)
+            if (Intrinsics.areEqual(this.leftSub, sideSet.leftSub)
+               && Intrinsics.areEqual(this.leftSup, sideSet.leftSup)
+               && Intrinsics.areEqual(this.rightSub, sideSet.rightSub)
+               && Intrinsics.areEqual(this.rightSup, sideSet.rightSup)
                && this.base.equals(sideSet.base)
-               && EqualityKt.areEqual(this.sourceRange, sideSet.sourceRange)) {
+               && Intrinsics.areEqual(this.sourceRange, sideSet.sourceRange)) {
                return true;
             }
          }

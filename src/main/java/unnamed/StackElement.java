@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * base is required, while above and below may each be null.
@@ -34,17 +37,17 @@ public final class StackElement extends MathNode {
     }
 
     @Override
-    public final String toText(NodeFormatter j) {
-        String baseText = (String) j.format(this.base);
+    public final String describe(Function1 j) {
+        String baseText = (String) j.invoke(this.base);
         MathNode above = this.above;
         String aboveText = null;
         if (above != null) {
-            aboveText = (String) j.format(above);
+            aboveText = (String) j.invoke(above);
         }
         MathNode below = this.below;
         String belowText = null;
         if (below != null) {
-            belowText = (String) j.format(below);
+            belowText = (String) j.invoke(below);
         }
         StringBuilder builder = new StringBuilder();
         builder.append(baseText);
@@ -59,10 +62,10 @@ public final class StackElement extends MathNode {
     }
 
     @Override
-    public final List getChildren() {
+    public final List children() {
         // Null slots are skipped, so the list holds one to three nodes, and the positions depend
         // on which of above and below exist.
-        return CollectionUtils.listOfNonNull(this.base, this.above, this.below);
+        return CollectionsKt.listOfNotNull(this.base, this.above, this.below);
     }
 
     @Override
@@ -72,18 +75,18 @@ public final class StackElement extends MathNode {
 
     @Override
     public final MathNode withChildren(ArrayList newChildren) {
-        // newChildren follows the getChildren order: base at 0, then above if this node has one,
+        // newChildren follows the children order: base at 0, then above if this node has one,
         // then below. For example, with no above, below is read from index 1.
         MathNode newBase = (MathNode) newChildren.get(0);
         MathNode newAbove = null;
         int i = 1;
         if (this.above != null) {
-            newAbove = (MathNode) CollectionJoiner.getOrNull(1, newChildren);
+            newAbove = (MathNode) CollectionsKt.getOrNull(newChildren, 1);
             i = 2;
         }
         MathNode newBelow = null;
         if (this.below != null) {
-            newBelow = (MathNode) CollectionJoiner.getOrNull(i, newChildren);
+            newBelow = (MathNode) CollectionsKt.getOrNull(newChildren, i);
         }
         // Flag 8 keeps the current sourceRange, and the three children come from newChildren.
         return copy(this, newBase, newAbove, newBelow, null, 8);
@@ -94,10 +97,10 @@ public final class StackElement extends MathNode {
         if (this == o) return true;
         if (!(o instanceof StackElement)) return false;
         StackElement other = (StackElement) o;
-        if (!EqualityKt.areEqual(this.base, other.base)) return false;
-        if (!EqualityKt.areEqual(this.above, other.above)) return false;
-        if (!EqualityKt.areEqual(this.below, other.below)) return false;
-        return EqualityKt.areEqual(this.sourceRange, other.sourceRange);
+        if (!Intrinsics.areEqual(this.base, other.base)) return false;
+        if (!Intrinsics.areEqual(this.above, other.above)) return false;
+        if (!Intrinsics.areEqual(this.below, other.below)) return false;
+        return Intrinsics.areEqual(this.sourceRange, other.sourceRange);
     }
 
     @Override
