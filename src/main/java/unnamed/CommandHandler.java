@@ -3,6 +3,9 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.regex.Pattern;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 public final class CommandHandler implements CommandParser2 {
 
@@ -13,7 +16,7 @@ public final class CommandHandler implements CommandParser2 {
     }
 
     @Override
-    public final MathNode parse(TokenCursor tokens, MathParser parser, String name) throws Exception {
+    public final MathNode parse(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         // Any kind outside 0..28, including negative values, reaches parseOiintOperator through
         // the default branch.
         switch (kind) {
@@ -53,7 +56,7 @@ public final class CommandHandler implements CommandParser2 {
     /**
      * Without a base, the script list is left unread and the command is shown as literal text.
      */
-    private MathNode parseTensor(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseTensor(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode base = parser.parseArgument();
         if (base == null) {
             return new TextNode(null, "\\tensor");
@@ -65,7 +68,7 @@ public final class CommandHandler implements CommandParser2 {
     /**
      * Same as parseTensor but with an empty text base and no base argument.
      */
-    private MathNode parseBareTensor(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseBareTensor(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         List<MathNode> scripts = StringUtils.parseArgumentList(parser, tokens);
         return new TensorNode(new TextNode(null, ""), scripts, null);
     }
@@ -74,13 +77,13 @@ public final class CommandHandler implements CommandParser2 {
      * The two script pairs are read before the base, so when the base is missing they are already
      * consumed and only the literal "\sideset" text is returned.
      */
-    private MathNode parseSideset(TokenCursor tokens, MathParser parser, String name) {
-        ColorPair left = StringUtils.parseScriptPair(parser, tokens);
-        MathNode lsub = (MathNode) left.first;
-        MathNode lsup = (MathNode) left.second;
-        ColorPair right = StringUtils.parseScriptPair(parser, tokens);
-        MathNode rsub = (MathNode) right.first;
-        MathNode rsup = (MathNode) right.second;
+    private MathNode parseSideset(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
+        Pair left = StringUtils.parseScriptPair(parser, tokens);
+        MathNode lsub = (MathNode) left.getFirst();
+        MathNode lsup = (MathNode) left.getSecond();
+        Pair right = StringUtils.parseScriptPair(parser, tokens);
+        MathNode rsub = (MathNode) right.getFirst();
+        MathNode rsup = (MathNode) right.getSecond();
         MathNode base = parser.parseArgument();
         if (base == null) {
             return new TextNode(null, "\\sideset");
@@ -88,7 +91,7 @@ public final class CommandHandler implements CommandParser2 {
         return new SideSet(lsub, lsup, rsub, rsup, base, null);
     }
 
-    private MathNode parsePrescript(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parsePrescript(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode sub = parser.parseArgument();
         if (sub == null) {
             return new TextNode(null, "\\prescript");
@@ -105,12 +108,12 @@ public final class CommandHandler implements CommandParser2 {
         // An empty group or blank text counts as "no script" and is passed as null. All three
         // arguments must be present, otherwise the literal command text is returned instead.
         if ((subNode instanceof GroupNode && ((GroupNode) subNode).items.isEmpty())
-            || (subNode instanceof TextNode && TextUtils.isBlankText(((TextNode) subNode).text))) {
+            || (subNode instanceof TextNode && StringsKt.isBlank(((TextNode) subNode).text))) {
             subNode = null;
         }
         MathNode supNode = sup;
         if ((supNode instanceof GroupNode && ((GroupNode) supNode).items.isEmpty())
-            || (supNode instanceof TextNode && TextUtils.isBlankText(((TextNode) supNode).text))) {
+            || (supNode instanceof TextNode && StringsKt.isBlank(((TextNode) supNode).text))) {
             supNode = null;
         }
         return new PrescriptNode(subNode, supNode, base, null);
@@ -120,7 +123,7 @@ public final class CommandHandler implements CommandParser2 {
      * The first argument is the upper part and the second is the base. parseStackrel differs only
      * in which StackElement slot receives the upper part.
      */
-    private MathNode parseStackelement(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseStackelement(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode base = parser.parseArgument();
@@ -128,7 +131,7 @@ public final class CommandHandler implements CommandParser2 {
         return new StackElement(base, top, null, null);
     }
 
-    private MathNode parseStackrel(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseStackrel(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode base = parser.parseArgument();
@@ -136,12 +139,12 @@ public final class CommandHandler implements CommandParser2 {
         return new StackElement(base, null, top, null);
     }
 
-    private MathNode parseNewcounter(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseNewcounter(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         // nodeAsListOrEmpty lets a missing argument read as empty text rather than failing, so all
         // three arguments are always consumed in order.
-        String counterName = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
-        String resetName = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
-        String formatName = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
+        String counterName = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
+        String resetName = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
+        String formatName = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
         // The counter is defined only when expandMacro yields a value. A null result leaves
         // localCounters and counterScope unchanged, and the command still renders as empty text.
         String value = ParseHelpers.expandMacro(parser, resetName, formatName);
@@ -154,9 +157,9 @@ public final class CommandHandler implements CommandParser2 {
         return new TextNode(null, "");
     }
 
-    private MathNode parseSetcounter(TokenCursor tokens, MathParser parser, String name) {
-        String counterName = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
-        String valueArg = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
+    private MathNode parseSetcounter(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
+        String counterName = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
+        String valueArg = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsListOrEmpty(parser.parseArgument()))).toString();
         // The value argument is first tried as the name of an existing counter, and that counter's
         // stored value is copied. For example, if b holds "3", then setting a from b stores "3"
         // under a. Otherwise the literal text is stored.
@@ -174,23 +177,23 @@ public final class CommandHandler implements CommandParser2 {
     /**
      * Without a name, nothing is emitted but empty text.
      */
-    private MathNode parseFormatcounter(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseFormatcounter(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         String label = ParseHelpers.readOptionalName(parser);
         if (label == null) return new TextNode(null, "");
-        return new CommandNode(4, label, EmptyListSingleton.INSTANCE);
+        return new Block(4, label, EmptyList.INSTANCE);
     }
 
     /**
-     * With a label, the items go into CommandNode 12; without one, they become a plain group. A
+     * With a label, the items go into Block 12; without one, they become a plain group. A
      * missing argument yields empty text even after a label was read.
      */
-    private MathNode parsePrepOne(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parsePrepOne(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         String label = ParseHelpers.readOptionalName(parser);
         MathNode arg = parser.parseArgument();
         if (arg == null) return new TextNode(null, "");
         java.util.List<MathNode> items = arg instanceof GroupNode ? ((GroupNode) arg).items : ListUtils.nodeAsList(arg);
         if (label != null) {
-            return new CommandNode(12, label, items);
+            return new Block(12, label, items);
         }
         return new GroupNode(items, null);
     }
@@ -199,7 +202,7 @@ public final class CommandHandler implements CommandParser2 {
      * The type text is resolved through localCounters the same way as \setcounter values. A
      * missing type or content argument yields empty text.
      */
-    private MathNode parseArrayOne(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseArrayOne(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode typeArg = parser.parseArgument();
         if (typeArg == null) return new TextNode(null, "");
         String typeKey = StringUtils.plainTextOf(typeArg);
@@ -208,14 +211,14 @@ public final class CommandHandler implements CommandParser2 {
         MathNode contentArg = parser.parseArgument();
         if (contentArg == null) return new TextNode(null, "");
         java.util.List<MathNode> items = contentArg instanceof GroupNode ? ((GroupNode) contentArg).items : ListUtils.nodeAsList(contentArg);
-        return new ArrayNode(items, type, null, 12);
+        return new ColorBoxNode(items, type, null, 12);
     }
 
     /**
      * Length and type are each looked up as counter names first and fall back to their literal
      * text. Any missing argument of the three yields empty text.
      */
-    private MathNode parsePrepTwo(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parsePrepTwo(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode lenArg = parser.parseArgument();
         if (lenArg == null) return new TextNode(null, "");
         String lenKey = StringUtils.plainTextOf(lenArg);
@@ -229,10 +232,10 @@ public final class CommandHandler implements CommandParser2 {
         MathNode contentArg = parser.parseArgument();
         if (contentArg == null) return new TextNode(null, "");
         java.util.List<MathNode> items = contentArg instanceof GroupNode ? ((GroupNode) contentArg).items : ListUtils.nodeAsList(contentArg);
-        return new ArrayNode(items, type, lengthExpr, 8);
+        return new ColorBoxNode(items, type, lengthExpr, 8);
     }
 
-    private MathNode parseLeftRight(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseLeftRight(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         String left = "(";
         Token currentToken = TokenHelpers.currentToken(tokens);
         if (currentToken instanceof TextToken) {
@@ -240,12 +243,12 @@ public final class CommandHandler implements CommandParser2 {
             // A "." names an invisible delimiter and becomes the empty string. Any token not
             // handled here keeps the default "(".
             left = ".".equals(text) ? "" : text;
-        } else if (currentToken instanceof LeftBraceToken) {
+        } else if (currentToken instanceof BraceOpenToken) {
             left = "{";
-        } else if (currentToken instanceof LeftBracketToken) {
+        } else if (currentToken instanceof BracketOpenToken) {
             left = "[";
-        } else if (currentToken instanceof CommandToken) {
-            String command = ((CommandToken) currentToken).name;
+        } else if (currentToken instanceof ControlSequenceToken) {
+            String command = ((ControlSequenceToken) currentToken).name;
             String escaped = command;
             // Command names are mapped to glyphs: "vert" and "lvert" give a single bar, while "|",
             // "Vert" and "lVert" give the double bar U+2016. An unlisted name is used as the
@@ -273,8 +276,8 @@ public final class CommandHandler implements CommandParser2 {
         // cursor reports, falling back to ")".
         java.util.List<MathNode> items = new java.util.ArrayList<>();
         while (!tokens.isAtEnd()) {
-            if (tokens.peekToken() instanceof CommandToken) {
-                CommandToken cp = (CommandToken) tokens.peekToken();
+            if (tokens.peekToken() instanceof ControlSequenceToken) {
+                ControlSequenceToken cp = (ControlSequenceToken) tokens.peekToken();
                 if ("right".equals(cp.name)) break;
             }
             MathNode expr = parser.parseExpression();
@@ -283,8 +286,8 @@ public final class CommandHandler implements CommandParser2 {
 
         // Only a \right that is actually present is stepped over. The token read afterwards is
         // taken as the closing delimiter.
-        if (tokens.peekToken() instanceof CommandToken) {
-            CommandToken cp = (CommandToken) tokens.peekToken();
+        if (tokens.peekToken() instanceof ControlSequenceToken) {
+            ControlSequenceToken cp = (ControlSequenceToken) tokens.peekToken();
             if ("right".equals(cp.name)) {
                 tokens.advance();
             }
@@ -296,12 +299,12 @@ public final class CommandHandler implements CommandParser2 {
             if (currentToken instanceof TextToken) {
                 String text = ((TextToken) currentToken).text;
                 right = ".".equals(text) ? "" : text;
-            } else if (currentToken instanceof RightBraceToken) {
+            } else if (currentToken instanceof BraceCloseToken) {
                 right = "}";
-            } else if (currentToken instanceof RightBracketToken) {
+            } else if (currentToken instanceof BracketCloseToken) {
                 right = "]";
-            } else if (currentToken instanceof CommandToken) {
-                String command = ((CommandToken) currentToken).name;
+            } else if (currentToken instanceof ControlSequenceToken) {
+                String command = ((ControlSequenceToken) currentToken).name;
                 String escaped = command;
                 // Mirrors the opening table with right-hand names; an unlisted command name passes
                 // through unchanged.
@@ -327,35 +330,35 @@ public final class CommandHandler implements CommandParser2 {
         return new DelimitedNode(null, left, right, items);
     }
 
-    private MathNode parseShortDelimiter(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseShortDelimiter(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         String delim = "|";
         Token currentToken = TokenHelpers.currentToken(tokens);
         if (currentToken instanceof TextToken) {
             delim = StringUtils.escape(((TextToken) currentToken).text);
-        } else if (currentToken instanceof LeftBraceToken) {
+        } else if (currentToken instanceof BraceOpenToken) {
             delim = "{";
-        } else if (currentToken instanceof RightBraceToken) {
+        } else if (currentToken instanceof BraceCloseToken) {
             delim = "}";
-        } else if (currentToken instanceof LeftBracketToken) {
+        } else if (currentToken instanceof BracketOpenToken) {
             delim = "[";
-        } else if (currentToken instanceof RightBracketToken) {
+        } else if (currentToken instanceof BracketCloseToken) {
             delim = "]";
-        } else if (currentToken instanceof CommandToken) {
-            delim = StringUtils.escape(((CommandToken) currentToken).name);
+        } else if (currentToken instanceof ControlSequenceToken) {
+            delim = StringUtils.escape(((ControlSequenceToken) currentToken).name);
         }
         // Short delimiters always use size 1.8. Text and command names are escaped, while brace
         // and bracket tokens map to their plain characters.
         return new DelimiterNode(delim, 1.8f, 8);
     }
 
-    private MathNode parseDelimSize(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseDelimSize(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         float size = 1.0f;
         String base = name;
         // A leading l, r or m is removed before the size lookup, so "lBig" and "rBig" both give
         // 1.8 and "mBigg" gives 3.0. A name that is none of the four sizes after stripping keeps
         // 1.0.
-        if (StringExtensions.startsWith(base, "l", false) || StringExtensions.startsWith(base, "r", false) || StringExtensions.startsWith(base, "m", false)) {
-            base = TextUtils.substringFrom(1, base);
+        if (StringsKt.startsWith(base, "l", false) || StringsKt.startsWith(base, "r", false) || StringsKt.startsWith(base, "m", false)) {
+            base = base.substring(1);
         }
         switch (base) {
             case "bigg": size = 2.4f; break;
@@ -369,16 +372,16 @@ public final class CommandHandler implements CommandParser2 {
         Token currentToken = TokenHelpers.currentToken(tokens);
         if (currentToken instanceof TextToken) {
             delim = ((TextToken) currentToken).text;
-        } else if (currentToken instanceof LeftBraceToken) {
+        } else if (currentToken instanceof BraceOpenToken) {
             delim = "{";
-        } else if (currentToken instanceof RightBraceToken) {
+        } else if (currentToken instanceof BraceCloseToken) {
             delim = "}";
-        } else if (currentToken instanceof LeftBracketToken) {
+        } else if (currentToken instanceof BracketOpenToken) {
             delim = "[";
-        } else if (currentToken instanceof RightBracketToken) {
+        } else if (currentToken instanceof BracketCloseToken) {
             delim = "]";
-        } else if (currentToken instanceof CommandToken) {
-            String command = ((CommandToken) currentToken).name;
+        } else if (currentToken instanceof ControlSequenceToken) {
+            String command = ((ControlSequenceToken) currentToken).name;
             String escaped = command;
             switch (escaped) {
                 case "|": delim = "\u2016"; break;
@@ -413,7 +416,7 @@ public final class CommandHandler implements CommandParser2 {
      * Missing arguments become empty text, so every fraction always has both parts. The four
      * fraction parsers differ only in DisplayMode.
      */
-    private MathNode parseFraction(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseFraction(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode numerator = parser.parseArgument();
         if (numerator == null) numerator = new TextNode(null, "");
         MathNode denominator = parser.parseArgument();
@@ -421,7 +424,7 @@ public final class CommandHandler implements CommandParser2 {
         return new FractionNode(numerator, denominator, DisplayMode.NORMAL, 8);
     }
 
-    private MathNode parseDisplayFraction(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseDisplayFraction(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode numerator = parser.parseArgument();
         if (numerator == null) numerator = new TextNode(null, "");
         MathNode denominator = parser.parseArgument();
@@ -429,7 +432,7 @@ public final class CommandHandler implements CommandParser2 {
         return new FractionNode(numerator, denominator, DisplayMode.DISPLAY, 8);
     }
 
-    private MathNode parseTextFraction(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseTextFraction(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode numerator = parser.parseArgument();
         if (numerator == null) numerator = new TextNode(null, "");
         MathNode denominator = parser.parseArgument();
@@ -437,7 +440,7 @@ public final class CommandHandler implements CommandParser2 {
         return new FractionNode(numerator, denominator, DisplayMode.TEXT, 8);
     }
 
-    private MathNode parseContinuedFraction(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseContinuedFraction(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode numerator = parser.parseArgument();
         if (numerator == null) numerator = new TextNode(null, "");
         MathNode denominator = parser.parseArgument();
@@ -448,47 +451,47 @@ public final class CommandHandler implements CommandParser2 {
     /**
      * Missing arguments become empty text; the three scripted parsers differ only in ScriptMode.
      */
-    private MathNode parseScripted(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseScripted(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode bottom = parser.parseArgument();
         if (bottom == null) bottom = new TextNode(null, "");
-        return new ScriptedNode(top, bottom, ScriptMode.NORMAL, null, 8);
+        return new Binomial(top, bottom, ScriptMode.NORMAL, null, 8);
     }
 
-    private MathNode parseTextScripted(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseTextScripted(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode bottom = parser.parseArgument();
         if (bottom == null) bottom = new TextNode(null, "");
-        return new ScriptedNode(top, bottom, ScriptMode.TEXT, null, 8);
+        return new Binomial(top, bottom, ScriptMode.TEXT, null, 8);
     }
 
-    private MathNode parseDisplayScripted(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseDisplayScripted(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode bottom = parser.parseArgument();
         if (bottom == null) bottom = new TextNode(null, "");
-        return new ScriptedNode(top, bottom, ScriptMode.DISPLAY, null, 8);
+        return new Binomial(top, bottom, ScriptMode.DISPLAY, null, 8);
     }
 
     /**
      * "splitdfrac" additionally forces display style around the ruleless fraction; every other
      * name returns the bare fraction.
      */
-    private MathNode parseRulelessFraction(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseRulelessFraction(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode numerator = parser.parseArgument();
         if (numerator == null) numerator = new TextNode(null, "");
         MathNode denominator = parser.parseArgument();
         if (denominator == null) denominator = new TextNode(null, "");
         MathNode fraction = new FractionNode(numerator, denominator, DisplayMode.RULELESS, 8);
         if (name.equals("splitdfrac")) {
-            return new StyleNode(ListUtils.nodeAsList(fraction), MathStyle.DISPLAY, null);
+            return new Row(ListUtils.nodeAsList(fraction), MathStyle.DISPLAY, null);
         }
         return fraction;
     }
 
-    private MathNode parseBinom(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseBinom(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         // The six arguments are read in a fixed order: left delimiter, right delimiter, rule
         // thickness, style number, top, bottom. A missing argument counts as empty text, so the
         // later arguments still line up.
@@ -497,9 +500,9 @@ public final class CommandHandler implements CommandParser2 {
         MathNode rightArg = parser.parseArgument();
         String delim2 = StringUtils.delimiterText(rightArg == null ? new TextNode(null, "") : rightArg);
         MathNode thicknessArg = parser.parseArgument();
-        String thickness = TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsList(thicknessArg == null ? new TextNode(null, "") : thicknessArg))).toString();
+        String thickness = StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsList(thicknessArg == null ? new TextNode(null, "") : thicknessArg))).toString();
         MathNode styleArg = parser.parseArgument();
-        Integer style = StringExtensions.toIntOrNull(TextUtils.normalizeText(StringUtils.joinText(ListUtils.nodeAsList(styleArg == null ? new TextNode(null, "") : styleArg))).toString());
+        Integer style = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringUtils.joinText(ListUtils.nodeAsList(styleArg == null ? new TextNode(null, "") : styleArg))).toString());
         MathNode top = parser.parseArgument();
         if (top == null) top = new TextNode(null, "");
         MathNode bottom = parser.parseArgument();
@@ -523,9 +526,9 @@ public final class CommandHandler implements CommandParser2 {
         // can still be set in script style. Any other number, or text that does not parse as an
         // integer, leaves the style untouched.
         if (style != null && style.intValue() == 2) {
-            fraction = new StyleNode(ListUtils.nodeAsList(fraction), MathStyle.SCRIPT, null);
+            fraction = new Row(ListUtils.nodeAsList(fraction), MathStyle.SCRIPT, null);
         } else if (style != null && style.intValue() == 3) {
-            fraction = new StyleNode(ListUtils.nodeAsList(fraction), MathStyle.SCRIPT_SCRIPT, null);
+            fraction = new Row(ListUtils.nodeAsList(fraction), MathStyle.SCRIPT_SCRIPT, null);
         }
         // Delimiters are added only if at least one side is non-empty. If only one side is empty,
         // that side is kept as an empty string inside the DelimitedNode.
@@ -535,13 +538,12 @@ public final class CommandHandler implements CommandParser2 {
         return fraction;
     }
 
-    private MathNode parseBegingroup(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseBegingroup(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         // The group opener is the token just before the cursor. The second parseBraced argument is
         // true only for the name "begingroup".
         Token brace = parser.tokens.lookAhead(-1);
         if (brace == null) {
-            Failures.illegalState("Required value was null.");
-            return null;
+            throw new IllegalStateException("Required value was null.");
         }
         return parser.parseBraced(brace, name.equals("begingroup"));
     }
@@ -550,50 +552,49 @@ public final class CommandHandler implements CommandParser2 {
      * A closer with no matching opener is reported as an error. An empty group at the command's
      * source range is still returned so parsing can continue.
      */
-    private MathNode parseEndgroup(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseEndgroup(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         Token cmd = tokens.lookAhead(-1);
         if (cmd == null) {
-            Failures.illegalState("Required value was null.");
-            return null;
+            throw new IllegalStateException("Required value was null.");
         }
-        SourceRange range = cmd.sourceRange();
-        parser.errors.add(new ParseError(range, "Unexpected group closer: \\" + name, ErrorLevel.ERROR, ErrorCode.UNEXPECTED_TOKEN));
-        return new GroupNode(EmptyListSingleton.INSTANCE, range);
+        SourceRange range = cmd.getRange();
+        parser.errors.add(new ParseIssue(range, "Unexpected group closer: \\" + name, Severity.ERROR, MathErrorCode.UNEXPECTED_TOKEN));
+        return new GroupNode(EmptyList.INSTANCE, range);
     }
 
     /**
      * Both the operator name and its argument are required; if either is missing, the result is
      * empty text. A group's items are used directly rather than being wrapped again.
      */
-    private MathNode parseOperatorname(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseOperatorname(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode nameArg = parser.parseArgument();
         if (nameArg == null) return new TextNode(null, "");
         String opName = StringUtils.joinText(nameArg instanceof GroupNode ? ((GroupNode) nameArg).items : ListUtils.nodeAsList(nameArg));
         MathNode argNode = parser.parseArgument();
         if (argNode == null) return new TextNode(null, "");
         java.util.List<MathNode> items = argNode instanceof GroupNode ? ((GroupNode) argNode).items : ListUtils.nodeAsList(argNode);
-        return new OperatorNode(null, opName, items);
+        return new LinkNode(null, opName, items);
     }
 
     /**
      * Reads only the operator name and gives it no operands.
      */
-    private MathNode parseWrapper(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseWrapper(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         MathNode opArg = parser.parseArgument();
         if (opArg == null) return new TextNode(null, "");
         String opName = StringUtils.joinText(opArg instanceof GroupNode ? ((GroupNode) opArg).items : ListUtils.nodeAsList(opArg));
-        return new OperatorNode(null, opName, EmptyListSingleton.INSTANCE);
+        return new LinkNode(null, opName, EmptyList.INSTANCE);
     }
 
     /**
      * The two integral kinds differ only in the last DeferredParse argument, 1 here and 0 below.
      * Both run through runGuarded and cast its result.
      */
-    private MathNode parseIntOperator(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseIntOperator(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         return (MathNode) tokens.runGuarded(new DeferredParse(tokens, parser, name, 1));
     }
 
-    private MathNode parseOiintOperator(TokenCursor tokens, MathParser parser, String name) {
+    private MathNode parseOiintOperator(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         return (MathNode) tokens.runGuarded(new DeferredParse(tokens, parser, name, 0));
     }
 }

@@ -3,13 +3,19 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-public final class CommandParser implements Callback {
+public final class CommandParser implements Function0 {
     public final int mode;
-    public final MathParser context;
+    public final MathTokenizer context;
     public final TokenCursor token;
 
-    public CommandParser(TokenCursor tokenCursor, MathParser mathParser, int i) {
+    public CommandParser(TokenCursor tokenCursor, MathTokenizer mathParser, int i) {
         this.mode = i;
         this.token = tokenCursor;
         this.context = mathParser;
@@ -19,7 +25,7 @@ public final class CommandParser implements Callback {
     public final Object invoke() {
         int i = this.mode;
         MathNode node;
-        MathParser mathParser = this.context;
+        MathTokenizer mathParser = this.context;
         TokenCursor tokenCursor = this.token;
         switch (i) {
             case 0:
@@ -27,13 +33,13 @@ public final class CommandParser implements Callback {
                 // a \left token, the parameter group and the tokens #, 1 and \right.
                 String readCommandName = MathParseHelpers.readCommandName(tokenCursor);
                 if (readCommandName != null) {
-                    List parameters = tokenCursor.readGroup();
-                    List replacement = tokenCursor.readGroup();
-                    List leftCommand = CollectionUtils.listOfItem(new NameToken("left", null, 14));
-                    ArrayList withLeft = CollectionJoiner.concat(parameters, leftCommand);
-                    List delimiterTokens = CollectionUtils.listOfItems(new Token[]{new SymbolToken("#", null, 6), new SymbolToken("1", null, 6), new NameToken("right", null, 14)});
-                    ArrayList withDelimiters = CollectionJoiner.concat(delimiterTokens, withLeft);
-                    ArrayList delimiterBody = CollectionJoiner.concat(replacement, withDelimiters);
+                    List parameters = tokenCursor.collectLeading();
+                    List replacement = tokenCursor.collectLeading();
+                    List leftCommand = CollectionsKt.listOf(new ControlSequenceToken("left", null, 14));
+                    ArrayList withLeft = (ArrayList) CollectionsKt.plus((Collection) leftCommand, (Iterable) parameters);
+                    List delimiterTokens = CollectionsKt.listOf(new Token[]{new TextToken("#", null, 6), new TextToken("1", null, 6), new ControlSequenceToken("right", null, 14)});
+                    ArrayList withDelimiters = (ArrayList) CollectionsKt.plus((Collection) withLeft, (Iterable) delimiterTokens);
+                    ArrayList delimiterBody = (ArrayList) CollectionsKt.plus((Collection) withDelimiters, (Iterable) replacement);
                     MacroDefinition macroDefinition = new MacroDefinition(readCommandName, 1, delimiterBody, null, null, 88);
                     // The global flag is read and then cleared before the macro is added, so a
                     // prefix flag applies to this one definition only. The other modes follow the
@@ -51,22 +57,22 @@ public final class CommandParser implements Callback {
             case 1:
                 // The leading flag is consumed but does not affect how the environment is defined.
                 MathParseHelpers.consumeFlag(tokenCursor);
-                String environmentName = StringJoiner.trim(MathParseHelpers.singleText(tokenCursor.readGroup())).toString();
-                List countGroup = tokenCursor.readOptionalGroup();
+                String environmentName = StringsKt.trim(MathParseHelpers.singleText(tokenCursor.collectLeading())).toString();
+                List countGroup = tokenCursor.collectTrailing();
                 Integer parsedCount;
                 // no count group means zero arguments, an unparsable one is rejected below
-                int argCount = countGroup != null ? (parsedCount = StringExtensions.toIntOrNull(MathParseHelpers.singleText(countGroup))) != null ? parsedCount.intValue() : -1 : 0;
+                int argCount = countGroup != null ? (parsedCount = StringsKt.toIntOrNull(MathParseHelpers.singleText(countGroup))) != null ? parsedCount.intValue() : -1 : 0;
                 List defaultArgument = null;
                 // The default-argument group is read only for a positive count. An unparsable
                 // count of -1 skips it as well. Example: "[2]" gives 2 and reads a default, while
                 // "[x]" gives -1.
                 if (argCount > 0) {
-                    defaultArgument = tokenCursor.readOptionalGroup();
+                    defaultArgument = tokenCursor.collectTrailing();
                 }
                 // The begin and end groups are read even when the count is invalid, so the cursor
                 // has already passed the whole definition when the error node is built.
-                List beginTokens = tokenCursor.readGroup();
-                List endTokens = tokenCursor.readGroup();
+                List beginTokens = tokenCursor.collectLeading();
+                List endTokens = tokenCursor.collectLeading();
                 // Only counts 0 through 9 are accepted. A count of 10 or more, or -1 from an
                 // unparsable count, produces the error node.
                 if (argCount >= 0 && argCount < 10) {
@@ -91,15 +97,15 @@ public final class CommandParser implements Callback {
                 boolean consumeFlag = MathParseHelpers.consumeFlag(tokenCursor);
                 String readCommandName2 = MathParseHelpers.readCommandName(tokenCursor);
                 if (readCommandName2 != null) {
-                    List operatorArguments = tokenCursor.readGroup();
-                    List operatorCommand = CollectionUtils.listOfItem(new NameToken("operatorname", null, 14));
+                    List operatorArguments = tokenCursor.collectLeading();
+                    List operatorCommand = CollectionsKt.listOf(new ControlSequenceToken("operatorname", null, 14));
                     // A leading flag adds a * token to the \operatorname header. The defined macro
                     // takes no arguments.
-                    List starPrefix = consumeFlag ? CollectionUtils.listOfItem(new SymbolToken("*", null, 6)) : EmptyLists.EMPTY;
+                    List starPrefix = consumeFlag ? CollectionsKt.listOf(new TextToken("*", null, 6)) : EmptyList.INSTANCE;
                     OperatorNames operatorStyle;
                     // The wrapper and the unwrapper share the same DEFAULT style instance.
-                    ArrayList operatorHeader = CollectionJoiner.withItem(CollectionJoiner.concat(starPrefix, operatorCommand), new OperatorWrapper(operatorStyle = OperatorNames.DEFAULT));
-                    ArrayList operatorBody = CollectionJoiner.withItem(CollectionJoiner.concat(operatorArguments, operatorHeader), new OperatorUnwrapper(operatorStyle));
+                    ArrayList operatorHeader = (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) operatorCommand, (Iterable) starPrefix), new OperatorWrapper(operatorStyle = OperatorNames.DEFAULT));
+                    ArrayList operatorBody = (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) operatorHeader, (Iterable) operatorArguments), new OperatorUnwrapper(operatorStyle));
                     MacroDefinition operatorDefinition = new MacroDefinition(readCommandName2, 0, operatorBody, null, null, 120);
                     boolean z2 = mathParser.globalFlag;
                     mathParser.globalFlag = false;
@@ -112,34 +118,34 @@ public final class CommandParser implements Callback {
             default:
                 // This mode handles \let: a target name, an optional "=", then a value token.
                 // Whitespace is skipped around "=", so "\let\a=\b" and "\let\a \b" parse alike.
-                tokenCursor.skipWhitespace();
-                Token first = tokenCursor.readToken();
+                tokenCursor.skipIgnored();
+                Token first = tokenCursor.nextSafe();
                 String str = null;
-                NameToken nameToken = first instanceof NameToken ? (NameToken) first : null;
+                ControlSequenceToken nameToken = first instanceof ControlSequenceToken ? (ControlSequenceToken) first : null;
                 String str2 = nameToken != null ? nameToken.name : null;
                 if (str2 != null) {
-                    tokenCursor.skipWhitespace();
+                    tokenCursor.skipIgnored();
                     Token next = tokenCursor.peekToken();
-                    SymbolToken symbolToken = next instanceof SymbolToken ? (SymbolToken) next : null;
+                    TextToken symbolToken = next instanceof TextToken ? (TextToken) next : null;
                     if (symbolToken != null) {
                         str = symbolToken.text;
                     }
-                    if (EqualityKt.areEqual(str, "=")) {
+                    if (Intrinsics.areEqual(str, "=")) {
                         tokenCursor.advance();
-                        tokenCursor.skipWhitespace();
+                        tokenCursor.skipIgnored();
                     }
-                    Token value = tokenCursor.readToken();
+                    Token value = tokenCursor.nextSafe();
                     if (value == null) {
                         // Input that ends after the target name produces an error node instead of
                         // an empty definition.
                         return MathParseHelpers.errorNode(tokenCursor, mathParser, "Missing \\let value");
                     }
-                    NameToken nameToken2 = value instanceof NameToken ? (NameToken) value : null;
+                    ControlSequenceToken nameToken2 = value instanceof ControlSequenceToken ? (ControlSequenceToken) value : null;
                     // If the value names a known macro, the new name takes that macro's current
                     // definition. Otherwise it becomes a zero-argument macro that expands to the
                     // single value token.
-                    MacroDefinition macroDefinition2 = nameToken2 != null ? (MacroDefinition) mathParser.macroTable().get(nameToken2.name) : null;
-                    MacroDefinition macroDefinition3 = macroDefinition2 != null ? MacroDefinition.copy(macroDefinition2, str2, null, null, null, 126) : new MacroDefinition(str2, 0, CollectionUtils.listOfItem(value instanceof NameToken ? NameToken.copy((NameToken) value, null, false, true, 7) : value), null, null, 56);
+                    MacroDefinition macroDefinition2 = nameToken2 != null ? (MacroDefinition) mathParser.getMacros().get(nameToken2.name) : null;
+                    MacroDefinition macroDefinition3 = macroDefinition2 != null ? MacroDefinition.copy(macroDefinition2, str2, null, null, null, 126) : new MacroDefinition(str2, 0, CollectionsKt.listOf(value instanceof ControlSequenceToken ? ControlSequenceToken.copy((ControlSequenceToken) value, null, false, true, 7) : value), null, null, 56);
                     boolean z3 = mathParser.globalFlag;
                     mathParser.globalFlag = false;
                     mathParser.addMacro(macroDefinition3, z3);

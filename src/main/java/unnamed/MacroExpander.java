@@ -5,6 +5,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Expands user-defined LaTeX macros and environments, TeX conditionals
@@ -30,7 +37,7 @@ public final class MacroExpander {
      * is also checked when resolving aliases and in \noexpand.
      */
     public static final Set specialCommands =
-            Arrays2.setOf(new String[] {"expandafter", "noexpand", "csname", "endcsname", "ifdefined", "ifx",
+            SetsKt.setOf(new String[] {"expandafter", "noexpand", "csname", "endcsname", "ifdefined", "ifx",
                     "else", "fi", "mathpalette"});
 
     public static final CommandTable commands;
@@ -51,7 +58,7 @@ public final class MacroExpander {
         table.register(new String[] {"sqrt"}, new MathCommandBuilder(16));
 
         /* large operators */
-        Set largeOperators = Arrays2.setOf(new String[] {"sum", "prod", "bigcup", "bigcap", "bigvee", "bigwedge",
+        Set largeOperators = SetsKt.setOf(new String[] {"sum", "prod", "bigcup", "bigcap", "bigvee", "bigwedge",
                 "coprod", "bigoplus", "bigotimes", "bigsqcup", "bigodot", "biguplus", "lim", "max", "min",
                 "sup", "inf", "limsup", "liminf", "det", "gcd"});
         // The set given to this handler lacks int, oint, iint, iiint, deg, dim, ker, arg and hom,
@@ -69,34 +76,34 @@ public final class MacroExpander {
                 "biggr", "Biggr", "bigm", "Bigm", "biggm", "Biggm"}, bigDelim);
 
         /* fonts */
-        Map fonts = Maps2.mapOf(
-                new KeyValue("mathbf", MathFontVariant.BOLD),
-                new KeyValue("textbf", MathFontVariant.BOLD),
-                new KeyValue("textmd", MathFontVariant.ROMAN),
-                new KeyValue("boldsymbol", MathFontVariant.BOLD_SYMBOL),
-                new KeyValue("bm", MathFontVariant.BOLD_SYMBOL),
-                new KeyValue("mathit", MathFontVariant.ITALIC),
-                new KeyValue("textit", MathFontVariant.ITALIC),
-                new KeyValue("textsl", MathFontVariant.ITALIC),
-                new KeyValue("emph", MathFontVariant.ITALIC),
-                new KeyValue("mathrm", MathFontVariant.ROMAN),
-                new KeyValue("textrm", MathFontVariant.ROMAN),
-                new KeyValue("textnormal", MathFontVariant.ROMAN),
-                new KeyValue("textup", MathFontVariant.ROMAN),
-                new KeyValue("mathsf", MathFontVariant.SANS_SERIF),
-                new KeyValue("textsf", MathFontVariant.SANS_SERIF),
-                new KeyValue("mathtt", MathFontVariant.MONOSPACE),
-                new KeyValue("texttt", MathFontVariant.MONOSPACE),
-                new KeyValue("mathbb", MathFontVariant.BLACKBOARD_BOLD),
-                new KeyValue("Bbb", MathFontVariant.BLACKBOARD_BOLD),
-                new KeyValue("mathfrak", MathFontVariant.FRAKTUR),
-                new KeyValue("mathscr", MathFontVariant.SCRIPT),
-                new KeyValue("mathcal", MathFontVariant.CALLIGRAPHIC),
-                new KeyValue("textsc", MathFontVariant.ROMAN),
-                new KeyValue("symbf", MathFontVariant.BOLD_SYMBOL),
-                new KeyValue("symit", MathFontVariant.ITALIC),
-                new KeyValue("symsf", MathFontVariant.SANS_SERIF),
-                new KeyValue("symrm", MathFontVariant.ROMAN));
+        Map fonts = MapsKt.mapOf(
+                new Pair("mathbf", MathFontVariant.BOLD),
+                new Pair("textbf", MathFontVariant.BOLD),
+                new Pair("textmd", MathFontVariant.ROMAN),
+                new Pair("boldsymbol", MathFontVariant.BOLD_SYMBOL),
+                new Pair("bm", MathFontVariant.BOLD_SYMBOL),
+                new Pair("mathit", MathFontVariant.ITALIC),
+                new Pair("textit", MathFontVariant.ITALIC),
+                new Pair("textsl", MathFontVariant.ITALIC),
+                new Pair("emph", MathFontVariant.ITALIC),
+                new Pair("mathrm", MathFontVariant.ROMAN),
+                new Pair("textrm", MathFontVariant.ROMAN),
+                new Pair("textnormal", MathFontVariant.ROMAN),
+                new Pair("textup", MathFontVariant.ROMAN),
+                new Pair("mathsf", MathFontVariant.SANS_SERIF),
+                new Pair("textsf", MathFontVariant.SANS_SERIF),
+                new Pair("mathtt", MathFontVariant.MONOSPACE),
+                new Pair("texttt", MathFontVariant.MONOSPACE),
+                new Pair("mathbb", MathFontVariant.BLACKBOARD_BOLD),
+                new Pair("Bbb", MathFontVariant.BLACKBOARD_BOLD),
+                new Pair("mathfrak", MathFontVariant.FRAKTUR),
+                new Pair("mathscr", MathFontVariant.SCRIPT),
+                new Pair("mathcal", MathFontVariant.CALLIGRAPHIC),
+                new Pair("textsc", MathFontVariant.ROMAN),
+                new Pair("symbf", MathFontVariant.BOLD_SYMBOL),
+                new Pair("symit", MathFontVariant.ITALIC),
+                new Pair("symsf", MathFontVariant.SANS_SERIF),
+                new Pair("symrm", MathFontVariant.ROMAN));
         for (Object o : fonts.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -104,15 +111,15 @@ public final class MacroExpander {
         }
 
         /* old-style font switches */
-        Map fontSwitches = Maps2.mapOf(
-                new KeyValue("bf", MathFontVariant.BOLD),
-                new KeyValue("it", MathFontVariant.ITALIC),
-                new KeyValue("rm", MathFontVariant.ROMAN),
-                new KeyValue("sf", MathFontVariant.SANS_SERIF),
-                new KeyValue("tt", MathFontVariant.MONOSPACE),
-                new KeyValue("cal", MathFontVariant.CALLIGRAPHIC),
-                new KeyValue("frak", MathFontVariant.FRAKTUR),
-                new KeyValue("scr", MathFontVariant.SCRIPT));
+        Map fontSwitches = MapsKt.mapOf(
+                new Pair("bf", MathFontVariant.BOLD),
+                new Pair("it", MathFontVariant.ITALIC),
+                new Pair("rm", MathFontVariant.ROMAN),
+                new Pair("sf", MathFontVariant.SANS_SERIF),
+                new Pair("tt", MathFontVariant.MONOSPACE),
+                new Pair("cal", MathFontVariant.CALLIGRAPHIC),
+                new Pair("frak", MathFontVariant.FRAKTUR),
+                new Pair("scr", MathFontVariant.SCRIPT));
         for (Object o : fontSwitches.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -122,15 +129,15 @@ public final class MacroExpander {
         table.register(new String[] {"mathchoice"}, new MathCommandFactory(25));
 
         /* math styles */
-        Map styles = Maps2.mapOf(
-                new KeyValue("displaystyle", MathStyle.DISPLAY),
-                new KeyValue("textstyle", MathStyle.TEXT),
-                new KeyValue("scriptstyle", MathStyle.SCRIPT),
-                new KeyValue("scriptscriptstyle", MathStyle.SCRIPT_SCRIPT),
-                new KeyValue("crampeddisplaystyle", MathStyle.CRAMPED_DISPLAY),
-                new KeyValue("crampedtextstyle", MathStyle.CRAMPED_TEXT),
-                new KeyValue("crampedscriptstyle", MathStyle.CRAMPED_SCRIPT),
-                new KeyValue("crampedscriptscriptstyle", MathStyle.CRAMPED_SCRIPT_SCRIPT));
+        Map styles = MapsKt.mapOf(
+                new Pair("displaystyle", MathStyle.DISPLAY),
+                new Pair("textstyle", MathStyle.TEXT),
+                new Pair("scriptstyle", MathStyle.SCRIPT),
+                new Pair("scriptscriptstyle", MathStyle.SCRIPT_SCRIPT),
+                new Pair("crampeddisplaystyle", MathStyle.CRAMPED_DISPLAY),
+                new Pair("crampedtextstyle", MathStyle.CRAMPED_TEXT),
+                new Pair("crampedscriptstyle", MathStyle.CRAMPED_SCRIPT),
+                new Pair("crampedscriptscriptstyle", MathStyle.CRAMPED_SCRIPT_SCRIPT));
         for (Object o : styles.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -139,17 +146,17 @@ public final class MacroExpander {
         table.register(new String[] {"cramped"}, new MathCommandFactory(26));
 
         /* font sizes */
-        Map sizes = Maps2.mapOf(
-                new KeyValue("tiny", FontSize.TINY),
-                new KeyValue("scriptsize", FontSize.SCRIPT_SIZE),
-                new KeyValue("footnotesize", FontSize.FOOTNOTE_SIZE),
-                new KeyValue("small", FontSize.SMALL),
-                new KeyValue("normalsize", FontSize.NORMAL_SIZE),
-                new KeyValue("large", FontSize.LARGE),
-                new KeyValue("Large", FontSize.LARGE_2),
-                new KeyValue("LARGE", FontSize.LARGE_3),
-                new KeyValue("huge", FontSize.HUGE),
-                new KeyValue("Huge", FontSize.HUGE_2));
+        Map sizes = MapsKt.mapOf(
+                new Pair("tiny", FontSize.TINY),
+                new Pair("scriptsize", FontSize.SCRIPT_SIZE),
+                new Pair("footnotesize", FontSize.FOOTNOTE_SIZE),
+                new Pair("small", FontSize.SMALL),
+                new Pair("normalsize", FontSize.NORMAL_SIZE),
+                new Pair("large", FontSize.LARGE),
+                new Pair("Large", FontSize.LARGE_2),
+                new Pair("LARGE", FontSize.LARGE_3),
+                new Pair("huge", FontSize.HUGE),
+                new Pair("Huge", FontSize.HUGE_2));
         for (Object o : sizes.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -158,14 +165,14 @@ public final class MacroExpander {
         table.register(new String[] {"text", "mbox"}, new MathCommandFactory(27));
 
         /* atom classes */
-        Map atoms = Maps2.mapOf(
-                new KeyValue("mathord", AtomKind.ORD),
-                new KeyValue("mathbin", AtomKind.BIN),
-                new KeyValue("mathrel", AtomKind.REL),
-                new KeyValue("mathopen", AtomKind.OPEN),
-                new KeyValue("mathclose", AtomKind.CLOSE),
-                new KeyValue("mathpunct", AtomKind.PUNCT),
-                new KeyValue("mathinner", AtomKind.INNER));
+        Map atoms = MapsKt.mapOf(
+                new Pair("mathord", AtomKind.ORD),
+                new Pair("mathbin", AtomKind.BIN),
+                new Pair("mathrel", AtomKind.REL),
+                new Pair("mathopen", AtomKind.OPEN),
+                new Pair("mathclose", AtomKind.CLOSE),
+                new Pair("mathpunct", AtomKind.PUNCT),
+                new Pair("mathinner", AtomKind.INNER));
         for (Object o : atoms.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -173,39 +180,39 @@ public final class MacroExpander {
         }
 
         /* accents */
-        Map accents = Maps2.mapOf(
-                new KeyValue("hat", AccentKind.HAT),
-                new KeyValue("tilde", AccentKind.TILDE),
-                new KeyValue("widetilde", AccentKind.TILDE),
-                new KeyValue("bar", AccentKind.OVERLINE),
-                new KeyValue("overline", AccentKind.OVERLINE),
-                new KeyValue("underline", AccentKind.UNDERLINE),
-                new KeyValue("dot", AccentKind.DOT),
-                new KeyValue("ddot", AccentKind.DDOT),
-                new KeyValue("dddot", AccentKind.DDDOT),
-                new KeyValue("vec", AccentKind.VEC),
-                new KeyValue("overbrace", AccentKind.OVERBRACE),
-                new KeyValue("underbrace", AccentKind.UNDERBRACE),
-                new KeyValue("widehat", AccentKind.WIDEHAT),
-                new KeyValue("overrightarrow", AccentKind.OVERRIGHTARROW),
-                new KeyValue("overleftarrow", AccentKind.OVERLEFTARROW),
-                new KeyValue("cancel", AccentKind.CANCEL),
-                new KeyValue("bcancel", AccentKind.BCANCEL),
-                new KeyValue("xcancel", AccentKind.XCANCEL),
-                new KeyValue("grave", AccentKind.GRAVE),
-                new KeyValue("acute", AccentKind.ACUTE),
-                new KeyValue("check", AccentKind.CHECK),
-                new KeyValue("breve", AccentKind.BREVE),
-                new KeyValue("ring", AccentKind.RING),
-                new KeyValue("mathring", AccentKind.RING),
-                new KeyValue("overbracket", AccentKind.OVERBRACKET),
-                new KeyValue("underbracket", AccentKind.UNDERBRACKET),
-                new KeyValue("widecheck", AccentKind.WIDECHECK),
-                new KeyValue("overleftrightarrow", AccentKind.OVERLEFTRIGHTARROW),
-                new KeyValue("underleftarrow", AccentKind.UNDERLEFTARROW),
-                new KeyValue("underrightarrow", AccentKind.UNDERRIGHTARROW),
-                new KeyValue("overparen", AccentKind.OVERPAREN),
-                new KeyValue("underparen", AccentKind.UNDERPAREN));
+        Map accents = MapsKt.mapOf(
+                new Pair("hat", AccentKind.HAT),
+                new Pair("tilde", AccentKind.TILDE),
+                new Pair("widetilde", AccentKind.TILDE),
+                new Pair("bar", AccentKind.OVERLINE),
+                new Pair("overline", AccentKind.OVERLINE),
+                new Pair("underline", AccentKind.UNDERLINE),
+                new Pair("dot", AccentKind.DOT),
+                new Pair("ddot", AccentKind.DDOT),
+                new Pair("dddot", AccentKind.DDDOT),
+                new Pair("vec", AccentKind.VEC),
+                new Pair("overbrace", AccentKind.OVERBRACE),
+                new Pair("underbrace", AccentKind.UNDERBRACE),
+                new Pair("widehat", AccentKind.WIDEHAT),
+                new Pair("overrightarrow", AccentKind.OVERRIGHTARROW),
+                new Pair("overleftarrow", AccentKind.OVERLEFTARROW),
+                new Pair("cancel", AccentKind.CANCEL),
+                new Pair("bcancel", AccentKind.BCANCEL),
+                new Pair("xcancel", AccentKind.XCANCEL),
+                new Pair("grave", AccentKind.GRAVE),
+                new Pair("acute", AccentKind.ACUTE),
+                new Pair("check", AccentKind.CHECK),
+                new Pair("breve", AccentKind.BREVE),
+                new Pair("ring", AccentKind.RING),
+                new Pair("mathring", AccentKind.RING),
+                new Pair("overbracket", AccentKind.OVERBRACKET),
+                new Pair("underbracket", AccentKind.UNDERBRACKET),
+                new Pair("widecheck", AccentKind.WIDECHECK),
+                new Pair("overleftrightarrow", AccentKind.OVERLEFTRIGHTARROW),
+                new Pair("underleftarrow", AccentKind.UNDERLEFTARROW),
+                new Pair("underrightarrow", AccentKind.UNDERRIGHTARROW),
+                new Pair("overparen", AccentKind.OVERPAREN),
+                new Pair("underparen", AccentKind.UNDERPAREN));
         for (Object o : accents.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -213,17 +220,17 @@ public final class MacroExpander {
         }
 
         /* extensible arrows */
-        Map arrows = Maps2.mapOf(
-                new KeyValue("xrightarrow", ArrowKind.RIGHT),
-                new KeyValue("xleftarrow", ArrowKind.LEFT),
-                new KeyValue("xleftrightarrow", ArrowKind.BOTH),
-                new KeyValue("xhookrightarrow", ArrowKind.HOOK_RIGHT),
-                new KeyValue("xhookleftarrow", ArrowKind.HOOK_LEFT),
-                new KeyValue("xRightarrow", ArrowKind.RIGHT_DOUBLE),
-                new KeyValue("xLeftarrow", ArrowKind.LEFT_DOUBLE),
-                new KeyValue("xLeftrightarrow", ArrowKind.BOTH_DOUBLE),
-                new KeyValue("xmapsto", ArrowKind.MAPSTO),
-                new KeyValue("xlongequal", ArrowKind.EQUAL));
+        Map arrows = MapsKt.mapOf(
+                new Pair("xrightarrow", ArrowKind.RIGHT),
+                new Pair("xleftarrow", ArrowKind.LEFT),
+                new Pair("xleftrightarrow", ArrowKind.BOTH),
+                new Pair("xhookrightarrow", ArrowKind.HOOK_RIGHT),
+                new Pair("xhookleftarrow", ArrowKind.HOOK_LEFT),
+                new Pair("xRightarrow", ArrowKind.RIGHT_DOUBLE),
+                new Pair("xLeftarrow", ArrowKind.LEFT_DOUBLE),
+                new Pair("xLeftrightarrow", ArrowKind.BOTH_DOUBLE),
+                new Pair("xmapsto", ArrowKind.MAPSTO),
+                new Pair("xlongequal", ArrowKind.EQUAL));
         for (Object o : arrows.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             table.register(new String[] {(String) entry.getKey()},
@@ -326,8 +333,8 @@ public final class MacroExpander {
         table.register(new String[] {"prescript"}, new CommandHandler(3));
 
         /* operators */
-        Set dotOperatorChars = Arrays2.setOf(new Character[] {'+', '-', '*', '=', '<', '>'});
-        Set dotOperatorCommands = Arrays2.setOf(new String[] {"times", "cdot", "pm", "mp", "leq", "geq", "le", "ge",
+        Set dotOperatorChars = SetsKt.setOf(new Character[] {'+', '-', '*', '=', '<', '>'});
+        Set dotOperatorCommands = SetsKt.setOf(new String[] {"times", "cdot", "pm", "mp", "leq", "geq", "le", "ge",
                 "neq", "equiv", "approx", "sim", "rightarrow", "leftarrow", "Rightarrow", "Leftarrow", "subset",
                 "supset", "subseteq", "supseteq", "in", "oplus", "otimes"});
         table.register(new String[] {"sin", "cos", "tan", "cot", "sec", "csc", "arcsin", "arccos", "arctan", "sinh",
@@ -340,12 +347,12 @@ public final class MacroExpander {
         table.register(new String[] {"dots"}, new MiscCommandHandler(0, dotOperatorChars, dotOperatorCommands));
 
         /* sections */
-        Map sections = Maps2.mapOf(
-                new KeyValue("section", SectionLevel.SECTION),
-                new KeyValue("subsection", SectionLevel.SUBSECTION),
-                new KeyValue("subsubsection", SectionLevel.SUBSUBSECTION),
-                new KeyValue("paragraph", SectionLevel.PARAGRAPH),
-                new KeyValue("subparagraph", SectionLevel.SUBPARAGRAPH));
+        Map sections = MapsKt.mapOf(
+                new Pair("section", SectionLevel.SECTION),
+                new Pair("subsection", SectionLevel.SUBSECTION),
+                new Pair("subsubsection", SectionLevel.SUBSUBSECTION),
+                new Pair("paragraph", SectionLevel.PARAGRAPH),
+                new Pair("subparagraph", SectionLevel.SUBPARAGRAPH));
         for (Object o : sections.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             String name = (String) entry.getKey();
@@ -384,27 +391,27 @@ public final class MacroExpander {
      */
     public int nestingDepth;
 
-    public final MathParser settings;
-    public final ChatEventEmitter context;
+    public final MathTokenizer settings;
+    public final MacroSettings context;
 
     /**
      Creates a macro expander that reads from and reports errors to the given parser.
      */
     public MacroExpander(
-            MathParser settings,
-            ChatEventEmitter context
+            MathTokenizer settings,
+            MacroSettings context
     ) {
         this.settings = settings;
         this.context = context;
     }
 
     /**
-     * A name counts as defined when it is in the command table, in ExtraCommands.MAP, among the
+     * A name counts as defined when it is in the command table, in MathCommandTable.symbols, among the
      * special commands, or is "ce" or "cf". User macros are not checked here.
      */
     public static boolean isDefinedCommand(String name) {
         return commands.handlers.containsKey(name)
-                || ExtraCommands.MAP.get(name) != null
+                || MathCommandTable.symbols.get(name) != null
                 || specialCommands.contains(name)
                 || name.equals("ce")
                 || name.equals("cf");
@@ -415,43 +422,43 @@ public final class MacroExpander {
      */
     public static final Object expandToken(MacroExpander expander, Token token) {
         ArrayList defaultArgs = null;
-        Span none = Span.NONE;
-        if (!(token instanceof CommandToken)) {
+        SourceRange none = null;
+        if (!(token instanceof ControlSequenceToken)) {
             if (token != null) {
-                return token.withSpan(none);
+                return token.withRange(none);
             }
         } else {
             Map macros = expander.settings.getMacros();
-            CommandToken commandToken = (CommandToken) token;
+            ControlSequenceToken commandToken = (ControlSequenceToken) token;
             String id = commandToken.name;
             MacroDefinition macro = (MacroDefinition) macros.get(id);
             // An alias made by \let stands for its single body token, so \ifx compares the target
             // rather than the alias.
             if (macro != null && macro.isAlias) {
-                Token aliased = (Token) CollectionJoiner.single(macro.body);
-                if (!(aliased instanceof CommandToken)) {
-                    return aliased.withSpan(none);
+                Token aliased = (Token) CollectionsKt.single(macro.body);
+                if (!(aliased instanceof ControlSequenceToken)) {
+                    return aliased.withRange(none);
                 }
-                CommandToken commandAlias = (CommandToken) aliased;
+                ControlSequenceToken commandAlias = (ControlSequenceToken) aliased;
                 if (isDefinedCommand(commandAlias.name)) {
-                    return CommandToken.copy(commandAlias, none, true, false, 1);
+                    return ControlSequenceToken.copy(commandAlias, none, true, false, 1);
                 }
             } else {
                 if (macro != null) {
                     ArrayList body = new ArrayList<>();
                     for (Object t : (Iterable) macro.body) {
-                        body.add(((Token) t).withSpan(none));
+                        body.add(((Token) t).withRange(none));
                     }
                     List defaultArg = macro.defaultArg;
                     if (defaultArg != null) {
                         defaultArgs = new ArrayList<>();
                         for (Object t : (Iterable) defaultArg) {
-                            defaultArgs.add(((Token) t).withSpan(none));
+                            defaultArgs.add(((Token) t).withRange(none));
                         }
                     }
                     ArrayList parameters = new ArrayList<>();
                     for (Object t : (Iterable) macro.parameters) {
-                        parameters.add(((Token) t).withSpan(none));
+                        parameters.add(((Token) t).withRange(none));
                     }
                     // The copy is given an empty name and span-less tokens, so the macro's name
                     // and position take no part in the \ifx comparison. Only its body, default
@@ -459,7 +466,7 @@ public final class MacroExpander {
                     return MacroDefinition.copy(macro, "", body, defaultArgs, parameters, 98);
                 }
                 if (isDefinedCommand(id)) {
-                    return CommandToken.copy(commandToken, none, true, false, 1);
+                    return ControlSequenceToken.copy(commandToken, none, true, false, 1);
                 }
             }
         }
@@ -473,26 +480,26 @@ public final class MacroExpander {
      * expandable and quoted. Any other pair falls back to equality with spans removed.
      */
     public static boolean tokensEqual(Token a, Token b) {
-        if (a instanceof CharToken) {
-            if (!(b instanceof CharToken)) {
+        if (a instanceof TextToken) {
+            if (!(b instanceof TextToken)) {
                 return false;
             }
-            CharToken charA = (CharToken) a;
-            CharToken charB = (CharToken) b;
-            if (!Equality.areEqual(charA.text, charB.text) || charA.flag != charB.flag) {
+            TextToken charA = (TextToken) a;
+            TextToken charB = (TextToken) b;
+            if (!Intrinsics.areEqual(charA.text, charB.text) || charA.literal != charB.literal) {
                 return false;
             }
         } else {
-            if (!(a instanceof CommandToken)) {
-                Span none = Span.NONE;
-                return Equality.areEqual(a != null ? a.withSpan(none) : null, b != null ? b.withSpan(none) : null);
+            if (!(a instanceof ControlSequenceToken)) {
+                SourceRange none = null;
+                return Intrinsics.areEqual(a != null ? a.withRange(none) : null, b != null ? b.withRange(none) : null);
             }
-            if (!(b instanceof CommandToken)) {
+            if (!(b instanceof ControlSequenceToken)) {
                 return false;
             }
-            CommandToken commandA = (CommandToken) a;
-            CommandToken commandB = (CommandToken) b;
-            if (!Equality.areEqual(commandA.name, commandB.name)
+            ControlSequenceToken commandA = (ControlSequenceToken) a;
+            ControlSequenceToken commandB = (ControlSequenceToken) b;
+            if (!Intrinsics.areEqual(commandA.name, commandB.name)
                     || commandA.expandable != commandB.expandable
                     || commandA.quoted != commandB.quoted) {
                 return false;
@@ -505,21 +512,21 @@ public final class MacroExpander {
      * Copies {@code body} with the given span, replacing #1, #2, ... by the
      * matching arguments and ## by a single #.
      */
-    public static ArrayList substituteArguments(List body, ArrayList args, Span span) {
+    public static ArrayList substituteArguments(List body, ArrayList args, SourceRange span) {
         ArrayList result = new ArrayList<>();
         int i = 0;
         while (i < body.size()) {
             int next = i + 1;
             Token tok = (Token) body.get(i);
-            if (tok instanceof CharToken) {
-                CharToken charTok = (CharToken) tok;
+            if (tok instanceof TextToken) {
+                TextToken charTok = (TextToken) tok;
                 String text = charTok.text;
-                if (Equality.areEqual(text, "#")) {
-                    Object following = CollectionJoiner.getOrNull(next, body);
-                    CharToken nextChar = following instanceof CharToken ? (CharToken) following : null;
-                    if (Equality.areEqual(nextChar != null ? nextChar.text : null, "#")) {
+                if (Intrinsics.areEqual(text, "#")) {
+                    Object following = CollectionsKt.getOrNull(body, next);
+                    TextToken nextChar = following instanceof TextToken ? (TextToken) following : null;
+                    if (Intrinsics.areEqual(nextChar != null ? nextChar.text : null, "#")) {
                         // ## -> #
-                        result.add(new CharToken(text, span, charTok.flag));
+                        result.add(new TextToken(text, span, charTok.literal));
                         i += 2;
                         continue;
                     }
@@ -528,14 +535,14 @@ public final class MacroExpander {
                     // with args [[x]] gives x + #.
                     Integer nextInt = null;
                     if (nextChar != null && nextChar.text != null) {
-                        nextInt = Strings2.toIntOrNull(nextChar.text);
+                        nextInt = StringsKt.toIntOrNull(nextChar.text);
                     }
                     // The number is parsed from the whole text of the following token. A number
                     // above args.size() leaves the # in place.
                     if (nextInt != null && 1 <= nextInt && nextInt <= args.size()) {
                         // #1, #2, etc. are replaced by arguments
                         for (Object arg : (Iterable) args.get(nextInt - 1)) {
-                            result.add(((Token) arg).withSpan(span));
+                            result.add(((Token) arg).withRange(span));
                         }
                         i += 2;
                         continue;
@@ -543,7 +550,7 @@ public final class MacroExpander {
                 }
             }
             // Every copied token gets the given span, argument tokens included.
-            result.add(tok.withSpan(span));
+            result.add(tok.withRange(span));
             i = next;
         }
         return result;
@@ -552,7 +559,7 @@ public final class MacroExpander {
     /**
      * Pushes an expansion onto the current stream and counts it against the expansion limits.
      */
-    public final void pushTokens(List tokens, Span span) {
+    public final void pushTokens(List tokens, SourceRange span) {
         expansionCount++;
         tokenCount += tokens.size();
 
@@ -579,10 +586,10 @@ public final class MacroExpander {
         }
         if (token instanceof BeginToken) {
             // A null environment table is treated as empty, so then no \begin is expanded.
-            Map envs = settings.localStrings == null ? EmptyMaps.EMPTY : settings.localStrings;
+            Map envs = settings.localStrings == null ? MapsKt.emptyMap() : settings.localStrings;
             BeginToken beginToken = (BeginToken) token;
             String id = beginToken.name;
-            Span span = beginToken.span;
+            SourceRange span = beginToken.range;
 
             EnvironmentDefinition macro = (EnvironmentDefinition) envs.get(id);
             if (macro != null) {
@@ -615,27 +622,27 @@ public final class MacroExpander {
                     if (count != 0) reportError(span, "Missing \\end{" + id + "}");
                     // The pushed expansion is enclosed in a begin and an end group token.
                     // beginBody and endBody both get the environment's arguments substituted.
-                    Collection beginGroup = (Collection) ListFactory.listOf(new BeginGroupToken(span));
-                    ArrayList content = CollectionJoiner.plus(body,
-                            CollectionJoiner.plus(substituteArguments(macro.beginBody, arguments, span), beginGroup));
-                    ArrayList expansion = CollectionJoiner.plus(
+                    Collection beginGroup = (Collection) CollectionsKt.listOf(new BraceOpenToken(span));
+                    ArrayList content = (ArrayList) CollectionsKt.plus(body,
+                            (ArrayList) CollectionsKt.plus(substituteArguments(macro.beginBody, arguments, span), beginGroup));
+                    ArrayList expansion = (ArrayList) CollectionsKt.plus(
                             substituteArguments(macro.endBody, arguments, span), content);
 
                     // The token just consumed, normally the closing \end, gives the span of the
                     // closing group token. The \begin span is used when there is none.
                     Token lastToken = stream.lookAhead(-1);
-                    Span endSpan;
-                    if (lastToken == null || (endSpan = lastToken.span()) == null) {
+                    SourceRange endSpan;
+                    if (lastToken == null || (endSpan = lastToken.getRange()) == null) {
                         endSpan = span;
                     }
-                    pushTokens(CollectionJoiner.plusElement(expansion, new EndGroupToken(endSpan)), span);
+                    pushTokens((ArrayList) CollectionsKt.plus(expansion, new BraceCloseToken(endSpan)), span);
                     return true;
                 }
                 reportError(span, "Macro expansion group nesting limit exceeded");
                 return true;
             }
-        } else if (token instanceof CommandToken) {
-            CommandToken commandToken = (CommandToken) token;
+        } else if (token instanceof ControlSequenceToken) {
+            ControlSequenceToken commandToken = (ControlSequenceToken) token;
             // Commands that are not expandable are left on the stream for the parser, and
             // expandNext returns false.
             if (commandToken.expandable) {
@@ -648,16 +655,16 @@ public final class MacroExpander {
                 // span so errors point at the use. Any other alias stays a macro and is expanded
                 // through its body below.
                 if (isAlias) {
-                    Object lastToken = CollectionJoiner.singleOrNull(macro.body);
-                    CommandToken aliased = lastToken instanceof CommandToken ? (CommandToken) lastToken : null;
+                    Object lastToken = CollectionsKt.singleOrNull(macro.body);
+                    ControlSequenceToken aliased = lastToken instanceof ControlSequenceToken ? (ControlSequenceToken) lastToken : null;
                     if (aliased != null && specialCommands.contains(aliased.name)) {
-                        token = CommandToken.copy(aliased, commandToken.span, false, false, 13);
+                        token = ControlSequenceToken.copy(aliased, commandToken.range, false, false, 13);
                         macro = null;
                     }
                 }
                 if (macro == null) {// not a macro, so special command
-                    CommandToken special = (CommandToken) token;
-                    Span span = special.span;
+                    ControlSequenceToken special = (ControlSequenceToken) token;
+                    SourceRange span = special.range;
                     String name = special.name;
                     switch (name) {
                         case "ifdefined":
@@ -669,30 +676,30 @@ public final class MacroExpander {
                             boolean endcsname = false;
                             while (!stream.isAtEnd()) {
                                 // expand everything up to \endcsname
-                                CommandToken peeked;
+                                ControlSequenceToken peeked;
                                 do {
                                     Token peekedToken = stream.peekToken();
-                                    peeked = peekedToken instanceof CommandToken ? (CommandToken) peekedToken : null;
-                                } while (!Equality.areEqual(peeked != null ? peeked.name : null, "endcsname")
+                                    peeked = peekedToken instanceof ControlSequenceToken ? (ControlSequenceToken) peekedToken : null;
+                                } while (!Intrinsics.areEqual(peeked != null ? peeked.name : null, "endcsname")
                                         && expandNextLimited());
                                 // The token now in front is either \endcsname or one that could
                                 // not be expanded further.
                                 Token next = stream.advance();
                                 if (next == null) break;
-                                if (next instanceof CommandToken
-                                        && Equality.areEqual(((CommandToken) next).name, "endcsname")) {
+                                if (next instanceof ControlSequenceToken
+                                        && Intrinsics.areEqual(((ControlSequenceToken) next).name, "endcsname")) {
                                     endcsname = true;
                                     break;
                                 }
-                                if (next instanceof CharToken) {
-                                    result.append(((CharToken) next).text);
+                                if (next instanceof TextToken) {
+                                    result.append(((TextToken) next).text);
                                     continue;
                                 }
                                 // Marker tokens are dropped without a message. Any other
                                 // non-character token is reported and skipped, and collection goes
                                 // on.
                                 if (!(next instanceof MarkerToken)) {
-                                    reportError(next.span(), "Expected character in \\csname");
+                                    reportError(next.getRange(), "Expected character in \\csname");
                                 }
                             }
                             // Without \endcsname, the characters read up to the end of input still
@@ -702,13 +709,13 @@ public final class MacroExpander {
                             String csname = result.toString();
                             if (!settings.isKnownCommand(csname)) {
                                 // an undefined name is defined as \relax
-                                List definedBody = ListFactory.listOf(new CommandToken("relax", null, 6));
+                                List definedBody = CollectionsKt.listOf(new ControlSequenceToken("relax", null, 6));
                                 settings.addMacro(new MacroDefinition(csname, 0, definedBody, null, null, 56), false);
                             }
                             // The new command token spans from \csname to the current position,
                             // covering the whole construct.
-                            Span trueSpan = stream.rangeAt(span.start);
-                            pushTokens(ListFactory.listOf(new CommandToken(csname, trueSpan, 12)), span);
+                            SourceRange trueSpan = stream.rangeAt(span.start);
+                            pushTokens(CollectionsKt.listOf(new ControlSequenceToken(csname, trueSpan, 12)), span);
                             return true;
                         }
                         case "expandafter": {
@@ -723,7 +730,7 @@ public final class MacroExpander {
                                 return true;
                             }
                             expandNextLimited();
-                            pushTokens(ListFactory.listOf(expandableToken), span);
+                            pushTokens(CollectionsKt.listOf(expandableToken), span);
                             return true;
                         }
                         // A stray \else, \fi or \endcsname, outside the constructs that consume
@@ -743,17 +750,17 @@ public final class MacroExpander {
                             // Each of the four branches is {text\style{formula}}. So text receives
                             // the style command and the braced formula as its two arguments, in
                             // \mathchoice's order: display, text, script, scriptscript.
-                            ArrayList mathStyles = ListFactory.arrayListOf(
-                                    new Token[] {new CommandToken("mathchoice", span, 12)});
-                            for (String mathstyle : (List<String>) ListFactory.listOf(
+                            ArrayList mathStyles = CollectionsKt.arrayListOf(
+                                    new Token[] {new ControlSequenceToken("mathchoice", span, 12)});
+                            for (String mathstyle : (List<String>) CollectionsKt.listOf(
                                     new String[] {"displaystyle", "textstyle", "scriptstyle", "scriptscriptstyle"})) {
-                                mathStyles.add(new BeginGroupToken(span));
+                                mathStyles.add(new BraceOpenToken(span));
                                 mathStyles.addAll(text);
-                                mathStyles.add(new CommandToken(mathstyle, span, 12));
-                                mathStyles.add(new BeginGroupToken(span));
+                                mathStyles.add(new ControlSequenceToken(mathstyle, span, 12));
+                                mathStyles.add(new BraceOpenToken(span));
                                 mathStyles.addAll(formula);
-                                mathStyles.add(new EndGroupToken(span));
-                                mathStyles.add(new EndGroupToken(span));
+                                mathStyles.add(new BraceCloseToken(span));
+                                mathStyles.add(new BraceCloseToken(span));
                             }
                             pushTokens(mathStyles, span);
                             return true;
@@ -762,27 +769,27 @@ public final class MacroExpander {
                             stream.advance();
                             Token next = stream.nextSafe();
                             if (next != null) {
-                                if (next instanceof CommandToken) {
+                                if (next instanceof ControlSequenceToken) {
                                     // On the parser's own stream, a command is turned into \relax
                                     // if it is undefined, a non-quoted macro or a special command,
                                     // and a defined primitive is passed on as a copy. On a
                                     // substitute stream every command is copied. Non-command
                                     // tokens are pushed back unchanged.
                                     if (this.stream == null) {
-                                        CommandToken nextCommand = (CommandToken) next;
+                                        ControlSequenceToken nextCommand = (ControlSequenceToken) next;
                                         String defName = nextCommand.name;
                                         if (!isDefinedCommand(defName)
                                                 || !nextCommand.quoted && settings.getMacros().containsKey(defName)
                                                 || specialCommands.contains(defName)) {
-                                            next = new CommandToken("relax", nextCommand.span, 4);
+                                            next = new ControlSequenceToken("relax", nextCommand.range, 4);
                                         } else {
-                                            next = CommandToken.copy(nextCommand, null, false, false, 11);
+                                            next = ControlSequenceToken.copy(nextCommand, null, false, false, 11);
                                         }
                                     } else {
-                                        next = CommandToken.copy((CommandToken) next, null, false, false, 11);
+                                        next = ControlSequenceToken.copy((ControlSequenceToken) next, null, false, false, 11);
                                     }
                                 }
-                                pushTokens(ListFactory.listOf(next), span);
+                                pushTokens(CollectionsKt.listOf(next), span);
                                 return true;
                             }
                             return true;
@@ -799,13 +806,13 @@ public final class MacroExpander {
                     boolean condition;
                     if (name.equals("ifdefined")) {
                         // Any non-command token counts as defined. End of input gives false.
-                        condition = condToken != null && (!(condToken instanceof CommandToken)
-                                || settings.isKnownCommand(((CommandToken) condToken).name));
+                        condition = condToken != null && (!(condToken instanceof ControlSequenceToken)
+                                || settings.isKnownCommand(((ControlSequenceToken) condToken).name));
                     } else {
                         Token condTest = stream.nextSafe();
                         // Both tokens are compared by meaning, not by name. Two commands that are
                         // neither macros nor defined both give null, so they compare equal.
-                        condition = Equality.areEqual(expandToken(this, condToken), expandToken(this, condTest));
+                        condition = Intrinsics.areEqual(expandToken(this, condToken), expandToken(this, condTest));
                     }
                     ArrayList evaluatedBody = new ArrayList<>();
                     // value is true in the then-branch and false after the top-level \else. A
@@ -820,19 +827,19 @@ public final class MacroExpander {
                     while (!stream.isAtEnd()) {
                         Token next = stream.advance();
                         if (next == null) break;
-                        if (next instanceof CommandToken) {
-                            String nextName = ((CommandToken) next).name;
-                            if (Equality.areEqual(nextName, "ifdefined") || Equality.areEqual(nextName, "ifx")) {
+                        if (next instanceof ControlSequenceToken) {
+                            String nextName = ((ControlSequenceToken) next).name;
+                            if (Intrinsics.areEqual(nextName, "ifdefined") || Intrinsics.areEqual(nextName, "ifx")) {
                                 offset++;
                             }
-                            if (Equality.areEqual(nextName, "fi")) {
+                            if (Intrinsics.areEqual(nextName, "fi")) {
                                 if (offset == 0) {
                                     endOfBranch = true;
                                     break;
                                 }
                                 offset--;
                             }
-                            if (Equality.areEqual(nextName, "else") && offset == 0) {
+                            if (Intrinsics.areEqual(nextName, "else") && offset == 0) {
                                 value = false;
                                 continue;
                             }
@@ -851,7 +858,7 @@ public final class MacroExpander {
                 List parameters = macro.parameters;
 
                 stream.advance();
-                Span span = ((CommandToken) token).span;
+                SourceRange span = ((ControlSequenceToken) token).range;
                 // The macro name is already consumed, so above the group depth limit only the
                 // error is left.
                 if (settings.groupDepth >= 128) {
@@ -863,10 +870,10 @@ public final class MacroExpander {
                 if (macro.starred) {
                     stream.skipIgnored();
                     Token next = stream.peekToken();
-                    CharToken charNext = next instanceof CharToken ? (CharToken) next : null;
+                    TextToken charNext = next instanceof TextToken ? (TextToken) next : null;
                     String nextString;
                     boolean isStarred = charNext != null && (nextString = charNext.text) != null
-                            && Strings2.contains(nextString, "*", false);
+                            && StringsKt.contains(nextString, "*", false);
                     if (isStarred) stream.nextSafe();
                     stream.collectTrailing();
                 }
@@ -875,12 +882,12 @@ public final class MacroExpander {
                     arguments = new ArrayList<>(argCount);
                     // Every argument starts empty, so a number that never occurs in the parameter
                     // text expands to nothing.
-                    for (int i = 0; i < argCount; i++) arguments.add(EmptyLists.EMPTY);
+                    for (int i = 0; i < argCount; i++) arguments.add(EmptyList.INSTANCE);
                     int i = 0;
                     while (i < parameters.size()) {
                         Object parameter = parameters.get(i);
-                        CharToken runningCharToken = parameter instanceof CharToken ? (CharToken) parameter : null;
-                        if (!Equality.areEqual(runningCharToken != null ? runningCharToken.text : null, "#")) {
+                        TextToken runningCharToken = parameter instanceof TextToken ? (TextToken) parameter : null;
+                        if (!Intrinsics.areEqual(runningCharToken != null ? runningCharToken.text : null, "#")) {
                             // plain text before a parameter must match the input
                             if (!tokensEqual((Token) parameters.get(i), getStream().nextSafe())) {
                                 // On a mismatch the input token is still consumed, and matching
@@ -890,11 +897,11 @@ public final class MacroExpander {
                             i++;
                             continue;
                         }
-                        Object nextParameter = CollectionJoiner.getOrNull(i + 1, parameters);
-                        CharToken charNext = nextParameter instanceof CharToken ? (CharToken) nextParameter : null;
+                        Object nextParameter = CollectionsKt.getOrNull(parameters, i + 1);
+                        TextToken charNext = nextParameter instanceof TextToken ? (TextToken) nextParameter : null;
                         Integer argument;
                         if (charNext != null && charNext.text != null) {
-                            argument = Strings2.toIntOrNull(charNext.text);
+                            argument = StringsKt.toIntOrNull(charNext.text);
                         } else {
                             argument = null;
                         }
@@ -906,9 +913,9 @@ public final class MacroExpander {
                         }
                         i += 2;
                         List parameterDelimiter = new ArrayList<>();
-                        for (Object parameterToken : (Iterable) CollectionJoiner.drop(parameters, i)) {
-                            CharToken charToken = parameterToken instanceof CharToken ? (CharToken) parameterToken : null;
-                            if (Equality.areEqual(charToken != null ? charToken.text : null, "#")) {
+                        for (Object parameterToken : (Iterable) CollectionsKt.drop(parameters, i)) {
+                            TextToken charToken = parameterToken instanceof TextToken ? (TextToken) parameterToken : null;
+                            if (Intrinsics.areEqual(charToken != null ? charToken.text : null, "#")) {
                                 break;
                             }
                             parameterDelimiter.add(parameterToken);
@@ -927,10 +934,10 @@ public final class MacroExpander {
                             while (!getStream().isAtEnd() && !matched) {
                                 Token collectToken = getStream().advance();
                                 if (collectToken == null) break;
-                                CharToken collectChar = collectToken instanceof CharToken ? (CharToken) collectToken : null;
+                                TextToken collectChar = collectToken instanceof TextToken ? (TextToken) collectToken : null;
                                 // Flagged character tokens are never split. They are matched
                                 // against the delimiter as whole tokens.
-                                if (collectChar != null && collectChar.flag) {
+                                if (collectChar != null && collectChar.literal) {
                                     collectChar = null;
                                 }
                                 String charChars = collectChar != null ? collectChar.text : null;
@@ -949,16 +956,16 @@ public final class MacroExpander {
                                                 && m + 1 < charChars.length()
                                                 && Character.isLowSurrogate(charChars.charAt(m + 1)) ? 2 : 1;
                                         int end = m + block;
-                                        fullToken = new CharToken(charChars.substring(m, end),
-                                                ((CharToken) collectToken).span, 4);
+                                        fullToken = new TextToken(charChars.substring(m, end),
+                                                ((TextToken) collectToken).range, 4);
                                         m = end;
                                     } else {
                                         fullToken = collectToken;
                                     }
                                     argumentContent.add(fullToken);
 
-                                    if (fullToken instanceof BeginGroupToken) depth++;
-                                    if (fullToken instanceof EndGroupToken) depth--;
+                                    if (fullToken instanceof BraceOpenToken) depth++;
+                                    if (fullToken instanceof BraceCloseToken) depth--;
 
                                     // Check if ended with delimiter list.
                                     if (depth == 0 && argumentContent.size() >= parameterDelimiter.size()) {
@@ -982,9 +989,9 @@ public final class MacroExpander {
                                             // push goes straight to the stream and is not counted
                                             // by pushTokens.
                                             if (charChars != null && m < charChars.length()) {
-                                                getStream().pushBack(ListFactory.listOf(
-                                                        new CharToken(charChars.substring(m),
-                                                                ((CharToken) collectToken).span, 4)));
+                                                getStream().pushBack(CollectionsKt.listOf(
+                                                        new TextToken(charChars.substring(m),
+                                                                ((TextToken) collectToken).range, 4)));
                                             }
                                             matched = true;
                                         }
@@ -997,8 +1004,8 @@ public final class MacroExpander {
                                 reportError(span, "Missing macro argument delimiter");
                             }
                             // strip braces that enclose the whole argument
-                            if (CollectionJoiner.firstOrNull(result) instanceof BeginGroupToken
-                                    && CollectionJoiner.lastOrNull(result) instanceof EndGroupToken) {
+                            if (CollectionsKt.firstOrNull(result) instanceof BraceOpenToken
+                                    && CollectionsKt.lastOrNull(result) instanceof BraceCloseToken) {
                                 // Braces are removed only when the first group closes at the very
                                 // last token. "{a}" becomes "a", but "{a}{b}" is kept because the
                                 // level returns to zero before the end. An unbalanced argument
@@ -1007,10 +1014,10 @@ public final class MacroExpander {
                                 boolean outerGroup = true;
                                 for (int j = 0; j < argumentContent.size(); j++) {
                                     Token item = (Token) argumentContent.get(j);
-                                    if (item instanceof BeginGroupToken) {
+                                    if (item instanceof BraceOpenToken) {
                                         groupLevel++;
                                     }
-                                    if (item instanceof EndGroupToken) {
+                                    if (item instanceof BraceCloseToken) {
                                         groupLevel--;
                                     }
                                     if (groupLevel == 0 && j != argumentContent.size() - 1) {
@@ -1019,7 +1026,7 @@ public final class MacroExpander {
                                     }
                                 }
                                 if (outerGroup && groupLevel == 0)
-                                    result = CollectionJoiner.dropLast(CollectionJoiner.drop(result, 1));
+                                    result = CollectionsKt.dropLast(CollectionsKt.drop(result, 1), 1);
                             }
 
                             // If the same number occurs twice in the parameter text, the later
@@ -1059,7 +1066,7 @@ public final class MacroExpander {
             if (token == null) {
                 return false;
             }
-            reportError(token.span(), "Macro expansion nesting limit exceeded");
+            reportError(token.getRange(), "Macro expansion nesting limit exceeded");
             return true;
         }
         nestingDepth = depth + 1;
@@ -1074,14 +1081,14 @@ public final class MacroExpander {
     public final TokenCursor getStream() {
         TokenCursor current = this.stream;
         if (current == null) {
-            // Without a substitute stream, tokens come from settings.settings.
-            return settings.settings;
+            // Without a substitute stream, tokens come from settings.tokens.
+            return settings.tokens;
         }
         return current;
     }
 
-    public final void reportError(Span span, String message) {
-        settings.errors.add(new ParseError(span, message, Severity.ERROR, ErrorKind.MACRO_ERROR));
+    public final void reportError(SourceRange span, String message) {
+        settings.errors.add(new ParseIssue(span, message, Severity.ERROR, MathErrorCode.MACRO_ERROR));
     }
 
     /**

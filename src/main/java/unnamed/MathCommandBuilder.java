@@ -4,6 +4,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Turns one math command into a node tree; the value of type picks the construction, and any type
@@ -17,10 +23,10 @@ public final class MathCommandBuilder implements CommandParser2 {
     }
 
     @Override
-    public final MathNode parse(TokenCursor tokenCursor, MathParser mathParser, String commandName) throws Exception {
+    public final MathNode parse(TokenCursor tokenCursor, MathTokenizer mathParser, String commandName) throws Exception {
         int spacingIndex;
         String labelText;
-        LineBreakNode optionalArgument;
+        GroupNode optionalArgument;
         SpaceWidth spaceWidth = SpaceWidth.NORMAL;
         SpaceWidth spaceWidth2 = SpaceWidth.THICK;
         SpaceWidth spaceWidth3 = SpaceWidth.THIN;
@@ -33,7 +39,7 @@ public final class MathCommandBuilder implements CommandParser2 {
                 if (argument == null) {
                     argument = new TextNode(null, "");
                 }
-                List<MathNode> nodes = NodeUtils.toNodeList(argument);
+                List<MathNode> nodes = ListUtils.nodeAsList(argument);
                 Iterator<MathNode> it = nodes.iterator();
                 int index = 0;
                 // Finds the index of the first spacing node, or -1 when there is none, so only the
@@ -52,22 +58,21 @@ public final class MathCommandBuilder implements CommandParser2 {
                     }
                 }
                 // Only the nodes before the first spacing node are matched
-                String string = StringJoiner.trim(StringUtils.nodesToString(spacingIndex >= 0 ? CollectionJoiner.take(nodes, spacingIndex) : nodes)).toString();
-                LinkMatch match = RegexPattern.find(NodeUtils.matchPattern, string);
+                String string = StringsKt.trim(StringUtils.joinText(spacingIndex >= 0 ? CollectionsKt.take(nodes, spacingIndex) : nodes)).toString();
+                MatchResult match = NodeUtils.matchPattern.find(string, 0);
                 // Without a match the argument is returned whole, wrapped as a group.
                 if (match == null) {
                     return NodeUtils.wrapGroup(argument);
                 }
-                MathNode matchedNode = NodeUtils.buildNode(new TextNode(null, match.value()));
-                NodeListBuilder rest = CollectionUtils.newListBuilder();
-                IndexRange range = match.range();
+                MathNode matchedNode = NodeUtils.buildNode(new TextNode(null, match.getValue()));
+                List rest = CollectionsKt.createListBuilder();
+                IntRange range = match.getRange();
                 // range.last is inclusive, so one is added to get an exclusive end. For a match
                 // over "12" in "abc12", first=3 and last=4 give start 3 and end 5.
-                int startIndex = Integer.valueOf(range.first).intValue();
-                int endIndex = Integer.valueOf(range.last + 1).intValue();
+                int startIndex = Integer.valueOf(range.getFirst()).intValue();
+                int endIndex = Integer.valueOf(range.getLast() + 1).intValue();
                 if (endIndex < startIndex) {
-                    ErrorReporter.fail(BidiIsolationKt.concat(endIndex, startIndex, "End index (", ") is less than start index (", ")."));
-                    return null;
+                    throw new IndexOutOfBoundsException("End index (" + endIndex + ") is less than start index (" + startIndex + ").");
                 }
                 int length = string.length();
                 // The text with the matched range removed
@@ -78,7 +83,7 @@ public final class MathCommandBuilder implements CommandParser2 {
                 // Nodes after the first spacing node follow the remainder. Leading spacing nodes
                 // are dropped there, but spacing after the first other node is kept.
                 if (spacingIndex >= 0) {
-                    Iterable following = CollectionJoiner.drop(nodes, spacingIndex + 1);
+                    Iterable following = CollectionsKt.drop(nodes, spacingIndex + 1);
                     boolean foundNonSpacing = false;
                     ArrayList followingNodes = new ArrayList();
                     for (Object obj : following) {
@@ -91,29 +96,29 @@ public final class MathCommandBuilder implements CommandParser2 {
                     }
                     rest.addAll(followingNodes);
                 }
-                NodeListBuilder restList = CollectionUtils.build(rest);
+                List restList = CollectionsKt.build(rest);
                 // When nothing is left besides the match, no gap or group is added.
                 if (restList.isEmpty()) {
                     return matchedNode;
                 }
-                return new LineBreakNode(CollectionUtils.listOf(new MathNode[]{matchedNode, new SpacingNode(spaceWidth3, null), NodeUtils.wrapGroup(new LineBreakNode(restList, null))}), null);
+                return new GroupNode(CollectionsKt.listOf(new MathNode[]{matchedNode, new SpacingNode(spaceWidth3, null), NodeUtils.wrapGroup(new GroupNode(restList, null))}), null);
             case 1:
                 MathNode argument2 = mathParser.parseArgument();
                 if (argument2 == null) {
                     argument2 = new TextNode(null, "");
                 }
-                return new AccentNode(argument2, AccentType.VEC, null);
+                return new AccentNode(argument2, AccentKind.VEC, null);
             case 2:
-                LineBreakNode lineBreakNode = null;
+                GroupNode lineBreakNode = null;
                 // An optional bracketed order such as [2] raises both the numerator operator and
                 // the variable. An empty pair of brackets counts as having no order.
-                if (tokenCursor.peekToken() instanceof OpenBracketToken) {
+                if (tokenCursor.peekToken() instanceof BracketOpenToken) {
                     tokenCursor.advance();
-                    RegexPattern regexPattern = StringUtils.pattern;
+                    Regex regexPattern = StringUtils.pattern;
                     List orderNodes = new ArrayList();
                     while (!tokenCursor.isAtEnd()) {
                         Token token = tokenCursor.peekToken();
-                        if (token != null && (token instanceof CloseBracketToken)) {
+                        if (token != null && (token instanceof BracketCloseToken)) {
                             break;
                         }
                         MathNode expression = mathParser.parseExpression();
@@ -123,14 +128,14 @@ public final class MathCommandBuilder implements CommandParser2 {
                     }
                     // A missing closing bracket is tolerated; the cursor is only advanced past one
                     // that is present.
-                    if (tokenCursor.peekToken() instanceof CloseBracketToken) {
+                    if (tokenCursor.peekToken() instanceof BracketCloseToken) {
                         tokenCursor.advance();
                     }
                     if (orderNodes.isEmpty()) {
                         orderNodes = null;
                     }
                     if (orderNodes != null) {
-                        lineBreakNode = new LineBreakNode(orderNodes, null);
+                        lineBreakNode = new GroupNode(orderNodes, null);
                     }
                 }
                 MathNode argument3 = mathParser.parseArgument();
@@ -154,11 +159,11 @@ public final class MathCommandBuilder implements CommandParser2 {
                 }
                 // A second argument in braces is the variable of the derivative
                 MathNode variableNode = null;
-                if (tokenLookAhead instanceof OpenBraceToken) {
+                if (tokenLookAhead instanceof BraceOpenToken) {
                     variableNode = mathParser.parseArgument();
                 }
                 // The command name "pdv" uses the partial symbol; every other name uses a roman d.
-                MathNode textNode = commandName.equals("pdv") ? new SymbolNode("partial", "∂", null) : new FontNode(CollectionUtils.singletonList(new TextNode(null, "d")), MathFontVariant.ROMAN, null);
+                MathNode textNode = commandName.equals("pdv") ? new SymbolNode("partial", "∂", null) : new Group(CollectionsKt.listOf(new TextNode(null, "d")), MathFontVariant.ROMAN, null);
                 // With two arguments the first is the function and goes in the numerator, and the
                 // second is the variable. For [2]{f}{x} this gives d^2 f over d x^2. With one
                 // argument it becomes d^2 over d arg^2.
@@ -166,16 +171,16 @@ public final class MathCommandBuilder implements CommandParser2 {
                 if (variableNode != null) {
                     argument3 = variableNode;
                 }
-                MathNode lineBreakNode2 = lineBreakNode != null ? new PowerNode(textNode, lineBreakNode, null) : textNode;
+                MathNode lineBreakNode2 = lineBreakNode != null ? new Superscript(textNode, lineBreakNode, null) : textNode;
                 if (lineBreakNode != null) {
-                    argument3 = new PowerNode(argument3, lineBreakNode, null);
+                    argument3 = new Superscript(argument3, lineBreakNode, null);
                 }
-                NodeListBuilder numerator = CollectionUtils.newListBuilder();
+                List numerator = CollectionsKt.createListBuilder();
                 numerator.add(lineBreakNode2);
                 if (functionNode != null) {
                     numerator.add(functionNode);
                 }
-                return new FractionNode(new LineBreakNode(CollectionUtils.build(numerator), null), new LineBreakNode(CollectionUtils.listOf(new MathNode[]{textNode, argument3}), null), null, 12);
+                return new FractionNode(new GroupNode(CollectionsKt.build(numerator), null), new GroupNode(CollectionsKt.listOf(new MathNode[]{textNode, argument3}), null), null, 12);
             case 3:
                 return NodeUtils.delimited(mathParser, "‖", "‖");
             case 4:
@@ -198,9 +203,9 @@ public final class MathCommandBuilder implements CommandParser2 {
                 }
                 if (argument4 instanceof TextNode) {
                     labelText = ((TextNode) argument4).text;
-                } else if (argument4 instanceof LineBreakNode) {
-                    RegexPattern regexPattern2 = StringUtils.pattern;
-                    labelText = StringUtils.nodesToString(((LineBreakNode) argument4).children);
+                } else if (argument4 instanceof GroupNode) {
+                    Regex regexPattern2 = StringUtils.pattern;
+                    labelText = StringUtils.joinText(((GroupNode) argument4).items);
                 } else {
                     labelText = "";
                 }
@@ -212,9 +217,9 @@ public final class MathCommandBuilder implements CommandParser2 {
                 }
                 if (argument5 instanceof TextNode) {
                     labelText = ((TextNode) argument5).text;
-                } else if (argument5 instanceof LineBreakNode) {
-                    RegexPattern regexPattern3 = StringUtils.pattern;
-                    labelText = StringUtils.nodesToString(((LineBreakNode) argument5).children);
+                } else if (argument5 instanceof GroupNode) {
+                    Regex regexPattern3 = StringUtils.pattern;
+                    labelText = StringUtils.joinText(((GroupNode) argument5).items);
                 } else {
                     labelText = "";
                 }
@@ -226,9 +231,9 @@ public final class MathCommandBuilder implements CommandParser2 {
                 }
                 if (argument6 instanceof TextNode) {
                     labelText = ((TextNode) argument6).text;
-                } else if (argument6 instanceof LineBreakNode) {
-                    RegexPattern regexPattern4 = StringUtils.pattern;
-                    labelText = StringUtils.nodesToString(((LineBreakNode) argument6).children);
+                } else if (argument6 instanceof GroupNode) {
+                    Regex regexPattern4 = StringUtils.pattern;
+                    labelText = StringUtils.joinText(((GroupNode) argument6).items);
                 } else {
                     labelText = "";
                 }
@@ -237,13 +242,13 @@ public final class MathCommandBuilder implements CommandParser2 {
                 Token nextToken = tokenCursor.peekToken();
                 // The star is read from the start of the next text token, and that whole token is
                 // consumed.
-                boolean starred = (nextToken instanceof TextToken) && StringExtensions.startsWith(((TextToken) nextToken).text, "*", false);
+                boolean starred = (nextToken instanceof TextToken) && StringsKt.startsWith(((TextToken) nextToken).text, "*", false);
                 if (starred) {
                     Token starToken = tokenCursor.peekToken();
                     Objects.requireNonNull(starToken);
                     TextToken textToken = (TextToken) starToken;
                     tokenCursor.advance();
-                    StringJoiner.removePrefix("*", textToken.text);
+                    StringsKt.removePrefix(textToken.text, "*");
                 }
                 MathNode argument7 = mathParser.parseArgument();
                 if (argument7 == null) {
@@ -252,18 +257,18 @@ public final class MathCommandBuilder implements CommandParser2 {
                 return new StarNode(argument7, starred, null);
             case 13:
                 // A starred node with an empty body, built without reading any tokens.
-                return new StarNode(new LineBreakNode(EmptyLists.INSTANCE, null), true, null);
+                return new StarNode(new GroupNode(EmptyList.INSTANCE, null), true, null);
             case 14:
                 MathNode argument8 = mathParser.parseArgument();
                 if (argument8 == null) {
                     argument8 = new TextNode(null, "");
                 }
-                RegexPattern regexPattern5 = StringUtils.pattern;
-                return new NamedNode(argument8 instanceof LineBreakNode ? StringUtils.nodesToString(((LineBreakNode) argument8).children) : StringUtils.nodesToString(CollectionUtils.singletonList(argument8)), null, null, 6);
+                Regex regexPattern5 = StringUtils.pattern;
+                return new WordsNode(argument8 instanceof GroupNode ? StringUtils.joinText(((GroupNode) argument8).items) : StringUtils.joinText(CollectionsKt.listOf(argument8)), null, null, 6);
             case 15:
                 // Without an opening brace the command is returned as literal text and nothing is
                 // consumed.
-                if (!(tokenCursor.peekToken() instanceof OpenBraceToken)) {
+                if (!(tokenCursor.peekToken() instanceof BraceOpenToken)) {
                     return new TextNode(null, "\\substack");
                 }
                 tokenCursor.advance();
@@ -271,16 +276,16 @@ public final class MathCommandBuilder implements CommandParser2 {
                 ArrayList currentRow = new ArrayList();
                 while (!tokenCursor.isAtEnd()) {
                     Token rowToken = tokenCursor.peekToken();
-                    if (rowToken instanceof CloseBraceToken) {
+                    if (rowToken instanceof BraceCloseToken) {
                         tokenCursor.advance();
                         break;
                     }
                     // Each separator closes the current row, so empty rows between separators are
                     // kept. A trailing empty row is dropped. Running out of tokens before the
                     // closing brace still returns the rows read so far.
-                    if (rowToken instanceof RowSeparatorToken) {
+                    if (rowToken instanceof LineBreakToken) {
                         tokenCursor.advance();
-                        rows.add(CollectionJoiner.toList(currentRow));
+                        rows.add(CollectionsKt.toList(currentRow));
                         currentRow = new ArrayList();
                     } else {
                         MathNode rowExpression = mathParser.parseExpression();
@@ -294,17 +299,17 @@ public final class MathCommandBuilder implements CommandParser2 {
                 }
                 return new MatrixNode(rows, null);
             case 16:
-                if (!(tokenCursor.peekToken() instanceof OpenBracketToken)) {
+                if (!(tokenCursor.peekToken() instanceof BracketOpenToken)) {
                     // With no brackets, the optional argument is null. Empty brackets give an
                     // empty group instead, unlike the order in case 2.
                     optionalArgument = null;
                 } else {
                     tokenCursor.advance();
-                    RegexPattern regexPattern6 = StringUtils.pattern;
+                    Regex regexPattern6 = StringUtils.pattern;
                     ArrayList optionNodes = new ArrayList();
                     while (!tokenCursor.isAtEnd()) {
                         Token optionToken = tokenCursor.peekToken();
-                        if (optionToken == null || !(optionToken instanceof CloseBracketToken)) {
+                        if (optionToken == null || !(optionToken instanceof BracketCloseToken)) {
                             MathNode optionExpression = mathParser.parseExpression();
                             if (optionExpression != null) {
                                 optionNodes.add(optionExpression);
@@ -321,7 +326,7 @@ public final class MathCommandBuilder implements CommandParser2 {
                         }
                         tokenCursor.advance();
                     }
-                    optionalArgument = new LineBreakNode(optionNodes, null);
+                    optionalArgument = new GroupNode(optionNodes, null);
                 }
                 MathNode argument9 = mathParser.parseArgument();
                 if (argument9 == null) {
@@ -331,11 +336,11 @@ public final class MathCommandBuilder implements CommandParser2 {
             case 17:
                 return new SpacingNode(spaceWidth, null);
             case 18:
-                return new GlueNode(null, "0pt");
+                return new SpaceNode(null, "0pt");
             case 19:
                 return new SpacingNode(spaceWidth, null);
             case 20:
-                return new LineBreakNode2(null);
+                return new LineBreak(null);
             case 21:
                 return new SpacingNode(spaceWidth3, null);
             case 22:

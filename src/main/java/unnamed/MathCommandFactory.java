@@ -7,6 +7,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MathCommandFactory implements CommandParser2 {
 
@@ -17,7 +26,7 @@ public final class MathCommandFactory implements CommandParser2 {
     }
 
     @Override
-    public final MathNode build(TokenCursor tokens, MathParser parser, String name) throws Exception {
+    public final MathNode parse(TokenCursor tokens, MathTokenizer parser, String name) throws Exception {
         List borderKinds;
         MathNode phantomContent;
         List styledContent;
@@ -51,8 +60,8 @@ public final class MathCommandFactory implements CommandParser2 {
                 if (spaceArg instanceof TextNode) {
                     spaceWidth = ((TextNode) spaceArg).text;
                 } else if (spaceArg instanceof GroupNode) {
-                    RegexPattern regexPattern = StringUtils.pattern;
-                    spaceWidth = StringUtils.toPlainText(((GroupNode) spaceArg).children);
+                    Regex regexPattern = StringUtils.pattern;
+                    spaceWidth = StringUtils.joinText(((GroupNode) spaceArg).items);
                 }
                 return new SpaceNode(null, spaceWidth);
             case 7:
@@ -60,14 +69,14 @@ public final class MathCommandFactory implements CommandParser2 {
                 return new SpaceNode(null, StringUtils.readGroupText(parser, tokens));
             case 8:
                 name.getClass();
-                return new RowNode(CollectionUtils.singleton(new TextNode(null, "(")), null);
+                return new RowNode(CollectionsKt.listOf(new TextNode(null, "(")), null);
             case 9:
                 name.getClass();
                 MathNode borderArg = parser.parseArgument();
                 if (borderArg == null) {
                     borderArg = new TextNode(null, "");
                 }
-                Iterable parts = StringJoiner.split(StringUtils.toText(borderArg), new char[]{',', ' '});
+                Iterable parts = StringsKt.split(StringUtils.plainTextOf(borderArg), new char[]{',', ' '}, false, 0);
                 ArrayList kinds = new ArrayList();
                 for (String part : (Iterable<String>) parts) {
                     BorderKind.instance.getClass();
@@ -80,7 +89,7 @@ public final class MathCommandFactory implements CommandParser2 {
                             break;
                         }
                         found = kindIterator.next();
-                        if (((BorderKind) found).key.equals(StringJoiner.trim(part).toString().toLowerCase(Locale.ROOT))) {
+                        if (((BorderKind) found).key.equals(StringsKt.trim(part).toString().toLowerCase(Locale.ROOT))) {
                             break;
                         }
                     }
@@ -89,39 +98,39 @@ public final class MathCommandFactory implements CommandParser2 {
                         kinds.add(borderKind);
                     }
                 }
-                List notations = CollectionJoiner.toList(CollectionJoiner.distinct(kinds));
+                List notations = CollectionsKt.toList(CollectionsKt.distinct(kinds));
                 String bracketArg = MathAttributes.readBracketArg(tokens);
                 Map attributes;
-                if (bracketArg == null || StringJoiner.isBlank(bracketArg)) {
-                    attributes = EmptyMapConstants.INSTANCE;
+                if (bracketArg == null || StringsKt.isBlank(bracketArg)) {
+                    attributes = MapsKt.emptyMap();
                 } else {
-                    Matcher matches = RegexPattern.findAll(new RegexPattern("([A-Za-z][A-Za-z0-9_-]*)\\s*=\\s*\"([^\"]*)\""), bracketArg);
+                    Sequence matches = new Regex("([A-Za-z][A-Za-z0-9_-]*)\\s*=\\s*\"([^\"]*)\"").findAll(bracketArg, 0);
                     attributes = new LinkedHashMap();
-                    MatchIterator matchIterator = new MatchIterator(matches);
+                    Iterator matchIterator = matches.iterator();
                     while (matchIterator.hasNext()) {
                         MatchResult matchResult = (MatchResult) matchIterator.next();
-                        attributes.put(((MatchGroups) matchResult.groups()).get(1), ((MatchGroups) matchResult.groups()).get(2));
+                        attributes.put(((List) matchResult.getGroupValues()).get(1), ((List) matchResult.getGroupValues()).get(2));
                     }
                 }
                 MathNode body = parser.parseArgument();
                 if (body == null) {
                     body = new TextNode(null, "");
                 }
-                return new TableNode(MathAttributes.asList(body), notations, attributes, 8);
+                return new TableNode(ListUtils.nodeAsList(body), notations, attributes, 8);
             case 10:
                 name.getClass();
                 String bboxArg = MathAttributes.readBracketArg(tokens);
-                RegexPattern lengthPattern = MathAttributes.pattern;
+                Regex lengthPattern = MathAttributes.pattern;
                 Pair bboxSpec = null;
-                if (bboxArg == null || StringJoiner.isBlank(bboxArg)) {
+                if (bboxArg == null || StringsKt.isBlank(bboxArg)) {
                     bboxSpec = new Pair(EmptyList.INSTANCE, Collections.singletonMap("\u0000bbox", "true"));
                 } else {
-                    Map bboxAttributes = MapBuilder.singleEntry(new Pair("\u0000bbox", "true"));
-                    Iterable bboxParts = StringJoiner.split(bboxArg, new char[]{','});
-                    ArrayList trimmedParts = new ArrayList(CollectionSizes.sizeOrDefault(bboxParts, 10));
+                    Map bboxAttributes = MapsKt.mutableMapOf(new Pair("\u0000bbox", "true"));
+                    Iterable bboxParts = StringsKt.split(bboxArg, new char[]{','}, false, 0);
+                    ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(bboxParts, 10));
                     Iterator partIterator = bboxParts.iterator();
                     while (partIterator.hasNext()) {
-                        trimmedParts.add(StringJoiner.trim((String) partIterator.next()).toString());
+                        trimmedParts.add(StringsKt.trim((String) partIterator.next()).toString());
                     }
                     ArrayList nonEmptyParts = new ArrayList();
                     Iterator trimmedIterator = trimmedParts.iterator();
@@ -135,12 +144,12 @@ public final class MathCommandFactory implements CommandParser2 {
                     Iterator optionIterator = nonEmptyParts.iterator();
                     while (optionIterator.hasNext()) {
                         String option = (String) optionIterator.next();
-                        if (StringExtensions.startsWith(option, "border:", true)) {
-                            String borderValue = StringJoiner.trim(StringJoiner.substringAfter(option, ':')).toString();
-                            MatchResult colorMatch = MathAttributes.colors.find(borderValue);
+                        if (StringsKt.startsWith(option, "border:", true)) {
+                            String borderValue = StringsKt.trim(StringsKt.substringAfter(option, ':', option)).toString();
+                            MatchResult colorMatch = MathAttributes.colors.find(borderValue, 0);
                             if (colorMatch != null) {
-                                bboxAttributes.put("border", colorMatch.text());
-                                bboxAttributes.put("mathcolor", ((MatchGroups) colorMatch.groups()).get(3));
+                                bboxAttributes.put("border", colorMatch.getValue());
+                                bboxAttributes.put("mathcolor", ((List) colorMatch.getGroupValues()).get(3));
                                 hasBorder = true;
                             } else if (lengthPattern.matches(borderValue)) {
                                 bboxAttributes.put("border", borderValue.concat(" solid currentColor"));
@@ -153,46 +162,46 @@ public final class MathCommandFactory implements CommandParser2 {
                         }
                     }
                     if (hasBorder) {
-                        borderKinds = CollectionUtils.singleton(BorderKind.BOX);
+                        borderKinds = CollectionsKt.listOf(BorderKind.BOX);
                     } else {
                         borderKinds = EmptyList.INSTANCE;
                     }
                     bboxSpec = new Pair(borderKinds, bboxAttributes);
                 }
-                List bboxNotations = (List) bboxSpec.first;
-                Map bboxAttrMap = (Map) bboxSpec.second;
+                List bboxNotations = (List) bboxSpec.getFirst();
+                Map bboxAttrMap = (Map) bboxSpec.getSecond();
                 MathNode bboxBody = parser.parseArgument();
                 if (bboxBody == null) {
                     bboxBody = new TextNode(null, "");
                 }
-                return new TableNode(MathAttributes.asList(bboxBody), bboxNotations, bboxAttrMap, 8);
+                return new TableNode(ListUtils.nodeAsList(bboxBody), bboxNotations, bboxAttrMap, 8);
             case 11:
                 name.getClass();
                 MathNode bracketBody = parser.parseArgument();
                 if (bracketBody == null) {
                     bracketBody = new TextNode(null, "");
                 }
-                return new BracketNode(MathAttributes.asList(bracketBody), null);
+                return new BracketNode(ListUtils.nodeAsList(bracketBody), null);
             case 12:
                 name.getClass();
                 Alignment alignment = Alignment.BOTH;
-                if (tokens.peekToken() instanceof OpenGroupToken) {
+                if (tokens.peekToken() instanceof BraceOpenToken) {
                     tokens.advance();
                     StringBuilder sb = new StringBuilder();
-                    while (!tokens.isAtEnd() && !(tokens.peekToken() instanceof CloseGroupToken)) {
+                    while (!tokens.isAtEnd() && !(tokens.peekToken() instanceof BraceCloseToken)) {
                         Token alignToken = tokens.peekToken();
                         if (alignToken instanceof TextToken) {
-                            sb.append(((TextToken) alignToken).value);
+                            sb.append(((TextToken) alignToken).text);
                         }
                         tokens.advance();
                     }
-                    if (tokens.peekToken() instanceof CloseGroupToken) {
+                    if (tokens.peekToken() instanceof BraceCloseToken) {
                         tokens.advance();
                     }
-                    String alignSpec = StringJoiner.trim(sb.toString()).toString();
-                    if (EqualityKt.equal(alignSpec, "t")) {
+                    String alignSpec = StringsKt.trim(sb.toString()).toString();
+                    if (Intrinsics.areEqual(alignSpec, "t")) {
                         alignment = Alignment.TOP;
-                    } else if (EqualityKt.equal(alignSpec, "b")) {
+                    } else if (Intrinsics.areEqual(alignSpec, "b")) {
                         alignment = Alignment.BOTTOM;
                     }
                 }
@@ -200,21 +209,21 @@ public final class MathCommandFactory implements CommandParser2 {
                 if (alignedBody == null) {
                     alignedBody = new TextNode(null, "");
                 }
-                return new AlignedNode(MathAttributes.asList(alignedBody), alignment, null);
+                return new AlignedNode(ListUtils.nodeAsList(alignedBody), alignment, null);
             case 13:
                 name.getClass();
                 MathNode rowBody = parser.parseArgument();
                 if (rowBody == null) {
                     rowBody = new TextNode(null, "");
                 }
-                return new RowNode(MathAttributes.asList(rowBody), null);
+                return new RowNode(ListUtils.nodeAsList(rowBody), null);
             case 14:
                 name.getClass();
                 MathNode boxBody = parser.parseArgument();
                 if (boxBody == null) {
                     boxBody = new TextNode(null, "");
                 }
-                return new BoxNode(MathAttributes.asList(boxBody), null);
+                return new BoxNode(ListUtils.nodeAsList(boxBody), null);
             case 15:
                 name.getClass();
                 if (tokens.isAtEnd()) {
@@ -233,53 +242,53 @@ public final class MathCommandFactory implements CommandParser2 {
                 if (size4Body == null) {
                     size4Body = new TextNode(null, "");
                 }
-                return new SizedNode(4, MathAttributes.asList(size4Body));
+                return new SizedNode(4, ListUtils.nodeAsList(size4Body));
             case 17:
                 name.getClass();
                 MathNode clapBody = parser.parseArgument();
                 if (clapBody == null) {
                     clapBody = new TextNode(null, "");
                 }
-                return new OverlapNode(MathAttributes.asList(clapBody), OverlapType.CLAP, null);
+                return new OverlapNode(ListUtils.nodeAsList(clapBody), OverlapType.CLAP, null);
             case 18:
                 name.getClass();
                 MathNode llapBody = parser.parseArgument();
                 if (llapBody == null) {
                     llapBody = new TextNode(null, "");
                 }
-                return new OverlapNode(MathAttributes.asList(llapBody), OverlapType.LLAP, null);
+                return new OverlapNode(ListUtils.nodeAsList(llapBody), OverlapType.LLAP, null);
             case 19:
                 name.getClass();
                 MathNode rlapBody = parser.parseArgument();
                 if (rlapBody == null) {
                     rlapBody = new TextNode(null, "");
                 }
-                return new OverlapNode(MathAttributes.asList(rlapBody), OverlapType.RLAP, null);
+                return new OverlapNode(ListUtils.nodeAsList(rlapBody), OverlapType.RLAP, null);
             case 20:
                 name.getClass();
-                RegexPattern raiseLengthPattern = StringUtils.pattern;
+                Regex raiseLengthPattern = StringUtils.pattern;
                 MathNode raiseArg = parser.parseArgument();
                 if (raiseArg == null) {
                     raiseArg = new TextNode(null, "0pt");
                 }
-                String raiseBy = StringJoiner.trim(StringUtils.toPlainText(CollectionUtils.singleton(raiseArg))).toString();
+                String raiseBy = StringsKt.trim(StringUtils.joinText(CollectionsKt.listOf(raiseArg))).toString();
                 // Up to two optional groups are consumed and ignored
                 for (int i = 0; i < 2; i++) {
-                    if (tokens.peekToken() instanceof OpenGroupToken) {
+                    if (tokens.peekToken() instanceof BraceOpenToken) {
                         tokens.advance();
-                        RegexPattern raiseGroupPattern = StringUtils.pattern;
+                        Regex raiseGroupPattern = StringUtils.pattern;
                         ArrayList raiseGroupItems = new ArrayList();
                         while (!tokens.isAtEnd()) {
                             Token raiseToken = tokens.peekToken();
-                            if (raiseToken != null && (raiseToken instanceof CloseGroupToken)) {
+                            if (raiseToken != null && (raiseToken instanceof BraceCloseToken)) {
                                 break;
                             }
-                            MathNode groupItem = parser.parseNext();
+                            MathNode groupItem = parser.parseExpression();
                             if (groupItem != null) {
                                 raiseGroupItems.add(groupItem);
                             }
                         }
-                        if (tokens.peekToken() instanceof CloseGroupToken) {
+                        if (tokens.peekToken() instanceof BraceCloseToken) {
                             tokens.advance();
                         }
                     }
@@ -288,60 +297,60 @@ public final class MathCommandFactory implements CommandParser2 {
                 if (raiseBody == null) {
                     raiseBody = new TextNode(null, "");
                 }
-                return new BoxSpecNode(BoxKind.RAISE_BOX, MathAttributes.asList(raiseBody), null, null, raiseBy, 44);
+                return new BoxSpecNode(BoxKind.RAISE_BOX, ListUtils.nodeAsList(raiseBody), null, null, raiseBy, 44);
             case 21:
                 name.getClass();
                 String ruleRaise = "0pt";
-                if (tokens.peekToken() instanceof OpenGroupToken) {
+                if (tokens.peekToken() instanceof BraceOpenToken) {
                     tokens.advance();
-                    RegexPattern ruleGroupPattern = StringUtils.pattern;
+                    Regex ruleGroupPattern = StringUtils.pattern;
                     ArrayList ruleGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token ruleToken = tokens.peekToken();
-                        if (ruleToken != null && (ruleToken instanceof CloseGroupToken)) {
+                        if (ruleToken != null && (ruleToken instanceof BraceCloseToken)) {
                             break;
                         }
-                        MathNode groupItem = parser.parseNext();
+                        MathNode groupItem = parser.parseExpression();
                         if (groupItem != null) {
                             ruleGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof CloseGroupToken) {
+                    if (tokens.peekToken() instanceof BraceCloseToken) {
                         tokens.advance();
                     }
-                    ruleRaise = StringJoiner.trim(StringUtils.toPlainText(ruleGroupItems)).toString();
+                    ruleRaise = StringsKt.trim(StringUtils.joinText(ruleGroupItems)).toString();
                 }
-                RegexPattern ruleLengthPattern = StringUtils.pattern;
+                Regex ruleLengthPattern = StringUtils.pattern;
                 MathNode ruleWidthArg = parser.parseArgument();
                 if (ruleWidthArg == null) {
                     ruleWidthArg = new TextNode(null, "0pt");
                 }
-                String ruleWidth = StringJoiner.trim(StringUtils.toPlainText(CollectionUtils.singleton(ruleWidthArg))).toString();
+                String ruleWidth = StringsKt.trim(StringUtils.joinText(CollectionsKt.listOf(ruleWidthArg))).toString();
                 MathNode ruleHeightArg = parser.parseArgument();
                 if (ruleHeightArg == null) {
                     ruleHeightArg = new TextNode(null, "0pt");
                 }
-                return new BoxSpecNode(BoxKind.RULE, null, ruleWidth, StringJoiner.trim(StringUtils.toPlainText(CollectionUtils.singleton(ruleHeightArg))).toString(), ruleRaise, 34);
+                return new BoxSpecNode(BoxKind.RULE, null, ruleWidth, StringsKt.trim(StringUtils.joinText(CollectionsKt.listOf(ruleHeightArg))).toString(), ruleRaise, 34);
             case 22:
                 name.getClass();
-                if (tokens.peekToken() instanceof OpenGroupToken) {
+                if (tokens.peekToken() instanceof BraceOpenToken) {
                     tokens.advance();
-                    RegexPattern kernGroupPattern = StringUtils.pattern;
+                    Regex kernGroupPattern = StringUtils.pattern;
                     ArrayList kernGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token kernToken = tokens.peekToken();
-                        if (kernToken != null && (kernToken instanceof CloseGroupToken)) {
+                        if (kernToken != null && (kernToken instanceof BraceCloseToken)) {
                             break;
                         }
-                        MathNode groupItem = parser.parseNext();
+                        MathNode groupItem = parser.parseExpression();
                         if (groupItem != null) {
                             kernGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof CloseGroupToken) {
+                    if (tokens.peekToken() instanceof BraceCloseToken) {
                         tokens.advance();
                     }
-                    Float parsedShift = NumbersParse.parseFloat(StringJoiner.trim(StringUtils.toPlainText(kernGroupItems)).toString());
+                    Float parsedShift = StringsKt.toFloatOrNull(StringsKt.trim(StringUtils.joinText(kernGroupItems)).toString());
                     if (parsedShift != null) {
                         shift = parsedShift;
                     } else {
@@ -357,14 +366,14 @@ public final class MathCommandFactory implements CommandParser2 {
                 if (circleBody == null) {
                     circleBody = new TextNode(null, "");
                 }
-                return new TableNode(MathAttributes.asList(circleBody), CollectionUtils.singleton(BorderKind.CIRCLE), null, 12);
+                return new TableNode(ListUtils.nodeAsList(circleBody), CollectionsKt.listOf(BorderKind.CIRCLE), null, 12);
             case 24:
                 name.getClass();
                 MathNode size6Body = parser.parseArgument();
                 if (size6Body == null) {
                     size6Body = new TextNode(null, "");
                 }
-                return new SizedNode(6, MathAttributes.asList(size6Body));
+                return new SizedNode(6, ListUtils.nodeAsList(size6Body));
             case 25:
                 name.getClass();
                 ArrayList corners = new ArrayList(4);
@@ -379,25 +388,25 @@ public final class MathCommandFactory implements CommandParser2 {
             case 26:
                 name.getClass();
                 crampedStyle = MathStyle.CRAMPED;
-                if (tokens.peekToken() instanceof OpenGroupToken) {
+                if (tokens.peekToken() instanceof BraceOpenToken) {
                     tokens.advance();
-                    RegexPattern styleGroupPattern = StringUtils.pattern;
+                    Regex styleGroupPattern = StringUtils.pattern;
                     ArrayList styleGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token styleToken = tokens.peekToken();
-                        if (styleToken != null && (styleToken instanceof CloseGroupToken)) {
+                        if (styleToken != null && (styleToken instanceof BraceCloseToken)) {
                             break;
                         }
-                        MathNode groupItem = parser.parseNext();
+                        MathNode groupItem = parser.parseExpression();
                         if (groupItem != null) {
                             styleGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof CloseGroupToken) {
+                    if (tokens.peekToken() instanceof BraceCloseToken) {
                         tokens.advance();
                     }
-                    Object firstItem = CollectionJoiner.firstOrNull(styleGroupItems);
-                    StyleChangeNode styleChangeNode = firstItem instanceof StyleChangeNode ? (StyleChangeNode) firstItem : null;
+                    Object firstItem = CollectionsKt.firstOrNull(styleGroupItems);
+                    Row styleChangeNode = firstItem instanceof Row ? (Row) firstItem : null;
                     if (styleChangeNode != null) {
                         innerStyle = styleChangeNode.style;
                     } else {
@@ -425,22 +434,22 @@ public final class MathCommandFactory implements CommandParser2 {
                 }
                 MathNode styledArg = parser.parseArgument();
                 if (styledArg != null) {
-                    styledContent = CollectionUtils.singleton(styledArg);
+                    styledContent = CollectionsKt.listOf(styledArg);
                 } else {
                     styledContent = EmptyList.INSTANCE;
                 }
-                return new StyleChangeNode(styledContent, crampedStyle, null);
+                return new Row(styledContent, crampedStyle, null);
             case 27:
                 name.getClass();
                 MathNode wordsArg = parser.parseArgument();
                 if (wordsArg == null) {
                     wordsArg = new TextNode(null, "");
                 }
-                Iterable wordItems = wordsArg instanceof GroupNode ? ((GroupNode) wordsArg).children : CollectionUtils.singleton(wordsArg);
-                ArrayList unwrapped = new ArrayList(CollectionSizes.sizeOrDefault(wordItems, 10));
+                Iterable wordItems = wordsArg instanceof GroupNode ? ((GroupNode) wordsArg).items : CollectionsKt.listOf(wordsArg);
+                ArrayList unwrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(wordItems, 10));
                 Iterator itemIterator = wordItems.iterator();
                 while (itemIterator.hasNext()) {
-                    unwrapped.add(Nodes.unwrap((MathNode) itemIterator.next()));
+                    unwrapped.add(ListUtils.unwrap((MathNode) itemIterator.next()));
                 }
                 if (!unwrapped.isEmpty()) {
                     Iterator unwrappedIterator = unwrapped.iterator();
@@ -451,7 +460,7 @@ public final class MathCommandFactory implements CommandParser2 {
                         }
                     }
                 }
-                return new WordsNode(CollectionJoiner.joinToString(unwrapped, "", null, null, new ItemFormatter(25), 30), null, null, 6);
+                return new WordsNode(CollectionsKt.joinToString(unwrapped, "", "", "", -1, "...", new ItemDescriber(StringUtils.PLAIN_TEXT, 25)), null, null, 6);
             case 28:
                 name.getClass();
                 if (name.equals("hdashline")) {
@@ -460,14 +469,14 @@ public final class MathCommandFactory implements CommandParser2 {
                 return new DashLineNode(null, dashed);
             default:
                 name.getClass();
-                tokens.skipWhitespace();
+                tokens.skipIgnored();
                 Token nextToken = tokens.peekToken();
                 TextToken textToken = nextToken instanceof TextToken ? (TextToken) nextToken : null;
                 // An optional '=' may precede the length
-                if (EqualityKt.equal(textToken != null ? textToken.value : null, "=")) {
+                if (Intrinsics.areEqual(textToken != null ? textToken.text : null, "=")) {
                     tokens.advance();
                 }
-                parser.setParameter("arraycolsep", StringUtils.readGroupText(parser, tokens));
+                parser.setStringVar("arraycolsep", StringUtils.readGroupText(parser, tokens));
                 return new TextNode(null, "");
         }
     }

@@ -1,12 +1,17 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * commandId selects the behaviour, and any id above 28 falls to the default degree case. Wherever
  * an argument is missing it is replaced by an empty TextNode, except in case 10.
  */
-public final class MathCommandHandler implements MathCommandParserFactory {
+public final class MathCommandHandler implements CommandParser2 {
 
     public final int commandId;
 
@@ -17,7 +22,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
     @Override
     public final MathNode parse(
             final TokenCursor parser,
-                                final MathParser parser2,
+                                final MathTokenizer parser2,
             final String s
     ) throws Exception {
         final int id = this.commandId;
@@ -33,7 +38,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
             case 0: {
                 // Every case throws NullPointerException on a null s before consuming any input.
                 s.getClass();
-                return (MathNode) parser.attempt(new CommandParser(parser, parser2, 3));
+                return (MathNode) parser.runGuarded(new CommandParser(parser, parser2, 3));
             }
             case 1: {
                 s.getClass();
@@ -50,7 +55,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     }
 
                     if (parser2.globalFlag) {
-                        ParseErrors.report(
+                        MathParseHelpers.report(
                                 parser, parser2,
                                 "Expected an assignment after \\global");
                     }
@@ -69,19 +74,19 @@ public final class MathCommandHandler implements MathCommandParserFactory {
             case 3: {
                 s.getClass();
 
-                return (MathNode) parser.attempt(new CommandParser(parser, parser2, 2));
+                return (MathNode) parser.runGuarded(new CommandParser(parser, parser2, 2));
             }
             case 4: {
                 s.getClass();
 
 
-                return (MathNode) parser.attempt(new CommandParser(parser, parser2, 0));
+                return (MathNode) parser.runGuarded(new CommandParser(parser, parser2, 0));
             }
             case 5: {
                 s.getClass();
 
 
-                return (MathNode) parser.attempt(new CommandParser(parser, parser2, 1));
+                return (MathNode) parser.runGuarded(new CommandParser(parser, parser2, 1));
             }
             case 6: {
                 s.getClass();
@@ -93,10 +98,10 @@ public final class MathCommandHandler implements MathCommandParserFactory {
             case 7: {
                 s.getClass();
 
-                Token token = parser.peek();
+                Token token = parser.peekToken();
                 boolean justStar;
-                if (token instanceof SymbolToken) {
-                    justStar = EqualityKt.areEqual(((SymbolToken) token).text, "*");
+                if (token instanceof TextToken) {
+                    justStar = Intrinsics.areEqual(((TextToken) token).text, "*");
                 } else {
                     justStar = false;
                 }
@@ -119,7 +124,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 if (group instanceof TextNode) {
                     text = ((TextNode) group).text;
                 } else if (group instanceof GroupNode) {
-                    text = ParserSupport.joinText(((GroupNode) group).children);
+                    text = StringUtils.joinText(((GroupNode) group).items);
                 }
                 if (text.length() == 0) {
                     final TextNode fallback2 = new TextNode(null, "\\operatorname");
@@ -128,12 +133,12 @@ public final class MathCommandHandler implements MathCommandParserFactory {
 
                 // Limits are parsed only after the argument. With neither sub nor sup, an
                 // OperatorNameNode is built and the limits mode is dropped.
-                Trio triple = ParserSupport.parseLimits(
+                Triple triple = ParserSupport.parseLimits(
                         parser2, parser);
 
-                MathNode sub = (MathNode) triple.first;
-                MathNode sup = (MathNode) triple.second;
-                LimitsMode limitsMode = (LimitsMode) triple.third;
+                MathNode sub = (MathNode) triple.getFirst();
+                MathNode sup = (MathNode) triple.getSecond();
+                LimitsMode limitsMode = (LimitsMode) triple.getThird();
 
                 if (sub == null && sup == null) {
                     final OperatorNameNode operator = new OperatorNameNode(null, text);
@@ -152,20 +157,20 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     return fallback;
                 }
 
-                MathNode transformed = NodeSimplifier.unwrap(base);
+                MathNode transformed = ListUtils.unwrap(base);
                 // An existing operator keeps its own sub and sup except where new ones are given.
                 // AUTO limits keep the operator's own mode.
                 if (transformed instanceof OperatorNode) {
 
-                    final Trio triple = ParserSupport.parseLimits(
+                    final Triple triple = ParserSupport.parseLimits(
                             parser2, parser);
 
-                    MathNode sub = (MathNode) triple.first;
+                    MathNode sub = (MathNode) triple.getFirst();
 
-                    MathNode sup = (MathNode) triple.second;
+                    MathNode sup = (MathNode) triple.getSecond();
 
 
-                    LimitsMode limitsMode = (LimitsMode) triple.third;
+                    LimitsMode limitsMode = (LimitsMode) triple.getThird();
 
                     final OperatorNode op = (OperatorNode) transformed;
                     String name = op.name;
@@ -192,7 +197,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     str = ((TextNode) transformed).text;
                 } else if (transformed instanceof GroupNode) {
 
-                    str = ParserSupport.joinText(((GroupNode) transformed).children);
+                    str = StringUtils.joinText(((GroupNode) transformed).items);
                 } else if (transformed instanceof OperatorNameNode) {
 
                     str = ((OperatorNameNode) transformed).name;
@@ -202,24 +207,24 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else if (transformed instanceof SymbolNode) {
 
                     str = ((SymbolNode) transformed).symbol;
-                } else if (transformed instanceof Command) {
+                } else if (transformed instanceof CommandText) {
 
-                    str = ((Command) transformed).text;
-                } else if (transformed instanceof LiteralNode) {
+                    str = ((CommandText) transformed).text;
+                } else if (transformed instanceof WordsNode) {
 
-                    str = ((LiteralNode) transformed).text;
+                    str = ((WordsNode) transformed).text;
                 }
                 if (str.length() == 0) {
                     final TextNode fallback3 = new TextNode(null, "\\mathop");
                     return fallback3;
                 }
 
-                Trio triple = ParserSupport.parseLimits(
+                Triple triple = ParserSupport.parseLimits(
                         parser2, parser);
 
-                MathNode sub = (MathNode) triple.first;
-                MathNode sup = (MathNode) triple.second;
-                LimitsMode limitsMode = (LimitsMode) triple.third;
+                MathNode sub = (MathNode) triple.getFirst();
+                MathNode sup = (MathNode) triple.getSecond();
+                LimitsMode limitsMode = (LimitsMode) triple.getThird();
 
                 // Unlike case 7, an OperatorNode with true is built here even when no sub or sup
                 // was given.
@@ -230,10 +235,10 @@ public final class MathCommandHandler implements MathCommandParserFactory {
             case 9: {
                 s.getClass();
 
-                ModKind command = ModKind.BMOD;
+                ModStyle command = ModStyle.BMOD;
 
                 // No argument is read for BMOD or MOD.
-                final ModNode mod = new ModNode((MathNode) null, command, null);
+                final ModOperator mod = new ModOperator((MathNode) null, command, null);
                 return mod;
             }
             case 10: {
@@ -241,30 +246,30 @@ public final class MathCommandHandler implements MathCommandParserFactory {
 
                 // Passed on as is, so PMOD may hold a null argument.
                 final MathNode modulo = parser2.parseArgument();
-                ModKind command = ModKind.PMOD;
+                ModStyle command = ModStyle.PMOD;
 
-                final ModNode mod2 = new ModNode(modulo, command, null);
+                final ModOperator mod2 = new ModOperator(modulo, command, null);
                 return mod2;
             }
             case 11: {
                 s.getClass();
 
 
-                ModKind command = ModKind.MOD;
+                ModStyle command = ModStyle.MOD;
 
-                final ModNode mod3 = new ModNode((MathNode) null, command, null);
+                final ModOperator mod3 = new ModOperator((MathNode) null, command, null);
                 return mod3;
             }
             case 12: {
                 s.getClass();
 
-                return NodeFactory.delimited(
+                return NodeUtils.delimited(
                         parser2, "|", "|");
             }
             case 13: {
                 s.getClass();
 
-                return NodeFactory.delimited(
+                return NodeUtils.delimited(
                         parser2, "⟨", "⟩");
             }
             case 14: {
@@ -291,7 +296,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 final String rightDelimiter = s.equals("comm") ? "]" : "}";
 
                 final MathNode[] array = new MathNode[]{second, new TextNode(null, ","), new SpacingNode(small, null), then};
-                List list = qe0.V(array);
+                List list = CollectionsKt.listOf(array);
                 final DelimitedNode comm = new DelimitedNode(null, leftDelimiter, rightDelimiter, list);
                 return comm;
             }
@@ -306,7 +311,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     result = modelsText;
                 }
 
-                List modulusModels = NodeFactory.asList(result);
+                List modulusModels = ListUtils.nodeAsList(result);
 
                 // Empty left delimiter and a closing bar around the single argument.
                 final DelimitedNode mod4 = new DelimitedNode(null, "", "|", modulusModels);
@@ -323,7 +328,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     result = binomN;
                 }
 
-                MathNode binomNModels = NodeFactory.plain(result);
+                MathNode binomNModels = NodeUtils.plain(result);
                 return binomNModels;
             }
             case 17: {
@@ -338,12 +343,12 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     chemGroupN = chemGroup;
                 }
 
-                List chemModels = qe0.U(chemGroupN);
-                CharSequence normalized = dv5.a1(ParserSupport.joinText(chemModels));
+                List chemModels = CollectionsKt.listOf(chemGroupN);
+                CharSequence normalized = StringsKt.trim((CharSequence) StringUtils.joinText(chemModels));
                 String bondCode = normalized.toString();
 
 
-                Pair2 result = null;
+                Pair result = null;
                 // "-" and "1" share the single bond, shown as the minus sign U+2212, and return
                 // directly. The other aliases break out to the common return. An unknown code
                 // becomes a plain bond showing the code text itself.
@@ -351,34 +356,34 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     case "-":
 
                     case "1":
-                        result = new Pair2(
+                        result = new Pair(
                                 "singlebond", "−");
                         return new SymbolNode(
-                                (String) result.first, (String) result.second, null);
+                                (String) result.getFirst(), (String) result.getSecond(), null);
                     case "=":
 
                     case "2":
-                        result = new Pair2(
+                        result = new Pair(
                                 "doublebond", "=");
                         break;
                     case "#":
 
                     case "3":
-                        result = new Pair2(
+                        result = new Pair(
                                 "triplebond", "≡");
                         break;
                     case "~":
 
                     case "1.5":
-                        result = new Pair2(
+                        result = new Pair(
                                 "aromaticbond", "∼");
                         break;
                     default:
-                        result = new Pair2(
+                        result = new Pair(
                                 "bond", bondCode);
                 }
                 return new SymbolNode(
-                        (String) result.first, (String) result.second, null);
+                        (String) result.getFirst(), (String) result.getSecond(), null);
             }
             case 18: {
                 s.getClass();
@@ -409,11 +414,11 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     result = vector;
                 }
 
-                List vf = NodeFactory.asList(result);
+                List vf = ListUtils.nodeAsList(result);
                 MathFontVariant boldFont = MathFontVariant.BOLD_SYMBOL;
 
                 // Wraps the argument in the bold symbol font.
-                final StyledNode boldSym = new StyledNode(vf, boldFont, null);
+                final Group boldSym = new Group(vf, boldFont, null);
                 return boldSym;
             }
             case 22: {
@@ -427,7 +432,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                     result = vecOf;
                 }
 
-                return NodeFactory.styled(result);
+                return NodeUtils.styled(result);
             }
             case 23: {
                 s.getClass();
@@ -439,7 +444,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else {
                     result = mod2v;
                 }
-                MathNode left = NodeFactory.plain(result);
+                MathNode left = NodeUtils.plain(result);
 
 
                 MathNode mod2v2 = parser2.parseArgument();
@@ -451,11 +456,11 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 }
                 // The first argument is plain and the second styled, joined by a thin space; case
                 // 25 builds the same shape.
-                StyledNode right = NodeFactory.styled(result2);
+                Group right = NodeUtils.styled(result2);
 
 
                 final MathNode[] array2 = new MathNode[]{left, new SpacingNode(small, null), right};
-                List combo = qe0.V(array2);
+                List combo = CollectionsKt.listOf(array2);
                 final GroupNode result3 = new GroupNode(combo, null);
                 return result3;
             }
@@ -470,7 +475,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else result = mod2s;
 
 
-                return NodeFactory.styled(result);
+                return NodeUtils.styled(result);
             }
             case 25: {
                 s.getClass();
@@ -481,7 +486,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 if (mod2m == null) {
                     left = new TextNode(null, "");
                 } else left = mod2m;
-                left = NodeFactory.plain(left);
+                left = NodeUtils.plain(left);
 
 
                 MathNode mod2m2 = parser2.parseArgument();
@@ -491,19 +496,19 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else {
                     result2 = mod2m2;
                 }
-                StyledNode right = NodeFactory.styled(result2);
+                Group right = NodeUtils.styled(result2);
 
 
                 final SpacingNode spacingNode = new SpacingNode(small, null);
                 final MathNode[] array3 = new MathNode[]{left, spacingNode, right};
-                List combo2 = qe0.V(array3);
+                List combo2 = CollectionsKt.listOf(array3);
                 final GroupNode result3 = new GroupNode(combo2, null);
                 return result3;
             }
             case 26: {
                 s.getClass();
 
-                return NodeFactory.delimited(
+                return NodeUtils.delimited(
                         parser2, "(", ")");
             }
             case 27: {
@@ -517,7 +522,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else {
                     result = volume;
                 }
-                MathNode volLower = NodeFactory.plain(result);
+                MathNode volLower = NodeUtils.plain(result);
 
 
                 MathNode volume1 = parser2.parseArgument();
@@ -527,13 +532,13 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else {
                     result2 = volume1;
                 }
-                MathNode volUpper = NodeFactory.plain(result2);
+                MathNode volUpper = NodeUtils.plain(result2);
 
 
                 // Two plain arguments joined by an en dash.
                 final TextNode textNode = new TextNode(null, "–");
                 final MathNode[] array4 = new MathNode[]{volLower, textNode, volUpper};
-                List volumeModels = qe0.V(array4);
+                List volumeModels = CollectionsKt.listOf(array4);
                 final GroupNode result3 = new GroupNode(volumeModels, null);
                 return result3;
             }
@@ -546,7 +551,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 if (volumePrime == null) {
                     resultPrime = new TextNode(null, "");
                 } else resultPrime = volumePrime;
-                resultPrime = NodeFactory.plain(resultPrime);
+                resultPrime = NodeUtils.plain(resultPrime);
 
 
                 MathNode volumeLower = parser2.parseArgument();
@@ -556,7 +561,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 } else {
                     result = volumeLower;
                 }
-                MathNode primeModels = NodeFactory.plain(result);
+                MathNode primeModels = NodeUtils.plain(result);
 
 
                 MathNode volumeUpper = parser2.parseArgument();
@@ -564,20 +569,20 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 if (volumeUpper == null) {
                     resultUpper = new TextNode(null, "");
                 } else resultUpper = volumeUpper;
-                StyledNode volumeModels = NodeFactory.styled(resultUpper);
+                Group volumeModels = NodeUtils.styled(resultUpper);
 
 
                 final TextNode textNode2 = new TextNode(null, "–");
                 // The first two arguments are joined by an en dash into a group, then a thin
                 // space, then the styled third argument.
                 final MathNode[] array5 = new MathNode[]{resultPrime, textNode2, primeModels};
-                List lower = qe0.V(array5);
+                List lower = CollectionsKt.listOf(array5);
 
 
                 final GroupNode lowerFinal = new GroupNode(lower, null);
                 final SpacingNode spacingNode2 = new SpacingNode(small, null);
                 final MathNode[] array6 = new MathNode[]{lowerFinal, spacingNode2, volumeModels};
-                List finalList = qe0.V(array6);
+                List finalList = CollectionsKt.listOf(array6);
                 final GroupNode result3 = new GroupNode(finalList, null);
                 return result3;
             }
@@ -597,7 +602,7 @@ public final class MathCommandHandler implements MathCommandParserFactory {
                 // The argument followed by a degree symbol.
                 final SymbolNode degree = new SymbolNode("degree", "°", null);
                 final MathNode[] array = new MathNode[]{result, degree};
-                List list = qe0.V(array);
+                List list = CollectionsKt.listOf(array);
                 final GroupNode lowerFinal = new GroupNode(list, null);
                 return lowerFinal;
             }

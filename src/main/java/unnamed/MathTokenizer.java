@@ -9,6 +9,11 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parses tokens into a LaTeX math AST.
@@ -20,7 +25,7 @@ public final class MathTokenizer {
   public final TexArrayParser environmentParser;
   public final MacroExpander commandParser;
   public final TokenCursor tokens;
-  public LinkedHashMap localCounters;
+  public LinkedHashMap<String, String> localCounters;
   public LinkedHashMap localMacros;
   public LinkedHashMap localStrings;
   public LinkedHashMap stringVars;
@@ -40,8 +45,8 @@ public final class MathTokenizer {
     this.commandParser = new MacroExpander(this, state);
     // The cursor is linked to the expander only after the expander exists. Cursor diagnostics go
     // to the same errors list as parse issues.
-    this.tokens.whitespaceContext = commandParser;
-    this.tokens.diagnostics = errors;
+    this.tokens.reader = commandParser;
+    this.tokens.marks = errors;
   }
 
   /**
@@ -87,15 +92,15 @@ public final class MathTokenizer {
       return;
     }
     if (!scripts.isEmpty()) {
-      List items = CollectionJoiner.toList(group);
+      List items = CollectionsKt.toList(group);
       MathNode body;
-      // A single item is wrapped directly, without a Sequence around it.
+      // A single item is wrapped directly, without a GroupNode around it.
       if (items.size() == 1) {
         body = (MathNode) items.get(0);
       } else {
         ArrayList ranges = new ArrayList();
         for (MathNode item : (Iterable<MathNode>) items) {
-          SourceRange range = item.getRange();
+          SourceRange range = item.getSourceRange();
           if (range != null) {
             ranges.add(range);
           }
@@ -117,23 +122,23 @@ public final class MathTokenizer {
             span = new SourceRange(start, end);
           }
         }
-        body = new Sequence(items, span);
+        body = new GroupNode(items, span);
       }
 
       // Scripts are applied from last to first, so the last pending script wraps the body first
       // and ends up innermost. For example, scripts [G, R] and body b give G(R(b)).
-      Iterator reversed = new ReversedList(scripts).iterator();
+      ListIterator reversed = scripts.listIterator(scripts.size());
       while (true) {
-        ListIterator delegate = (ListIterator) ((ReversedIterator) reversed).delegate;
+        ListIterator delegate = reversed;
         if (!delegate.hasPrevious()) {
           break;
         }
         MathNode script = (MathNode) delegate.previous();
         if (script instanceof Group) {
           Group group1 = (Group) script;
-          List wrapped = CollectionUtils.singletonList(body);
+          List wrapped = CollectionsKt.listOf(body);
           SourceRange range = group1.range;
-          SourceRange bodyRange = body.getRange();
+          SourceRange bodyRange = body.getSourceRange();
           // The wrapper's range is widened to cover the body. If the script has no range the
           // body's range is used, and if only the body lacks one the script's range stays.
           if (range != null && bodyRange != null) {
@@ -146,9 +151,9 @@ public final class MathTokenizer {
         }
         if (script instanceof Row) {
           Row row = (Row) script;
-          List wrapped = CollectionUtils.singletonList(body);
+          List wrapped = CollectionsKt.listOf(body);
           SourceRange range = row.range;
-          SourceRange bodyRange = body.getRange();
+          SourceRange bodyRange = body.getSourceRange();
           if (range != null && bodyRange != null) {
             range = new SourceRange(Math.min(range.start, bodyRange.start), Math.max(range.end, bodyRange.end));
           } else if (range == null) {
@@ -159,9 +164,9 @@ public final class MathTokenizer {
         }
         if (script instanceof Block) {
           Block block = (Block) script;
-          List wrapped = CollectionUtils.singletonList(body);
+          List wrapped = CollectionsKt.listOf(body);
           SourceRange range = block.range;
-          SourceRange bodyRange = body.getRange();
+          SourceRange bodyRange = body.getSourceRange();
           if (range != null && bodyRange != null) {
             range = new SourceRange(Math.min(range.start, bodyRange.start), Math.max(range.end, bodyRange.end));
           } else if (range == null) {
@@ -172,9 +177,9 @@ public final class MathTokenizer {
         }
         if (script instanceof Cluster) {
           Cluster cluster = (Cluster) script;
-          List wrapped = CollectionUtils.singletonList(body);
+          List wrapped = CollectionsKt.listOf(body);
           SourceRange range = cluster.range;
-          SourceRange bodyRange = body.getRange();
+          SourceRange bodyRange = body.getSourceRange();
           if (range != null && bodyRange != null) {
             range = new SourceRange(Math.min(range.start, bodyRange.start), Math.max(range.end, bodyRange.end));
           } else if (range == null) {
@@ -262,22 +267,22 @@ public final class MathTokenizer {
     globalFlag = false;
   }
 
-  public final TokenList parseFrom(List tokenList) {
+  public final List parseFrom(List tokenList) {
     MacroExpander expander = this.commandParser;
-    TokenCursor saved = expander.tokens;
+    TokenCursor saved = expander.stream;
     // An EOF token is appended so the temporary cursor always stops at the end of the given list.
     TokenCursor cursor =
         new TokenCursor(
-            CollectionJoiner.plus(
+            (ArrayList) CollectionsKt.plus(
                 (Collection) tokenList,
                 new EofToken(SourceRange.EMPTY)));
     // The expander reads from this cursor only while copying. The finally block puts its own
     // cursor back, even if reading throws.
-    expander.tokens = cursor;
-    cursor.whitespaceContext = expander;
+    expander.stream = cursor;
+    cursor.reader = expander;
 
     try {
-      TokenList result = CollectionUtils.newTokenList();
+      List result = CollectionsKt.createListBuilder();
 
       while (!cursor.isAtEnd()) {
         Token token = cursor.advance();
@@ -293,30 +298,30 @@ public final class MathTokenizer {
         result.add(token);
       }
 
-      return CollectionUtils.freeze(result);
+      return CollectionsKt.build(result);
     } finally {
-      expander.tokens = saved;
+      expander.stream = saved;
     }
   }
 
   public final Map getMacros() {
     Map macros = this.localMacros;
     // When no macros are defined, a shared empty map is returned instead of a new one.
-    return macros == null ? EmptyMapConstants.EMPTY : macros;
+    return macros == null ? MapsKt.emptyMap() : macros;
   }
 
   public final boolean isKnownCommand(String name) {
     MacroExpander expander = this.commandParser;
 
     // A macro defined in this parser takes precedence over the built-in lookup.
-    MacroDefinition def = (MacroDefinition) expander.parser.getMacros().get(name);
+    MacroDefinition def = (MacroDefinition) expander.settings.getMacros().get(name);
     if (def == null) {
       return MacroExpander.isDefinedCommand(name);
     }
 
     // A flagged macro whose body starts with an undefined control sequence counts as unknown.
-    if (def.flagged) {
-      Token first = (Token) CollectionJoiner.first(def.body);
+    if (def.isAlias) {
+      Token first = (Token) CollectionsKt.first(def.body);
       if (first instanceof ControlSequenceToken
           && !MacroExpander.isDefinedCommand(((ControlSequenceToken) first).name)) {
         return false;
@@ -337,7 +342,7 @@ public final class MathTokenizer {
     if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
       for (MathNode item : (Iterable<MathNode>) iterable) {
         if (isEmptyAtom(item)) {
-          // For example, [a, {}, b, c] gives [a, copy of {} holding Sequence(b, c)].
+          // For example, [a, {}, b, c] gives [a, copy of {} holding GroupNode(b, c)].
           ArrayList result = new ArrayList();
           ArrayList scripts = new ArrayList();
           ArrayList group = new ArrayList();
@@ -470,7 +475,7 @@ public final class MathTokenizer {
         while (cursor.peekToken() instanceof PrimeToken) {
           Token prime = cursor.advance();
           SourceRange primeRange = ((PrimeToken) prime).range;
-          primes.add(new Symbol("prime", "\u2032", primeRange));
+          primes.add(new SymbolNode("prime", "\u2032", primeRange));
         }
 
         // The primes are already consumed, so on a double superscript they are dropped and only
@@ -482,11 +487,11 @@ public final class MathTokenizer {
                   errorRange,
                   "Double superscript",
                   Severity.ERROR,
-                  ErrorCode.INVALID_ARGUMENT));
+                  MathErrorCode.INVALID_ARGUMENT));
           continue;
         }
 
-        Sequence primeSequence = new Sequence(primes, (SourceRange) null);
+        GroupNode primeSequence = new GroupNode(primes, (SourceRange) null);
         SourceRange fullRange = cursor.rangeAt(startPos);
         result = new Superscript(result, primeSequence, fullRange);
         continue;
@@ -508,13 +513,13 @@ public final class MathTokenizer {
           if (result instanceof Superscript) {
             Superscript superscript = (Superscript) result;
             MathNode existing = superscript.script;
-            if (existing instanceof Sequence) {
-              List existingItems = ((Sequence) existing).items;
+            if (existing instanceof GroupNode) {
+              List existingItems = ((GroupNode) existing).items;
               // An empty sequence is not merged; it falls through to the double-superscript check.
               if (!existingItems.isEmpty()) {
                 for (MathNode item : (Iterable<MathNode>) existingItems) {
-                  if (item instanceof Symbol
-                      && EqualityKt.equalsNullable(((Symbol) item).name, "prime")) {
+                  if (item instanceof SymbolNode
+                      && Intrinsics.areEqual(((SymbolNode) item).name, "prime")) {
                     continue;
                   }
                   break primeScript;
@@ -522,8 +527,8 @@ public final class MathTokenizer {
 
                 // only primes so far: the superscript joins them
                 SourceRange fullRange = cursor.rangeAt(startPos);
-                ArrayList merged = CollectionJoiner.plus((Collection) ((Sequence) existing).items, script);
-                result = Superscript.copy(superscript, null, new Sequence(merged, (SourceRange) null), fullRange, 1);
+                ArrayList merged = (ArrayList) CollectionsKt.plus((Collection) ((GroupNode) existing).items, script);
+                result = Superscript.copy(superscript, null, new GroupNode(merged, (SourceRange) null), fullRange, 1);
                 continue;
               }
             }
@@ -538,7 +543,7 @@ public final class MathTokenizer {
                   errorRange,
                   "Double superscript",
                   Severity.ERROR,
-                  ErrorCode.INVALID_ARGUMENT));
+                  MathErrorCode.INVALID_ARGUMENT));
           continue;
         }
 
@@ -572,7 +577,7 @@ public final class MathTokenizer {
     if (token instanceof TextToken) {
       cursor.advance();
       TextToken text = (TextToken) token;
-      boolean special = text.special;
+      boolean special = text.literal;
       String value = text.text;
       SourceRange r = text.range;
       // Special text tokens become CommandText rather than plain text.
@@ -588,10 +593,10 @@ public final class MathTokenizer {
       cursor.advance();
       String name = cmd.name;
       MacroExpander expander = this.commandParser;
-      CommandParserRegistry registry = MacroExpander.registry;
-      MathTokenizer parser = expander.parser;
-      TokenCursor stream = expander.stream();
-      CommandParser handler = (CommandParser) registry.parsers.get(name);
+      CommandTable registry = MacroExpander.commands;
+      MathTokenizer parser = expander.settings;
+      TokenCursor stream = expander.getStream();
+      CommandParser2 handler = (CommandParser2) registry.handlers.get(name);
       MathNode result;
       // A command without a registered parser falls back to the steps below, in this order: ce/cf,
       // trailing backslash, symbol table, then a generic command.
@@ -608,7 +613,7 @@ public final class MathTokenizer {
           // An empty name comes from a backslash with nothing after it. The error is placed at the
           // previous token, or at (0,0) if there is none.
           if (name.length() == 0) {
-            Token previous = expander.stream().lookAhead(-1);
+            Token previous = expander.getStream().lookAhead(-1);
             SourceRange r;
             if (previous == null || (r = previous.getRange()) == null) {
               r = new SourceRange(0, 0);
@@ -618,7 +623,7 @@ public final class MathTokenizer {
                     r,
                     "Trailing backslash does not form a control sequence",
                     Severity.ERROR,
-                    ErrorCode.UNKNOWN_COMMAND));
+                    MathErrorCode.UNKNOWN_COMMAND));
             result = new TextNode((SourceRange) null, "\\");
           } else {
             String symbol = (String) MathCommandTable.symbols.get(name);
@@ -626,20 +631,20 @@ public final class MathTokenizer {
               // An unknown command takes each directly following braced group as an argument.
               // Collection stops at the first token that is not {.
               ArrayList args = new ArrayList();
-              while (expander.stream().peekToken() instanceof BraceOpenToken) {
+              while (expander.getStream().peekToken() instanceof BraceOpenToken) {
                 MathNode arg = parser.parseArgument();
                 if (arg == null) {
                   break;
                 }
                 args.add(arg);
               }
-              result = new Command((SourceRange) null, name, args, EmptyLists.INSTANCE);
+              result = new Command((SourceRange) null, name, args, EmptyList.INSTANCE);
             } else {
-              result = new Symbol(name, symbol, (SourceRange) null);
+              result = new SymbolNode(name, symbol, (SourceRange) null);
             }
           }
         } else {
-          MacroSettings settings = expander.settings;
+          MacroSettings settings = expander.context;
           MathTokenizer owner = (MathTokenizer) settings.target;
           if (owner.tokens.peekToken() instanceof BraceOpenToken) {
             owner.tokens.advance();
@@ -647,18 +652,18 @@ public final class MathTokenizer {
             if (owner.tokens.peekToken() instanceof BraceCloseToken) {
               owner.tokens.advance();
             }
-            result = new Sequence(list, (SourceRange) null);
+            result = new GroupNode(list, (SourceRange) null);
           } else {
             ArrayList list = settings.collectList(false, true);
-            result = new Sequence(list, (SourceRange) null);
+            result = new GroupNode(list, (SourceRange) null);
           }
         }
       }
 
       // A node built without a range gets one that runs from the command's start to the current
       // cursor position.
-      if (result.getRange() == null) {
-        return result.withRange(cursor.rangeAt(startPos));
+      if (result.getSourceRange() == null) {
+        return result.withSourceRange(cursor.rangeAt(startPos));
       }
       return result;
     }
@@ -683,7 +688,7 @@ public final class MathTokenizer {
         MathNode result;
         try {
           HorizontalAlign align = HorizontalAlign.CENTER;
-          Map emptyMap = EmptyMapConstants.EMPTY;
+          Map emptyMap = MapsKt.emptyMap();
           // Breaking out of a labelled block runs the code after that block. alignAtEnv,
           // eqnArrayEnv, alignEnv and genericEnv each lead to their own builder, and environment
           // skips all of them.
@@ -862,7 +867,7 @@ public final class MathTokenizer {
                             break genericEnv;
                           }
                           List list = envParser.parseUntil("LTR");
-                          TextDirection direction = TextDirection.LTR;
+                          Direction direction = Direction.LTR;
                           result = new DirectedText(list, direction, (SourceRange) null);
                           break environment;
                         }
@@ -872,7 +877,7 @@ public final class MathTokenizer {
                             break genericEnv;
                           }
                           List list = envParser.parseUntil("RTL");
-                          TextDirection direction = TextDirection.RTL;
+                          Direction direction = Direction.RTL;
                           result = new DirectedText(list, direction, (SourceRange) null);
                           break environment;
                         }
@@ -1018,7 +1023,7 @@ public final class MathTokenizer {
 
                     // equation, equation*, displaymath
                     List list = envParser.parseUntil(name);
-                    result = new Environment(null, name, list, EmptyLists.INSTANCE);
+                    result = new Environment(null, name, list, EmptyList.INSTANCE);
                     break environment;
                   }
 
@@ -1042,14 +1047,14 @@ public final class MathTokenizer {
             }
 
             List list = envParser.parseUntil(name);
-            result = new Environment(null, name, list, EmptyLists.INSTANCE);
+            result = new Environment(null, name, list, EmptyList.INSTANCE);
           }
         } finally {
           parser.popScope();
         }
 
-        if (result.getRange() == null) {
-          return result.withRange(parser.tokens.rangeAt(startPos));
+        if (result.getSourceRange() == null) {
+          return result.withSourceRange(parser.tokens.rangeAt(startPos));
         }
         return result;
       }
@@ -1070,7 +1075,7 @@ public final class MathTokenizer {
     if (token instanceof WhitespaceToken) {
       cursor.advance();
       SourceRange r = ((WhitespaceToken) token).range;
-      SpacingSize size = SpacingSize.NORMAL;
+      SpaceWidth size = SpaceWidth.NORMAL;
       return new SpacingNode(size, r);
     }
 
@@ -1107,8 +1112,8 @@ public final class MathTokenizer {
               r,
               "Prime requires a base",
               Severity.WARNING,
-              ErrorCode.UNEXPECTED_TOKEN));
-      return new Symbol("prime", "\u2032", r);
+              MathErrorCode.UNEXPECTED_TOKEN));
+      return new SymbolNode("prime", "\u2032", r);
     }
 
     if (token instanceof DelimiterToken) {
@@ -1149,7 +1154,7 @@ public final class MathTokenizer {
                 range,
                 message,
                 Severity.WARNING,
-                ErrorCode.UNEXPECTED_TOKEN));
+                MathErrorCode.UNEXPECTED_TOKEN));
       }
 
       cursor.advance();
@@ -1164,18 +1169,17 @@ public final class MathTokenizer {
    * Parses a brace-delimited group expecting BraceCloseToken. Used for arguments / non-environment
    * groups.
    */
-  public final Sequence parseGroup() throws Exception {
+  public final GroupNode parseGroup() throws Exception {
     // The opening token is consumed here without checking its type. The shown callers call this
     // only after seeing a BraceOpenToken.
     Token open = this.tokens.advance();
     if (open != null) {
       return parseBraced(open, false);
     }
-    BytecodeIssueFixer.errorTrace("Required value was null.");
-    return null;
+    throw new IllegalStateException("Required value was null.");
   }
 
-  public final List parseUntil(StopCondition stop) throws Exception {
+  public final List parseUntil(Function1 stop) throws Exception {
     TokenCursor tokens = this.tokens;
     Token token = tokens.peekToken();
     SourceRange range;
@@ -1211,17 +1215,17 @@ public final class MathTokenizer {
         String name = cmd.name;
         // Only the first infix \over, \atop, \choose or \above splits the list. Later ones go
         // through parseExpression like any other command.
-        if ((EqualityKt.equalsNullable(name, "over")
-                || EqualityKt.equalsNullable(name, "atop")
-                || EqualityKt.equalsNullable(name, "choose")
-                || EqualityKt.equalsNullable(name, "above"))
+        if ((Intrinsics.areEqual(name, "over")
+                || Intrinsics.areEqual(name, "atop")
+                || Intrinsics.areEqual(name, "choose")
+                || Intrinsics.areEqual(name, "above"))
             && numeratorItems == null) {
           tokens.advance();
           // Everything parsed so far becomes the numerator, and items then starts over for the
           // denominator.
-          numeratorItems = this.mergeScripts(CollectionJoiner.toList(items));
+          numeratorItems = this.mergeScripts(CollectionsKt.toList(items));
           operatorRange = cmd.range;
-          if (EqualityKt.equalsNullable(name, "above")) {
+          if (Intrinsics.areEqual(name, "above")) {
             aboveDimension = StringUtils.parseAboveDimension(this, tokens);
           }
 
@@ -1255,21 +1259,21 @@ public final class MathTokenizer {
 
         // For example, with start 0, \over at (4,9) and the last token ending at 14, the numerator
         // is (0,4), the denominator is (9,14) and the whole fraction is (0,14).
-        Sequence numerator = new Sequence(numeratorItems, new SourceRange(startPos, operatorRange.start));
-        Sequence denominator = new Sequence(denominatorItems, new SourceRange(operatorRange.end, endPos));
+        GroupNode numerator = new GroupNode(numeratorItems, new SourceRange(startPos, operatorRange.start));
+        GroupNode denominator = new GroupNode(denominatorItems, new SourceRange(operatorRange.end, endPos));
         SourceRange fullRange = new SourceRange(startPos, endPos);
-        FractionStyle style = FractionStyle.NORMAL;
+        DisplayMode style = DisplayMode.NORMAL;
         if (operator != null) {
           switch (operator.hashCode()) {
             case -1361218025:
               if (operator.equals("choose")) {
-                return CollectionUtils.singletonList(new Binomial(numerator, denominator, null, fullRange, 4));
+                return CollectionsKt.listOf(new Binomial(numerator, denominator, null, fullRange, 4));
               }
               break;
             case 3004756:
               if (operator.equals("atop")) {
-                return CollectionUtils.singletonList(
-                    new Fraction(numerator, denominator, FractionStyle.RULELESS, fullRange));
+                return CollectionsKt.listOf(
+                    new FractionNode(numerator, denominator, DisplayMode.RULELESS, fullRange));
               }
               break;
             case 92611485:
@@ -1282,19 +1286,18 @@ public final class MathTokenizer {
                 Pattern dimensionPattern = Pattern.compile("[+-]?0+(?:\\.0+)?(?:[A-Za-z]+)?");
                 // "0pt", "-0.00em" and "00" match and draw no rule. "0.5pt" and ".0pt" do not
                 // match.
-                FractionStyle aboveStyle =
-                    dimensionPattern.matcher(text).matches() ? FractionStyle.RULELESS : style;
-                return CollectionUtils.singletonList(
-                    new Fraction(numerator, denominator, aboveStyle, fullRange));
+                DisplayMode aboveStyle =
+                    dimensionPattern.matcher(text).matches() ? DisplayMode.RULELESS : style;
+                return CollectionsKt.listOf(
+                    new FractionNode(numerator, denominator, aboveStyle, fullRange));
               }
               break;
           }
         }
 
-        return CollectionUtils.singletonList(new Fraction(numerator, denominator, style, fullRange));
+        return CollectionsKt.listOf(new FractionNode(numerator, denominator, style, fullRange));
       }
-      BytecodeIssueFixer.errorTrace("Required value was null.");
-      return null;
+      throw new IllegalStateException("Required value was null.");
     }
 
     return denominatorItems;
@@ -1303,7 +1306,7 @@ public final class MathTokenizer {
   /**
    * Parses a group. When endGroup=true, expects \endgroup instead of }.
    */
-  public final Sequence parseBraced(Token open, boolean endGroup) throws Exception {
+  public final GroupNode parseBraced(Token open, boolean endGroup) throws Exception {
     TokenCursor cursor = this.tokens;
     // Every pushScope is paired with popScope in finally, so definitions made inside the group are
     // undone even if parsing throws.
@@ -1315,13 +1318,13 @@ public final class MathTokenizer {
       boolean missing;
       if (endGroup) {
         missing = !(next instanceof ControlSequenceToken)
-            || !EqualityKt.equalsNullable(((ControlSequenceToken) next).name, "endgroup");
+            || !Intrinsics.areEqual(((ControlSequenceToken) next).name, "endgroup");
       } else {
         // A normal group closes with } or \egroup. A group opened with endGroup set accepts only
         // \endgroup.
         missing = !(next instanceof BraceCloseToken)
             && (!(next instanceof ControlSequenceToken)
-                || !EqualityKt.equalsNullable(((ControlSequenceToken) next).name, "egroup"));
+                || !Intrinsics.areEqual(((ControlSequenceToken) next).name, "egroup"));
       }
 
       // When the closer is missing, no token is consumed. The error points at the opening token,
@@ -1333,13 +1336,13 @@ public final class MathTokenizer {
                     open.getRange(),
                     endGroup ? "Missing \\endgroup" : "Missing }",
                     Severity.ERROR,
-                    ErrorCode.MISSING_BRACE));
+                    MathErrorCode.MISSING_BRACE));
       } else {
         cursor.advance();
       }
 
       // The group's range runs from the opening token to the cursor position after the closer.
-      return new Sequence(items, cursor.rangeAt(open.getRange().start));
+      return new GroupNode(items, cursor.rangeAt(open.getRange().start));
     } finally {
       this.popScope();
     }

@@ -3,13 +3,19 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /// Parses LaTeX array, matrix, and cases environments.
 /// Handles &, \\ and \cr separators.
 public final class TexArrayParser {
-    public final MathParser parser;
+    public final MathTokenizer parser;
 
-    public TexArrayParser(MathParser parser) {
+    public TexArrayParser(MathTokenizer parser) {
         this.parser = parser;
     }
 
@@ -19,47 +25,47 @@ public final class TexArrayParser {
      * entry, but the row itself is dropped when its left side is empty, so rowGaps can be longer
      * than rows.
      */
-    public ArrayNode parseRows(String closingName, ArrayColumns columns) throws Exception {
-        var rows = new ArrayList<ColorPair>();
+    public ArrayNode parseRows(String closingName, CasesStyle columns) throws Exception {
+        var rows = new ArrayList<Pair>();
         var rowGaps = new ArrayList<DimensionValue>();
         var left = new ArrayList<MathNode>();
         var right = new ArrayList<MathNode>();
         var inRight = false;
-        while (!parser.tokens.atEnd()) {
-            var t = parser.tokens.peek();
+        while (!parser.tokens.isAtEnd()) {
+            var t = parser.tokens.peekToken();
             // \cr takes no [dimension], so its gap is always null.
-            if (t instanceof CommandToken ct && StringExtension.areEqual(ct.name, "cr")) {
-                if (!left.isEmpty()) rows.add(new ColorPair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
+            if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
+                if (!left.isEmpty()) rows.add(new Pair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
                 left = new ArrayList<>();
                 right = new ArrayList<>();
-                parser.tokens.next();
+                parser.tokens.advance();
                 inRight = false;
                 rowGaps.add(null);
                 continue;
             }
-            var token = parser.tokens.peek();
+            var token = parser.tokens.peekToken();
             if (token instanceof EndToken endTok) {
                 if (endTok.name.equals(closingName)) {
                     // Only spacing or nothing after the last break adds no row, so a trailing \\
                     // just before \end does not produce an empty row.
-                    if (containsNonSpace(left) || containsNonSpace(right)) rows.add(new ColorPair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
-                    parser.tokens.next();
+                    if (containsNonSpace(left) || containsNonSpace(right)) rows.add(new Pair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
+                    parser.tokens.advance();
                     break;
                 }
                 // An \end naming another environment is consumed and ignored here.
-                parser.tokens.next();
+                parser.tokens.advance();
                 continue;
             }
-            if (token instanceof AmpersandToken) {
-                parser.tokens.next();
+            if (token instanceof AlignmentToken) {
+                parser.tokens.advance();
                 inRight = true;
                 continue;
             }
-            if (token instanceof RowBreakToken) {
-                if (!left.isEmpty()) rows.add(new ColorPair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
+            if (token instanceof LineBreakToken) {
+                if (!left.isEmpty()) rows.add(new Pair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
                 left = new ArrayList<>();
                 right = new ArrayList<>();
-                parser.tokens.next();
+                parser.tokens.advance();
                 inRight = false;
                 // \\ may be followed by [dimension]; the gap is null when none follows or it does
                 // not parse.
@@ -81,11 +87,11 @@ public final class TexArrayParser {
      */
     public List<MathNode> parseUntil(String closingName) throws Exception {
         var nodes = new ArrayList<MathNode>();
-        while (!parser.tokens.atEnd()) {
-            if (parser.tokens.peek() instanceof EndToken) {
-                var endTok = (EndToken) parser.tokens.peek();
+        while (!parser.tokens.isAtEnd()) {
+            if (parser.tokens.peekToken() instanceof EndToken) {
+                var endTok = (EndToken) parser.tokens.peekToken();
                 if (endTok.name.equals(closingName)) {
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     break;
                 }
             }
@@ -104,9 +110,9 @@ public final class TexArrayParser {
         var arrayStretch = parseArrayStretch();
 
         Map stringVars = parser.stringVars;
-        var columnGap = (String) (stringVars == null ? EmptyMapHolder.INSTANCE : stringVars).get("arraycolsep");
+        var columnGap = (String) (stringVars == null ? MapsKt.emptyMap() : stringVars).get("arraycolsep");
 
-        Delimiter open = switch (StringOps.removeSuffix(envName, "*")) {
+        Delimiter open = switch (StringsKt.removeSuffix(envName, "*")) {
             case "pmatrix" -> Delimiter.PAREN;
             case "bmatrix" -> Delimiter.BRACKET;
             case "Bmatrix" -> Delimiter.BRACE;
@@ -119,22 +125,22 @@ public final class TexArrayParser {
         String colAlign = null;
         // Only letter text and command names are joined from the [...] argument; other tokens
         // inside are consumed and dropped. A blank result leaves colAlign null.
-        if (envName.endsWith("*") && parser.tokens.peek() instanceof OpenBracketToken) {
-            parser.tokens.next();
+        if (envName.endsWith("*") && parser.tokens.peekToken() instanceof BracketOpenToken) {
+            parser.tokens.advance();
             var argBuilder = new StringBuilder();
-            while (!parser.tokens.atEnd() && !(parser.tokens.peek() instanceof CloseBracketToken)) {
-                var arg = parser.tokens.next();
-                if (arg instanceof LetterToken lt) argBuilder.append(lt.text);
-                else if (arg instanceof CommandToken ct) argBuilder.append(ct.name);
+            while (!parser.tokens.isAtEnd() && !(parser.tokens.peekToken() instanceof BracketCloseToken)) {
+                var arg = parser.tokens.advance();
+                if (arg instanceof TextToken lt) argBuilder.append(lt.text);
+                else if (arg instanceof ControlSequenceToken ct) argBuilder.append(ct.name);
             }
-            if (parser.tokens.peek() instanceof CloseBracketToken) parser.tokens.next();
-            var arg = StringOps.trim(argBuilder.toString()).toString();
+            if (parser.tokens.peekToken() instanceof BracketCloseToken) parser.tokens.advance();
+            var arg = StringsKt.trim(argBuilder.toString()).toString();
             if (!arg.isEmpty()) colAlign = arg;
         }
 
         // envName doubles as the closing \end name, and rule nodes stay inside cells here.
         var result = parseTable(envName, false);
-        return new MatrixNode(result.rows, open, plain, null, result.rowGaps, colAlign, arrayStretch, columnGap);
+        return new MatrixNode(result.rows, open, plain, null, result.separators, colAlign, arrayStretch, columnGap);
     }
 
 
@@ -145,14 +151,14 @@ public final class TexArrayParser {
         // With no \arraystretch macro defined, the stretch is the neutral 1.0.
         if (arrayStretchMacro == null) return 1.0f;
 
-        var value = NumberParser.parseNumber(TokenText.toText(parser.parseFrom(arrayStretchMacro.body)));
+        var value = StringsKt.toFloatOrNull(MathParseHelpers.singleText(parser.parseFrom(arrayStretchMacro.body)));
         // Unparsable, NaN, infinite, zero or negative values are reported and replaced by 1.0. The
         // error points at the previous token, or at an empty range when there is none.
         if (value == null || Double.isNaN(value) || Double.isInfinite(value) || value <= 0) {
-            var previous = parser.tokens.peekAt(-1);
+            var previous = parser.tokens.lookAhead(-1);
             SourceRange range;
             if (previous == null || (range = previous.getRange()) == null) range = SourceRange.EMPTY;
-            parser.errors.add(new ParseError(range, "arraystretch must be positive", ErrorLevel.ERROR, ErrorType.INVALID_ARGUMENT));
+            parser.errors.add(new ParseIssue(range, "arraystretch must be positive", Severity.ERROR, MathErrorCode.INVALID_ARGUMENT));
             return 1.0f;
         }
 
@@ -162,21 +168,21 @@ public final class TexArrayParser {
     /// Reads {text} argument for alignment.
     public String readText() {
         // "c" is the alignment used when no {…} argument follows.
-        if (!(parser.tokens.peek() instanceof OpenBraceToken)) return "c";
-        parser.tokens.next();
+        if (!(parser.tokens.peekToken() instanceof BraceOpenToken)) return "c";
+        parser.tokens.advance();
 
         var text = new StringBuilder();
         // Reading stops at the first non-letter token. That token and everything after it,
         // including the }, stay in the stream.
-        while (!parser.tokens.atEnd() && !(parser.tokens.peek() instanceof CloseBraceToken)) {
-            var token = parser.tokens.peek();
-            if (token instanceof LetterToken) {
-                text.append(((LetterToken) token).text);
-                parser.tokens.next();
+        while (!parser.tokens.isAtEnd() && !(parser.tokens.peekToken() instanceof BraceCloseToken)) {
+            var token = parser.tokens.peekToken();
+            if (token instanceof TextToken) {
+                text.append(((TextToken) token).text);
+                parser.tokens.advance();
             } else break;
         }
 
-        if (parser.tokens.peek() instanceof CloseBraceToken) parser.tokens.next();
+        if (parser.tokens.peekToken() instanceof BraceCloseToken) parser.tokens.advance();
         return text.toString();
     }
 
@@ -188,29 +194,29 @@ public final class TexArrayParser {
         var rows = new ArrayList<MathNode>();
         var rowGapsArr = new ArrayList<DimensionValue>();
         var currentRow = new ArrayList<MathNode>();
-        while (!parser.tokens.atEnd()) {
-            var t = parser.tokens.peek();
-            if (t instanceof CommandToken ct && StringExtension.areEqual(ct.name, "cr")) {
+        while (!parser.tokens.isAtEnd()) {
+            var t = parser.tokens.peekToken();
+            if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
                 if (!currentRow.isEmpty()) rows.add(new GroupNode(parser.mergeScripts(currentRow), null));
                 currentRow = new ArrayList<>();
-                parser.tokens.next();
+                parser.tokens.advance();
                 rowGapsArr.add(null);
                 continue;
             }
-            var token = parser.tokens.peek();
+            var token = parser.tokens.peekToken();
             if (token instanceof EndToken endTok) {
                 if (endTok.name.equals(closingName)) {
                     if (!currentRow.isEmpty()) rows.add(new GroupNode(parser.mergeScripts(currentRow), null));
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     break;
                 }
-                parser.tokens.next();
+                parser.tokens.advance();
                 continue;
             }
-            if (token instanceof RowBreakToken) {
+            if (token instanceof LineBreakToken) {
                 if (!currentRow.isEmpty()) rows.add(new GroupNode(parser.mergeScripts(currentRow), null));
                 currentRow = new ArrayList<>();
-                parser.tokens.next();
+                parser.tokens.advance();
                 rowGapsArr.add(parseDimension());
                 continue;
             }
@@ -224,37 +230,37 @@ public final class TexArrayParser {
      * A signed decimal followed by a TeX unit, with optional spaces between them. For "-1.5 em",
      * group 1 is "-1.5" and group 2 is "em".
      */
-    public static final RegexPattern dimensionPattern = new RegexPattern("([+-]?(?:\\d+(?:\\.\\d*)?|\\.\\d+))\\s*(em|ex|mu|pt|mm|cm|in|bp|pc|dd|cc|sp)");
+    public static final Regex dimensionPattern = new Regex("([+-]?(?:\\d+(?:\\.\\d*)?|\\.\\d+))\\s*(em|ex|mu|pt|mm|cm|in|bp|pc|dd|cc|sp)");
 
     /// Parses an optional bracket dimension spec [dimension] for \\.
     public DimensionValue parseDimension() {
-        if (!(parser.tokens.peek() instanceof OpenBracketToken)) return null;
+        if (!(parser.tokens.peekToken() instanceof BracketOpenToken)) return null;
 
         // Scan ahead for the ] before consuming anything. If EOF, \end or \\ comes first, the [
         // stays in the stream and is parsed as ordinary content.
         var lookahead = 1;
         for (; ; lookahead++) {
-            var token = parser.tokens.peekAt(lookahead);
-            if (token instanceof CloseBracketToken) break;
-            if (token instanceof EofToken || token instanceof EndToken || token instanceof RowBreakToken || token == null) return null;
+            var token = parser.tokens.lookAhead(lookahead);
+            if (token instanceof BracketCloseToken) break;
+            if (token instanceof EofToken || token instanceof EndToken || token instanceof LineBreakToken || token == null) return null;
         }
 
-        parser.tokens.next();
+        parser.tokens.advance();
         var raw = new StringBuilder();
         // Consumes exactly the tokens between the brackets. Only letter and digit text is kept.
         for (var i = 0; i < lookahead - 1; i++) {
-            var token = parser.tokens.next();
-            if (token instanceof LetterToken) raw.append(((LetterToken) token).text);
-            else if (token instanceof DigitToken) raw.append(((DigitToken) token).text);
+            var token = parser.tokens.advance();
+            if (token instanceof TextToken) raw.append(((TextToken) token).text);
+            else if (token instanceof TextToken) raw.append(((TextToken) token).text);
         }
 
-        parser.tokens.next();
-        var rawStr = StringOps.trim(raw.toString()).toString();
-        var dimMatch = dimensionPattern.match(rawStr);
+        parser.tokens.advance();
+        var rawStr = StringsKt.trim(raw.toString()).toString();
+        var dimMatch = dimensionPattern.matchEntire(rawStr);
         // Text that does not match still has its bracket contents consumed.
         if (dimMatch == null) return null;
 
-        return new DimensionValue(Double.parseDouble((String) ((MatchGroups) dimMatch.getGroupValues()).get(1)), (String) ((MatchGroups) dimMatch.getGroupValues()).get(2));
+        return new DimensionValue(Double.parseDouble((String) ((List) dimMatch.getGroupValues()).get(1)), (String) ((List) dimMatch.getGroupValues()).get(2));
     }
 
     /**
@@ -262,7 +268,7 @@ public final class TexArrayParser {
      * and pushes one, and the finally pops the last, balancing the push below even when parsing
      * throws. Example: "a & b \\ c" then \end gives rows [[a, b], [c]] and gaps [null].
      */
-    public ArrayParseResult parseTable(String closingName, boolean allowRules) throws Exception {
+    public TableParts parseTable(String closingName, boolean allowRules) throws Exception {
         var rows = new ArrayList<List<MathNode>>();
         var rowGapsArr = new ArrayList<DimensionValue>();
         var currentRow = new ArrayList<MathNode>();
@@ -270,48 +276,48 @@ public final class TexArrayParser {
         parser.pushScope();
 
         try {
-            while (!parser.tokens.atEnd()) {
-                var t = parser.tokens.peek();
-                if (t instanceof CommandToken ct && StringExtension.areEqual(ct.name, "cr")) {
+            while (!parser.tokens.isAtEnd()) {
+                var t = parser.tokens.peekToken();
+                if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
                     if (!currentCell.isEmpty()) currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                     rows.add(currentRow);
                     currentRow = new ArrayList<>();
                     currentCell = new ArrayList<>();
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     parser.popScope();
                     parser.pushScope();
                     rowGapsArr.add(null);
                     continue;
                 }
-                var token = parser.tokens.peek();
+                var token = parser.tokens.peekToken();
                 if (token instanceof EndToken endTok) {
                     if (endTok.name.equals(closingName)) {
                         if (containsNonSpace(currentCell)) currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                         if (!currentRow.isEmpty()) rows.add(currentRow);
-                        parser.tokens.next();
+                        parser.tokens.advance();
                         break;
                     }
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     continue;
                 }
-                if (token instanceof AmpersandToken) {
+                if (token instanceof AlignmentToken) {
                     // & always adds a cell, even an empty one, so later cells keep their column
                     // positions.
                     currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                     currentCell = new ArrayList<>();
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     parser.popScope();
                     parser.pushScope();
                     continue;
                 }
-                if (token instanceof RowBreakToken) {
+                if (token instanceof LineBreakToken) {
                     if (!currentCell.isEmpty()) currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                     // Row breaks add the row even when it is empty, which keeps rows aligned
                     // one-to-one with the gap entries added at the same time.
                     rows.add(currentRow);
                     currentRow = new ArrayList<>();
                     currentCell = new ArrayList<>();
-                    parser.tokens.next();
+                    parser.tokens.advance();
                     parser.popScope();
                     parser.pushScope();
                     rowGapsArr.add(parseDimension());
@@ -321,7 +327,7 @@ public final class TexArrayParser {
                 if (expr != null) {
                     // With allowRules, a rule or divider flushes the pending cell and row and then
                     // becomes a row of its own.
-                    if (allowRules && (expr instanceof RuleNode || expr instanceof DividerNode)) {
+                    if (allowRules && (expr instanceof DashLineNode || expr instanceof DividerNode)) {
                         if (containsNonSpace(currentCell)) {
                             currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                             currentCell = new ArrayList<>();
@@ -332,7 +338,7 @@ public final class TexArrayParser {
                             currentRow = new ArrayList<>();
                         }
 
-                        rows.add(CollectionUtils.listOf(expr));
+                        rows.add(CollectionsKt.listOf(expr));
                     } else {
                         currentCell.add(expr);
                     }
@@ -342,7 +348,7 @@ public final class TexArrayParser {
             parser.popScope();
         }
 
-        return new ArrayParseResult(rows, rowGapsArr);
+        return new TableParts(rows, rowGapsArr);
     }
 
     /**

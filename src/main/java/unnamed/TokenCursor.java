@@ -3,6 +3,10 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Walks the token list, with a push-back queue read before it. history and the queue are created
@@ -17,7 +21,7 @@ class TokenCursor {
 	public
 	Token	current;
 	public
-	gs		pushedBack;
+	ArrayDeque		pushedBack;
 	public
 	Token	last;
 	public
@@ -34,11 +38,11 @@ class TokenCursor {
 	public
 	TokenCursor(List tokens) {
 		this.tokens = tokens;
-		Token firstToken = (Token) ss0.C0(tokens);
+		Token firstToken = (Token) CollectionsKt.firstOrNull(tokens);
 		this.current = firstToken;
 		// A macro token at the start leaves the cursor unsettled, so the first peekToken asks the
 		// reader to expand it.
-		this.settled = !(firstToken instanceof MacroToken) && !(firstToken instanceof PendingMacroToken);
+		this.settled = !(firstToken instanceof ControlSequenceToken) && !(firstToken instanceof BeginToken);
 	}
 
 	/* 将非原样且含 '#' 的文本 token 拆分为单字符 token，其余 token 直接加入列表。 */
@@ -47,7 +51,7 @@ class TokenCursor {
 		if (token instanceof TextToken) {
 			TextToken textToken = (TextToken) token;
 			String valText = textToken.text;
-			if (!textToken.literal && dv5.n0(valText, '#')) {
+			if (!textToken.literal && StringsKt.contains((CharSequence) valText, '#', false)) {
 				int nextStartPos = 0;
 				int strLen = valText.length();
 				// 循环获取每个字符
@@ -73,7 +77,7 @@ class TokenCursor {
 		// Peeking first expands any pending macro before the cursor moves. The returned token is
 		// the one being left.
 		Token peekedToken = this.peekToken();
-		gs pushedBackGs = this.pushedBack;
+		ArrayDeque pushedBackGs = this.pushedBack;
 		if (pushedBackGs != null && !pushedBackGs.isEmpty()) {
 			// 回推队列不为空，移除第一个元素
 			pushedBackGs.removeFirst();
@@ -82,7 +86,7 @@ class TokenCursor {
 			this.index++;
 		}
 		Token firstPushed = pushedBackGs != null && !pushedBackGs.isEmpty() ? (Token) pushedBackGs.first() : null;
-		Token currentToken = firstPushed != null ? firstPushed : (Token) ss0.D0(this.index, this.tokens);
+		Token currentToken = firstPushed != null ? firstPushed : (Token) CollectionsKt.getOrNull(this.tokens, this.index);
 		this.current = currentToken;
 		// Tokens are only recorded once pushBack has created history.
 		if (peekedToken != null && this.history != null) {
@@ -90,7 +94,7 @@ class TokenCursor {
 		}
 		this.last = peekedToken;
 		Token cToken = this.current;
-		this.settled = !(cToken instanceof MacroToken) && !(cToken instanceof PendingMacroToken);
+		this.settled = !(cToken instanceof ControlSequenceToken) && !(cToken instanceof BeginToken);
 		return peekedToken;
 	}
 
@@ -122,7 +126,7 @@ class TokenCursor {
 			if (takeBytes < valString.length()) {
 				String secondPart = valString.substring(takeBytes);
 				TextToken restToken = new TextToken(secondPart, new SourceRange(erSpan2End, erSpanEnd), 4);
-				this.pushBack(qe0.U(restToken));
+				this.pushBack(CollectionsKt.listOf(restToken));
 			}
 
 			// advance stored the whole token as last and in history, so both are replaced with the
@@ -140,16 +144,16 @@ class TokenCursor {
 	public final
 	void pushBack(List resultTokens) {
 		if (!resultTokens.isEmpty()) {
-			gs pushedBackGs = this.pushedBack;
+			ArrayDeque pushedBackGs = this.pushedBack;
 			if (pushedBackGs == null) {
-				pushedBackGs = new gs();
+				pushedBackGs = new ArrayDeque();
 				this.pushedBack = pushedBackGs;
 			}
 
 			if (this.history == null) {
 				// From here on, negative lookAhead reads history instead of doing index arithmetic
 				// on the list.
-				Collection listPart = (Collection) ss0.T0((Iterable) this.tokens, this.index);
+				Collection listPart = (Collection) CollectionsKt.take((Iterable) this.tokens, this.index);
 				this.history = new ArrayList(listPart);
 			}
 
@@ -172,7 +176,7 @@ class TokenCursor {
 			// The new front may be a macro, so settledness is recomputed.
 			Token firstToken = (Token) pushedBackGs.first();
 			this.current = firstToken;
-			this.settled = !(firstToken instanceof MacroToken) && !(firstToken instanceof PendingMacroToken);
+			this.settled = !(firstToken instanceof ControlSequenceToken) && !(firstToken instanceof BeginToken);
 		}
 	}
 
@@ -193,7 +197,7 @@ class TokenCursor {
 			try {
 				while (true) {
 					Token current = this.current;
-					if (!(current instanceof MacroToken) && !(current instanceof PendingMacroToken)) {
+					if (!(current instanceof ControlSequenceToken) && !(current instanceof BeginToken)) {
 						break;
 					}
 					MacroExpander reader = this.reader;
@@ -222,21 +226,21 @@ class TokenCursor {
 			} else {
 				ArrayList backwardHistory = this.history;
 				// With history of size 5, offset -2 reads history element 3.
-				return backwardHistory != null ? (Token) ss0.D0(backwardHistory.size() + zeroOffset, backwardHistory) : (Token) ss0.D0(this.index + zeroOffset, priorSequence);
+				return backwardHistory != null ? (Token) CollectionsKt.getOrNull(backwardHistory, backwardHistory.size() + zeroOffset) : (Token) CollectionsKt.getOrNull(priorSequence, this.index + zeroOffset);
 			}
 		} else {
 			Token currentToken = this.peekToken();
 			if (zeroOffset == 0) {
 				return currentToken;
 			} else {
-				gs pushedBackStuff = this.pushedBack;
+				ArrayDeque pushedBackStuff = this.pushedBack;
 				if (pushedBackStuff == null) {
-					return (Token) ss0.D0(this.index + zeroOffset, priorSequence);
+					return (Token) CollectionsKt.getOrNull(priorSequence, this.index + zeroOffset);
 				} else {
-					int cursorPos = pushedBackStuff.o;
+					int cursorPos = pushedBackStuff.size();
 					// Offsets below o read the queue, and larger ones skip o queued tokens. For
 					// example, with o = 2, offset 3 reads the list at index + 1.
-					return zeroOffset < cursorPos ? (Token) pushedBackStuff.get(zeroOffset) : (Token) ss0.D0(this.index + zeroOffset - cursorPos, priorSequence);
+					return zeroOffset < cursorPos ? (Token) pushedBackStuff.get(zeroOffset) : (Token) CollectionsKt.getOrNull(priorSequence, this.index + zeroOffset - cursorPos);
 				}
 			}
 		}
@@ -247,7 +251,7 @@ class TokenCursor {
 		Token lastToken = this.last;
 		int endPos;
 		if (lastToken != null) {
-			SourceRange pos = lastToken.range();
+			SourceRange pos = lastToken.getRange();
 			if (pos != null) {
 				endPos = pos.end;
 				return new SourceRange(startPos, endPos);
@@ -260,13 +264,13 @@ class TokenCursor {
 	}
 
 	public final
-	Object runGuarded(w92 action) {
+	Object runGuarded(Function0 action) {
 		// The earlier busy value is restored rather than cleared, so nested guarded calls do not
 		// re-enable expansion early.
 		boolean interiorBusyVal = this.busy;
 		this.busy = true;
 		try {
-			return action.a();
+			return action.invoke();
 		} finally {
 			this.busy = interiorBusyVal;
 		}
@@ -301,24 +305,24 @@ class TokenCursor {
 	}
 
 	public final
-	void reportError(String message, DiagnosticSource source) {
+	void reportError(String message, MathErrorCode source) {
 		// Diagnostics are only kept once marks is set; otherwise the message is dropped.
 		ArrayList localMarks = this.marks;
 		if (localMarks != null) {
 			Token currentToken = this.peekToken();
 			SourceRange errorSrc;
-			if (currentToken == null || (errorSrc = currentToken.range()) == null) {
+			if (currentToken == null || (errorSrc = currentToken.getRange()) == null) {
 				// 当前 token 没有位置时，使用上一个 token 的位置
 				currentToken = this.lookAhead(-1);
 				if (currentToken != null) {
-					errorSrc = currentToken.range();
+					errorSrc = currentToken.getRange();
 				} else {
 					// 没有上一个 token 时使用空位置
 					errorSrc = SourceRange.EMPTY;
 				}
 			}
 			Severity severity = Severity.ERROR;
-			Diagnostic diagnostic = new Diagnostic(errorSrc, message, severity, source);
+			ParseIssue diagnostic = new ParseIssue(errorSrc, message, severity, source);
 			localMarks.add(diagnostic);
 		}
 	}
@@ -326,7 +330,7 @@ class TokenCursor {
 	/* 跳过所有可忽略的 token。 */
 	public final
 	void skipIgnored() {
-		while (this.peekToken() instanceof IgnoredToken) {
+		while (this.peekToken() instanceof WhitespaceToken) {
 			this.advance();
 		}
 	}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A cell spanning count columns of a table (\multicolumn{count}{spec}{items}), aligned by spec.
+ */
+public final class MulticolumnNode extends MathNode {
+    public final int count;
+    public final String spec;
+    public final List items;
+    public final SourceRange range;
+
+    public MulticolumnNode(int count, String spec, List items, SourceRange range) {
+        super();
+        this.count = count;
+        this.spec = spec;
+        this.items = items;
+        this.range = range;
+    }
+
+    @Override
+    public final SourceRange getSourceRange() {
+        return this.range;
+    }
+
+    @Override
+    public final MathNode withSourceRange(SourceRange sourceRange) {
+        return new MulticolumnNode(this.count, this.spec, this.items, sourceRange);
+    }
+
+    /** The child nodes in field order; withChildren reads them back in the same order. */
+    @Override
+    public final List children() {
+        ArrayList result = new ArrayList();
+        if (this.items != null) {
+            result.addAll(this.items);
+        }
+        return result;
+    }
+
+    @Override
+    public final MathNode withChildren(ArrayList children) {
+        int index = 0;
+        List new_items = null;
+        if (this.items != null) {
+            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            index += this.items.size();
+        }
+        return new MulticolumnNode(this.count, this.spec, new_items, this.range);
+    }
+
+    @Override
+    public final String describe(Function1 describeChild) {
+        return CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(describeChild, 0));
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MulticolumnNode)) {
+            return false;
+        }
+        MulticolumnNode other = (MulticolumnNode) obj;
+        return this.count == other.count
+                && Intrinsics.areEqual(this.spec, other.spec)
+                && Intrinsics.areEqual(this.items, other.items)
+                && Intrinsics.areEqual(this.range, other.range);
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        hash = hash * 31 + this.count;
+        hash = hash * 31 + (this.spec == null ? 0 : this.spec.hashCode());
+        hash = hash * 31 + (this.items == null ? 0 : this.items.hashCode());
+        hash = hash * 31 + (this.range == null ? 0 : this.range.hashCode());
+        return hash;
+    }
+
+    @Override
+    public final String toString() {
+        return "MulticolumnNode(count=" + this.count + ", spec=" + this.spec + ", items=" + this.items + ", range=" + this.range + ")";
+    }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * An overlap (\clap, \llap, \rlap): shows its items but takes no width.
+ */
+public final class OverlapNode extends MathNode {
+    public final List items;
+    public final OverlapType type;
+    public final SourceRange range;
+
+    public OverlapNode(List items, OverlapType type, SourceRange range) {
+        super();
+        this.items = items;
+        this.type = type;
+        this.range = range;
+    }
+
+    @Override
+    public final SourceRange getSourceRange() {
+        return this.range;
+    }
+
+    @Override
+    public final MathNode withSourceRange(SourceRange sourceRange) {
+        return new OverlapNode(this.items, this.type, sourceRange);
+    }
+
+    /** The child nodes in field order; withChildren reads them back in the same order. */
+    @Override
+    public final List children() {
+        ArrayList result = new ArrayList();
+        if (this.items != null) {
+            result.addAll(this.items);
+        }
+        return result;
+    }
+
+    @Override
+    public final MathNode withChildren(ArrayList children) {
+        int index = 0;
+        List new_items = null;
+        if (this.items != null) {
+            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            index += this.items.size();
+        }
+        return new OverlapNode(new_items, this.type, this.range);
+    }
+
+    @Override
+    public final String describe(Function1 describeChild) {
+        return CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(describeChild, 0));
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof OverlapNode)) {
+            return false;
+        }
+        OverlapNode other = (OverlapNode) obj;
+        return Intrinsics.areEqual(this.items, other.items)
+                && Intrinsics.areEqual(this.type, other.type)
+                && Intrinsics.areEqual(this.range, other.range);
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        hash = hash * 31 + (this.items == null ? 0 : this.items.hashCode());
+        hash = hash * 31 + (this.type == null ? 0 : this.type.hashCode());
+        hash = hash * 31 + (this.range == null ? 0 : this.range.hashCode());
+        return hash;
+    }
+
+    @Override
+    public final String toString() {
+        return "OverlapNode(items=" + this.items + ", type=" + this.type + ", range=" + this.range + ")";
+    }
+}

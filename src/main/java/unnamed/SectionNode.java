@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A heading (\section, \subsection...) in the given level.
+ */
+public final class SectionNode extends MathNode {
+    public final SectionLevel level;
+    public final List items;
+    public final SourceRange range;
+
+    public SectionNode(SectionLevel level, List items, SourceRange range) {
+        super();
+        this.level = level;
+        this.items = items;
+        this.range = range;
+    }
+
+    @Override
+    public final SourceRange getSourceRange() {
+        return this.range;
+    }
+
+    @Override
+    public final MathNode withSourceRange(SourceRange sourceRange) {
+        return new SectionNode(this.level, this.items, sourceRange);
+    }
+
+    /** The child nodes in field order; withChildren reads them back in the same order. */
+    @Override
+    public final List children() {
+        ArrayList result = new ArrayList();
+        if (this.items != null) {
+            result.addAll(this.items);
+        }
+        return result;
+    }
+
+    @Override
+    public final MathNode withChildren(ArrayList children) {
+        int index = 0;
+        List new_items = null;
+        if (this.items != null) {
+            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            index += this.items.size();
+        }
+        return new SectionNode(this.level, new_items, this.range);
+    }
+
+    @Override
+    public final String describe(Function1 describeChild) {
+        return CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(describeChild, 0));
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SectionNode)) {
+            return false;
+        }
+        SectionNode other = (SectionNode) obj;
+        return Intrinsics.areEqual(this.level, other.level)
+                && Intrinsics.areEqual(this.items, other.items)
+                && Intrinsics.areEqual(this.range, other.range);
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        hash = hash * 31 + (this.level == null ? 0 : this.level.hashCode());
+        hash = hash * 31 + (this.items == null ? 0 : this.items.hashCode());
+        hash = hash * 31 + (this.range == null ? 0 : this.range.hashCode());
+        return hash;
+    }
+
+    @Override
+    public final String toString() {
+        return "SectionNode(level=" + this.level + ", items=" + this.items + ", range=" + this.range + ")";
+    }
+}
