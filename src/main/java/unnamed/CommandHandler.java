@@ -247,8 +247,8 @@ public final class CommandHandler implements CommandParser2 {
             left = "{";
         } else if (currentToken instanceof BracketOpenToken) {
             left = "[";
-        } else if (currentToken instanceof ControlSequenceToken) {
-            String command = ((ControlSequenceToken) currentToken).name;
+        } else if (currentToken instanceof CommandToken) {
+            String command = ((CommandToken) currentToken).name;
             String escaped = command;
             // Command names are mapped to glyphs: "vert" and "lvert" give a single bar, while "|",
             // "Vert" and "lVert" give the double bar U+2016. An unlisted name is used as the
@@ -276,8 +276,8 @@ public final class CommandHandler implements CommandParser2 {
         // cursor reports, falling back to ")".
         java.util.List<MathNode> items = new java.util.ArrayList<>();
         while (!tokens.isAtEnd()) {
-            if (tokens.peekToken() instanceof ControlSequenceToken) {
-                ControlSequenceToken cp = (ControlSequenceToken) tokens.peekToken();
+            if (tokens.peekToken() instanceof CommandToken) {
+                CommandToken cp = (CommandToken) tokens.peekToken();
                 if ("right".equals(cp.name)) break;
             }
             MathNode expr = parser.parseExpression();
@@ -286,8 +286,8 @@ public final class CommandHandler implements CommandParser2 {
 
         // Only a \right that is actually present is stepped over. The token read afterwards is
         // taken as the closing delimiter.
-        if (tokens.peekToken() instanceof ControlSequenceToken) {
-            ControlSequenceToken cp = (ControlSequenceToken) tokens.peekToken();
+        if (tokens.peekToken() instanceof CommandToken) {
+            CommandToken cp = (CommandToken) tokens.peekToken();
             if ("right".equals(cp.name)) {
                 tokens.advance();
             }
@@ -303,8 +303,8 @@ public final class CommandHandler implements CommandParser2 {
                 right = "}";
             } else if (currentToken instanceof BracketCloseToken) {
                 right = "]";
-            } else if (currentToken instanceof ControlSequenceToken) {
-                String command = ((ControlSequenceToken) currentToken).name;
+            } else if (currentToken instanceof CommandToken) {
+                String command = ((CommandToken) currentToken).name;
                 String escaped = command;
                 // Mirrors the opening table with right-hand names; an unlisted command name passes
                 // through unchanged.
@@ -343,8 +343,8 @@ public final class CommandHandler implements CommandParser2 {
             delim = "[";
         } else if (currentToken instanceof BracketCloseToken) {
             delim = "]";
-        } else if (currentToken instanceof ControlSequenceToken) {
-            delim = StringUtils.escape(((ControlSequenceToken) currentToken).name);
+        } else if (currentToken instanceof CommandToken) {
+            delim = StringUtils.escape(((CommandToken) currentToken).name);
         }
         // Short delimiters always use size 1.8. Text and command names are escaped, while brace
         // and bracket tokens map to their plain characters.
@@ -380,8 +380,8 @@ public final class CommandHandler implements CommandParser2 {
             delim = "[";
         } else if (currentToken instanceof BracketCloseToken) {
             delim = "]";
-        } else if (currentToken instanceof ControlSequenceToken) {
-            String command = ((ControlSequenceToken) currentToken).name;
+        } else if (currentToken instanceof CommandToken) {
+            String command = ((CommandToken) currentToken).name;
             String escaped = command;
             switch (escaped) {
                 case "|": delim = "\u2016"; break;

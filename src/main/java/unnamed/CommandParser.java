@@ -35,9 +35,9 @@ public final class CommandParser implements Function0 {
                 if (readCommandName != null) {
                     List parameters = tokenCursor.collectLeading();
                     List replacement = tokenCursor.collectLeading();
-                    List leftCommand = CollectionsKt.listOf(new ControlSequenceToken("left", null, 14));
+                    List leftCommand = CollectionsKt.listOf(new CommandToken("left", null, 14));
                     ArrayList withLeft = (ArrayList) CollectionsKt.plus((Collection) leftCommand, (Iterable) parameters);
-                    List delimiterTokens = CollectionsKt.listOf(new Token[]{new TextToken("#", null, 6), new TextToken("1", null, 6), new ControlSequenceToken("right", null, 14)});
+                    List delimiterTokens = CollectionsKt.listOf(new Token[]{new TextToken("#", null, 6), new TextToken("1", null, 6), new CommandToken("right", null, 14)});
                     ArrayList withDelimiters = (ArrayList) CollectionsKt.plus((Collection) withLeft, (Iterable) delimiterTokens);
                     ArrayList delimiterBody = (ArrayList) CollectionsKt.plus((Collection) withDelimiters, (Iterable) replacement);
                     MacroDefinition macroDefinition = new MacroDefinition(readCommandName, 1, delimiterBody, null, null, 88);
@@ -98,7 +98,7 @@ public final class CommandParser implements Function0 {
                 String readCommandName2 = MathParseHelpers.readCommandName(tokenCursor);
                 if (readCommandName2 != null) {
                     List operatorArguments = tokenCursor.collectLeading();
-                    List operatorCommand = CollectionsKt.listOf(new ControlSequenceToken("operatorname", null, 14));
+                    List operatorCommand = CollectionsKt.listOf(new CommandToken("operatorname", null, 14));
                     // A leading flag adds a * token to the \operatorname header. The defined macro
                     // takes no arguments.
                     List starPrefix = consumeFlag ? CollectionsKt.listOf(new TextToken("*", null, 6)) : EmptyList.INSTANCE;
@@ -121,7 +121,7 @@ public final class CommandParser implements Function0 {
                 tokenCursor.skipIgnored();
                 Token first = tokenCursor.nextSafe();
                 String str = null;
-                ControlSequenceToken nameToken = first instanceof ControlSequenceToken ? (ControlSequenceToken) first : null;
+                CommandToken nameToken = first instanceof CommandToken ? (CommandToken) first : null;
                 String str2 = nameToken != null ? nameToken.name : null;
                 if (str2 != null) {
                     tokenCursor.skipIgnored();
@@ -140,12 +140,12 @@ public final class CommandParser implements Function0 {
                         // an empty definition.
                         return MathParseHelpers.errorNode(tokenCursor, mathParser, "Missing \\let value");
                     }
-                    ControlSequenceToken nameToken2 = value instanceof ControlSequenceToken ? (ControlSequenceToken) value : null;
+                    CommandToken nameToken2 = value instanceof CommandToken ? (CommandToken) value : null;
                     // If the value names a known macro, the new name takes that macro's current
                     // definition. Otherwise it becomes a zero-argument macro that expands to the
                     // single value token.
                     MacroDefinition macroDefinition2 = nameToken2 != null ? (MacroDefinition) mathParser.getMacros().get(nameToken2.name) : null;
-                    MacroDefinition macroDefinition3 = macroDefinition2 != null ? MacroDefinition.copy(macroDefinition2, str2, null, null, null, 126) : new MacroDefinition(str2, 0, CollectionsKt.listOf(value instanceof ControlSequenceToken ? ControlSequenceToken.copy((ControlSequenceToken) value, null, false, true, 7) : value), null, null, 56);
+                    MacroDefinition macroDefinition3 = macroDefinition2 != null ? MacroDefinition.copy(macroDefinition2, str2, null, null, null, 126) : new MacroDefinition(str2, 0, CollectionsKt.listOf(value instanceof CommandToken ? CommandToken.copy((CommandToken) value, null, false, true, 7) : value), null, null, 56);
                     boolean z3 = mathParser.globalFlag;
                     mathParser.globalFlag = false;
                     mathParser.addMacro(macroDefinition3, z3);

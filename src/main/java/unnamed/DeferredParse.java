@@ -58,10 +58,10 @@ public final class DeferredParse implements Function0 {
 
         cursor.skipIgnored();
         Token nameToken = cursor.nextSafe();
-        if (!(nameToken instanceof ControlSequenceToken)) {
+        if (!(nameToken instanceof CommandToken)) {
             return MathParseHelpers.errorNode(cursor, parser, "Expected a command after \\" + this.name);
         }
-        String macroName = ((ControlSequenceToken) nameToken).name;
+        String macroName = ((CommandToken) nameToken).name;
         // The parameter text runs up to the body's opening brace; #1..#9 in it count the arguments.
         ArrayList parameters = new ArrayList();
         int argCount = 0;

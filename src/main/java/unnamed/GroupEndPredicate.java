@@ -18,8 +18,8 @@ public final class GroupEndPredicate implements Function1 {
         if (token instanceof BraceCloseToken) {
             return true;
         }
-        if (token instanceof ControlSequenceToken) {
-            String name = ((ControlSequenceToken) token).name;
+        if (token instanceof CommandToken) {
+            String name = ((CommandToken) token).name;
             return name.equals("egroup") || name.equals("endgroup");
         }
         return false;

@@ -423,25 +423,25 @@ public final class MacroExpander {
     public static final Object expandToken(MacroExpander expander, Token token) {
         ArrayList defaultArgs = null;
         SourceRange none = null;
-        if (!(token instanceof ControlSequenceToken)) {
+        if (!(token instanceof CommandToken)) {
             if (token != null) {
                 return token.withRange(none);
             }
         } else {
             Map macros = expander.settings.getMacros();
-            ControlSequenceToken commandToken = (ControlSequenceToken) token;
+            CommandToken commandToken = (CommandToken) token;
             String id = commandToken.name;
             MacroDefinition macro = (MacroDefinition) macros.get(id);
             // An alias made by \let stands for its single body token, so \ifx compares the target
             // rather than the alias.
             if (macro != null && macro.isAlias) {
                 Token aliased = (Token) CollectionsKt.single(macro.body);
-                if (!(aliased instanceof ControlSequenceToken)) {
+                if (!(aliased instanceof CommandToken)) {
                     return aliased.withRange(none);
                 }
-                ControlSequenceToken commandAlias = (ControlSequenceToken) aliased;
+                CommandToken commandAlias = (CommandToken) aliased;
                 if (isDefinedCommand(commandAlias.name)) {
-                    return ControlSequenceToken.copy(commandAlias, none, true, false, 1);
+                    return CommandToken.copy(commandAlias, none, true, false, 1);
                 }
             } else {
                 if (macro != null) {
@@ -466,7 +466,7 @@ public final class MacroExpander {
                     return MacroDefinition.copy(macro, "", body, defaultArgs, parameters, 98);
                 }
                 if (isDefinedCommand(id)) {
-                    return ControlSequenceToken.copy(commandToken, none, true, false, 1);
+                    return CommandToken.copy(commandToken, none, true, false, 1);
                 }
             }
         }
@@ -490,15 +490,15 @@ public final class MacroExpander {
                 return false;
             }
         } else {
-            if (!(a instanceof ControlSequenceToken)) {
+            if (!(a instanceof CommandToken)) {
                 SourceRange none = null;
                 return Intrinsics.areEqual(a != null ? a.withRange(none) : null, b != null ? b.withRange(none) : null);
             }
-            if (!(b instanceof ControlSequenceToken)) {
+            if (!(b instanceof CommandToken)) {
                 return false;
             }
-            ControlSequenceToken commandA = (ControlSequenceToken) a;
-            ControlSequenceToken commandB = (ControlSequenceToken) b;
+            CommandToken commandA = (CommandToken) a;
+            CommandToken commandB = (CommandToken) b;
             if (!Intrinsics.areEqual(commandA.name, commandB.name)
                     || commandA.expandable != commandB.expandable
                     || commandA.quoted != commandB.quoted) {
@@ -623,10 +623,10 @@ public final class MacroExpander {
                     // The pushed expansion is enclosed in a begin and an end group token.
                     // beginBody and endBody both get the environment's arguments substituted.
                     Collection beginGroup = (Collection) CollectionsKt.listOf(new BraceOpenToken(span));
-                    ArrayList content = (ArrayList) CollectionsKt.plus(body,
-                            (ArrayList) CollectionsKt.plus(substituteArguments(macro.beginBody, arguments, span), beginGroup));
+                    ArrayList content = (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.plus(beginGroup,
+                            (Iterable) substituteArguments(macro.beginBody, arguments, span)), (Iterable) body);
                     ArrayList expansion = (ArrayList) CollectionsKt.plus(
-                            substituteArguments(macro.endBody, arguments, span), content);
+                            (Collection) content, (Iterable) substituteArguments(macro.endBody, arguments, span));
 
                     // The token just consumed, normally the closing \end, gives the span of the
                     // closing group token. The \begin span is used when there is none.
@@ -641,8 +641,8 @@ public final class MacroExpander {
                 reportError(span, "Macro expansion group nesting limit exceeded");
                 return true;
             }
-        } else if (token instanceof ControlSequenceToken) {
-            ControlSequenceToken commandToken = (ControlSequenceToken) token;
+        } else if (token instanceof CommandToken) {
+            CommandToken commandToken = (CommandToken) token;
             // Commands that are not expandable are left on the stream for the parser, and
             // expandNext returns false.
             if (commandToken.expandable) {
@@ -656,14 +656,14 @@ public final class MacroExpander {
                 // through its body below.
                 if (isAlias) {
                     Object lastToken = CollectionsKt.singleOrNull(macro.body);
-                    ControlSequenceToken aliased = lastToken instanceof ControlSequenceToken ? (ControlSequenceToken) lastToken : null;
+                    CommandToken aliased = lastToken instanceof CommandToken ? (CommandToken) lastToken : null;
                     if (aliased != null && specialCommands.contains(aliased.name)) {
-                        token = ControlSequenceToken.copy(aliased, commandToken.range, false, false, 13);
+                        token = CommandToken.copy(aliased, commandToken.range, false, false, 13);
                         macro = null;
                     }
                 }
                 if (macro == null) {// not a macro, so special command
-                    ControlSequenceToken special = (ControlSequenceToken) token;
+                    CommandToken special = (CommandToken) token;
                     SourceRange span = special.range;
                     String name = special.name;
                     switch (name) {
@@ -676,18 +676,18 @@ public final class MacroExpander {
                             boolean endcsname = false;
                             while (!stream.isAtEnd()) {
                                 // expand everything up to \endcsname
-                                ControlSequenceToken peeked;
+                                CommandToken peeked;
                                 do {
                                     Token peekedToken = stream.peekToken();
-                                    peeked = peekedToken instanceof ControlSequenceToken ? (ControlSequenceToken) peekedToken : null;
+                                    peeked = peekedToken instanceof CommandToken ? (CommandToken) peekedToken : null;
                                 } while (!Intrinsics.areEqual(peeked != null ? peeked.name : null, "endcsname")
                                         && expandNextLimited());
                                 // The token now in front is either \endcsname or one that could
                                 // not be expanded further.
                                 Token next = stream.advance();
                                 if (next == null) break;
-                                if (next instanceof ControlSequenceToken
-                                        && Intrinsics.areEqual(((ControlSequenceToken) next).name, "endcsname")) {
+                                if (next instanceof CommandToken
+                                        && Intrinsics.areEqual(((CommandToken) next).name, "endcsname")) {
                                     endcsname = true;
                                     break;
                                 }
@@ -709,13 +709,13 @@ public final class MacroExpander {
                             String csname = result.toString();
                             if (!settings.isKnownCommand(csname)) {
                                 // an undefined name is defined as \relax
-                                List definedBody = CollectionsKt.listOf(new ControlSequenceToken("relax", null, 6));
+                                List definedBody = CollectionsKt.listOf(new CommandToken("relax", null, 6));
                                 settings.addMacro(new MacroDefinition(csname, 0, definedBody, null, null, 56), false);
                             }
                             // The new command token spans from \csname to the current position,
                             // covering the whole construct.
                             SourceRange trueSpan = stream.rangeAt(span.start);
-                            pushTokens(CollectionsKt.listOf(new ControlSequenceToken(csname, trueSpan, 12)), span);
+                            pushTokens(CollectionsKt.listOf(new CommandToken(csname, trueSpan, 12)), span);
                             return true;
                         }
                         case "expandafter": {
@@ -751,12 +751,12 @@ public final class MacroExpander {
                             // the style command and the braced formula as its two arguments, in
                             // \mathchoice's order: display, text, script, scriptscript.
                             ArrayList mathStyles = CollectionsKt.arrayListOf(
-                                    new Token[] {new ControlSequenceToken("mathchoice", span, 12)});
+                                    new Token[] {new CommandToken("mathchoice", span, 12)});
                             for (String mathstyle : (List<String>) CollectionsKt.listOf(
                                     new String[] {"displaystyle", "textstyle", "scriptstyle", "scriptscriptstyle"})) {
                                 mathStyles.add(new BraceOpenToken(span));
                                 mathStyles.addAll(text);
-                                mathStyles.add(new ControlSequenceToken(mathstyle, span, 12));
+                                mathStyles.add(new CommandToken(mathstyle, span, 12));
                                 mathStyles.add(new BraceOpenToken(span));
                                 mathStyles.addAll(formula);
                                 mathStyles.add(new BraceCloseToken(span));
@@ -769,24 +769,24 @@ public final class MacroExpander {
                             stream.advance();
                             Token next = stream.nextSafe();
                             if (next != null) {
-                                if (next instanceof ControlSequenceToken) {
+                                if (next instanceof CommandToken) {
                                     // On the parser's own stream, a command is turned into \relax
                                     // if it is undefined, a non-quoted macro or a special command,
                                     // and a defined primitive is passed on as a copy. On a
                                     // substitute stream every command is copied. Non-command
                                     // tokens are pushed back unchanged.
                                     if (this.stream == null) {
-                                        ControlSequenceToken nextCommand = (ControlSequenceToken) next;
+                                        CommandToken nextCommand = (CommandToken) next;
                                         String defName = nextCommand.name;
                                         if (!isDefinedCommand(defName)
                                                 || !nextCommand.quoted && settings.getMacros().containsKey(defName)
                                                 || specialCommands.contains(defName)) {
-                                            next = new ControlSequenceToken("relax", nextCommand.range, 4);
+                                            next = new CommandToken("relax", nextCommand.range, 4);
                                         } else {
-                                            next = ControlSequenceToken.copy(nextCommand, null, false, false, 11);
+                                            next = CommandToken.copy(nextCommand, null, false, false, 11);
                                         }
                                     } else {
-                                        next = ControlSequenceToken.copy((ControlSequenceToken) next, null, false, false, 11);
+                                        next = CommandToken.copy((CommandToken) next, null, false, false, 11);
                                     }
                                 }
                                 pushTokens(CollectionsKt.listOf(next), span);
@@ -806,8 +806,8 @@ public final class MacroExpander {
                     boolean condition;
                     if (name.equals("ifdefined")) {
                         // Any non-command token counts as defined. End of input gives false.
-                        condition = condToken != null && (!(condToken instanceof ControlSequenceToken)
-                                || settings.isKnownCommand(((ControlSequenceToken) condToken).name));
+                        condition = condToken != null && (!(condToken instanceof CommandToken)
+                                || settings.isKnownCommand(((CommandToken) condToken).name));
                     } else {
                         Token condTest = stream.nextSafe();
                         // Both tokens are compared by meaning, not by name. Two commands that are
@@ -827,8 +827,8 @@ public final class MacroExpander {
                     while (!stream.isAtEnd()) {
                         Token next = stream.advance();
                         if (next == null) break;
-                        if (next instanceof ControlSequenceToken) {
-                            String nextName = ((ControlSequenceToken) next).name;
+                        if (next instanceof CommandToken) {
+                            String nextName = ((CommandToken) next).name;
                             if (Intrinsics.areEqual(nextName, "ifdefined") || Intrinsics.areEqual(nextName, "ifx")) {
                                 offset++;
                             }
@@ -858,7 +858,7 @@ public final class MacroExpander {
                 List parameters = macro.parameters;
 
                 stream.advance();
-                SourceRange span = ((ControlSequenceToken) token).range;
+                SourceRange span = ((CommandToken) token).range;
                 // The macro name is already consumed, so above the group depth limit only the
                 // error is left.
                 if (settings.groupDepth >= 128) {

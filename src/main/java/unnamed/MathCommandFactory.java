@@ -185,17 +185,17 @@ public final class MathCommandFactory implements CommandParser2 {
             case 12:
                 name.getClass();
                 Alignment alignment = Alignment.BOTH;
-                if (tokens.peekToken() instanceof BraceOpenToken) {
+                if (tokens.peekToken() instanceof BracketOpenToken) {
                     tokens.advance();
                     StringBuilder sb = new StringBuilder();
-                    while (!tokens.isAtEnd() && !(tokens.peekToken() instanceof BraceCloseToken)) {
+                    while (!tokens.isAtEnd() && !(tokens.peekToken() instanceof BracketCloseToken)) {
                         Token alignToken = tokens.peekToken();
                         if (alignToken instanceof TextToken) {
                             sb.append(((TextToken) alignToken).text);
                         }
                         tokens.advance();
                     }
-                    if (tokens.peekToken() instanceof BraceCloseToken) {
+                    if (tokens.peekToken() instanceof BracketCloseToken) {
                         tokens.advance();
                     }
                     String alignSpec = StringsKt.trim(sb.toString()).toString();
@@ -274,13 +274,13 @@ public final class MathCommandFactory implements CommandParser2 {
                 String raiseBy = StringsKt.trim(StringUtils.joinText(CollectionsKt.listOf(raiseArg))).toString();
                 // Up to two optional groups are consumed and ignored
                 for (int i = 0; i < 2; i++) {
-                    if (tokens.peekToken() instanceof BraceOpenToken) {
+                    if (tokens.peekToken() instanceof BracketOpenToken) {
                         tokens.advance();
                         Regex raiseGroupPattern = StringUtils.pattern;
                         ArrayList raiseGroupItems = new ArrayList();
                         while (!tokens.isAtEnd()) {
                             Token raiseToken = tokens.peekToken();
-                            if (raiseToken != null && (raiseToken instanceof BraceCloseToken)) {
+                            if (raiseToken != null && (raiseToken instanceof BracketCloseToken)) {
                                 break;
                             }
                             MathNode groupItem = parser.parseExpression();
@@ -288,7 +288,7 @@ public final class MathCommandFactory implements CommandParser2 {
                                 raiseGroupItems.add(groupItem);
                             }
                         }
-                        if (tokens.peekToken() instanceof BraceCloseToken) {
+                        if (tokens.peekToken() instanceof BracketCloseToken) {
                             tokens.advance();
                         }
                     }
@@ -301,13 +301,13 @@ public final class MathCommandFactory implements CommandParser2 {
             case 21:
                 name.getClass();
                 String ruleRaise = "0pt";
-                if (tokens.peekToken() instanceof BraceOpenToken) {
+                if (tokens.peekToken() instanceof BracketOpenToken) {
                     tokens.advance();
                     Regex ruleGroupPattern = StringUtils.pattern;
                     ArrayList ruleGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token ruleToken = tokens.peekToken();
-                        if (ruleToken != null && (ruleToken instanceof BraceCloseToken)) {
+                        if (ruleToken != null && (ruleToken instanceof BracketCloseToken)) {
                             break;
                         }
                         MathNode groupItem = parser.parseExpression();
@@ -315,7 +315,7 @@ public final class MathCommandFactory implements CommandParser2 {
                             ruleGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof BraceCloseToken) {
+                    if (tokens.peekToken() instanceof BracketCloseToken) {
                         tokens.advance();
                     }
                     ruleRaise = StringsKt.trim(StringUtils.joinText(ruleGroupItems)).toString();
@@ -333,13 +333,13 @@ public final class MathCommandFactory implements CommandParser2 {
                 return new BoxSpecNode(BoxKind.RULE, null, ruleWidth, StringsKt.trim(StringUtils.joinText(CollectionsKt.listOf(ruleHeightArg))).toString(), ruleRaise, 34);
             case 22:
                 name.getClass();
-                if (tokens.peekToken() instanceof BraceOpenToken) {
+                if (tokens.peekToken() instanceof BracketOpenToken) {
                     tokens.advance();
                     Regex kernGroupPattern = StringUtils.pattern;
                     ArrayList kernGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token kernToken = tokens.peekToken();
-                        if (kernToken != null && (kernToken instanceof BraceCloseToken)) {
+                        if (kernToken != null && (kernToken instanceof BracketCloseToken)) {
                             break;
                         }
                         MathNode groupItem = parser.parseExpression();
@@ -347,7 +347,7 @@ public final class MathCommandFactory implements CommandParser2 {
                             kernGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof BraceCloseToken) {
+                    if (tokens.peekToken() instanceof BracketCloseToken) {
                         tokens.advance();
                     }
                     Float parsedShift = StringsKt.toFloatOrNull(StringsKt.trim(StringUtils.joinText(kernGroupItems)).toString());
@@ -388,13 +388,13 @@ public final class MathCommandFactory implements CommandParser2 {
             case 26:
                 name.getClass();
                 crampedStyle = MathStyle.CRAMPED;
-                if (tokens.peekToken() instanceof BraceOpenToken) {
+                if (tokens.peekToken() instanceof BracketOpenToken) {
                     tokens.advance();
                     Regex styleGroupPattern = StringUtils.pattern;
                     ArrayList styleGroupItems = new ArrayList();
                     while (!tokens.isAtEnd()) {
                         Token styleToken = tokens.peekToken();
-                        if (styleToken != null && (styleToken instanceof BraceCloseToken)) {
+                        if (styleToken != null && (styleToken instanceof BracketCloseToken)) {
                             break;
                         }
                         MathNode groupItem = parser.parseExpression();
@@ -402,7 +402,7 @@ public final class MathCommandFactory implements CommandParser2 {
                             styleGroupItems.add(groupItem);
                         }
                     }
-                    if (tokens.peekToken() instanceof BraceCloseToken) {
+                    if (tokens.peekToken() instanceof BracketCloseToken) {
                         tokens.advance();
                     }
                     Object firstItem = CollectionsKt.firstOrNull(styleGroupItems);

@@ -16,14 +16,14 @@ public final class MathParseHelpers {
     public static String readCommandName(TokenCursor cursor) {
         cursor.skipIgnored();
         Token token = cursor.peekToken();
-        if (token instanceof ControlSequenceToken) {
+        if (token instanceof CommandToken) {
             cursor.nextSafe();
-            return ((ControlSequenceToken) token).name;
+            return ((CommandToken) token).name;
         }
         if (token instanceof BraceOpenToken) {
             List group = cursor.collectLeading();
-            if (group.size() == 1 && group.get(0) instanceof ControlSequenceToken) {
-                return ((ControlSequenceToken) group.get(0)).name;
+            if (group.size() == 1 && group.get(0) instanceof CommandToken) {
+                return ((CommandToken) group.get(0)).name;
             }
         }
         return null;
@@ -45,8 +45,8 @@ public final class MathParseHelpers {
         for (Object token : tokens) {
             if (token instanceof TextToken) {
                 text.append(((TextToken) token).text);
-            } else if (token instanceof ControlSequenceToken) {
-                text.append('\\').append(((ControlSequenceToken) token).name);
+            } else if (token instanceof CommandToken) {
+                text.append('\\').append(((CommandToken) token).name);
             } else if (token instanceof WhitespaceToken) {
                 text.append(' ');
             } else if (token instanceof BraceOpenToken) {

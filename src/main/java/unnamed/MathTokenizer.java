@@ -290,9 +290,9 @@ public final class MathTokenizer {
           break;
         }
 
-        if (token instanceof ControlSequenceToken) {
+        if (token instanceof CommandToken) {
           // Control sequence tokens are copied rather than added as they are.
-          token = ControlSequenceToken.copy((ControlSequenceToken) token, null, true, false, 11);
+          token = CommandToken.copy((CommandToken) token, null, true, false, 11);
         }
 
         result.add(token);
@@ -322,8 +322,8 @@ public final class MathTokenizer {
     // A flagged macro whose body starts with an undefined control sequence counts as unknown.
     if (def.isAlias) {
       Token first = (Token) CollectionsKt.first(def.body);
-      if (first instanceof ControlSequenceToken
-          && !MacroExpander.isDefinedCommand(((ControlSequenceToken) first).name)) {
+      if (first instanceof CommandToken
+          && !MacroExpander.isDefinedCommand(((CommandToken) first).name)) {
         return false;
       }
     }
@@ -587,8 +587,8 @@ public final class MathTokenizer {
       return new TextNode(r, value);
     }
 
-    if (token instanceof ControlSequenceToken) {
-      ControlSequenceToken cmd = (ControlSequenceToken) token;
+    if (token instanceof CommandToken) {
+      CommandToken cmd = (CommandToken) token;
       int startPos = cmd.range.start;
       cursor.advance();
       String name = cmd.name;
@@ -1210,8 +1210,8 @@ public final class MathTokenizer {
     // also ends the list.
     while (!tokens.isAtEnd() && !(Boolean) stop.invoke(tokens.peekToken())) {
       Token current = tokens.peekToken();
-      if (current instanceof ControlSequenceToken) {
-        ControlSequenceToken cmd = (ControlSequenceToken) current;
+      if (current instanceof CommandToken) {
+        CommandToken cmd = (CommandToken) current;
         String name = cmd.name;
         // Only the first infix \over, \atop, \choose or \above splits the list. Later ones go
         // through parseExpression like any other command.
@@ -1317,14 +1317,14 @@ public final class MathTokenizer {
       Token next = cursor.peekToken();
       boolean missing;
       if (endGroup) {
-        missing = !(next instanceof ControlSequenceToken)
-            || !Intrinsics.areEqual(((ControlSequenceToken) next).name, "endgroup");
+        missing = !(next instanceof CommandToken)
+            || !Intrinsics.areEqual(((CommandToken) next).name, "endgroup");
       } else {
         // A normal group closes with } or \egroup. A group opened with endGroup set accepts only
         // \endgroup.
         missing = !(next instanceof BraceCloseToken)
-            && (!(next instanceof ControlSequenceToken)
-                || !Intrinsics.areEqual(((ControlSequenceToken) next).name, "egroup"));
+            && (!(next instanceof CommandToken)
+                || !Intrinsics.areEqual(((CommandToken) next).name, "egroup"));
       }
 
       // When the closer is missing, no token is consumed. The error points at the opening token,

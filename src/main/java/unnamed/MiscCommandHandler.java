@@ -29,8 +29,8 @@ public final class MiscCommandHandler implements CommandParser2 {
         if (next instanceof TextToken) {
             String text = ((TextToken) next).text;
             beforeOperator = !text.isEmpty() && ((Set) this.first).contains(text.charAt(0));
-        } else if (next instanceof ControlSequenceToken) {
-            beforeOperator = ((Set) this.second).contains(((ControlSequenceToken) next).name);
+        } else if (next instanceof CommandToken) {
+            beforeOperator = ((Set) this.second).contains(((CommandToken) next).name);
         }
         return beforeOperator ? new SymbolNode("cdots", "\u22EF", null) : new SymbolNode("ldots", "\u2026", null);
     }

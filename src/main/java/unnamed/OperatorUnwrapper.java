@@ -8,19 +8,24 @@ package unnamed;
 public final class OperatorUnwrapper extends BraceCloseToken implements MarkerToken {
     public final OperatorNames style;
 
+    /** Made without a range; a macro expansion places it at the macro call. */
     public OperatorUnwrapper(OperatorNames style) {
-        super(null);
+        this(style, null);
+    }
+
+    public OperatorUnwrapper(OperatorNames style, SourceRange range) {
+        super(range);
         style.getClass();
         this.style = style;
     }
 
     @Override
     public final Token withRange(SourceRange sourceRange) {
-        return this;
+        return new OperatorUnwrapper(this.style, sourceRange);
     }
 
     @Override
     public final String toString() {
-        return "OperatorUnwrapper(style=" + this.style + ")";
+        return "OperatorUnwrapper(style=" + this.style + ", range=" + this.range + ")";
     }
 }

@@ -8,19 +8,24 @@ package unnamed;
 public final class OperatorWrapper extends BraceOpenToken implements MarkerToken {
     public final OperatorNames style;
 
+    /** Made without a range; a macro expansion places it at the macro call. */
     public OperatorWrapper(OperatorNames style) {
-        super(null);
+        this(style, null);
+    }
+
+    public OperatorWrapper(OperatorNames style, SourceRange range) {
+        super(range);
         style.getClass();
         this.style = style;
     }
 
     @Override
     public final Token withRange(SourceRange sourceRange) {
-        return this;
+        return new OperatorWrapper(this.style, sourceRange);
     }
 
     @Override
     public final String toString() {
-        return "OperatorWrapper(style=" + this.style + ")";
+        return "OperatorWrapper(style=" + this.style + ", range=" + this.range + ")";
     }
 }

@@ -19,8 +19,8 @@ public final class ParserSupport {
         MathNode sup = null;
         while (true) {
             Token token = tokens.peekToken();
-            if (token instanceof ControlSequenceToken) {
-                String name = ((ControlSequenceToken) token).name;
+            if (token instanceof CommandToken) {
+                String name = ((CommandToken) token).name;
                 if (name.equals("limits")) {
                     limits = LimitsMode.LIMITS;
                 } else if (name.equals("nolimits")) {

@@ -78,7 +78,7 @@ public final class StringUtils {
     }
 
     /**
-     * The character a delimiter name stands for: vert for |, Vert and | for a double bar, langle and
+     * The character a delimiter stands for: | and vert for a bar, Vert for a double bar, langle and
      * rangle for angle brackets, lbrace and rbrace for braces, "." for none; a symbol command for
      * its character; anything else as written.
      */
@@ -86,11 +86,11 @@ public final class StringUtils {
         switch (name) {
             case ".":
                 return "";
+            case "|":
             case "vert":
             case "lvert":
             case "rvert":
                 return "|";
-            case "|":
             case "Vert":
             case "lVert":
             case "rVert":

@@ -34,7 +34,7 @@ public final class TexArrayParser {
         while (!parser.tokens.isAtEnd()) {
             var t = parser.tokens.peekToken();
             // \cr takes no [dimension], so its gap is always null.
-            if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
+            if (t instanceof CommandToken ct && Intrinsics.areEqual(ct.name, "cr")) {
                 if (!left.isEmpty()) rows.add(new Pair(new GroupNode(parser.mergeScripts(left), null), new GroupNode(parser.mergeScripts(right), null)));
                 left = new ArrayList<>();
                 right = new ArrayList<>();
@@ -131,7 +131,7 @@ public final class TexArrayParser {
             while (!parser.tokens.isAtEnd() && !(parser.tokens.peekToken() instanceof BracketCloseToken)) {
                 var arg = parser.tokens.advance();
                 if (arg instanceof TextToken lt) argBuilder.append(lt.text);
-                else if (arg instanceof ControlSequenceToken ct) argBuilder.append(ct.name);
+                else if (arg instanceof CommandToken ct) argBuilder.append(ct.name);
             }
             if (parser.tokens.peekToken() instanceof BracketCloseToken) parser.tokens.advance();
             var arg = StringsKt.trim(argBuilder.toString()).toString();
@@ -196,7 +196,7 @@ public final class TexArrayParser {
         var currentRow = new ArrayList<MathNode>();
         while (!parser.tokens.isAtEnd()) {
             var t = parser.tokens.peekToken();
-            if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
+            if (t instanceof CommandToken ct && Intrinsics.areEqual(ct.name, "cr")) {
                 if (!currentRow.isEmpty()) rows.add(new GroupNode(parser.mergeScripts(currentRow), null));
                 currentRow = new ArrayList<>();
                 parser.tokens.advance();
@@ -278,7 +278,7 @@ public final class TexArrayParser {
         try {
             while (!parser.tokens.isAtEnd()) {
                 var t = parser.tokens.peekToken();
-                if (t instanceof ControlSequenceToken ct && Intrinsics.areEqual(ct.name, "cr")) {
+                if (t instanceof CommandToken ct && Intrinsics.areEqual(ct.name, "cr")) {
                     if (!currentCell.isEmpty()) currentRow.add(new GroupNode(parser.mergeScripts(currentCell), null));
                     rows.add(currentRow);
                     currentRow = new ArrayList<>();

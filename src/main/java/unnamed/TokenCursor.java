@@ -42,7 +42,7 @@ class TokenCursor {
 		this.current = firstToken;
 		// A macro token at the start leaves the cursor unsettled, so the first peekToken asks the
 		// reader to expand it.
-		this.settled = !(firstToken instanceof ControlSequenceToken) && !(firstToken instanceof BeginToken);
+		this.settled = !(firstToken instanceof CommandToken) && !(firstToken instanceof BeginToken);
 	}
 
 	/* 将非原样且含 '#' 的文本 token 拆分为单字符 token，其余 token 直接加入列表。 */
@@ -94,7 +94,7 @@ class TokenCursor {
 		}
 		this.last = peekedToken;
 		Token cToken = this.current;
-		this.settled = !(cToken instanceof ControlSequenceToken) && !(cToken instanceof BeginToken);
+		this.settled = !(cToken instanceof CommandToken) && !(cToken instanceof BeginToken);
 		return peekedToken;
 	}
 
@@ -176,7 +176,7 @@ class TokenCursor {
 			// The new front may be a macro, so settledness is recomputed.
 			Token firstToken = (Token) pushedBackGs.first();
 			this.current = firstToken;
-			this.settled = !(firstToken instanceof ControlSequenceToken) && !(firstToken instanceof BeginToken);
+			this.settled = !(firstToken instanceof CommandToken) && !(firstToken instanceof BeginToken);
 		}
 	}
 
@@ -197,7 +197,7 @@ class TokenCursor {
 			try {
 				while (true) {
 					Token current = this.current;
-					if (!(current instanceof ControlSequenceToken) && !(current instanceof BeginToken)) {
+					if (!(current instanceof CommandToken) && !(current instanceof BeginToken)) {
 						break;
 					}
 					MacroExpander reader = this.reader;

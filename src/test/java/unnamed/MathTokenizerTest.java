@@ -50,7 +50,7 @@ public class MathTokenizerTest {
                     tokens.add(name.equals("begin") ? new BeginToken(env, range) : new EndToken(env, range));
                     continue;
                 }
-                tokens.add(new ControlSequenceToken(name, new SourceRange(start, i), true, false));
+                tokens.add(new CommandToken(name, new SourceRange(start, i), true, false));
                 continue;
             }
             i++;

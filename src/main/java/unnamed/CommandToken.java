@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
  * replaced by its macro definition; \noexpand makes a copy that is not. A quoted one skips the
  * macro table, so it always means the built-in command.
  */
-public final class ControlSequenceToken extends Token {
+public final class CommandToken extends Token {
     public final String name;
     public final SourceRange range;
     public final boolean expandable;
     public final boolean quoted;
 
-    public ControlSequenceToken(String name, SourceRange range, boolean expandable, boolean quoted) {
+    public CommandToken(String name, SourceRange range, boolean expandable, boolean quoted) {
         super();
         name.getClass();
         this.name = name;
@@ -26,7 +26,7 @@ public final class ControlSequenceToken extends Token {
      * A set bit takes that argument's default: 2 no range, 4 expandable, 8 not quoted. A flag left
      * out while its bit is clear has the other value (not expandable, quoted).
      */
-    public ControlSequenceToken(String name, SourceRange range, int mask) {
+    public CommandToken(String name, SourceRange range, int mask) {
         this(name, (mask & 2) != 0 ? null : range, (mask & 4) != 0, (mask & 8) == 0);
     }
 
@@ -34,8 +34,8 @@ public final class ControlSequenceToken extends Token {
      * The name is always kept. A set bit keeps that field of token instead of the argument: 2
      * range, 4 expandable, 8 quoted.
      */
-    public static ControlSequenceToken copy(ControlSequenceToken token, SourceRange range, boolean expandable, boolean quoted, int mask) {
-        return new ControlSequenceToken(
+    public static CommandToken copy(CommandToken token, SourceRange range, boolean expandable, boolean quoted, int mask) {
+        return new CommandToken(
                 token.name,
                 (mask & 2) != 0 ? token.range : range,
                 (mask & 4) != 0 ? token.expandable : expandable,
@@ -49,7 +49,7 @@ public final class ControlSequenceToken extends Token {
 
     @Override
     public final Token withRange(SourceRange sourceRange) {
-        return new ControlSequenceToken(this.name, sourceRange, this.expandable, this.quoted);
+        return new CommandToken(this.name, sourceRange, this.expandable, this.quoted);
     }
 
     @Override
@@ -57,10 +57,10 @@ public final class ControlSequenceToken extends Token {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof ControlSequenceToken)) {
+        if (!(obj instanceof CommandToken)) {
             return false;
         }
-        ControlSequenceToken other = (ControlSequenceToken) obj;
+        CommandToken other = (CommandToken) obj;
         return this.name.equals(other.name) && Intrinsics.areEqual(this.range, other.range)
                 && this.expandable == other.expandable && this.quoted == other.quoted;
     }
@@ -74,7 +74,7 @@ public final class ControlSequenceToken extends Token {
 
     @Override
     public final String toString() {
-        return "ControlSequence(name=" + this.name + ", range=" + this.range + ", expandable=" + this.expandable
+        return "Command(name=" + this.name + ", range=" + this.range + ", expandable=" + this.expandable
                 + ", quoted=" + this.quoted + ")";
     }
 }
