@@ -43,11 +43,11 @@ public final class AccentNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_base = null;
+        MathNode newBase = null;
         if (this.base != null) {
-            new_base = (MathNode) children.get(index++);
+            newBase = (MathNode) children.get(index++);
         }
-        return new AccentNode(new_base, this.accent, this.range);
+        return new AccentNode(newBase, this.accent, this.range);
     }
 
     @Override

@@ -48,15 +48,15 @@ public final class ArrowNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_above = null;
+        MathNode newAbove = null;
         if (this.above != null) {
-            new_above = (MathNode) children.get(index++);
+            newAbove = (MathNode) children.get(index++);
         }
-        MathNode new_below = null;
+        MathNode newBelow = null;
         if (this.below != null) {
-            new_below = (MathNode) children.get(index++);
+            newBelow = (MathNode) children.get(index++);
         }
-        return new ArrowNode(this.kind, new_above, new_below, this.range);
+        return new ArrowNode(this.kind, newAbove, newBelow, this.range);
     }
 
     @Override

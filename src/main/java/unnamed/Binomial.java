@@ -53,15 +53,15 @@ public final class Binomial extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_top = null;
+        MathNode newTop = null;
         if (this.top != null) {
-            new_top = (MathNode) children.get(index++);
+            newTop = (MathNode) children.get(index++);
         }
-        MathNode new_bottom = null;
+        MathNode newBottom = null;
         if (this.bottom != null) {
-            new_bottom = (MathNode) children.get(index++);
+            newBottom = (MathNode) children.get(index++);
         }
-        return new Binomial(new_top, new_bottom, this.mode, this.range);
+        return new Binomial(newTop, newBottom, this.mode, this.range);
     }
 
     @Override

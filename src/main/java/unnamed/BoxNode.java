@@ -41,12 +41,12 @@ public final class BoxNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new BoxNode(new_items, this.range);
+        return new BoxNode(newItems, this.range);
     }
 
     @Override

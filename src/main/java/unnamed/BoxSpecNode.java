@@ -55,12 +55,12 @@ public final class BoxSpecNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new BoxSpecNode(this.kind, new_items, this.width, this.height, this.raise, this.range);
+        return new BoxSpecNode(this.kind, newItems, this.width, this.height, this.raise, this.range);
     }
 
     @Override

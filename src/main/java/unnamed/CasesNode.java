@@ -46,12 +46,12 @@ public final class CasesNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_rows = null;
+        List newRows = null;
         if (this.rows != null) {
-            new_rows = new ArrayList(children.subList(index, index + this.rows.size()));
+            newRows = new ArrayList(children.subList(index, index + this.rows.size()));
             index += this.rows.size();
         }
-        return new CasesNode(this.range, this.name, new_rows, this.rowGaps);
+        return new CasesNode(this.range, this.name, newRows, this.rowGaps);
     }
 
     @Override

@@ -49,12 +49,12 @@ public final class Cluster extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new Cluster(new_items, this.size, this.range);
+        return new Cluster(newItems, this.size, this.range);
     }
 
     @Override

@@ -51,12 +51,12 @@ public final class ColorBoxNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new ColorBoxNode(new_items, this.background, this.frame, this.range);
+        return new ColorBoxNode(newItems, this.background, this.frame, this.range);
     }
 
     @Override

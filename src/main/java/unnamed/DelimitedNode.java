@@ -46,12 +46,12 @@ public final class DelimitedNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new DelimitedNode(this.range, this.left, this.right, new_items);
+        return new DelimitedNode(this.range, this.left, this.right, newItems);
     }
 
     @Override

@@ -48,16 +48,16 @@ public final class EqnArray extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_rows = null;
+        List newRows = null;
         if (this.rows != null) {
-            new_rows = new ArrayList();
+            newRows = new ArrayList();
             for (Object row : this.rows) {
                 int size = ((List) row).size();
-                new_rows.add(new ArrayList(children.subList(index, index + size)));
+                newRows.add(new ArrayList(children.subList(index, index + size)));
                 index += size;
             }
         }
-        return new EqnArray(this.range, this.name, new_rows, this.rowGaps);
+        return new EqnArray(this.range, this.name, newRows, this.rowGaps);
     }
 
     @Override

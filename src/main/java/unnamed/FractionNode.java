@@ -53,15 +53,15 @@ public final class FractionNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_numerator = null;
+        MathNode newNumerator = null;
         if (this.numerator != null) {
-            new_numerator = (MathNode) children.get(index++);
+            newNumerator = (MathNode) children.get(index++);
         }
-        MathNode new_denominator = null;
+        MathNode newDenominator = null;
         if (this.denominator != null) {
-            new_denominator = (MathNode) children.get(index++);
+            newDenominator = (MathNode) children.get(index++);
         }
-        return new FractionNode(new_numerator, new_denominator, this.style, this.range);
+        return new FractionNode(newNumerator, newDenominator, this.style, this.range);
     }
 
     @Override

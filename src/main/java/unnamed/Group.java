@@ -62,12 +62,12 @@ public final class Group extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new Group(new_items, this.variant, this.range, this.hasNoContent);
+        return new Group(newItems, this.variant, this.range, this.hasNoContent);
     }
 
     @Override

@@ -44,12 +44,12 @@ public final class LinkNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new LinkNode(this.range, this.url, new_items);
+        return new LinkNode(this.range, this.url, newItems);
     }
 
     @Override

@@ -66,16 +66,16 @@ public final class MatrixNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_rows = null;
+        List newRows = null;
         if (this.rows != null) {
-            new_rows = new ArrayList();
+            newRows = new ArrayList();
             for (Object row : this.rows) {
                 int size = ((List) row).size();
-                new_rows.add(new ArrayList(children.subList(index, index + size)));
+                newRows.add(new ArrayList(children.subList(index, index + size)));
                 index += size;
             }
         }
-        return new MatrixNode(new_rows, this.delimiter, this.small, this.range, this.rowGaps, this.columnSpec, this.stretch, this.columnGap);
+        return new MatrixNode(newRows, this.delimiter, this.small, this.range, this.rowGaps, this.columnSpec, this.stretch, this.columnGap);
     }
 
     @Override

@@ -46,12 +46,12 @@ public final class MulticolumnNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new MulticolumnNode(this.count, this.spec, new_items, this.range);
+        return new MulticolumnNode(this.count, this.spec, newItems, this.range);
     }
 
     @Override

@@ -52,15 +52,15 @@ public final class OperatorNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_sub = null;
+        MathNode newSub = null;
         if (this.sub != null) {
-            new_sub = (MathNode) children.get(index++);
+            newSub = (MathNode) children.get(index++);
         }
-        MathNode new_sup = null;
+        MathNode newSup = null;
         if (this.sup != null) {
-            new_sup = (MathNode) children.get(index++);
+            newSup = (MathNode) children.get(index++);
         }
-        return new OperatorNode(this.name, new_sub, new_sup, this.limits, this.movable, this.range);
+        return new OperatorNode(this.name, newSub, newSup, this.limits, this.movable, this.range);
     }
 
     @Override

@@ -46,15 +46,15 @@ public final class OptionalNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_radicand = null;
+        MathNode newRadicand = null;
         if (this.radicand != null) {
-            new_radicand = (MathNode) children.get(index++);
+            newRadicand = (MathNode) children.get(index++);
         }
-        MathNode new_index = null;
+        MathNode newIndex = null;
         if (this.index != null) {
-            new_index = (MathNode) children.get(index++);
+            newIndex = (MathNode) children.get(index++);
         }
-        return new OptionalNode(new_radicand, new_index, this.range);
+        return new OptionalNode(newRadicand, newIndex, this.range);
     }
 
     @Override

@@ -44,12 +44,12 @@ public final class OverlapNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new OverlapNode(new_items, this.type, this.range);
+        return new OverlapNode(newItems, this.type, this.range);
     }
 
     @Override

@@ -42,12 +42,12 @@ public final class PairedDelimiters extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new PairedDelimiters(new_items, this.range);
+        return new PairedDelimiters(newItems, this.range);
     }
 
     @Override

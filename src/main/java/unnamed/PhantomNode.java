@@ -41,11 +41,11 @@ public final class PhantomNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_content = null;
+        MathNode newContent = null;
         if (this.content != null) {
-            new_content = (MathNode) children.get(index++);
+            newContent = (MathNode) children.get(index++);
         }
-        return new PhantomNode(new_content, this.range);
+        return new PhantomNode(newContent, this.range);
     }
 
     @Override

@@ -56,23 +56,23 @@ public final class PlaceholderNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_display = null;
+        MathNode newDisplay = null;
         if (this.display != null) {
-            new_display = (MathNode) children.get(index++);
+            newDisplay = (MathNode) children.get(index++);
         }
-        MathNode new_text = null;
+        MathNode newText = null;
         if (this.text != null) {
-            new_text = (MathNode) children.get(index++);
+            newText = (MathNode) children.get(index++);
         }
-        MathNode new_script = null;
+        MathNode newScript = null;
         if (this.script != null) {
-            new_script = (MathNode) children.get(index++);
+            newScript = (MathNode) children.get(index++);
         }
-        MathNode new_scriptScript = null;
+        MathNode newScriptScript = null;
         if (this.scriptScript != null) {
-            new_scriptScript = (MathNode) children.get(index++);
+            newScriptScript = (MathNode) children.get(index++);
         }
-        return new PlaceholderNode(new_display, new_text, new_script, new_scriptScript, this.range);
+        return new PlaceholderNode(newDisplay, newText, newScript, newScriptScript, this.range);
     }
 
     @Override

@@ -51,19 +51,19 @@ public final class PrescriptNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_sub = null;
+        MathNode newSub = null;
         if (this.sub != null) {
-            new_sub = (MathNode) children.get(index++);
+            newSub = (MathNode) children.get(index++);
         }
-        MathNode new_sup = null;
+        MathNode newSup = null;
         if (this.sup != null) {
-            new_sup = (MathNode) children.get(index++);
+            newSup = (MathNode) children.get(index++);
         }
-        MathNode new_base = null;
+        MathNode newBase = null;
         if (this.base != null) {
-            new_base = (MathNode) children.get(index++);
+            newBase = (MathNode) children.get(index++);
         }
-        return new PrescriptNode(new_sub, new_sup, new_base, this.range);
+        return new PrescriptNode(newSub, newSup, newBase, this.range);
     }
 
     @Override

@@ -49,12 +49,12 @@ public final class Row extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new Row(new_items, this.style, this.range);
+        return new Row(newItems, this.style, this.range);
     }
 
     @Override

@@ -49,12 +49,12 @@ public final class SizedNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new SizedNode(new_items, this.textMode, this.range);
+        return new SizedNode(newItems, this.textMode, this.range);
     }
 
     @Override

@@ -43,11 +43,11 @@ public final class StarNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_content = null;
+        MathNode newContent = null;
         if (this.content != null) {
-            new_content = (MathNode) children.get(index++);
+            newContent = (MathNode) children.get(index++);
         }
-        return new StarNode(new_content, this.starred, this.range);
+        return new StarNode(newContent, this.starred, this.range);
     }
 
     @Override

@@ -42,12 +42,12 @@ public final class Subequations extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new Subequations(new_items, this.range);
+        return new Subequations(newItems, this.range);
     }
 
     @Override

@@ -54,15 +54,15 @@ public final class Superscript extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_base = null;
+        MathNode newBase = null;
         if (this.base != null) {
-            new_base = (MathNode) children.get(index++);
+            newBase = (MathNode) children.get(index++);
         }
-        MathNode new_script = null;
+        MathNode newScript = null;
         if (this.script != null) {
-            new_script = (MathNode) children.get(index++);
+            newScript = (MathNode) children.get(index++);
         }
-        return new Superscript(new_base, new_script, this.range);
+        return new Superscript(newBase, newScript, this.range);
     }
 
     @Override

@@ -51,12 +51,12 @@ public final class TableNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_items = null;
+        List newItems = null;
         if (this.items != null) {
-            new_items = new ArrayList(children.subList(index, index + this.items.size()));
+            newItems = new ArrayList(children.subList(index, index + this.items.size()));
             index += this.items.size();
         }
-        return new TableNode(new_items, this.notations, this.attributes, this.range);
+        return new TableNode(newItems, this.notations, this.attributes, this.range);
     }
 
     @Override

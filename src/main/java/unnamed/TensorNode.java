@@ -47,16 +47,16 @@ public final class TensorNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        MathNode new_base = null;
+        MathNode newBase = null;
         if (this.base != null) {
-            new_base = (MathNode) children.get(index++);
+            newBase = (MathNode) children.get(index++);
         }
-        List new_scripts = null;
+        List newScripts = null;
         if (this.scripts != null) {
-            new_scripts = new ArrayList(children.subList(index, index + this.scripts.size()));
+            newScripts = new ArrayList(children.subList(index, index + this.scripts.size()));
             index += this.scripts.size();
         }
-        return new TensorNode(new_base, new_scripts, this.range);
+        return new TensorNode(newBase, newScripts, this.range);
     }
 
     @Override

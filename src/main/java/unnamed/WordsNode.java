@@ -49,12 +49,12 @@ public final class WordsNode extends MathNode {
     @Override
     public final MathNode withChildren(ArrayList children) {
         int index = 0;
-        List new_children = null;
+        List newChildren = null;
         if (this.children != null) {
-            new_children = new ArrayList(children.subList(index, index + this.children.size()));
+            newChildren = new ArrayList(children.subList(index, index + this.children.size()));
             index += this.children.size();
         }
-        return new WordsNode(this.text, this.range, new_children);
+        return new WordsNode(this.text, this.range, newChildren);
     }
 
     @Override

@@ -154,6 +154,30 @@ public class MathTokenizerTest {
         assertEquals("\u03b1", ((SymbolNode) nodes.get(1)).symbol);
     }
 
+    /** Every node gives back an equal node when rebuilt from its own children. */
+    static void assertRebuilds(MathNode node) {
+        List children = node.children();
+        assertEquals(node, node.withChildren(new ArrayList(children)));
+        for (Object child : children) {
+            assertRebuilds((MathNode) child);
+        }
+    }
+
+    @Test
+    public void nodesRebuildFromTheirChildren() throws Exception {
+        List nodes = parse(parser("\\sideset{_a^b}{}\\sum_{i=1}^n\\frac{\\sqrt[3]{x}}{\\hat{y}}"
+                + "\\begin{pmatrix}1&2\\\\3&4\\end{pmatrix}\\overset{!}{=}\\pmod{p}\\begin{LTR}a\\end{LTR}"));
+        assertEquals(6, nodes.size());
+        for (Object node : nodes) {
+            assertRebuilds((MathNode) node);
+        }
+        // Changing a child is seen in the rebuilt node.
+        MathNode fraction = (MathNode) nodes.get(1);
+        ArrayList children = new ArrayList(fraction.children());
+        children.set(1, new TextNode(null, "z"));
+        assertEquals("z", text(((FractionNode) fraction.withChildren(children)).denominator));
+    }
+
     @Test
     public void secondSuperscriptIsAnError() throws Exception {
         MathTokenizer parser = parser("x^a^b");
