@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.AssetDataSource.AssetDataSourceException;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -42,7 +47,7 @@ public final class AssetDataSource extends BaseDataSource {
                     path = path.substring(1);
                 }
 
-                transferInitializing();
+                transferInitializing(dataSpec);
                 // Access mode 1 is AssetManager.ACCESS_RANDOM.
                 stream = assets.open(path, 1);
 
@@ -50,7 +55,7 @@ public final class AssetDataSource extends BaseDataSource {
                 // If fewer bytes were skipped than position, the position is treated as out of
                 // range and open fails with 2008.
                 if (skipped < position) {
-                    throw new AssetDataSourceException(2008, null);
+                    throw new AssetDataSourceException(null, 2008);
                 }
                 long length = dataSpec.length;
                 // When no length is requested, available() is used as the size. A value of
@@ -61,7 +66,7 @@ public final class AssetDataSource extends BaseDataSource {
                 throw e;
             } catch (IOException e) {
                 // A missing asset maps to 2005. Any other I/O error maps to 2000.
-                throw new AssetDataSourceException(e instanceof FileNotFoundException ? 2005 : 2000, e);
+                throw new AssetDataSourceException(e, e instanceof FileNotFoundException ? 2005 : 2000);
             }
             // opened is set only after every step above has succeeded, so close calls
             // transferEnded only for a transfer that actually started.
@@ -82,7 +87,7 @@ public final class AssetDataSource extends BaseDataSource {
                 inputStream.close();
             }
         } catch (IOException e) {
-            throw new AssetDataSourceException(2000, e);
+            throw new AssetDataSourceException(e, 2000);
         } finally {
             // These fields are cleared in finally, so they are reset even when closing the stream
             // throws.
@@ -125,7 +130,7 @@ public final class AssetDataSource extends BaseDataSource {
                 return read;
             }
         } catch (IOException e) {
-            throw new AssetDataSourceException(2000, e);
+            throw new AssetDataSourceException(e, 2000);
         }
         return -1;
     }

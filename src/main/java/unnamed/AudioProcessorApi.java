@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.AudioProcessor.StreamMetadata;
+import androidx.media3.common.audio.AudioProcessor.UnhandledAudioFormatException;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -14,7 +18,7 @@ public interface AudioProcessorApi {
      *
      * @throws AudioException Thrown if the processor can't be configured for the input format.
      */
-    UpdateService configure(UpdateService inputAudioFormat) throws AudioException;
+    AudioFormat configure(AudioFormat inputAudioFormat) throws UnhandledAudioFormatException;
 
     boolean isActive();
 
@@ -35,5 +39,5 @@ public interface AudioProcessorApi {
 
     void reset();
 
-    void flush(FlushRequest flushRequest);
+    void flush(StreamMetadata flushRequest);
 }

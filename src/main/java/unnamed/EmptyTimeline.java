@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Timeline.Period;
+import androidx.media3.common.Timeline.Window;
+
 /**
  * Timeline with no windows or periods. Lookup by uid returns -1, and every index accessor throws
  * because no index is valid.

@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+
 import java.util.Arrays;
 
 /**
  * Equality and hash use only the raw data bytes. Title and url are ignored, so entries with the
  * same bytes but different titles are equal.
  */
-public final class IcyMetadata implements MetadataEntry {
+public final class IcyMetadata implements Metadata.Entry {
     public final byte[] data;
     public final String title;
     public final String url;
@@ -18,12 +21,12 @@ public final class IcyMetadata implements MetadataEntry {
     }
 
     @Override
-    public final void attachListener(MetadataBuilder eventMetadata) {
+    public final void populateMediaMetadata(MediaMetadata.Builder eventMetadata) {
         // Only a non-null title is copied; otherwise the builder keeps its own title. The url is
         // never copied.
         String str = this.title;
         if (str != null) {
-            eventMetadata.title = str;
+            eventMetadata.setTitle(str);
         }
     }
 
@@ -39,7 +42,7 @@ public final class IcyMetadata implements MetadataEntry {
 
     @Override
     public final String toString() {
-        StringBuilder builder = RecomposeHelper.concat("ICY: title=\"", this.title, "\", url=\"", this.url, "\", rawMetadata.length=\"");
+        StringBuilder builder = new StringBuilder("ICY: title=\"").append(this.title).append("\", url=\"").append(this.url).append("\", rawMetadata.length=\"");
         // Reads data.length, so data must be non-null here.
         builder.append(this.data.length);
         builder.append("\"");

@@ -1,9 +1,12 @@
 package unnamed;
 
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+
 public interface MediaSampleStream {
     void maybeThrowError();
 
-    int readData(NotificationStyle formatHolder, ReadBuffer buffer, int readFlags);
+    int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags);
 
     int skipData(long positionUs);
 

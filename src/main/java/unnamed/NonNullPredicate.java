@@ -1,8 +1,11 @@
 package unnamed;
 
+import androidx.media3.extractor.metadata.id3.InternalFrame;
+import com.google.common.base.Predicate;
+
 import java.util.Map;
 
-public final class NonNullPredicate implements ValuePredicate {
+public final class NonNullPredicate implements Predicate {
     public final int mode;
 
     public NonNullPredicate(int i) {
@@ -28,7 +31,7 @@ public final class NonNullPredicate implements ValuePredicate {
                 }
                 return z;
             default:
-                TagEntry tagEntry = (TagEntry) obj;
+                InternalFrame tagEntry = (InternalFrame) obj;
                 if (tagEntry.domain.equals("com.apple.iTunes") && tagEntry.description.equals("iTunSMPB")) {
                     z = true;
                 }

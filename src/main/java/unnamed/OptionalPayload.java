@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+
 /**
  * Every member has a no-op default, so callers must handle null results.
  */
 public interface OptionalPayload {
-   public default void attachListener(UploadProgressListener listener) {}
+   public default void attachListener(MediaMetadata.Builder listener) {}
 
-   public default PayloadExtra getExtra() {
+   public default Format getExtra() {
       return null;
    }
 

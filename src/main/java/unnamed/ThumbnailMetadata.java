@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.primitives.Longs;
+
 public final class ThumbnailMetadata implements OptionalPayload {
     public final long presentationTimeUs;
 
@@ -23,7 +25,7 @@ public final class ThumbnailMetadata implements OptionalPayload {
     @Override
     public final int hashCode() {
         // The hash is built from presentationTimeUs alone, which keeps it consistent with equals.
-        return HashCodes.ofLong(this.presentationTimeUs) + 527;
+        return Longs.hashCode(this.presentationTimeUs) + 527;
     }
 
     @Override

@@ -1,23 +1,28 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.mp4.Track;
+import androidx.media3.extractor.mp4.TrackSampleTable;
+
 import java.util.Objects;
 
 public final class TrackState {
-  public final TrackInfo trackInfo;
-  public final TrackSink trackSink;
-  public TrackFormat format;
+  public final Track trackInfo;
+  public final TrackSampleTable trackSink;
+  public Format format;
   public int sampleIndex;
   public final boolean isVideo;
   public final boolean hasClosedCaptions;
-  public final SampleOutput trackOutput;
+  public final TrackOutput trackOutput;
   public final TrueHdSampleQueue trueHdParser;
 
-  public TrackState(TrackInfo trackInfo, TrackSink trackSink, SampleOutput trackOutput) {
+  public TrackState(Track trackInfo, TrackSampleTable trackSink, TrackOutput trackOutput) {
     this.trackInfo = trackInfo;
     this.trackSink = trackSink;
     this.trackOutput = trackOutput;
     int trackType = trackInfo.type;
-    TrackFormat trackFormat = trackInfo.format;
+    Format trackFormat = trackInfo.format;
     isVideo = trackType == 2;
     // Objects.equals tolerates a null sampleMimeType. Both flags are fixed at construction.
     hasClosedCaptions = Objects.equals(trackFormat.sampleMimeType, "application/x-itut-t35");

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.TrackOutput;
+import java.io.IOException;
+
 public final class TrueHdSampleQueue {
   public final byte[] headerBuffer = new byte[10];
 
@@ -15,15 +20,15 @@ public final class TrueHdSampleQueue {
    * chunk must never end before the offset of the previous chunk.
    */
   public void queueSample(
-      SampleOutput output,
+      TrackOutput output,
       long startOffsetUs,
       int flags,
       int size,
       int offset,
-      xd6 tmpBuffer) {
-    StateChecks.check(
-        "TrueHD chunk samples must be contiguous in the sample queue.",
-        sampleOffset <= offset + size);
+      TrackOutput.CryptoData tmpBuffer) {
+    Assertions.checkState(
+        sampleOffset <= offset + size,
+        "TrueHD chunk samples must be contiguous in the sample queue.");
     if (!headerFound) {
       return;
     }
@@ -43,7 +48,7 @@ public final class TrueHdSampleQueue {
     }
   }
 
-  public void flushSamples(SampleOutput output, xd6 tmpBuffer) {
+  public void flushSamples(TrackOutput output, TrackOutput.CryptoData tmpBuffer) {
     // With no pending chunks nothing is emitted, so calling this twice in a row is harmless.
     if (sampleCount > 0) {
       output.sampleMetadata(timeUs, sampleFlags, sampleSize, sampleOffset, tmpBuffer);
@@ -51,12 +56,12 @@ public final class TrueHdSampleQueue {
     }
   }
 
-  public void sniffHeader(ExtractorInput input) {
+  public void sniffHeader(ExtractorInput input) throws IOException {
     if (headerFound) {
       return;
     }
-    input.q(headerBuffer, 0, 10);
-    input.l();
+    input.peekFully(headerBuffer, 0, 10);
+    input.resetPeekPosition();
     // Bytes 4 to 6 must be F8 72 6F and byte 7 must be BA or BB.
     if (headerBuffer[4] != (byte) 0xF8
         || headerBuffer[5] != 0x72

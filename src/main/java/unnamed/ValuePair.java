@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.media3.extractor.SeekPoint;
+
 /**
  * Both items must be non-null: equals, hashCode and toString call methods on them.
  */
 public final class ValuePair {
-    public final Item second;
-    public final Item first;
+    public final SeekPoint second;
+    public final SeekPoint first;
 
-    public ValuePair(Item first, Item second) {
+    public ValuePair(SeekPoint first, SeekPoint second) {
         this.first = first;
         this.second = second;
     }
@@ -34,6 +36,6 @@ public final class ValuePair {
         StringBuilder sb = new StringBuilder("[");
         sb.append(first);
         // Equal items print once, as "[a]". Different items print as "[a, b]".
-        return StringFormatKt.appendAndBuild(sb, first.equals(second) ? "" : ", " + second, "]");
+        return sb.append(first.equals(second) ? "" : ", " + second).append("]").toString();
     }
 }
