@@ -1,18 +1,22 @@
 package unnamed;
 
-public final class WindowedTimeline extends p82 {
-    public final WindowInfo window;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.ForwardingTimeline;
 
-    public WindowedTimeline(ra6 timeline, WindowInfo windowInfo) {
+public final class WindowedTimeline extends ForwardingTimeline {
+    public final MediaItem window;
+
+    public WindowedTimeline(Timeline timeline, MediaItem windowInfo) {
         super(timeline);
         this.window = windowInfo;
     }
 
     @Override
-    public final TimelineWindow m(int i, TimelineWindow timelineWindow, long j) {
+    public final Window getWindow(int i, Window timelineWindow, long j) {
         // whatever the parent fills in, the window is replaced by the fixed one for every index
-        super.m(i, timelineWindow, j);
-        dn3 config = (timelineWindow.window = this.window).config;
+        super.getWindow(i, timelineWindow, j);
+        MediaItem.LocalConfiguration config = (timelineWindow.mediaItem = this.window).localConfiguration;
         return timelineWindow;
     }
 }
