@@ -1,5 +1,10 @@
 package unnamed;
 
+import coil3.decode.DecodeUtils;
+import coil3.size.Scale;
+import coil3.size.Size;
+import kotlin.math.MathKt;
+
 import android.content.res.ColorStateList;
 import android.graphics.BlendMode;
 import android.graphics.Canvas;
@@ -15,12 +20,12 @@ import android.graphics.drawable.Drawable;
  */
 public final class FittedDrawable extends Drawable implements Drawable.Callback, Animatable {
     public final Drawable drawable;
-    public final ScalingMode scaling;
+    public final Scale scaling;
     public float scale;
     public float offsetX;
     public float offsetY;
 
-    public FittedDrawable(Drawable drawable, ScalingMode scalingMode) {
+    public FittedDrawable(Drawable drawable, Scale scalingMode) {
         this.drawable = drawable;
         this.scaling = scalingMode;
         this.scale = 1.0f;
@@ -107,11 +112,11 @@ public final class FittedDrawable extends Drawable implements Drawable.Callback,
         }
         int width = rect.width();
         int height = rect.height();
-        double dFit = ScaleMath.computeScale(intrinsicWidth, intrinsicHeight, width, height, this.scaling, FitType.FIT);
+        double dFit = DecodeUtils.computeSizeMultiplier(intrinsicWidth, intrinsicHeight, width, height, this.scaling, Size.ORIGINAL);
         // The inset is half the space left over after scaling, rounded. For example, 200 wide,
         // intrinsic width 100 and factor 1.5 give (200 - 150) / 2 = 25.
-        int iMRound = Rounding.roundToInt((width - (intrinsicWidth * dFit)) / 2.0d);
-        int iMRound2 = Rounding.roundToInt((height - (intrinsicHeight * dFit)) / 2.0d);
+        int iMRound = MathKt.roundToInt((width - (intrinsicWidth * dFit)) / 2.0d);
+        int iMRound2 = MathKt.roundToInt((height - (intrinsicHeight * dFit)) / 2.0d);
         this.drawable.setBounds(iMRound, iMRound2, iMRound + intrinsicWidth, iMRound2 + intrinsicHeight);
         // The bounds origin is not put into the child's bounds. draw applies it as a canvas
         // translation.

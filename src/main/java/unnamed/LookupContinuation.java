@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class LookupContinuation extends ContinuationBase {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
+
+public final class LookupContinuation extends ContinuationImpl {
     public final AnimatedImageDecoder owner;
     public int label;
     public Object result;
-    public BooleanFlag state;
+    public Ref.BooleanRef state;
 
-    public LookupContinuation(AnimatedImageDecoder animatedImageDecoder, ContinuationBase continuationImpl) {
+    public LookupContinuation(AnimatedImageDecoder animatedImageDecoder, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.owner = animatedImageDecoder;
     }
