@@ -1,18 +1,31 @@
 package unnamed;
 
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.text.LinkAnnotation;
+import androidx.compose.ui.text.SpanStyle;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.text.style.TextDecoration;
+import androidx.compose.ui.unit.TextUnitKt;
+
+import kotlin.Pair;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Inline markdown rendering helpers. parseInline tries its markers in a fixed order, so longer
  * markers ("***", "~~", "[^") must stay ahead of the shorter markers they begin with.
  */
 public abstract class MarkdownInline {
-   public static final RegexPattern URL_PATTERN = new RegexPattern("https?://[^\\s<>'\"\\)\\],;]+(?<![.\\),;])", 0);
+   public static final Regex URL_PATTERN = new Regex("https?://[^\\s<>'\"\\)\\],;]+(?<![.\\),;])");
 
    // Appends the text, highlighting every case-insensitive occurrence of the search query.
-   public static void appendHighlighted(SpanBuilder spanBuilder, String text, String searchQuery, ColorPair paletteColors) {
+   public static void appendHighlighted(AnnotatedString.Builder spanBuilder, String text, String searchQuery, Pair paletteColors) {
       // An empty query must return here. Searching for "" would match at textPos every time, and
       // the loop would never advance.
       if (searchQuery.length() == 0) {
-         spanBuilder.appendText(text);
+         spanBuilder.append(text);
          return;
       }
 
@@ -21,49 +34,49 @@ public abstract class MarkdownInline {
       // Each search resumes after the previous match, so matches never overlap. With "aaa" and
       // query "aa", only the first two characters are highlighted.
       for(textPos = 0; textPos < text.length(); textPos = queryPos + searchQuery.length()) {
-         queryPos = StringSearch.indexOfIgnoreCase$default(textPos, text, searchQuery, true);
+         queryPos = StringsKt.indexOf(text, searchQuery, textPos, true);
          if (queryPos < 0) {
             break;
          }
 
-         spanBuilder.appendText(text.substring(textPos, queryPos));
+         spanBuilder.append(text.substring(textPos, queryPos));
          // The pair's first color is the highlight background and the second is the highlight text
          // color.
-         long background = ((ArgbColor)paletteColors.first).value;
-         long color = ((ArgbColor)paletteColors.second).value;
-         SpanStyle highlighted = new SpanStyle(color, 0L, null, null, null, null, null, 0L, null, null, null, background, null, null, 63486);
+         long background = (Long)paletteColors.getFirst();
+         long color = (Long)paletteColors.getSecond();
+         SpanStyle highlighted = MarkdownComposeBridge.spanStyle(color, 0L, null, null, null, null, null, 0L, null, null, null, background, null, null, 63486);
          int pushed = spanBuilder.pushStyle(highlighted);
 
          // Popping in finally keeps the style stack balanced even if appending throws.
          try {
-            spanBuilder.appendText(text.substring(queryPos, queryPos + searchQuery.length()));
+            spanBuilder.append(text.substring(queryPos, queryPos + searchQuery.length()));
          } finally {
-            spanBuilder.popStyle(pushed);
+            spanBuilder.pop(pushed);
          }
       }
 
       // Appends whatever follows the last match. This is empty when the text ends with a match.
-      spanBuilder.appendText(text.substring(textPos));
+      spanBuilder.append(text.substring(textPos));
    }
 
    // Parses inline markdown (code, emphasis, strikethrough, highlight, super/subscript, kbd, footnotes and links) into styled text.
-   public static InlineNode parseInline(String text, long textColor, String searchQuery, boolean isDark, long linkColor, RenderStyle fontSet, boolean isRtl) {
+   public static AnnotatedString parseInline(String text, long textColor, String searchQuery, boolean isDark, long linkColor, RenderStyle fontSet, boolean isRtl) {
       // Picks the search-highlight colors for the theme. appendHighlighted uses the first entry as
       // the background and the second as the text color.
-      ColorPair paletteColors = isDark ? new ColorPair(new ArgbColor(fontSet.darkColor), new ArgbColor(fontSet.darkBackground)) : new ColorPair(new ArgbColor(fontSet.lightColor), new ArgbColor(fontSet.lightBackground));
-      SpanBuilder spanBuilder = new SpanBuilder();
+      Pair paletteColors = isDark ? new Pair(fontSet.darkColor, fontSet.darkBackground) : new Pair(fontSet.lightColor, fontSet.lightBackground);
+      AnnotatedString.Builder spanBuilder = new AnnotatedString.Builder();
       int i = 0;
 
       while(i < text.length()) {
          // A bare URL is tried only where "http" starts. It is used only if none of the marker
          // branches below claim position i.
-         LinkMatch linkUrlMatch = null;
-         if (StringExtensions.regionMatchesAt(i, text, "http", true)) {
+         MatchResult linkUrlMatch = null;
+         if (StringsKt.startsWith(text, "http", i, true)) {
             linkUrlMatch = URL_PATTERN.matchAt(text, i);
          }
 
          char c = text.charAt(i);
-         FontFamily monospace = FontFamilies.MONOSPACE;
+         FontFamily monospace = FontFamily.Companion.getMonospace();
          // Code spans are checked first, so markers inside them stay literal. Their content is
          // search-highlighted but never parsed.
          if (c == '`') {
@@ -120,21 +133,21 @@ public abstract class MarkdownInline {
                   if (hasLtr) {
                      // Wraps the run in LEFT-TO-RIGHT ISOLATE and POP DIRECTIONAL ISOLATE so it
                      // keeps its order inside right-to-left text.
-                     code = TextUtil.concat("\u2066", code, "\u2069");
+                     code = "\u2066" + code + "\u2069";
                   }
                }
 
-               long codeSize = ColorsKt.fromInt(13);
+               long codeSize = TextUnitKt.getSp(13);
                // The background is the text color at 8% alpha, so it follows whatever text color
                // is passed in.
-               long codeBackground = ArgbColor.withAlpha(0.08F, textColor);
-               SpanStyle codeStyle = new SpanStyle(0L, codeSize, null, null, null, monospace, null, 0L, null, null, null, codeBackground, null, null, 63453);
+               long codeBackground = MarkdownComposeBridge.withAlpha(0.08F, textColor);
+               SpanStyle codeStyle = MarkdownComposeBridge.spanStyle(0L, codeSize, null, null, null, monospace, null, 0L, null, null, null, codeBackground, null, null, 63453);
                int pushed = spanBuilder.pushStyle(codeStyle);
 
                try {
                   appendHighlighted(spanBuilder, code, searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                // Skips past the content and the closing run, which has the same length as the
@@ -143,14 +156,14 @@ public abstract class MarkdownInline {
             } else {
                // No matching closing run was found. The ticks are emitted literally and the rest
                // of the text is parsed as usual.
-               spanBuilder.appendText(text.substring(startTicks, end));
+               spanBuilder.append(text.substring(startTicks, end));
                i = end;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "***", false)) {
+         } else if (StringsKt.startsWith(text, "***", i, false)) {
             // The marker is consumed before the search. If it is unclosed, the literal "***" is
             // appended and parsing resumes after it.
             i += 3;
-            int end = StringSearch.indexOfString$default(text, "***", i, false, 4);
+            int end = StringsKt.indexOf(text, "***", i, false);
             if (end >= 0) {
                // Bold-italic content is not parsed further; only the search query is highlighted
                // in it.
@@ -173,30 +186,30 @@ public abstract class MarkdownInline {
                   }
 
                   if (hasLtr) {
-                     content = TextUtil.concat("\u2066", content, "\u2069");
+                     content = "\u2066" + content + "\u2069";
                   }
                }
 
-               SpanStyle boldItalicStyle = new SpanStyle(0L, 0L, FontWeights.BOLD, new FontStyle(1), null, null, null, 0L, null, null, null, 0L, null, null, 65523);
+               SpanStyle boldItalicStyle = MarkdownComposeBridge.spanStyle(0L, 0L, FontWeight.Companion.getBold(), 1, null, null, null, 0L, null, null, null, 0L, null, null, 65523);
                int pushed = spanBuilder.pushStyle(boldItalicStyle);
 
                try {
                   appendHighlighted(spanBuilder, content, searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 3;
             } else {
-               spanBuilder.appendText("***");
+               spanBuilder.append("***");
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "**", false)) {
+         } else if (StringsKt.startsWith(text, "**", i, false)) {
             int start = i + 2;
-            int end = StringSearch.indexOfString$default(text, "**", start, false, 4);
+            int end = StringsKt.indexOf(text, "**", start, false);
             // Handles "**a *b***". The content "a *b" has one star, so end moves one to the right.
             // The recursive parse then gets "a *b*" (italic b), and "**" closes on the last two
             // stars.
-            if (end >= 0 && StringExtensions.regionMatchesAt(end, text, "***", false)) {
+            if (end >= 0 && StringsKt.startsWith(text, "***", end, false)) {
                String content = text.substring(start, end);
                int stars = 0;
 
@@ -215,26 +228,26 @@ public abstract class MarkdownInline {
             if (end != -1) {
                // Bold content is parsed recursively, so it may hold italics, links and other
                // markers.
-               InlineNode content = parseInline(text.substring(start, end), textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
-               SpanStyle boldStyle = new SpanStyle(0L, 0L, FontWeights.BOLD, null, null, null, null, 0L, null, null, null, 0L, null, null, 65531);
+               AnnotatedString content = parseInline(text.substring(start, end), textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
+               SpanStyle boldStyle = MarkdownComposeBridge.spanStyle(0L, 0L, FontWeight.Companion.getBold(), null, null, null, null, 0L, null, null, null, 0L, null, null, 65531);
                int pushed = spanBuilder.pushStyle(boldStyle);
 
                try {
-                  spanBuilder.appendNode(content);
+                  spanBuilder.append(content);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 2;
             } else {
                // For an unclosed "**", only one star is emitted. The next iteration sees the
                // second star as a possible italic opener.
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "~~", false)) {
+         } else if (StringsKt.startsWith(text, "~~", i, false)) {
             int start = i + 2;
-            int end = StringSearch.indexOfString$default(text, "~~", start, false, 4);
+            int end = StringsKt.indexOf(text, "~~", start, false);
             if (end != -1) {
                String content = text.substring(start, end);
                if (isRtl) {
@@ -255,52 +268,52 @@ public abstract class MarkdownInline {
                   }
 
                   if (hasLtr) {
-                     content = TextUtil.concat("\u2066", content, "\u2069");
+                     content = "\u2066" + content + "\u2069";
                   }
                }
 
-               SpanStyle strikeStyle = new SpanStyle(0L, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextEmphasis.STRIKETHROUGH, null, 61439);
+               SpanStyle strikeStyle = MarkdownComposeBridge.spanStyle(0L, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextDecoration.Companion.getLineThrough(), null, 61439);
                int pushed = spanBuilder.pushStyle(strikeStyle);
 
                try {
                   appendHighlighted(spanBuilder, content, searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 2;
             } else {
                // For an unclosed "~~", one tilde is emitted, and the next one may still open a
                // subscript.
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "*", false)) {
+         } else if (StringsKt.startsWith(text, "*", i, false)) {
             int start = i + 1;
-            int end = StringSearch.indexOfChar$default(text, '*', start, 4);
+            int end = StringsKt.indexOf(text, '*', start, false);
             // With no closing star, or an empty pair, the star stays literal.
             if (end <= start) {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                i = start;
             } else {
                String content = text.substring(start, end);
-               SpanStyle italicStyle = new SpanStyle(0L, 0L, null, new FontStyle(1), null, null, null, 0L, null, null, null, 0L, null, null, 65527);
+               SpanStyle italicStyle = MarkdownComposeBridge.spanStyle(0L, 0L, null, 1, null, null, null, 0L, null, null, null, 0L, null, null, 65527);
                // The content holds no '*', since end is the next star, but other markers inside it
                // are still parsed.
-               InlineNode italic = parseInline(content, textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
+               AnnotatedString italic = parseInline(content, textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
                int pushed = spanBuilder.pushStyle(italicStyle);
 
                try {
-                  spanBuilder.appendNode(italic);
+                  spanBuilder.append(italic);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 1;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "==", false)) {
+         } else if (StringsKt.startsWith(text, "==", i, false)) {
             int start = i + 2;
-            int end = StringSearch.indexOfString$default(text, "==", start, false, 4);
+            int end = StringsKt.indexOf(text, "==", start, false);
             if (end != -1) {
                String content = text.substring(start, end);
                if (isRtl) {
@@ -321,64 +334,64 @@ public abstract class MarkdownInline {
                   }
 
                   if (hasLtr) {
-                     content = TextUtil.concat("\u2066", content, "\u2069");
+                     content = "\u2066" + content + "\u2069";
                   }
                }
 
                // The highlight uses the font set's highlight color as its background.
-               int pushed = spanBuilder.pushStyle(new SpanStyle(0L, 0L, null, null, null, null, null, 0L, null, null, null, fontSet.highlightColor, null, null, 63487));
+               int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(0L, 0L, null, null, null, null, null, 0L, null, null, null, fontSet.highlightColor, null, null, 63487));
 
                try {
                   appendHighlighted(spanBuilder, content, searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 2;
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "^", false)) {
+         } else if (StringsKt.startsWith(text, "^", i, false)) {
             int start = i + 1;
-            int end = StringSearch.indexOfChar$default(text, '^', start, 4);
+            int end = StringsKt.indexOf(text, '^', start, false);
             // Superscript needs a non-empty body; otherwise the caret stays literal.
             if (end != -1 && end > start) {
-               int pushed = spanBuilder.pushStyle(new SpanStyle(0L, 0L, null, null, null, null, null, 0L, new BaselineShift(0.5F), null, null, 0L, null, null, 65279));
+               int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(0L, 0L, null, null, null, null, null, 0L, 0.5F, null, null, 0L, null, null, 65279));
 
                try {
                   appendHighlighted(spanBuilder, text.substring(start, end), searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 1;
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                i = start;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "~", false)) {
+         } else if (StringsKt.startsWith(text, "~", i, false)) {
             int start = i + 1;
-            int end = StringSearch.indexOfChar$default(text, '~', start, 4);
+            int end = StringsKt.indexOf(text, '~', start, false);
             // Same rule as superscript, with the baseline shifted down instead of up.
             if (end != -1 && end > start) {
-               int pushed = spanBuilder.pushStyle(new SpanStyle(0L, 0L, null, null, null, null, null, 0L, new BaselineShift(-0.5F), null, null, 0L, null, null, 65279));
+               int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(0L, 0L, null, null, null, null, null, 0L, -0.5F, null, null, 0L, null, null, 65279));
 
                try {
                   appendHighlighted(spanBuilder, text.substring(start, end), searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 1;
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                i = start;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "<kbd>", false)) {
+         } else if (StringsKt.startsWith(text, "<kbd>", i, false)) {
             // The search starts at i. "<kbd>" cannot match "</kbd>", so the first closing tag
             // after the opener is found.
-            int end = StringSearch.indexOfString$default(text, "</kbd>", i, false, 4);
+            int end = StringsKt.indexOf(text, "</kbd>", i, false);
             if (end != -1) {
                // 5 and 6 are the lengths of "<kbd>" and "</kbd>".
                i += 5;
@@ -401,82 +414,82 @@ public abstract class MarkdownInline {
                   }
 
                   if (hasLtr) {
-                     content = TextUtil.concat("\u2066", content, "\u2069");
+                     content = "\u2066" + content + "\u2069";
                   }
                }
 
-               SpanStyle kbdStyle = new SpanStyle(0L, 0L, null, null, null, monospace, null, 0L, null, null, null, ArgbColor.withAlpha(0.12F, textColor), null, null, 63455);
+               SpanStyle kbdStyle = MarkdownComposeBridge.spanStyle(0L, 0L, null, null, null, monospace, null, 0L, null, null, null, MarkdownComposeBridge.withAlpha(0.12F, textColor), null, null, 63455);
                int pushed = spanBuilder.pushStyle(kbdStyle);
 
                try {
                   appendHighlighted(spanBuilder, content, searchQuery, paletteColors);
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 6;
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "[^", false)) {
+         } else if (StringsKt.startsWith(text, "[^", i, false)) {
             // The footnote label runs to the first ']' and is shown as "[label]" in bold
             // superscript in the link color. No link annotation is added.
-            int end = StringSearch.indexOfChar$default(text, ']', i, 4);
+            int end = StringsKt.indexOf(text, ']', i, false);
             if (end != -1) {
                i += 2;
                String label = text.substring(i, end);
-               int pushed = spanBuilder.pushStyle(new SpanStyle(linkColor, 0L, FontWeights.BOLD, null, null, null, null, 0L, new BaselineShift(0.5F), null, null, 0L, null, null, 65274));
+               int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(linkColor, 0L, FontWeight.Companion.getBold(), null, null, null, null, 0L, 0.5F, null, null, 0L, null, null, 65274));
 
                try {
-                  spanBuilder.appendText("[" + label + "]");
+                  spanBuilder.append("[" + label + "]");
                } finally {
-                  spanBuilder.popStyle(pushed);
+                  spanBuilder.pop(pushed);
                }
 
                i = end + 1;
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
-         } else if (StringExtensions.regionMatchesAt(i, text, "[", false)) {
-            int end = StringSearch.indexOfChar$default(text, ']', i, 4);
+         } else if (StringsKt.startsWith(text, "[", i, false)) {
+            int end = StringsKt.indexOf(text, ']', i, false);
             // A link needs "](" right after the first ']' and a ')' after that. Otherwise '[' is
             // literal and the rest is parsed normally.
             if (end != -1 && end + 1 < text.length() && text.charAt(end + 1) == '(') {
                int urlStart = end + 2;
                // The URL ends at the first ')' after "](". For example, "[x](a)b" gives the url
                // "a".
-               int urlEnd = StringSearch.indexOfChar$default(text, ')', urlStart, 4);
+               int urlEnd = StringsKt.indexOf(text, ')', urlStart, false);
                if (urlEnd != -1) {
                   i++;
                   String label = text.substring(i, end);
                   String url = text.substring(urlStart, urlEnd);
                   // The link annotation opens before the style and closes after it, so it spans
                   // the whole styled label.
-                  spanBuilder.addLink(new UrlAnnotation(url, null, 6));
+                  spanBuilder.pushLink(new LinkAnnotation.Url(url, null, null));
                   // The label is parsed recursively, so it may contain emphasis.
-                  InlineNode labelNode = parseInline(label, textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
-                  int pushed = spanBuilder.pushStyle(new SpanStyle(linkColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextEmphasis.UNDERLINE, null, 61438));
+                  AnnotatedString labelNode = parseInline(label, textColor, searchQuery, isDark, linkColor, fontSet, isRtl);
+                  int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(linkColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextDecoration.Companion.getUnderline(), null, 61438));
 
                   try {
-                     spanBuilder.appendNode(labelNode);
+                     spanBuilder.append(labelNode);
                   } finally {
-                     spanBuilder.popStyle(pushed);
+                     spanBuilder.pop(pushed);
                   }
 
-                  spanBuilder.popLink();
+                  spanBuilder.pop();
                   i = urlEnd + 1;
                } else {
-                  spanBuilder.appendChar(text.charAt(i));
+                  spanBuilder.append(text.charAt(i));
                   ++i;
                }
             } else {
-               spanBuilder.appendChar(text.charAt(i));
+               spanBuilder.append(text.charAt(i));
                ++i;
             }
          } else if (linkUrlMatch != null) {
-            String url = linkUrlMatch.text();
+            String url = linkUrlMatch.getValue();
             String displayUrl;
             if (isRtl) {
                int length = url.length();
@@ -496,7 +509,7 @@ public abstract class MarkdownInline {
                }
 
                if (hasLtr) {
-                  displayUrl = TextUtil.concat("\u2066", url, "\u2069");
+                  displayUrl = "\u2066" + url + "\u2069";
                } else {
                   displayUrl = url;
                }
@@ -506,18 +519,18 @@ public abstract class MarkdownInline {
 
             // The annotation keeps the raw URL; only the displayed text gets the isolate
             // characters.
-            spanBuilder.addLink(new UrlAnnotation(url, null, 6));
-            int pushed = spanBuilder.pushStyle(new SpanStyle(linkColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextEmphasis.UNDERLINE, null, 61438));
+            spanBuilder.pushLink(new LinkAnnotation.Url(url, null, null));
+            int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(linkColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L, TextDecoration.Companion.getUnderline(), null, 61438));
 
             try {
-               spanBuilder.appendText(displayUrl);
+               spanBuilder.append(displayUrl);
             } finally {
-               spanBuilder.popStyle(pushed);
+               spanBuilder.pop(pushed);
             }
 
-            spanBuilder.popLink();
+            spanBuilder.pop();
             // The match range end is treated as inclusive here.
-            i = linkUrlMatch.getRange().end + 1;
+            i = linkUrlMatch.getRange().getLast() + 1;
          } else if (isRtl && Character.isLetterOrDigit(text.codePointAt(i)) && Character.getDirectionality(text.codePointAt(i)) == 0) {
             // Collect a left-to-right run (letters, numbers and single spaces between them) to isolate it as a whole.
             int end = i + Character.charCount(text.codePointAt(i));
@@ -559,31 +572,31 @@ public abstract class MarkdownInline {
             }
 
             if (hasLtr) {
-               ltrRun = TextUtil.concat("\u2066", ltrRun, "\u2069");
+               ltrRun = "\u2066" + ltrRun + "\u2069";
             }
 
-            spanBuilder.appendText(ltrRun);
+            spanBuilder.append(ltrRun);
             i = end;
          } else if (searchQuery.length() > 0 && text.regionMatches(true, i, searchQuery, 0, searchQuery.length())) {
-            long background = ((ArgbColor)paletteColors.first).value;
-            long color = ((ArgbColor)paletteColors.second).value;
-            int pushed = spanBuilder.pushStyle(new SpanStyle(color, 0L, null, null, null, null, null, 0L, null, null, null, background, null, null, 63486));
+            long background = (Long)paletteColors.getFirst();
+            long color = (Long)paletteColors.getSecond();
+            int pushed = spanBuilder.pushStyle(MarkdownComposeBridge.spanStyle(color, 0L, null, null, null, null, null, 0L, null, null, null, background, null, null, 63486));
 
             try {
-               spanBuilder.appendText(text.substring(i, i + searchQuery.length()));
+               spanBuilder.append(text.substring(i, i + searchQuery.length()));
             } finally {
-               spanBuilder.popStyle(pushed);
+               spanBuilder.pop(pushed);
             }
 
             i += searchQuery.length();
          } else {
             // Plain characters go one UTF-16 unit at a time, so a surrogate pair is appended in
             // two steps.
-            spanBuilder.appendChar(text.charAt(i));
+            spanBuilder.append(text.charAt(i));
             ++i;
          }
       }
 
-      return spanBuilder.build();
+      return spanBuilder.toAnnotatedString();
    }
 }
