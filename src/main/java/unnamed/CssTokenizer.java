@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.regex.Pattern;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 public final class CssTokenizer {
     /**
      * Example: "1.5em" gives groups "1.5" and "em". ".5px" also matches, but "1." does not.
@@ -9,22 +11,22 @@ public final class CssTokenizer {
     public static final Pattern UNIT_PATTERN = Pattern.compile("^((?:[0-9]*\\.)?[0-9]+)(px|em|%)$");
     public static final Pattern VOICE_PATTERN = Pattern.compile("\\[voice=\"([^\"]*)\"\\]");
     public final StringBuilder tokenBuilder = new StringBuilder();
-    public final ByteCursor input = new ByteCursor();
+    public final ParsableByteArray input = new ParsableByteArray();
 
     /**
      * Reads the longest run of letters, digits, '#', '-', '.' and '_' and moves the cursor past
      * it. It returns "" when the first byte is anything else, bytes above 127 included.
      */
-    public static String readIdentifier(ByteCursor cursor, StringBuilder sb) {
+    public static String readIdentifier(ParsableByteArray cursor, StringBuilder sb) {
         sb.setLength(0);
-        int i2 = cursor.position;
-        int limit = cursor.limit;
+        int i2 = cursor.getPosition();
+        int limit = cursor.limit();
         boolean z = false;
         while (true) {
             if (i2 >= limit || z) {
                 break;
             }
-            char c = (char) cursor.data[i2];
+            char c = (char) cursor.getData()[i2];
             if ((c < 'A' || c > 'Z') && ((c < 'a' || c > 'z') && ((c < '0' || c > '9') && c != '#' && c != '-' && c != '.' && c != '_'))) {
                 z = true;
             } else {
@@ -32,13 +34,13 @@ public final class CssTokenizer {
                 sb.append(c);
             }
         }
-        cursor.skip(i2 - cursor.position);
+        cursor.skipBytes(i2 - cursor.getPosition());
         return sb.toString();
     }
 
-    public static String readToken(ByteCursor cursor, StringBuilder sb) {
+    public static String readToken(ParsableByteArray cursor, StringBuilder sb) {
         skipWhitespaceAndComments(cursor);
-        if (cursor.remaining() == 0) {
+        if (cursor.bytesLeft() == 0) {
             return null;
         }
         String identifier = readIdentifier(cursor, sb);
@@ -47,18 +49,18 @@ public final class CssTokenizer {
         }
         // A byte that starts no identifier becomes a one-character token, so each non-null call
         // consumes at least one byte.
-        return "" + ((char) cursor.readByte());
+        return "" + ((char) cursor.readUnsignedByte());
     }
 
-    public static void skipWhitespaceAndComments(ByteCursor cursor) {
+    public static void skipWhitespaceAndComments(ParsableByteArray cursor) {
         boolean z = true;
-        while (cursor.remaining() > 0 && z) {
-            int i = cursor.position;
-            byte[] bArr = cursor.data;
+        while (cursor.bytesLeft() > 0 && z) {
+            int i = cursor.getPosition();
+            byte[] bArr = cursor.getData();
             byte b = bArr[i];
             char c = (char) b;
             if (c != '\t' && c != '\n' && c != '\f' && c != '\r' && c != ' ') {
-                int i2 = cursor.limit;
+                int i2 = cursor.limit();
                 int i4 = i + 2;
                 if (i4 <= i2 && b == 47 && bArr[i + 1] == 42) {
                     // Skip to just past the closing "*/", or to the end when it is missing.
@@ -73,12 +75,12 @@ public final class CssTokenizer {
                         }
                         i4 = next;
                     }
-                    cursor.skip(i2 - cursor.position);
+                    cursor.skipBytes(i2 - cursor.getPosition());
                 } else {
                     z = false;
                 }
             } else {
-                cursor.skip(1);
+                cursor.skipBytes(1);
             }
         }
     }
