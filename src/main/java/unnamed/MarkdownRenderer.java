@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.text.Regex;
+
 public abstract class MarkdownRenderer {
     static {
         Pattern.compile("https?://[^\\s)>\\[\\]\"'\u2018\u2019]+").getClass();
@@ -109,7 +111,7 @@ public abstract class MarkdownRenderer {
             int parseInvalid = ((dirtyFlags & 0xe) == 4 ? 1 : 0) | ((dirtyFlags & 0x380) == 256 ? 1 : 0);
             Object blocksValue = composer.rememberedValue();
             if (parseInvalid != 0 || blocksValue == empty) {
-                ArrayList parsed = MarkdownParser.parse(markdownContent);
+                ArrayList parsed = MarkdownParser.parseBlocks(markdownContent);
                 // Grouping needs a run of at least 16 list items, so a document with 15 or fewer
                 // blocks cannot contain one and skips the scan.
                 if (parsed.size() < 16) {
@@ -249,14 +251,14 @@ public abstract class MarkdownRenderer {
                     MarkdownWidgets.divider(PaddingModifiers.paddingSymmetric(emptyModifier, 0.0F, 8.0F, 1), 0.0F, ColorMath.withAlpha(0.25F, textColor), composer, 6, 2);
                     composer.endReplaceGroup();
                 } else {
-                    boolean isHeading = block instanceof QuoteLike;
+                    boolean isHeading = block instanceof Heading;
                     // Right-to-left text always gets a forced Rtl direction. Otherwise each branch
                     // overwrites this with the direction already in scope, so the block inherits
                     // it.
                     LayoutDirection direction = LayoutDirection.Rtl;
                     if (isHeading) {
                         composer.startReplaceGroup(-1325747329);
-                        QuoteLike heading = (QuoteLike) block;
+                        Heading heading = (Heading) block;
                         int level = heading.level;
                         TextStyleHolder headingStyle;
                         // Levels 1 to 5 map to the matching heading style, and any other level
@@ -387,8 +389,8 @@ public abstract class MarkdownRenderer {
                                     int rangeIndex = ranges.size() - 1;
                                     try {
                                         builder.append(prefix);
-                                        InlinePattern inlinePattern = InlineMarkdown.pattern;
-                                        builder.append(InlineMarkdown.render(item.text, textColor, query, highlightMatches, accentColor, renderStyle, false));
+                                        Regex inlinePattern = MarkdownInline.URL_PATTERN;
+                                        builder.append(MarkdownInline.parseInline(item.text, textColor, query, highlightMatches, accentColor, renderStyle, false));
                                         // Items are separated by newlines, with none after the
                                         // last, so the text has no trailing empty line.
                                         if (position < items.size() - 1) {
@@ -435,9 +437,9 @@ public abstract class MarkdownRenderer {
                                     ComposeHelpers.composableLambda(-1510511461, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 0), composer),
                                     composer, 56);
                             composer.endReplaceGroup();
-                        } else if (block instanceof BulletItem) {
+                        } else if (block instanceof TaskItem) {
                             composer.startReplaceGroup(-1319275521);
-                            BulletItem bulletItem = (BulletItem) block;
+                            TaskItem bulletItem = (TaskItem) block;
                             int level = bulletItem.level;
                             String text = bulletItem.text;
                             float indent = level * 16;
@@ -506,16 +508,16 @@ public abstract class MarkdownRenderer {
                         } else if (block instanceof VideoEmbed) {
                             composer.startReplaceGroup(-1310726434);
                             VideoEmbed video = (VideoEmbed) block;
-                            boolean urlChanged = composer.changed(video.url);
+                            boolean urlChanged = composer.changed(video.uri);
                             Object urlValue = composer.rememberedValue();
                             if (urlChanged || urlValue == empty) {
-                                urlValue = ComposeHelpers.resolveUrl(video.url);
+                                urlValue = ComposeHelpers.resolveUrl(video.uri);
                                 composer.updateRememberedValue(urlValue);
                             }
                             String videoUrl = (String) urlValue;
                             // The expanded state is keyed on the URL, so a different video at this
                             // position starts collapsed.
-                            boolean stateKeyChanged = composer.changed(video.url);
+                            boolean stateKeyChanged = composer.changed(video.uri);
                             Object stateValue = composer.rememberedValue();
                             if (stateKeyChanged || stateValue == empty) {
                                 stateValue = SnapshotStates.mutableStateOf(Boolean.FALSE);
@@ -642,7 +644,7 @@ public abstract class MarkdownRenderer {
                                     if (!(definitions instanceof Collection) || !((Collection) definitions).isEmpty()) {
                                         definitionLoop: for (Definition definition : (Iterable<Definition>) definitions) {
                                             if (!BidiUtils.isRtl(definition.term)) {
-                                                ArrayList descriptions = definition.descriptions;
+                                                List descriptions = definition.descriptions;
                                                 // A definition with a left-to-right term and no
                                                 // descriptions cannot make the list RTL, so the
                                                 // search moves on.
@@ -721,17 +723,17 @@ public abstract class MarkdownRenderer {
                                     TextViews.text("Footnotes", PaddingModifiers.paddingEach(emptyModifier, 0.0F, 0.0F, 0.0F, 2.0F, 7), textColor, 0L, null, null, null, 0L,
                                             null, 0L, 0, false, 0, 0, null, titleStyle, composer, dirtyFlags << 3 & 0x380 | 0x36, 0, 131064);
                                     composer.startReplaceGroup(-380172405);
-                                    ArrayList footnotes = ((LinkDefinitionList) block).definitions;
+                                    List footnotes = ((LinkDefinitionList) block).definitions;
                                     int size = footnotes.size();
                                     int cursor = 0;
                                     while (cursor < size) {
                                         Object element = footnotes.get(cursor);
                                         cursor++;
                                         LinkDefinition footnote = (LinkDefinition) element;
-                                        boolean footnoteChanged = composer.changed(footnote.text);
+                                        boolean footnoteChanged = composer.changed(footnote.url);
                                         Object rtlValue = composer.rememberedValue();
                                         if (footnoteChanged || rtlValue == empty) {
-                                            rtlValue = BidiUtils.isRtl(footnote.text);
+                                            rtlValue = BidiUtils.isRtl(footnote.url);
                                             composer.updateRememberedValue(rtlValue);
                                         }
                                         boolean rtl = (Boolean) rtlValue;

@@ -10,7 +10,7 @@ public final class PaddedTextComposable implements ComposableBody {
 
     public final int switching_field;
     public final long color;
-    public final ContentBlock debugName;
+    public final MarkdownBlock debugName;
     public final boolean enabled;
     public final long extra;
     public final FontFamilyLayout layout;
@@ -22,7 +22,7 @@ public final class PaddedTextComposable implements ComposableBody {
     /**
      * Code-block variant: content holds the base text style.
      */
-    public PaddedTextComposable(ContentBlock block, TextStyleHolder baseStyle, boolean enabled, long color, TextOptions textStyle, String receiver, boolean singleLine, long extra, FontFamilyLayout layout) {
+    public PaddedTextComposable(MarkdownBlock block, TextStyleHolder baseStyle, boolean enabled, long color, TextOptions textStyle, String receiver, boolean singleLine, long extra, FontFamilyLayout layout) {
         this.switching_field = 1;
         this.debugName = block;
         this.content = baseStyle;
@@ -39,7 +39,7 @@ public final class PaddedTextComposable implements ComposableBody {
     public final Object invoke(Object obj, Object obj2) {
         UnitValue unit = UnitValue.INSTANCE;
         boolean enabled = this.enabled;
-        ContentBlock block = this.debugName;
+        MarkdownBlock block = this.debugName;
         switch (this.switching_field) {
             case 0: {
                 ContentCallback callback = (ContentCallback) this.content;
@@ -74,9 +74,9 @@ public final class PaddedTextComposable implements ComposableBody {
                     long color = this.color;
                     BoxLayouts.box(BorderModifiers.background(barModifier, ColorUtils.withAlpha(0.35F, color), ShapeConstants.RECTANGLE), composer, 0);
                     DialogKeyActions.spacer(composer, ModifierBuilder.size(ModifierCompanion.INSTANCE, 8.0F));
-                    // In this variant the block must be a TextBlock; any other type throws a
+                    // In this variant the block must be a Blockquote; any other type throws a
                     // ClassCastException.
-                    TextBlock textBlock = (TextBlock) block;
+                    Blockquote textBlock = (Blockquote) block;
                     String keyText = textBlock.text;
                     String text = textBlock.text;
                     // The parsed segments are remembered and parsed again only on the first
@@ -84,7 +84,7 @@ public final class PaddedTextComposable implements ComposableBody {
                     boolean textChanged = composer.changed(keyText);
                     Object segments = composer.rememberedValue();
                     if (textChanged || segments == ComposerConstants.EMPTY) {
-                        segments = MarkupParser.parse(text);
+                        segments = MarkdownParser.splitInline(text);
                         composer.updateRememberedValue(segments);
                     }
                     List list = (List) segments;
@@ -93,7 +93,7 @@ public final class PaddedTextComposable implements ComposableBody {
                     boolean singleLine = this.singleLine;
                     // Exactly one plain segment is drawn as styled body text; anything else goes
                     // through the rich renderer with the callback.
-                    if (size == 1 && CollectionJoiner.single(list) instanceof PlainSegment) {
+                    if (size == 1 && CollectionJoiner.single(list) instanceof TextSegment) {
                         // The two branches use different group keys, so switching between them
                         // replaces the content instead of reusing mismatched slots.
                         composer.startReplaceGroup(-444746984);
@@ -128,9 +128,9 @@ public final class PaddedTextComposable implements ComposableBody {
                 BiometricsModule composer = (BiometricsModule) obj;
                 int changed = (Integer) obj2;
                 if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
-                    // In this variant the block must be a CodeBlock; any other type throws a
+                    // In this variant the block must be a FencedCode; any other type throws a
                     // ClassCastException.
-                    String code = ((CodeBlock) block).code;
+                    String code = ((FencedCode) block).code;
                     // The code style is copied from the base style with the code font weight.
                     // enabled chooses between the values 2 and 1.
                     TextStyleHolder codeStyle = TextStyleHolder.copy(baseStyle, 0L, 0L, FontWeights.CODE, null, null, 0L, null, 0, enabled ? 2 : 1, 0L, null, 16711675);
@@ -147,7 +147,7 @@ public final class PaddedTextComposable implements ComposableBody {
     /**
      * Bar-and-text variant: content holds the callback passed to the rich renderer.
      */
-    public PaddedTextComposable(long color, ContentBlock block, boolean enabled, TextOptions textStyle, String receiver, boolean singleLine, long extra, FontFamilyLayout layout, ContentCallback callback) {
+    public PaddedTextComposable(long color, MarkdownBlock block, boolean enabled, TextOptions textStyle, String receiver, boolean singleLine, long extra, FontFamilyLayout layout, ContentCallback callback) {
         this.switching_field = 0;
         this.color = color;
         this.debugName = block;
