@@ -5,7 +5,32 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.CompositionLocalsKt;
+import androidx.compose.ui.unit.LayoutDirection;
+import androidx.compose.ui.unit.TextUnitKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class MarkdownRenderer {
     static {
@@ -18,13 +43,13 @@ public abstract class MarkdownRenderer {
      * groupable list items are collapsed into a single text element. Each text block lays out
      * right-to-left when its own text is RTL.
      */
-    public static final void renderMarkdown(String markdownContent, long textColor, boolean isDarkTheme, String highlightQuery, boolean highlightMatches, Modifier modifier, Function1Callback onLinkClicked, ComposerImpl composer, int changed, int defaults) {
-        HorizontalAlignment start = LayoutConstants.start;
-        VerticalArrangement top = Arrangements.top;
-        NodeSetter setModifier = LayoutConstants.setModifier;
-        NodeSetter setCompositeKeyHash = LayoutConstants.setCompositeKeyHash;
-        NodeSetter setCompositionLocals = LayoutConstants.setCompositionLocals;
-        NodeSetter setMeasurePolicy = LayoutConstants.setMeasurePolicy;
+    public static final void renderMarkdown(String markdownContent, long textColor, boolean isDarkTheme, String highlightQuery, boolean highlightMatches, Modifier modifier, Function1 onLinkClicked, Composer composer, int changed, int defaults) {
+        Alignment.Horizontal start = Alignment.Companion.getStart();
+        Arrangement.Vertical top = Arrangement.INSTANCE.getTop();
+        Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
+        Function2 setCompositeKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+        Function2 setCompositionLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+        Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
         // Fails fast with NullPointerException when markdownContent is null.
         markdownContent.getClass();
         composer.startRestartGroup(1733302950);
@@ -76,21 +101,21 @@ public abstract class MarkdownRenderer {
         } else {
             dirtyFlags = flags4 | (composer.changedInstance(onLinkClicked) ? 1048576 : 524288);
         }
-        Function1Callback actualCallback;
+        Function1 actualCallback;
         // Bit 0 forces execution. The mask keeps the low bit of each 3-bit parameter slot, which
         // is 2, 16, 128, 1024, 8192, 65536 and 524288, summing to 599186. The body is skipped only
         // when every slot reports unchanged or static and bit 0 is clear.
-        if (composer.shouldExecute(dirtyFlags & 1, (dirtyFlags & 0x92493) != 599186)) {
+        if (composer.shouldExecute((dirtyFlags & 0x92493) != 599186, dirtyFlags & 1)) {
             isDarkTheme = darkThemeDefault != 0 ? false : isDarkTheme;
             query = queryDefault != 0 ? "" : query;
             if (matchesDefault != 0) {
                 highlightMatches = false;
             }
-            EmptyModifier emptyModifier = EmptyModifier.INSTANCE;
+            Modifier emptyModifier = Modifier.Companion;
             if (modifierDefault != 0) {
                 actualModifier = emptyModifier;
             }
-            EmptyMarker empty = ComposerCompanion.empty;
+            Object empty = Composer.Companion.getEmpty();
             if (callbackDefault != 0) {
                 // The default link handler is remembered once, so its identity stays stable across
                 // recompositions and does not invalidate children.
@@ -99,7 +124,7 @@ public abstract class MarkdownRenderer {
                     handlerValue = new DefaultLinkHandler(29);
                     composer.updateRememberedValue(handlerValue);
                 }
-                actualCallback = (Function1Callback) handlerValue;
+                actualCallback = (Function1) handlerValue;
             } else {
                 actualCallback = onLinkClicked;
             }
@@ -140,7 +165,7 @@ public abstract class MarkdownRenderer {
                             }
                             if (end - index >= 16) {
                                 Iterable run = (Iterable) parsed.subList(index, end);
-                                int capacity = CollectionUtils.sizeOrDefault(run, 10);
+                                int capacity = CollectionsKt.collectionSizeOrDefault(run, 10);
                                 ArrayList items = new ArrayList<>(capacity);
                                 for (MarkdownBlock item : (Iterable<MarkdownBlock>) run) {
                                     // Throws NullPointerException on a null item rather than
@@ -162,14 +187,14 @@ public abstract class MarkdownRenderer {
                 composer.updateRememberedValue(blocksValue);
             }
             List blocks = (List) blocksValue;
-            TextUnits.sp(20);
+            TextUnitKt.getSp(20);
             ColorPairDefaults pairDefaults = ColorPairs.defaults;
             ColorPair firstPair = ColorPairDefaults.first;
             ColorPair secondPair = ColorPairDefaults.second;
             pairDefaults.getClass();
             firstPair.getClass();
             secondPair.getClass();
-            DensityConverter density = (DensityConverter) composer.consume(CompositionLocals.localDensity);
+            DensityConverter density = (DensityConverter) composer.consume(CompositionLocalsKt.getLocalDensity());
             MathContext textMeasurer = StringResolver.rememberMeasurer(composer);
             TextSettings textSettings = MarkdownPreviewDefaults.rememberSettings(composer);
             // The measuring style is rebuilt only when density, the text measurer or the text
@@ -181,18 +206,18 @@ public abstract class MarkdownRenderer {
                 composer.updateRememberedValue(styleValue);
             }
             MarkdownStyle markdownStyle = (MarkdownStyle) styleValue;
-            Modifier columnModifier = SizeModifiers.fillMaxWidth(actualModifier, 1.0F);
-            RowLayout columnPolicy = ColumnLayouts.measurePolicy(top, start, composer, 0);
-            int keyHash = Long.hashCode(composer.compoundKeyHash);
-            PersistentCompositionLocalMap localMap = composer.currentCompositionLocalMap();
-            Modifier materialized = ComposedModifiers.materialize(composer, columnModifier);
+            Modifier columnModifier = SizeKt.fillMaxWidth(actualModifier, 1.0F);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(top, start, composer, 0);
+            int keyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, columnModifier);
             // A node is created on first composition and reused afterwards. Measure policy,
             // locals, key hash and modifier must be set after createNode or useNode and before
             // children are emitted. endNode at the end of the method closes it.
-            UiNodeFactory.instance.getClass();
+            ComposeUiNode.Companion.getClass();
             composer.startReusableNode();
-            boolean inserting = composer.inserting;
-            Function0 nodeConstructor = LayoutNodes.constructor;
+            boolean inserting = composer.getInserting();
+            Function0 nodeConstructor = ComposeUiNode.Companion.getConstructor();
             if (inserting) {
                 composer.createNode(nodeConstructor);
             } else {
@@ -222,7 +247,7 @@ public abstract class MarkdownRenderer {
                         copyValue = new CopyCodeAction(0);
                         composer.updateRememberedValue(copyValue);
                     }
-                    Function1Callback onCopy = (Function1Callback) copyValue;
+                    Function1 onCopy = (Function1) copyValue;
                     // Shifting by 3 moves each slot one position right, to match the callee's
                     // parameter order. The query slot at 0x1c00 lands on 0xe000, the callee's 5th
                     // parameter, and the matches slot lands on 0x70000. A changed query, 2048,
@@ -235,20 +260,20 @@ public abstract class MarkdownRenderer {
                     String expression = ((MathBlock) block).expression;
                     // Math blocks render at 18sp in the body text color, with 6 units of vertical
                     // padding.
-                    long fontSize = TextUnits.sp(18);
+                    long fontSize = TextUnitKt.getSp(18);
                     ColorPairDefaults mathDefaults = ColorPairs.defaults;
                     int baseIndex = ColorMath.baseIndex;
                     long baseColor = ColorMath.baseColor;
                     mathDefaults.getClass();
                     ColorBrush brush = new ColorBrush(new ColorPair(textColor, baseColor));
                     TextSpanStyleHolder mathStyle = new TextSpanStyleHolder(fontSize, brush, 236);
-                    LabelRenderer.render(expression, PaddingModifiers.paddingSymmetric(SizeModifiers.fillWidth(emptyModifier), 0.0F, 6.0F, 1), mathStyle, false, composer, 560);
+                    LabelRenderer.render(expression, PaddingModifiers.paddingSymmetric(SizeKt.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 6.0F, 1), mathStyle, false, composer, 560);
                     composer.endReplaceGroup();
                 } else if (block instanceof HorizontalRule) {
                     composer.startReplaceGroup(-1326044495);
                     // The rule uses the text color at 25% alpha, so it tracks the theme without a
                     // separate color.
-                    MarkdownWidgets.divider(PaddingModifiers.paddingSymmetric(emptyModifier, 0.0F, 8.0F, 1), 0.0F, ColorMath.withAlpha(0.25F, textColor), composer, 6, 2);
+                    MarkdownWidgets.divider(PaddingModifiers.paddingSymmetric(emptyModifier, 0.0F, 8.0F, 1), 0.0F, MarkdownComposeBridge.withAlpha(0.25F, textColor), composer, 6, 2);
                     composer.endReplaceGroup();
                 } else {
                     boolean isHeading = block instanceof Heading;
@@ -312,10 +337,10 @@ public abstract class MarkdownRenderer {
                             composer.startReplaceGroup(2035464479);
                         } else {
                             composer.startReplaceGroup(2035465443);
-                            direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirectionLocal());
+                            direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                         }
                         composer.endReplaceGroup();
-                        LocalProviders.provide(CompositionLocals.layoutDirectionLocal().providesValue(direction), ComposeHelpers.composableLambda(-1724128547, new BlockContent(block, headingStyle, rtl, textColor, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer),
+                        CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction), ComposableLambdaKt.rememberComposableLambda(-1724128547, true, new BlockContent(block, headingStyle, rtl, textColor, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer, 54),
                                 composer, 56);
                         composer.endReplaceGroup();
                     } else {
@@ -323,7 +348,7 @@ public abstract class MarkdownRenderer {
                         String altText = null;
                         if (isGroup) {
                             composer.startReplaceGroup(-1324020474);
-                            DensityConverter groupDensity = (DensityConverter) composer.consume(CompositionLocals.localDensity);
+                            DensityConverter groupDensity = (DensityConverter) composer.consume(CompositionLocalsKt.getLocalDensity());
                             TextStyleHolder groupStyle = TextStyleHolder.copy(((Typography) composer.consume(LocalTypography.local)).bodyMedium(), 0L, 0L, null, null, null, 0L, null, 0, 1, 0L, null,
                                     16711679);
                             MathContext groupMeasurer = StringResolver.rememberMeasurer(composer);
@@ -352,7 +377,7 @@ public abstract class MarkdownRenderer {
                                     // position only counts up from 0, so it can go negative only
                                     // through int overflow.
                                     if (position < 0) {
-                                        CollectionErrors.indexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     ListItem item = (ListItem) element;
@@ -409,7 +434,7 @@ public abstract class MarkdownRenderer {
                             }
                             // Shifting by 3 and masking 0x380 moves the textColor slot into the
                             // callee's third parameter slot.
-                            TextViews.annotatedText((AnnotatedText) textValue, PaddingModifiers.paddingSymmetric(SizeModifiers.fillWidth(emptyModifier), 0.0F, 1.0F, 1), textColor, 0L, null, null, 0L, 0L, 0, false, 0, 0,
+                            TextViews.annotatedText((AnnotatedText) textValue, PaddingModifiers.paddingSymmetric(SizeKt.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 1.0F, 1), textColor, 0L, null, null, 0L, 0L, 0, false, 0, 0,
                                     null, null, groupStyle, composer, dirtyFlags << 3 & 0x380 | 0x30, 0, 262136);
                             composer.endReplaceGroup();
                         } else if (block instanceof ListItem) {
@@ -430,11 +455,11 @@ public abstract class MarkdownRenderer {
                                 composer.startReplaceGroup(2035564287);
                             } else {
                                 composer.startReplaceGroup(2035565251);
-                                direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirectionLocal());
+                                direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                             }
                             composer.endReplaceGroup();
-                            LocalProviders.provide(CompositionLocals.layoutDirectionLocal().providesValue(direction),
-                                    ComposeHelpers.composableLambda(-1510511461, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 0), composer),
+                            CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction),
+                                    ComposableLambdaKt.rememberComposableLambda(-1510511461, true, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 0), composer, 54),
                                     composer, 56);
                             composer.endReplaceGroup();
                         } else if (block instanceof TaskItem) {
@@ -454,11 +479,11 @@ public abstract class MarkdownRenderer {
                                 composer.startReplaceGroup(2035656351);
                             } else {
                                 composer.startReplaceGroup(2035657315);
-                                direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirectionLocal());
+                                direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                             }
                             composer.endReplaceGroup();
-                            LocalProviders.provide(CompositionLocals.layoutDirectionLocal().providesValue(direction),
-                                    ComposeHelpers.composableLambda(743780730, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 1), composer), composer,
+                            CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction),
+                                    ComposableLambdaKt.rememberComposableLambda(743780730, true, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 1), composer, 54), composer,
                                     56);
                             composer.endReplaceGroup();
                         } else if (block instanceof OrderedItem) {
@@ -478,11 +503,11 @@ public abstract class MarkdownRenderer {
                                 composer.startReplaceGroup(2035760255);
                             } else {
                                 composer.startReplaceGroup(2035761219);
-                                direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirectionLocal());
+                                direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                             }
                             composer.endReplaceGroup();
-                            LocalProviders.provide(CompositionLocals.layoutDirectionLocal().providesValue(direction),
-                                    ComposeHelpers.composableLambda(-1296894375, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 2), composer),
+                            CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction),
+                                    ComposableLambdaKt.rememberComposableLambda(-1296894375, true, new IndentedBlockContent(indent, block, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback, 2), composer, 54),
                                     composer, 56);
                             composer.endReplaceGroup();
                         } else if (block instanceof Blockquote) {
@@ -499,11 +524,11 @@ public abstract class MarkdownRenderer {
                                 composer.startReplaceGroup(2035842047);
                             } else {
                                 composer.startReplaceGroup(2035843011);
-                                direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirectionLocal());
+                                direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                             }
                             composer.endReplaceGroup();
-                            LocalProviders.provide(CompositionLocals.layoutDirectionLocal().providesValue(direction),
-                                    ComposeHelpers.composableLambda(957397816, new BlockContent(textColor, block, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback), composer), composer, 56);
+                            CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction),
+                                    ComposableLambdaKt.rememberComposableLambda(957397816, true, new BlockContent(textColor, block, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle, actualCallback), composer, 54), composer, 56);
                             composer.endReplaceGroup();
                         } else if (block instanceof VideoEmbed) {
                             composer.startReplaceGroup(-1310726434);
@@ -520,18 +545,18 @@ public abstract class MarkdownRenderer {
                             boolean stateKeyChanged = composer.changed(video.uri);
                             Object stateValue = composer.rememberedValue();
                             if (stateKeyChanged || stateValue == empty) {
-                                stateValue = SnapshotStates.mutableStateOf(Boolean.FALSE);
+                                stateValue = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
                                 composer.updateRememberedValue(stateValue);
                             }
-                            State expanded = (State) stateValue;
-                            Modifier boxModifier = PaddingModifiers.paddingSymmetric(SizeModifiers.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 4.0F, 1);
-                            MeasurePolicy boxPolicy = BoxLayouts.measurePolicy(LayoutConstants.topStart, false);
-                            int boxKeyHash = Long.hashCode(composer.compoundKeyHash);
-                            PersistentCompositionLocalMap boxLocals = composer.currentCompositionLocalMap();
-                            Modifier boxMaterialized = ComposedModifiers.materialize(composer, boxModifier);
-                            UiNodeFactory.instance.getClass();
+                            MutableState expanded = (MutableState) stateValue;
+                            Modifier boxModifier = PaddingModifiers.paddingSymmetric(SizeKt.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 4.0F, 1);
+                            MeasurePolicy boxPolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+                            int boxKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+                            CompositionLocalMap boxLocals = composer.getCurrentCompositionLocalMap();
+                            Modifier boxMaterialized = ComposedModifierKt.materializeModifier(composer, boxModifier);
+                            ComposeUiNode.Companion.getClass();
                             composer.startReusableNode();
-                            if (composer.inserting) {
+                            if (composer.getInserting()) {
                                 composer.createNode(nodeConstructor);
                             } else {
                                 composer.useNode();
@@ -548,7 +573,7 @@ public abstract class MarkdownRenderer {
                                 openValue = new StateToggleAction(expanded, 25);
                                 composer.updateRememberedValue(openValue);
                             }
-                            MarkdownWidgets.videoPreview(videoUrl, null, null, null, (Function0Callback) openValue, composer, 0, 14);
+                            MarkdownWidgets.videoPreview(videoUrl, null, null, null, (Function0) openValue, composer, 0, 14);
                             // The player dialog is composed only while expanded. Each outcome
                             // opens its own keyed group so the dialog's slots are dropped cleanly
                             // when it closes.
@@ -560,15 +585,15 @@ public abstract class MarkdownRenderer {
                                     dismissValue = new StateToggleAction(expanded, 26);
                                     composer.updateRememberedValue(dismissValue);
                                 }
-                                VideoPlayerDialog.show(videoUrl, (Function0Callback) dismissValue, null, null, composer, 0, 12);
-                                composer.end(false);
+                                VideoPlayerDialog.show(videoUrl, (Function0) dismissValue, null, null, composer, 0, 12);
+                                composer.endReplaceGroup();
                             } else {
                                 composer.startReplaceGroup(204893413);
-                                composer.end(false);
+                                composer.endReplaceGroup();
                             }
                             // Closes the box node, then the branch group follows. The reverse
                             // order would unbalance the composer.
-                            composer.end(true);
+                            composer.endNode();
                             composer.endReplaceGroup();
                         } else if (block instanceof LinkReference) {
                             composer.startReplaceGroup(-1309623640);
@@ -588,18 +613,18 @@ public abstract class MarkdownRenderer {
                                 // The GIF check is by file extension or by data-URI media type. It
                                 // is cached per URL and drives both image decoding and the click
                                 // action.
-                                gifValue = StringChecks.endsWith(url, ".gif", true) || StringPrefixes.startsWith(url, "data:image/gif", true);
+                                gifValue = StringsKt.endsWith(url, ".gif", true) || StringsKt.startsWith(url, "data:image/gif", true);
                                 composer.updateRememberedValue(gifValue);
                             }
                             boolean isGif = (Boolean) gifValue;
-                            Modifier boxModifier = PaddingModifiers.paddingSymmetric(SizeModifiers.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 4.0F, 1);
-                            MeasurePolicy boxPolicy = BoxLayouts.measurePolicy(LayoutConstants.topStart, false);
-                            int boxKeyHash = Long.hashCode(composer.compoundKeyHash);
-                            PersistentCompositionLocalMap boxLocals = composer.currentCompositionLocalMap();
-                            Modifier boxMaterialized = ComposedModifiers.materialize(composer, boxModifier);
-                            UiNodeFactory.instance.getClass();
+                            Modifier boxModifier = PaddingModifiers.paddingSymmetric(SizeKt.fillMaxWidth(emptyModifier, 1.0F), 0.0F, 4.0F, 1);
+                            MeasurePolicy boxPolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+                            int boxKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+                            CompositionLocalMap boxLocals = composer.getCurrentCompositionLocalMap();
+                            Modifier boxMaterialized = ComposedModifierKt.materializeModifier(composer, boxModifier);
+                            ComposeUiNode.Companion.getClass();
                             composer.startReusableNode();
-                            if (composer.inserting) {
+                            if (composer.getInserting()) {
                                 composer.createNode(nodeConstructor);
                             } else {
                                 composer.useNode();
@@ -611,7 +636,7 @@ public abstract class MarkdownRenderer {
                             String description = image.altText;
                             // altText is reset to null for every block, so a blank description
                             // passes null rather than an empty label.
-                            if (!StringChecks.isBlank(description)) {
+                            if (!StringsKt.isBlank(description)) {
                                 altText = description;
                             }
                             // The click action is rebuilt when the link callback is reported
@@ -623,11 +648,11 @@ public abstract class MarkdownRenderer {
                                 clickValue = new ImageClickAction(actualCallback, block, isGif, 2);
                                 composer.updateRememberedValue(clickValue);
                             }
-                            MarkdownWidgets.image(imageUrl, altText, isGif, (Function0Callback) clickValue, null, composer, 0);
+                            MarkdownWidgets.image(imageUrl, altText, isGif, (Function0) clickValue, null, composer, 0);
                             // Closes the image box node before the branch group, mirroring the
                             // video branch.
-                            composer.end(true);
-                            composer.end(false);
+                            composer.endNode();
+                            composer.endReplaceGroup();
                         } else if (block instanceof DefinitionList) {
                             composer.startReplaceGroup(-1308192432);
                             DefinitionList definitionList = (DefinitionList) block;
@@ -675,11 +700,11 @@ public abstract class MarkdownRenderer {
                                 composer.startReplaceGroup(2036021087);
                             } else {
                                 composer.startReplaceGroup(2036022051);
-                                direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirection);
+                                direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                             }
-                            composer.end(false);
-                            LocalProviders.provide(CompositionLocals.layoutDirection.provides(direction), ComposeHelpers.composableLambda(944192544, new DefinitionListContent(block, textColor, 1), composer), composer, 56);
-                            composer.end(false);
+                            composer.endReplaceGroup();
+                            CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction), ComposableLambdaKt.rememberComposableLambda(944192544, true, new DefinitionListContent(block, textColor, 1), composer, 54), composer, 56);
+                            composer.endReplaceGroup();
                         } else {
                             int currentFlags = dirtyFlags;
                             if (block instanceof MarkdownTable) {
@@ -691,7 +716,7 @@ public abstract class MarkdownRenderer {
                                 // and 5) in the table renderer.
                                 TableRenderer.render(table, textColor, markdownStyle, query, highlightMatches, accentColor, renderStyle, null, composer,
                                         currentFlags & 0x70 | 0x200 | currentFlags & 0x1c00 | currentFlags & 0xe000);
-                                composer.end(false);
+                                composer.endReplaceGroup();
                             } else {
                                 dirtyFlags = currentFlags;
                                 if (block instanceof LinkDefinitionList) {
@@ -699,15 +724,15 @@ public abstract class MarkdownRenderer {
                                     // The footnote section opens with a rule at 20% alpha and a
                                     // bold "Footnotes" label. Each footnote after it chooses its
                                     // own direction.
-                                    MarkdownWidgets.divider(PaddingModifiers.paddingSymmetric(emptyModifier, 0.0F, 6.0F, 1), 0.0F, ColorMath.withAlpha(0.2F, textColor), composer, 6, 2);
-                                    Modifier footnotesModifier = SizeModifiers.fillMaxWidth(emptyModifier, 1.0F);
-                                    RowLayout footnotesPolicy = ColumnLayouts.measurePolicy(top, start, composer, 0);
-                                    int footnotesKeyHash = Long.hashCode(composer.compoundKeyHash);
-                                    PersistentCompositionLocalMap footnotesLocals = composer.currentCompositionLocalMap();
-                                    Modifier footnotesMaterialized = ComposedModifiers.materialize(composer, footnotesModifier);
-                                    UiNodeFactory.instance.getClass();
+                                    MarkdownWidgets.divider(PaddingModifiers.paddingSymmetric(emptyModifier, 0.0F, 6.0F, 1), 0.0F, MarkdownComposeBridge.withAlpha(0.2F, textColor), composer, 6, 2);
+                                    Modifier footnotesModifier = SizeKt.fillMaxWidth(emptyModifier, 1.0F);
+                                    MeasurePolicy footnotesPolicy = ColumnKt.columnMeasurePolicy(top, start, composer, 0);
+                                    int footnotesKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+                                    CompositionLocalMap footnotesLocals = composer.getCurrentCompositionLocalMap();
+                                    Modifier footnotesMaterialized = ComposedModifierKt.materializeModifier(composer, footnotesModifier);
+                                    ComposeUiNode.Companion.getClass();
                                     composer.startReusableNode();
-                                    if (composer.inserting) {
+                                    if (composer.getInserting()) {
                                         composer.createNode(nodeConstructor);
                                     } else {
                                         composer.useNode();
@@ -740,17 +765,17 @@ public abstract class MarkdownRenderer {
                                         LayoutDirection footnoteDirection;
                                         if (rtl) {
                                             composer.startReplaceGroup(490259634);
-                                            composer.end(false);
+                                            composer.endReplaceGroup();
                                             // direction is never reassigned in this branch, so an
                                             // RTL footnote always gets Rtl here.
                                             footnoteDirection = direction;
                                         } else {
                                             composer.startReplaceGroup(490260598);
-                                            footnoteDirection = (LayoutDirection) composer.consume(CompositionLocals.layoutDirection);
-                                            composer.end(false);
+                                            footnoteDirection = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
+                                            composer.endReplaceGroup();
                                         }
-                                        LocalProviders.provide(CompositionLocals.layoutDirection.provides(footnoteDirection),
-                                                ComposeHelpers.composableLambda(-1774062929, new ParagraphContent(footnote, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer),
+                                        CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(footnoteDirection),
+                                                ComposableLambdaKt.rememberComposableLambda(-1774062929, true, new ParagraphContent(footnote, textColor, rtl, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer, 54),
                                                 composer, 56);
                                     }
                                     // Closes the footnote loop group, the footnote column node and
@@ -774,13 +799,13 @@ public abstract class MarkdownRenderer {
                                         composer.startReplaceGroup(2036182591);
                                     } else {
                                         composer.startReplaceGroup(2036183555);
-                                        direction = (LayoutDirection) composer.consume(CompositionLocals.layoutDirection);
+                                        direction = (LayoutDirection) composer.consume(CompositionLocalsKt.getLocalLayoutDirection());
                                     }
-                                    composer.end(false);
-                                    LocalProviders.provide(CompositionLocals.layoutDirection.provides(direction),
-                                            ComposeHelpers.composableLambda(-882865475, new ParagraphContent(block, rtl, textColor, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer), composer,
+                                    composer.endReplaceGroup();
+                                    CompositionLocalKt.CompositionLocalProvider(CompositionLocalsKt.getLocalLayoutDirection().provides(direction),
+                                            ComposableLambdaKt.rememberComposableLambda(-882865475, true, new ParagraphContent(block, rtl, textColor, markdownStyle, query, highlightMatches, accentColor, renderStyle), composer, 54), composer,
                                             56);
-                                    composer.end(false);
+                                    composer.endReplaceGroup();
                                 }
                             }
                         }
@@ -797,7 +822,7 @@ public abstract class MarkdownRenderer {
         }
         // The restart lambda receives the original changed and defaults values, so a recomposition
         // resolves defaults the same way. The scope is null when no restart is needed.
-        ScopeUpdate scope = composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             scope.updateScope(new RenderMarkdownRestart(markdownContent, textColor, isDarkTheme, query, highlightMatches, actualModifier, actualCallback, changed, defaults));
         }
