@@ -32,7 +32,7 @@ class MainActivity : ComponentActivity() {
                         backStack = backStack,
                         onBack = { backStack.removeLastOrNull() },
                         entryProvider = entryProvider {
-                            entry<LandingScreen> { Landing(app) { backStack.add(AiturkPairScreen) } }
+                            entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                         },
                     )

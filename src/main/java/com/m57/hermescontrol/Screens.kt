@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation3.runtime.NavKey
 import online.turkservis.aiturk.mobil.R
 import unnamed.AppHolder
 import unnamed.ConnectionStatus
@@ -27,9 +28,16 @@ import unnamed.PairingViewModel
 // The plainest working forms of the screens the navigation registers and the first commit holds
 // no body for: the landing screen and the pairing screen.
 
+/**
+ * The screens the landing screen leads to once a gateway is known, by title; each job whose screen
+ * is in the build adds its line (MainActivity registers the screen's entry).
+ */
+val destinations: List<Pair<String, NavKey>> = listOf(
+)
+
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
 @Composable
-fun Landing(app: HermesControlApp, onPair: () -> Unit) {
+fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit = {}) {
     val snapshot by AppHolder.snapshotFlow.collectAsState()
     val status by app.socketManager.connectionState.collectAsState()
     val known = !snapshot?.token.isNullOrBlank()
@@ -51,6 +59,7 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit) {
                 },
             )
         }
+        if (known) destinations.forEach { (title, key) -> Button(onClick = { onOpen(key) }) { Text(title) } }
         Button(onClick = onPair) { Text(if (known) "Pair another gateway" else "Pair with a gateway") }
     }
 }
