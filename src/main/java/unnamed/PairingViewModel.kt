@@ -115,6 +115,7 @@ class PairingViewModel(
     /** Stores a claimed pairing: the pinned certificate, the profile, its token; then connects. */
     suspend fun registerAction(claim: PairingClaim) {
         CertificatePinStore.pinCertificate(PairingInfo(claim.baseUrl, claim.pcName, claim.address, claim.fingerprint, claim.token))
+        GatewayInfo.load()
     }
 
     fun applyPairError(failure: Failure2) {

@@ -4,6 +4,7 @@ import org.robolectric.RuntimeEnvironment
 import com.m57.hermescontrol.HermesControlApp
 import gateway.GatewayStandIn
 import gateway.servePairing
+import gateway.serveStartup
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +49,7 @@ class PairingFlowTest {
     @Test
     fun pairingLinkClaimsTheTokenPinsTheCertificateAndActivatesAProfile() {
         val pairing = gateway.servePairing()
+        gateway.serveStartup().activeProfile = "coder"
         val address = "10.0.0.2:${gateway.port}"
         val state = pair(PairingViewModel(deviceName = "Test phone"), pairing.link(gateway.fingerprint, address))
 
@@ -60,6 +62,9 @@ class PairingFlowTest {
         assertEquals("Gateway stand-in", profile.label)
         assertEquals(gateway.token, AppHolder.getProfileToken(profile.id))
         assertEquals("https://$address/", ApiClient.baseUrl)
+        // The start-up REST calls went to the paired gateway with its token.
+        assertEquals("stand-in", GatewayInfo.status.value?.version)
+        assertEquals("coder", AppHolder.activeProfileName.value)
     }
 
     @Test

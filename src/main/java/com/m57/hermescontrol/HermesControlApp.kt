@@ -11,6 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.AppHolder
 import unnamed.AppInitializer
+import unnamed.GatewayInfo
 import unnamed.NetworkModule
 import unnamed.ProfileConnector
 import unnamed.SessionHelper
@@ -40,6 +41,7 @@ open class HermesControlApp : Application() {
                 // A known gateway: its pins, address and token for REST, then the socket.
                 AppHolder.activeProfileKey()?.let { ProfileConnector.configure(it) }
                 SocketStartupTask(socketManager, SocketSettings(), getSystemService(ConnectivityManager::class.java)).run()
+                if (!AppHolder.snapshot?.token.isNullOrBlank()) GatewayInfo.load()
             }
         }
     }

@@ -22,6 +22,7 @@ import androidx.navigation3.runtime.NavKey
 import online.turkservis.aiturk.mobil.R
 import unnamed.AppHolder
 import unnamed.ConnectionStatus
+import unnamed.GatewayInfo
 import unnamed.PairingStep
 import unnamed.PairingViewModel
 
@@ -40,6 +41,8 @@ val destinations: List<Pair<String, NavKey>> = listOf(
 fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit = {}) {
     val snapshot by AppHolder.snapshotFlow.collectAsState()
     val status by app.socketManager.connectionState.collectAsState()
+    val gateway by GatewayInfo.status.collectAsState()
+    val agentProfile by AppHolder.activeProfileName.collectAsState()
     val known = !snapshot?.token.isNullOrBlank()
     Column(
         Modifier.fillMaxSize().padding(24.dp),
@@ -58,6 +61,7 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
                     ConnectionStatus.DISCONNECTED -> stringResource(R.string.chat_status_disconnected)
                 },
             )
+            gateway?.let { Text("Gateway ${it.version.orEmpty()} · agent profile ${agentProfile ?: "default"}") }
         }
         if (known) destinations.forEach { (title, key) -> Button(onClick = { onOpen(key) }) { Text(title) } }
         Button(onClick = onPair) { Text(if (known) "Pair another gateway" else "Pair with a gateway") }
