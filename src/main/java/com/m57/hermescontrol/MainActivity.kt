@@ -1,7 +1,9 @@
 package com.m57.hermescontrol
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
@@ -19,6 +21,20 @@ import com.m57.hermescontrol.theme.HermesControlTheme
  * that opens the app (`aiturk://pair?…`) goes to the pairing screen.
  */
 class MainActivity : ComponentActivity() {
+    /** When back was last pressed at the first screen, for the double press that exits. */
+    private var backPressedAt = 0L
+
+    private fun exitOnSecondBack() {
+        val now = System.currentTimeMillis()
+        if (now - backPressedAt < 2000L) {
+            finish()
+        } else {
+            // The time is recorded only on the press that shows the toast.
+            backPressedAt = now
+            Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val link = intent?.dataString?.takeIf { it.startsWith("aiturk:", ignoreCase = true) }
@@ -28,6 +44,8 @@ class MainActivity : ComponentActivity() {
                 Surface(Modifier.fillMaxSize()) {
                     val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
+                    // At the first screen, back asks to be pressed again within 2 s to exit.
+                    BackHandler(enabled = backStack.size == 1) { exitOnSecondBack() }
                     NavDisplay(
                         backStack = backStack,
                         onBack = { backStack.removeLastOrNull() },
