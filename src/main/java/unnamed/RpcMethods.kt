@@ -11,4 +11,13 @@ object RpcMethods {
 
     /** Events of a session after a seq, used to replay what was missed while disconnected. */
     @JvmField val SESSION_EVENTS = RpcMethod(WsMethods.SESSION_EVENTS, EventReplayRequest.serializer(), EventReplayResponse.serializer())
+
+    /** Starts a session; the result carries its `session_id`. */
+    @JvmField val SESSION_CREATE = RpcMethod(WsMethods.SESSION_CREATE)
+
+    /** Sends a prompt to a session; the reply streams in as message events. */
+    @JvmField val PROMPT_SUBMIT = RpcMethod(WsMethods.PROMPT_SUBMIT, PromptSubmitParamsSerializer.INSTANCE)
+
+    /** Stops the agent's current turn in a session. */
+    @JvmField val SESSION_INTERRUPT = RpcMethod(WsMethods.SESSION_INTERRUPT)
 }

@@ -29,6 +29,15 @@ sealed class WsEvent {
         val messageCategory: Any? = null,
     ) : WsEvent()
 
+    /** The agent began a reply in session [sessionId]. */
+    data class MessageStart(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** A piece ([token]) of the reply streaming in session [sessionId]. */
+    data class MessageToken(val sessionId: String?, val token: String) : WsEvent()
+
+    /** The reply streaming in session [sessionId] ended ([data]: e.g. `status` "interrupted"). */
+    data class MessageDone(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
     /** A request from the gateway to the app (approval, clarify ...); [replayed] when re-sent on reconnect. */
     data class ServerRequest(
         val id: String,

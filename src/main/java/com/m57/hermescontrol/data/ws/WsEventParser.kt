@@ -14,6 +14,9 @@ object WsEventParser {
         WsMethods.CONNECTION_UPDATE to { p -> WsEvent.ConnectionUpdate(payloadOf(p)) },
         WsMethods.CONNECTION_REQUEST to { p -> WsEvent.ConnectionRequest(payloadOf(p)) },
         WsMethods.MESSAGE_COMPLETE to { p -> WsEvent.MessageComplete(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.MESSAGE_START to { p -> WsEvent.MessageStart(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.MESSAGE_TOKEN to { p -> WsEvent.MessageToken(sessionIdOf(p), payloadOf(p)["token"] as? String ?: "") },
+        WsMethods.MESSAGE_DONE to { p -> WsEvent.MessageDone(sessionIdOf(p), payloadOf(p)) },
         WsMethods.SERVER_REQUEST_CANCELLED to { p -> WsEvent.ServerRequestCancelled(p["id"] as? String ?: "") },
         WsMethods.TRANSCRIPT_RESYNC to { p -> WsEvent.TranscriptResyncRequired(sessionIdOf(p) ?: "") },
     )

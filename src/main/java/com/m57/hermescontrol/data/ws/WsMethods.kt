@@ -9,6 +9,9 @@ object WsMethods {
     const val CONNECTION_UPDATE = "connection.update"
     const val CONNECTION_REQUEST = "connection.request"
     const val MESSAGE_COMPLETE = "message.complete"
+    const val MESSAGE_START = "message.start"
+    const val MESSAGE_TOKEN = "message.token"
+    const val MESSAGE_DONE = "message.done"
     const val SERVER_REQUEST_CANCELLED = "server_request.cancelled"
     const val TRANSCRIPT_RESYNC = "transcript.resync_required"
 
@@ -16,4 +19,7 @@ object WsMethods {
     const val GATEWAY_PING = "gateway.ping"
     const val CLIENT_CAPABILITIES = "client.capabilities"
     const val SESSION_EVENTS = "session.events"
+    const val SESSION_CREATE = "session.create"
+    const val PROMPT_SUBMIT = "prompt.submit"
+    const val SESSION_INTERRUPT = "session.interrupt"
 }

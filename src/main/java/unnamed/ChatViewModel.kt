@@ -1,0 +1,140 @@
+package unnamed
+
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.ui.chat.ChatMessage
+import com.m57.hermescontrol.ui.chat.MessageRole
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The chat screen's view model: opens a session on the gateway (`session.create`), sends prompts
+ * (`prompt.submit`; while a reply streams the prompt goes in queued), builds the reply from the
+ * streamed message events of its session, and stops the agent (`session.interrupt`). A prompt
+ * typed before the session is open waits and goes out once it is.
+ */
+class ChatViewModel(
+    @JvmField val socket: SocketManager = ProfileConnector.socket!!.invoke(),
+) : ViewModel() {
+    private val state = MutableStateFlow(ChatState())
+    val uiState: StateFlow<ChatState> = state
+
+    /** A prompt waiting for the session to open. */
+    private var pendingText: String? = null
+    /** When the reply now streaming began (System.nanoTime), for its tokens per second. */
+    private var replyStartedAt = 0L
+
+    init {
+        viewModelScope.launch(Dispatchers.IO) { socket.events.collect { handleEvent(it) } }
+    }
+
+    /** Opens a new session on the gateway; a prompt that waited for it is sent. */
+    fun startNewSession() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = try {
+                socket.call(RpcMethods.SESSION_CREATE, emptyMap<String, Any?>())
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "session.create failed", e)
+                state.update { it.copy(errorMessage = e.message ?: "Could not start a session") }
+                return@launch
+            }
+            val newId = (result as? JsonObject)?.get("session_id")?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
+            if (newId == null) {
+                state.update { it.copy(errorMessage = "Invalid session creation response") }
+                return@launch
+            }
+            state.update { it.copy(sessionId = newId, messages = emptyList(), errorMessage = null) }
+            pendingText?.let { text ->
+                pendingText = null
+                send(newId, text)
+            }
+        }
+    }
+
+    /** Sends [text] as a prompt; blank text is not sent and gives false. */
+    fun submitMessage(text: String): Boolean {
+        if (text.isBlank()) return false
+        val sessionId = state.value.sessionId
+        if (sessionId == null) {
+            // Without a session the send waits until one is available.
+            pendingText = text
+            return true
+        }
+        send(sessionId, text)
+        return true
+    }
+
+    private fun send(sessionId: String, text: String) {
+        val queued = state.value.isSending
+        val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
+        state.update { it.copy(messages = it.messages + message, isSending = true, errorMessage = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(sessionId, text, if (queued) true else null))
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "prompt.submit failed", e)
+                state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+            }
+        }
+    }
+
+    /** Stops the agent's current reply. */
+    fun stopGeneration() {
+        val sessionId = state.value.sessionId ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId))
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "session.interrupt failed", e)
+                state.update { it.copy(errorMessage = e.message ?: "Could not stop the reply") }
+            }
+        }
+    }
+
+    /** Applies a pushed event of the open session to the message list. */
+    fun handleEvent(event: WsEvent) {
+        val current = state.value.sessionId ?: return
+        when (event) {
+            is WsEvent.MessageStart -> if (event.sessionId == current) {
+                replyStartedAt = System.nanoTime()
+                val id = event.data["message_id"] as? String
+                val reply = if (id != null) ChatMessage(id = id, role = MessageRole.ASSISTANT, isStreaming = true)
+                else ChatMessage(role = MessageRole.ASSISTANT, isStreaming = true)
+                state.update { it.copy(messages = it.messages + reply, isSending = true) }
+            }
+            is WsEvent.MessageToken -> if (event.sessionId == current) {
+                state.update { s -> s.copy(messages = s.messages.map { if (it.isStreaming) it.copy(content = it.content + event.token) else it }) }
+            }
+            is WsEvent.MessageDone -> if (event.sessionId == current) {
+                val seconds = (System.nanoTime() - replyStartedAt) / 1e9
+                state.update { s ->
+                    s.copy(
+                        messages = s.messages.map {
+                            if (!it.isStreaming) it else {
+                                val tokens = (event.data["tokens"] as? Number)?.toInt() ?: TokenCounter.count(it.content)
+                                it.copy(isStreaming = false, tokenCount = tokens, tps = if (seconds > 0) tokens / seconds else null)
+                            }
+                        },
+                        isSending = false,
+                    )
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    companion object {
+        /** The composer's send: true when [text] went out (the field is then cleared). */
+        @JvmStatic
+        fun handleInput(vm: ChatViewModel, text: String): Boolean = vm.submitMessage(text)
+    }
+}

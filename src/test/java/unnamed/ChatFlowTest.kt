@@ -1,0 +1,107 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.Chat
+import gateway.GatewayStandIn
+import gateway.serveChat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Chat in a session through the app's chat view model and socket against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatFlowTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var chat: Chat
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        chat = gateway.serveChat()
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        vm = ChatViewModel(socket)
+        vm.startNewSession()
+        await { it.sessionId != null }
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }
+
+    private fun replies(state: ChatState) = state.messages.filter { it.role == MessageRole.ASSISTANT }
+
+    @Test
+    fun twoPromptsGetTheirStreamedRepliesInOrderAndAnEmptyOneIsNotSent() {
+        assertFalse(ChatViewModel.handleInput(vm, "   "))
+        assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
+        // The second goes in while the first reply streams: it is queued behind it.
+        assertTrue(ChatViewModel.handleInput(vm, "what comes next"))
+        val state = await { s -> replies(s).size == 2 && replies(s).none { it.isStreaming } && !s.isSending }
+
+        assertEquals(listOf("Echo (3 words): world there hello", "Echo (3 words): next comes what"), replies(state).map { it.content })
+        assertEquals(listOf(6, 6), replies(state).map { it.tokenCount })
+        assertTrue(replies(state).all { (it.tps ?: 0.0) > 0.0 })
+        assertEquals(listOf("hello there world", "what comes next"), state.messages.filter { it.role == MessageRole.USER }.map { it.content })
+        assertEquals(null, state.errorMessage)
+        // The gateway got the two prompts only, in order, the second one queued.
+        val prompts = gateway.received.filter { "\"prompt.submit\"" in it }
+        assertEquals(2, prompts.size)
+        assertTrue(prompts[1].contains("\"queued\":true"))
+        assertEquals(listOf("user", "user", "assistant", "assistant").sorted(), chat.sessions.getValue(state.sessionId!!).messages.map { it.role }.sorted())
+    }
+
+    @Test
+    fun stopInterruptsTheStreamingReply() {
+        chat.tokenDelayMs = 150
+        val prompt = (1..30).joinToString(" ") { "word$it" }
+        assertTrue(ChatViewModel.handleInput(vm, prompt))
+        await { s -> replies(s).any { it.content.isNotEmpty() } }
+        vm.stopGeneration()
+        val state = await { s -> replies(s).size == 1 && !replies(s)[0].isStreaming && !s.isSending }
+
+        val reply = replies(state).single().content
+        val full = Chat.replyTo(prompt)
+        assertTrue("partial: $reply", reply.isNotEmpty() && reply.length < full.length && full.startsWith(reply))
+        // What the app shows is what the gateway kept of the stopped reply.
+        assertEquals(reply, chat.sessions.getValue(state.sessionId!!).messages.last().content)
+    }
+
+    @Test
+    fun aPromptTypedBeforeTheSessionOpensGoesOutOnceItIs() {
+        val fresh = ChatViewModel(socket)
+        assertTrue(ChatViewModel.handleInput(fresh, "early bird"))
+        assertEquals(emptyList<Any>(), fresh.uiState.value.messages)
+        fresh.startNewSession()
+        val state = runBlocking { withTimeout(20_000) { fresh.uiState.first { s -> replies(s).any { !it.isStreaming } } } }
+        assertEquals("Echo (2 words): bird early", replies(state).single().content)
+    }
+}
