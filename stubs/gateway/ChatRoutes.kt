@@ -1,8 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): chat in a
-// session. `session.create` opens a session, `prompt.submit` stores the prompt and streams a reply
-// computed from it (the prompt's words in reverse order, behind a count of them) as pushed events
-// `message.start`, `message.token` (one word each) and `message.done`; `session.interrupt` stops the
-// reply that is streaming. Sessions and their messages are kept in memory and served by
+// session. `session.create` opens a session, `session.resume` reopens one, `prompt.submit` stores
+// the prompt and streams a reply computed from it (the prompt's words in reverse order, behind a
+// count of them) as pushed events `message.start`, `message.token` (one word each) and
+// `message.done`; `session.interrupt` stops the reply that is streaming. Sessions and their messages are kept in memory and served by
 // `GET api/sessions/{id}/messages`.
 package gateway
 
@@ -67,6 +67,10 @@ fun GatewayStandIn.serveChat(): Chat {
             MockResponse.Builder().code(200).addHeader("Content-Type", "application/json").body(body.toString()).build()
         }
         buildJsonObject { put("session_id", s.id) }
+    }
+    methods["session.resume"] = { call ->
+        val s = session(call.params["session_id"]?.jsonPrimitive?.content)
+        buildJsonObject { put("session_id", s.id); put("message_count", s.messages.size) }
     }
     methods["prompt.submit"] = { call ->
         val s = session(call.params["session_id"]?.jsonPrimitive?.content)

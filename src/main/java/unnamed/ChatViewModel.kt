@@ -7,7 +7,9 @@ import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -30,11 +32,14 @@ class ChatViewModel(
 
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
+    /** Prompts on their way to the gateway, in the order they were typed. */
+    private val outgoing = Channel<PromptSubmitParams>(Channel.UNLIMITED)
     /** When the reply now streaming began (System.nanoTime), for its tokens per second. */
     private var replyStartedAt = 0L
 
     init {
         viewModelScope.launch(Dispatchers.IO) { socket.events.collect { handleEvent(it) } }
+        viewModelScope.launch(Dispatchers.IO) { sendInOrder() }
     }
 
     /** Opens a new session on the gateway; a prompt that waited for it is sent. */
@@ -60,6 +65,50 @@ class ChatViewModel(
         }
     }
 
+    /**
+     * Reopens session [sessionId] (`session.resume`) and loads its messages over REST, in pages of
+     * [PAGE_SIZE] until a short page.
+     */
+    fun resumeSession(sessionId: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                socket.call(RpcMethods.SESSION_RESUME, mapOf("session_id" to sessionId))
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "session.resume failed", e)
+                state.update { it.copy(errorMessage = e.message ?: "Could not resume the session") }
+                return@launch
+            }
+            val loaded = ArrayList<ChatMessage>()
+            while (true) {
+                val offset = loaded.size
+                when (val page = ApiClient.call { getSessionMessages(sessionId, PAGE_SIZE, offset, "asc", true, null) }) {
+                    is ApiSuccess -> {
+                        page.data.messages.mapTo(loaded) { m ->
+                            ChatMessage(
+                                id = m.id ?: UUID.randomUUID().toString(),
+                                role = when (m.role) {
+                                    "user" -> MessageRole.USER
+                                    "tool" -> MessageRole.TOOL
+                                    "system" -> MessageRole.SYSTEM
+                                    else -> MessageRole.ASSISTANT
+                                },
+                                content = m.content.orEmpty(),
+                                timestamp = m.timestamp?.let { (it * 1000).toLong() } ?: System.currentTimeMillis(),
+                                toolName = m.toolName,
+                            )
+                        }
+                        if (page.data.messages.size < PAGE_SIZE) break
+                    }
+                    is ApiFailure -> {
+                        state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), errorMessage = page.error.message) }
+                        return@launch
+                    }
+                }
+            }
+            state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), isSending = false, errorMessage = null) }
+        }
+    }
+
     /** Sends [text] as a prompt; blank text is not sent and gives false. */
     fun submitMessage(text: String): Boolean {
         if (text.isBlank()) return false
@@ -77,9 +126,14 @@ class ChatViewModel(
         val queued = state.value.isSending
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
         state.update { it.copy(messages = it.messages + message, isSending = true, errorMessage = null) }
-        viewModelScope.launch(Dispatchers.IO) {
+        outgoing.trySend(PromptSubmitParams(sessionId, text, if (queued) true else null))
+    }
+
+    /** Sends the prompts one after another, in the order they were typed. */
+    private suspend fun sendInOrder() {
+        for (params in outgoing) {
             try {
-                socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(sessionId, text, if (queued) true else null))
+                socket.call(RpcMethods.PROMPT_SUBMIT, params)
             } catch (e: Exception) {
                 Log.w("ChatViewModel", "prompt.submit failed", e)
                 state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
@@ -133,6 +187,9 @@ class ChatViewModel(
     }
 
     companion object {
+        /** Messages per page of a session's history. */
+        const val PAGE_SIZE = 150
+
         /** The composer's send: true when [text] went out (the field is then cleared). */
         @JvmStatic
         fun handleInput(vm: ChatViewModel, text: String): Boolean = vm.submitMessage(text)

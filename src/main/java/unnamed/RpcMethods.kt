@@ -15,6 +15,9 @@ object RpcMethods {
     /** Starts a session; the result carries its `session_id`. */
     @JvmField val SESSION_CREATE = RpcMethod(WsMethods.SESSION_CREATE)
 
+    /** Reopens an existing session. */
+    @JvmField val SESSION_RESUME = RpcMethod(WsMethods.SESSION_RESUME)
+
     /** Sends a prompt to a session; the reply streams in as message events. */
     @JvmField val PROMPT_SUBMIT = RpcMethod(WsMethods.PROMPT_SUBMIT, PromptSubmitParamsSerializer.INSTANCE)
 

@@ -104,4 +104,21 @@ class ChatFlowTest {
         val state = runBlocking { withTimeout(20_000) { fresh.uiState.first { s -> replies(s).any { !it.isStreaming } } } }
         assertEquals("Echo (2 words): bird early", replies(state).single().content)
     }
+
+    @Test
+    fun resumingLoadsTheSessionsMessagesInPagesOf150() {
+        chat.tokenDelayMs = 0
+        val prompts = (1..80).map { "prompt number $it" }
+        prompts.forEach { assertTrue(ChatViewModel.handleInput(vm, it)) }
+        val sessionId = await { s -> replies(s).size == 80 && !s.isSending }.sessionId!!
+
+        val resumed = ChatViewModel(socket)
+        resumed.resumeSession(sessionId)
+        val state = runBlocking { withTimeout(20_000) { resumed.uiState.first { it.sessionId == sessionId } } }
+        assertEquals(160, state.messages.size)
+        assertEquals(prompts, state.messages.filter { it.role == MessageRole.USER }.map { it.content })
+        assertEquals(prompts.map { Chat.replyTo(it) }, replies(state).map { it.content })
+        // 160 messages: the page at offset 150 was loaded after the first 150.
+        assertEquals(null, state.errorMessage)
+    }
 }

@@ -20,6 +20,7 @@ object WsMethods {
     const val CLIENT_CAPABILITIES = "client.capabilities"
     const val SESSION_EVENTS = "session.events"
     const val SESSION_CREATE = "session.create"
+    const val SESSION_RESUME = "session.resume"
     const val PROMPT_SUBMIT = "prompt.submit"
     const val SESSION_INTERRUPT = "session.interrupt"
 }
