@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record. equals compares all nine fields, and hashCode counts a null field as 0.
  */
@@ -55,22 +57,22 @@ class ActiveReplyInfo {
 			return false;
 		} else if (this.id != a.id) {
 			return false;
-		} else if (!ts2.g(this.kind, a.kind)) {
+		} else if (!Intrinsics.areEqual(this.kind, a.kind)) {
 			return false;
-		} else if (!ts2.g(this.scopeId, a.scopeId)) {
+		} else if (!Intrinsics.areEqual(this.scopeId, a.scopeId)) {
 			return false;
-		} else if (!ts2.g(this.sessionId, a.sessionId)) {
+		} else if (!Intrinsics.areEqual(this.sessionId, a.sessionId)) {
 			return false;
-		} else if (!ts2.g(this.completionId, a.completionId)) {
+		} else if (!Intrinsics.areEqual(this.completionId, a.completionId)) {
 			return false;
-		} else if (!ts2.g(this.textSnippet, a.textSnippet)) {
+		} else if (!Intrinsics.areEqual(this.textSnippet, a.textSnippet)) {
 			return false;
 		} else if (this.generation != a.generation) {
 			return false;
 		} else if (this.timestamp != a.timestamp) {
 			return false;
 		} else {
-			if (!ts2.g(this.serverMessageId, a.serverMessageId)) {
+			if (!Intrinsics.areEqual(this.serverMessageId, a.serverMessageId)) {
 				return false;
 			}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for one stored turn. Equality and hash both use all three fields, so two instances
  * with the same flag and row ids act as the same map key.
@@ -21,8 +23,8 @@ public final class PersistedTurn {
         if (!(other instanceof PersistedTurn)) return false;
         PersistedTurn otherTurn = (PersistedTurn) other;
         if (this.complete != otherTurn.complete) return false;
-        if (!EqualityUtils.areEqual(this.userRowId, otherTurn.userRowId)) return false;
-        if (!EqualityUtils.areEqual(this.finalAssistantRowId, otherTurn.finalAssistantRowId)) return false;
+        if (!Intrinsics.areEqual(this.userRowId, otherTurn.userRowId)) return false;
+        if (!Intrinsics.areEqual(this.finalAssistantRowId, otherTurn.finalAssistantRowId)) return false;
         return true;
     }
 
