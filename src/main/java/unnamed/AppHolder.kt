@@ -82,6 +82,9 @@ object AppHolder {
 
     @JvmStatic fun activeProfileKey(): String? = activeProfileId.value
 
+    /** The gateway in use (its address and profile), or null before one is known. */
+    @JvmStatic fun currentServer(): ServerConfig? = snapshot?.let { ServerConfig(it.serverUrl, activeProfileId.value) }
+
     /** Stores the connection profiles. */
     @JvmStatic
     fun saveProfiles(list: List<ServerEntry>) {

@@ -2,7 +2,11 @@ package unnamed;
 
 import com.m57.hermescontrol.data.ws.WsEvent;
 
-public final class ChangeEventCollector implements ValueCollector {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ChangeEventCollector implements FlowCollector {
     public final SessionListViewModel viewModel;
 
     public ChangeEventCollector(SessionListViewModel sessionListViewModel) {
@@ -10,13 +14,13 @@ public final class ChangeEventCollector implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object value, ContinuationHandle continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         // The event's contents are not read. Any change event triggers a reconnect attempt with
         // the current generation.
         WsEvent.ChangeEvent changeEvent = (WsEvent.ChangeEvent) value;
         SessionListViewModel sessionListViewModel = this.viewModel;
-        int generation = sessionListViewModel.generation;
+        long generation = sessionListViewModel.getGeneration();
         sessionListViewModel.tryReconnect(generation);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,22 @@
 package unnamed
 
+import android.util.LruCache
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.m57.hermescontrol.data.model.SessionInfo
 import com.m57.hermescontrol.data.model.SessionListResponse
 import com.m57.hermescontrol.data.model.SessionSearchResponse
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.ws.WsEvent
 
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,13 +26,13 @@ import kotlinx.coroutines.launch
 
 class SessionListViewModel : ViewModel() {
 
-    val connection = OutboxController(24)
+    val connection: SocketManager? get() = ProfileConnector.socket?.invoke()
 
-    val repository = StateMachine()
+    val repository = ApiClient
 
     val _state = MutableStateFlow(
         SessionsUiState(
-            SessionCategory.CONVERSATIONS, false, false, emptyList(), 0, false, null, emptySet(), PaginationState(0, 0),
+            SessionCategory.CONVERSATIONS, false, false, emptyList(), 0, false, null, emptySet(), SessionStats(0, 0),
             false, null, false, emptySet(), null, "", emptySet(), false, false, 0, false, false, false, null, null,
             false, "", false, emptyList(), null, false, false, null, null, false, null, true, emptyMap(), emptyList(),
         )
@@ -34,9 +40,9 @@ class SessionListViewModel : ViewModel() {
 
     val state: StateFlow<SessionsUiState> = _state.asStateFlow()
 
-    var eventChannel = EventChannel()
+    var eventChannel = Channel<WsEvent.ChangeEvent>(Channel.CONFLATED)
 
-    val responseCache = ResponseCache(CACHE_SIZE)
+    val responseCache = LruCache<String, Any>(CACHE_SIZE)
 
     companion object {
 
@@ -79,7 +85,7 @@ class SessionListViewModel : ViewModel() {
     init {
         viewModelScope.launch(block = SessionListJob(0, null, this))
         viewModelScope.launch(block = SessionListJob(1, null, this))
-        val counter = CounterState(0)
+        val counter = AtomicInteger(0)
         viewModelScope.launch(block = SessionEventsJob(counter, null, this))
     }
 
@@ -92,7 +98,7 @@ class SessionListViewModel : ViewModel() {
             // With no corrupt entries, only the previous corrupt set is cleared and the other
             // state is left as it was.
             if (corruptIds.isEmpty()) {
-                it.copy(corruptSessionIds = emptySet())
+                it.copy(corruptStorageProfiles = emptySet())
             } else {
                 // Existing sessions come first, so they win over incoming ones with the same id.
                 // Setting hasMore to false stops paging past the corrupt data.
@@ -103,7 +109,7 @@ class SessionListViewModel : ViewModel() {
                     sessions = merged.distinctBy { session -> session.id },
                     hasMore = false,
                     errorMessage = null,
-                    corruptSessionIds = corruptIds,
+                    corruptStorageProfiles = corruptIds,
                 )
             }
         }
@@ -136,14 +142,14 @@ class SessionListViewModel : ViewModel() {
         _state.update {
             it.copy(
                 sessions = emptyList(),
-                totalCount = 0,
+                total = 0,
                 hasMore = false,
                 errorMessage = null,
-                corruptSessionIds = emptySet(),
-                pagination = PaginationState(0, 0),
-                filterEnabled = false,
-                filters = emptySet(),
-                olderCount = 0,
+                corruptStorageProfiles = emptySet(),
+                stats = SessionStats(0, 0),
+                isSelecting = false,
+                selectedIds = emptySet(),
+                emptyCount = 0,
                 isSearching = false,
                 searchResults = emptyList(),
                 searchError = null,
@@ -151,7 +157,7 @@ class SessionListViewModel : ViewModel() {
                 searchHasMore = false,
                 searchNextOffset = null,
                 searchLoadMoreError = null,
-                recentSessions = emptyList(),
+                projects = emptyList(),
             )
         }
         // The reload may be served from cache, because forceRefresh is false.
@@ -171,7 +177,7 @@ class SessionListViewModel : ViewModel() {
         var result: ApiResult<SessionSearchResponse>
         while (true) {
             try {
-                val response = AppHelper.instance.sessionApi().searchSessions(
+                val response = ApiClient.service().searchSessions(
                     query, null, automationsFilter(filter), conversationsFilter(filter), 20, offset,
                 )
                 if (response.isSuccessful) {
@@ -189,29 +195,29 @@ class SessionListViewModel : ViewModel() {
                 // Only 5xx and 429 responses are retried, and only while attempt is below
                 // maxRetries. Any other status fails at once with the status code and error body.
                 if (!((code in 500..599 || code == 429) && attempt < maxRetries)) {
-                    result = Failure(NetworkUtils.httpError(code, errorBody))
+                    result = ApiFailure(httpError(code, errorBody))
                     break
                 }
                 // Server errors and rate limiting are retried with exponential backoff
-                delay(NetworkUtils.jitter((1 shl attempt) * 500L))
+                delay(withJitter((1 shl attempt) * 500L))
             } catch (e: IOException) {
                 // An IOException that isRetryable rejects, or one on the last attempt, fails
                 // without any further wait.
-                if (attempt == maxRetries || !NetworkUtils.isRetryable(e)) {
-                    result = Failure(ApiException("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
+                if (attempt == maxRetries || !isRetryableNetworkError(e)) {
+                    result = ApiFailure(NetworkError("Network connection failure: " + (e.message ?: "Unknown connection error"), e))
                     break
                 }
-                delay(NetworkUtils.jitter((1 shl attempt) * 500L))
+                delay(withJitter((1 shl attempt) * 500L))
                 lastException = e
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                result = Failure(UnexpectedErrorException("An unexpected error occurred: " + (e.localizedMessage ?: e.message), e))
+                result = ApiFailure(UnexpectedError("An unexpected error occurred: " + (e.localizedMessage ?: e.message), e))
                 break
             }
             if (attempt == maxRetries) {
-                result = Failure(
-                    ApiException(
+                result = ApiFailure(
+                    NetworkError(
                         "Network connection failure after $maxRetries attempts: ${lastException?.message}",
                         lastException ?: IOException("Unknown connection error"),
                     )
@@ -223,7 +229,7 @@ class SessionListViewModel : ViewModel() {
 
         val currentServer = runCatching { AppHolder.currentServer() }.getOrNull()
         // Drop results of a search that was superseded or belongs to another category or server
-        if (gen != epoch || _state.value.category != filter || currentServer != server) return
+        if (gen != epoch || _state.value.section != filter || currentServer != server) return
 
         when (result) {
             is ApiSuccess -> {
@@ -233,7 +239,7 @@ class SessionListViewModel : ViewModel() {
                     val existing = if (offset == 0) emptyList() else it.searchResults
                     val response = result.data
                     val deduped = (existing + response.results).distinctBy { item -> item.session_id }
-                    var nextOffset = response.next_offset
+                    var nextOffset: Int? = response.next_offset
                     if (nextOffset != null) {
                         // The next offset is dropped when the server reports no more results, when
                         // it does not move past the current offset, or when the page added no new
@@ -254,7 +260,7 @@ class SessionListViewModel : ViewModel() {
                     )
                 }
             }
-            is Failure -> {
+            is ApiFailure -> {
                 _state.update {
                     // A failed first page shows a search error. A failed later page keeps the
                     // results already shown and reports only the load-more failure.
@@ -274,24 +280,24 @@ class SessionListViewModel : ViewModel() {
 
     fun toggleEnabled() {
         _state.update {
-            val enabled = it.filterEnabled
+            val enabled = it.isSelecting
             // Turning filtering off also clears the selected filters. Turning it on keeps them.
-            it.copy(filterEnabled = !enabled, filters = if (enabled) emptySet() else it.filters)
+            it.copy(isSelecting = !enabled, selectedIds = if (enabled) emptySet() else it.selectedIds)
         }
     }
 
     fun toggleFilter(normalized: String) {
         _state.update {
-            val filter = it.filters.toMutableSet()
+            val filter = it.selectedIds.toMutableSet()
             // The filter is removed if it is present and added if it is absent.
             if (filter.contains(normalized)) filter.remove(normalized) else filter.add(normalized)
-            it.copy(filters = filter)
+            it.copy(selectedIds = filter)
         }
     }
 
     fun toggleCompactView() {
         _state.update {
-            it.copy(isCompactView = !it.isCompactView)
+            it.copy(pinnedExpanded = !it.pinnedExpanded)
         }
     }
 
@@ -301,38 +307,38 @@ class SessionListViewModel : ViewModel() {
 
     fun dismissNotice() {
         _state.update {
-            it.copy(isNoticeVisible = false)
+            it.copy(showEmptyCleanupDialog = false)
         }
     }
 
     fun clearNoticeMessage() {
         _state.update {
-            it.copy(noticeMessage = null)
+            it.copy(toastMessage = null)
         }
     }
 
     fun cancelEditing() {
         _state.update {
-            it.copy(editingSessionId = null, editingTitle = "")
+            it.copy(renamingSessionId = null, renameDraft = "")
         }
     }
 
     fun dismissConfirmDialog() {
         _state.update {
-            it.copy(showConfirmDialog = false)
+            it.copy(showBulkDeleteConfirm = false)
         }
     }
 
     fun dismissPrompt() {
         _state.update {
-            it.copy(isPromptVisible = false)
+            it.copy(showPruneDialog = false)
         }
     }
 
     fun loadNextPage() {
         val current = _state.value
         // Only one page loads at a time, and list paging is disabled while a search is active.
-        if (!current.isLoading && !current.isLoadingMore && current.hasMore && !current.hasActiveSearch()) {
+        if (!current.isLoading && !current.isLoadingMore && current.hasMore && !current.hasSearchQuery()) {
             // The sequence and server are captured so the page job can detect a reset or a server
             // switch that happens before it finishes.
             val gen = sequence
@@ -348,7 +354,7 @@ class SessionListViewModel : ViewModel() {
     fun loadSessions(forceRefresh: Boolean) {
         val myGeneration = sequence
         val server = runCatching { AppHolder.currentServer() }.getOrNull()
-        val currentCategory = _state.value.category
+        val currentCategory = _state.value.section
         // An example key is "CONVERSATIONS:null:cron". Each category and filter pair gets its own
         // cache entry, scoped per server.
         val key = "${currentCategory.name}:${automationsFilter(currentCategory)}:${conversationsFilter(currentCategory)}"
@@ -358,10 +364,10 @@ class SessionListViewModel : ViewModel() {
         if (!forceRefresh && cacheKey != null && storageKey != null) {
             cachedResponse = responseCache.get(cacheKey) as SessionListResponse?
             if (cachedResponse == null) {
-                val stored = StorageHolder.prefs?.getString("sessions_page_$storageKey", null)
+                val stored = AppHolder.securePrefs?.getString("sessions_page_$storageKey", null)
                 cachedResponse = if (stored != null) {
                     try {
-                        JsonParser.json.decodeFromString(SessionListResponse.serializer(), stored)
+                        NetworkModule.json.decodeFromString(SessionListResponse.serializer(), stored)
                     } catch (e: Exception) {
                         null
                     }
@@ -387,7 +393,7 @@ class SessionListViewModel : ViewModel() {
                 it.copy(
                     isLoading = false,
                     sessions = displayed,
-                    totalCount = totalCount,
+                    total = totalCount,
                     hasMore = isFull,
                     errorMessage = null,
                 )
@@ -430,16 +436,16 @@ class SessionListViewModel : ViewModel() {
         var job = detailsJob
         if (job == null || !job.isActive) {
             _state.update {
-                it.copy(isLoadingDetails = true, detailsError = null)
+                it.copy(isLoadingStats = true, statsError = null)
             }
-            job = viewModelScope.launch(block = ViewModelJob(13, null, this))
+            job = viewModelScope.launch(block = SessionListJob(13, null, this))
         }
         detailsJob = job
     }
 
     fun startEditing(sessionId: String, title: String) {
         _state.update {
-            it.copy(editingSessionId = sessionId, editingTitle = title)
+            it.copy(renamingSessionId = sessionId, renameDraft = title)
         }
     }
 
@@ -447,14 +453,14 @@ class SessionListViewModel : ViewModel() {
         // Offsets below 1 are ignored, and the state is left unchanged.
         if (offset < 1) return
         _state.update {
-            it.copy(isPromptVisible = false, isLoadingOlder = true)
+            it.copy(showPruneDialog = false, isPruning = true)
         }
         viewModelScope.launch(block = LoadOlderJob(offset, null, this))
     }
 
     fun showNotice(message: String) {
         _state.update {
-            it.copy(noticeMessage = message)
+            it.copy(toastMessage = message)
         }
     }
 
@@ -463,7 +469,7 @@ class SessionListViewModel : ViewModel() {
         // The reconnect runs only for the current transport generation, and only while the
         // connection reports CONNECTED.
         if (job != null && job.isActive && transportGeneration == generation &&
-            connection.connectionState.value == ConnectionState.CONNECTED
+            connection?.connectionState?.value == ConnectionStatus.CONNECTED
         ) {
             // Only one reconnect runs at a time; a request arriving meanwhile is remembered
             if (connectPending) {
@@ -477,7 +483,7 @@ class SessionListViewModel : ViewModel() {
 
     fun selectCategory(category: SessionCategory) {
         // Reselecting the current category does nothing, so its list and search are not reset.
-        if (_state.value.category == category) return
+        if (_state.value.section == category) return
         sequence += 1
         loadJob?.cancel()
         pageJob?.cancel()
@@ -488,20 +494,20 @@ class SessionListViewModel : ViewModel() {
         val query = _state.value.searchQuery
         _state.update {
             it.copy(
-                category = category,
+                section = category,
                 isLoading = false,
                 isLoadingMore = false,
                 sessions = emptyList(),
-                totalCount = 0,
+                total = 0,
                 hasMore = false,
                 errorMessage = null,
-                corruptSessionIds = emptySet(),
-                filterEnabled = false,
-                filters = emptySet(),
+                corruptStorageProfiles = emptySet(),
+                isSelecting = false,
+                selectedIds = emptySet(),
                 isSearching = false,
                 searchResults = emptyList(),
                 searchError = null,
-                focusedSessionId = null,
+                sessionToDeleteConfirm = null,
             )
         }
         // A pending query is rerun against the new category instead of loading the plain list.
@@ -516,13 +522,13 @@ class SessionListViewModel : ViewModel() {
         // Each search takes a new epoch, so results from any earlier search are discarded in
         // performSearch.
         val gen = ++epoch
-        val currentFilter = _state.value.category
+        val currentFilter = _state.value.section
         searchJob?.cancel()
         searchMoreJob?.cancel()
         _state.update {
             it.copy(
-                filterEnabled = false,
-                filters = emptySet(),
+                isSelecting = false,
+                selectedIds = emptySet(),
                 searchQuery = normalized,
                 isSearching = !normalized.isBlank(),
                 searchResults = emptyList(),
@@ -552,7 +558,7 @@ class SessionListViewModel : ViewModel() {
         retryJob = null
         connectPending = false
         reconnectRequested = false
-        eventChannel = EventChannel()
+        eventChannel = Channel(Channel.CONFLATED)
         _state.update {
             it.copy(liveStatuses = emptyMap())
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable row model for one session. Equality and hash cover all five fields, so two instances
  * with the same id but different titles or counts are not equal.
@@ -36,12 +38,12 @@ public final class SessionUi {
             return false;
         }
         SessionUi sessionUi = (SessionUi) obj;
-        return EqualityKt.areEqual(this.id, sessionUi.id) && EqualityKt.areEqual(this.title, sessionUi.title) && this.messageCount == sessionUi.messageCount && EqualityKt.areEqual(this.parentSessionId, sessionUi.parentSessionId) && this.depth == sessionUi.depth;
+        return Intrinsics.areEqual(this.id, sessionUi.id) && Intrinsics.areEqual(this.title, sessionUi.title) && this.messageCount == sessionUi.messageCount && Intrinsics.areEqual(this.parentSessionId, sessionUi.parentSessionId) && this.depth == sessionUi.depth;
     }
 
     @Override
     public final int hashCode() {
-        int c3 = RecomposeHelper.mixIntHash(this.messageCount, HashUtilsKt.mixStringHash(this.title, this.id.hashCode() * 31, 31), 31);
+        int c3 = (((this.id.hashCode() * 31 + this.title.hashCode()) * 31) + Integer.hashCode(this.messageCount)) * 31;
         String str = this.parentSessionId;
         // A null parentSessionId contributes 0 to the hash. Depth is added last, after the running
         // sum is multiplied by 31.
@@ -50,11 +52,11 @@ public final class SessionUi {
 
     @Override
     public final String toString() {
-        StringBuilder n = RecomposeHelper.startBuilder("SessionUi(id=", this.id, ", title=", this.title, ", messageCount=");
+        StringBuilder n = new StringBuilder("SessionUi(id=").append(this.id).append(", title=").append(this.title).append(", messageCount=");
         n.append(this.messageCount);
         n.append(", parentSessionId=");
         n.append(this.parentSessionId);
         n.append(", depth=");
-        return BidiIsolationKt.appendIntAndBuild(n, this.depth, ")");
+        return n.append(this.depth).append(")").toString();
     }
 }

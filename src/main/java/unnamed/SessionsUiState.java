@@ -3,7 +3,13 @@ package unnamed;
 import com.m57.hermescontrol.data.model.SessionInfo;
 import com.m57.hermescontrol.data.model.SessionSearchResult;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -21,15 +27,15 @@ public final class SessionsUiState {
     public final int total;
     public final boolean hasMore;
     public final String errorMessage;
-    public final Set corruptStorageProfiles;
+    public final Set<String> corruptStorageProfiles;
     public final SessionStats stats;
     public final boolean isLoadingStats;
     public final String statsError;
     public final boolean isSelecting;
-    public final Set selectedIds;
+    public final Set<String> selectedIds;
     public final String renamingSessionId;
     public final String renameDraft;
-    public final Set deletingSessionIds;
+    public final Set<String> deletingSessionIds;
     public final boolean showPruneDialog, isPruning;
     public final int emptyCount;
     public final boolean showEmptyCleanupDialog, isCleaningEmpty, isDeletingBulk;
@@ -45,10 +51,10 @@ public final class SessionsUiState {
     public final boolean showHidden;
     public final String sourceFilter;
     public final boolean pinnedExpanded;
-    public final Map liveStatuses;
-    public final List projects;
+    public final Map<String, String> liveStatuses;
+    public final List<Object> projects;
 
-    public SessionsUiState(SessionCategory section, boolean isLoading, boolean isLoadingMore, List<SessionInfo> sessions, int total, boolean hasMore, String errorMessage, Set corruptStorageProfiles, SessionStats stats, boolean isLoadingStats, String statsError, boolean isSelecting, Set selectedIds, String renamingSessionId, String renameDraft, Set deletingSessionIds, boolean showPruneDialog, boolean isPruning, int emptyCount, boolean showEmptyCleanupDialog, boolean isCleaningEmpty, boolean isDeletingBulk, String toastMessage, String sessionToDeleteConfirm, boolean showBulkDeleteConfirm, String searchQuery, boolean isSearching, List<SessionSearchResult> searchResults, String searchError, boolean isLoadingMoreSearch, boolean searchHasMore, Integer searchNextOffset, String searchLoadMoreError, boolean showHidden, String sourceFilter, boolean pinnedExpanded, Map liveStatuses, List projects) {
+    public SessionsUiState(SessionCategory section, boolean isLoading, boolean isLoadingMore, List<SessionInfo> sessions, int total, boolean hasMore, String errorMessage, Set<String> corruptStorageProfiles, SessionStats stats, boolean isLoadingStats, String statsError, boolean isSelecting, Set<String> selectedIds, String renamingSessionId, String renameDraft, Set<String> deletingSessionIds, boolean showPruneDialog, boolean isPruning, int emptyCount, boolean showEmptyCleanupDialog, boolean isCleaningEmpty, boolean isDeletingBulk, String toastMessage, String sessionToDeleteConfirm, boolean showBulkDeleteConfirm, String searchQuery, boolean isSearching, List<SessionSearchResult> searchResults, String searchError, boolean isLoadingMoreSearch, boolean searchHasMore, Integer searchNextOffset, String searchLoadMoreError, boolean showHidden, String sourceFilter, boolean pinnedExpanded, Map<String, String> liveStatuses, List<Object> projects) {
         this.section = section;
         this.isLoading = isLoading;
         this.isLoadingMore = isLoadingMore;
@@ -158,13 +164,13 @@ public final class SessionsUiState {
     public final ArrayList distinctSources() {
         ArrayList sources;
         if (hasSearchQuery()) {
-            sources = new ArrayList(ts0.m0(this.searchResults, 10));
+            sources = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.searchResults, 10));
             for (SessionSearchResult sessionSearchResult : this.searchResults) {
                 sources.add(sessionSearchResult.getSource());
             }
         } else {
             List<SessionInfo> unhiddenSessions = unhiddenSessions();
-            sources = new ArrayList(ts0.m0(unhiddenSessions, 10));
+            sources = new ArrayList(CollectionsKt.collectionSizeOrDefault(unhiddenSessions, 10));
             for (SessionInfo sessionInfo : unhiddenSessions) {
                 sources.add(sessionInfo.getSource());
             }
@@ -177,17 +183,20 @@ public final class SessionsUiState {
             String str = (String) obj;
             if (str != null) {
                 String lowerCase = str.toLowerCase(Locale.ROOT);
-                if (!dv5.A0(lowerCase)) {
+                if (!StringsKt.isBlank(lowerCase)) {
                     normalizedSources.add(lowerCase);
                 }
             }
         }
         // As map keys, repeated sources collapse to one entry. The result order comes from the
         // sort below, not from first appearance.
-        Iterable<Map.Entry> iterable = (Iterable) ob0.w(new lg2(normalizedSources)).entrySet();
-        l62 comparatorSelector = new l62(24);
-        Iterable<Map.Entry> iterable2 = (Iterable) ss0.S0(iterable, new e60(comparatorSelector, 11));
-        ArrayList arrayList = new ArrayList(ts0.m0(iterable2, 10));
+        LinkedHashMap counts = new LinkedHashMap();
+        for (Object source : normalizedSources) counts.merge(source, 1, (a, b) -> (Integer) a + (Integer) b);
+        Iterable<Map.Entry> iterable = (Iterable) counts.entrySet();
+        // Most frequent first; equal counts keep the order of first appearance.
+        Comparator<Map.Entry> comparatorSelector = (a, b) -> Integer.compare((Integer) b.getValue(), (Integer) a.getValue());
+        Iterable<Map.Entry> iterable2 = (Iterable) CollectionsKt.sortedWith(iterable, comparatorSelector);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (Map.Entry entry : iterable2) {
             arrayList.add((String) entry.getKey());
         }
@@ -210,7 +219,7 @@ public final class SessionsUiState {
                 }
                 // A session with no source is compared as null, so it drops out whenever a filter
                 // is active.
-                if (ts2.g(lowerCase, filter)) {
+                if (Intrinsics.areEqual(lowerCase, filter)) {
                     list.add(sessionInfo);
                 }
             }
@@ -225,7 +234,7 @@ public final class SessionsUiState {
         ArrayList<SessionInfo> list = new ArrayList<>();
         for (SessionInfo sessionInfo : sourceFilteredSessions()) {
             // Only Boolean.TRUE counts as pinned; a null pinned value is treated as unpinned.
-            if (ts2.g(sessionInfo.getPinned(), Boolean.TRUE)) {
+            if (Intrinsics.areEqual(sessionInfo.getPinned(), Boolean.TRUE)) {
                 list.add(sessionInfo);
             }
         }
@@ -243,7 +252,7 @@ public final class SessionsUiState {
         SessionsUiState sessionsUiState = (SessionsUiState) obj;
         // stats, renameDraft and searchQuery are compared by calling equals on this instance's
         // values, so those must be non-null here.
-        if (this.section != sessionsUiState.section || this.isLoading != sessionsUiState.isLoading || this.isLoadingMore != sessionsUiState.isLoadingMore || !ts2.g(this.sessions, sessionsUiState.sessions) || this.total != sessionsUiState.total || this.hasMore != sessionsUiState.hasMore || !ts2.g(this.errorMessage, sessionsUiState.errorMessage) || !ts2.g(this.corruptStorageProfiles, sessionsUiState.corruptStorageProfiles) || !this.stats.equals(sessionsUiState.stats) || this.isLoadingStats != sessionsUiState.isLoadingStats || !ts2.g(this.statsError, sessionsUiState.statsError) || this.isSelecting != sessionsUiState.isSelecting || !ts2.g(this.selectedIds, sessionsUiState.selectedIds) || !ts2.g(this.renamingSessionId, sessionsUiState.renamingSessionId) || !this.renameDraft.equals(sessionsUiState.renameDraft) || !ts2.g(this.deletingSessionIds, sessionsUiState.deletingSessionIds) || this.showPruneDialog != sessionsUiState.showPruneDialog || this.isPruning != sessionsUiState.isPruning || this.emptyCount != sessionsUiState.emptyCount || this.showEmptyCleanupDialog != sessionsUiState.showEmptyCleanupDialog || this.isCleaningEmpty != sessionsUiState.isCleaningEmpty || this.isDeletingBulk != sessionsUiState.isDeletingBulk || !ts2.g(this.toastMessage, sessionsUiState.toastMessage) || !ts2.g(this.sessionToDeleteConfirm, sessionsUiState.sessionToDeleteConfirm) || this.showBulkDeleteConfirm != sessionsUiState.showBulkDeleteConfirm || !this.searchQuery.equals(sessionsUiState.searchQuery) || this.isSearching != sessionsUiState.isSearching || !ts2.g(this.searchResults, sessionsUiState.searchResults) || !ts2.g(this.searchError, sessionsUiState.searchError) || this.isLoadingMoreSearch != sessionsUiState.isLoadingMoreSearch || this.searchHasMore != sessionsUiState.searchHasMore || !ts2.g(this.searchNextOffset, sessionsUiState.searchNextOffset) || !ts2.g(this.searchLoadMoreError, sessionsUiState.searchLoadMoreError) || this.showHidden != sessionsUiState.showHidden || !ts2.g(this.sourceFilter, sessionsUiState.sourceFilter) || this.pinnedExpanded != sessionsUiState.pinnedExpanded || !ts2.g(this.liveStatuses, sessionsUiState.liveStatuses) || !ts2.g(this.projects, sessionsUiState.projects)) {
+        if (this.section != sessionsUiState.section || this.isLoading != sessionsUiState.isLoading || this.isLoadingMore != sessionsUiState.isLoadingMore || !Intrinsics.areEqual(this.sessions, sessionsUiState.sessions) || this.total != sessionsUiState.total || this.hasMore != sessionsUiState.hasMore || !Intrinsics.areEqual(this.errorMessage, sessionsUiState.errorMessage) || !Intrinsics.areEqual(this.corruptStorageProfiles, sessionsUiState.corruptStorageProfiles) || !this.stats.equals(sessionsUiState.stats) || this.isLoadingStats != sessionsUiState.isLoadingStats || !Intrinsics.areEqual(this.statsError, sessionsUiState.statsError) || this.isSelecting != sessionsUiState.isSelecting || !Intrinsics.areEqual(this.selectedIds, sessionsUiState.selectedIds) || !Intrinsics.areEqual(this.renamingSessionId, sessionsUiState.renamingSessionId) || !this.renameDraft.equals(sessionsUiState.renameDraft) || !Intrinsics.areEqual(this.deletingSessionIds, sessionsUiState.deletingSessionIds) || this.showPruneDialog != sessionsUiState.showPruneDialog || this.isPruning != sessionsUiState.isPruning || this.emptyCount != sessionsUiState.emptyCount || this.showEmptyCleanupDialog != sessionsUiState.showEmptyCleanupDialog || this.isCleaningEmpty != sessionsUiState.isCleaningEmpty || this.isDeletingBulk != sessionsUiState.isDeletingBulk || !Intrinsics.areEqual(this.toastMessage, sessionsUiState.toastMessage) || !Intrinsics.areEqual(this.sessionToDeleteConfirm, sessionsUiState.sessionToDeleteConfirm) || this.showBulkDeleteConfirm != sessionsUiState.showBulkDeleteConfirm || !this.searchQuery.equals(sessionsUiState.searchQuery) || this.isSearching != sessionsUiState.isSearching || !Intrinsics.areEqual(this.searchResults, sessionsUiState.searchResults) || !Intrinsics.areEqual(this.searchError, sessionsUiState.searchError) || this.isLoadingMoreSearch != sessionsUiState.isLoadingMoreSearch || this.searchHasMore != sessionsUiState.searchHasMore || !Intrinsics.areEqual(this.searchNextOffset, sessionsUiState.searchNextOffset) || !Intrinsics.areEqual(this.searchLoadMoreError, sessionsUiState.searchLoadMoreError) || this.showHidden != sessionsUiState.showHidden || !Intrinsics.areEqual(this.sourceFilter, sessionsUiState.sourceFilter) || this.pinnedExpanded != sessionsUiState.pinnedExpanded || !Intrinsics.areEqual(this.liveStatuses, sessionsUiState.liveStatuses) || !Intrinsics.areEqual(this.projects, sessionsUiState.projects)) {
             return false;
         }
         return true;
@@ -257,7 +266,7 @@ public final class SessionsUiState {
         }
         ArrayList<SessionInfo> list = new ArrayList<>();
         for (SessionInfo sessionInfo : this.sessions) {
-            if (!ts2.g(sessionInfo.getHidden(), Boolean.TRUE)) {
+            if (!Intrinsics.areEqual(sessionInfo.getHidden(), Boolean.TRUE)) {
                 list.add(sessionInfo);
             }
         }
@@ -268,7 +277,7 @@ public final class SessionsUiState {
      * Decides whether distinctSources reads search results or sessions.
      */
     public final boolean hasSearchQuery() {
-        return !dv5.A0(this.searchQuery);
+        return !StringsKt.isBlank(this.searchQuery);
     }
 
     @Override
@@ -276,26 +285,26 @@ public final class SessionsUiState {
         // Covers the same fields as equals, in the same order. section, corruptStorageProfiles,
         // stats, selectedIds, deletingSessionIds and projects call hashCode directly, so they must
         // be non-null.
-        int hash = i46.a(i46.b(i46.b(this.section.hashCode() * 31, 31, this.isLoading), 31, this.isLoadingMore), 31, this.sessions);
-        hash = i46.b(mw0.c(this.total, hash, 31), 31, this.hasMore);
+        int hash = (((this.section.hashCode() * 31 + Boolean.hashCode(this.isLoading)) * 31 + Boolean.hashCode(this.isLoadingMore)) * 31 + this.sessions.hashCode()) * 31;
+        hash = ((hash + Integer.hashCode(this.total)) * 31 + Boolean.hashCode(this.hasMore)) * 31;
         // Nullable strings and searchNextOffset each add 0 when null.
         hash = (hash + (this.errorMessage == null ? 0 : this.errorMessage.hashCode())) * 31;
         hash = (this.corruptStorageProfiles.hashCode() + hash) * 31;
-        hash = i46.b((this.stats.hashCode() + hash) * 31, 31, this.isLoadingStats);
-        hash = i46.b((hash + (this.statsError == null ? 0 : this.statsError.hashCode())) * 31, 31, this.isSelecting);
+        hash = (((this.stats.hashCode() + hash) * 31 + Boolean.hashCode(this.isLoadingStats)) * 31);
+        hash = ((hash + (this.statsError == null ? 0 : this.statsError.hashCode())) * 31 + Boolean.hashCode(this.isSelecting)) * 31;
         hash = (this.selectedIds.hashCode() + hash) * 31;
         hash = (hash + (this.renamingSessionId == null ? 0 : this.renamingSessionId.hashCode())) * 31;
-        hash = i46.d(this.renameDraft, hash, 31);
-        hash = i46.b(i46.b((this.deletingSessionIds.hashCode() + hash) * 31, 31, this.showPruneDialog), 31, this.isPruning);
-        hash = i46.b(i46.b(i46.b(mw0.c(this.emptyCount, hash, 31), 31, this.showEmptyCleanupDialog), 31, this.isCleaningEmpty), 31, this.isDeletingBulk);
+        hash = (this.renameDraft.hashCode() + hash) * 31;
+        hash = (((this.deletingSessionIds.hashCode() + hash) * 31 + Boolean.hashCode(this.showPruneDialog)) * 31 + Boolean.hashCode(this.isPruning)) * 31;
+        hash = ((((hash + Integer.hashCode(this.emptyCount)) * 31 + Boolean.hashCode(this.showEmptyCleanupDialog)) * 31 + Boolean.hashCode(this.isCleaningEmpty)) * 31 + Boolean.hashCode(this.isDeletingBulk)) * 31;
         hash = (hash + (this.toastMessage == null ? 0 : this.toastMessage.hashCode())) * 31;
-        hash = i46.b((hash + (this.sessionToDeleteConfirm == null ? 0 : this.sessionToDeleteConfirm.hashCode())) * 31, 31, this.showBulkDeleteConfirm);
-        hash = i46.a(i46.b(i46.d(this.searchQuery, hash, 31), 31, this.isSearching), 31, this.searchResults);
-        hash = i46.b(i46.b((hash + (this.searchError == null ? 0 : this.searchError.hashCode())) * 31, 31, this.isLoadingMoreSearch), 31, this.searchHasMore);
+        hash = ((hash + (this.sessionToDeleteConfirm == null ? 0 : this.sessionToDeleteConfirm.hashCode())) * 31 + Boolean.hashCode(this.showBulkDeleteConfirm)) * 31;
+        hash = (((this.searchQuery.hashCode() + hash) * 31 + Boolean.hashCode(this.isSearching)) * 31 + this.searchResults.hashCode()) * 31;
+        hash = (((hash + (this.searchError == null ? 0 : this.searchError.hashCode())) * 31 + Boolean.hashCode(this.isLoadingMoreSearch)) * 31 + Boolean.hashCode(this.searchHasMore)) * 31;
         hash = (hash + (this.searchNextOffset == null ? 0 : this.searchNextOffset.hashCode())) * 31;
-        hash = i46.b((hash + (this.searchLoadMoreError == null ? 0 : this.searchLoadMoreError.hashCode())) * 31, 31, this.showHidden);
-        hash = i46.b((hash + (this.sourceFilter != null ? this.sourceFilter.hashCode() : 0)) * 31, 31, this.pinnedExpanded);
-        hash = m23.c(this.liveStatuses, hash, 31);
+        hash = ((hash + (this.searchLoadMoreError == null ? 0 : this.searchLoadMoreError.hashCode())) * 31 + Boolean.hashCode(this.showHidden)) * 31;
+        hash = ((hash + (this.sourceFilter != null ? this.sourceFilter.hashCode() : 0)) * 31 + Boolean.hashCode(this.pinnedExpanded)) * 31;
+        hash = (this.liveStatuses.hashCode() + hash) * 31;
         return this.projects.hashCode() + hash;
     }
 
@@ -322,7 +331,7 @@ public final class SessionsUiState {
         builder.append(", isLoadingStats=");
         builder.append(this.isLoadingStats);
         builder.append(", statsError=");
-        m23.y(builder, this.statsError, ", isSelecting=", this.isSelecting, ", selectedIds=");
+        builder.append(this.statsError).append(", isSelecting=").append(this.isSelecting).append(", selectedIds=");
         builder.append(this.selectedIds);
         builder.append(", renamingSessionId=");
         builder.append(this.renamingSessionId);
@@ -331,25 +340,25 @@ public final class SessionsUiState {
         builder.append(", deletingSessionIds=");
         builder.append(this.deletingSessionIds);
         builder.append(", showPruneDialog=");
-        m23.B(builder, this.showPruneDialog, ", isPruning=", this.isPruning, ", emptyCount=");
+        builder.append(this.showPruneDialog).append(", isPruning=").append(this.isPruning).append(", emptyCount=");
         builder.append(this.emptyCount);
         builder.append(", showEmptyCleanupDialog=");
         builder.append(this.showEmptyCleanupDialog);
         builder.append(", isCleaningEmpty=");
-        m23.B(builder, this.isCleaningEmpty, ", isDeletingBulk=", this.isDeletingBulk, ", toastMessage=");
-        mw0.x(builder, this.toastMessage, ", sessionToDeleteConfirm=", this.sessionToDeleteConfirm, ", showBulkDeleteConfirm=");
-        m23.A(builder, this.showBulkDeleteConfirm, ", searchQuery=", this.searchQuery, ", isSearching=");
+        builder.append(this.isCleaningEmpty).append(", isDeletingBulk=").append(this.isDeletingBulk).append(", toastMessage=");
+        builder.append(this.toastMessage).append(", sessionToDeleteConfirm=").append(this.sessionToDeleteConfirm).append(", showBulkDeleteConfirm=");
+        builder.append(this.showBulkDeleteConfirm).append(", searchQuery=").append(this.searchQuery).append(", isSearching=");
         builder.append(this.isSearching);
         builder.append(", searchResults=");
         builder.append(this.searchResults);
         builder.append(", searchError=");
-        m23.y(builder, this.searchError, ", isLoadingMoreSearch=", this.isLoadingMoreSearch, ", searchHasMore=");
+        builder.append(this.searchError).append(", isLoadingMoreSearch=").append(this.isLoadingMoreSearch).append(", searchHasMore=");
         builder.append(this.searchHasMore);
         builder.append(", searchNextOffset=");
         builder.append(this.searchNextOffset);
         builder.append(", searchLoadMoreError=");
-        m23.y(builder, this.searchLoadMoreError, ", showHidden=", this.showHidden, ", sourceFilter=");
-        m23.y(builder, this.sourceFilter, ", pinnedExpanded=", this.pinnedExpanded, ", liveStatuses=");
+        builder.append(this.searchLoadMoreError).append(", showHidden=").append(this.showHidden).append(", sourceFilter=");
+        builder.append(this.sourceFilter).append(", pinnedExpanded=").append(this.pinnedExpanded).append(", liveStatuses=");
         return builder.append(this.liveStatuses).append(", projects=").append(this.projects).append(")").toString();
     }
 }

@@ -6,5 +6,5 @@ import com.m57.hermescontrol.data.ws.EventBus
  * Suspends for as long as the event flow keeps emitting.
  */
 suspend fun WsConnectCoroutine(client: SessionListViewModel) {
-    EventFlow(EventBus.events, 8).collect(ChangeEventCollector(client))
+    EventBus.events.collect(ChangeEventCollector(client))
 }

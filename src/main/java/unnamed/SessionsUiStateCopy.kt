@@ -1,0 +1,53 @@
+package unnamed
+
+import com.m57.hermescontrol.data.model.SessionInfo
+import com.m57.hermescontrol.data.model.SessionSearchResult
+
+/** The named-argument copy of [SessionsUiState] for Kotlin callers (Java uses its masked static copy). */
+fun SessionsUiState.copy(
+    section: SessionCategory = this.section,
+    isLoading: Boolean = this.isLoading,
+    isLoadingMore: Boolean = this.isLoadingMore,
+    sessions: List<SessionInfo> = this.sessions,
+    total: Int = this.total,
+    hasMore: Boolean = this.hasMore,
+    errorMessage: String? = this.errorMessage,
+    corruptStorageProfiles: Set<String> = this.corruptStorageProfiles,
+    stats: SessionStats = this.stats,
+    isLoadingStats: Boolean = this.isLoadingStats,
+    statsError: String? = this.statsError,
+    isSelecting: Boolean = this.isSelecting,
+    selectedIds: Set<String> = this.selectedIds,
+    renamingSessionId: String? = this.renamingSessionId,
+    renameDraft: String = this.renameDraft,
+    deletingSessionIds: Set<String> = this.deletingSessionIds,
+    showPruneDialog: Boolean = this.showPruneDialog,
+    isPruning: Boolean = this.isPruning,
+    emptyCount: Int = this.emptyCount,
+    showEmptyCleanupDialog: Boolean = this.showEmptyCleanupDialog,
+    isCleaningEmpty: Boolean = this.isCleaningEmpty,
+    isDeletingBulk: Boolean = this.isDeletingBulk,
+    toastMessage: String? = this.toastMessage,
+    sessionToDeleteConfirm: String? = this.sessionToDeleteConfirm,
+    showBulkDeleteConfirm: Boolean = this.showBulkDeleteConfirm,
+    searchQuery: String = this.searchQuery,
+    isSearching: Boolean = this.isSearching,
+    searchResults: List<SessionSearchResult> = this.searchResults,
+    searchError: String? = this.searchError,
+    isLoadingMoreSearch: Boolean = this.isLoadingMoreSearch,
+    searchHasMore: Boolean = this.searchHasMore,
+    searchNextOffset: Int? = this.searchNextOffset,
+    searchLoadMoreError: String? = this.searchLoadMoreError,
+    showHidden: Boolean = this.showHidden,
+    sourceFilter: String? = this.sourceFilter,
+    pinnedExpanded: Boolean = this.pinnedExpanded,
+    liveStatuses: Map<String, String> = this.liveStatuses,
+    projects: List<Any?> = this.projects,
+): SessionsUiState = SessionsUiState(
+    section, isLoading, isLoadingMore, sessions, total, hasMore, errorMessage, corruptStorageProfiles, stats,
+    isLoadingStats, statsError, isSelecting, selectedIds, renamingSessionId, renameDraft, deletingSessionIds,
+    showPruneDialog, isPruning, emptyCount, showEmptyCleanupDialog, isCleaningEmpty, isDeletingBulk, toastMessage,
+    sessionToDeleteConfirm, showBulkDeleteConfirm, searchQuery, isSearching, searchResults, searchError,
+    isLoadingMoreSearch, searchHasMore, searchNextOffset, searchLoadMoreError, showHidden, sourceFilter,
+    pinnedExpanded, liveStatuses, projects,
+)
