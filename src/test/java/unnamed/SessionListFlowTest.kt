@@ -1,6 +1,8 @@
 package unnamed
 
 import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.SessionInfo
+import com.m57.hermescontrol.data.model.SessionListResponse
 import gateway.GatewayStandIn
 import gateway.serveSessions
 import gateway.sessions
@@ -160,5 +162,26 @@ class SessionListFlowTest {
         val pruned = waitFor(vm, "prune") { !it.isPruning && ids(it) == setOf("new") }
         assertEquals("Pruned sessions older than 30 days", pruned.toastMessage)
         assertEquals(setOf("new"), gateway.sessions.byId.keys)
+    }
+
+    @Test
+    fun corruptStorageStopsPagingAndOffsetsFollowTheServer() {
+        val vm = SessionListViewModel()
+        waitFor(vm, "first load") { !it.isLoading }
+        vm._state.update { it.copy(sessions = listOf(SessionInfo("a")), hasMore = true) }
+        val corrupt = SessionListResponse(listOf(SessionInfo("a", title = "other"), SessionInfo("b")), 10, 50, 0, mapOf("work" to "corrupt", "home" to "ok"))
+        assertTrue(vm.applyCorruptSessions(corrupt))
+        val state = vm.state.value
+        // The sessions held win over incoming ones with the same id, and paging stops.
+        assertEquals(listOf(null, null), state.sessions.map { it.title })
+        assertEquals(listOf("a", "b"), state.sessions.map { it.id })
+        assertFalse(state.hasMore)
+        assertEquals(setOf("work"), state.corruptStorageProfiles)
+        assertFalse(vm.applyCorruptSessions(SessionListResponse(emptyList(), 0, 0, 0, mapOf("home" to "ok"))))
+        assertTrue(vm.state.value.corruptStorageProfiles.isEmpty())
+        assertEquals(listOf("a", "b"), vm.state.value.sessions.map { it.id })
+
+        assertEquals(150, vm.nextOffset(SessionListResponse(emptyList(), 0, 50, 100), 7))
+        assertEquals(57, vm.nextOffset(SessionListResponse(emptyList(), 0, 0, 100), 7))
     }
 }
