@@ -53,6 +53,7 @@ class MainActivity : ComponentActivity() {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                             entry<ChatScreen> { Chat() }
+                            entry<SessionsScreen> { Sessions() }
                         },
                     )
                 }
