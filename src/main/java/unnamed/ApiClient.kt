@@ -59,6 +59,22 @@ object ApiClient {
         }
     }
 
+    @Volatile
+    private var kanban: Pair<ApiService2, KanbanApi>? = null
+
+    /** The kanban plugin's routes, on the same address, token and cookies as [service]. */
+    @JvmStatic
+    fun kanbanApi(): KanbanApi {
+        val service = service()
+        kanban?.takeIf { it.first === service }?.let { return it.second }
+        return NetworkModule.retrofit(baseUrl, NetworkModule.apiClient({ token }, cookieJar))
+            .create(KanbanApi::class.java)
+            .also { kanban = service to it }
+    }
+
+    /** Runs one call of [KanbanApi] as [call] runs those of [ApiService2]. */
+    suspend fun <T> kanbanCall(block: suspend KanbanApi.() -> Response<T>): ApiResult<T> = call { kanbanApi().block() }
+
     /** The most recent sessions, [limit] from [offset]. */
     suspend fun fetchSessions(limit: Int, offset: Int): ApiResult<SessionListResponse> =
         call { listSessions(limit, offset, "recent", null, null) }

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class SlugValidator implements SlugService {
   public static final SlugValidator INSTANCE = new SlugValidator();
 
@@ -9,13 +13,13 @@ public final class SlugValidator implements SlugService {
    * Matches a lowercase letter or digit, then any sequence of lowercase letters, digits, hyphens,
    * and underscores.
    */
-  public static final dz4 SLUG_PATTERN = new dz4("^[a-z0-9][a-z0-9_-]*$");
+  public static final Regex SLUG_PATTERN = new Regex("^[a-z0-9][a-z0-9_-]*$");
 
   public static boolean isValidSlug(String slug) {
     // Null, or anything dv5.A0 accepts, is rejected before matching. "a-b_1" passes; "-ab" and
     // "Ab" fail.
-    if (slug != null && !dv5.A0(slug)) {
-      return SLUG_PATTERN.f(slug);
+    if (slug != null && !StringsKt.isBlank(slug)) {
+      return SLUG_PATTERN.matches(slug);
     }
 
     return false;
@@ -27,12 +31,12 @@ public final class SlugValidator implements SlugService {
   public final SlugServiceImpl delegate = new SlugServiceImpl();
 
   @Override
-  public final Object update(String str, List list, boolean flag, j71 continuation) {
+  public final Object update(String str, List list, boolean flag, Continuation continuation) {
     return delegate.update(str, list, flag, continuation);
   }
 
   @Override
-  public final Object get(String str, j71 continuation) {
+  public final Object get(String str, Continuation continuation) {
     return delegate.get(str, continuation);
   }
 }

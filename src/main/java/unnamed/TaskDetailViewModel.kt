@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -15,9 +16,9 @@ import kotlinx.coroutines.withContext
  * State flows from loadTask, refreshTaskDetail and the 3 s poll; results for a task or session no
  * longer shown are dropped.
  */
-class TaskDetailViewModel : ViewModelBase() {
+class TaskDetailViewModel : ViewModel() {
 
-    private val dispatcher = KanbanActionDispatcher(26)
+    private val dispatcher = KanbanActionDispatcher()
     private val logStreamFactory: () -> KanbanLogStream = { KanbanLogStream() }
     private val logPollingEnabled = true
 

@@ -14,9 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.Response
 
+/** The kanban routes RetryingApiCall does not call. */
+private val notCalled = java.lang.reflect.Proxy.newProxyInstance(KanbanApi::class.java.classLoader, arrayOf(KanbanApi::class.java)) { _, _, _ -> throw UnsupportedOperationException() } as KanbanApi
+
 class RetryingApiCallTest {
     /** Answers each updateTask call with the next of [answers]: a status code or an exception. */
-    private class ScriptedApi(private vararg val answers: Any) : KanbanApi {
+    private class ScriptedApi(private vararg val answers: Any) : KanbanApi by notCalled {
         var calls = 0
 
         override suspend fun updateTask(boardId: String, taskId: String, body: UpdateTaskBody): Response<UpdateTaskResponse> {

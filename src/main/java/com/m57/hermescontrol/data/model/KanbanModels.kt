@@ -104,7 +104,7 @@ data class KanbanTaskFull(
     val task: KanbanTask,
     val comments: List<KanbanComment> = emptyList(),
     val events: List<KanbanDetailEvent> = emptyList(),
-    val attachments: List<KanbanAttachment> = emptyList(),
+    val attachments: List<KanbanAttachment>? = null,
     val runs: List<KanbanRun> = emptyList(),
     val children: List<KanbanTask> = emptyList(),
 )
@@ -162,3 +162,6 @@ data class BulkTaskResult(val id: String, val ok: Boolean = false, val error: St
 
 @Serializable
 data class BulkTasksResponse(val results: List<BulkTaskResult> = emptyList())
+
+@Serializable
+data class KanbanWorkerLogResponse(val log: String = "")

@@ -1,0 +1,175 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.CreateTaskBody
+import com.m57.hermescontrol.data.model.KanbanTask
+import gateway.GatewayStandIn
+import gateway.KanbanStandIn
+import gateway.serveKanban
+import java.nio.file.Files
+import java.util.Base64
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** Kanban boards and task detail against the gateway stand-in, through the app's view models. */
+@RunWith(RobolectricTestRunner::class)
+class KanbanFlowTest {
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var kanban: KanbanStandIn
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway = GatewayStandIn()
+        kanban = gateway.serveKanban()
+        startGatewayForApp(gateway)
+    }
+
+    @After
+    fun stop() = gateway.close()
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun KanbanViewModel.column(name: String): List<String> =
+        uiState.value.columns.single { it.name == name }.tasks.map(KanbanTask::title)
+
+    private fun KanbanViewModel.task(title: String): KanbanTask = uiState.value.tasks.single { it.title == title }
+
+    @Test
+    fun boardWithTwoTasksMovesThemAndABlockedMoveNamesTheParent() {
+        val vm = KanbanViewModel()
+        vm.loadBoards()
+        await("the default board") { vm.uiState.value.board?.id == "default" && vm.uiState.value.columns.isNotEmpty() }
+
+        vm.createTask(CreateTaskBody("Write the spec", tags = listOf("docs")))
+        await("the first task") { vm.uiState.value.tasks.size == 1 }
+        val parentId = vm.task("Write the spec").id
+        vm.createTask(CreateTaskBody("Build it", parent = parentId))
+        await("the second task") { vm.uiState.value.tasks.size == 2 }
+        assertEquals(listOf("Write the spec", "Build it"), vm.column("todo"))
+
+        // The child can't start before its parent is done: the gateway's 409 names the parent.
+        vm.moveTask(vm.task("Build it"), "ready")
+        await("the refused move") { vm.uiState.value.message != null }
+        val state = vm.uiState.value
+        assertEquals(BlockedParents(listOf(parentId), listOf("todo")), state.blockedParents)
+        assertTrue(state.message, state.message!!.startsWith("Move blocked by parents $parentId (todo): "))
+        assertEquals(listOf("Write the spec", "Build it"), vm.column("todo"))
+        assertTrue(vm.column("ready").isEmpty())
+        assertTrue(state.movingTaskIds.isEmpty())
+
+        vm.moveTask(vm.task("Write the spec"), "done", "Spec written", attachText = true)
+        await("the parent done") { vm.column("done") == listOf("Write the spec") && vm.uiState.value.movingTaskIds.isEmpty() }
+        vm.clearMessage()
+        vm.moveTask(vm.task("Build it"), "ready")
+        await("the child ready") { vm.column("ready") == listOf("Build it") && vm.uiState.value.movingTaskIds.isEmpty() }
+        assertNull(vm.uiState.value.message)
+        assertEquals("done", kanban.tasks.getValue(parentId).status)
+        assertEquals(listOf("Spec written"), kanban.tasks.getValue(parentId).comments.map { it["body"].toString().trim('"') })
+
+        var notMoved: Set<String>? = null
+        vm.moveTasks(vm.uiState.value.tasks.map { it.id }, "todo") { notMoved = it }
+        await("the bulk move") { notMoved != null }
+        assertEquals(emptySet<String>(), notMoved)
+        assertEquals("Moved 2 tasks to todo", vm.uiState.value.message)
+        await("the board reloaded") { vm.column("todo").size == 2 }
+    }
+
+    @Test
+    fun bulkMoveReportsTheTasksItCouldNotMove() {
+        val vm = KanbanViewModel()
+        vm.loadBoards()
+        await("the default board") { vm.uiState.value.board != null }
+        vm.createTask(CreateTaskBody("Parent"))
+        await("the parent") { vm.uiState.value.tasks.size == 1 }
+        val parentId = vm.task("Parent").id
+        vm.createTask(CreateTaskBody("Child", parent = parentId))
+        await("the child") { vm.uiState.value.tasks.size == 2 }
+        val childId = vm.task("Child").id
+
+        var notMoved: Set<String>? = null
+        vm.moveTasks(listOf(childId, parentId), "done") { notMoved = it }
+        await("the bulk move") { notMoved != null }
+        assertEquals(setOf(childId), notMoved)
+        assertEquals("Moved 1 tasks, 1 failed: blocked by parent(s) not done: ($parentId, status=todo)", vm.uiState.value.message)
+    }
+
+    @Test
+    fun anInvalidBoardSlugIsNotRequested() {
+        val vm = KanbanViewModel()
+        vm.selectBoard("Team Board")
+        assertEquals("Invalid board slug: Team Board", vm.uiState.value.message)
+        assertNull(vm.selectedBoardId)
+        assertTrue(SlugValidator.isValidSlug("a-b_1"))
+        assertTrue(SlugValidator.isValidSlug("default"))
+        assertFalse(SlugValidator.isValidSlug("-ab"))
+        assertFalse(SlugValidator.isValidSlug("Ab"))
+        assertFalse(SlugValidator.isValidSlug(" "))
+        assertFalse(SlugValidator.isValidSlug(null))
+    }
+
+    @Test
+    fun blockingParentsAreReadFromBothFormsOfA409Only() {
+        assertEquals(
+            BlockedParents(listOf("t1", "t2"), listOf("todo", "running")),
+            KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: blocked by parent(s) not done: (t1, status=todo), (t2, status=running)")),
+        )
+        assertEquals(
+            BlockedParents(listOf("t3"), listOf("blocked")),
+            KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: unsatisfied parent dependencies: t3 (blocked); retry later")),
+        )
+        assertNull(KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: conflict")))
+        assertNull(KanbanViewModel.blockedParents(HttpError(400, "HTTP 400: blocked by parent(s) not done: (t1, status=todo)")))
+    }
+
+    @Test
+    fun taskDetailShowsCommentsAndLogAndDownloadsAnAttachment() {
+        val repository = KanbanActionDispatcher()
+        val task = runBlocking { repository.createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        runBlocking {
+            repository.updateTask("default", task.id, com.m57.hermescontrol.data.model.UpdateTaskBody(comment = "first"))
+            repository.updateTask("default", task.id, com.m57.hermescontrol.data.model.UpdateTaskBody(status = "running"))
+            val upload = repository.uploadAttachment("default", task.id, AttachmentUploadBody("notes.txt", "text/plain", Base64.getEncoder().encodeToString("hello".toByteArray())))
+            assertTrue("$upload", upload is ApiSuccess)
+        }
+
+        val vm = TaskDetailViewModel()
+        vm.loadTask(task.id, "default")
+        await("the detail") { vm.uiState.value.detail != null && vm.uiState.value.workerLog != null }
+        val detail = vm.uiState.value.detail!!
+        assertEquals("running", detail.task.status)
+        assertEquals(listOf("first"), detail.comments.map { it.body })
+        assertEquals(listOf("notes.txt"), detail.attachments!!.map { it.name })
+        assertEquals("status: running\n", vm.uiState.value.workerLog)
+
+        val dir = Files.createTempDirectory("kanban").toFile()
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), dir))
+        await("the download") { vm.uiState.value.downloadedPath != null }
+        assertEquals("hello", java.io.File(vm.uiState.value.downloadedPath!!).readText())
+
+        // A missing task leaves the detail empty.
+        val missing = TaskDetailViewModel()
+        missing.loadTask("t999", "default")
+        await("the load") { !missing.uiState.value.loading }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertNull(missing.uiState.value.detail)
+    }
+}
