@@ -1,6 +1,11 @@
 package unnamed
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.Kanban
+import com.m57.hermescontrol.KanbanTaskDetailKey
+import com.m57.hermescontrol.ScreenReader
 import com.m57.hermescontrol.data.model.CreateTaskBody
 import com.m57.hermescontrol.data.model.KanbanTask
 import gateway.GatewayStandIn
@@ -17,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -90,6 +96,20 @@ class KanbanFlowTest {
         assertEquals(emptySet<String>(), notMoved)
         assertEquals("Moved 2 tasks to todo", vm.uiState.value.message)
         await("the board reloaded") { vm.column("todo").size == 2 }
+    }
+
+    @Test
+    fun theBoardScreenShowsTheColumnsWithTheirTasks() {
+        val repository = KanbanActionDispatcher()
+        runBlocking {
+            repository.createTask("default", CreateTaskBody("First task"))
+            repository.createTask("default", CreateTaskBody("Second task"))
+        }
+        val vm = KanbanViewModel()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { Kanban(onOpenTask = { _: KanbanTaskDetailKey -> }, vm = vm) }
+        await("the tasks shown") { ScreenReader.texts(activity).containsAll(listOf("First task", "Second task")) }
+        assertTrue(ScreenReader.texts(activity).toString(), ScreenReader.texts(activity).contains("todo (2)"))
     }
 
     @Test

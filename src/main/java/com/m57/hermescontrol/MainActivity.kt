@@ -34,6 +34,8 @@ class MainActivity : ComponentActivity() {
                         entryProvider = entryProvider {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
+                            entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
+                            entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
                         },
                     )
                 }
