@@ -44,11 +44,12 @@ class KanbanFlowTest {
     @After
     fun stop() = gateway.close()
 
-    private fun await(what: String, condition: () -> Boolean) {
+    private fun await(what: String, shown: () -> String = { "" }, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what ${shown()}" }
+            // The main looper's clock goes on as the real one does, so delays on it come due.
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
@@ -106,10 +107,38 @@ class KanbanFlowTest {
             repository.createTask("default", CreateTaskBody("Second task"))
         }
         val vm = KanbanViewModel()
+        vm.loadBoards()
+        await("the board") { vm.uiState.value.tasks.size == 2 }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { Kanban(onOpenTask = { _: KanbanTaskDetailKey -> }, vm = vm) }
-        await("the tasks shown") { ScreenReader.texts(activity).containsAll(listOf("First task", "Second task")) }
+        await("the tasks shown", { "${ScreenReader.texts(activity)} ${vm.uiState.value}" }) { ScreenReader.texts(activity).containsAll(listOf("First task", "Second task")) }
         assertTrue(ScreenReader.texts(activity).toString(), ScreenReader.texts(activity).contains("todo (2)"))
+    }
+
+    @Test
+    fun aRunningTaskIsPolledEveryThreeSecondsUntilItStops() {
+        val repository = KanbanActionDispatcher()
+        val task = runBlocking { repository.createTask("default", CreateTaskBody("Long job")) as ApiSuccess }.data.task!!
+        runBlocking { repository.updateTask("default", task.id, com.m57.hermescontrol.data.model.UpdateTaskBody(status = "running")) }
+        val route = "GET api/plugins/kanban/boards/default/tasks/${task.id}"
+        val served = gateway.routes.getValue(route)
+        val reads = java.util.concurrent.atomic.AtomicInteger()
+        gateway.routes[route] = { reads.incrementAndGet(); served(it) }
+
+        val vm = TaskDetailViewModel()
+        vm.loadTask(task.id, "default")
+        await("the running task") { vm.uiState.value.detail?.task?.status == "running" }
+        // The worker finishes on the gateway's side; the next poll shows it.
+        kanban.move(kanban.tasks.getValue(task.id), "done")
+        await("the finished task") { vm.uiState.value.detail?.task?.status == "done" }
+        val afterDone = reads.get()
+        assertTrue("reads: $afterDone", afterDone >= 2)
+        val until = System.currentTimeMillis() + 3_500
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        assertEquals(afterDone, reads.get())
     }
 
     @Test
