@@ -54,6 +54,8 @@ class MainActivity : ComponentActivity() {
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                             entry<ChatScreen> { Chat() }
                             entry<SessionsScreen> { Sessions() }
+                            entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
+                            entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
                         },
                     )
                 }

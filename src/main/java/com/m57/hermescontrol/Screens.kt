@@ -36,6 +36,7 @@ import unnamed.PairingViewModel
 val destinations: List<Pair<String, NavKey>> = listOf(
     "Chat" to ChatScreen,
     "Sessions" to SessionsScreen,
+    "Kanban" to KanbanScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
