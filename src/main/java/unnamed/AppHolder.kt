@@ -82,6 +82,13 @@ object AppHolder {
 
     @JvmStatic fun activeProfileKey(): String? = activeProfileId.value
 
+    /** The connection the app works in; throws when no connection profile is active. */
+    @JvmStatic
+    fun current(): ContextWindow {
+        val id = activeProfileId.value ?: throw IllegalStateException("No active connection profile")
+        return ContextWindow(id, snapshot?.serverUrl ?: DEFAULT_SERVER_URL)
+    }
+
     /** Stores the connection profiles. */
     @JvmStatic
     fun saveProfiles(list: List<ServerEntry>) {

@@ -8,6 +8,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Turns an "every N m/h/d" shorthand or a five-field cron expression into English. Anything
@@ -17,15 +24,15 @@ public abstract class CronDescriber {
     /**
      * Sunday appears at both 0 and 7, so either cron number for it finds a name.
      */
-    public static final List weekdayNames = CollectionUtils.listOf(new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"});
+    public static final List weekdayNames = CollectionsKt.listOf(new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"});
     /**
      * The blank first entry lets month numbers 1 to 12 index directly.
      */
-    public static final List monthNames = CollectionUtils.listOf(new String[]{"", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"});
+    public static final List monthNames = CollectionsKt.listOf(new String[]{"", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"});
 
     public static String toDescription(String cron) {
         cron.getClass();
-        String trimmed = StringJoiner.trim(cron).toString();
+        String trimmed = StringsKt.trim(cron).toString();
         // Runs of whitespace become one space so that splitting on a single space yields the
         // fields; e.g. "0  9 * * 1" gives five.
         Pattern compile = Pattern.compile("\\s+");
@@ -33,22 +40,22 @@ public abstract class CronDescriber {
         trimmed.getClass();
         String replaceAll = compile.matcher(trimmed).replaceAll(" ");
         replaceAll.getClass();
-        if (StringExtensions.startsWith(replaceAll, "every ", true)) {
+        if (StringsKt.startsWith(replaceAll, "every ", true)) {
             // Skips the six characters of "every ", which was matched ignoring case.
-            String interval = StringJoiner.trim(replaceAll.substring(6)).toString();
+            String interval = StringsKt.trim(replaceAll.substring(6)).toString();
             // Flags 66 are CASE_INSENSITIVE plus UNICODE_CASE, so "15M" also matches.
             Pattern compile2 = Pattern.compile("^(\\d+)\\s*([mhd])$", 66);
             compile2.getClass();
             interval.getClass();
             Matcher matcher = compile2.matcher(interval);
             matcher.getClass();
-            LinkMatch matchOrNull = RegexUtils.matchOrNull(matcher, 0, interval);
+            MatchResult matchOrNull = new Regex(compile2).find(interval, 0);
             if (matchOrNull != null) {
-                Integer intOrNull = StringExtensions.toIntOrNull((String) ((MatchGroups) matchOrNull.groups()).get(1));
+                Integer intOrNull = StringsKt.toIntOrNull((String) matchOrNull.getGroupValues().get(1));
                 // A count too large for an int falls back to 1, so "every 99999999999m" reads
                 // "Every 1 minute".
                 int intValue = intOrNull != null ? intOrNull.intValue() : 1;
-                String lowerCase = ((String) ((MatchGroups) matchOrNull.groups()).get(2)).toLowerCase(Locale.ROOT);
+                String lowerCase = ((String) matchOrNull.getGroupValues().get(2)).toLowerCase(Locale.ROOT);
                 lowerCase.getClass();
                 StringBuilder sb = new StringBuilder("Every ");
                 // E.g. "every 15m" gives "Every 15 minutes" and "every 1h" gives "Every 1 hour".
@@ -80,7 +87,7 @@ public abstract class CronDescriber {
         } else {
             // With the limit of 6, six or more fields all come back as six parts and fail the size
             // check, as do fewer than five.
-            List split = StringJoiner.split(replaceAll, new String[]{" "}, 6);
+            List split = StringsKt.split(replaceAll, new String[]{" "}, false, 0);
             if (split.size() == 5) {
                 try {
                     String minuteField = (String) split.get(0);
@@ -123,7 +130,7 @@ public abstract class CronDescriber {
         int lastTwoDigits = number % 100;
         // 11, 12 and 13 take "th" whatever their last digit
         if (11 <= lastTwoDigits && lastTwoDigits < 14) {
-            return IntConcat.withSuffix(number, "th");
+            return number + "th";
         }
         int lastDigit = number % 10;
         String suffix;
@@ -133,11 +140,11 @@ public abstract class CronDescriber {
             suffix = "nd";
         } else {
             if (lastDigit != 3) {
-                return IntConcat.withSuffix(number, "th");
+                return number + "th";
             }
             suffix = "rd";
         }
-        return IntConcat.withSuffix(number, suffix);
+        return number + suffix;
     }
 
     public static String formatTime(int hour, int minute) {
@@ -155,7 +162,7 @@ public abstract class CronDescriber {
      * 5th of every month at 09:00".
      */
     public static String describeMonthDay(String day, String month, String weekday, List hours, List minutes) {
-        if (!EqualityKt.equal(day, "*") && !EqualityKt.equal(month, "*") && EqualityKt.equal(weekday, "*")) {
+        if (!Intrinsics.areEqual(day, "*") && !Intrinsics.areEqual(month, "*") && Intrinsics.areEqual(weekday, "*")) {
             List days = parseValues(day, 1, 31);
             List months = parseValues(month, 1, 12);
             if (days.size() == 1 && months.size() == 1 && hours.size() == 1 && minutes.size() == 1) {
@@ -164,7 +171,7 @@ public abstract class CronDescriber {
                 String monthName = (String) monthNames.get(monthIndex);
                 String dayOrdinal = ordinal(((Number) days.get(0)).intValue());
                 if (time.equals("midnight")) {
-                    return BidiIsolationKt.concat("On ", monthName, " ", dayOrdinal, " at midnight");
+                    return "On " + monthName + " " + dayOrdinal + " at midnight";
                 }
                 StringBuilder sb = new StringBuilder("On ");
                 sb.append(monthName);
@@ -174,7 +181,7 @@ public abstract class CronDescriber {
                 return sb.append(time).toString();
             }
         }
-        if (EqualityKt.equal(day, "*") || !EqualityKt.equal(month, "*") || !EqualityKt.equal(weekday, "*")) {
+        if (Intrinsics.areEqual(day, "*") || !Intrinsics.areEqual(month, "*") || !Intrinsics.areEqual(weekday, "*")) {
             return null;
         }
         List days = parseValues(day, 1, 31);
@@ -193,17 +200,17 @@ public abstract class CronDescriber {
 
     public static String describeDaysOfWeek(String weekday, String day, String month, List hours, List minutes) {
         // Needs a weekday set, day and month "*", and a single hour and minute.
-        if (!EqualityKt.equal(weekday, "*") && EqualityKt.equal(day, "*") && EqualityKt.equal(month, "*") && hours.size() == 1 && minutes.size() == 1) {
+        if (!Intrinsics.areEqual(weekday, "*") && Intrinsics.areEqual(day, "*") && Intrinsics.areEqual(month, "*") && hours.size() == 1 && minutes.size() == 1) {
             String time = formatTime(((Number) hours.get(0)).intValue(), ((Number) minutes.get(0)).intValue());
             // A two-ended range with both ends from 0 to 7 is named directly; e.g. "1-5" gives "At
             // 09:00 Monday through Friday". Other dashes fall through to parseValues.
-            if (StringJoiner.contains(weekday, "-", false)) {
-                List split = StringJoiner.split(weekday, new String[]{"-"}, 6);
+            if (StringsKt.contains(weekday, "-", false)) {
+                List split = StringsKt.split(weekday, new String[]{"-"}, false, 0);
                 if (split.size() == 2) {
-                    Integer fromValue = StringExtensions.toIntOrNull((String) split.get(0));
+                    Integer fromValue = StringsKt.toIntOrNull((String) split.get(0));
                     int toIndex = -1;
                     int fromIndex = fromValue != null ? fromValue.intValue() : -1;
-                    Integer toValue = StringExtensions.toIntOrNull((String) split.get(1));
+                    Integer toValue = StringsKt.toIntOrNull((String) split.get(1));
                     if (toValue != null) {
                         toIndex = toValue.intValue();
                     }
@@ -225,52 +232,52 @@ public abstract class CronDescriber {
             List days = parseValues(weekday, 0, 7);
             if (!((Collection) days).isEmpty()) {
                 Iterable iterable = days;
-                ArrayList names = new ArrayList(Iterables.expectedSize(iterable, 10));
+                ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
                     names.add((String) weekdayNames.get(((Number) it.next()).intValue()));
                 }
                 // Duplicates are dropped, so "0,7" names Sunday only once.
-                List distinctNames = CollectionJoiner.toList(CollectionJoiner.distinct(names));
+                List distinctNames = CollectionsKt.toList(CollectionsKt.distinct(names));
                 if (distinctNames.size() == 1) {
                     return "Every " + distinctNames.get(0) + " at " + time;
                 }
-                return HashUtilsKt.combine("Every ", CollectionJoiner.join(distinctNames, ", ", null, null, null, 62), " at ", time);
+                return "Every " + CollectionsKt.joinToString(distinctNames, ", ", "", "", -1, "...", null) + " at " + time;
             }
         }
         return null;
     }
 
     public static List parseValues(String part, int min, int max) {
-        if (EqualityKt.equal(part, "*")) {
-            return CollectionJoiner.toList(new IntRange(min, max, 1));
+        if (Intrinsics.areEqual(part, "*")) {
+            return CollectionsKt.toList(new IntRange(min, max));
         }
-        if (StringJoiner.contains(part, ",", false)) {
-            Iterable split = StringJoiner.split(part, new String[]{","}, 6);
+        if (StringsKt.contains(part, ",", false)) {
+            Iterable split = StringsKt.split(part, new String[]{","}, false, 0);
             ArrayList arrayList = new ArrayList();
             Iterator it = split.iterator();
             while (it.hasNext()) {
-                Lists.addAllTo(parseValues((String) it.next(), min, max), arrayList);
+                arrayList.addAll(parseValues((String) it.next(), min, max));
             }
             // Comma lists are merged, de-duplicated and sorted; e.g. "5,1,1-2" gives 1, 2, 5.
-            return CollectionJoiner.sortedCopy(CollectionJoiner.toList(CollectionJoiner.distinct(arrayList)));
-        } else if (StringJoiner.contains(part, "-", false)) {
-            List bounds = StringJoiner.split(part, new String[]{"-"}, 6);
+            return CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.distinct(arrayList)));
+        } else if (StringsKt.contains(part, "-", false)) {
+            List bounds = StringsKt.split(part, new String[]{"-"}, false, 0);
             if (bounds.size() != 2) {
-                return EmptyLists.EMPTY;
+                return EmptyList.INSTANCE;
             }
-            Integer start = StringExtensions.toIntOrNull((String) bounds.get(0));
+            Integer start = StringsKt.toIntOrNull((String) bounds.get(0));
             if (start == null) {
-                return EmptyLists.EMPTY;
+                return EmptyList.INSTANCE;
             }
-            Integer end = StringExtensions.toIntOrNull((String) bounds.get(1));
+            Integer end = StringsKt.toIntOrNull((String) bounds.get(1));
             if (end == null) {
-                return EmptyLists.EMPTY;
+                return EmptyList.INSTANCE;
             }
-            return CollectionJoiner.toList(new IntRange(start.intValue(), end.intValue(), 1));
+            return CollectionsKt.toList(new IntRange(start.intValue(), end.intValue()));
         } else {
-            Integer single = StringExtensions.toIntOrNull(part);
-            return single != null ? CollectionUtils.singletonList(single) : EmptyLists.EMPTY;
+            Integer single = StringsKt.toIntOrNull(part);
+            return single != null ? CollectionsKt.listOf(single) : EmptyList.INSTANCE;
         }
     }
 
@@ -280,17 +287,17 @@ public abstract class CronDescriber {
      */
     public static String describeTimesOfDay(String day, String month, String weekday, List hours, List minutes) {
         String timesText;
-        if (!EqualityKt.equal(day, "*") || !EqualityKt.equal(month, "*") || !EqualityKt.equal(weekday, "*") || ((Collection) hours).isEmpty() || minutes.size() != 1) {
+        if (!Intrinsics.areEqual(day, "*") || !Intrinsics.areEqual(month, "*") || !Intrinsics.areEqual(weekday, "*") || ((Collection) hours).isEmpty() || minutes.size() != 1) {
             return null;
         }
         Iterable iterable = hours;
-        ArrayList<String> times = new ArrayList<>(Iterables.expectedSize(iterable, 10));
+        ArrayList<String> times = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             times.add(formatTime(((Number) it.next()).intValue(), ((Number) minutes.get(0)).intValue()));
         }
         if (times.size() > 1) {
-            timesText = CollectionJoiner.join(CollectionJoiner.withoutLast(times), ", ", null, null, null, 62) + " and " + CollectionJoiner.lastOf(times);
+            timesText = CollectionsKt.joinToString(CollectionsKt.dropLast(times, 1), ", ", "", "", -1, "...", null) + " and " + CollectionsKt.last(times);
         } else {
             timesText = (String) times.get(0);
         }
@@ -302,19 +309,19 @@ public abstract class CronDescriber {
     }
 
     public static String describeFixedInterval(String minute, String hour, String day, String month, String weekday) {
-        if (StringExtensions.startsWith(minute, "*/", false) && EqualityKt.equal(hour, "*") && EqualityKt.equal(day, "*") && EqualityKt.equal(month, "*") && EqualityKt.equal(weekday, "*")) {
-            Integer minutesValue = StringExtensions.toIntOrNull(minute.substring(2));
+        if (StringsKt.startsWith(minute, "*/", false) && Intrinsics.areEqual(hour, "*") && Intrinsics.areEqual(day, "*") && Intrinsics.areEqual(month, "*") && Intrinsics.areEqual(weekday, "*")) {
+            Integer minutesValue = StringsKt.toIntOrNull(minute.substring(2));
             if (minutesValue != null) {
                 return "Every " + minutesValue + " minutes";
             }
         }
-        if (minute.equals("0") && StringExtensions.startsWith(hour, "*/", false) && EqualityKt.equal(day, "*") && EqualityKt.equal(month, "*") && EqualityKt.equal(weekday, "*")) {
-            Integer hoursValue = StringExtensions.toIntOrNull(hour.substring(2));
+        if (minute.equals("0") && StringsKt.startsWith(hour, "*/", false) && Intrinsics.areEqual(day, "*") && Intrinsics.areEqual(month, "*") && Intrinsics.areEqual(weekday, "*")) {
+            Integer hoursValue = StringsKt.toIntOrNull(hour.substring(2));
             if (hoursValue != null) {
                 return "Every " + hoursValue + " hours";
             }
         }
-        if (!minute.equals("0") || !EqualityKt.equal(hour, "0") || !EqualityKt.equal(day, "*") || !EqualityKt.equal(month, "*") || !EqualityKt.equal(weekday, "*")) {
+        if (!minute.equals("0") || !Intrinsics.areEqual(hour, "0") || !Intrinsics.areEqual(day, "*") || !Intrinsics.areEqual(month, "*") || !Intrinsics.areEqual(weekday, "*")) {
             return null;
         }
         return "Every day at midnight";

@@ -28,3 +28,4 @@ import kotlinx.serialization.Serializable
 @Serializable data object SettingsBehavior : NavKey
 @Serializable data object SettingsVault : NavKey
 @Serializable data object SettingsAbout : NavKey
+@Serializable data object AutomationsScreen : NavKey
