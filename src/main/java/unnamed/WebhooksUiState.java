@@ -3,6 +3,7 @@ package unnamed;
 import com.m57.hermescontrol.data.model.WebhookSubscription;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI state for the Webhooks screen.
@@ -176,7 +177,7 @@ public final class WebhooksUiState {
         // Every field takes part. The five form strings are compared with equals and so are
         // assumed non-null, while the nullable fields go through EqualityKt.equal. A field added
         // to the class must be added here and in hashCode, or equal states could hash apart.
-        if (this.isLoading == webhooksUiState.isLoading && this.isActionRunning == webhooksUiState.isActionRunning && this.enabled == webhooksUiState.enabled && EqualityKt.equal(this.baseUrl, webhooksUiState.baseUrl) && EqualityKt.equal(this.subscriptions, webhooksUiState.subscriptions) && EqualityKt.equal(this.errorMessage, webhooksUiState.errorMessage) && EqualityKt.equal(this.toastMessage, webhooksUiState.toastMessage) && this.showCreateDialog == webhooksUiState.showCreateDialog && this.createFormName.equals(webhooksUiState.createFormName) && this.createFormDescription.equals(webhooksUiState.createFormDescription) && this.createFormEvents.equals(webhooksUiState.createFormEvents) && this.createFormDeliver.equals(webhooksUiState.createFormDeliver) && this.createFormSecret.equals(webhooksUiState.createFormSecret) && EqualityKt.equal(this.createFormError, webhooksUiState.createFormError) && EqualityKt.equal(this.deleteTarget, webhooksUiState.deleteTarget) && this.isDeleting == webhooksUiState.isDeleting && EqualityKt.equal(this.togglingName, webhooksUiState.togglingName)) {
+        if (this.isLoading == webhooksUiState.isLoading && this.isActionRunning == webhooksUiState.isActionRunning && this.enabled == webhooksUiState.enabled && Intrinsics.areEqual(this.baseUrl, webhooksUiState.baseUrl) && Intrinsics.areEqual(this.subscriptions, webhooksUiState.subscriptions) && Intrinsics.areEqual(this.errorMessage, webhooksUiState.errorMessage) && Intrinsics.areEqual(this.toastMessage, webhooksUiState.toastMessage) && this.showCreateDialog == webhooksUiState.showCreateDialog && this.createFormName.equals(webhooksUiState.createFormName) && this.createFormDescription.equals(webhooksUiState.createFormDescription) && this.createFormEvents.equals(webhooksUiState.createFormEvents) && this.createFormDeliver.equals(webhooksUiState.createFormDeliver) && this.createFormSecret.equals(webhooksUiState.createFormSecret) && Intrinsics.areEqual(this.createFormError, webhooksUiState.createFormError) && Intrinsics.areEqual(this.deleteTarget, webhooksUiState.deleteTarget) && this.isDeleting == webhooksUiState.isDeleting && Intrinsics.areEqual(this.togglingName, webhooksUiState.togglingName)) {
             return true;
         }
         return false;
@@ -187,7 +188,7 @@ public final class WebhooksUiState {
         // Fields are folded in the same order as in equals, each step multiplying the running
         // value by 31. Reordering the steps changes every hash value but keeps it consistent with
         // equals.
-        int flagsHash = HashUtilsKt.combineBoolean(HashUtilsKt.combineBoolean(Boolean.hashCode(this.isLoading) * 31, 31, this.isActionRunning), 31, this.enabled);
+        int flagsHash = ((Boolean.hashCode(this.isLoading) * 31 + Boolean.hashCode(this.isActionRunning)) * 31 + Boolean.hashCode(this.enabled)) * 31;
         int nullHash = 0;
         String baseUrl = this.baseUrl;
         int baseUrlHash;
@@ -198,7 +199,7 @@ public final class WebhooksUiState {
         } else {
             baseUrlHash = baseUrl.hashCode();
         }
-        int subscriptionsHash = HashUtilsKt.combineList((flagsHash + baseUrlHash) * 31, 31, this.subscriptions);
+        int subscriptionsHash = ((flagsHash + baseUrlHash) * 31 + this.subscriptions.hashCode()) * 31;
         String errorMessage = this.errorMessage;
         int errorMessageHash;
         if (errorMessage == null) {
@@ -214,13 +215,13 @@ public final class WebhooksUiState {
         } else {
             toastMessageHash = toastMessage.hashCode();
         }
-        int dialogHash = HashUtilsKt.combineBoolean((errorMessageHashed + toastMessageHash) * 31, 31, this.showCreateDialog);
+        int dialogHash = ((errorMessageHashed + toastMessageHash) * 31 + Boolean.hashCode(this.showCreateDialog)) * 31;
         String formName = this.createFormName;
         String formDescription = this.createFormDescription;
-        int nameDescriptionHash = HashUtilsKt.combineString(formDescription, HashUtilsKt.combineString(formName, dialogHash, 31), 31);
+        int nameDescriptionHash = (((dialogHash + formName.hashCode()) * 31) + formDescription.hashCode()) * 31;
         String formEvents = this.createFormEvents;
         String formDeliver = this.createFormDeliver;
-        int formHash = HashUtilsKt.combineString(this.createFormSecret, HashUtilsKt.combineString(formDeliver, HashUtilsKt.combineString(formEvents, nameDescriptionHash, 31), 31), 31);
+        int formHash = (((((nameDescriptionHash + formEvents.hashCode()) * 31) + formDeliver.hashCode()) * 31) + this.createFormSecret.hashCode()) * 31;
         String formError = this.createFormError;
         int formErrorHash;
         if (formError == null) {
@@ -236,7 +237,7 @@ public final class WebhooksUiState {
         } else {
             deleteTargetHash = deleteTarget.hashCode();
         }
-        int deletingHash = HashUtilsKt.combineBoolean((formErrorHashed + deleteTargetHash) * 31, 31, this.isDeleting);
+        int deletingHash = ((formErrorHashed + deleteTargetHash) * 31 + Boolean.hashCode(this.isDeleting)) * 31;
         String togglingName = this.togglingName;
         if (togglingName != null) {
             nullHash = togglingName.hashCode();
@@ -253,17 +254,17 @@ public final class WebhooksUiState {
         sb.append(", isActionRunning=");
         sb.append(this.isActionRunning);
         sb.append(", enabled=");
-        BidiIsolationKt.appendBooleanField(sb, this.enabled, ", baseUrl=", this.baseUrl, ", subscriptions=");
-        BidiIsolationKt.appendListField(sb, this.subscriptions, ", errorMessage=", this.errorMessage, ", toastMessage=");
-        BidiIsolationKt.appendNullableField(sb, this.toastMessage, ", showCreateDialog=", this.showCreateDialog, ", createFormName=");
-        RecomposeHelper.appendStringField(sb, this.createFormName, ", createFormDescription=", this.createFormDescription, ", createFormEvents=");
-        RecomposeHelper.appendStringField(sb, this.createFormEvents, ", createFormDeliver=", this.createFormDeliver, ", createFormSecret=");
-        RecomposeHelper.appendStringField(sb, this.createFormSecret, ", createFormError=", this.createFormError, ", deleteTarget=");
+        sb.append(this.enabled).append(", baseUrl=").append(this.baseUrl).append(", subscriptions=");
+        sb.append(this.subscriptions).append(", errorMessage=").append(this.errorMessage).append(", toastMessage=");
+        sb.append(this.toastMessage).append(", showCreateDialog=").append(this.showCreateDialog).append(", createFormName=");
+        sb.append(this.createFormName).append(", createFormDescription=").append(this.createFormDescription).append(", createFormEvents=");
+        sb.append(this.createFormEvents).append(", createFormDeliver=").append(this.createFormDeliver).append(", createFormSecret=");
+        sb.append(this.createFormSecret).append(", createFormError=").append(this.createFormError).append(", deleteTarget=");
         sb.append(this.deleteTarget);
         sb.append(", isDeleting=");
         sb.append(this.isDeleting);
         sb.append(", togglingName=");
-        return RecomposeHelper.appendFinal(sb, this.togglingName, ")");
+        return sb.append(this.togglingName).append(")").toString();
     }
 
     static {

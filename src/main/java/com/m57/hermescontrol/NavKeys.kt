@@ -29,3 +29,4 @@ import kotlinx.serialization.Serializable
 @Serializable data object SettingsVault : NavKey
 @Serializable data object SettingsAbout : NavKey
 @Serializable data object AutomationsScreen : NavKey
+@Serializable data object WebhooksScreen : NavKey
