@@ -84,6 +84,12 @@ object AppHolder {
 
     /** The gateway in use (its address and profile), or null before one is known. */
     @JvmStatic fun currentServer(): ServerConfig? = snapshot?.let { ServerConfig(it.serverUrl, activeProfileId.value) }
+    /** The connection the app works in; throws when no connection profile is active. */
+    @JvmStatic
+    fun current(): ContextWindow {
+        val id = activeProfileId.value ?: throw IllegalStateException("No active connection profile")
+        return ContextWindow(id, snapshot?.serverUrl ?: DEFAULT_SERVER_URL)
+    }
 
     /** Stores the connection profiles. */
     @JvmStatic

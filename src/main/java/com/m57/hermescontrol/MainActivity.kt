@@ -56,6 +56,8 @@ class MainActivity : ComponentActivity() {
                             entry<SessionsScreen> { Sessions() }
                             entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
+                            entry<AutomationsScreen> { Automations() }
+                            entry<WebhooksScreen> { Webhooks() }
                         },
                     )
                 }

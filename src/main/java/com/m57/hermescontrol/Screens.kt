@@ -37,6 +37,8 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Chat" to ChatScreen,
     "Sessions" to SessionsScreen,
     "Kanban" to KanbanScreen,
+    "Automations" to AutomationsScreen,
+    "Webhooks" to WebhooksScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
