@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable snapshot of the MCP servers screen. Every field is final, so a change means building a
  * new instance through the constructor or copy$default. The constructor stores the passed List,
@@ -104,7 +106,7 @@ public final class McpServersUiState {
         // value, so they must never be null or this throws NullPointerException. Only
         // errorMessage, toastMessage, editingEnvFor, catalogError, installingCatalogEntry and
         // activeOAuthFlow are treated as nullable.
-        return this.selectedTab == state.selectedTab && this.isLoading == state.isLoading && EqualityKt.areEqual(this.servers, state.servers) && EqualityKt.areEqual(this.errorMessage, state.errorMessage) && EqualityKt.areEqual(this.toastMessage, state.toastMessage) && this.showAddForm == state.showAddForm && this.addMode == state.addMode && this.addServerName.equals(state.addServerName) && this.addServerUrl.equals(state.addServerUrl) && this.addServerCommand.equals(state.addServerCommand) && this.addServerArgs.equals(state.addServerArgs) && this.addServerAuth.equals(state.addServerAuth) && this.addServerBearerToken.equals(state.addServerBearerToken) && this.addingServer == state.addingServer && this.showImportDialog == state.showImportDialog && this.importJsonInput.equals(state.importJsonInput) && this.isImportingJson == state.isImportingJson && EqualityKt.areEqual(this.serverTestResults, state.serverTestResults) && EqualityKt.areEqual(this.testingServers, state.testingServers) && this.isTestingAll == state.isTestingAll && EqualityKt.areEqual(this.editingEnvFor, state.editingEnvFor) && this.envKeyInput.equals(state.envKeyInput) && this.envValueInput.equals(state.envValueInput) && this.catalogQuery.equals(state.catalogQuery) && EqualityKt.areEqual(this.catalogEntries, state.catalogEntries) && this.catalogLoading == state.catalogLoading && EqualityKt.areEqual(this.catalogError, state.catalogError) && EqualityKt.areEqual(this.installingCatalogEntry, state.installingCatalogEntry) && EqualityKt.areEqual(this.catalogInstallEnv, state.catalogInstallEnv) && EqualityKt.areEqual(this.activeOAuthFlow, state.activeOAuthFlow);
+        return this.selectedTab == state.selectedTab && this.isLoading == state.isLoading && Intrinsics.areEqual(this.servers, state.servers) && Intrinsics.areEqual(this.errorMessage, state.errorMessage) && Intrinsics.areEqual(this.toastMessage, state.toastMessage) && this.showAddForm == state.showAddForm && this.addMode == state.addMode && this.addServerName.equals(state.addServerName) && this.addServerUrl.equals(state.addServerUrl) && this.addServerCommand.equals(state.addServerCommand) && this.addServerArgs.equals(state.addServerArgs) && this.addServerAuth.equals(state.addServerAuth) && this.addServerBearerToken.equals(state.addServerBearerToken) && this.addingServer == state.addingServer && this.showImportDialog == state.showImportDialog && this.importJsonInput.equals(state.importJsonInput) && this.isImportingJson == state.isImportingJson && Intrinsics.areEqual(this.serverTestResults, state.serverTestResults) && Intrinsics.areEqual(this.testingServers, state.testingServers) && this.isTestingAll == state.isTestingAll && Intrinsics.areEqual(this.editingEnvFor, state.editingEnvFor) && this.envKeyInput.equals(state.envKeyInput) && this.envValueInput.equals(state.envValueInput) && this.catalogQuery.equals(state.catalogQuery) && Intrinsics.areEqual(this.catalogEntries, state.catalogEntries) && this.catalogLoading == state.catalogLoading && Intrinsics.areEqual(this.catalogError, state.catalogError) && Intrinsics.areEqual(this.installingCatalogEntry, state.installingCatalogEntry) && Intrinsics.areEqual(this.catalogInstallEnv, state.catalogInstallEnv) && Intrinsics.areEqual(this.activeOAuthFlow, state.activeOAuthFlow);
     }
 
     @Override
@@ -113,32 +115,32 @@ public final class McpServersUiState {
         // field added to equals must also be added here, or equal states could hash differently.
         // selectedTab, addMode and testingServers call hashCode directly, so they must not be
         // null.
-        int hash = HashUtilsKt.hashList(HashUtilsKt.hashBoolean(this.selectedTab.hashCode() * 31, 31, this.isLoading), 31, this.servers);
+        int hash = ((this.selectedTab.hashCode() * 31 + Boolean.hashCode(this.isLoading)) * 31 + this.servers.hashCode()) * 31;
         String errorMessage = this.errorMessage;
         // A null message contributes 0, matching how equals accepts null here.
         int hash1 = (hash + (errorMessage == null ? 0 : errorMessage.hashCode())) * 31;
         String toastMessage = this.toastMessage;
-        int hash2 = HashUtilsKt.hashBoolean((hash1 + (toastMessage == null ? 0 : toastMessage.hashCode())) * 31, 31, this.showAddForm);
+        int hash2 = ((hash1 + (toastMessage == null ? 0 : toastMessage.hashCode())) * 31 + Boolean.hashCode(this.showAddForm)) * 31;
         int hash3 = (this.addMode.hashCode() + hash2) * 31;
-        int hash4 = HashUtilsKt.hashString(this.addServerName, hash3, 31);
-        int hash5 = HashUtilsKt.hashString(this.addServerUrl, hash4, 31);
-        int hash6 = HashUtilsKt.hashString(this.addServerCommand, hash5, 31);
-        int hash7 = HashUtilsKt.hashString(this.addServerArgs, hash6, 31);
-        int hash8 = HashUtilsKt.hashString(this.addServerAuth, hash7, 31);
-        int hash9 = HashUtilsKt.hashBoolean(HashUtilsKt.hashBoolean(HashUtilsKt.hashString(this.addServerBearerToken, hash8, 31), 31, this.addingServer), 31, this.showImportDialog);
-        int hash10 = HashUtilsKt.hashBoolean(HashUtilsKt.hashString(this.importJsonInput, hash9, 31), 31, this.isImportingJson);
-        int hash11 = BidiIsolationKt.hashMap(this.serverTestResults, hash10, 31);
-        int hash12 = HashUtilsKt.hashBoolean((this.testingServers.hashCode() + hash11) * 31, 31, this.isTestingAll);
+        int hash4 = (hash3 + this.addServerName.hashCode()) * 31;
+        int hash5 = (hash4 + this.addServerUrl.hashCode()) * 31;
+        int hash6 = (hash5 + this.addServerCommand.hashCode()) * 31;
+        int hash7 = (hash6 + this.addServerArgs.hashCode()) * 31;
+        int hash8 = (hash7 + this.addServerAuth.hashCode()) * 31;
+        int hash9 = ((((hash8 + this.addServerBearerToken.hashCode()) * 31 + Boolean.hashCode(this.addingServer)) * 31) + Boolean.hashCode(this.showImportDialog)) * 31;
+        int hash10 = (((hash9 + this.importJsonInput.hashCode()) * 31) + Boolean.hashCode(this.isImportingJson)) * 31;
+        int hash11 = (hash10 + this.serverTestResults.hashCode()) * 31;
+        int hash12 = ((this.testingServers.hashCode() + hash11) * 31 + Boolean.hashCode(this.isTestingAll)) * 31;
         String editingEnvFor = this.editingEnvFor;
         int hash13 = (hash12 + (editingEnvFor == null ? 0 : editingEnvFor.hashCode())) * 31;
-        int hash14 = HashUtilsKt.hashString(this.envKeyInput, hash13, 31);
-        int hash15 = HashUtilsKt.hashString(this.envValueInput, hash14, 31);
-        int hash16 = HashUtilsKt.hashBoolean(HashUtilsKt.hashList(HashUtilsKt.hashString(this.catalogQuery, hash15, 31), 31, this.catalogEntries), 31, this.catalogLoading);
+        int hash14 = (hash13 + this.envKeyInput.hashCode()) * 31;
+        int hash15 = (hash14 + this.envValueInput.hashCode()) * 31;
+        int hash16 = ((((hash15 + this.catalogQuery.hashCode()) * 31 + this.catalogEntries.hashCode()) * 31) + Boolean.hashCode(this.catalogLoading)) * 31;
         String catalogError = this.catalogError;
         int hash17 = (hash16 + (catalogError == null ? 0 : catalogError.hashCode())) * 31;
         String installingCatalogEntry = this.installingCatalogEntry;
         int hash18 = (hash17 + (installingCatalogEntry == null ? 0 : installingCatalogEntry.hashCode())) * 31;
-        int hash19 = BidiIsolationKt.hashMap(this.catalogInstallEnv, hash18, 31);
+        int hash19 = (hash18 + this.catalogInstallEnv.hashCode()) * 31;
         McpOAuthFlowResponse oauthFlow = this.activeOAuthFlow;
         // The last field is added without a trailing * 31, so appending a field after it needs
         // that multiply restored here.
