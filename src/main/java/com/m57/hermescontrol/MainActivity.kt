@@ -58,6 +58,7 @@ class MainActivity : ComponentActivity() {
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
                             entry<AutomationsScreen> { Automations() }
                             entry<WebhooksScreen> { Webhooks() }
+                            entry<SkillsScreen> { Skills() }
                         },
                     )
                 }

@@ -39,6 +39,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Kanban" to KanbanScreen,
     "Automations" to AutomationsScreen,
     "Webhooks" to WebhooksScreen,
+    "Skills" to SkillsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
