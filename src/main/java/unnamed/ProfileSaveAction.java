@@ -1,6 +1,10 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
 import com.m57.hermescontrol.data.model.ProfileInfo;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Saves the edited fields under this profile's name without waiting for the result.
@@ -8,9 +12,9 @@ import com.m57.hermescontrol.data.model.ProfileInfo;
 public final class ProfileSaveAction implements ComposableFunction {
     public final ProfileRepository repository;
     public final ProfileInfo profile;
-    public final ComposeProvider state;
+    public final MutableState state;
 
-    public ProfileSaveAction(ProfileRepository profileRepository, ProfileInfo profileInfo, ComposeProvider composeProvider) {
+    public ProfileSaveAction(ProfileRepository profileRepository, ProfileInfo profileInfo, MutableState composeProvider) {
         this.repository = profileRepository;
         this.profile = profileInfo;
         this.state = composeProvider;
@@ -34,7 +38,7 @@ public final class ProfileSaveAction implements ComposableFunction {
         ProfileRepository profileRepository = this.repository;
         // The save runs on the repository's own scope and dispatcher. The adapter around the state
         // receives the outcome later.
-        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(profileRepository), profileRepository.dispatcher, new SaveProfileCoroutine(profileRepository, str, p1, p2, p3, name, callbackAdapter, null, 0), 2);
+        BuildersKt.launch(profileRepository.scope, profileRepository.dispatcher, CoroutineStart.DEFAULT, new SaveProfileCoroutine(profileRepository, str, p1, p2, p3, name, callbackAdapter, null, 0));
         return Unit.INSTANCE;
     }
 }
