@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.runtime.MutableState
 import com.m57.hermescontrol.data.model.MoaConfigPreset
 import com.m57.hermescontrol.data.model.MoaConfigResponse
 import java.util.Collections
@@ -7,18 +8,18 @@ import java.util.Collections
 // kind 0 replaces the selected preset with the callback's result; any other kind removes a reference model by index.
 class MoaPresetEditor(
     @JvmField val preset: MoaConfigPreset?,
-    @JvmField val configState: ComposeProvider?,
-    @JvmField val presetKey: ComposeProvider?,
+    @JvmField val configState: MutableState<Any?>?,
+    @JvmField val presetKey: MutableState<Any?>?,
     @JvmField val kind: Int,
-) : OneArgFunction {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         val kind = this.kind
-        val unit = UnitValue.INSTANCE
-        val presetKey: StateHolder? = this.presetKey
+        val unit = Unit
+        val presetKey: MutableState<Any?>? = this.presetKey
         val configState = this.configState
         when (kind) {
             0 -> {
-                val transform = p1 as OneArgFunction
+                val transform = p1 as (Any?) -> Any?
                 val preset = this.preset
                 // Nothing happens while no preset is selected.
                 if (preset != null) {
@@ -50,7 +51,7 @@ class MoaPresetEditor(
                     val value = configState!!.value as MoaConfigResponse
                     val presets = (configState.value as MoaConfigResponse).presets
                     val key = presetKey!!.value as String?
-                    val models = ListConversions.toArrayList(preset.reference_models)
+                    val models = ArrayList(preset.reference_models)
                     // Throws IndexOutOfBoundsException unless 0 <= index < size.
                     models.removeAt(index)
                     val updated = preset.copy(reference_models = models)
