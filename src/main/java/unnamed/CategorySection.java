@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CategorySection {
     public final String name;
@@ -21,7 +22,7 @@ public final class CategorySection {
         if (this != obj) {
             if (obj instanceof CategorySection) {
                 CategorySection categorySection = (CategorySection) obj;
-                if (UiUtils.areEqual(this.name, categorySection.name) && this.vars.equals(categorySection.vars) && this.expanded == categorySection.expanded) {
+                if (Intrinsics.areEqual(this.name, categorySection.name) && this.vars.equals(categorySection.vars) && this.expanded == categorySection.expanded) {
                     return true;
                 }
             }
@@ -33,7 +34,7 @@ public final class CategorySection {
     @Override
     public final int hashCode() {
         // name, vars and expanded all feed the hash, matching the fields equals compares.
-        int iC = StringConcat.hashWith(this.vars, this.name.hashCode() * 31, 31);
+        int iC = (this.name.hashCode() * 31 + this.vars.hashCode()) * 31;
         return Boolean.hashCode(this.expanded) + iC;
     }
 
@@ -44,6 +45,6 @@ public final class CategorySection {
         sb.append(", vars=");
         sb.append(this.vars);
         sb.append(", expanded=");
-        return StringConcat.appendEnd(sb, this.expanded, ")");
+        return sb.append(this.expanded).append(")").toString();
     }
 }

@@ -34,6 +34,7 @@ import unnamed.PairingViewModel
  */
 val destinations: List<Pair<String, NavKey>> = listOf(
     "Models and providers" to ProvidersScreen,
+    "API keys" to KeysScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */

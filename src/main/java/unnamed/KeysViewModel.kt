@@ -1,0 +1,86 @@
+package unnamed
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.model.EnvVarConfig
+import com.m57.hermescontrol.data.model.EnvVarDeleteRequest
+import com.m57.hermescontrol.data.model.EnvVarRevealRequest
+import com.m57.hermescontrol.data.model.EnvVarUpdate
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/** The Keys screen's environment variables, grouped by category, with the values revealed so far. */
+data class KeysState(
+    val isLoading: Boolean = true,
+    val sections: List<CategorySection> = emptyList(),
+    val revealed: Map<String, String> = emptyMap(),
+    val message: String? = null,
+)
+
+/**
+ * The gateway's environment variables (api/env): lists them by category, sets, deletes and
+ * reveals one.
+ */
+class KeysViewModel : ViewModel() {
+    @JvmField
+    val state = MutableStateFlow(KeysState())
+
+    init {
+        load()
+    }
+
+    fun load() {
+        viewModelScope.launch {
+            when (val r = ApiClient.call { getEnvVars() }) {
+                is ApiSuccess -> state.update { s ->
+                    val expanded = s.sections.filter { it.expanded }.map { it.name }.toSet()
+                    val sections = r.data.entries.groupBy({ it.value.category ?: "Other" }, { it.key to it.value })
+                        .toSortedMap()
+                        .map { (name, vars) -> CategorySection(name, vars.toMap(sortedMapOf<String, EnvVarConfig>()), name in expanded || s.sections.isEmpty()) }
+                    s.copy(isLoading = false, sections = sections)
+                }
+                is ApiFailure -> state.update { it.copy(isLoading = false, message = r.error.message) }
+            }
+        }
+    }
+
+    fun toggleSection(name: String) = state.update { s ->
+        s.copy(sections = s.sections.map { if (it.name == name) CategorySection(it.name, it.vars, !it.expanded) else it })
+    }
+
+    fun setVar(key: String, value: String) {
+        viewModelScope.launch {
+            when (val r = ApiClient.call { updateEnvVar(EnvVarUpdate(key, value)) }) {
+                is ApiSuccess -> {
+                    state.update { it.copy(message = "$key saved", revealed = it.revealed - key) }
+                    load()
+                }
+                is ApiFailure -> state.update { it.copy(message = r.error.message) }
+            }
+        }
+    }
+
+    fun deleteVar(key: String) {
+        viewModelScope.launch {
+            when (val r = ApiClient.call { deleteEnvVar(EnvVarDeleteRequest(key)) }) {
+                is ApiSuccess -> {
+                    state.update { it.copy(message = "$key deleted", revealed = it.revealed - key) }
+                    load()
+                }
+                is ApiFailure -> state.update { it.copy(message = r.error.message) }
+            }
+        }
+    }
+
+    /** Shows [key]'s value in full, or hides it again. */
+    fun toggleReveal(key: String) {
+        if (key in state.value.revealed) return state.update { it.copy(revealed = it.revealed - key) }
+        viewModelScope.launch {
+            when (val r = ApiClient.call { revealEnvVar(EnvVarRevealRequest(key)) }) {
+                is ApiSuccess -> state.update { it.copy(revealed = it.revealed + (key to r.data.value)) }
+                is ApiFailure -> state.update { it.copy(message = r.error.message) }
+            }
+        }
+    }
+}
