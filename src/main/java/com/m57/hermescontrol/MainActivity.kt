@@ -59,6 +59,8 @@ class MainActivity : ComponentActivity() {
                             entry<AutomationsScreen> { Automations() }
                             entry<WebhooksScreen> { Webhooks() }
                             entry<SkillsScreen> { Skills() }
+                            entry<ProvidersScreen> { Providers() }
+                            entry<KeysScreen> { Keys() }
                         },
                     )
                 }

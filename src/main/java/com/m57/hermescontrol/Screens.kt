@@ -40,6 +40,8 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Automations" to AutomationsScreen,
     "Webhooks" to WebhooksScreen,
     "Skills" to SkillsScreen,
+    "Models and providers" to ProvidersScreen,
+    "API keys" to KeysScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
