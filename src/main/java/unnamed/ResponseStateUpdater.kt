@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
  */
 class ResponseStateUpdater(
     private val source: Deferred<*>,
-    private val stateHolder: StateHolder,
+    private val stateHolder: ControlViewModel,
     private val caseIndex: Int,
 ) {
     suspend fun update() {

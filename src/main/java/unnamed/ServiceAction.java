@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ServiceAction implements Callback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ServiceAction implements Function0 {
    public final int kind;
    public final ServiceController service;
 
@@ -12,7 +15,7 @@ public final class ServiceAction implements Callback {
    @Override
    public final Object invoke() {
       int kind = this.kind;
-      UnitValue unit = UnitValue.INSTANCE;
+      Unit unit = Unit.INSTANCE;
       ServiceController service = this.service;
       // Kind picks the action: 0 stop, 1 restart, 2 activate, 3 and 4 deactivate, anything else
       // start.

@@ -34,6 +34,7 @@ class MainActivity : ComponentActivity() {
                         entryProvider = entryProvider {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
+                            entry<LogsScreen> { SystemLogs() }
                         },
                     )
                 }

@@ -1,0 +1,129 @@
+package unnamed
+
+import com.m57.hermescontrol.data.model.DiskPressureStatus
+import com.m57.hermescontrol.data.model.MemoryPressureStatus
+import com.m57.hermescontrol.pressureBannerRes
+import gateway.GatewayStandIn
+import gateway.Ops
+import gateway.serveOps
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonPrimitive
+import mockwebserver3.MockResponse
+import online.turkservis.aiturk.mobil.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** System and operations through ControlViewModel, ServiceAction and ResponseStateUpdater against the gateway stand-in. */
+@OptIn(ExperimentalCoroutinesApi::class)
+class OpsJobTest {
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var ops: Ops
+    private lateinit var vm: ControlViewModel
+
+    @Before
+    fun setUp() {
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        gateway = GatewayStandIn()
+        ops = gateway.serveOps()
+        startGatewayForApp(gateway)
+        vm = ControlViewModel()
+    }
+
+    @After
+    fun tearDown() {
+        gateway.close()
+        ApiClient.configure(ApiClient.DEFAULT_BASE_URL, null)
+        Dispatchers.resetMain()
+    }
+
+    private fun messageAfter(action: () -> Unit, expected: (String) -> Boolean): String = runBlocking {
+        vm.state.value = vm.state.value.copy(statusMessage = null)
+        action()
+        withTimeout(10_000) { vm.state.first { it.statusMessage != null && expected(it.statusMessage!!) } }.statusMessage!!
+    }
+
+    private fun createHook(event: String, command: String, timeout: String = "") =
+        messageAfter({
+            vm.onHookFormChanged(event, command, "", timeout, true)
+            vm.createHook()
+        }) { true }
+
+    @Test
+    fun hooksServiceCommandsLogsAndUpdateRunAgainstTheGateway() = runBlocking {
+        vm.refresh().join()
+        val loaded = vm.state.value
+        assertEquals("0.9.0", loaded.status!!.version)
+        assertTrue(loaded.stats!!.memory!!.total_mb!! > 0)
+        assertTrue(loaded.version!!.updateAvailable)
+
+        assertEquals("Hook created", createHook("session_start", "echo start"))
+        assertEquals("Hook created", createHook("session_end", "echo end"))
+        // A hook without its command: the gateway refuses it and the form says why.
+        assertEquals("Failed to create hook: HTTP 400: command is required", createHook("session_end", ""))
+        withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 2 } }
+        assertEquals("Hook deleted", messageAfter({ vm.deleteHook(vm.state.value.hook!!.hooks.first()) }) { true })
+        assertEquals(listOf("echo end"), withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 1 } }.hook!!.hooks.map { it.command })
+
+        assertEquals("Gateway stop requested", messageAfter({ ServiceAction(vm, 0).invoke() }) { true })
+        assertFalse(ops.gatewayRunning)
+        assertEquals("Gateway start requested", messageAfter({ ServiceAction(vm, 7).invoke() }) { true })
+        assertTrue(ops.gatewayRunning)
+
+        vm.loadLogs("agent", 50, "WARNING", "hooks").join()
+        assertEquals(1, vm.state.value.logs!!.lines.size)
+        assertTrue(vm.state.value.logs!!.lines.single().endsWith("WARNING [hooks] refused hook without command"))
+        vm.loadLogs("agent", 50, null, "gateway").join()
+        assertTrue(vm.state.value.logs!!.lines.last().contains("gateway start"))
+
+        vm.runAction("update").join()
+        assertEquals("update", vm.state.value.actionStatus!!.name)
+        vm.loadReceipt().join()
+        assertEquals("0.9.1", vm.state.value.receipt!!.toVersion)
+        assertFalse(vm.state.value.version!!.updateAvailable)
+    }
+
+    @Test
+    fun aFailedPanelCallKeepsTheLastGoodValue() = runBlocking {
+        createHook("session_start", "echo start")
+        withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 1 } }
+        gateway.routes["GET api/ops/hooks"] = { MockResponse.Builder().code(500).body("{\"detail\":\"down\"}").build() }
+        vm.refresh().join()
+        assertEquals(listOf("echo start"), vm.state.value.hook!!.hooks.map { it.command })
+    }
+
+    @Test
+    fun aBlankTimeoutIsSentAsNullAndAnUnparsableOneAs30() {
+        createHook("session_start", "a", "")
+        createHook("session_start", "b", "abc")
+        createHook("session_start", "c", "45")
+        assertEquals(listOf(null, "30", "45"), ops.hooks.map { it["timeout"]?.jsonPrimitive?.content })
+    }
+
+    @Test
+    fun startingARunningGatewayGetsTheGatewaysRefusal() {
+        assertEquals(
+            "Failed to start gateway: HTTP 409: gateway is already running",
+            messageAfter({ ServiceAction(vm, 5).invoke() }) { true },
+        )
+    }
+
+    @Test
+    fun diskCriticalComesBeforeMemoryAndASuspectedOomBeforeElevatedLevels() {
+        assertEquals(R.string.pressure_banner_disk_critical, pressureBannerRes(MemoryPressureStatus("critical"), DiskPressureStatus("critical")))
+        assertEquals(R.string.pressure_banner_memory_critical, pressureBannerRes(MemoryPressureStatus("critical"), DiskPressureStatus("elevated")))
+        assertEquals(R.string.pressure_banner_memory_oom, pressureBannerRes(MemoryPressureStatus("elevated", true), DiskPressureStatus("elevated")))
+        assertEquals(R.string.pressure_banner_disk_elevated, pressureBannerRes(MemoryPressureStatus("elevated"), DiskPressureStatus("elevated")))
+        assertNull(pressureBannerRes(MemoryPressureStatus("normal"), null))
+    }
+}
