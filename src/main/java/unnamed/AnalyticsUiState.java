@@ -2,6 +2,7 @@ package unnamed;
 
 import com.m57.hermescontrol.data.model.AnalyticsResponse;
 import com.m57.hermescontrol.data.model.ModelsAnalyticsResponse;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable analytics screen state. Changes go through copy, and equality covers all six fields.
@@ -61,7 +62,7 @@ public final class AnalyticsUiState {
         if (this != obj) {
             if (obj instanceof AnalyticsUiState) {
                 AnalyticsUiState analyticsUiState = (AnalyticsUiState) obj;
-                if (this.isLoading == analyticsUiState.isLoading && this.days == analyticsUiState.days && UiUtils.areEqual(this.usage, analyticsUiState.usage) && UiUtils.areEqual(this.models, analyticsUiState.models) && this.usageLoading == analyticsUiState.usageLoading && UiUtils.areEqual(this.errorMessage, analyticsUiState.errorMessage)) {
+                if (this.isLoading == analyticsUiState.isLoading && this.days == analyticsUiState.days && Intrinsics.areEqual(this.usage, analyticsUiState.usage) && Intrinsics.areEqual(this.models, analyticsUiState.models) && this.usageLoading == analyticsUiState.usageLoading && Intrinsics.areEqual(this.errorMessage, analyticsUiState.errorMessage)) {
                     return true;
                 }
             }
@@ -74,11 +75,11 @@ public final class AnalyticsUiState {
     public final int hashCode() {
         // Standard 31-multiplier chain; a null usage, models or errorMessage contributes 0.
         int iHashCode = Boolean.hashCode(this.isLoading) * 31;
-        int iC = RecomposeHelper.mixHash(this.days, iHashCode, 961);
+        int iC = (Integer.hashCode(this.days) + iHashCode) * 961;
         AnalyticsResponse analyticsResponse = this.usage;
         int iHashCode2 = (iC + (analyticsResponse == null ? 0 : analyticsResponse.hashCode())) * 31;
         ModelsAnalyticsResponse modelsAnalyticsResponse = this.models;
-        int iB = HashUtilsKt.hashBoolean((iHashCode2 + (modelsAnalyticsResponse == null ? 0 : modelsAnalyticsResponse.hashCode())) * 31, 31, this.usageLoading);
+        int iB = ((iHashCode2 + (modelsAnalyticsResponse == null ? 0 : modelsAnalyticsResponse.hashCode())) * 31 + Boolean.hashCode(this.usageLoading)) * 31;
         String str = this.errorMessage;
         return iB + (str != null ? str.hashCode() : 0);
     }

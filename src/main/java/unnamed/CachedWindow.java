@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+
 /**
  * Two JSON strings. The three-argument constructor fills in fields whose presence bits are unset.
  */
-@SerializableType
+@Serializable(with = CachedWindowSerializer.class)
 public final class CachedWindow {
    public static final CachedWindowCompanion Companion = new CachedWindowCompanion();
    public final String usageJson;
@@ -51,10 +54,10 @@ public final class CachedWindow {
          return false;
       } else {
          CachedWindow window = (CachedWindow)other;
-         if (!Equality.areEqual(this.usageJson, window.usageJson)) {
+         if (!Intrinsics.areEqual(this.usageJson, window.usageJson)) {
             return false;
          } else {
-            return Equality.areEqual(this.modelsJson, window.modelsJson);
+            return Intrinsics.areEqual(this.modelsJson, window.modelsJson);
          }
       }
    }
