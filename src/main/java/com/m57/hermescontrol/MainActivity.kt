@@ -61,6 +61,8 @@ class MainActivity : ComponentActivity() {
                             entry<SkillsScreen> { Skills() }
                             entry<ProvidersScreen> { Providers() }
                             entry<KeysScreen> { Keys() }
+                            entry<LogsScreen> { SystemLogs() }
+                            entry<AnalyticsScreen> { Analytics() }
                         },
                     )
                 }

@@ -42,6 +42,8 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Skills" to SkillsScreen,
     "Models and providers" to ProvidersScreen,
     "API keys" to KeysScreen,
+    "System and logs" to LogsScreen,
+    "Analytics" to AnalyticsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
