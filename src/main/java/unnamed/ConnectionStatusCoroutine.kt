@@ -13,21 +13,21 @@ class ConnectionStatusCoroutine(
 ) {
     suspend fun invoke() {
         when (branch) {
-            0 -> stateHolder.syncState()
+            0 -> SettingsViewModel.syncState(stateHolder)
             1 -> {
-                stateHolder.syncState()
-                stateHolder.settingsState.update {
+                SettingsViewModel.syncState(stateHolder)
+                stateHolder._settings.update {
                     it.copy(
                         connectionStatus = null,
                         saved = true
                     )
                 }
             }
-            2 -> stateHolder.syncState()
+            2 -> SettingsViewModel.syncState(stateHolder)
             else ->
                 when (val result = withContext(stateHolder.dispatcher) { testConnection() }) {
                     is ConnectionSuccess -> {
-                        stateHolder.settingsState.update {
+                        stateHolder._settings.update {
                             it.copy(
                                 testing = false,
                                 connectionStatus = "✅ Connected successfully"
@@ -35,7 +35,7 @@ class ConnectionStatusCoroutine(
                         }
                     }
                     is ConnectionFailure -> {
-                        stateHolder.settingsState.update {
+                        stateHolder._settings.update {
                             it.copy(
                                 testing = false,
                                 connectionStatus = "❌ " + result.error.message

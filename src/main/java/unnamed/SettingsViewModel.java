@@ -8,11 +8,13 @@ import com.m57.hermescontrol.theme.ThemePreset;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
@@ -28,8 +30,8 @@ import kotlinx.coroutines.flow.StateFlowKt;
  */
 public final class SettingsViewModel extends ViewModel {
     public final CoroutineDispatcher dispatcher;
-    public final MutableStateFlow _settings;
-    public final StateFlow settings;
+    public final MutableStateFlow<SettingsSnapshot> _settings;
+    public final StateFlow<SettingsSnapshot> settings;
 
     public SettingsViewModel(int flags) {
         super();
@@ -41,7 +43,7 @@ public final class SettingsViewModel extends ViewModel {
         this._settings = StateFlowKt.MutableStateFlow(new SettingsSnapshot("https://127.0.0.1:9119/", null, "", true, false, ThemePreference.SYSTEM, false, ThemePreset.DEFAULT, false, null, false, false, BusySendMode.CORRECT, 30, 1.0F, false, true, true, true, false, false, false, CollectionsKt.emptyList(), null, "", "system", false, null, "", "https://127.0.0.1:9119/", "", null, false, null, "", false));
         this.settings = FlowKt.asStateFlow(this._settings);
         // Launched from the constructor, so the coroutine starts as soon as the view model exists.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), this.dispatcher, CoroutineStart.DEFAULT, (scope1, completion) -> { syncState(this); return Unit.INSTANCE; });
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), this.dispatcher, CoroutineStart.DEFAULT, (scope1, completion) -> new ConnectionStatusCoroutine(this, 0).invoke(completion));
     }
 
     public static final void syncState(SettingsViewModel settingsViewModel) {
@@ -126,5 +128,155 @@ public final class SettingsViewModel extends ViewModel {
 
     public SettingsViewModel() {
         this(0);
+    }
+
+    /** The same compare-and-set retry as syncState, applying [change] to the current snapshot. */
+    private void change(UnaryOperator<SettingsSnapshot> change) {
+        SettingsSnapshot current;
+        do {
+            current = this._settings.getValue();
+        } while (!this._settings.compareAndSet(current, change.apply(current)));
+    }
+
+    // Each setter below places the value in the state, then stores it (the settings store applies it
+    // at once, where the app reads it, and writes it to DataStore). Positions and store kinds are
+    // the ones the first commit's callbacks use (ActionDispatcher).
+
+    public final void onThemeChange(ThemePreference theme) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, theme, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1057, 15));
+        ServerProfileStore.settingsStore().update(new ObjectSettingUpdate(theme, 14));
+    }
+
+    public final void onUseDynamicColorsChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, enabled, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1089, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 2));
+    }
+
+    public final void onThemePresetChange(ThemePreset preset) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, preset, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1153, 15));
+        ServerProfileStore.settingsStore().update(new ObjectSettingUpdate(preset, 12));
+    }
+
+    public final void onAutoReconnectChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, enabled, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1033, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 1));
+    }
+
+    public final void onKeepConnectedInBackgroundChange(boolean enabled) {
+        setBooleanSetting(enabled);
+    }
+
+    public final void onNotifySessionCompletionsChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, enabled, null, null, null, null, false, null, null, null, null, null, false, null, null, -2097153, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 4));
+    }
+
+    public final void onRestoreLastSessionChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, enabled, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1041, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 11));
+    }
+
+    public final void onBusySendModeChange(BusySendMode mode) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, mode, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -5121, 15));
+        ServerProfileStore.settingsStore().update(new ObjectSettingUpdate(mode, 13));
+    }
+
+    public final void onTypingEffectEnabledChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, enabled, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -3073, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 6));
+    }
+
+    public final void onTypingEffectDelayMsChange(int delayMs) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, delayMs, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -9217, 15));
+        ServerProfileStore.settingsStore().update(new IntSettingUpdate(delayMs, 2));
+    }
+
+    public final void onChatFontScaleChange(float scale) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, scale, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -17409, 15));
+        ServerProfileStore.settingsStore().update(new FloatSettingUpdate(scale));
+    }
+
+    public final void onMessageStatsEnabledChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, enabled, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -33793, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 10));
+    }
+
+    public final void onUserMessageTokensChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, enabled, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -66561, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 8));
+    }
+
+    public final void onAssistantMessageTokensChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, enabled, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -132097, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 3));
+    }
+
+    public final void onTokensPerSecondChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, enabled, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -263169, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 9));
+    }
+
+    public final void onShowModelProviderChange(boolean enabled) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, enabled, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -525313, 15));
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 5));
+    }
+
+    public final void onAppLanguageChange(String language) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, language, false, null, null, null, null, null, false, null, null, -33555457, 15));
+        ServerProfileStore.settingsStore().update(new StringSettingUpdate(language, 3));
+    }
+
+    /** The server address as typed; stored by saveConnection. */
+    public final void onServerUrlChange(String url) {
+        change(s -> SettingsSnapshot.copy(s, url, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1026, 15));
+    }
+
+    /** The token as typed; stored by saveConnection. */
+    public final void onTokenChange(String token) {
+        change(s -> SettingsSnapshot.copy(s, null, null, token, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -1029, 15));
+    }
+
+    /**
+     * Saves the connection settings (the first commit's save action, ActionFunctionReference kind
+     * 14): a blank token shows an error and saves nothing; an address that does not parse falls
+     * back to the fixed local URL. Address and token go to the active profile, the socket reconnects
+     * on them, and the connection is tested.
+     */
+    public final void saveConnection() {
+        SettingsSnapshot settings = this._settings.getValue();
+        if (StringsKt.isBlank(settings.token)) {
+            change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, "\u274c Token is required", false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -513, 15));
+            return;
+        }
+        Object parsed;
+        try {
+            parsed = ServerUrls.parse(settings.serverUrl).value;
+        } catch (Throwable th) {
+            parsed = new Failure(th);
+        }
+        String address = (String) (parsed instanceof Failure ? null : parsed);
+        String serverUrl = address == null ? "https://127.0.0.1:9119/" : address;
+        AppHolder.INSTANCE.setServerUrl(serverUrl);
+        AppHolder.INSTANCE.setToken(settings.token);
+        // The restart comes after the writes, so it uses them.
+        String active = AppHolder.activeProfileKey();
+        if (active != null) {
+            ProfileConnector.connect(active);
+        }
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), this.dispatcher, CoroutineStart.DEFAULT, (scope1, completion) -> new ConnectionStatusCoroutine(this, 1).invoke(completion));
+        testConnection();
+    }
+
+    /** Tests the connection: a gateway.ping through the socket; the result line goes to connectionStatus. */
+    public final void testConnection() {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, true, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -769, 15));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, completion) -> new ConnectionStatusCoroutine(this, 3).invoke(completion));
+    }
+
+    /** Makes the connection profile [id] the active one and connects to it. */
+    public final void switchProfile(String id) {
+        AppHolder.INSTANCE.setActiveProfile(id);
+        ProfileConnector.connect(id);
+        syncState(this);
     }
 }

@@ -3,6 +3,7 @@ package com.m57.hermescontrol
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
@@ -25,18 +26,27 @@ class MainActivity : ComponentActivity() {
         val app = application as HermesControlApp
         setContent {
             HermesControlTheme {
-                Surface(Modifier.fillMaxSize()) {
+                Surface(Modifier.fillMaxSize()) { Column {
+                    ConnectionStatusBar(app)
                     val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
                     NavDisplay(
+                        modifier = Modifier.weight(1f),
                         backStack = backStack,
                         onBack = { backStack.removeLastOrNull() },
                         entryProvider = entryProvider {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
+                            entry<SettingsHubScreen> { SettingsHub({ backStack.add(it) }) }
+                            entry<SettingsConnection> { SettingsConnectionScreen() }
+                            entry<SettingsAppearance> { SettingsAppearanceScreen() }
+                            entry<SettingsLanguage> { SettingsLanguageScreen() }
+                            entry<SettingsChat> { SettingsChatScreen() }
+                            entry<SettingsBehavior> { SettingsBehaviorScreen() }
+                            entry<SettingsAbout> { SettingsAboutScreen() }
                         },
                     )
-                }
+                } }
             }
         }
     }

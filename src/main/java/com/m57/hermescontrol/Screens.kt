@@ -33,6 +33,7 @@ import unnamed.PairingViewModel
  * is in the build adds its line (MainActivity registers the screen's entry).
  */
 val destinations: List<Pair<String, NavKey>> = listOf(
+    "Settings" to SettingsHubScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */

@@ -1,0 +1,224 @@
+package com.m57.hermescontrol
+
+import android.app.LocaleManager
+import android.content.Context
+import android.os.Build
+import android.os.LocaleList
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation3.runtime.NavKey
+import com.m57.hermescontrol.data.model.BusySendMode
+import kotlinx.serialization.Serializable
+import com.m57.hermescontrol.theme.ThemePreference
+import com.m57.hermescontrol.theme.ThemePreset
+import online.turkservis.aiturk.mobil.R
+import unnamed.ServerEntry
+import unnamed.SettingsViewModel
+
+// The plainest working forms of the settings hub and its sections, from SettingsViewModel and its
+// SettingsSnapshot (the first commit's composables for them, SettingsSectionComposer and the
+// hub of ScreenContentLambda kind 13, are not in the build).
+
+/**
+ * The settings hub's navigation key. The first commit shows the hub (ScreenContentLambda kind 13)
+ * through a shared screen entry whose key it does not name; this key stands for it.
+ */
+@Serializable data object SettingsHubScreen : NavKey
+
+/** The settings hub: one entry per section, with the summaries the first commit's hub shows. */
+@Composable
+fun SettingsHub(onOpen: (NavKey) -> Unit, vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    SettingsColumn("Settings") {
+        HubEntry(stringResource(R.string.settings_sec_connection), if (s.profiles.isEmpty()) null else stringResource(R.string.settings_summary_profiles, s.profiles.size)) { onOpen(SettingsConnection) }
+        HubEntry(
+            stringResource(R.string.settings_sec_appearance),
+            stringResource(
+                when (s.theme) {
+                    ThemePreference.SYSTEM -> R.string.settings_summary_theme_system
+                    ThemePreference.LIGHT -> R.string.settings_summary_theme_light
+                    ThemePreference.DARK -> R.string.settings_summary_theme_dark
+                },
+            ),
+        ) { onOpen(SettingsAppearance) }
+        HubEntry(stringResource(R.string.settings_sec_language), s.appLanguage) { onOpen(SettingsLanguage) }
+        HubEntry(stringResource(R.string.settings_sec_chat), stringResource(if (s.typingEffectEnabled) R.string.settings_summary_typing_on else R.string.settings_summary_typing_off)) { onOpen(SettingsChat) }
+        HubEntry(stringResource(R.string.settings_sec_behavior), null) { onOpen(SettingsBehavior) }
+        HubEntry(stringResource(R.string.settings_sec_about), null) { onOpen(SettingsAbout) }
+    }
+}
+
+/** Server address and token of the active profile, the connection test, and the profiles. */
+@Composable
+fun SettingsConnectionScreen(vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_connection)) {
+        OutlinedTextField(s.serverUrl, vm::onServerUrlChange, label = { Text("Server address") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(s.token, vm::onTokenChange, label = { Text("Token") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = vm::saveConnection, enabled = !s.testing) { Text("Save") }
+            Button(onClick = vm::testConnection, enabled = !s.testing) { Text("Test connection") }
+        }
+        if (s.testing) Text("Testing…")
+        s.connectionStatus?.let { Text(it) }
+        if (s.saved) Text("Saved")
+        Text("Profiles", style = MaterialTheme.typography.titleMedium)
+        @Suppress("UNCHECKED_CAST")
+        (s.profiles as List<ServerEntry>).forEach { p ->
+            Row(Modifier.fillMaxWidth().clickable { vm.switchProfile(p.id) }, verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(selected = p.id == s.activeProfileId, onClick = { vm.switchProfile(p.id) })
+                Column {
+                    Text(p.label ?: p.id)
+                    Text(p.url, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun SettingsAppearanceScreen(vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_appearance)) {
+        ThemePreference.entries.forEach { t ->
+            Choice(
+                stringResource(
+                    when (t) {
+                        ThemePreference.SYSTEM -> R.string.settings_summary_theme_system
+                        ThemePreference.LIGHT -> R.string.settings_summary_theme_light
+                        ThemePreference.DARK -> R.string.settings_summary_theme_dark
+                    },
+                ),
+                s.theme == t,
+            ) { vm.onThemeChange(t) }
+        }
+        Toggle("Dynamic colours", s.useDynamicColors, vm::onUseDynamicColorsChange)
+        Text("Colour preset", style = MaterialTheme.typography.titleMedium)
+        ThemePreset.entries.forEach { p -> Choice(p.name, s.themePreset == p) { vm.onThemePresetChange(p) } }
+    }
+}
+
+@Composable
+fun SettingsLanguageScreen(vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    val context = LocalContext.current
+    val set = { tag: String ->
+        vm.onAppLanguageChange(tag)
+        applyAppLanguage(context, tag)
+    }
+    SettingsColumn(stringResource(R.string.settings_sec_language)) {
+        Choice(stringResource(R.string.settings_summary_theme_system), s.appLanguage == "system") { set("system") }
+        OutlinedTextField(
+            if (s.appLanguage == "system") "" else s.appLanguage,
+            { set(it.trim().ifEmpty { "system" }) },
+            label = { Text(stringResource(R.string.settings_item_language)) },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+}
+
+/** Applies the app language ("system" or a language tag) through the platform's per-app locales. */
+fun applyAppLanguage(context: Context, tag: String) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+    val locales = if (tag == "system") LocaleList.getEmptyLocaleList() else LocaleList.forLanguageTags(tag)
+    context.getSystemService(LocaleManager::class.java)?.applicationLocales = locales
+}
+
+@Composable
+fun SettingsChatScreen(vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_chat)) {
+        Text("While the agent is busy, a new message", style = MaterialTheme.typography.titleMedium)
+        BusySendMode.entries.forEach { m -> Choice(m.name.lowercase(), s.busySendMode == m) { vm.onBusySendModeChange(m) } }
+        Toggle("Typing effect", s.typingEffectEnabled, vm::onTypingEffectEnabledChange)
+        Text("Typing delay: ${s.typingEffectDelayMs} ms")
+        Slider(s.typingEffectDelayMs.toFloat(), { vm.onTypingEffectDelayMsChange(it.toInt()) }, valueRange = 0f..200f)
+        Text("Chat font scale: ${"%.2f".format(s.chatFontScale)}")
+        Slider(s.chatFontScale, vm::onChatFontScaleChange, valueRange = 0.8f..1.6f)
+        Toggle("Message stats", s.messageStatsEnabled, vm::onMessageStatsEnabledChange)
+        Toggle("Tokens of my messages", s.userMessageTokensEnabled, vm::onUserMessageTokensChange)
+        Toggle("Tokens of replies", s.assistantMessageTokensEnabled, vm::onAssistantMessageTokensChange)
+        Toggle("Tokens per second", s.tokensPerSecondEnabled, vm::onTokensPerSecondChange)
+        Toggle("Show model provider", s.showModelProvider, vm::onShowModelProviderChange)
+    }
+}
+
+@Composable
+fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
+    val s by vm.settings.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_behavior)) {
+        Toggle("Reconnect automatically", s.autoReconnect, vm::onAutoReconnectChange)
+        Toggle("Keep connected in background", s.keepConnectedInBackground, vm::onKeepConnectedInBackgroundChange)
+        Toggle("Notify when a session completes", s.notifySessionCompletions, vm::onNotifySessionCompletionsChange)
+        Toggle("Restore last session", s.restoreLastSession, vm::onRestoreLastSessionChange)
+    }
+}
+
+@Composable
+fun SettingsAboutScreen() {
+    val context = LocalContext.current
+    val version = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
+    SettingsColumn(stringResource(R.string.settings_sec_about)) {
+        Text("Hermes Control")
+        version?.let { Text("Version $it") }
+    }
+}
+
+@Composable
+private fun SettingsColumn(title: String, content: @Composable () -> Unit) {
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp, 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(title, style = MaterialTheme.typography.headlineSmall)
+        content()
+    }
+}
+
+@Composable
+private fun HubEntry(title: String, summary: String?, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 8.dp)) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        summary?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+@Composable
+private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, Modifier.weight(1f))
+        Switch(checked, onChange)
+    }
+}
+
+@Composable
+private fun Choice(label: String, selected: Boolean, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick), verticalAlignment = Alignment.CenterVertically) {
+        RadioButton(selected, onClick)
+        Text(label)
+    }
+}
