@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
@@ -41,12 +42,14 @@ class MainActivity : ComponentActivity() {
         val app = application as HermesControlApp
         setContent {
             HermesControlTheme {
-                Surface(Modifier.fillMaxSize()) {
+                Surface(Modifier.fillMaxSize()) { Column {
+                    ConnectionStatusBar(app)
                     val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
                     // At the first screen, back asks to be pressed again within 2 s to exit.
                     BackHandler(enabled = backStack.size == 1) { exitOnSecondBack() }
                     NavDisplay(
+                        modifier = Modifier.weight(1f),
                         backStack = backStack,
                         onBack = { backStack.removeLastOrNull() },
                         entryProvider = entryProvider {
@@ -63,9 +66,16 @@ class MainActivity : ComponentActivity() {
                             entry<KeysScreen> { Keys() }
                             entry<LogsScreen> { SystemLogs() }
                             entry<AnalyticsScreen> { Analytics() }
+                            entry<SettingsHubScreen> { SettingsHub({ backStack.add(it) }) }
+                            entry<SettingsConnection> { SettingsConnectionScreen() }
+                            entry<SettingsAppearance> { SettingsAppearanceScreen() }
+                            entry<SettingsLanguage> { SettingsLanguageScreen() }
+                            entry<SettingsChat> { SettingsChatScreen() }
+                            entry<SettingsBehavior> { SettingsBehaviorScreen() }
+                            entry<SettingsAbout> { SettingsAboutScreen() }
                         },
                     )
-                }
+                } }
             }
         }
     }

@@ -44,6 +44,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "API keys" to KeysScreen,
     "System and logs" to LogsScreen,
     "Analytics" to AnalyticsScreen,
+    "Settings" to SettingsHubScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
