@@ -158,7 +158,7 @@ class McpStandIn(val gateway: GatewayStandIn) {
 
 private fun json(status: Int, body: String) = MockResponse.Builder().code(status).addHeader("Content-Type", "application/json").body(body).build()
 private fun body(request: RecordedRequest): JsonObject? = runCatching { Json.parseToJsonElement(request.body?.utf8() ?: "").jsonObject }.getOrNull()
-private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.contentOrNull
+
 
 /** Serves the MCP routes; returns the state to inspect. */
 fun GatewayStandIn.serveMcp(): McpStandIn {
