@@ -42,6 +42,8 @@ class KanbanStandInTask(
     val events = CopyOnWriteArrayList<JsonObject>()
     val attachments = CopyOnWriteArrayList<JsonObject>()
     val files = ConcurrentHashMap<String, ByteArray>()
+    /** Worker runs: one starts when the task goes to running and ends with the status it leaves for. */
+    val runs = CopyOnWriteArrayList<JsonObject>()
     val log = StringBuffer()
 
     fun json() = buildJsonObject {
@@ -99,8 +101,16 @@ class KanbanStandIn {
             if (open.isNotEmpty()) return open
         }
         if (task.status != status) {
+            val now = System.currentTimeMillis() / 1000.0
+            if (task.status == "running") {
+                val last = task.runs.removeAt(task.runs.size - 1)
+                task.runs += JsonObject(last + mapOf("status" to JsonPrimitive(status), "finished_at" to JsonPrimitive(now)))
+            }
+            if (status == "running") {
+                task.runs += buildJsonObject { put("id", newId("r")); put("status", "running"); put("started_at", now) }
+            }
             task.status = status
-            task.updatedAt = System.currentTimeMillis() / 1000.0
+            task.updatedAt = now
             task.log.append("status: ").append(status).append('\n')
             event(task, "moved", buildJsonObject { put("status", status) })
         }
@@ -142,7 +152,7 @@ fun GatewayStandIn.serveKanban(): KanbanStandIn {
                         put("comments", JsonArray(task.comments.toList()))
                         put("events", JsonArray(task.events.filter { filter == null || it.string("kind") == filter }))
                         put("attachments", JsonArray(task.attachments.toList()))
-                        put("runs", JsonArray(emptyList()))
+                        put("runs", JsonArray(task.runs.toList()))
                         put("children", JsonArray(kanban.tasks.values.filter { it.parent == task.id }.map { it.json() }))
                     })
                 })

@@ -131,6 +131,7 @@ class KanbanFlowTest {
         // The worker finishes on the gateway's side; the next poll shows it.
         kanban.move(kanban.tasks.getValue(task.id), "done")
         await("the finished task") { vm.uiState.value.detail?.task?.status == "done" }
+        assertEquals(listOf("done"), vm.uiState.value.detail!!.runs.map { it.status })
         val afterDone = reads.get()
         assertTrue("reads: $afterDone", afterDone >= 2)
         val until = System.currentTimeMillis() + 3_500
