@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 class KanbanLogStream(
     private val intervalMillis: Long = 3000L,
-    private val read: suspend (taskId: String) -> ApiResult<String> = { KanbanActionDispatcher().workerLog(null, it) },
+    private val read: suspend (taskId: String) -> ApiResult<String> = KanbanActionDispatcher().let { calls -> { calls.workerLog(null, it) } },
 ) {
     private var job: Job? = null
 
