@@ -82,6 +82,9 @@ object AppHolder {
 
     @JvmStatic fun activeProfileKey(): String? = activeProfileId.value
 
+    /** The active profile as a scope for per-profile keys; throws when none is active. */
+    @JvmStatic fun current(): ContextWindow = ContextWindow(activeProfileId.value ?: throw IllegalStateException("No active profile"))
+
     /** Stores the connection profiles. */
     @JvmStatic
     fun saveProfiles(list: List<ServerEntry>) {

@@ -1,11 +1,24 @@
 package unnamed;
 
+import androidx.collection.LruCache;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 import java.util.List;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-public final class DefaultsViewModel extends bp6 {
-    public final MutableStateFlow<DefaultsState> _uiState = a96.g(new DefaultsState(null, null, fu1.m, false));
-    public final kv4 getUiState = qe0.l(this._uiState);
-    public final mc0 recentCache = new mc0(7);
+public final class DefaultsViewModel extends ViewModel {
+    public final MutableStateFlow<DefaultsUiState> _uiState = StateFlowKt.MutableStateFlow(new DefaultsUiState(null, null, EmptyList.INSTANCE, false));
+    public final StateFlow<DefaultsUiState> getUiState = FlowKt.asStateFlow(this._uiState);
+    public final LruCache<String, List<?>> recentCache = new LruCache<>(7);
 
     public final void loadDefault(boolean z) {
         Object obj;
@@ -15,9 +28,9 @@ public final class DefaultsViewModel extends bp6 {
             AppHolder appHolder = AppHolder.INSTANCE;
             obj = AppHolder.current();
         } catch (Throwable th) {
-            obj = new Failure(th);
+            obj = ResultKt.createFailure(th);
         }
-        if (obj instanceof Failure) {
+        if (obj instanceof Result.Failure) {
             obj = null;
         }
         ContextWindow contextWindow = (ContextWindow) obj;
@@ -27,20 +40,20 @@ public final class DefaultsViewModel extends bp6 {
         } else {
             str = null;
         }
-        mc0 cache = this.recentCache;
+        LruCache<String, List<?>> cache = this.recentCache;
         // A true z sends the key to cache.l and skips the lookup, so a forced load never shows
         // cached data. A null key skips both steps.
         if (z && str != null) {
-            cache.l(str);
+            cache.remove(str);
         }
         Object cached;
         if (!z && str != null) {
-            cached = cache.h(str);
+            cached = cache.get(str);
         } else {
             cached = null;
         }
-        MutableStateFlow<DefaultsState> mutableStateFlow = this._uiState;
-        DefaultsState value;
+        MutableStateFlow<DefaultsUiState> mutableStateFlow = this._uiState;
+        DefaultsUiState value;
         // A hit publishes the cached list with the flag false. A miss sets the flag true and
         // passes no list.
         if (cached != null) {
@@ -49,14 +62,14 @@ public final class DefaultsViewModel extends bp6 {
             // in between, so that change is not overwritten.
             do {
                 value = mutableStateFlow.getValue();
-            } while (!mutableStateFlow.compareAndSet(value, DefaultsState.copy(value, false, list, null, null, 8)));
+            } while (!mutableStateFlow.compareAndSet(value, DefaultsUiState.copy(value, false, list, null, null, 8)));
         } else {
             do {
                 value = mutableStateFlow.getValue();
-            } while (!mutableStateFlow.compareAndSet(value, DefaultsState.copy(value, true, null, null, null, 10)));
+            } while (!mutableStateFlow.compareAndSet(value, DefaultsUiState.copy(value, true, null, null, null, 10)));
         }
         // The task starts on both hit and miss paths. It receives the key, the cache, the cached
         // value (or null) and z.
-        t31.v(t31.s(this), null, new LoadDefaultsTask(str, cache, cached, z, null, contextWindow, this, 9), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadDefaultsTask(str, cache, cached, z, null, contextWindow, this, 9));
     }
 }

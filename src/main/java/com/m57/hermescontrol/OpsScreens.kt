@@ -80,6 +80,10 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
         if (state.version?.updateAvailable == true) Button(onClick = { vm.runAction("update") }) { Text("Update") }
         state.statusMessage?.let { Text(it) }
 
+        var showConfig by remember { mutableStateOf(false) }
+        Button(onClick = { showConfig = !showConfig }) { Text(if (showConfig) "Hide gateway config" else "Gateway config") }
+        if (showConfig) GatewayConfig()
+
         Text("Logs", style = MaterialTheme.typography.titleMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(level, { level = it }, label = { Text("Level") }, singleLine = true, modifier = Modifier.weight(1f))
