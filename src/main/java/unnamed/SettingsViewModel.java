@@ -279,4 +279,83 @@ public final class SettingsViewModel extends ViewModel {
         ProfileConnector.connect(id);
         syncState(this);
     }
+
+    // The profile editor and deletion, as the first commit's callbacks run them (ViewActionReference
+    // kinds 16-18, 20, 21).
+
+    /** Opens the editor for a new profile: empty name and token, the default address. */
+    public final void openProfileEditor() {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, true, null, "", "https://127.0.0.1:9119/", "", null, false, null, null, 67108863, 15));
+    }
+
+    public final void onProfileNameChange(String name) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, name, null, null, null, false, null, null, ~(1 << 28), 15));
+    }
+
+    public final void onProfileUrlChange(String url) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, url, null, null, false, null, null, ~(1 << 29), 15));
+    }
+
+    public final void dismissEditor() {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, ~(1 << 26), 15));
+    }
+
+    /**
+     * Saves the new profile: a blank name, or an address that does not parse, ends the action
+     * silently (the editor stays open, nothing is saved). A new profile starts with an empty token
+     * and at once becomes the active one.
+     */
+    public final void saveProfile() {
+        SettingsSnapshot state = this._settings.getValue();
+        String name = StringsKt.trim(state.nameInput).toString();
+        String address = StringsKt.trim(state.urlInput).toString();
+        if (StringsKt.isBlank(name)) {
+            return;
+        }
+        Object parsed;
+        try {
+            parsed = ServerUrls.parse(address).value;
+        } catch (Throwable th) {
+            parsed = new Failure(th);
+        }
+        String url = (String) (parsed instanceof Failure ? null : parsed);
+        if (url == null) {
+            return;
+        }
+        List profiles = CollectionsKt.plus((java.util.Collection) AppHolder.profiles(), new ServerEntry(name, name, url));
+        AppHolder.saveProfiles(profiles);
+        AppHolder.INSTANCE.setProfileToken(name, "");
+        switchProfile(name);
+        dismissEditor();
+    }
+
+    /** Asks to confirm the deletion of profile [id]. */
+    public final void requestDeleteProfile(String id) {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, true, id, null, -1, 12));
+    }
+
+    public final void cancelDeleteProfile() {
+        change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, "", -1, 8));
+    }
+
+    /** Deletes the profile waiting for confirmation, and its token; deleting the active one falls back to the "default" profile. */
+    public final void confirmDeleteProfile() {
+        String id = this._settings.getValue().pendingDeleteKey;
+        if (id != null) {
+            java.util.ArrayList kept = new java.util.ArrayList();
+            for (ServerEntry entry : AppHolder.profiles()) {
+                if (!Intrinsics.areEqual(entry.id, id)) {
+                    kept.add(entry);
+                }
+            }
+            AppHolder.saveProfiles(kept);
+            AppHolder.INSTANCE.setProfileToken(id, null);
+            if (Intrinsics.areEqual(AppHolder.activeProfileKey(), id)) {
+                AppHolder.ensureDefaultProfile();
+                ProfileConnector.connect("default");
+            }
+            syncState(this);
+            cancelDeleteProfile();
+        }
+    }
 }

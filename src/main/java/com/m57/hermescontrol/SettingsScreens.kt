@@ -20,6 +20,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -90,11 +91,29 @@ fun SettingsConnectionScreen(vm: SettingsViewModel = viewModel()) {
         (s.profiles as List<ServerEntry>).forEach { p ->
             Row(Modifier.fillMaxWidth().clickable { vm.switchProfile(p.id) }, verticalAlignment = Alignment.CenterVertically) {
                 RadioButton(selected = p.id == s.activeProfileId, onClick = { vm.switchProfile(p.id) })
-                Column {
+                Column(Modifier.weight(1f)) {
                     Text(p.label ?: p.id)
                     Text(p.url, style = MaterialTheme.typography.bodySmall)
                 }
+                TextButton(onClick = { vm.requestDeleteProfile(p.id) }) { Text("Delete") }
             }
+        }
+        if (s.showDeleteConfirm) {
+            Text("Delete profile ${s.pendingDeleteKey}?")
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = vm::confirmDeleteProfile) { Text("Delete") }
+                TextButton(onClick = vm::cancelDeleteProfile) { Text("Cancel") }
+            }
+        }
+        if (s.showProfileEditor) {
+            OutlinedTextField(s.nameInput, vm::onProfileNameChange, label = { Text("Profile name") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(s.urlInput, vm::onProfileUrlChange, label = { Text("Profile server address") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = vm::saveProfile) { Text("Add") }
+                TextButton(onClick = vm::dismissEditor) { Text("Cancel") }
+            }
+        } else {
+            TextButton(onClick = vm::openProfileEditor) { Text("Add profile") }
         }
     }
 }

@@ -139,6 +139,33 @@ class SettingsJobTest {
     }
 
     @Test
+    fun aProfileIsAddedOnlyWithANameAndAnAddressAndDeletingTheActiveOneFallsBackToDefault() {
+        val vm = SettingsViewModel()
+        vm.openProfileEditor()
+        vm.onProfileNameChange("  ")
+        vm.saveProfile()
+        vm.onProfileNameChange("lab")
+        vm.onProfileUrlChange("")
+        vm.saveProfile()
+        assertTrue(vm.settings.value.showProfileEditor)
+        assertTrue(AppHolder.profiles().isEmpty())
+
+        vm.onProfileUrlChange("https://10.0.0.5:8443")
+        vm.saveProfile()
+        assertEquals(false, vm.settings.value.showProfileEditor)
+        assertEquals(listOf(ServerEntry("lab", "lab", "https://10.0.0.5:8443/")), AppHolder.profiles())
+        assertEquals("lab", vm.settings.value.activeProfileId)
+        assertEquals("", AppHolder.getProfileToken("lab"))
+
+        vm.requestDeleteProfile("lab")
+        vm.confirmDeleteProfile()
+        assertEquals(listOf("default"), AppHolder.profiles().map { it.id })
+        assertEquals("default", vm.settings.value.activeProfileId)
+        assertEquals(null, AppHolder.getProfileToken("lab"))
+        assertEquals(false, vm.settings.value.showDeleteConfirm)
+    }
+
+    @Test
     fun theStatusBarFollowsTheSocket() {
         val g = gateway()
         profile("home", g)
