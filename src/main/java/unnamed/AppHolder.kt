@@ -90,8 +90,6 @@ object AppHolder {
         val id = activeProfileId.value ?: throw IllegalStateException("No active connection profile")
         return ContextWindow(id, snapshot?.serverUrl ?: DEFAULT_SERVER_URL)
     }
-    /** The active profile as a scope for per-profile keys; throws when none is active. */
-    @JvmStatic fun current(): ContextWindow = ContextWindow(activeProfileId.value ?: throw IllegalStateException("No active profile"))
 
     /** Stores the connection profiles. */
     @JvmStatic

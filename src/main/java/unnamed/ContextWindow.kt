@@ -8,8 +8,4 @@ package unnamed
 data class ContextWindow(val profileId: String, val serverUrl: String) {
     /** The cache key of [name] (e.g. an agent profile) in this connection. */
     fun keyFor(name: String): String = "$profileId|$serverUrl|$name"
-/** The active connection profile as a scope for per-profile keys (caches of profile data). */
-data class ContextWindow(val profileId: String) {
-    /** The key of [name] within this profile, e.g. "p1:default". */
-    fun get(name: String): String = "$profileId:$name"
 }

@@ -36,7 +36,7 @@ public final class DefaultsViewModel extends ViewModel {
         ContextWindow contextWindow = (ContextWindow) obj;
         String str;
         if (contextWindow != null) {
-            str = contextWindow.get("default");
+            str = contextWindow.keyFor("default");
         } else {
             str = null;
         }
