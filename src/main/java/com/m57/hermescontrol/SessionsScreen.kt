@@ -7,8 +7,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -19,6 +19,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -74,23 +75,21 @@ fun Sessions(onOpen: (String) -> Unit = {}, vm: SessionListViewModel = viewModel
         }
         state.toastMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { vm.clearNoticeMessage() }) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        if (state.isLoading || state.isSearching) Text("Loading…")
-        LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
+        if (state.isLoading || state.isSearching) Text("Loading…") else Text("${state.total} sessions")
+        Column(Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState())) {
             if (state.hasSearchQuery()) {
-                state.searchError?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
-                items(state.searchResults, key = { it.session_id }) { r ->
+                state.searchError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                state.searchResults.forEach { r ->
                     Column(Modifier.fillMaxWidth().clickable { onOpen(r.session_id) }.padding(vertical = 4.dp)) {
                         Text(r.title ?: r.session_id)
                         r.snippet?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
                     }
                 }
-                item {
-                    state.searchLoadMoreError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                    if (state.searchHasMore) TextButton(onClick = vm::loadMoreSearch, enabled = !state.isLoadingMoreSearch) { Text("Load more") }
-                }
+                state.searchLoadMoreError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                if (state.searchHasMore) TextButton(onClick = vm::loadMoreSearch, enabled = !state.isLoadingMoreSearch) { Text("Load more") }
             } else {
-                items(state.sourceFilteredSessions(), key = { it.id }) { s -> SessionRow(vm, s, state.pinnedExpanded, onOpen) }
-                if (state.hasMore) item { TextButton(onClick = vm::loadNextPage, enabled = !state.isLoadingMore) { Text("Load more") } }
+                state.sourceFilteredSessions().forEach { s -> key(s.id) { SessionRow(vm, s, state.pinnedExpanded, onOpen) } }
+                if (state.hasMore) TextButton(onClick = vm::loadNextPage, enabled = !state.isLoadingMore) { Text("Load more") }
             }
         }
     }
