@@ -59,6 +59,8 @@ class SessionListJob(
                 AppHolder.snapshotFlow.map { current() }.distinctUntilChanged().collect { vm.resetAll() }
             }
             2 -> {
+                // loadSessions records its load job after launching this one.
+                yield()
                 vm.loadJob?.join()
                 if (vm._state.value.errorMessage != null) vm.scheduleReconnect(vm.generation)
             }
