@@ -54,6 +54,11 @@ class SessionListViewModel : ViewModel() {
         /** Source filter required by the query: automations are the cron sessions. */
         fun automationsFilter(ci: SessionCategory): String? = if (ci == SessionCategory.AUTOMATIONS) "cron" else null
 
+        /** The search with retries as a static entry, the one its suspended frame (SuspendContinuation6) re-enters. */
+        @JvmStatic
+        suspend fun searchWithRetry(vm: SessionListViewModel, query: String, filter: SessionCategory, gen: Long, server: ServerConfig?, offset: Int) =
+            vm.performSearch(query, filter, gen, server, offset)
+
     }
 
     var loadJob: Job? = null
