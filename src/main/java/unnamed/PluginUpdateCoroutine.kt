@@ -15,7 +15,7 @@ import java.io.IOException
 class PluginUpdateCoroutine(
     private val force: Int,
     private val viewModel: PluginViewModel,
-    private val context: ContextWindow,
+    private val context: ConnectionSnapshot?,
     private val pluginName: String,
     private val service: ApiService2,
     private val forceRefresh: Boolean
@@ -48,21 +48,21 @@ class PluginUpdateCoroutine(
                         if ((code in 500..599 || code == 429) && attempt < maxRetries) {
                             // The base delay doubles per attempt before jitter: 500 ms after the
                             // first try, then 1000 ms.
-                            delay(backoffWithJitter((1 shl attempt) * 500L))
+                            delay(withJitter((1 shl attempt) * 500L))
                             continue
                         }
-                        return@run ApiFailure(httpErrorFromResponse(code, errorBody))
+                        return@run ApiFailure(httpError(code, errorBody))
                     } catch (e: IOException) {
                         // Non-retryable network errors fail at once, without waiting.
                         if (attempt == maxRetries || !isRetryableNetworkError(e)) {
                             return@run ApiFailure(
-                                ApiException.NetworkException(
+                                NetworkError(
                                     "Network connection failure: " + (e.message ?: "Unknown connection error"),
                                     e
                                 )
                             )
                         }
-                        delay(backoffWithJitter((1 shl attempt) * 500L))
+                        delay(withJitter((1 shl attempt) * 500L))
                         lastError = e
                     } catch (e: CancellationException) {
                         // This must come before the generic Exception handler so cancellation
@@ -70,7 +70,7 @@ class PluginUpdateCoroutine(
                         throw e
                     } catch (e: Exception) {
                         return@run ApiFailure(
-                            ApiException.UnexpectedErrorException(
+                            UnexpectedError(
                                 "An unexpected error occurred: " + (e.localizedMessage ?: e.message),
                                 e
                             )
@@ -78,7 +78,7 @@ class PluginUpdateCoroutine(
                     }
                 }
                 ApiFailure(
-                    ApiException.NetworkException(
+                    NetworkError(
                         "Network connection failure after $maxRetries attempts: ${lastError?.message}",
                         lastError ?: IOException("Unknown connection error")
                     )
@@ -87,7 +87,7 @@ class PluginUpdateCoroutine(
 
             // Only apply the result if this request is still current and the context has not changed
             if (force == viewModel.generation &&
-                context == runCatching { ModelRegistry.get() }.getOrNull()
+                context == runCatching { AppHolder.snapshotFlow.value }.getOrNull()
             ) {
                 when (result) {
                     is ApiSuccess -> {

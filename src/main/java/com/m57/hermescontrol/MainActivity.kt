@@ -35,6 +35,7 @@ class MainActivity : ComponentActivity() {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                             entry<SkillsScreen> { Skills() }
+                            entry<AchievementsScreen> { Achievements() }
                         },
                     )
                 }

@@ -34,6 +34,7 @@ import unnamed.PairingViewModel
  */
 val destinations: List<Pair<String, NavKey>> = listOf(
     "Skills" to SkillsScreen,
+    "Achievements" to AchievementsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
