@@ -73,6 +73,7 @@ class MainActivity : ComponentActivity() {
                             entry<SettingsChat> { SettingsChatScreen() }
                             entry<SettingsBehavior> { SettingsBehaviorScreen() }
                             entry<SettingsAbout> { SettingsAboutScreen() }
+                            entry<AchievementsScreen> { Achievements() }
                         },
                     )
                 } }

@@ -45,6 +45,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "System and logs" to LogsScreen,
     "Analytics" to AnalyticsScreen,
     "Settings" to SettingsHubScreen,
+    "Achievements" to AchievementsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
