@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.m57.hermescontrol.data.model.CredentialPoolAddRequest
 import com.m57.hermescontrol.data.model.CredentialPoolEntry
 import com.m57.hermescontrol.data.model.CredentialPoolProvider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -30,12 +31,16 @@ class CredentialPoolViewModel : ViewModel() {
     @JvmField
     val state = MutableStateFlow(CredentialPoolState())
 
+    /** The load under way; a newer one cancels it, so older data can't overwrite newer. */
+    private var loadJob: Job? = null
+
     init {
         load()
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val r = ApiClient.call { getCredentialPool() }) {
                 is ApiSuccess -> state.update { it.copy(providers = r.data.providers.orEmpty()) }
                 is ApiFailure -> state.update { it.copy(statusMessage = r.error.message) }

@@ -6,6 +6,7 @@ import com.m57.hermescontrol.data.model.EnvVarConfig
 import com.m57.hermescontrol.data.model.EnvVarDeleteRequest
 import com.m57.hermescontrol.data.model.EnvVarRevealRequest
 import com.m57.hermescontrol.data.model.EnvVarUpdate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -26,12 +27,16 @@ class KeysViewModel : ViewModel() {
     @JvmField
     val state = MutableStateFlow(KeysState())
 
+    /** The load under way; a newer one cancels it, so older data can't overwrite newer. */
+    private var loadJob: Job? = null
+
     init {
         load()
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val r = ApiClient.call { getEnvVars() }) {
                 is ApiSuccess -> state.update { s ->
                     val expanded = s.sections.filter { it.expanded }.map { it.name }.toSet()

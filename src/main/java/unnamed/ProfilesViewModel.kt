@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -28,10 +29,14 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
         load(true)
     }
 
+    /** The load under way; a newer one cancels it, so older data can't overwrite newer. */
+    private var loadJob: Job? = null
+
     /** Loads the profiles and the active one; [showLoading] shows the loading state meanwhile. */
     fun load(showLoading: Boolean) {
         if (showLoading) uiState.update { it.copy(isLoading = true) }
-        viewModelScope.launch(block = ProfilesJob(this, null, 0))
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(block = ProfilesJob(this, null, 0))
     }
 
     fun createProfile(name: String, cloneFrom: String? = null, description: String? = null) {
@@ -39,7 +44,7 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
             when (val result = repository.create(name, cloneFrom, description)) {
                 is ApiSuccess -> {
                     uiState.update { it.copy(toastMessage = "Profile $name created", errorMessage = null) }
-                    ProfilesJob(this@ProfilesViewModel, null, 0).invoke(this)
+                    load(false)
                 }
                 is ApiFailure -> fail(result)
             }
@@ -51,7 +56,7 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
             when (val result = repository.rename(name, newName)) {
                 is ApiSuccess -> {
                     uiState.update { s -> s.copy(toastMessage = "Profile $name renamed to $newName", errorMessage = null, hiddenProfiles = s.hiddenProfiles.map { if (it == name) newName else it }.toSet()) }
-                    ProfilesJob(this@ProfilesViewModel, null, 0).invoke(this)
+                    load(false)
                 }
                 is ApiFailure -> fail(result)
             }
@@ -100,14 +105,14 @@ class ProfileNameJob(
                 is ApiSuccess -> {
                     val body = r.data
                     vm.uiState.update { it.copy(isAutoDescribing = false, errorMessage = if (body.ok) null else body.error, toastMessage = body.description?.takeIf { body.ok }) }
-                    if (body.ok) ProfilesJob(vm, null, 0).invoke(scope)
+                    if (body.ok) vm.load(false)
                 }
                 is ApiFailure -> vm.fail(r)
             }
             1 -> when (val r = repo.delete(name)) {
                 is ApiSuccess -> {
                     vm.uiState.update { it.copy(toastMessage = "Profile $name deleted", errorMessage = null, hiddenProfiles = it.hiddenProfiles - name) }
-                    ProfilesJob(vm, null, 0).invoke(scope)
+                    vm.load(false)
                 }
                 is ApiFailure -> vm.fail(r)
             }
@@ -116,7 +121,7 @@ class ProfileNameJob(
                     vm.uiState.update { it.copy(activeProfileName = name, errorMessage = null) }
                     // The app's active profile: the screens that follow it reload for the new one.
                     AppHolder.activeProfileName.value = name
-                    ProfilesJob(vm, null, 0).invoke(scope)
+                    vm.load(false)
                 }
                 is ApiFailure -> vm.fail(r)
             }

@@ -9,6 +9,7 @@ import com.m57.hermescontrol.data.model.MoaConfigResponse
 import com.m57.hermescontrol.data.model.OAuthProvider
 import com.m57.hermescontrol.data.model.OAuthStartResponse
 import com.m57.hermescontrol.data.model.OAuthSubmitRequest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -42,12 +43,16 @@ class ProvidersViewModel : ViewModel() {
     @JvmField
     val uiState = MutableStateFlow(ModelConfigState())
 
+    /** The load under way; a change made meanwhile cancels it, so older data can't overwrite newer. */
+    private var loadJob: Job? = null
+
     init {
         load()
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val options = ApiClient.call { getModelOptions(false, true) }
             val aux = ApiClient.call { getAuxiliaryModels() }
             val moa = ApiClient.call { getMoaConfig() }
@@ -100,6 +105,7 @@ class ProvidersViewModel : ViewModel() {
 
     /** Saves the MoA configuration (as [MoaPresetUpdate] and [MoaPresetEditor] leave it). */
     fun saveMoa(config: MoaConfigResponse) {
+        loadJob?.cancel()
         viewModelScope.launch {
             when (val r = ApiClient.call { updateMoaConfig(config) }) {
                 is ApiSuccess -> uiState.update { it.copy(moaConfig = r.data, message = "Mixture of agents saved", error = null) }
@@ -123,10 +129,13 @@ class ProvidersViewModel : ViewModel() {
         val session = uiState.value.oauthSession ?: return
         viewModelScope.launch {
             when (val r = ApiClient.call { submitOAuth(id, OAuthSubmitRequest(session.sessionId, code.trim())) }) {
-                is ApiSuccess -> uiState.update { it.copy(oauthStatus = r.data.status, error = if (r.data.ok) null else r.data.message) }
+                is ApiSuccess -> {
+                    uiState.update { it.copy(oauthStatus = r.data.status, error = if (r.data.ok) null else r.data.message) }
+                    // An accepted code ends the login; its outcome is polled.
+                    if (r.data.ok) pollOAuth()
+                }
                 is ApiFailure -> uiState.update { it.copy(error = r.error.message) }
             }
-            pollOAuth()
         }
     }
 
