@@ -48,7 +48,6 @@ class SkillStandIn {
 
 private fun json(status: Int, body: String) = MockResponse.Builder().code(status).addHeader("Content-Type", "application/json").body(body).build()
 private fun body(request: RecordedRequest): JsonObject? = runCatching { Json.parseToJsonElement(request.body?.utf8() ?: "").jsonObject }.getOrNull()
-private fun JsonObject.text(key: String) = (this[key] as? JsonPrimitive)?.contentOrNull
 
 /** Serves the skills and skills hub routes; returns the state to inspect. */
 fun GatewayStandIn.serveSkills(): SkillStandIn {

@@ -29,7 +29,7 @@ class AnalyticsViewModel(private val cache: DataStore<AnalyticsCache>) : ViewMod
     /** Selects the window of [days]; an unchanged value writes nothing and triggers no reload. */
     fun selectDays(days: Int) {
         if (days == uiState.value.days) return
-        uiState.update { AnalyticsUiState(it.isLoading, days, it.usage, it.models, it.usageLoading, null) }
+        uiState.update { AnalyticsUiState(it.isLoading, days, it.usage, it.models, true, null) }
         reload()
     }
 
