@@ -1,6 +1,8 @@
 package com.m57.hermescontrol
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -57,7 +59,7 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
     val agentProfile by AppHolder.activeProfileName.collectAsState()
     val known = !snapshot?.token.isNullOrBlank()
     Column(
-        Modifier.fillMaxSize().padding(24.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

@@ -37,7 +37,7 @@ class AppLauncher {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(100)
             texts = ScreenReader.texts(activity)
-        } while (System.currentTimeMillis() < deadline && !(link == null && texts.isNotEmpty()) && "Connected" !in texts)
+        } while (System.currentTimeMillis() < deadline && !(link == null && texts.isNotEmpty()) && !("Connected" in texts && "Pair another gateway" in texts))
         println("Screen texts: $texts")
         val png = ScreenReader.savePng(activity, File(System.getProperty("app.screenshot", "target/screen.png")))
         println("Screen saved: " + png.absolutePath)
