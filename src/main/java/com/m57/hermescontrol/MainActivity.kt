@@ -36,6 +36,7 @@ class MainActivity : ComponentActivity() {
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                             entry<AutomationsScreen> { Automations() }
                             entry<WebhooksScreen> { Webhooks() }
+                            entry<PairingScreen> { PairedDevices() }
                         },
                     )
                 }

@@ -35,6 +35,7 @@ import unnamed.PairingViewModel
 val destinations: List<Pair<String, NavKey>> = listOf(
     "Automations" to AutomationsScreen,
     "Webhooks" to WebhooksScreen,
+    "Paired devices" to PairingScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
