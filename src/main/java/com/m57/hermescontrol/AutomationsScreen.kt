@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -38,7 +39,7 @@ fun Automations(vm: AutomationsViewModel = viewModel()) {
     val state by vm.state.collectAsState()
     var deleting by remember { mutableStateOf<CronJob?>(null) }
     LaunchedEffect(Unit) { vm.load(false) }
-    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Automations", style = MaterialTheme.typography.headlineSmall)
         if (state.isLoading) Text("Loading…")
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -77,8 +78,8 @@ fun Automations(vm: AutomationsViewModel = viewModel()) {
                 TextButton(onClick = vm::cancelDraft) { Text("Cancel") }
             }
         }
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(state.jobs, key = { it.id }) { job ->
+        state.jobs.forEach { job ->
+            key(job.id) {
                 Column {
                     CronJobDeleteLambda(job, 1).invoke(currentComposer, 0)
                     Text(CronDescriber.toDescription(job.schedule) + if (job.enabled) "" else " (paused)")

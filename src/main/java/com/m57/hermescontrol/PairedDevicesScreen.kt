@@ -1,10 +1,11 @@
 package com.m57.hermescontrol
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -12,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -27,14 +29,14 @@ import unnamed.pairingItemRow
 fun PairedDevices(vm: DevicePairingsViewModel = viewModel()) {
     val state by vm.state.collectAsState()
     LaunchedEffect(Unit) { vm.load() }
-    LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        item { Text("Paired devices", style = MaterialTheme.typography.headlineSmall) }
-        if (state.isLoading) item { Text("Loading…") }
-        state.error?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
-        state.message?.let { item { Text(it) } }
-        items(state.approved, key = { "a/" + busyKey(it) }) { pairingItemRow(it, state.busy == busyKey(it)) { vm.revoke(it) } }
-        item { Text("Pending", style = MaterialTheme.typography.titleMedium) }
-        items(state.pending, key = { "p/" + busyKey(it) + "/" + it.code }) { pairingItemEntry(it, state.busy == busyKey(it)) { vm.approve(it) } }
-        if (state.pending.isNotEmpty()) item { Button(onClick = vm::clearPending, enabled = state.busy == null) { Text("Clear pending") } }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Paired devices", style = MaterialTheme.typography.headlineSmall)
+        if (state.isLoading) Text("Loading…")
+        state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        state.message?.let { Text(it) }
+        state.approved.forEach { item -> key("a/" + busyKey(item)) { pairingItemRow(item, state.busy == busyKey(item)) { vm.revoke(item) } } }
+        Text("Pending", style = MaterialTheme.typography.titleMedium)
+        state.pending.forEach { item -> key("p/" + busyKey(item) + "/" + item.code) { pairingItemEntry(item, state.busy == busyKey(item)) { vm.approve(item) } } }
+        if (state.pending.isNotEmpty()) Button(onClick = vm::clearPending, enabled = state.busy == null) { Text("Clear pending") }
     }
 }

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -34,7 +35,7 @@ import unnamed.WebhooksViewModel
 fun Webhooks(vm: WebhooksViewModel = viewModel()) {
     val state by vm.state.collectAsState()
     LaunchedEffect(Unit) { vm.refresh(false) }
-    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Webhooks", style = MaterialTheme.typography.headlineSmall)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Enabled")
@@ -47,8 +48,8 @@ fun Webhooks(vm: WebhooksViewModel = viewModel()) {
         Button(onClick = vm::showCreateDialog) { Text("New webhook") }
         @Suppress("UNCHECKED_CAST")
         val subscriptions = state.subscriptions as List<WebhookSubscription>
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(subscriptions, key = { it.name }) { hook ->
+        subscriptions.forEach { hook ->
+            key(hook.name) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Column(Modifier.weight(1f)) {
                         Text(hook.name, style = MaterialTheme.typography.titleMedium)
