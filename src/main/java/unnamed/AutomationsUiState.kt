@@ -5,8 +5,9 @@ import com.m57.hermescontrol.data.model.CronJob
 import com.m57.hermescontrol.data.model.DeliveryTarget
 
 /**
- * A cron job being written: from the blueprint [blueprintKey] with its field [values], or (with
- * none) a plain job of [name] and [prompt]; [schedule] starts at 09:00 every day.
+ * A cron job being written: from the blueprint [blueprintKey] with its field [values] (by field
+ * name, as the form passes them), or (with none) a plain job of [name] and [prompt]; [schedule]
+ * starts at 09:00 every day.
  */
 data class CronDraft(
     val blueprintKey: String? = null,

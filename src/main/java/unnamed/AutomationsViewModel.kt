@@ -86,7 +86,7 @@ class AutomationsViewModel(
             s.copy(
                 draft = (s.draft ?: CronDraft()).copy(
                     blueprintKey = blueprint?.key,
-                    values = blueprint?.fields?.associate { it.key to (it.default ?: "") }.orEmpty(),
+                    values = blueprint?.fields?.associate { it.name to (it.default ?: "") }.orEmpty(),
                     schedule = blueprint?.schedule?.takeIf { it.isNotBlank() } ?: CronDraft.DEFAULT_SCHEDULE,
                 ),
             )
@@ -105,9 +105,9 @@ class AutomationsViewModel(
     fun createFromDraft() {
         val draft = _state.value.draft ?: return
         val blueprint = _state.value.blueprints.firstOrNull { it.key == draft.blueprintKey }
-        val missing = blueprint?.fields?.firstOrNull { it.required && draft.values[it.key].isNullOrBlank() }
+        val missing = blueprint?.fields?.firstOrNull { it.required && draft.values[it.name].isNullOrBlank() }
         if (missing != null) {
-            _state.update { it.copy(error = "Missing value for " + missing.name.ifBlank { missing.key }) }
+            _state.update { it.copy(error = "Missing value for " + missing.name) }
             return
         }
         val schedule = draft.schedule.trim().ifBlank { CronDraft.DEFAULT_SCHEDULE }

@@ -59,10 +59,10 @@ fun Automations(vm: AutomationsViewModel = viewModel()) {
             } else {
                 blueprint.fields.forEach { field ->
                     OutlinedTextField(
-                        draft.values[field.key].orEmpty(),
-                        { vm.updateDraft(draft.copy(values = draft.values + (field.key to it))) },
+                        draft.values[field.name].orEmpty(),
+                        { vm.updateDraft(draft.copy(values = draft.values + (field.name to it))) },
                         Modifier.fillMaxWidth(),
-                        label = { Text(field.name.ifBlank { field.key }) },
+                        label = { Text(field.name) },
                     )
                 }
             }
