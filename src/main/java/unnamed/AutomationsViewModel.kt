@@ -153,8 +153,8 @@ class AutomationsViewModel(
         viewModelScope.launch {
             when (val result = withContext(ioDispatcher, CronJobAction(3, job.id, null))) {
                 is ApiSuccess -> {
-                    _state.update { it.copy(message = "Triggered " + (job.name ?: job.id)) }
                     load(true)
+                    _state.update { it.copy(message = "Triggered " + (job.name ?: job.id)) }
                 }
                 is ApiFailure -> _state.update { it.copy(error = "Failed to trigger cron job: " + result.error.message) }
             }

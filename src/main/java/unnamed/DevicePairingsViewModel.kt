@@ -79,8 +79,8 @@ class DevicePairingsViewModel(
             val result = withContext(ioDispatcher) { call() }
             when (result) {
                 is ApiSuccess -> {
-                    _state.update { it.copy(busy = null, message = done) }
                     load()
+                    _state.update { it.copy(busy = null, message = done) }
                 }
                 is ApiFailure -> _state.update { it.copy(busy = null, error = failed + result.error.message) }
             }

@@ -79,8 +79,8 @@ class WebhooksViewModel(
             update { it.with(isActionRunning = false) }
             when (result) {
                 is ApiSuccess -> {
-                    update { it.with(enabled = enabled, toastMessage = if (enabled) "Webhooks enabled" else "Webhooks disabled") }
                     refresh(true)
+                    update { it.with(enabled = enabled, toastMessage = if (enabled) "Webhooks enabled" else "Webhooks disabled") }
                 }
                 is ApiFailure -> update { it.with(toastMessage = "Failed to update webhooks: " + result.error.message) }
             }
@@ -96,8 +96,8 @@ class WebhooksViewModel(
             update { it.with(togglingName = null) }
             when (result) {
                 is ApiSuccess -> {
-                    update { it.with(toastMessage = "Subscription \"$name\" " + if (enabled) "enabled" else "disabled") }
                     refresh(true)
+                    update { it.with(toastMessage = "Subscription \"$name\" " + if (enabled) "enabled" else "disabled") }
                 }
                 is ApiFailure -> update { it.with(toastMessage = "Failed to toggle \"$name\": " + result.error.message) }
             }
@@ -131,8 +131,8 @@ class WebhooksViewModel(
             val result = withContext(ioDispatcher) { ApiClient.call { createWebhook(request) } }
             when (result) {
                 is ApiSuccess -> {
-                    update { it.with(isActionRunning = false, showCreateDialog = false, toastMessage = "Webhook \"$name\" created") }
                     refresh(true)
+                    update { it.with(isActionRunning = false, showCreateDialog = false, toastMessage = "Webhook \"$name\" created") }
                 }
                 is ApiFailure -> update { it.with(isActionRunning = false, createFormError = "Failed to create webhook: " + result.error.message) }
             }
@@ -152,8 +152,8 @@ class WebhooksViewModel(
             val result = withContext(ioDispatcher) { ApiClient.call { deleteWebhook(target.name) } }
             when (result) {
                 is ApiSuccess -> {
-                    update { it.with(isDeleting = false, deleteTarget = null, toastMessage = "Webhook \"${target.name}\" deleted") }
                     refresh(true)
+                    update { it.with(isDeleting = false, deleteTarget = null, toastMessage = "Webhook \"${target.name}\" deleted") }
                 }
                 is ApiFailure -> update { it.with(isDeleting = false, deleteTarget = null, toastMessage = "Failed to delete \"${target.name}\": " + result.error.message) }
             }
