@@ -48,6 +48,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Analytics" to AnalyticsScreen,
     "Settings" to SettingsHubScreen,
     "Achievements" to AchievementsScreen,
+    "Paired devices" to PairingScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
