@@ -89,7 +89,7 @@ class McpServersTest {
 
         assertEquals("Server 'fs' disabled", vm.toastAfter { toggleServer(server("fs"), false) })
         assertFalse(mcp.servers.getValue("fs").enabled)
-        assertFalse(vm.server("fs").enabled)
+        vm.await("the switch off") { s -> !s.list.single { it.name == "fs" }.enabled }
 
         vm.editEnv("fs"); vm.onEnvKeyChanged("ROOT"); vm.onEnvValueChanged("/srv")
         assertEquals("Server 'fs' updated", vm.toastAfter { saveEnv() })

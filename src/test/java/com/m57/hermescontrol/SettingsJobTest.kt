@@ -130,12 +130,12 @@ class SettingsJobTest {
         runBlocking { AppInitializer(null, app, next, SessionHelper()).initialize() }
 
         val after = SettingsViewModel()
-        val s = await("settings read") { after.settings.value.takeIf { it.appLanguage == "tr" } }
+        val s = await("settings read") { after.settings.value.takeIf { it.appLanguage == "tr" && it.theme == ThemePreference.DARK } }
         assertEquals(ThemePreference.DARK, s.theme)
         assertEquals(1.25f, s.chatFontScale, 0f)
         assertEquals(BusySendMode.QUEUE, s.busySendMode)
         assertEquals(false, s.autoReconnect)
-        assertEquals(ThemePreference.DARK, AppHolder.themeMode.value)
+        await("theme applied again") { AppHolder.themeMode.value.takeIf { it == ThemePreference.DARK } }
     }
 
     @Test

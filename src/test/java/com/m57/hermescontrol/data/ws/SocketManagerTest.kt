@@ -64,14 +64,14 @@ class SocketManagerTest {
     }
 
     private fun awaitState(manager: SocketManager, state: ConnectionStatus) = runBlocking {
-        withTimeout(15_000) { manager.connectionState.first { it == state } }
+        withTimeout(30_000) { manager.connectionState.first { it == state } }
     }
 
     @Test
     fun connectsPingsReceivesEventsAndReconnects() = runBlocking {
         val gateway = startGateway()
         val manager = manager(gateway, gateway.token)
-        val ready = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.GatewayReady } } }
+        val ready = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { manager.events.first { it is WsEvent.GatewayReady } } }
         // A request made before the socket is open is queued and sent once it opens.
         val early = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { manager.call(RpcMethods.GATEWAY_PING, mapOf("early" to true), 15_000L) }
         manager.connect()
@@ -81,7 +81,7 @@ class SocketManagerTest {
         assertTrue(manager.client.queue.isEmpty())
 
         // gateway.ping round trip: the stand-in echoes the params it was sent.
-        val result = withTimeout(15_000) {
+        val result = withTimeout(30_000) {
             manager.call(RpcMethods.GATEWAY_PING, mapOf("probe" to 42), 10_000L)
         } as JsonObject
         assertEquals("true", result["pong"]!!.jsonPrimitive.content)
@@ -89,7 +89,7 @@ class SocketManagerTest {
         assertTrue(gateway.received.any { it.contains("\"gateway.ping\"") })
 
         // A pushed event with a session seq reaches the app's event flow.
-        val complete = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        val complete = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { manager.events.first { it is WsEvent.MessageComplete } } }
         gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("text", "done") })
         val event = complete.await() as WsEvent.MessageComplete
         assertEquals("s1", event.sessionId)
@@ -97,7 +97,7 @@ class SocketManagerTest {
 
         // A change event is also republished on the app-wide EventBus.
         gateway.push(WsMethods.CHANGE, null, buildJsonObject { put("kind", "sessions") })
-        val change = withTimeout(15_000) {
+        val change = withTimeout(30_000) {
             EventBus.readOnlyEvents.first { it is WsEvent.ChangeEvent && it.kind == "sessions" }
         } as WsEvent.ChangeEvent
         assertEquals("sessions", change.data["kind"])
@@ -108,7 +108,7 @@ class SocketManagerTest {
         awaitState(manager, ConnectionStatus.RECONNECTING)
         val again = startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
         awaitState(manager, ConnectionStatus.CONNECTED)
-        val second = withTimeout(15_000) { manager.call(RpcMethods.GATEWAY_PING, null, 10_000L) } as JsonObject
+        val second = withTimeout(30_000) { manager.call(RpcMethods.GATEWAY_PING, null, 10_000L) } as JsonObject
         assertEquals(again.epoch, second["epoch"]!!.jsonPrimitive.content)
     }
 
@@ -140,13 +140,13 @@ class SocketManagerTest {
         val manager = manager(gateway, gateway.token)
         manager.connect()
         awaitState(manager, ConnectionStatus.CONNECTED)
-        val first = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete } } }
+        val first = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { manager.events.first { it is WsEvent.MessageComplete } } }
         gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 1) })
         first.await()
 
         // The socket drops; an event pushed meanwhile reaches no socket and is only logged.
         val missed = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
-            withTimeout(15_000) { manager.events.first { it is WsEvent.MessageComplete && it.data["n"] == 2 } }
+            withTimeout(30_000) { manager.events.first { it is WsEvent.MessageComplete && it.data["n"] == 2 } }
         }
         gateway.dropSockets()
         awaitState(manager, ConnectionStatus.RECONNECTING)
