@@ -75,7 +75,7 @@ class WebhooksTest {
         assertEquals(listed.baseUrl + "github", listed.hooks[0].url)
 
         vm.toggleSubscription("ci", false)
-        val toggled = until { it.toastMessage == "Subscription \"ci\" disabled" && !it.isLoading }
+        val toggled = until { it.toastMessage == "Subscription \"ci\" disabled" && !it.isLoading && it.hooks.size == 2 && !it.hooks[1].enabled }
         assertNull(toggled.togglingName)
         assertFalse(toggled.hooks[1].enabled)
         assertFalse(webhooks.subscriptions[1].enabled)
