@@ -1,0 +1,61 @@
+package com.m57.hermescontrol
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import unnamed.AuthPhase
+import unnamed.AuthViewModel
+
+/**
+ * The hosted-account login in its plainest form: start a login, sign in at the page it names,
+ * paste the authorization code back, and see the signed-in account.
+ */
+@Composable
+fun AuthLogin(vm: AuthViewModel = viewModel()) {
+    val state by vm.state.collectAsState()
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Account", style = MaterialTheme.typography.headlineSmall)
+        if (state.isLoading) Text("Loading…")
+        state.error?.let {
+            Text(it, color = MaterialTheme.colorScheme.error)
+            TextButton(onClick = vm::dismissError) { Text("Dismiss") }
+        }
+        when (state.phase) {
+            AuthPhase.IDLE -> Button(onClick = vm::startLogin) { Text("Sign in") }
+            AuthPhase.AWAITING_CODE -> {
+                state.authUrl?.let { Text("Sign in at $it") }
+                state.userCode?.let { Text("Code: $it") }
+                OutlinedTextField(
+                    value = state.authCode,
+                    onValueChange = vm::onCodeChange,
+                    label = { Text("Authorization code") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                state.message?.let { Text(it) }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(onClick = vm::submitCode) { Text("Continue") }
+                    TextButton(onClick = vm::cancelLogin) { Text("Cancel") }
+                }
+            }
+            AuthPhase.SIGNED_IN -> {
+                Text("Signed in as ${state.displayName ?: state.email}")
+                state.plan?.let { Text("Plan: $it") }
+                TextButton(onClick = vm::reset) { Text("Done") }
+            }
+        }
+    }
+}
