@@ -75,6 +75,7 @@ class MainActivity : ComponentActivity() {
                             entry<SettingsAbout> { SettingsAboutScreen() }
                             entry<AchievementsScreen> { Achievements() }
                             entry<PairingScreen> { PairedDevices() }
+                            entry<AuthLoginScreen> { AuthLogin() }
                         },
                     )
                 } }

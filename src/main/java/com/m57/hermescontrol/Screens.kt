@@ -49,6 +49,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Settings" to SettingsHubScreen,
     "Achievements" to AchievementsScreen,
     "Paired devices" to PairingScreen,
+    "Account" to AuthLoginScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
