@@ -76,6 +76,7 @@ class MainActivity : ComponentActivity() {
                             entry<AchievementsScreen> { Achievements() }
                             entry<PairingScreen> { PairedDevices() }
                             entry<AuthLoginScreen> { AuthLogin() }
+                            entry<ChannelsScreen> { Channels() }
                         },
                     )
                 } }

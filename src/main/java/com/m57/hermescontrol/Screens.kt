@@ -50,6 +50,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Achievements" to AchievementsScreen,
     "Paired devices" to PairingScreen,
     "Account" to AuthLoginScreen,
+    "Channels" to ChannelsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
