@@ -2,6 +2,11 @@ package unnamed;
 
 import com.m57.hermescontrol.data.model.ConnectorPolicy;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +49,8 @@ public final class AccountConnectorsState {
      * 0x200, the bit after the nine used by copy, drops scope to null.
      */
     public AccountConnectorsState(ContextWindow scope, int mask) {
-        this(true, null, EmptyLists.EMPTY, EmptyLists.EMPTY, EmptyLists.EMPTY,
-                EmptyMapConstants.EMPTY, EmptySets.EMPTY, null, false, (mask & 0x200) != 0 ? null : scope);
+        this(true, null, CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(),
+                MapsKt.emptyMap(), SetsKt.emptySet(), null, false, (mask & 0x200) != 0 ? null : scope);
     }
 
     /**
@@ -80,15 +85,15 @@ public final class AccountConnectorsState {
         if (!(o instanceof AccountConnectorsState)) return false;
         AccountConnectorsState other = (AccountConnectorsState) o;
         if (loading != other.loading) return false;
-        if (!EqualityKt.areEqual(error, other.error)) return false;
-        if (!EqualityKt.areEqual(catalog, other.catalog)) return false;
-        if (!EqualityKt.areEqual(connectorStates, other.connectorStates)) return false;
-        if (!EqualityKt.areEqual(accounts, other.accounts)) return false;
-        if (!EqualityKt.areEqual(tools, other.tools)) return false;
-        if (!EqualityKt.areEqual(toolsLoading, other.toolsLoading)) return false;
-        if (!EqualityKt.areEqual(policy, other.policy)) return false;
+        if (!Intrinsics.areEqual(error, other.error)) return false;
+        if (!Intrinsics.areEqual(catalog, other.catalog)) return false;
+        if (!Intrinsics.areEqual(connectorStates, other.connectorStates)) return false;
+        if (!Intrinsics.areEqual(accounts, other.accounts)) return false;
+        if (!Intrinsics.areEqual(tools, other.tools)) return false;
+        if (!Intrinsics.areEqual(toolsLoading, other.toolsLoading)) return false;
+        if (!Intrinsics.areEqual(policy, other.policy)) return false;
         if (busy != other.busy) return false;
-        return EqualityKt.areEqual(scope, other.scope);
+        return Intrinsics.areEqual(scope, other.scope);
     }
 
     @Override

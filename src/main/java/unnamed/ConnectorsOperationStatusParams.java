@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
 /**
  * Owner and opId are required; profile is optional and defaults to null.
  */
@@ -19,13 +23,13 @@ public final class ConnectorsOperationStatusParams {
             return false;
         }
         ConnectorsOperationStatusParams other = (ConnectorsOperationStatusParams) obj;
-        if (!EqualityKt.areEqual(this.owner, other.owner)) {
+        if (!Intrinsics.areEqual(this.owner, other.owner)) {
             return false;
         }
-        if (!EqualityKt.areEqual(this.opId, other.opId)) {
+        if (!Intrinsics.areEqual(this.opId, other.opId)) {
             return false;
         }
-        if (!EqualityKt.areEqual(this.profile, other.profile)) {
+        if (!Intrinsics.areEqual(this.profile, other.profile)) {
             return false;
         }
         return true;
@@ -35,7 +39,7 @@ public final class ConnectorsOperationStatusParams {
         // Bits 0 and 1 of the mask mark owner and opId as present. If either is missing,
         // deserialization fails here.
         if (3 != (i & 3)) {
-            SerializationHelper.throwMissingFields(i, 3, StatusParamsSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 3, StatusParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.owner = connectorOwner;

@@ -8,4 +8,9 @@ package unnamed
 data class ContextWindow(val profileId: String, val serverUrl: String) {
     /** The cache key of [name] (e.g. an agent profile) in this connection. */
     fun keyFor(name: String): String = "$profileId|$serverUrl|$name"
+
+    companion object {
+        /** Read by state classes that carry a window, so this class is loaded with them. */
+        const val MARKER = 0
+    }
 }
