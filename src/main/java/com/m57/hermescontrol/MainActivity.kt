@@ -74,6 +74,7 @@ class MainActivity : ComponentActivity() {
                             entry<SettingsBehavior> { SettingsBehaviorScreen() }
                             entry<SettingsAbout> { SettingsAboutScreen() }
                             entry<AchievementsScreen> { Achievements() }
+                            entry<AccountConnectorsScreen> { AccountConnectors() }
                         },
                     )
                 } }

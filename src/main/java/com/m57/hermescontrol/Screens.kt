@@ -46,6 +46,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Analytics" to AnalyticsScreen,
     "Settings" to SettingsHubScreen,
     "Achievements" to AchievementsScreen,
+    "Connectors" to AccountConnectorsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */

@@ -1,0 +1,157 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.ConnectorAccount
+import com.m57.hermescontrol.data.model.ConnectorError
+import com.m57.hermescontrol.data.model.ConnectorItem
+import com.m57.hermescontrol.data.model.ConnectorTool
+import com.m57.hermescontrol.data.ws.SocketManager
+import gateway.Connectors
+import gateway.GatewayStandIn
+import gateway.serveConnectors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Account connectors through ConnectorRepository on the app's socket against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectorsFlowTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var connectors: Connectors
+    private lateinit var socket: SocketManager
+    private lateinit var repo: ConnectorRepository
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        connectors = gateway.serveConnectors()
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        repo = ConnectorRepository(socket, scope, ContextWindow("p1", gateway.baseUrl))
+        repo.pollIntervalMs = 20
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    private fun run(job: kotlinx.coroutines.Job?) = runBlocking { withTimeout(20_000) { job!!.join() } }
+
+    private fun items() = repo.state.value.connectorStates.map { it as ConnectorItem }
+
+    @Test
+    fun twoConnectorsAreConnectedEnabledAndTheirToolsSetAndAnotherOwnerGetsNotOwner() {
+        run(repo.refresh())
+        assertEquals(listOf("github", "calendar"), repo.state.value.catalog.map { (it as com.m57.hermescontrol.data.model.ConnectorCatalogEntry).slug })
+        assertTrue(items().none { it.connected })
+
+        run(repo.connect("github"))
+        val op = repo.operation.value!!
+        assertTrue(op.settled && op.accountOwned && op.seq == connectors.stepsToSettle)
+        run(repo.connect("calendar"))
+        assertNull(repo.state.value.error)
+        assertTrue(items().all { it.connected && it.enabled })
+        assertEquals(listOf("calendar", "github"), repo.state.value.accounts.map { (it as ConnectorAccount).connector }.sorted())
+        assertTrue(repo.isEnabled("github") && repo.isEnabled("calendar"))
+
+        run(repo.setEnabled("calendar", false))
+        assertFalse(repo.isEnabled("calendar"))
+        assertEquals(setOf("github"), connectors.enabled.toSet())
+
+        run(repo.loadTools("github"))
+        assertEquals(listOf("list_issues", "create_issue"), (repo.state.value.tools["github"] as List<*>).map { (it as ConnectorTool).slug })
+        assertTrue(repo.state.value.toolsLoading.isEmpty())
+        assertEquals(connectors.revision.toString(), connectors.toolsRevision)
+        run(repo.setToolEnabled("github", "create_issue", false))
+        assertTrue(repo.isToolDisabled("github", "create_issue"))
+        assertFalse(repo.isToolDisabled("github", "list_issues"))
+
+        // A session's view follows the account's operation: the gateway answers it is not the owner.
+        val sessionRepo = ConnectorRepository(socket, scope, null, ConnectorOwner.session("sess_1"))
+        run(sessionRepo.followOperation(op.opId))
+        assertEquals("Only the account owner can manage connectors", sessionRepo.state.value.error)
+        assertFalse(sessionRepo.state.value.busy)
+    }
+
+    @Test
+    fun enablingWhatIsNotConnectedOrLockedByPolicyIsRefusedAndOneActionRunsAtATime() {
+        connectors.orgAllowed = setOf("github")
+        run(repo.refresh())
+        assertTrue(repo.isLocked("calendar"))
+        assertFalse(repo.isLocked("github"))
+
+        run(repo.setEnabled("github", true))
+        assertEquals("GitHub is not connected", repo.state.value.error)
+
+        connectors.stepsToSettle = 50
+        val first = repo.connect("calendar")
+        // While the connection is followed, a second action is not sent.
+        assertNull(repo.setEnabled("calendar", true))
+        connectors.stepsToSettle = 1
+        run(first)
+        run(repo.setEnabled("calendar", true))
+        assertEquals("Calendar is locked by policy", repo.state.value.error)
+        assertFalse(repo.isEnabled("calendar"))
+    }
+}
+
+/** The rules the connector code rests on. */
+class ConnectorRulesTest {
+    @Test
+    fun gatewayErrorCodesMapToTheConnectorErrors() {
+        assertEquals(ConnectorError.NotOwner, ConnectorErrorMapper.mapApiError(4003, null))
+        assertTrue(ConnectorErrorMapper.mapApiError(-32601, null) is ConnectorError.UnsupportedBackend)
+        assertEquals("Only the account owner can manage connectors",
+            ConnectorRepository.messageOf(ApiException(4003, "Not the owner of this operation", null), "x"))
+        assertEquals("Not the owner", ConnectorRepository.messageOf(ApiException(4999, "Not the owner", null), "x"))
+    }
+
+    @Test
+    fun operationStatusParamsNeedOwnerAndOpIdAndProfileIsOptional() {
+        val json = Json
+        val params = ConnectorsOperationStatusParams(ConnectorOwner.account(), "op_1", null)
+        val text = json.encodeToString(StatusParamsSerializer, params)
+        assertEquals("""{"owner":{"kind":"account"},"op_id":"op_1"}""", text)
+        assertEquals(params, json.decodeFromString(StatusParamsSerializer, text))
+        assertEquals("p", json.decodeFromString(StatusParamsSerializer, """{"owner":{"kind":"account"},"op_id":"o","profile":"p"}""").profile)
+        try {
+            json.decodeFromString(StatusParamsSerializer, """{"owner":{"kind":"account"}}""")
+            throw AssertionError("accepted params without op_id")
+        } catch (e: MissingFieldException) {
+            assertTrue(e.missingFields.contains("op_id"))
+        }
+    }
+
+    @Test
+    fun stateCopyKeepsTheFieldsWhoseFlagsAreSet() {
+        val initial = AccountConnectorsState(ContextWindow("p", "u"), 0)
+        assertTrue(initial.loading)
+        val loaded = AccountConnectorsState.copy(initial, false, "e", null, null, null, null, null, null, true, 0x1FE)
+        assertEquals(AccountConnectorsState(false, null, initial.catalog, initial.connectorStates, initial.accounts, initial.tools, initial.toolsLoading, null, false, initial.scope), loaded)
+        assertNull(AccountConnectorsState(ContextWindow("p", "u"), 0x200).scope)
+    }
+}
