@@ -77,6 +77,7 @@ class MainActivity : ComponentActivity() {
                             entry<PairingScreen> { PairedDevices() }
                             entry<AuthLoginScreen> { AuthLogin() }
                             entry<ChannelsScreen> { Channels() }
+                            entry<AccountConnectorsScreen> { AccountConnectors() }
                         },
                     )
                 } }

@@ -51,6 +51,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Paired devices" to PairingScreen,
     "Account" to AuthLoginScreen,
     "Channels" to ChannelsScreen,
+    "Connectors" to AccountConnectorsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
