@@ -61,7 +61,9 @@ class MainActivity : ComponentActivity() {
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
                             entry<AutomationsScreen> { Automations() }
                             entry<WebhooksScreen> { Webhooks() }
-                            entry<SkillsScreen> { Skills() }
+                            entry<SkillsScreen> { Skills { backStack.add(it) } }
+                            entry<ToolsetDetailKey> { ToolsetDetail(it) }
+                            entry<MemoryProviderDetailKey> { MemoryProviderDetail(it) }
                             entry<ProvidersScreen> { Providers() }
                             entry<KeysScreen> { Keys() }
                             entry<LogsScreen> { SystemLogs() }
