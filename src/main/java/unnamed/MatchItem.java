@@ -31,11 +31,11 @@ public final class MatchItem {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.offset) + HashHelpers.combine(this.path, this.match.hashCode() * 31, 31);
+        return Integer.hashCode(this.offset) + (this.match.hashCode() * 31 + this.path.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return BidiIsolationKt.appendTail(RecomposeHelper.concat("Item(match=", this.match, ", path=", this.path, ", offset="), this.offset, ")");
+        return "Item(match=" + this.match + ", path=" + this.path + ", offset=" + this.offset + ")";
     }
 }

@@ -83,6 +83,9 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
         var showConfig by remember { mutableStateOf(false) }
         Button(onClick = { showConfig = !showConfig }) { Text(if (showConfig) "Hide gateway config" else "Gateway config") }
         if (showConfig) GatewayConfig()
+        var showFiles by remember { mutableStateOf(false) }
+        Button(onClick = { showFiles = !showFiles }) { Text(if (showFiles) "Hide files" else "Files") }
+        if (showFiles) FileBrowser()
 
         Text("Logs", style = MaterialTheme.typography.titleMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -1,0 +1,192 @@
+package unnamed
+
+import android.util.Base64
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.model.ManagedDirectoryCreate
+import com.m57.hermescontrol.data.model.ManagedFileActionResponse
+import com.m57.hermescontrol.data.model.ManagedFileDelete
+import com.m57.hermescontrol.data.model.ManagedFileEntry
+import java.io.InputStream
+import java.io.OutputStream
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The managed files browser: lists a directory of the gateway's managed files, opens a directory or
+ * reads a file, goes up, makes a folder, deletes an entry, uploads a picked file (streamed as a
+ * multipart form) and downloads a file to a picked document.
+ */
+class FileBrowserViewModel(
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+) : ViewModel() {
+    @JvmField
+    val state = MutableStateFlow(BrowserUiState())
+
+    /** Lists the directory [path] ("" for the root). */
+    fun load(path: String = state.value.path) {
+        state.update { it.copy(isLoading = true, errorMessage = null) }
+        viewModelScope.launch {
+            when (val result = withContext(ioDispatcher) { ApiClient.call { listManagedFiles(path) } }) {
+                is ApiSuccess -> state.update {
+                    val shown = result.data.path
+                    it.copy(isLoading = false, path = shown, parentPath = fileParentOf(shown), entries = result.data.entries)
+                }
+                is ApiFailure -> state.update { it.copy(isLoading = false, errorMessage = "Failed to load files: " + result.error.message) }
+            }
+        }
+    }
+
+    /** Opens [entry]: a directory is listed, a file is read. */
+    fun open(entry: ManagedFileEntry) {
+        if (entry.isDir) load(entry.path) else read(entry)
+    }
+
+    fun navigateUp() {
+        state.value.parentPath?.let { load(it) }
+    }
+
+    fun read(entry: ManagedFileEntry) {
+        state.update { it.copy(isBusy = true) }
+        viewModelScope.launch {
+            val result = withContext(ioDispatcher) { ApiClient.call { readManagedFile(entry.path) } }
+            state.update { it.copy(isBusy = false) }
+            when (result) {
+                is ApiSuccess -> state.update { it.copy(openFile = result.data) }
+                is ApiFailure -> showError("Failed to read file: " + result.error.message)
+            }
+        }
+    }
+
+    fun closeFile() {
+        state.update { it.copy(openFile = null) }
+    }
+
+    /** Makes the folder [name] in the directory shown. */
+    fun createDirectory(name: String) {
+        val trimmed = name.trim()
+        if (trimmed.isEmpty()) {
+            showError("Folder name is required")
+            return
+        }
+        run(fileChildOf(state.value.path, trimmed), "Folder created", "Failed to create folder") {
+            createManagedDirectory(ManagedDirectoryCreate(it))
+        }
+    }
+
+    /** Deletes [entry]; a directory goes with everything in it. */
+    fun delete(entry: ManagedFileEntry) {
+        run(entry.path, "Deleted " + entry.name, "Failed to delete") {
+            deleteManagedFile(ManagedFileDelete(it, entry.isDir))
+        }
+    }
+
+    /** Uploads the picked file [name], read from [open], into the directory shown. */
+    fun upload(name: String, overwrite: Boolean, open: () -> InputStream?) {
+        state.update { it.copy(isBusy = true) }
+        viewModelScope.launch {
+            val result = withContext(ioDispatcher) {
+                val bytes = try {
+                    open()?.use { it.readBytes() }
+                } catch (e: Exception) {
+                    null
+                } ?: return@withContext ApiFailure(UnexpectedError("Could not read the picked file"))
+                val destination = fileChildOf(state.value.path, name)
+                val text = "text/plain".toMediaTypeOrNull()
+                val part = MultipartBody.Part.createFormData("file", name, bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull()))
+                ApiClient.call { uploadManagedFileStream(destination.toRequestBody(text), overwrite.toString().toRequestBody(text), part) }
+            }
+            state.update { it.copy(isBusy = false) }
+            showResult(this@FileBrowserViewModel, result, "File uploaded", "Failed to upload file")
+        }
+    }
+
+    /** Reads [entry] and writes it to the picked document opened by [open]. */
+    fun download(entry: ManagedFileEntry, open: () -> OutputStream?) {
+        state.update { it.copy(isBusy = true) }
+        viewModelScope.launch {
+            val result = withContext(ioDispatcher) { ApiClient.call { readManagedFile(entry.path) } }
+            val outcome = when (result) {
+                is ApiFailure -> "Failed to download file: " + result.error.message
+                is ApiSuccess -> withContext(ioDispatcher) {
+                    // A binary file travels as base64; text as it is.
+                    val bytes = if (result.data.binary) {
+                        runCatching { Base64.decode(result.data.content, Base64.DEFAULT) }.getOrNull()
+                    } else {
+                        result.data.content.toByteArray()
+                    }
+                    if (bytes == null) {
+                        "Could not decode file"
+                    } else {
+                        try {
+                            val out = open() ?: throw IllegalStateException("no document")
+                            out.use { it.write(bytes) }
+                            null
+                        } catch (e: Exception) {
+                            "Failed to save file: " + e.message
+                        }
+                    }
+                }
+            }
+            state.update { it.copy(isBusy = false) }
+            if (outcome == null) state.update { it.copy(message = "Saved " + entry.name) } else showError(outcome)
+        }
+    }
+
+    fun showError(message: String) {
+        state.update { it.copy(errorMessage = message) }
+    }
+
+    fun clearMessages() {
+        state.update { it.copy(errorMessage = null, message = null) }
+    }
+
+    private fun run(path: String, done: String, failed: String, call: suspend ApiService2.(String) -> retrofit2.Response<ManagedFileActionResponse>) {
+        state.update { it.copy(isBusy = true) }
+        viewModelScope.launch {
+            val result = withContext(ioDispatcher) { ApiClient.call { call(path) } }
+            state.update { it.copy(isBusy = false) }
+            showResult(this@FileBrowserViewModel, result, done, failed)
+        }
+    }
+
+    companion object {
+        /** Shows [done], or [failed] with the error, and lists the directory again after a success. */
+        @JvmStatic
+        fun showResult(vm: FileBrowserViewModel, result: ApiResult<*>, done: String, failed: String) {
+            when (result) {
+                is ApiSuccess -> {
+                    val answer = result.data as? ManagedFileActionResponse
+                    if (answer != null && !answer.ok) {
+                        vm.showError(failed + (answer.message?.let { ": $it" } ?: ""))
+                    } else {
+                        vm.state.update { it.copy(message = done, errorMessage = null) }
+                        vm.load()
+                    }
+                }
+                is ApiFailure -> vm.showError(failed + ": " + result.error.message)
+            }
+        }
+    }
+}
+
+/** The parent of the managed path [path]; null at the root (""). */
+internal fun fileParentOf(path: String): String? {
+    val trimmed = path.trim('/')
+    if (trimmed.isEmpty()) return null
+    val cut = trimmed.lastIndexOf('/')
+    return if (cut < 0) "" else trimmed.substring(0, cut)
+}
+
+/** [name] inside the managed directory [dir]. */
+internal fun fileChildOf(dir: String, name: String): String {
+    val base = dir.trim('/')
+    return if (base.isEmpty()) name.trim('/') else base + "/" + name.trim('/')
+}
