@@ -7,6 +7,7 @@ import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -138,6 +139,29 @@ class ChatViewModel(
                 Log.w("ChatViewModel", "prompt.submit failed", e)
                 state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
             }
+        }
+    }
+
+    /** The microphone; a voice note goes to the gateway ([VoiceNoteTranscriber]) and comes back as text. */
+    var recorder = VoiceRecorder()
+    private val transcriber = VoiceNoteTranscriber().apply { transcriptionApi = ServiceFactory() }
+
+    /** Starts a voice note in [dir]; a failing microphone shows on the error line. */
+    fun startVoiceNote(dir: File) = try { recorder.start(File(dir, "voice_${System.currentTimeMillis()}.m4a")) } catch (e: Exception) { state.update { it.copy(errorMessage = e.message ?: "Could not record") } }
+
+    /** Slide to cancel: the recording is dropped. */
+    fun cancelVoiceNote() { recorder.stop()?.delete() }
+
+    /** Ends the voice note and transcribes it; the text goes to [onText] (the composer), a failure to the error line. */
+    fun finishVoiceNote(onText: (String) -> Unit) {
+        val file = recorder.stop() ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            when (val r = transcriber.transcribeFile(file)) {
+                is ApiSuccess -> onText(r.data)
+                is ApiFailure -> state.update { it.copy(errorMessage = r.error.message) }
+                null -> Unit
+            }
+            file.delete()
         }
     }
 

@@ -61,7 +61,7 @@ class DispatchCoroutine private constructor(
                 // Only the output stream is closed here; the caller still owns and closes the
                 // input stream.
                 outputStream.use { target ->
-                    StreamCopier.copy(inputStream, target)
+                    inputStream.copyTo(target)
                 }
             }
         }

@@ -17,7 +17,7 @@ class VoiceNoteTranscriber {
         val audioBytes = try {
             file.readBytes()
         } catch (e: IOException) {
-            return Failure(UnexpectedErrorException("Failed to read the voice note: ${e.message}", e))
+            return ApiFailure(UnexpectedError("Failed to read the voice note: ${e.message}", e))
         }
         val dataUri = "data:audio/mp4;base64," + Base64.getEncoder().encodeToString(audioBytes)
         // The request timeout grows with the payload size, within fixed bounds.
@@ -26,8 +26,8 @@ class VoiceNoteTranscriber {
         var result = requestWithRetry(service, dataUri)
         // One extra round is made only when the host could not be reached or resolved, after a 750
         // ms pause. HTTP errors and other failures are returned as they are.
-        if ((result is Failure)) {
-            val networkError = (result.error as? ApiException)
+        if ((result is ApiFailure)) {
+            val networkError = (result.error as? NetworkError)
             if (((networkError?.ioException is ConnectException) || (networkError?.ioException is UnknownHostException))) {
                 delay(750L)
                 result = requestWithRetry(service, dataUri)
@@ -35,7 +35,7 @@ class VoiceNoteTranscriber {
         }
         return when {
             (result is ApiSuccess) -> ApiSuccess((result.data?.transcript ?: "").trim())
-            (result is Failure) -> result
+            (result is ApiFailure) -> result
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -49,15 +49,15 @@ class VoiceNoteTranscriber {
         while (true) {
             try {
                 val transcribeRes = service.transcribeAudio(AudioTranscriptionRequest(dataUri, "audio/mp4"))
-                if (transcribeRes.rawResponse.isSuccessful) {
-                    val body = transcribeRes.body as AudioTranscriptionResponse
+                if (transcribeRes.isSuccessful) {
+                    val body = transcribeRes.body() as AudioTranscriptionResponse
                     return ApiSuccess(body)
                 }
-                val statusCode = transcribeRes.rawResponse.code
+                val statusCode = transcribeRes.code()
                 // A failure to read the error body is ignored so the status code is still
                 // reported.
                 val errorBody = try {
-                    transcribeRes.errorBody?.string()
+                    transcribeRes.errorBody()?.string()
                 } catch (e: Exception) {
                     null
                 }
@@ -65,29 +65,29 @@ class VoiceNoteTranscriber {
                 if ((((statusCode in 500..599) || (statusCode == 429)) && (attempt < maxRetries))) {
                     // The base delay doubles per attempt (500, 1000, 2000 ms) before jitter is
                     // applied.
-                    delay(ComposeHelpers.jitter((1 shl attempt) * 500L))
+                    delay(withJitter((1 shl attempt) * 500L))
                 } else {
-                    return Failure(ComposeHelpers.toHttpException(statusCode, errorBody))
+                    return ApiFailure(httpError(statusCode, errorBody))
                 }
             } catch (e: IOException) {
-                if ((attempt == maxRetries) || !ComposeHelpers.isRetryableIoException(e)) {
-                    return Failure(ApiException("Network connection failure: ${e.message ?: "Unknown connection error"}", e))
+                if ((attempt == maxRetries) || !isRetryableNetworkError(e)) {
+                    return ApiFailure(NetworkError("Network connection failure: ${e.message ?: "Unknown connection error"}", e))
                 }
                 val delayTime = (1 shl attempt) * 500L
-                delay(ComposeHelpers.jitter(delayTime))
+                delay(withJitter(delayTime))
                 lastException = e
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                return Failure(UnexpectedErrorException("An unexpected error occurred: ${e.localizedMessage ?: e.message}", e))
+                return ApiFailure(UnexpectedError("An unexpected error occurred: ${e.localizedMessage ?: e.message}", e))
             }
             if (attempt == maxRetries) {
                 break
             }
             attempt++
         }
-        return Failure(
-            ApiException(
+        return ApiFailure(
+            NetworkError(
                 "Network connection failure after $maxRetries attempts: ${lastException?.message}",
                 lastException ?: IOException("Unknown connection error")
             )

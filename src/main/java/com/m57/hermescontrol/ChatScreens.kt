@@ -1,5 +1,8 @@
 package com.m57.hermescontrol
 
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -30,7 +34,7 @@ import online.turkservis.aiturk.mobil.R
 import unnamed.ChatViewModel
 
 // The plainest working form of the chat screen, which the first commit holds no body for: the
-// messages of one session, the composer with send, and stop while a reply streams.
+// messages of one session, the composer with send, stop while a reply streams, and a voice note.
 
 /** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
@@ -38,6 +42,9 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     val state by vm.uiState.collectAsState()
     var draft by remember { mutableStateOf("") }
     val list = rememberLazyListState()
+    var recording by remember { mutableStateOf(false) }
+    val cacheDir = LocalContext.current.cacheDir
+    val mic = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) { vm.startVoiceNote(cacheDir); recording = true } }
     LaunchedEffect(Unit) { if (state.sessionId == null) vm.startNewSession() }
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -68,6 +75,12 @@ fun Chat(vm: ChatViewModel = viewModel()) {
             )
             Button(onClick = { if (ChatViewModel.handleInput(vm, draft)) draft = "" }) { Text("Send") }
             if (state.isSending) Button(onClick = vm::stopGeneration) { Text("Stop") }
+            // A voice note: its transcript lands in the composer; Cancel drops it.
+            if (!recording) Button(onClick = { mic.launch(Manifest.permission.RECORD_AUDIO) }) { Text("Mic") }
+            else {
+                Button(onClick = { recording = false; vm.finishVoiceNote { text -> draft = if (draft.isBlank()) text else "$draft $text" } }) { Text("Done") }
+                Button(onClick = { recording = false; vm.cancelVoiceNote() }) { Text(stringResource(R.string.chat_voice_cancel)) }
+            }
         }
     }
 }
