@@ -337,6 +337,7 @@ fun main(args: Array<String>) {
     val pairing = gateway.servePairing()
     gateway.serveStartup()
     gateway.serveChat()
+    gateway.serveCommands()
     gateway.serveSessions()
     gateway.serveKanban()
     gateway.serveCron()

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
 /**
  * Serializable parameters of an approval response. Only [sessionId] is
  * required; [choice], [all] and [requestId] may be null.
@@ -18,7 +22,7 @@ public final class ApprovalRespondParams {
      */
     public ApprovalRespondParams(int i, Boolean all, String sessionId, String choice, String requestId) {
         if (1 != (i & 1)) {
-            SerializationHelper.throwMissingField(i, 1, ApprovalRespondParamsSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 1, ApprovalRespondParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.sessionId = sessionId;
@@ -60,7 +64,7 @@ public final class ApprovalRespondParams {
             return false;
         }
         ApprovalRespondParams approvalRespondParams = (ApprovalRespondParams) obj;
-        return EqualityKt.areEqual(this.sessionId, approvalRespondParams.sessionId) && EqualityKt.areEqual(this.choice, approvalRespondParams.choice) && EqualityKt.areEqual(this.all, approvalRespondParams.all) && EqualityKt.areEqual(this.requestId, approvalRespondParams.requestId);
+        return Intrinsics.areEqual(this.sessionId, approvalRespondParams.sessionId) && Intrinsics.areEqual(this.choice, approvalRespondParams.choice) && Intrinsics.areEqual(this.all, approvalRespondParams.all) && Intrinsics.areEqual(this.requestId, approvalRespondParams.requestId);
     }
 
     public int hashCode() {
@@ -75,7 +79,7 @@ public final class ApprovalRespondParams {
     }
 
     public String toString() {
-        return StringBuilders.start("ApprovalRespondParams(sessionId=", this.sessionId, ", choice=", this.choice, ", all=").append(this.all)
+        return new StringBuilder("ApprovalRespondParams(sessionId=").append(this.sessionId).append(", choice=").append(this.choice).append(", all=").append(this.all)
                 .append(", requestId=").append(this.requestId).append(")").toString();
     }
 }

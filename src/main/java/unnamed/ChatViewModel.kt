@@ -5,8 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
+import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -22,7 +24,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * The chat screen's view model: opens a session on the gateway (`session.create`), sends prompts
  * (`prompt.submit`; while a reply streams the prompt goes in queued), builds the reply from the
  * streamed message events of its session, and stops the agent (`session.interrupt`). A prompt
- * typed before the session is open waits and goes out once it is.
+ * typed before the session is open waits and goes out once it is. Text starting with "/" runs a
+ * slash command (`command.dispatch`; suggestions from `commands.catalog`); tool approvals and
+ * clarifying questions of the agent are answered with `approval.respond` and `clarify.respond`.
  */
 class ChatViewModel(
     @JvmField val socket: SocketManager = ProfileConnector.socket!!.invoke(),
@@ -58,6 +62,7 @@ class ChatViewModel(
                 return@launch
             }
             state.update { it.copy(sessionId = newId, messages = emptyList(), errorMessage = null) }
+            loadCommandCatalog()
             pendingText?.let { text ->
                 pendingText = null
                 send(newId, text)
@@ -78,6 +83,7 @@ class ChatViewModel(
                 state.update { it.copy(errorMessage = e.message ?: "Could not resume the session") }
                 return@launch
             }
+            loadCommandCatalog()
             val loaded = ArrayList<ChatMessage>()
             while (true) {
                 val offset = loaded.size
@@ -113,6 +119,10 @@ class ChatViewModel(
     fun submitMessage(text: String): Boolean {
         if (text.isBlank()) return false
         val sessionId = state.value.sessionId
+        if (text.startsWith("/")) {
+            if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
+            return true
+        }
         if (sessionId == null) {
             // Without a session the send waits until one is available.
             pendingText = text
@@ -137,6 +147,87 @@ class ChatViewModel(
             } catch (e: Exception) {
                 Log.w("ChatViewModel", "prompt.submit failed", e)
                 state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+            }
+        }
+    }
+
+    /** Reads the gateway's slash commands; without them the suggestions stay empty. */
+    private suspend fun loadCommandCatalog() {
+        try {
+            val catalog = socket.call(RpcMethods.COMMANDS_CATALOG) as CommandCatalog
+            state.update { it.copy(commandCatalog = catalog) }
+        } catch (e: Exception) {
+            Log.e("ChatViewModel", "Failed to parse command catalog", e)
+        }
+    }
+
+    /** The catalogue's commands starting with [text], while it is one slash word ("/mo"; not "/model x"). */
+    fun commandSuggestions(text: String): List<String> =
+        if (!text.startsWith("/") || text.contains(" ")) emptyList()
+        else state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }.filter { it.startsWith(text, ignoreCase = true) }
+
+    /** Runs "/name argument" with `command.dispatch` and shows its output (a warning in front) in the chat. */
+    private fun runCommand(sessionId: String, text: String) {
+        // With limit 2 only the first space splits: "/Note a b" gives "note" and "a b".
+        val parts = text.split(" ", limit = 2)
+        val command = parts[0].lowercase(Locale.ROOT).removePrefix("/")
+        val argument = if (1 < parts.size) parts[1] else ""
+        viewModelScope.launch(Dispatchers.IO) {
+            val reply = try {
+                socket.call(RpcMethods.COMMAND_DISPATCH, mapOf("name" to command, "arg" to argument, "session_id" to sessionId))
+            } catch (e: Exception) {
+                systemMessage("/$command: " + e.message)
+                return@launch
+            }
+            val map = (reply as? JsonObject)?.toAny() as? Map<*, *>
+            if (map == null || map["type"] !is String) {
+                systemMessage("/$command: invalid response: command.dispatch")
+                return@launch
+            }
+            val output = (map["output"] as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
+            val warning = map["warning"] as? String ?: ""
+            systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
+        }
+    }
+
+    private fun systemMessage(text: String) {
+        state.update { it.copy(messages = it.messages + ChatMessage(role = MessageRole.SYSTEM, content = text)) }
+    }
+
+    /**
+     * Answers the waiting tool approval: "approve" is sent as "once"; any other decision ("always",
+     * "deny" ...) is passed on unchanged. Nothing happens without a waiting approval or session.
+     */
+    fun respondToApproval(decision: String) {
+        val approval = state.value.approval ?: return
+        val sessionId = approval.sessionId ?: state.value.sessionId ?: return
+        val choice = if (decision == "approve") "once" else decision
+        state.update { it.copy(approval = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                socket.call(RpcMethods.APPROVAL_RESPOND, ApprovalRespondParams(sessionId, choice, approval.requestId))
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "approval.respond failed", e)
+                state.update { it.copy(errorMessage = e.message ?: "Could not answer the approval") }
+            }
+        }
+    }
+
+    /** Answers the waiting clarifying question with [answer] (sent as both response and answer). */
+    fun respondToClarify(answer: String) {
+        val clarify = state.value.clarify ?: return
+        val sessionId = clarify.sessionId ?: state.value.sessionId ?: return
+        val params = mutableMapOf<String, Any?>("session_id" to sessionId, "response" to answer, "answer" to answer)
+        // clarify_id and request_id both carry the request's id, and both are left out without one.
+        clarify.clarifyId?.let { params["clarify_id"] = it; params["request_id"] = it }
+        clarify.qid?.let { params["question_id"] = it }
+        state.update { it.copy(clarify = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                socket.call(RpcMethods.CLARIFY_RESPOND, params)
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "clarify.respond failed", e)
+                state.update { it.copy(errorMessage = e.message ?: "Could not answer the question") }
             }
         }
     }
@@ -182,6 +273,24 @@ class ChatViewModel(
                     )
                 }
             }
+            is WsEvent.ServerRequest -> if (event.method == "approval" && (event.params["session_id"] ?: current) == current) {
+                val p = event.params
+                val approval = WsEvent.ApprovalRequest(
+                    command = p["command"] as? String,
+                    description = p["description"] as? String,
+                    patternKeys = (p["pattern_keys"] as? List<*>)?.filterIsInstance<String>(),
+                    sessionId = p["session_id"] as? String,
+                    requestId = p["request_id"] as? String,
+                    choices = (p["choices"] as? List<*>)?.filterIsInstance<String>(),
+                    allowPermanent = p["allow_permanent"] as? Boolean,
+                    smartDenied = p["smart_denied"] as? Boolean,
+                    id = event.id,
+                )
+                state.update { it.copy(approval = approval) }
+            }
+            // A withdrawn request clears only the approval whose request id matches.
+            is WsEvent.ServerRequestCancelled -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
+            is WsEvent.ClarifyRequest -> if ((event.sessionId ?: current) == current) state.update { it.copy(clarify = event) }
             else -> Unit
         }
     }

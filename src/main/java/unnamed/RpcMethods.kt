@@ -23,4 +23,16 @@ object RpcMethods {
 
     /** Stops the agent's current turn in a session. */
     @JvmField val SESSION_INTERRUPT = RpcMethod(WsMethods.SESSION_INTERRUPT)
+
+    /** The slash commands the gateway knows (a [CommandCatalog]). */
+    @JvmField val COMMANDS_CATALOG = RpcMethod(WsMethods.COMMANDS_CATALOG, null, CommandCatalog.serializer())
+
+    /** Runs a slash command: its name, argument text and session. */
+    @JvmField val COMMAND_DISPATCH = RpcMethod(WsMethods.COMMAND_DISPATCH)
+
+    /** Answers a tool approval request (once / session / always / deny). */
+    @JvmField val APPROVAL_RESPOND = RpcMethod(WsMethods.APPROVAL_RESPOND, ApprovalRespondParamsSerializer)
+
+    /** Answers a clarifying question of the agent. */
+    @JvmField val CLARIFY_RESPOND = RpcMethod(WsMethods.CLARIFY_RESPOND)
 }

@@ -13,6 +13,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -30,7 +31,8 @@ import online.turkservis.aiturk.mobil.R
 import unnamed.ChatViewModel
 
 // The plainest working form of the chat screen, which the first commit holds no body for: the
-// messages of one session, the composer with send, and stop while a reply streams.
+// messages of one session, the composer with send, and stop while a reply streams; slash command
+// suggestions under the composer, and the waiting tool approval and clarifying question with their answers.
 
 /** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
@@ -57,6 +59,21 @@ fun Chat(vm: ChatViewModel = viewModel()) {
             }
         }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        state.approval?.let { approval ->
+            Text("Run `${approval.command}`? ${approval.description.orEmpty()}")
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { vm.respondToApproval("approve") }) { Text("Once") }
+                Button(onClick = { vm.respondToApproval("always") }) { Text("Always") }
+                Button(onClick = { vm.respondToApproval("deny") }) { Text("Deny") }
+            }
+        }
+        state.clarify?.let { clarify ->
+            Text(clarify.question.orEmpty())
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                clarify.choices.orEmpty().forEach { choice -> Button(onClick = { vm.respondToClarify(choice) }) { Text(choice) } }
+            }
+        }
+        vm.commandSuggestions(draft).forEach { command -> TextButton(onClick = { draft = "$command " }) { Text(command) } }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
                 value = draft,

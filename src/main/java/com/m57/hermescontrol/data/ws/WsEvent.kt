@@ -46,6 +46,35 @@ sealed class WsEvent {
         val replayed: Boolean = false,
     ) : WsEvent()
 
+    /** The agent asks to run a tool ([command]); answered with `approval.respond` and one of [choices]. */
+    data class ApprovalRequest(
+        val command: String?,
+        val description: String?,
+        val patternKeys: List<String>?,
+        val sessionId: String?,
+        val requestId: String?,
+        val choices: List<String>?,
+        val allowPermanent: Boolean?,
+        val smartDenied: Boolean?,
+        val id: String,
+    ) : WsEvent()
+
+    /** One question of a [ClarifyRequest], with its [qid] and the [choices] offered. */
+    data class ClarifyQuestion(val qid: String, val question: String, val choices: List<String>, val multiSelect: Boolean) : WsEvent()
+
+    /** The agent asks a clarifying question; answered with `clarify.respond`. */
+    data class ClarifyRequest(
+        val question: String?,
+        val choices: List<String>?,
+        val clarifyId: String?,
+        val sessionId: String?,
+        val qid: String?,
+        val multiSelect: Boolean,
+        val questions: List<ClarifyQuestion>,
+        val id: String?,
+        val answers: Map<String, String>,
+    ) : WsEvent()
+
     /** The gateway withdrew a [ServerRequest]. */
     data class ServerRequestCancelled(val id: String) : WsEvent()
 

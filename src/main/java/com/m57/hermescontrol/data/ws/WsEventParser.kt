@@ -19,6 +19,18 @@ object WsEventParser {
         WsMethods.MESSAGE_DONE to { p -> WsEvent.MessageDone(sessionIdOf(p), payloadOf(p)) },
         WsMethods.SERVER_REQUEST_CANCELLED to { p -> WsEvent.ServerRequestCancelled(p["id"] as? String ?: "") },
         WsMethods.TRANSCRIPT_RESYNC to { p -> WsEvent.TranscriptResyncRequired(sessionIdOf(p) ?: "") },
+        WsMethods.CLARIFY_REQUEST to { p -> payloadOf(p).let { d ->
+            @Suppress("UNCHECKED_CAST")
+            val questions = (d["questions"] as? List<*>).orEmpty().mapIndexedNotNull { i, q ->
+                val m = q as? Map<String, Any?> ?: return@mapIndexedNotNull null
+                WsEvent.ClarifyQuestion(m["qid"] as? String ?: "q$i", m["question"] as? String ?: return@mapIndexedNotNull null,
+                    (m["choices"] as? List<*>)?.filterIsInstance<String>().orEmpty(), m["multi_select"] as? Boolean ?: false)
+            }
+            WsEvent.ClarifyRequest(questions.firstOrNull()?.question ?: d["question"] as? String,
+                questions.firstOrNull()?.choices ?: (d["choices"] as? List<*>)?.filterIsInstance<String>(),
+                d["clarify_id"] as? String ?: d["request_id"] as? String, sessionIdOf(p), questions.firstOrNull()?.qid,
+                questions.firstOrNull()?.multiSelect ?: (d["multi_select"] as? Boolean ?: false), questions, null, emptyMap())
+        } },
     )
 
     fun parse(response: JsonRpcResponse, raw: String): WsEvent {

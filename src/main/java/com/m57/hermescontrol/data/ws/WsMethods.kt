@@ -14,6 +14,7 @@ object WsMethods {
     const val MESSAGE_DONE = "message.done"
     const val SERVER_REQUEST_CANCELLED = "server_request.cancelled"
     const val TRANSCRIPT_RESYNC = "transcript.resync_required"
+    const val CLARIFY_REQUEST = "clarify.request"
 
     // Sent by the app (requests).
     const val GATEWAY_PING = "gateway.ping"
@@ -23,4 +24,8 @@ object WsMethods {
     const val SESSION_RESUME = "session.resume"
     const val PROMPT_SUBMIT = "prompt.submit"
     const val SESSION_INTERRUPT = "session.interrupt"
+    const val COMMANDS_CATALOG = "commands.catalog"
+    const val COMMAND_DISPATCH = "command.dispatch"
+    const val APPROVAL_RESPOND = "approval.respond"
+    const val CLARIFY_RESPOND = "clarify.respond"
 }

@@ -1,0 +1,152 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.WsEventParser
+import com.m57.hermescontrol.data.ws.WsMethods
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.CommandsStandIn
+import gateway.GatewayStandIn
+import gateway.serveChat
+import gateway.serveCommands
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Slash commands, tool approvals and clarifying questions through the app's chat view model against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatCommandsApprovalsTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var commands: CommandsStandIn
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        gateway.serveChat()
+        commands = gateway.serveCommands()
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        vm = ChatViewModel(socket)
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }
+
+    private fun system(s: ChatState) = s.messages.filter { it.role == MessageRole.SYSTEM }.map { it.content }
+    private fun replies(s: ChatState) = s.messages.filter { it.role == MessageRole.ASSISTANT && !it.isStreaming }.map { it.content }
+
+    private fun open() {
+        vm.startNewSession()
+        await { it.sessionId != null && it.commandCatalog.commands.isNotEmpty() }
+    }
+
+    @Test
+    fun commandsRunFromTheCatalogueAndAnUnknownOneGetsTheCommandsMessage() {
+        open()
+        assertEquals(listOf("/note", "/notes"), vm.commandSuggestions("/no"))
+        assertEquals(emptyList<String>(), vm.commandSuggestions("/note x"))
+        ChatViewModel.handleInput(vm, "/note buy milk")
+        await { system(it).size == 1 }
+        ChatViewModel.handleInput(vm, "/Note call Bob")
+        await { system(it).size == 2 }
+        ChatViewModel.handleInput(vm, "/notes")
+        await { system(it).size == 3 }
+        ChatViewModel.handleInput(vm, "/nope")
+        val state = await { system(it).size == 4 }
+        assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "/nope: Unknown command: /nope is not a quick/plugin/skill command"), system(state))
+    }
+
+    @Test
+    fun toolApprovalsAndAClarifyingQuestionAreAnsweredInChat() {
+        open()
+        ChatViewModel.handleInput(vm, "run echo hello")
+        val first = await { it.approval != null }.approval!!
+        assertEquals("echo hello", first.command)
+        vm.respondToApproval("approve")
+        await { replies(it) == listOf("hello") }
+        ChatViewModel.handleInput(vm, "run rm -rf tmp")
+        await { it.approval != null }
+        vm.respondToApproval("deny")
+        await { replies(it).size == 2 }
+        ChatViewModel.handleInput(vm, "choose red or blue")
+        val clarify = await { it.clarify != null }.clarify!!
+        assertEquals(listOf("red", "blue"), clarify.choices)
+        vm.respondToClarify("blue")
+        val state = await { replies(it).size == 3 }
+        assertEquals(listOf("hello", "Denied: `rm -rf tmp` was not run.", "You chose: blue"), replies(state))
+        // "approve" goes out as "once"; the answers reached the gateway in order.
+        assertEquals(listOf("once", "deny", "blue"), commands.answers.map { it.second })
+        assertNull(state.approval)
+        assertNull(state.clarify)
+    }
+
+    @Test
+    fun alwaysLetsTheSameToolRunWithoutAskingAgain() {
+        open()
+        ChatViewModel.handleInput(vm, "run echo one")
+        await { it.approval != null }
+        vm.respondToApproval("always")
+        await { replies(it) == listOf("one") }
+        ChatViewModel.handleInput(vm, "run echo one")
+        val state = await { replies(it).size == 2 }
+        assertNull(state.approval)
+        assertEquals(listOf("always"), commands.answers.map { it.second })
+    }
+
+    @Test
+    fun aCommandBeforeTheSessionIsOpenIsNotSentAndAWithdrawnApprovalGoes() {
+        ChatViewModel.handleInput(vm, "/notes")
+        assertEquals(listOf("No active session. Use `/new` to create one."), system(vm.uiState.value))
+        open()
+        ChatViewModel.handleInput(vm, "run echo x")
+        val approval = await { it.approval != null }.approval!!
+        vm.handleEvent(WsEvent.ServerRequestCancelled("other"))
+        assertEquals(approval, vm.uiState.value.approval)
+        vm.handleEvent(WsEvent.ServerRequestCancelled(approval.requestId!!))
+        assertNull(vm.uiState.value.approval)
+        assertTrue(gateway.received.none { "\"command.dispatch\"" in it })
+    }
+
+    @Test
+    fun approvalParamsNeedASessionAndAClarifyEventTakesItsFirstQuestion() {
+        val json = Json
+        assertEquals("{\"session_id\":\"s\",\"choice\":\"once\",\"all\":false,\"request_id\":\"r\"}",
+            json.encodeToString(ApprovalRespondParamsSerializer, ApprovalRespondParams("s", "once", "r")))
+        assertEquals(ApprovalRespondParams(5, true, "s", null, null), json.decodeFromString(ApprovalRespondParamsSerializer, "{\"session_id\":\"s\",\"all\":true}"))
+        assertTrue(runCatching { json.decodeFromString(ApprovalRespondParamsSerializer, "{\"choice\":\"once\"}") }.exceptionOrNull() is MissingFieldException)
+        val event = WsEventParser.events.getValue(WsMethods.CLARIFY_REQUEST)(mapOf("session_id" to "s", "payload" to mapOf(
+            "clarify_id" to "c1", "questions" to listOf(mapOf("text" to "skipped"), mapOf("question" to "Size?", "choices" to listOf("S", "M"))))))
+        event as WsEvent.ClarifyRequest
+        assertEquals(listOf("Size?", "S,M", "q1", "c1", "s"), listOf(event.question, event.choices!!.joinToString(","), event.qid, event.clarifyId, event.sessionId))
+    }
+}
