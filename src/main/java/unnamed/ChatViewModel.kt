@@ -172,6 +172,9 @@ class ChatViewModel(
                 null -> Unit
             }
             file.delete()
+        }
+    }
+
     /** Reads the gateway's slash commands; without them the suggestions stay empty. */
     private suspend fun loadCommandCatalog() {
         try {
@@ -181,29 +184,40 @@ class ChatViewModel(
             Log.e("ChatViewModel", "Failed to parse command catalog", e)
         }
     }
+
     /** The catalogue's commands starting with [text], while it is one slash word ("/mo"; not "/model x"). */
     fun commandSuggestions(text: String): List<String> =
         if (!text.startsWith("/") || text.contains(" ")) emptyList()
         else state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }.filter { it.startsWith(text, ignoreCase = true) }
+
     /** Runs "/name argument" with `command.dispatch` and shows its output (a warning in front) in the chat. */
     private fun runCommand(sessionId: String, text: String) {
         // With limit 2 only the first space splits: "/Note a b" gives "note" and "a b".
         val parts = text.split(" ", limit = 2)
         val command = parts[0].lowercase(Locale.ROOT).removePrefix("/")
         val argument = if (1 < parts.size) parts[1] else ""
+        viewModelScope.launch(Dispatchers.IO) {
             val reply = try {
                 socket.call(RpcMethods.COMMAND_DISPATCH, mapOf("name" to command, "arg" to argument, "session_id" to sessionId))
             } catch (e: Exception) {
                 systemMessage("/$command: " + e.message)
                 return@launch
+            }
             val map = (reply as? JsonObject)?.toAny() as? Map<*, *>
             if (map == null || map["type"] !is String) {
                 systemMessage("/$command: invalid response: command.dispatch")
+                return@launch
+            }
             val output = (map["output"] as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
             val warning = map["warning"] as? String ?: ""
             systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
+        }
+    }
+
     private fun systemMessage(text: String) {
         state.update { it.copy(messages = it.messages + ChatMessage(role = MessageRole.SYSTEM, content = text)) }
+    }
+
     /**
      * Answers the waiting tool approval: "approve" is sent as "once"; any other decision ("always",
      * "deny" ...) is passed on unchanged. Nothing happens without a waiting approval or session.
@@ -213,10 +227,16 @@ class ChatViewModel(
         val sessionId = approval.sessionId ?: state.value.sessionId ?: return
         val choice = if (decision == "approve") "once" else decision
         state.update { it.copy(approval = null) }
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 socket.call(RpcMethods.APPROVAL_RESPOND, ApprovalRespondParams(sessionId, choice, approval.requestId))
+            } catch (e: Exception) {
                 Log.w("ChatViewModel", "approval.respond failed", e)
                 state.update { it.copy(errorMessage = e.message ?: "Could not answer the approval") }
+            }
+        }
+    }
+
     /** Answers the waiting clarifying question with [answer] (sent as both response and answer). */
     fun respondToClarify(answer: String) {
         val clarify = state.value.clarify ?: return
@@ -226,9 +246,13 @@ class ChatViewModel(
         clarify.clarifyId?.let { params["clarify_id"] = it; params["request_id"] = it }
         clarify.qid?.let { params["question_id"] = it }
         state.update { it.copy(clarify = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
                 socket.call(RpcMethods.CLARIFY_RESPOND, params)
+            } catch (e: Exception) {
                 Log.w("ChatViewModel", "clarify.respond failed", e)
                 state.update { it.copy(errorMessage = e.message ?: "Could not answer the question") }
+            }
         }
     }
 

@@ -35,9 +35,9 @@ import online.turkservis.aiturk.mobil.R
 import unnamed.ChatViewModel
 
 // The plainest working form of the chat screen, which the first commit holds no body for: the
-// messages of one session, the composer with send, stop while a reply streams, and a voice note.
-// messages of one session, the composer with send, and stop while a reply streams; slash command
-// suggestions under the composer, and the waiting tool approval and clarifying question with their answers.
+// messages of one session, the composer with send, stop while a reply streams, and a voice note;
+// slash command suggestions under the composer, and the waiting tool approval and clarifying
+// question with their answers.
 
 /** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
