@@ -79,7 +79,7 @@ class SmallAreaScreensTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")))
             .setClassName("online.turkservis.aiturk.mobil", MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitFor(activity, "Connected")
+        waitFor(activity, "Connected", "Pair another gateway")
         runBlocking {
             ApiClient.call { createCronJob(com.m57.hermescontrol.data.model.CreateCronJobRequest("Report", "15 8 * * 0", "Weekly report")) }
             ApiClient.call { createWebhook(com.m57.hermescontrol.data.model.CreateWebhookRequest("github", events = listOf("push"))) }
@@ -102,12 +102,12 @@ class SmallAreaScreensTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(cron.jobs.size == 1)
 
-        waitFor(activity, "Connected")
+        waitFor(activity, "Connected", "Pair another gateway")
         click(activity, "Webhooks")
         waitFor(activity, "github", "push")
         activity.onBackPressedDispatcher.onBackPressed()
 
-        waitFor(activity, "Connected")
+        waitFor(activity, "Connected", "Pair another gateway")
         click(activity, "Paired devices")
         val shown = waitFor(activity, "alice", "Approve", "Revoke")
         assertTrue("shown: $shown", shown.contains(pairing.devices.single().name))
