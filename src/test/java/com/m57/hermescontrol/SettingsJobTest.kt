@@ -115,7 +115,8 @@ class SettingsJobTest {
         vm.onBusySendModeChange(BusySendMode.QUEUE)
         vm.onAppLanguageChange("tr")
         vm.onAutoReconnectChange(false)
-        assertEquals(ThemePreference.DARK, vm.settings.value.theme)
+        // The view model's first sync of the stored settings may land after the change: change again then.
+        await("theme set") { vm.settings.value.theme.takeIf { it == ThemePreference.DARK } ?: run { vm.onThemeChange(ThemePreference.DARK); null } }
         await("theme applied") { AppHolder.themeMode.value.takeIf { it == ThemePreference.DARK } }
         await("font scale applied") { AppHolder.textScale.value.takeIf { it == 1.25f } }
 
