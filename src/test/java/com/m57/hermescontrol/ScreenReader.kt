@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import org.robolectric.shadows.ShadowLooper
 
-/** Test helper: the texts that an activity's Compose content shows, and a PNG of its window. */
+/** Test helper: the texts that an activity's Compose content shows, waiting for and clicking them, and a PNG of its window. */
 object ScreenReader {
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
@@ -37,5 +39,36 @@ object ScreenReader {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /** Every semantics node the activity's Compose content shows. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
+        fun roots(view: View): List<ViewRootForTest> = when (view) {
+            is ViewRootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val out = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        roots(activity.window.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    fun waitFor(activity: Activity, text: String) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (text !in ScreenReader.texts(activity)) {
+            check(System.currentTimeMillis() < deadline) { "no \"$text\" in ${ScreenReader.texts(activity)}" }
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Clicks the clickable node that holds [text] (itself or its parent). */
+    fun click(activity: Activity, text: String) {
+        waitFor(activity, text)
+        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 }

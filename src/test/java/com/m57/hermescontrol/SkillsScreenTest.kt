@@ -32,36 +32,6 @@ class SkillsScreenTest {
     @After
     fun stop() = gateway.close()
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        fun roots(view: View): List<ViewRootForTest> = when (view) {
-            is ViewRootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val out = ArrayList<SemanticsNode>()
-        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        roots(activity.window.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return out
-    }
-
-    private fun waitFor(activity: Activity, text: String) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (text !in ScreenReader.texts(activity)) {
-            check(System.currentTimeMillis() < deadline) { "no \"$text\" in ${ScreenReader.texts(activity)}" }
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-            Thread.sleep(10)
-        }
-    }
-
-    /** Clicks the clickable node that holds [text] (itself or its parent). */
-    private fun click(activity: Activity, text: String) {
-        waitFor(activity, text)
-        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
-
     @Test
     fun skillsMcpServersAndPluginsAreReachedFromTheLandingScreen() {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
@@ -72,12 +42,12 @@ class SkillsScreenTest {
         AppHolder.setServerUrl(gateway.baseUrl)
         AppHolder.setToken(gateway.token)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        click(activity, "Skills")
-        waitFor(activity, "Keep notes")
-        click(activity, "MCP servers")
-        waitFor(activity, "Add server")
-        click(activity, "Plugins")
-        waitFor(activity, "Install plugin")
+        ScreenReader.click(activity, "Skills")
+        ScreenReader.waitFor(activity, "Keep notes")
+        ScreenReader.click(activity, "MCP servers")
+        ScreenReader.waitFor(activity, "Add server")
+        ScreenReader.click(activity, "Plugins")
+        ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
     }
 }
