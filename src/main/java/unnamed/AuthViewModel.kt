@@ -35,7 +35,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     init {
         viewModelScope.launch {
             // A session token kept under the legacy pref becomes the account's cookie.
-            val migrated = cookies.loadSessionCookie()
+            val migrated = cookies.loadSessionCookie(accountUrl.toHttpUrl().host)
             if (migrated.isNotEmpty()) cookies.saveFromResponse(accountUrl.toHttpUrl(), migrated)
             // A session still held from before shows as signed in.
             val account = runCatching { api.account() }.getOrNull()?.takeIf { it.isSuccessful }?.body()

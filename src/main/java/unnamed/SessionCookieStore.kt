@@ -17,7 +17,7 @@ class SessionCookieStore(val context: Context, val preferencesProvider: SuspendR
     fun cookieKey(host: String): String = "cookies::$host"
 
     // Moves a session token stored under the legacy preference key into a cookie.
-    suspend fun loadSessionCookie(): List<Cookie> {
+    suspend fun loadSessionCookie(host: String): List<Cookie> {
         val prefs = (preferencesProvider.loadPreferences() as SharedPreferences?) ?: return emptyList()
         val legacySessionToken = prefs.getString("session_cookie", null)?.takeIf { !it.isBlank() }
             ?: return emptyList()
@@ -35,6 +35,7 @@ class SessionCookieStore(val context: Context, val preferencesProvider: SuspendR
         return Result.runCatching {
             Cookie.Builder().apply {
                 name("hermes_session_at")
+                hostOnlyDomain(host)
                 value(trimmedToken)
                 // Expires ten years from now.
                 expiresAt(System.currentTimeMillis() + 315360000000L)

@@ -112,14 +112,11 @@ class AccountLoginTest {
 
     @Test
     fun aLegacySessionTokenIsTakenOutOfTheOldPrefOnce() {
+        account.sessions["legacy-token"] = account.addUser("ada@example.org", "first-secret", "Ada")
         val prefs = AppHolder.securePrefs!!
         prefs.edit().putString("session_cookie", " legacy-token ").commit()
-        newViewModel()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (prefs.contains("session_cookie") && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        // The old token becomes the session cookie: the account it names is signed in.
+        assertEquals("Ada", await(newViewModel(), "legacy session") { s -> s.displayName.takeIf { s.phase == AuthPhase.SIGNED_IN } })
         assertNull(prefs.getString("session_cookie", null))
     }
 }
