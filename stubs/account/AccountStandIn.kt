@@ -2,14 +2,16 @@
 // the users it is given: it opens login flows, takes a user's email and password for a flow the way
 // its sign-in page would ([signIn]) and hands out an authorization code, exchanges that code for the
 // session cookie `hermes_session_at`, and names the account a cookie belongs to. Billing is not
-// rebuilt either: every account answers the unpaid plan "free". All kept in memory; test-only, not
-// app code.
+// rebuilt either: every account answers the unpaid plan "free" (status "unpaid"), refuses changes,
+// upgrades and resumes (`ok` false), and shows the free plan's usage bars with what the user used.
+// All kept in memory; test-only, not app code.
 package stubs.account
 
 import java.io.Closeable
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -22,7 +24,13 @@ import mockwebserver3.RecordedRequest
 /** A user the service knows. */
 class AccountUser(val email: String, val password: String, val displayName: String) {
     val id: String = UUID.randomUUID().toString()
+
+    /** What the user used, by usage bar. */
+    val usage = ConcurrentHashMap<String, Double>()
 }
+
+/** The free plan's limits, by usage bar. */
+val freePlanLimits = linkedMapOf("Messages" to 50.0, "Tokens" to 100_000.0)
 
 class AccountStandIn : Closeable {
     private val server = MockWebServer()
@@ -91,13 +99,30 @@ class AccountStandIn : Closeable {
                 MockResponse.Builder().code(204).build()
             }
             request.method == "GET" && path == "api/auth/me" -> {
-                val cookie = request.headers["Cookie"].orEmpty().split(";").map { it.trim() }
-                    .firstOrNull { it.startsWith("hermes_session_at=") }?.removePrefix("hermes_session_at=")
-                val user = cookie?.let { sessions[it] } ?: return json(401, """{"detail":"Not signed in"}""")
+                val user = sessionUser(request) ?: return json(401, """{"detail":"Not signed in"}""")
                 json(200, account(user))
+            }
+            path.startsWith("api/billing/") -> {
+                val user = sessionUser(request) ?: return json(401, """{"detail":"Not signed in"}""")
+                when (path) {
+                    "api/billing/subscription" -> json(200, """{"subscription_type_id":"free","status":"unpaid","cancel_at_period_end":false}""")
+                    "api/billing/usage" -> json(200, buildJsonObject {
+                        put("bars", JsonArray(freePlanLimits.map { (label, limit) ->
+                            buildJsonObject { put("label", label); put("used", user.usage[label] ?: 0.0); put("limit", limit) }
+                        }))
+                    }.toString())
+                    "api/billing/subscription/preview" -> json(200, """{"amount_due":0,"currency":"usd"}""")
+                    else -> json(200, """{"ok":false,"status":"unpaid"}""")
+                }
             }
             else -> json(404, """{"detail":"Not found"}""")
         }
+    }
+
+    private fun sessionUser(request: RecordedRequest): AccountUser? {
+        val cookie = request.headers["Cookie"].orEmpty().split(";").map { it.trim() }
+            .firstOrNull { it.startsWith("hermes_session_at=") }?.removePrefix("hermes_session_at=")
+        return cookie?.let { sessions[it] }
     }
 
     private fun account(user: AccountUser) = buildJsonObject {

@@ -2,6 +2,13 @@ package unnamed
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import com.m57.hermescontrol.data.model.SubscriptionChangeRequest
+import com.m57.hermescontrol.data.model.SubscriptionChangeResponse
+import com.m57.hermescontrol.data.model.SubscriptionPreviewResponse
+import com.m57.hermescontrol.data.model.SubscriptionResumeResponse
+import com.m57.hermescontrol.data.model.SubscriptionStateResponse
+import com.m57.hermescontrol.data.model.SubscriptionUpgradeResponse
+import com.m57.hermescontrol.data.model.UsageBarsResponse
 import okhttp3.CookieJar
 import retrofit2.Response
 import retrofit2.http.Body
@@ -34,9 +41,17 @@ data class AccountResponse(
     val plan: String? = null,
 )
 
+/** The plan a preview of a subscription change is asked for. */
+@Serializable
+data class PreviewPayload(@SerialName("subscription_type_id") val newTypeId: String)
+
+/** The plan an upgrade is asked for. */
+@Serializable
+data class UpgradePayload(@SerialName("subscription_type_id") val newTypeId: String)
+
 /**
  * The hosted account's REST API: login flows, whose code is exchanged for the session cookie
- * (`hermes_session_at`, kept by [SessionCookieStore]), and the signed-in account.
+ * (`hermes_session_at`, kept by [SessionCookieStore]), and the signed-in account; the subscription of the signed-in account and its usage bars.
  */
 interface HermesControlApi {
     @POST("api/auth/flows")
@@ -50,6 +65,24 @@ interface HermesControlApi {
 
     @GET("api/auth/me")
     suspend fun account(): Response<AccountResponse>
+
+    @GET(ApiEndpoints.SUBSCRIPTION_STATE)
+    suspend fun subscriptionState(): Response<SubscriptionStateResponse>
+
+    @POST(ApiEndpoints.SUBSCRIPTION_CHANGE)
+    suspend fun changeSubscription(@Body request: SubscriptionChangeRequest): Response<SubscriptionChangeResponse>
+
+    @POST(ApiEndpoints.SUBSCRIPTION_PREVIEW)
+    suspend fun previewSubscription(@Body payload: PreviewPayload): Response<SubscriptionPreviewResponse>
+
+    @POST(ApiEndpoints.SUBSCRIPTION_UPGRADE)
+    suspend fun upgradeSubscription(@Body payload: UpgradePayload): Response<SubscriptionUpgradeResponse>
+
+    @POST(ApiEndpoints.SUBSCRIPTION_RESUME)
+    suspend fun resumeSubscription(): Response<SubscriptionResumeResponse>
+
+    @GET(ApiEndpoints.USAGE_BARS)
+    suspend fun usageBars(): Response<UsageBarsResponse>
 
     companion object {
         /** The API on [baseUrl], with the session cookie kept in [cookieJar]. */

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -19,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import unnamed.AuthPhase
 import unnamed.AuthViewModel
+import unnamed.BillingViewModel
 
 /**
  * The hosted-account login in its plainest form: start a login, sign in at the page it names,
@@ -54,8 +56,29 @@ fun AuthLogin(vm: AuthViewModel = viewModel()) {
             AuthPhase.SIGNED_IN -> {
                 Text("Signed in as ${state.displayName ?: state.email}")
                 state.plan?.let { Text("Plan: $it") }
+                Billing()
                 TextButton(onClick = vm::reset) { Text("Done") }
             }
         }
     }
+}
+
+/** The signed-in account's subscription and its usage bars. */
+@Composable
+fun Billing(vm: BillingViewModel = viewModel()) {
+    val state by vm.state.collectAsState()
+    state.subscription?.let { sub ->
+        Text("Subscription: ${sub.subscriptionTypeId ?: "none"} (${sub.status ?: "unknown"})")
+        sub.currentPeriodEnd?.let { Text(if (sub.cancelAtPeriodEnd) "Ends $it" else "Renews $it") }
+        if (sub.cancelAtPeriodEnd) TextButton(onClick = vm::resume) { Text("Resume") }
+    }
+    state.usageBars.forEach { bar ->
+        val limit = bar.limit
+        Text(if (limit != null) "${bar.label}: ${bar.used.toLong()} / ${limit.toLong()}" else "${bar.label}: ${bar.used.toLong()}")
+        if (limit != null && limit > 0) {
+            LinearProgressIndicator(progress = { (bar.used / limit).toFloat().coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth())
+        }
+    }
+    state.successMessage?.let { Text(it) }
+    state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
 }

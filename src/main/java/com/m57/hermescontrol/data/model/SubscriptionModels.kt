@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 // Subscription models of the account service (AppHelper's subscription calls).
 
 @Serializable
-data class SubscriptionChangeRequest(val subscription_type_id: String, val cancel: Boolean = false)
+data class SubscriptionChangeRequest(val subscription_type_id: String, val cancel: Boolean? = null)
 
 @Serializable
 data class SubscriptionStateResponse(
@@ -17,7 +17,7 @@ data class SubscriptionStateResponse(
 )
 
 @Serializable
-data class SubscriptionChangeResponse(val ok: Boolean = false, val status: String? = null, val message: String? = null)
+data class SubscriptionChangeResponse(val ok: Boolean = false, val status: String? = null, val message: String? = null, val error: String? = null)
 
 @Serializable
 data class SubscriptionPreviewResponse(

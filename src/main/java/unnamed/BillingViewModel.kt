@@ -1,0 +1,115 @@
+package unnamed
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.model.SubscriptionChangeRequest
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import retrofit2.Response
+
+/**
+ * The hosted account's subscription and usage bars, from the account service with the session
+ * cookie the login keeps: [reload] reads both; [changePlan], [previewPlan], [upgrade] and [resume]
+ * act on the subscription.
+ */
+class BillingViewModel(application: Application) : AndroidViewModel(application) {
+    @JvmField
+    val state = MutableStateFlow(BillingUiState())
+
+    val api: HermesControlApi = HermesControlApi.create(
+        AuthViewModel.accountBaseUrl ?: ApiClient.baseUrl,
+        SessionCookieStore(application) { AppHolder.securePrefs },
+    )
+
+    init {
+        reload()
+    }
+
+    /** Reads the subscription and the usage bars. */
+    fun reload() {
+        state.update { it.copy(isLoading = true, errorMessage = null) }
+        viewModelScope.launch {
+            val outcome = runCatching { body(api.subscriptionState()) to body(api.usageBars()) }
+            outcome.onSuccess { (subscription, usage) ->
+                if (subscription == null) {
+                    state.update { it.copy(isLoading = false, errorMessage = "No billing data returned") }
+                } else {
+                    state.update { it.copy(isLoading = false, subscription = subscription, usageBars = usage?.bars.orEmpty()) }
+                }
+            }
+            outcome.exceptionOrNull()?.let { error -> state.update { it.copy(isLoading = false, errorMessage = messageOf(error)) } }
+        }
+    }
+
+    /**
+     * Changes the plan, or with [cancelAtPeriodEnd] schedules its end; a successful change reloads.
+     * The same steps as ActionContinuation case 4, which takes this over once it is in the build.
+     */
+    fun changePlan(plan: String, cancelAtPeriodEnd: Boolean?) {
+        viewModelScope.launch {
+            state.update { it.copy(isUpdating = true) }
+            val outcome = runCatching { body(api.changeSubscription(SubscriptionChangeRequest(plan, cancelAtPeriodEnd))) }
+            outcome.onSuccess { response ->
+                if (response == null) {
+                    state.update { it.copy(isUpdating = false, errorMessage = "No billing data returned") }
+                } else if (response.ok == false) {
+                    state.update {
+                        it.copy(isUpdating = false, errorMessage = response.error ?: response.message ?: "Plan change unavailable")
+                    }
+                } else {
+                    state.update {
+                        it.copy(
+                            isUpdating = false,
+                            successMessage = response.message
+                                ?: if (cancelAtPeriodEnd == true) "Cancellation scheduled" else "Plan changed",
+                        )
+                    }
+                    reload()
+                }
+            }
+            outcome.exceptionOrNull()?.let { error -> state.update { it.copy(isUpdating = false, errorMessage = messageOf(error)) } }
+        }
+    }
+
+    /** What a change to [plan] would cost now. */
+    fun previewPlan(plan: String) = act { state.update { s -> s.copy(preview = body(api.previewSubscription(PreviewPayload(plan)))) } }
+
+    /** Asks to upgrade to [plan]; the answer names the page it is paid at. */
+    fun upgrade(plan: String) = act {
+        val response = body(api.upgradeSubscription(UpgradePayload(plan)))
+        state.update { it.copy(upgradeUrl = response?.url) }
+    }
+
+    /** Takes back a scheduled cancellation; the subscription is read again. */
+    fun resume() = act {
+        body(api.resumeSubscription())
+        reload()
+    }
+
+    private fun act(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            state.update { it.copy(isUpdating = true, errorMessage = null, successMessage = null) }
+            try {
+                block()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                state.update { it.copy(errorMessage = messageOf(e)) }
+            }
+            state.update { it.copy(isUpdating = false) }
+        }
+    }
+
+    /** The decoded body; null for an empty one. A refused call throws with the account service's reason. */
+    private fun <T> body(response: Response<T>): T? {
+        if (!response.isSuccessful) {
+            throw ApiException(response.code(), httpError(response.code(), runCatching { response.errorBody()?.string() }.getOrNull()).message, null)
+        }
+        return response.body()
+    }
+
+    private fun messageOf(error: Throwable): String? = (error as? ApiException)?.message ?: error.message
+}
