@@ -57,7 +57,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 val mine = message.role == MessageRole.USER
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
                     Text(if (mine) "You" else "Agent", style = MaterialTheme.typography.labelSmall)
-                    Text(message.content)
+                    if (mine) Text(message.content) else unnamed.MarkdownMessage(message.content)
                     val footer = listOfNotNull(
                         message.tokenCount?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
                         message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
