@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.Color
@@ -8,6 +9,7 @@ import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.BaselineShift
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.m57.hermescontrol.Chat
@@ -32,9 +34,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 
-/** An agent's reply in Markdown with TeX math, shown rendered on the chat screen; the math rules and a malformed formula's error form. */
+/** An agent's reply in Markdown with TeX math, shown rendered on the chat screen (its link opens with ACTION_VIEW); the math rules and a malformed formula's error form. */
 @RunWith(RobolectricTestRunner::class)
 class MessageRenderingTest {
     private fun AnnotatedString.stylesOver(part: String) = text.indexOf(part).let { at -> spanStyles.filter { it.start <= at && it.end >= at + part.length }.map { it.item } }
@@ -69,6 +72,11 @@ class MessageRenderingTest {
             assertTrue(reply.stylesOver("c*d").any { it.fontFamily == FontFamily.Monospace })
             assertTrue(reply.stylesOver("2").any { it.baselineShift == BaselineShift.Superscript })
             assertEquals(listOf("https://ex.org/d"), reply.getLinkAnnotations(0, reply.length).map { (it.item as LinkAnnotation.Url).url })
+            // The link opens with ACTION_VIEW.
+            val replyNode = ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == reply.text } == true }
+            replyNode.children.single { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+            val opened = Shadows.shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to "https://ex.org/d", opened.action to opened.dataString)
             // The user's own message stays as typed.
             assertTrue(shown.any { it.text == "[docs](https://ex.org/d) \$\\frac{a}{b}+x^2\$ `c*d` **bold**" })
         } finally {
