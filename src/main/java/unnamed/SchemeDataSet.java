@@ -3,6 +3,10 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.util.Util;
+
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Objects;
@@ -11,7 +15,7 @@ import java.util.UUID;
 public final class SchemeDataSet implements Comparator, Parcelable {
     public static final Parcelable.Creator<SchemeDataSet> CREATOR = new ParcelCreator(2);
     public int cachedHashCode;
-    public final SchemeEntry[] schemeDatas;
+    public final DrmInitData.SchemeData[] schemeDatas;
     public final int schemeDataCount;
     public final String schemeType;
 
@@ -19,9 +23,9 @@ public final class SchemeDataSet implements Comparator, Parcelable {
      * Sorts the entries in place. Pass z as true to sort a copy and leave the caller's array
      * untouched.
      */
-    public SchemeDataSet(String str, boolean z, SchemeEntry... entries) {
+    public SchemeDataSet(String str, boolean z, DrmInitData.SchemeData... entries) {
         this.schemeType = str;
-        entries = z ? (SchemeEntry[]) entries.clone() : entries;
+        entries = z ? (DrmInitData.SchemeData[]) entries.clone() : entries;
         this.schemeDatas = entries;
         this.schemeDataCount = entries.length;
         Arrays.sort(entries, this);
@@ -35,9 +39,9 @@ public final class SchemeDataSet implements Comparator, Parcelable {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        SchemeEntry first = (SchemeEntry) obj;
-        SchemeEntry second = (SchemeEntry) obj2;
-        UUID uuid = UuidConstants.DEFAULT_UUID;
+        DrmInitData.SchemeData first = (DrmInitData.SchemeData) obj;
+        DrmInitData.SchemeData second = (DrmInitData.SchemeData) obj2;
+        UUID uuid = C.UUID_NIL;
         // An entry with DEFAULT_UUID as the first argument sorts after the other entry. Two such
         // entries compare equal.
         if (uuid.equals(first.uuid)) {
@@ -84,8 +88,8 @@ public final class SchemeDataSet implements Comparator, Parcelable {
         this.schemeType = parcel.readString();
         // Not re-sorted here. It keeps the order writeToParcel wrote, which came from a sorted
         // array.
-        SchemeEntry[] entries = (SchemeEntry[]) parcel.createTypedArray(SchemeEntry.CREATOR);
-        String str = MediaUtil.DEVICE;
+        DrmInitData.SchemeData[] entries = (DrmInitData.SchemeData[]) parcel.createTypedArray(DrmInitData.SchemeData.CREATOR);
+        String str = Util.DEVICE;
         this.schemeDatas = entries;
         this.schemeDataCount = entries.length;
     }
