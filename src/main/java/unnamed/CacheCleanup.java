@@ -1,14 +1,25 @@
 package unnamed;
 
 import com.m57.hermescontrol.HermesControlApp;
+import com.m57.hermescontrol.data.ws.SocketManager;
 
 import java.io.File;
+
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * kind 0 targets a ChatViewModel and kind 1 the app. kind 2 gets its CacheHolder from the
  * invocation argument.
  */
-public final class CacheCleanup extends SuspendLambda implements SuspendFunction2 {
+public final class CacheCleanup extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final long nowMs;
     public Object target;
@@ -27,21 +38,21 @@ public final class CacheCleanup extends SuspendLambda implements SuspendFunction
         switch (kind) {
             case 0:
                 CoroutineScope scope = (CoroutineScope) value;
-                ((CacheCleanup) recreate((Continuation) completion, scope)).invokeSuspend(unit);
+                ((CacheCleanup) create(scope, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
             case 1:
                 CoroutineScope scope2 = (CoroutineScope) value;
-                ((CacheCleanup) recreate((Continuation) completion, scope2)).invokeSuspend(unit);
+                ((CacheCleanup) create(scope2, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
             default:
                 CacheHolder holder = (CacheHolder) value;
-                ((CacheCleanup) recreate((Continuation) completion, holder)).invokeSuspend(unit);
+                ((CacheCleanup) create(holder, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final Continuation recreate(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 ChatViewModel chatViewModel = (ChatViewModel) this.target;
@@ -70,12 +81,12 @@ public final class CacheCleanup extends SuspendLambda implements SuspendFunction
             case 0:
                 ResultKt.throwOnFailure(obj);
                 ChatViewModel chatViewModel = (ChatViewModel) this.target;
-                RemoteCalls remoteCalls = chatViewModel.connectionManager;
-                TaskDispatcher dispatcher = CoroutineDispatchers.IO;
+                SocketManager remoteCalls = chatViewModel.socket;
+                CoroutineDispatcher dispatcher = Dispatchers.getIO();
                 RequestParams requestParams = new RequestParams(null, null, null);
                 ChatViewModelAction action = new ChatViewModelAction(chatViewModel, now, 0);
                 remoteCalls.getClass();
-                RemoteCalls.callRpc(dispatcher, requestParams, action);
+                remoteCalls.callRpc(dispatcher, requestParams, action);
                 break;
             case 1:
                 ResultKt.throwOnFailure(obj);

@@ -1,13 +1,21 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public abstract class CacheHolder {
+    /**
+     * The holder's store; CacheCleanup kind 2 trims it to its own limit.
+     */
+    public CacheStore store;
+
     /**
      * One shared value, built through FactoryLambda kind 24.
      */
-    public static final LazyValue DEFAULT;
+    public static final Lazy DEFAULT;
 
     static {
         FactoryLambda factory = new FactoryLambda(24);
-        DEFAULT = new LazyValue(factory);
+        DEFAULT = LazyKt.lazy(factory);
     }
 }

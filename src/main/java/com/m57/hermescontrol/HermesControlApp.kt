@@ -11,6 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.AppHolder
 import unnamed.AppInitializer
+import unnamed.CacheCleanup
 import unnamed.GatewayInfo
 import unnamed.NetworkModule
 import unnamed.ProfileConnector
@@ -26,6 +27,10 @@ open class HermesControlApp : Application() {
     lateinit var startup: Job
         private set
 
+    /** The start's cache cleanup (CacheCleanup kind 1: pasted images older than 7 days removed). */
+    lateinit var cacheCleanup: Job
+        private set
+
     /** The app's live link to the gateway: the socket, its JSON-RPC calls and pushed events. */
     val socketManager: SocketManager by lazy {
         SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.sharedClient.value })
@@ -35,6 +40,8 @@ open class HermesControlApp : Application() {
         super.onCreate()
         val initializer = AppInitializer(null, this, appScope, SessionHelper())
         ProfileConnector.socket = { socketManager }
+        @Suppress("UNCHECKED_CAST")
+        cacheCleanup = appScope.launch(block = CacheCleanup(this, System.currentTimeMillis(), null, 1) as suspend CoroutineScope.() -> Unit)
         startup = appScope.launch {
             // initialize() records a failure in AppHolder.initState before rethrowing it.
             runCatching { initializer.initialize() }.onSuccess {

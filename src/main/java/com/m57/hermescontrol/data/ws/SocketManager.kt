@@ -100,6 +100,12 @@ class SocketManager(
     suspend fun call(method: unnamed.RpcMethod, params: Any? = null, timeoutMs: Long = DEFAULT_TIMEOUT_MS, silent: Boolean = true): Any? =
         rpcHandler.await(method, rpcHandler.startRequest(method.name, rpcHandler.buildParams(method, params), timeoutMs, silent))
 
+    /**
+     * Runs [action] with [request] on this socket's scope, on [context] (the IO dispatcher for its
+     * callers), not on the caller's thread.
+     */
+    fun callRpc(context: kotlin.coroutines.CoroutineContext, request: Any?, action: (Any?) -> Unit) = scope.launch(context) { action(request) }
+
     /** The reply to request [id] is dropped unread. */
     fun ignoreReply(id: String) {
         synchronized(registry.lock) { registry.ignoredResponseIds.add(id) }
