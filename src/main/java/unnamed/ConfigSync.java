@@ -1,15 +1,25 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 public final class ConfigSync {
    public static final CoroutineScope scope;
    public static final Object lock;
-   public static JobHandle syncJob;
+   public static Job syncJob;
    public static Long lastFullSyncTime;
    public static Long lastQuickSyncTime;
    public static int launchCount;
 
    static {
-      scope = ScopeFactory.create(ContextOps.plus(JobFactory.newJob(), Dispatchers.DEFAULT));
+      scope = CoroutineScopeKt.CoroutineScope(JobKt.Job((Job) null).plus(Dispatchers.getDefault()));
       lock = new Object();
    }
 
@@ -18,8 +28,8 @@ public final class ConfigSync {
       GitHubReleaseClient releaseClient = (mask & 1) != 0 ? new GitHubReleaseClient() : client;
       String version = (mask & 2) != 0 ? "0.2.0-beta.7" : currentVersion;
       if ((mask & 4) != 0) {
-         DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-         notifyContext = AppLogger.DISPATCHER;
+         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+         notifyContext = defaultDispatcher;
       }
 
       // The time is read once, before taking the lock, and the task receives this value.
@@ -38,7 +48,7 @@ public final class ConfigSync {
       // The lock makes the check-and-launch atomic, so at most one sync job runs; a call while a
       // job is still active does nothing.
       synchronized (lock) {
-         JobStatus runningJob = syncJob;
+         Job runningJob = syncJob;
          if (runningJob == null || !runningJob.isActive()) {
             if (!force) {
                Long lastFull = lastFullSyncTime;
@@ -57,16 +67,16 @@ public final class ConfigSync {
             AppHolder holder = AppHolder.INSTANCE;
             // The setting, launch count and current state are read under the lock and handed to
             // the task as a snapshot.
-            boolean settingEnabled = AppHolder.getComponent().getSettings().optionEnabled;
+            boolean settingEnabled = AppHolder.settings().current().checkForUpdates;
             int launches = launchCount;
-            SyncState state = (SyncState)StateHolder.store.state.getValue();
+            SyncState state = (SyncState)UpdateStateHolder.state.getValue();
             // A forced run always sets Loading; an unforced run leaves an UpdateAvailable state as
             // it is.
             if (force || !(state instanceof UpdateAvailable)) {
-               StateHolder.setState(Loading.INSTANCE);
+               UpdateStateHolder.setState(Loading.INSTANCE);
             }
 
-            syncJob = CoroutineBuilders.launch(scope, notifyContext, new ConfigSyncTask(releaseClient, settingEnabled, version, launches, state, now, null), 2);
+            syncJob = BuildersKt.launch(scope, notifyContext, CoroutineStart.DEFAULT, new ConfigSyncTask(releaseClient, settingEnabled, version, launches, state, now));
          }
       }
    }

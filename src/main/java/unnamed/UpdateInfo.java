@@ -4,5 +4,5 @@ package unnamed;
  * What a release check finds: an {@link UpdateAvailable} release (the check finding none answers
  * null).
  */
-public interface UpdateInfo {
+public interface UpdateInfo extends SyncState {
 }

@@ -2,63 +2,46 @@ package unnamed
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlin.coroutines.cancellation.CancellationException
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 /**
  * The update screen's view model: checks the release server, through [releaseClient], for a
- * release newer than the installed [installedVersion], and shows the check in [updateState].
+ * release newer than the installed [installedVersion]. The check is the app's update sync
+ * (ConfigSync, as the first commit's check action runs it); [updateState] shows its state.
  */
 class UpdateViewModel(
     @JvmField val releaseClient: GitHubReleaseClient,
     private val installedVersion: String,
 ) : ViewModel() {
-    private val state = MutableStateFlow(UpdateUiState())
+    /** Where ConfigSync runs the check. */
+    @JvmField val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     @JvmField
-    val updateState: StateFlow<UpdateUiState> = state.asStateFlow()
+    val updateState: StateFlow<UpdateUiState> =
+        UpdateStateHolder.state.map(::uiState).stateIn(viewModelScope, SharingStarted.Eagerly, uiState(UpdateStateHolder.state.value))
 
-    /** Looks for the latest release; a check already running is not started twice. */
+    /** Looks for the latest release; no new check is started while one is running. */
     fun checkForUpdate() {
-        if (state.value.isChecking) return
-        state.value = UpdateUiState(isChecking = true)
-        viewModelScope.launch {
-            state.value = try {
-                val latest = releaseClient.fetchReleasesAsync(false) as UpdateAvailable?
-                when {
-                    latest == null -> UpdateUiState(error = "No release with an APK was found")
-                    isNewer(latest.latestTag, installedVersion) -> UpdateUiState(availableUpdate = latest)
-                    else -> UpdateUiState(error = "No release newer than the installed $installedVersion")
-                }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                UpdateUiState(error = e.message ?: e.toString())
-            }
-        }
+        if (UpdateStateHolder.state.value is Loading) return
+        ConfigSync.syncConfig(releaseClient, installedVersion, dispatcher, 8)
     }
 
     /** Clears the last result and checks again. */
     fun retry() {
-        state.value = UpdateUiState()
+        if (UpdateStateHolder.state.value is Loading) return
+        UpdateStateHolder.setState(null)
         checkForUpdate()
     }
 
-    /** Compares dotted version numbers ("v1.10.2" after "1.9"), a leading v and any "-suffix" aside. */
-    private fun isNewer(tag: String, installed: String): Boolean {
-        val latest = versionParts(tag)
-        val current = versionParts(installed)
-        for (i in 0 until maxOf(latest.size, current.size)) {
-            val a = latest.getOrElse(i) { 0 }
-            val b = current.getOrElse(i) { 0 }
-            if (a != b) return a > b
-        }
-        return false
+    private fun uiState(state: SyncState?): UpdateUiState = when (state) {
+        is Loading -> UpdateUiState(isChecking = true)
+        is UpdateAvailable -> UpdateUiState(availableUpdate = state)
+        is UpdateCheckError -> UpdateUiState(error = state.message)
+        else -> UpdateUiState()
     }
-
-    private fun versionParts(version: String): List<Int> =
-        version.trim().removePrefix("v").removePrefix("V").substringBefore('-').split('.').map { it.toIntOrNull() ?: 0 }
 }

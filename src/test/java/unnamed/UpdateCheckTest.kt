@@ -19,6 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.m57.hermescontrol.HermesControlApp
 import stubs.releases.Release
 import stubs.releases.ReleaseServerStandIn
 
@@ -33,6 +35,7 @@ class UpdateCheckTest {
     @Before
     fun setUp() {
         Dispatchers.setMain(Dispatchers.Unconfined)
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         server = ReleaseServerStandIn(perPage = 2).start()
         // Oldest first: the list serves the last two on page 1, the first two on page 2.
         server.publish(Release("v1.0.0", "First release", apk = ByteArray(10)))
@@ -110,6 +113,14 @@ class UpdateCheckTest {
         assertEquals("No release newer than the installed 2.0.0", upToDate.error)
 
         server.publish(Release("v2.0.1", "Fixes", apk = apk))
+        // With the update check's setting off, a check asks the server nothing.
+        AppHolder.settings().update(BooleanSettingUpdate(false, 7))
+        server.requestedPaths.clear()
+        vm.retry()
+        assertEquals(UpdateUiState(), checked(vm))
+        assertTrue(server.requestedPaths.isEmpty())
+
+        AppHolder.settings().update(BooleanSettingUpdate(true, 7))
         vm.retry()
         assertEquals("v2.0.1", checked(vm).availableUpdate!!.latestTag)
     }
