@@ -23,7 +23,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -36,7 +41,14 @@ import kotlinx.serialization.Serializable
 import com.m57.hermescontrol.theme.ThemePreference
 import com.m57.hermescontrol.theme.ThemePreset
 import online.turkservis.aiturk.mobil.R
+import java.io.File
+import kotlinx.coroutines.launch
+import unnamed.AppHolder
+import unnamed.BooleanSettingUpdate
+import unnamed.GitHubReleaseClient
 import unnamed.ServerEntry
+import unnamed.UpdateAvailable
+import unnamed.UpdateViewModel
 import unnamed.SettingsViewModel
 
 // The plainest working forms of the settings hub and its sections, from SettingsViewModel and its
@@ -201,10 +213,46 @@ fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
 fun SettingsAboutScreen() {
     val context = LocalContext.current
     val version = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
+    val updates: UpdateViewModel = viewModel { UpdateViewModel(GitHubReleaseClient(), version.orEmpty()) }
+    val update by updates.updateState.collectAsState()
+    val settings by AppHolder.settings().settings.collectAsState()
+    // The update screen checks when it opens, unless a check runs or has a result (AsyncActionRunner).
+    LaunchedEffect(updates) {
+        val s = updates.updateState.value
+        if (s.availableUpdate == null && s.error == null && !s.isChecking) updates.checkForUpdate()
+    }
     SettingsColumn(stringResource(R.string.settings_sec_about)) {
         Text("Hermes Control")
         version?.let { Text("Version $it") }
+        Toggle("Check for updates", settings.checkForUpdates) { AppHolder.settings().update(BooleanSettingUpdate(it, 7)) }
+        if (update.isChecking) Text("Checking for updates…")
+        update.error?.let { Text(it) }
+        update.availableUpdate?.let { UpdateDownload(updates, it) }
+        if (!update.isChecking) Button(onClick = updates::retry) { Text("Check again") }
     }
+}
+
+/** A newer release: its tag, size and notes, and its APK downloaded to the app's cache. */
+@Composable
+private fun UpdateDownload(updates: UpdateViewModel, update: UpdateAvailable) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var download by remember(update) { mutableStateOf<String?>(null) }
+    Text("Update ${update.latestTag} available", style = MaterialTheme.typography.titleMedium)
+    if (update.sizeBytes >= 0) Text("${update.sizeBytes} bytes", style = MaterialTheme.typography.bodySmall)
+    if (update.releaseNotes.isNotBlank()) Text(update.releaseNotes)
+    download?.let { Text(it) }
+    Button(
+        onClick = {
+            download = "Downloading…"
+            scope.launch {
+                val file = File(context.cacheDir, "update.apk")
+                val done = updates.releaseClient.downloadFile(update.apkUrl, file) { written, total -> download = "Downloading… $written of $total bytes" } as Boolean
+                download = if (done) "Downloaded ${file.name}" else "Download failed"
+            }
+        },
+        enabled = download == null || download == "Download failed",
+    ) { Text("Download") }
 }
 
 @Composable
