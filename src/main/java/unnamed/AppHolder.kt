@@ -42,9 +42,14 @@ object AppHolder {
     @JvmField val accentColor = MutableStateFlow(ThemePreset.DEFAULT)
     @JvmField val textScale = MutableStateFlow(1.0f)
 
+    /** Behaviour, as the chat composer and the activity read it. */
+    @JvmField val sendOnEnter = MutableStateFlow(false)
+    @JvmField val hapticFeedback = MutableStateFlow(true)
+    @JvmField val keepScreenOn = MutableStateFlow(false)
+
     @JvmStatic fun settings(): SettingsStore = settingsStore
 
-    /** Copies the current settings to the values the app reads (theme, colours, text scale). */
+    /** Copies the current settings to the values the app reads (theme, colours, text scale, behaviour). */
     @JvmStatic
     fun refresh() {
         val s = settingsStore.current()
@@ -52,6 +57,9 @@ object AppHolder {
         dynamicColor.value = s.useDynamicColors
         accentColor.value = s.themePreset
         textScale.value = s.chatFontScale
+        sendOnEnter.value = s.sendOnEnter
+        hapticFeedback.value = s.hapticFeedback
+        keepScreenOn.value = s.keepScreenOn
     }
 
     /** Loads the connection profiles from the secure preferences. */

@@ -32,4 +32,8 @@ data class AppPreferences(
     @JvmField val appLanguage: String = "system",
     /** The update check's toggle (BooleanSettingUpdate kind 7). */
     @JvmField val checkForUpdates: Boolean = true,
+    /** Enter sends the chat message (a single-line composer) instead of starting a new line. */
+    @JvmField val sendOnEnter: Boolean = false,
+    @JvmField val hapticFeedback: Boolean = true,
+    @JvmField val keepScreenOn: Boolean = false,
 )

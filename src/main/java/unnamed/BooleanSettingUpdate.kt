@@ -17,6 +17,9 @@ class BooleanSettingUpdate(private val value: Boolean, private val kind: Int) : 
         8 -> settings.copy(userMessageTokensEnabled = value)
         9 -> settings.copy(tokensPerSecondEnabled = value)
         10 -> settings.copy(messageStatsEnabled = value)
+        12 -> settings.copy(sendOnEnter = value)
+        13 -> settings.copy(hapticFeedback = value)
+        14 -> settings.copy(keepScreenOn = value)
         else -> settings.copy(restoreLastSession = value)
     }
 }

@@ -80,6 +80,9 @@ class SettingsStore(private val dataStore: DataStore<Preferences>, private val s
         private val NOTIFY_COMPLETIONS = booleanPreferencesKey("notify_session_completions")
         private val APP_LANGUAGE = stringPreferencesKey("app_language")
         private val CHECK_FOR_UPDATES = booleanPreferencesKey("check_for_updates")
+        private val SEND_ON_ENTER = booleanPreferencesKey("send_on_enter")
+        private val HAPTIC_FEEDBACK = booleanPreferencesKey("haptic_feedback")
+        private val KEEP_SCREEN_ON = booleanPreferencesKey("keep_screen_on")
 
         private inline fun <reified E : Enum<E>> enumOf(name: String?, default: E): E =
             enumValues<E>().firstOrNull { it.name == name } ?: default
@@ -106,6 +109,9 @@ class SettingsStore(private val dataStore: DataStore<Preferences>, private val s
                 notifySessionCompletions = p[NOTIFY_COMPLETIONS] ?: d.notifySessionCompletions,
                 appLanguage = p[APP_LANGUAGE] ?: d.appLanguage,
                 checkForUpdates = p[CHECK_FOR_UPDATES] ?: d.checkForUpdates,
+                sendOnEnter = p[SEND_ON_ENTER] ?: d.sendOnEnter,
+                hapticFeedback = p[HAPTIC_FEEDBACK] ?: d.hapticFeedback,
+                keepScreenOn = p[KEEP_SCREEN_ON] ?: d.keepScreenOn,
             )
         }
 
@@ -130,6 +136,9 @@ class SettingsStore(private val dataStore: DataStore<Preferences>, private val s
             p[NOTIFY_COMPLETIONS] = s.notifySessionCompletions
             p[APP_LANGUAGE] = s.appLanguage
             p[CHECK_FOR_UPDATES] = s.checkForUpdates
+            p[SEND_ON_ENTER] = s.sendOnEnter
+            p[HAPTIC_FEEDBACK] = s.hapticFeedback
+            p[KEEP_SCREEN_ON] = s.keepScreenOn
         }
     }
 }

@@ -176,6 +176,21 @@ public final class SettingsViewModel extends ViewModel {
         ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 11));
     }
 
+    // Send-on-enter, haptic feedback and keep-screen-on live in the settings store alone; the screens
+    // read them from AppHolder, where the store applies them.
+
+    public final void onSendOnEnterChange(boolean enabled) {
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 12));
+    }
+
+    public final void onHapticFeedbackChange(boolean enabled) {
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 13));
+    }
+
+    public final void onKeepScreenOnChange(boolean enabled) {
+        ServerProfileStore.settingsStore().update(new BooleanSettingUpdate(enabled, 14));
+    }
+
     public final void onBusySendModeChange(BusySendMode mode) {
         change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, null, false, false, mode, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -5121, 15));
         ServerProfileStore.settingsStore().update(new ObjectSettingUpdate(mode, 13));

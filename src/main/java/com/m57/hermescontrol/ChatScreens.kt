@@ -82,6 +82,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
             }
         }
         vm.commandSuggestions(draft).forEach { command -> TextButton(onClick = { draft = "$command " }) { Text(command) } }
+        val composer = composerSettings { if (ChatViewModel.handleInput(vm, draft)) draft = "" }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
                 value = draft,
@@ -90,8 +91,9 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                     Text(stringResource(if (state.isSending) R.string.chat_input_placeholder_queue else R.string.chat_input_placeholder_type_message))
                 },
                 modifier = Modifier.weight(1f),
+                singleLine = composer.singleLine, keyboardOptions = composer.keyboardOptions, keyboardActions = composer.keyboardActions,
             )
-            Button(onClick = { if (ChatViewModel.handleInput(vm, draft)) draft = "" }) { Text("Send") }
+            Button(onClick = composer.send) { Text("Send") }
             if (state.isSending) Button(onClick = vm::stopGeneration) { Text("Stop") }
             // A voice note: its transcript lands in the composer; Cancel drops it.
             if (!recording) Button(onClick = { mic.launch(Manifest.permission.RECORD_AUDIO) }) { Text("Mic") }

@@ -44,6 +44,7 @@ class MainActivity : ComponentActivity() {
             HermesControlTheme {
                 Surface(Modifier.fillMaxSize()) { Column {
                     ConnectionStatusBar(app)
+                    KeepScreenOnSetting()
                     val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
                     // At the first screen, back asks to be pressed again within 2 s to exit.

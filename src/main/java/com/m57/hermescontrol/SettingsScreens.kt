@@ -1,9 +1,13 @@
 package com.m57.hermescontrol
 
+import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
 import android.os.Build
 import android.os.LocaleList
+import android.view.WindowManager
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,7 +35,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -79,7 +86,11 @@ fun SettingsHub(onOpen: (NavKey) -> Unit, vm: SettingsViewModel = viewModel()) {
         ) { onOpen(SettingsAppearance) }
         HubEntry(stringResource(R.string.settings_sec_language), s.appLanguage) { onOpen(SettingsLanguage) }
         HubEntry(stringResource(R.string.settings_sec_chat), stringResource(if (s.typingEffectEnabled) R.string.settings_summary_typing_on else R.string.settings_summary_typing_off)) { onOpen(SettingsChat) }
-        HubEntry(stringResource(R.string.settings_sec_behavior), null) { onOpen(SettingsBehavior) }
+        val sendOnEnter by AppHolder.sendOnEnter.collectAsState()
+        val haptics by AppHolder.hapticFeedback.collectAsState()
+        val keepScreenOn by AppHolder.keepScreenOn.collectAsState()
+        // "Off" only when send-on-enter, haptic feedback and keep-screen-on are all off.
+        HubEntry(stringResource(R.string.settings_sec_behavior), stringResource(if (sendOnEnter || haptics || keepScreenOn) R.string.settings_summary_on else R.string.settings_summary_off)) { onOpen(SettingsBehavior) }
         HubEntry(stringResource(R.string.settings_sec_about), null) { onOpen(SettingsAbout) }
     }
 }
@@ -206,7 +217,44 @@ fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
         Toggle("Keep connected in background", s.keepConnectedInBackground, vm::onKeepConnectedInBackgroundChange)
         Toggle("Notify when a session completes", s.notifySessionCompletions, vm::onNotifySessionCompletionsChange)
         Toggle("Restore last session", s.restoreLastSession, vm::onRestoreLastSessionChange)
+        Toggle("Send on Enter", AppHolder.sendOnEnter.collectAsState().value, vm::onSendOnEnterChange)
+        Toggle("Haptic feedback", AppHolder.hapticFeedback.collectAsState().value, vm::onHapticFeedbackChange)
+        Toggle("Keep screen on", AppHolder.keepScreenOn.collectAsState().value, vm::onKeepScreenOnChange)
     }
+}
+
+/** Keeps the activity's screen on (FLAG_KEEP_SCREEN_ON) while the keep-screen-on setting is. */
+@Composable
+fun KeepScreenOnSetting() {
+    val on by AppHolder.keepScreenOn.collectAsState()
+    val window = (LocalContext.current as? Activity)?.window
+    LaunchedEffect(on, window) {
+        if (on) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
+
+/** The chat composer as the send-on-enter and haptic settings make it: how its field reads Enter, and its send. */
+class ComposerSettings(val singleLine: Boolean, val keyboardOptions: KeyboardOptions, val keyboardActions: KeyboardActions, val send: () -> Unit)
+
+/**
+ * With send-on-enter on, the field is one line and Enter (the keyboard's Send) sends; off, Enter
+ * starts a new line. With haptic feedback on, a send is felt.
+ */
+@Composable
+fun composerSettings(onSend: () -> Unit): ComposerSettings {
+    val sendOnEnter by AppHolder.sendOnEnter.collectAsState()
+    val haptics by AppHolder.hapticFeedback.collectAsState()
+    val feedback = LocalHapticFeedback.current
+    val send = {
+        if (haptics) feedback.performHapticFeedback(HapticFeedbackType.LongPress)
+        onSend()
+    }
+    return ComposerSettings(
+        singleLine = sendOnEnter,
+        keyboardOptions = KeyboardOptions(imeAction = if (sendOnEnter) ImeAction.Send else ImeAction.Default),
+        keyboardActions = KeyboardActions(onSend = { send() }),
+        send = send,
+    )
 }
 
 @Composable
@@ -276,7 +324,7 @@ private fun HubEntry(title: String, summary: String?, onClick: () -> Unit) {
 
 @Composable
 private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+    Row(Modifier.fillMaxWidth().clickable { onChange(!checked) }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
         Text(label, Modifier.weight(1f))
         Switch(checked, onChange)
     }

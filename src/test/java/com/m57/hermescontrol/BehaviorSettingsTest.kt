@@ -1,0 +1,68 @@
+package com.m57.hermescontrol
+
+import android.view.WindowManager
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.input.ImeAction
+import gateway.GatewayStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import unnamed.AppHolder
+import unnamed.startGatewayForApp
+
+/** From the app's start: the Behavior settings keep the screen on and make Enter send in the chat composer, and are stored. */
+@RunWith(RobolectricTestRunner::class)
+class BehaviorSettingsTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @After
+    fun stop() = gateway.close()
+
+    private fun awaitTrue(what: String, test: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!test()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun keepScreenOnAndSendOnEnterAreAppliedWhereTheAppReadsThem() {
+        val app = RuntimeEnvironment.getApplication() as HermesControlApp
+        runBlocking { app.startup.join() }
+        gateway = startGatewayForApp()
+        AppHolder.setServerUrl(gateway.baseUrl)
+        AppHolder.setToken(gateway.token)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val keepOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+
+        ScreenReader.click(activity, "Settings")
+        ScreenReader.click(activity, "Behavior")
+        assertEquals(false, keepOn())
+        ScreenReader.click(activity, "Keep screen on")
+        awaitTrue("screen kept on", keepOn)
+        ScreenReader.click(activity, "Send on Enter")
+        awaitTrue("send on enter", AppHolder.sendOnEnter::value)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        ScreenReader.click(activity, "Chat")
+        ScreenReader.waitFor(activity, "Send")
+        val field = ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        assertEquals(ImeAction.Send, field.config.getOrNull(SemanticsProperties.ImeAction))
+
+        // Both are in the store, read back as a restart reads them.
+        runBlocking { AppHolder.settings().awaitWrites() }
+        val stored = runBlocking { AppHolder.settings().readSettings() }
+        assertTrue(stored.keepScreenOn && stored.sendOnEnter)
+    }
+}
