@@ -108,6 +108,15 @@ class SettingsPersistenceTest {
             fail("an empty address parsed")
         } catch (expected: IllegalArgumentException) {
         }
+
+        // Saved, an empty address falls back to the fixed local address, as the code's save does.
+        val vm = SettingsViewModel()
+        val deadline = System.currentTimeMillis() + 5000
+        while (vm.settings.value.serverUrl != "" && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        vm.onTokenChange("t")
+        vm.saveConnection()
+        assertEquals(AppHolder.DEFAULT_SERVER_URL, AppHolder.snapshot!!.serverUrl)
+        assertEquals("t", AppHolder.snapshot!!.token)
     }
 
     @Test
