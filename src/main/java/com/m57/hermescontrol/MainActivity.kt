@@ -75,6 +75,7 @@ class MainActivity : ComponentActivity() {
                             entry<SettingsLanguage> { SettingsLanguageScreen() }
                             entry<SettingsChat> { SettingsChatScreen() }
                             entry<SettingsBehavior> { SettingsBehaviorScreen() }
+                            entry<SettingsVault> { SettingsVaultScreen() }
                             entry<SettingsAbout> { SettingsAboutScreen() }
                             entry<AchievementsScreen> { Achievements() }
                             entry<PairingScreen> { PairedDevices() }

@@ -39,6 +39,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -56,6 +57,7 @@ import unnamed.GitHubReleaseClient
 import unnamed.ServerEntry
 import unnamed.UpdateAvailable
 import unnamed.UpdateViewModel
+import unnamed.VaultViewModel
 import unnamed.SettingsViewModel
 
 // The plainest working forms of the settings hub and its sections, from SettingsViewModel and its
@@ -91,6 +93,7 @@ fun SettingsHub(onOpen: (NavKey) -> Unit, vm: SettingsViewModel = viewModel()) {
         val keepScreenOn by AppHolder.keepScreenOn.collectAsState()
         // "Off" only when send-on-enter, haptic feedback and keep-screen-on are all off.
         HubEntry(stringResource(R.string.settings_sec_behavior), stringResource(if (sendOnEnter || haptics || keepScreenOn) R.string.settings_summary_on else R.string.settings_summary_off)) { onOpen(SettingsBehavior) }
+        HubEntry(stringResource(R.string.settings_sec_vault), stringResource(R.string.settings_summary_vault)) { onOpen(SettingsVault) }
         HubEntry(stringResource(R.string.settings_sec_about), null) { onOpen(SettingsAbout) }
     }
 }
@@ -255,6 +258,35 @@ fun composerSettings(onSend: () -> Unit): ComposerSettings {
         keyboardActions = KeyboardActions(onSend = { send() }),
         send = send,
     )
+}
+
+/** The vault sources: each turned on or off, a locked one unlocked with its credential; the status card below. */
+@Composable
+fun SettingsVaultScreen() {
+    val app = LocalContext.current.applicationContext as HermesControlApp
+    val vm: VaultViewModel = viewModel { VaultViewModel(app.socketManager) }
+    val s by vm.state.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_vault)) {
+        s.sources.forEach { source ->
+            Row(Modifier.fillMaxWidth().clickable(enabled = !s.busy) { vm.toggleSource(source, !source.enabled) }, verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text(source.displayName)
+                    Text((if (source.locked) "Locked" else "Unlocked") + " · ${source.skillCount} skills", style = MaterialTheme.typography.bodySmall)
+                }
+                if (source.locked) TextButton(onClick = { vm.showUnlockDialog(source) }, enabled = !s.busy) { Text("Unlock") }
+                Switch(source.enabled, { vm.toggleSource(source, it) }, enabled = !s.busy)
+            }
+        }
+        s.status?.let { Text(it) }
+        s.unlockTarget?.let { target ->
+            var password by remember(target) { mutableStateOf("") }
+            OutlinedTextField(password, { password = it }, label = { Text("Password") }, singleLine = true, visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth())
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { vm.unlock(target, password) }, enabled = password.isNotBlank()) { Text("Unlock ${target.displayName}") }
+                TextButton(onClick = vm::dismissUnlockDialog) { Text("Cancel") }
+            }
+        }
+    }
 }
 
 @Composable
