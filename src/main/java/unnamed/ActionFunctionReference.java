@@ -205,11 +205,11 @@ public final class ActionFunctionReference extends FunctionReferenceBase impleme
                     UpdateViewModel updateViewModel = (UpdateViewModel) target;
                     // No new check is started while a BusyState is showing.
                     if (!(updateViewModel.updateState.getValue() instanceof BusyState)) {
-                        CoroutineScope scope = UpdateChecks.scope;
+                        CoroutineScope scope = ConfigSync.scope;
                         GitHubReleaseClient releaseClient = updateViewModel.releaseClient;
                         String repository = updateViewModel.repository;
                         CoroutineDispatcher dispatcher = updateViewModel.dispatcher;
-                        UpdateChecks.check(releaseClient, repository, dispatcher, 8);
+                        ConfigSync.syncConfig(releaseClient, repository, dispatcher, 8);
                     }
                     return unit;
                 }
