@@ -1,9 +1,13 @@
 package com.m57.hermescontrol
 
+import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
 import android.os.Build
 import android.os.LocaleList
+import android.view.WindowManager
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -23,10 +27,19 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -36,7 +49,15 @@ import kotlinx.serialization.Serializable
 import com.m57.hermescontrol.theme.ThemePreference
 import com.m57.hermescontrol.theme.ThemePreset
 import online.turkservis.aiturk.mobil.R
+import java.io.File
+import kotlinx.coroutines.launch
+import unnamed.AppHolder
+import unnamed.BooleanSettingUpdate
+import unnamed.GitHubReleaseClient
 import unnamed.ServerEntry
+import unnamed.UpdateAvailable
+import unnamed.UpdateViewModel
+import unnamed.VaultViewModel
 import unnamed.SettingsViewModel
 
 // The plainest working forms of the settings hub and its sections, from SettingsViewModel and its
@@ -67,7 +88,12 @@ fun SettingsHub(onOpen: (NavKey) -> Unit, vm: SettingsViewModel = viewModel()) {
         ) { onOpen(SettingsAppearance) }
         HubEntry(stringResource(R.string.settings_sec_language), s.appLanguage) { onOpen(SettingsLanguage) }
         HubEntry(stringResource(R.string.settings_sec_chat), stringResource(if (s.typingEffectEnabled) R.string.settings_summary_typing_on else R.string.settings_summary_typing_off)) { onOpen(SettingsChat) }
-        HubEntry(stringResource(R.string.settings_sec_behavior), null) { onOpen(SettingsBehavior) }
+        val sendOnEnter by AppHolder.sendOnEnter.collectAsState()
+        val haptics by AppHolder.hapticFeedback.collectAsState()
+        val keepScreenOn by AppHolder.keepScreenOn.collectAsState()
+        // "Off" only when send-on-enter, haptic feedback and keep-screen-on are all off.
+        HubEntry(stringResource(R.string.settings_sec_behavior), stringResource(if (sendOnEnter || haptics || keepScreenOn) R.string.settings_summary_on else R.string.settings_summary_off)) { onOpen(SettingsBehavior) }
+        HubEntry(stringResource(R.string.settings_sec_vault), stringResource(R.string.settings_summary_vault)) { onOpen(SettingsVault) }
         HubEntry(stringResource(R.string.settings_sec_about), null) { onOpen(SettingsAbout) }
     }
 }
@@ -194,6 +220,72 @@ fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
         Toggle("Keep connected in background", s.keepConnectedInBackground, vm::onKeepConnectedInBackgroundChange)
         Toggle("Notify when a session completes", s.notifySessionCompletions, vm::onNotifySessionCompletionsChange)
         Toggle("Restore last session", s.restoreLastSession, vm::onRestoreLastSessionChange)
+        Toggle("Send on Enter", AppHolder.sendOnEnter.collectAsState().value, vm::onSendOnEnterChange)
+        Toggle("Haptic feedback", AppHolder.hapticFeedback.collectAsState().value, vm::onHapticFeedbackChange)
+        Toggle("Keep screen on", AppHolder.keepScreenOn.collectAsState().value, vm::onKeepScreenOnChange)
+    }
+}
+
+/** Keeps the activity's screen on (FLAG_KEEP_SCREEN_ON) while the keep-screen-on setting is. */
+@Composable
+fun KeepScreenOnSetting() {
+    val on by AppHolder.keepScreenOn.collectAsState()
+    val window = (LocalContext.current as? Activity)?.window
+    LaunchedEffect(on, window) {
+        if (on) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
+
+/** The chat composer as the send-on-enter and haptic settings make it: how its field reads Enter, and its send. */
+class ComposerSettings(val singleLine: Boolean, val keyboardOptions: KeyboardOptions, val keyboardActions: KeyboardActions, val send: () -> Unit)
+
+/**
+ * With send-on-enter on, the field is one line and Enter (the keyboard's Send) sends; off, Enter
+ * starts a new line. With haptic feedback on, a send is felt.
+ */
+@Composable
+fun composerSettings(onSend: () -> Unit): ComposerSettings {
+    val sendOnEnter by AppHolder.sendOnEnter.collectAsState()
+    val haptics by AppHolder.hapticFeedback.collectAsState()
+    val feedback = LocalHapticFeedback.current
+    val send = {
+        if (haptics) feedback.performHapticFeedback(HapticFeedbackType.LongPress)
+        onSend()
+    }
+    return ComposerSettings(
+        singleLine = sendOnEnter,
+        keyboardOptions = KeyboardOptions(imeAction = if (sendOnEnter) ImeAction.Send else ImeAction.Default),
+        keyboardActions = KeyboardActions(onSend = { send() }),
+        send = send,
+    )
+}
+
+/** The vault sources: each turned on or off, a locked one unlocked with its credential; the status card below. */
+@Composable
+fun SettingsVaultScreen() {
+    val app = LocalContext.current.applicationContext as HermesControlApp
+    val vm: VaultViewModel = viewModel { VaultViewModel(app.socketManager) }
+    val s by vm.state.collectAsState()
+    SettingsColumn(stringResource(R.string.settings_sec_vault)) {
+        s.sources.forEach { source ->
+            Row(Modifier.fillMaxWidth().clickable(enabled = !s.busy) { vm.toggleSource(source, !source.enabled) }, verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text(source.displayName)
+                    Text((if (source.locked) "Locked" else "Unlocked") + " · ${source.skillCount} skills", style = MaterialTheme.typography.bodySmall)
+                }
+                if (source.locked) TextButton(onClick = { vm.showUnlockDialog(source) }, enabled = !s.busy) { Text("Unlock") }
+                Switch(source.enabled, { vm.toggleSource(source, it) }, enabled = !s.busy)
+            }
+        }
+        s.status?.let { Text(it) }
+        s.unlockTarget?.let { target ->
+            var password by remember(target) { mutableStateOf("") }
+            OutlinedTextField(password, { password = it }, label = { Text("Password") }, singleLine = true, visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth())
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { vm.unlock(target, password) }, enabled = password.isNotBlank()) { Text("Unlock ${target.displayName}") }
+                TextButton(onClick = vm::dismissUnlockDialog) { Text("Cancel") }
+            }
+        }
     }
 }
 
@@ -201,10 +293,46 @@ fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
 fun SettingsAboutScreen() {
     val context = LocalContext.current
     val version = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
+    val updates: UpdateViewModel = viewModel { UpdateViewModel(GitHubReleaseClient(), version.orEmpty()) }
+    val update by updates.updateState.collectAsState()
+    val settings by AppHolder.settings().settings.collectAsState()
+    // The update screen checks when it opens, unless a check runs or has a result (AsyncActionRunner).
+    LaunchedEffect(updates) {
+        val s = updates.updateState.value
+        if (s.availableUpdate == null && s.error == null && !s.isChecking) updates.checkForUpdate()
+    }
     SettingsColumn(stringResource(R.string.settings_sec_about)) {
         Text("Hermes Control")
         version?.let { Text("Version $it") }
+        Toggle("Check for updates", settings.checkForUpdates) { AppHolder.settings().update(BooleanSettingUpdate(it, 7)) }
+        if (update.isChecking) Text("Checking for updates…")
+        update.error?.let { Text(it) }
+        update.availableUpdate?.let { UpdateDownload(updates, it) }
+        if (!update.isChecking) Button(onClick = updates::retry) { Text("Check again") }
     }
+}
+
+/** A newer release: its tag, size and notes, and its APK downloaded to the app's cache. */
+@Composable
+private fun UpdateDownload(updates: UpdateViewModel, update: UpdateAvailable) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var download by remember(update) { mutableStateOf<String?>(null) }
+    Text("Update ${update.latestTag} available", style = MaterialTheme.typography.titleMedium)
+    if (update.sizeBytes >= 0) Text("${update.sizeBytes} bytes", style = MaterialTheme.typography.bodySmall)
+    if (update.releaseNotes.isNotBlank()) Text(update.releaseNotes)
+    download?.let { Text(it) }
+    Button(
+        onClick = {
+            download = "Downloading…"
+            scope.launch {
+                val file = File(context.cacheDir, "update.apk")
+                val done = updates.releaseClient.downloadFile(update.apkUrl, file) { written, total -> download = "Downloading… $written of $total bytes" } as Boolean
+                download = if (done) "Downloaded ${file.name}" else "Download failed"
+            }
+        },
+        enabled = download == null || download == "Download failed",
+    ) { Text("Download") }
 }
 
 @Composable
@@ -228,7 +356,7 @@ private fun HubEntry(title: String, summary: String?, onClick: () -> Unit) {
 
 @Composable
 private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+    Row(Modifier.fillMaxWidth().clickable { onChange(!checked) }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
         Text(label, Modifier.weight(1f))
         Switch(checked, onChange)
     }
