@@ -20,8 +20,8 @@ object CertificatePinStore {
             require(pinAddress.endsWith(":443")) { "Only a Workbench address can be pinned" }
             // The host is the text before the first colon and must end with the relay suffix; its
             // remaining prefix must also parse through RelayHosts.
-            val host = pinAddress.substringBefore(':').takeIf { it.endsWith(".relay.workbench.example") }
-            require(host?.let { RelayHost.parseRelayId(it.removeSuffix(".relay.workbench.example")) } != null) {
+            val host = pinAddress.substringBefore(':').takeIf { it.endsWith(".relay.aiturk.invalid") }
+            require(host?.let { RelayHost.parseRelayId(it.removeSuffix(".relay.aiturk.invalid")) } != null) {
                 "Only a Workbench address can be pinned"
             }
         }

@@ -25,5 +25,5 @@ object TaggedErrorFilter : (Any?) -> Boolean {
  * (see [NetworkErrorClassifier.TAG_PATTERN]) and overrides the type checks of
  * [NetworkErrorClassifier.classifyRequestFailure].
  */
-class TaggedException(@JvmField val tag: String, message: String? = null, cause: Throwable? = null) :
+open class TaggedException(@JvmField val tag: String, message: String? = null, cause: Throwable? = null) :
     java.io.IOException(message ?: tag, cause)

@@ -9,6 +9,7 @@ import javax.net.SocketFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.CookieJar
+import okhttp3.Dns
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -41,7 +42,8 @@ object NetworkModule {
 
     private val lanSocketFactory = object : SocketFactory() {
         private val system = getDefault()
-        override fun createSocket(): Socket = object : Socket() {
+        // Relay hosts go through the relay channel (RelaySocket); every other host connects as given.
+        override fun createSocket(): Socket = object : RelaySocket({ ClientConfigHolder.CONFIG ?: throw RelayException("network", null, null) }) {
             override fun connect(endpoint: SocketAddress, timeout: Int) {
                 val host = lanHost
                 val target = if (host != null && endpoint is InetSocketAddress && endpoint.address?.isSiteLocalAddress == true) {
@@ -58,6 +60,15 @@ object NetworkModule {
             system.createSocket(host, port, local, localPort)
     }
 
+    /**
+     * Relay hosts (`<relay id>.relay.aiturk.invalid`) have no address of their own: they resolve to
+     * one that keeps the name, by which [RelaySocket] opens the relay channel.
+     */
+    private val relayDns = Dns { host ->
+        val relayId = host.takeIf { it.endsWith(".relay.aiturk.invalid") }?.let { RelayHost.parseRelayId(it.removeSuffix(".relay.aiturk.invalid")) }
+        if (relayId != null) listOf(InetAddress.getByAddress(host, ByteArray(4))) else Dns.SYSTEM.lookup(host)
+    }
+
     /** The client without authentication, for the calls that carry none (pairing, WebSocket upgrade). */
     @JvmField
     val sharedClient: Lazy<OkHttpClient> = lazy { baseClientBuilder().build() }
@@ -69,6 +80,8 @@ object NetworkModule {
         .writeTimeout(15L, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .socketFactory(lanSocketFactory)
+        .proxySelector(RelayAwareProxySelector())
+        .dns(relayDns)
         .sslSocketFactory(CertificatePins.socketFactory.value, CertificatePins.pinnedTrustManager.value)
         .hostnameVerifier(CertificatePins.hostnameVerifier.value)
 

@@ -8,6 +8,11 @@ import java.net.URI;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Hosts under ".relay.aiturk.invalid" whose prefix parses as a relay id always connect directly.
  * Every other URI goes to the default selector.
@@ -16,15 +21,15 @@ public final class RelayAwareProxySelector extends ProxySelector {
    @Override
    public final void connectFailed(URI uri, SocketAddress address, IOException exception) {
       if (uri != null) {
-         RegexPattern relayPattern = RelayHost.RELAY_PATTERN;
+         Regex relayPattern = RelayHost.RELAY_PATTERN;
          String host = uri.getHost();
          String relayId = null;
          if (host != null) {
-            if (!NumbersKt.endsWith(host, ".relay.aiturk.invalid", false)) {
+            if (!StringsKt.endsWith(host, ".relay.aiturk.invalid", false)) {
                host = null;
             }
             if (host != null) {
-               relayId = RelayHost.parseRelayId(StringJoiner.removeSuffix(host, ".relay.aiturk.invalid"));
+               relayId = RelayHost.parseRelayId(StringsKt.removeSuffix(host, (CharSequence) ".relay.aiturk.invalid"));
             }
          }
          // Failures for relay hosts are not passed on to the default selector.
@@ -44,15 +49,15 @@ public final class RelayAwareProxySelector extends ProxySelector {
    public final List select(URI uri) {
       List list = null;
       if (uri != null) {
-         RegexPattern relayPattern = RelayHost.RELAY_PATTERN;
+         Regex relayPattern = RelayHost.RELAY_PATTERN;
          String host = uri.getHost();
          String relayId;
          if (host != null) {
-            if (!NumbersKt.endsWith(host, ".relay.aiturk.invalid", false)) {
+            if (!StringsKt.endsWith(host, ".relay.aiturk.invalid", false)) {
                host = null;
             }
             if (host != null) {
-               relayId = RelayHost.parseRelayId(StringJoiner.removeSuffix(host, ".relay.aiturk.invalid"));
+               relayId = RelayHost.parseRelayId(StringsKt.removeSuffix(host, (CharSequence) ".relay.aiturk.invalid"));
             } else {
                relayId = null;
             }
@@ -61,7 +66,7 @@ public final class RelayAwareProxySelector extends ProxySelector {
          }
          // Relay hosts always connect without a proxy.
          if (relayId != null) {
-            return CollectionUtils.listOf(Proxy.NO_PROXY);
+            return CollectionsKt.listOf(Proxy.NO_PROXY);
          }
       }
       Object result;
@@ -74,9 +79,9 @@ public final class RelayAwareProxySelector extends ProxySelector {
          }
       } catch (Throwable e) {
          // A throwing default selector is treated like one that gave no answer.
-         result = new ResultFailure(e);
+         result = new Result.Failure(e);
       }
-      List proxies = (List) (result instanceof ResultFailure ? null : result);
+      List proxies = (List) (result instanceof Result.Failure ? null : result);
       if (proxies != null) {
          // A null or empty answer falls back to a direct connection, so the returned list always
          // has at least one entry.
@@ -87,7 +92,7 @@ public final class RelayAwareProxySelector extends ProxySelector {
             return list;
          }
       }
-      list = CollectionUtils.listOf(Proxy.NO_PROXY);
+      list = CollectionsKt.listOf(Proxy.NO_PROXY);
       return list;
    }
 }

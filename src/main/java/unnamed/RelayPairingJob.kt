@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.internal.tls.OkHostnameVerifier
 
-private const val DNS_LABEL_RELAY_SUFFIX = ".relay.example"
+private const val DNS_LABEL_RELAY_SUFFIX = ".relay.aiturk.invalid"
 
 internal suspend fun relayPairingJob(
   pb1: PairingClient,
@@ -47,7 +47,7 @@ internal suspend fun relayPairingJob(
           if (!fb.pairingOpen) {
             return Failure2(ErrorCode.PAIRING_CLOSED, "relay:pairing_closed")
           }
-          // The relay address is host and port, e.g. label "abc" gives "abc.relay.example:443".
+          // The relay address is host and port, e.g. label "abc" gives "abc.relay.aiturk.invalid:443".
           val s2Pair = dnsLabel + DNS_LABEL_RELAY_SUFFIX + ":443"
           return pb1.claimPairing(t1, x, s2Pair, null, b, s1, s2)
         }

@@ -10,18 +10,24 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+
 /**
  * Socket that reaches hosts ending in the relay suffix through a relay channel and behaves as a
  * plain socket for every other address. The fields are volatile because they are read from other
  * threads than the one that connects.
  */
-public final class RelaySocket extends Socket {
-    public final Callback provider;
+public class RelaySocket extends Socket {
+    public final Function0 provider;
     public volatile InetSocketAddress remoteAddress;
     public volatile SocketConnection connection;
     public volatile int timeout;
 
-    public RelaySocket(Callback provider) {
+    public RelaySocket(Function0 provider) {
         this.provider = provider;
     }
 
@@ -49,35 +55,35 @@ public final class RelaySocket extends Socket {
                 if (this.connection != null) {
                     throw new SocketException("Already connected");
                 }
-                ClientConfig config = (ClientConfig) this.provider.get();
+                ClientConfig config = (ClientConfig) this.provider.invoke();
                 int connectTimeout = timeout > 0 ? timeout : 10000;
-                String channelId = RelayIds.normalize(relayId);
+                String channelId = RelayHost.parseRelayId(relayId);
                 if (channelId == null) {
-                    throw new RelayException("unknown", null, null, 6);
+                    throw new RelayException("unknown", null, null);
                 }
                 SocketConnection conn = new SocketConnection();
-                RelayClient client = (RelayClient) config.client.getValue();
-                RequestBuilder request = new RequestBuilder(5);
+                OkHttpClient client = (OkHttpClient) config.client.getValue();
+                Request.Builder request = new Request.Builder();
                 request.url(config.baseUrl.concat(channelId));
-                RelayChannel channel = client.open(new RelayRequest(request), conn.listener);
-                conn.channel = channel;
+                WebSocket channel = client.newWebSocket(request.build(), conn.listener);
+                conn.pendingCall = channel;
                 boolean opened;
                 try {
                     // Waits for the relay to report the channel as open, up to the connect timeout.
-                    opened = conn.connectedLatch.await(connectTimeout, TimeUnit.MILLISECONDS) && conn.opened;
+                    opened = conn.closeLatch.await(connectTimeout, TimeUnit.MILLISECONDS) && conn.opened;
                 } catch (InterruptedException e) {
                     // The channel is cancelled and the interrupt flag restored before failing, so
                     // callers up the stack still see the interrupt.
                     channel.cancel();
                     Thread.currentThread().interrupt();
-                    throw new RelayException("network", null, e, 2);
+                    throw new RelayException("network", null, e);
                 }
                 // The latch can be released by a failure with opened still false. The recorded
                 // failure is rethrown if there is one, else a generic network error.
                 if (!opened) {
                     channel.cancel();
                     RelayException failure = conn.failure;
-                    throw failure == null ? new RelayException("network", null, null, 6) : failure;
+                    throw failure == null ? new RelayException("network", null, null) : failure;
                 }
                 // Carries over a read timeout set before connecting, since setSoTimeout stores it
                 // in the field.
@@ -104,12 +110,12 @@ public final class RelaySocket extends Socket {
         if(address != null) {
             String host = address.getHostString();
             if(host != null) {
-                if(!TextExtensionsKt.endsWith(host, ".relay.sample.example", false)){
+                if(!StringsKt.endsWith(host, ".relay.aiturk.invalid", false)){
                     host = null;
                 }
 
                 if(host != null) {
-                    return RelayIds.normalize(TextTrimmingKt.removeSuffix(host, ".relay.sample.example"));
+                    return RelayHost.parseRelayId(StringsKt.removeSuffix(host, (CharSequence) ".relay.aiturk.invalid"));
                 }
             }
 
@@ -123,7 +129,7 @@ public final class RelaySocket extends Socket {
 
     public boolean isClosed() {
         SocketConnection conn = this.connection;
-        return conn != null?conn.closed:super.isClosed();
+        return conn != null?conn.cancelled:super.isClosed();
     }
 
     public void close() throws IOException {

@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 /**
  * Connection state shared between threads. The finished and cancelled transitions happen under
  * lock, and the volatile fields let readers check them without taking it.
@@ -12,25 +15,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class SocketConnection {
 
     /** Sentinel offered to the queue to wake up a blocked reader once the connection ends. */
-    public static final ByteArray emptyBuffer;
+    public static final ByteString emptyBuffer;
 
-    public final LinkedBlockingQueue<ByteArray> queue = new LinkedBlockingQueue<>();
+    public final LinkedBlockingQueue<ByteString> queue = new LinkedBlockingQueue<>();
     public final CountDownLatch closeLatch = new CountDownLatch(1);
     public final Object lock = new Object();
 
-    public volatile boolean started;
+    public volatile boolean opened;
     public volatile boolean finished;
     public volatile boolean cancelled;
     public volatile RelayException failure;
-    public volatile HttpCall pendingCall;
+    public volatile WebSocket pendingCall;
 
-    public volatile int state;
+    public volatile int soTimeout;
     public long timeoutMillis;
 
     static {
-        ByteArray empty = ByteArray.EMPTY;
+        ByteString empty = ByteString.EMPTY;
         byte[] bytes = {0};
-        emptyBuffer = new ByteArray(Arrays.copyOf(bytes, 1));
+        emptyBuffer = ByteString.of(Arrays.copyOf(bytes, 1));
     }
 
     /**
@@ -76,7 +79,7 @@ public final class SocketConnection {
             lock.notifyAll();
         }
 
-        HttpCall call = pendingCall;
+        WebSocket call = pendingCall;
         // A close with code 1000 is tried first. The call is cancelled only when that close
         // returns false.
         if (call != null && !call.close(1000, null)) {
@@ -86,11 +89,11 @@ public final class SocketConnection {
         closeLatch.countDown();
     }
 
-    public final CallWebSocketListener reader = new CallWebSocketListener(this);
+    public final CallWebSocketListener listener = new CallWebSocketListener(this);
 
-    public final RelayInputStream writer = new RelayInputStream(this);
+    public final RelayInputStream input = new RelayInputStream(this);
 
-    public final SwitchableOutputStream timeoutTask = new SwitchableOutputStream(this, 2);
+    public final SwitchableOutputStream output = new SwitchableOutputStream(this, 2);
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")

@@ -6,6 +6,12 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Objects;
+
+import kotlin.collections.ArraysKt;
+import okhttp3.WebSocket;
+import okio.ByteString;
+import okio.RealBufferedSink;
 
 public final class SwitchableOutputStream extends OutputStream {
 
@@ -35,12 +41,12 @@ public final class SwitchableOutputStream extends OutputStream {
         // In file mode close does nothing, so the FileOutputStream stays open.
         switch (mode) {
             case 0:
-                ((RealSink) obj).close();
+                ((RealBufferedSink) obj).close();
                 return;
             case 1:
                 break;
             default:
-                ((SocketConnection) obj).shutdown();
+                ((SocketConnection) obj).close();
                 break;
         }
     }
@@ -52,7 +58,7 @@ public final class SwitchableOutputStream extends OutputStream {
         switch (mode) {
             case 0:
                 {
-                    RealSink sink = (RealSink) obj;
+                    RealBufferedSink sink = (RealBufferedSink) obj;
                     if (!sink.closed) {
                         sink.flush();
                     }
@@ -72,7 +78,7 @@ public final class SwitchableOutputStream extends OutputStream {
     public String toString() {
         switch (this.mode) {
             case 0:
-                return (RealSink) this.target + ".outputStream()";
+                return (RealBufferedSink) this.target + ".outputStream()";
             default:
                 return super.toString();
         }
@@ -85,14 +91,14 @@ public final class SwitchableOutputStream extends OutputStream {
         switch (mode) {
             case 0:
                 {
-                    RealSink sink = (RealSink) obj;
+                    RealBufferedSink sink = (RealBufferedSink) obj;
                     if (!sink.closed) {
-                        sink.buffer.writeByte((byte) value);
+                        sink.bufferField.writeByte((byte) value);
                         // emit runs after every write, so bytes do not wait in the sink's buffer.
                         // Writes after close go to Failures.illegalState.
                         sink.emit();
                     } else {
-                        Failures.illegalState("closed");
+                        throw new IllegalStateException("closed");
                     }
                     return;
                 }
@@ -113,12 +119,12 @@ public final class SwitchableOutputStream extends OutputStream {
         switch (mode) {
             case 0:
                 {
-                    RealSink sink = (RealSink) this.target;
+                    RealBufferedSink sink = (RealBufferedSink) this.target;
                     if (!sink.closed) {
-                        sink.buffer.write(data, offset, count);
+                        sink.bufferField.write(data, offset, count);
                         sink.emit();
                     } else {
-                        Failures.illegalState("closed");
+                        throw new IllegalStateException("closed");
                     }
                     return;
                 }
@@ -131,11 +137,11 @@ public final class SwitchableOutputStream extends OutputStream {
                     // For example, 150000 bytes are sent as chunks of 65536, 65536 and 18928.
                     int min = Math.min(count, 65536);
                     SocketConnection socketConnection = (SocketConnection) this.target;
-                    Payload empty = Payload.empty;
-                    RangeChecks.checkRange(data.length, offset, min);
+                    ByteString empty = ByteString.EMPTY;
+                    Objects.checkFromIndexSize(offset, min, data.length);
                     int end;
-                    Payload payload = new Payload(Arrays2.copyRange(data, offset, end = offset + min));
-                    HttpCall httpCall = socketConnection.pendingCall;
+                    ByteString payload = ByteString.of(ArraysKt.copyOfRange(data, offset, end = offset + min));
+                    WebSocket httpCall = socketConnection.pendingCall;
                     if (httpCall == null) {
                         throw new SocketException("Socket is not connected");
                     }
@@ -146,7 +152,7 @@ public final class SwitchableOutputStream extends OutputStream {
                     while (true) {
                         long bufferedAmount;
                         synchronized (httpCall) {
-                            bufferedAmount = httpCall.bufferedAmount;
+                            bufferedAmount = httpCall.queueSize();
                         }
                         if (bufferedAmount <= 262144L) {
                             break;
@@ -167,9 +173,9 @@ public final class SwitchableOutputStream extends OutputStream {
                     socketConnection.throwIfClosed();
                     // If send refuses, the connection's own close reason is thrown first if it has
                     // one. Otherwise a RelayException is thrown.
-                    if (!httpCall.send(2, payload)) {
+                    if (!httpCall.send(payload)) {
                         socketConnection.throwIfClosed();
-                        throw new RelayException("closed", null, null, 6);
+                        throw new RelayException("closed", null, null);
                     }
                     count -= min;
                     offset = end;
