@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import relay.RelayStandIn
 
 /** Pairing with the gateway stand-in through the app's own view model, client and stores. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +33,7 @@ class PairingFlowTest {
     @After
     fun stop() {
         NetworkModule.lanHost = null
+        ClientConfigHolder.useRelay(null)
         gateway.close()
     }
 
@@ -93,5 +95,41 @@ class PairingFlowTest {
         assertEquals(ErrorCode.PC_UNREACHABLE, vm.lastError)
         assertEquals("lan:tls", state.errorCode)
         assertTrue(pairing.devices.isEmpty())
+    }
+
+    /** A LAN address of the link where nothing answers. */
+    private fun deadLanAddress() = "10.0.0.2:" + java.net.ServerSocket(0).use { it.localPort }
+
+    @Test
+    fun aLinkWithARelayPairsThroughTheRelayAndTheAppReachesTheGatewayThroughIt() {
+        val pairing = gateway.servePairing()
+        gateway.serveStartup()
+        RelayStandIn().start().use { relay ->
+            relay.hosts["gw7"] = "127.0.0.1:${gateway.port}"
+            ClientConfigHolder.useRelay(relay.url)
+            val state = pair(PairingViewModel(), pairing.link(gateway.fingerprint, deadLanAddress()) + "&r=gw7")
+
+            assertTrue("state: $state", state.connectionSuccess)
+            assertEquals(1, pairing.devices.size)
+            assertEquals(gateway.fingerprint, CertificatePins.pinFor("gw7.relay.aiturk.invalid:443"))
+            assertEquals("https://gw7.relay.aiturk.invalid/", ApiClient.baseUrl)
+            // The start-up REST calls reached the gateway through relay channels too.
+            assertEquals("stand-in", GatewayInfo.status.value?.version)
+            assertTrue(relay.channels.size >= 3 && relay.channels.all { it == "gw7" })
+        }
+    }
+
+    @Test
+    fun aRelayThatDoesNotKnowTheGatewayFallsBackToTheLanAndReportsBoth() {
+        val pairing = gateway.servePairing()
+        RelayStandIn().start().use { relay ->
+            ClientConfigHolder.useRelay(relay.url)
+            val vm = PairingViewModel()
+            val state = pair(vm, pairing.link(gateway.fingerprint, deadLanAddress()) + "&r=gw7")
+
+            assertEquals(ErrorCode.GATEWAY_UNAVAILABLE, vm.lastError)
+            assertEquals("relay:unknown,lan:refused", state.errorCode)
+            assertTrue(pairing.devices.isEmpty())
+        }
     }
 }
