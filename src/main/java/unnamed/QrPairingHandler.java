@@ -2,13 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.compose.foundation.text.KeyboardActionScope;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import online.turkservis.aiturk.mobil.R;
 
 /**
  * One class serves two callbacks, chosen by mode. Mode 0 submits the code on an action event; any
  * other mode parses a scan result.
  */
-public final class QrPairingHandler implements ComposeValue {
+public final class QrPairingHandler implements Function1 {
     public final int mode;
     public final PairingViewModel callback;
     public final Context context;
@@ -19,32 +24,32 @@ public final class QrPairingHandler implements ComposeValue {
         this.context = context;
     }
 
-    @Override // unnamed.ComposeValue
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int messageRes;
         int mode = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Context context = this.context;
         PairingViewModel pairingViewModel = this.callback;
         switch (mode) {
             case 0:
-                ((ActionEvent) obj).getClass();
+                ((KeyboardActionScope) obj).getClass();
                 pairingViewModel.submitCode(ContextChecks.isActive(context));
                 return unit;
             default:
-                String str = ((ScanResult) obj).contents;
+                String str = ((ScanIntentResult) obj).getContents();
                 boolean active = ContextChecks.isActive(context);
                 // Null scan contents change nothing and return unit.
                 if (str != null) {
-                    PairingParseResult parsePairingUri = PairingUri.parsePairingUri(str);
-                    if (parsePairingUri instanceof PairingParseSuccess) {
-                        pairingViewModel.handleResolution(new PairingRequest(((PairingParseSuccess) parsePairingUri).payload), active);
+                    PairingResult parsePairingUri = PairingUri.parsePairingUri(str);
+                    if (parsePairingUri instanceof PairingSuccess) {
+                        pairingViewModel.handleResolution(new PairingRequest(((PairingSuccess) parsePairingUri).getInvite()), active);
                     } else {
-                        if (parsePairingUri instanceof PairingParseFailure) {
+                        if (parsePairingUri instanceof PairingFailure) {
                             // The messages depend on the failure reason's ordinal. Reordering or
                             // inserting enum constants changes which message is shown, and
                             // ordinals above 7 reach noBranchMatched.
-                            switch (((PairingParseFailure) parsePairingUri).reason.ordinal()) {
+                            switch (((PairingFailure) parsePairingUri).getError().ordinal()) {
                                 case 0:
                                     messageRes = R.string.aiturk_pair_error_qr_not_aiturk;
                                     pairingViewModel.setErrorMessage(messageRes);

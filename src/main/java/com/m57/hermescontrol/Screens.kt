@@ -97,6 +97,9 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
         }
     }
     LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
+    // The QR code is read by zxing's capture activity (camera and decoding); its result pairs as a link does.
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val scan = androidx.activity.compose.rememberLauncherForActivityResult(com.journeyapps.barcodescanner.ScanContract()) { unnamed.QrPairingHandler(vm, context, 1).invoke(it) }
     Column(
         Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
@@ -112,6 +115,7 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
         state.confirmAddress?.let { Text(it) }
         // The app targets SDKs without a local-network permission, so the LAN may always be tried.
         Button(onClick = { vm.submitCode(true) }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
+        Button(onClick = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
         if (state.step == PairingStep.PAIRING) Text("Pairing…")
         state.errorRes?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         if (state.errorCode.isNotEmpty()) {

@@ -1,0 +1,88 @@
+package com.m57.hermescontrol
+
+import android.app.Activity
+import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
+import camera.CameraStandIn
+import com.google.zxing.client.android.R as ZxingR
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureActivity
+import com.journeyapps.barcodescanner.CaptureManager
+import com.journeyapps.barcodescanner.DecoderThread
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
+import gateway.GatewayStandIn
+import gateway.servePairing
+import gateway.serveStartup
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.CertificatePins
+import unnamed.NetworkModule
+
+/** Pairing by scanning the QR code of the stand-in's pairing link, from the pairing screen. */
+@RunWith(RobolectricTestRunner::class)
+class QrPairingScreenTest {
+    private val gateway = GatewayStandIn()
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway.start()
+        NetworkModule.lanHost = "127.0.0.1"
+    }
+
+    @After
+    fun stop() {
+        NetworkModule.lanHost = null
+        gateway.close()
+    }
+
+    /** What zxing's capture activity does with its camera: decodes preview frames until one holds a code. */
+    private fun scanWith(camera: CameraStandIn): BarcodeResult {
+        var found: BarcodeResult? = null
+        val results = Handler(Looper.getMainLooper()) { message ->
+            if (message.what == ZxingR.id.zxing_decode_succeeded) found = message.obj as BarcodeResult
+            true
+        }
+        val decoder = DecoderThread(camera, DefaultDecoderFactory().createDecoder(emptyMap<com.google.zxing.DecodeHintType, Any>()), results)
+        decoder.cropRect = Rect(0, 0, 400, 400)
+        decoder.start()
+        val deadline = System.currentTimeMillis() + 15_000
+        while (found == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        decoder.stop()
+        return found ?: error("no code read in ${camera.frames} frames")
+    }
+
+    @Test
+    fun scanningThePairingQrCodePairsWithTheGateway() {
+        val pairing = gateway.servePairing()
+        gateway.serveStartup()
+        val link = pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(activity, "Pair with a gateway")
+        ScreenReader.click(activity, "Scan QR code")
+
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, capture.intent.component?.className)
+        val result = scanWith(CameraStandIn(activity, CameraStandIn.qrFrame(link)))
+        assertEquals(link, result.text)
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, CaptureManager.resultIntent(result, null))
+
+        // Paired, the pairing screen closes onto the landing screen of a known gateway.
+        ScreenReader.waitFor(activity, "Pair another gateway")
+        assertEquals(1, pairing.devices.size)
+        assertEquals(gateway.fingerprint, CertificatePins.pinFor("10.0.0.2:${gateway.port}"))
+    }
+}
