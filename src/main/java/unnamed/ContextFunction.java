@@ -2,11 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 resolves the active request; any other kind submits the code. Both pass the current
  * orientation.
  */
-public final class ContextFunction implements ClickAction {
+public final class ContextFunction implements Function0 {
 
     public final Context context;
     public final PairingViewModel viewModel;
@@ -27,19 +30,19 @@ public final class ContextFunction implements ClickAction {
 
         switch (k) {
             case 0: {
-                boolean landscape = ContextChecks.isLandscape(ctx);
+                boolean landscape = ContextChecks.isActive(ctx);
 
                 // The request is read before clearPendingRequest so it can still be resolved.
                 // Nothing happens when no request is pending.
-                PendingRequest capturedRequest = vm.activeRequest;
+                PairingInvite capturedRequest = vm.payload;
                 if (capturedRequest != null) {
                     vm.clearPendingRequest();
-                    vm.handleResolution(new RequestResolution(capturedRequest), landscape);
+                    vm.handleResolution(new PairingRequest(capturedRequest), landscape);
                 }
                 break;
             }
             default: {
-                boolean landscape = ContextChecks.isLandscape(ctx);
+                boolean landscape = ContextChecks.isActive(ctx);
                 vm.submitCode(landscape);
                 break;
             }

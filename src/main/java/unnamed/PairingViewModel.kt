@@ -77,6 +77,11 @@ class PairingViewModel(
         launchPairing(request, allowLan)
     }
 
+    /** Drops the pending pairing link once it is taken up. */
+    fun clearPendingRequest() {
+        payload = null
+    }
+
     fun setErrorMessage(messageRes: Int) {
         update { PairingUiState.copy(it, null, null, messageRes, "", null, false, false, null, 0xF3) }
     }
@@ -107,7 +112,11 @@ class PairingViewModel(
                         )
                     }
                 }
-                is Failure2 -> applyPairError(result)
+                is Failure2 -> {
+                    // Kept to be launched again once the local-network permission is answered (StateCallback).
+                    if (result.errorCode == ErrorCode.LAN_PERMISSION) pendingRequest = request
+                    applyPairError(result)
+                }
             }
         }
     }

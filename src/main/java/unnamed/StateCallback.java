@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class StateCallback implements Function1Callback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+public final class StateCallback implements Function1 {
     public final int mode;
     public final PairingViewModel owner;
 
@@ -15,11 +19,11 @@ public final class StateCallback implements Function1Callback {
         PairingViewModel pairingViewModel = this.owner;
         switch (i) {
             case 0:
-                return new ViewModelCallback(pairingViewModel, 1);
+                return new StateCallback(pairingViewModel, 1);
             default:
                 // In every mode except 0, obj must be a non-null Boolean or the cast fails.
                 boolean booleanValue = (Boolean) obj;
-                UiStateFlow stateFlow = pairingViewModel.uiState;
+                MutableStateFlow stateFlow = pairingViewModel.uiState;
                 Object value;
                 // Retries until the copied state is stored without another writer having changed
                 // uiState in between.
@@ -33,7 +37,7 @@ public final class StateCallback implements Function1Callback {
                 if (request != null) {
                     pairingViewModel.launchPairing(request, booleanValue);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

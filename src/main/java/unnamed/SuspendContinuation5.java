@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class SuspendContinuation5 extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation5 extends ContinuationImpl {
 
     public Object result;
     public int label;
-    public final ProbeClient owner;
+    public final PairingClient owner;
 
-    public SuspendContinuation5(ProbeClient owner, ContinuationBase continuation) {
+    public SuspendContinuation5(PairingClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

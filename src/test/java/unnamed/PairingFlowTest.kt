@@ -1,6 +1,11 @@
 package unnamed
 
 import org.robolectric.RuntimeEnvironment
+import android.app.Activity
+import android.content.Intent
+import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.ScanIntentResult
+import online.turkservis.aiturk.mobil.R
 import com.m57.hermescontrol.HermesControlApp
 import gateway.GatewayStandIn
 import gateway.servePairing
@@ -40,6 +45,10 @@ class PairingFlowTest {
     private fun pair(vm: PairingViewModel, text: String): PairingUiState {
         vm.onCodeChanged(text)
         vm.submitCode(true)
+        return settled(vm)
+    }
+
+    private fun settled(vm: PairingViewModel): PairingUiState {
         val deadline = System.currentTimeMillis() + 20_000
         while (vm.uiState.value.isActive && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
@@ -131,5 +140,34 @@ class PairingFlowTest {
             assertEquals("relay:unknown,lan:refused", state.errorCode)
             assertTrue(pairing.devices.isEmpty())
         }
+    }
+
+    @Test
+    fun aScannedCodeThatIsNoPairingLinkGetsTheCodesMessage() {
+        val vm = PairingViewModel()
+        fun scan(text: String): Int? {
+            QrPairingHandler(vm, RuntimeEnvironment.getApplication(), 1)
+                .invoke(ScanIntentResult.parseActivityResult(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text)))
+            return vm.uiState.value.errorRes
+        }
+        assertEquals(R.string.aiturk_pair_error_qr_not_aiturk, scan("https://example.com/menu"))
+        assertEquals(R.string.aiturk_pair_error_update_app, scan("aiturk://pair?v=2&fp=x"))
+        assertEquals(R.string.aiturk_pair_error_qr_invalid, scan("aiturk://pair?v=1&fp=short&c=ABCDEFGH"))
+        assertFalse(vm.uiState.value.isActive)
+    }
+
+    @Test
+    fun aPairingHeldForTheLocalNetworkPermissionIsLaunchedOnceItIsAnswered() {
+        val pairing = gateway.servePairing()
+        val link = PairingUri.parsePairingUri(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")) as PairingSuccess
+        val vm = PairingViewModel()
+        vm.launchPairing(PairingRequest(link.invite), false)
+        val held = settled(vm)
+        assertEquals(ErrorCode.LAN_PERMISSION, vm.lastError)
+        assertTrue(held.lanPermissionNeeded)
+
+        StateCallback(vm, 1).invoke(true)
+        assertTrue(settled(vm).connectionSuccess)
+        assertEquals(1, pairing.devices.size)
     }
 }

@@ -113,8 +113,8 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
             modifier = Modifier.fillMaxWidth(),
         )
         state.confirmAddress?.let { Text(it) }
-        // The app targets SDKs without a local-network permission, so the LAN may always be tried.
-        Button(onClick = { vm.submitCode(true) }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
+        // The LAN is tried unless the platform has a local-network permission that is not granted.
+        Button(onClick = { unnamed.ContextFunction(vm, context, 1).invoke() }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
         Button(onClick = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
         if (state.step == PairingStep.PAIRING) Text("Pairing…")
         state.errorRes?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
