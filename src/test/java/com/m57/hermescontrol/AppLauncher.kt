@@ -26,6 +26,8 @@ class AppLauncher {
     @Test
     fun start() {
         NetworkModule.lanHost = System.getenv("LAN_HOST")?.takeIf { it.isNotBlank() } ?: "127.0.0.1"
+        // The relay setting: a relay's channel address ($RELAY_URL, e.g. the relay stand-in's), else none.
+        unnamed.ClientConfigHolder.useRelay(System.getenv("RELAY_URL")?.takeIf { it.isNotBlank() })
         val link = System.getenv("PAIRING_LINK")?.takeIf { it.isNotBlank() }
         val intent = Intent(Intent.ACTION_VIEW).setClassName("online.turkservis.aiturk.mobil", MainActivity::class.java.name)
         if (link != null) intent.data = Uri.parse(link)
