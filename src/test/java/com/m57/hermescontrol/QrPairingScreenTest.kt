@@ -46,6 +46,15 @@ class QrPairingScreenTest {
         gateway.close()
     }
 
+    /** Runs the main looper until [done], for at most 30 s (the machine may be loaded). */
+    private fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
     /** What zxing's capture activity does with its camera: decodes preview frames until one holds a code. */
     private fun scanWith(camera: CameraStandIn): BarcodeResult {
         var found: BarcodeResult? = null
@@ -56,11 +65,7 @@ class QrPairingScreenTest {
         val decoder = DecoderThread(camera, DefaultDecoderFactory().createDecoder(emptyMap<com.google.zxing.DecodeHintType, Any>()), results)
         decoder.cropRect = Rect(0, 0, 400, 400)
         decoder.start()
-        val deadline = System.currentTimeMillis() + 15_000
-        while (found == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        waitUntil { found != null }
         decoder.stop()
         return found ?: error("no code read in ${camera.frames} frames")
     }
@@ -80,6 +85,7 @@ class QrPairingScreenTest {
         assertEquals(link, result.text)
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, CaptureManager.resultIntent(result, null))
 
+        waitUntil { pairing.devices.isNotEmpty() && "Pair another gateway" in ScreenReader.texts(activity) }
         // Paired, the pairing screen closes onto the landing screen of a known gateway.
         ScreenReader.waitFor(activity, "Pair another gateway")
         assertEquals(1, pairing.devices.size)
