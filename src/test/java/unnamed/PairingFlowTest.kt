@@ -1,6 +1,11 @@
 package unnamed
 
 import org.robolectric.RuntimeEnvironment
+import android.app.Activity
+import android.content.Intent
+import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.ScanIntentResult
+import online.turkservis.aiturk.mobil.R
 import com.m57.hermescontrol.HermesControlApp
 import gateway.GatewayStandIn
 import gateway.servePairing
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import relay.RelayStandIn
 
 /** Pairing with the gateway stand-in through the app's own view model, client and stores. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +38,17 @@ class PairingFlowTest {
     @After
     fun stop() {
         NetworkModule.lanHost = null
+        ClientConfigHolder.useRelay(null)
         gateway.close()
     }
 
     private fun pair(vm: PairingViewModel, text: String): PairingUiState {
         vm.onCodeChanged(text)
         vm.submitCode(true)
+        return settled(vm)
+    }
+
+    private fun settled(vm: PairingViewModel): PairingUiState {
         val deadline = System.currentTimeMillis() + 20_000
         while (vm.uiState.value.isActive && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
@@ -93,5 +104,70 @@ class PairingFlowTest {
         assertEquals(ErrorCode.PC_UNREACHABLE, vm.lastError)
         assertEquals("lan:tls", state.errorCode)
         assertTrue(pairing.devices.isEmpty())
+    }
+
+    /** A LAN address of the link where nothing answers. */
+    private fun deadLanAddress() = "10.0.0.2:" + java.net.ServerSocket(0).use { it.localPort }
+
+    @Test
+    fun aLinkWithARelayPairsThroughTheRelayAndTheAppReachesTheGatewayThroughIt() {
+        val pairing = gateway.servePairing()
+        gateway.serveStartup()
+        RelayStandIn().start().use { relay ->
+            relay.hosts["gw7"] = "127.0.0.1:${gateway.port}"
+            ClientConfigHolder.useRelay(relay.url)
+            val state = pair(PairingViewModel(), pairing.link(gateway.fingerprint, deadLanAddress()) + "&r=gw7")
+
+            assertTrue("state: $state", state.connectionSuccess)
+            assertEquals(1, pairing.devices.size)
+            assertEquals(gateway.fingerprint, CertificatePins.pinFor("gw7.relay.aiturk.invalid:443"))
+            assertEquals("https://gw7.relay.aiturk.invalid/", ApiClient.baseUrl)
+            // The start-up REST calls reached the gateway through relay channels too.
+            assertEquals("stand-in", GatewayInfo.status.value?.version)
+            assertTrue(relay.channels.size >= 3 && relay.channels.all { it == "gw7" })
+        }
+    }
+
+    @Test
+    fun aRelayThatDoesNotKnowTheGatewayFallsBackToTheLanAndReportsBoth() {
+        val pairing = gateway.servePairing()
+        RelayStandIn().start().use { relay ->
+            ClientConfigHolder.useRelay(relay.url)
+            val vm = PairingViewModel()
+            val state = pair(vm, pairing.link(gateway.fingerprint, deadLanAddress()) + "&r=gw7")
+
+            assertEquals(ErrorCode.GATEWAY_UNAVAILABLE, vm.lastError)
+            assertEquals("relay:unknown,lan:refused", state.errorCode)
+            assertTrue(pairing.devices.isEmpty())
+        }
+    }
+
+    @Test
+    fun aScannedCodeThatIsNoPairingLinkGetsTheCodesMessage() {
+        val vm = PairingViewModel()
+        fun scan(text: String): Int? {
+            QrPairingHandler(vm, RuntimeEnvironment.getApplication(), 1)
+                .invoke(ScanIntentResult.parseActivityResult(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text)))
+            return vm.uiState.value.errorRes
+        }
+        assertEquals(R.string.aiturk_pair_error_qr_not_aiturk, scan("https://example.com/menu"))
+        assertEquals(R.string.aiturk_pair_error_update_app, scan("aiturk://pair?v=2&fp=x"))
+        assertEquals(R.string.aiturk_pair_error_qr_invalid, scan("aiturk://pair?v=1&fp=short&c=ABCDEFGH"))
+        assertFalse(vm.uiState.value.isActive)
+    }
+
+    @Test
+    fun aPairingHeldForTheLocalNetworkPermissionIsLaunchedOnceItIsAnswered() {
+        val pairing = gateway.servePairing()
+        val link = PairingUri.parsePairingUri(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")) as PairingSuccess
+        val vm = PairingViewModel()
+        vm.launchPairing(PairingRequest(link.invite), false)
+        val held = settled(vm)
+        assertEquals(ErrorCode.LAN_PERMISSION, vm.lastError)
+        assertTrue(held.lanPermissionNeeded)
+
+        StateCallback(vm, 1).invoke(true)
+        assertTrue(settled(vm).connectionSuccess)
+        assertEquals(1, pairing.devices.size)
     }
 }
