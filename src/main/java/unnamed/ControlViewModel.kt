@@ -11,7 +11,6 @@ import com.m57.hermescontrol.data.model.CuratorResponse
 import com.m57.hermescontrol.data.model.DebugShareRequest
 import com.m57.hermescontrol.data.model.DoctorResponse
 import com.m57.hermescontrol.data.model.GatewayMigrationPlan
-import com.m57.hermescontrol.data.model.HookCreateRequest
 import com.m57.hermescontrol.data.model.HookDeleteRequest
 import com.m57.hermescontrol.data.model.HookEntry
 import com.m57.hermescontrol.data.model.HookResponse
@@ -164,22 +163,11 @@ class ControlViewModel : ViewModel(), ServiceController {
 
     fun showHookForm(show: Boolean) = state.update { it.copy(showHookForm = show) }
 
-    /** Creates the hook of the form, with the messages and the timeout rule of SubmitAction. */
+    /** Creates the hook of the form through [SubmitAction] (its messages and timeout rule). */
     fun createHook(): Job = viewModelScope.launch {
         val form = state.value
         state.update { it.copy(isCreatingHook = true) }
-        // A blank timeout is sent as null, an unparsable one falls back to 30.
-        val timeout = if (form.timeoutText.isBlank()) null else form.timeoutText.toIntOrNull() ?: 30
-        val request = HookCreateRequest(form.event, form.command, form.description.takeIf { it.isNotBlank() }, timeout, form.enabled)
-        when (val result = ApiClient.call { createHook(request) }) {
-            is ApiSuccess -> {
-                state.update {
-                    it.copy(statusMessage = "Hook created", showHookForm = false, command = "", description = "", timeoutText = "", isCreatingHook = false)
-                }
-                loadHooks()
-            }
-            is ApiFailure -> state.update { it.copy(statusMessage = "Failed to create hook: ${result.error.message}", isCreatingHook = false) }
-        }
+        SubmitAction(form, this@ControlViewModel, 1)(this)
     }
 
     /** Deletes [hook] (matched by event and command). */
@@ -193,7 +181,7 @@ class ControlViewModel : ViewModel(), ServiceController {
         }
     }
 
-    private suspend fun loadHooks() {
+    internal suspend fun loadHooks() {
         val call = viewModelScope.async { ApiClient.call { getHooks() } }
         ResponseStateUpdater(call, this, 4).update()
     }

@@ -2,7 +2,6 @@ package unnamed
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.m57.hermescontrol.data.model.CredentialPoolAddRequest
 import com.m57.hermescontrol.data.model.CredentialPoolEntry
 import com.m57.hermescontrol.data.model.CredentialPoolProvider
 import kotlinx.coroutines.Job
@@ -54,21 +53,11 @@ class CredentialPoolViewModel : ViewModel() {
 
     fun updateCredLabel(value: String) = state.update { it.copy(label = value) }
 
-    /** Adds the typed key to the typed provider's pool; the provider stays for another key. */
+    /** Adds the typed key to the typed provider's pool through [SubmitAction]; the provider stays for another key. */
     fun addCredential() {
         val form = state.value
-        // A blank label is sent as null rather than as an empty string.
-        val request = CredentialPoolAddRequest(form.provider, form.apiKey, form.label.takeIf { it.isNotBlank() })
         state.update { it.copy(isSubmitting = true) }
-        viewModelScope.launch {
-            when (val r = ApiClient.call { addCredential(request) }) {
-                is ApiSuccess -> {
-                    state.update { it.copy(statusMessage = "Credential added", apiKey = "", label = "", isSubmitting = false) }
-                    load()
-                }
-                is ApiFailure -> state.update { it.copy(statusMessage = "Failed to add credential: ${r.error.message}", isSubmitting = false) }
-            }
-        }
+        viewModelScope.launch { SubmitAction(form, this@CredentialPoolViewModel, 0)(this) }
     }
 
     /** Removes [entry] from [provider]'s pool (a missing name is "", a missing index 0). */

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.m57.hermescontrol.data.model.CredentialPoolAddRequest
 import com.m57.hermescontrol.data.model.HookCreateRequest
@@ -14,8 +15,8 @@ import kotlinx.coroutines.withContext
  * used.
  */
 class SubmitAction(
-    val formState: FormState,
-    val viewModel: StateHolder,
+    val formState: Any,
+    val viewModel: ViewModel,
     val variant: Int,
 ) {
     /** Variant 0 adds a pool credential, any other variant creates a hook. */
@@ -26,6 +27,8 @@ class SubmitAction(
     }
 
     private suspend fun submitCredential() {
+        val formState = formState as CredentialPoolState
+        val viewModel = viewModel as CredentialPoolViewModel
         val s = viewModel.state
         val provider = formState.provider
         val apiKey = formState.apiKey
@@ -34,9 +37,9 @@ class SubmitAction(
         val addRequest = CredentialPoolAddRequest(provider, apiKey, label)
         // The network call runs on Dispatchers.IO, so the calling dispatcher is not blocked while
         // it waits.
-        val result = withContext(Dispatchers.IO, ApiCallBlock(addRequest, null, 15)) as SuspendCallbackGate?
+        val result = withContext(Dispatchers.IO, ApiCallBlock(addRequest, null, 15)) as ApiResult<*>?
         when (result) {
-            is SuspendCallbackGate.Success -> {
+            is ApiSuccess<*> -> {
                 // Clears apiKey and label after success but keeps provider, so another key for the
                 // same provider can be entered.
                 s.update { it.copy(statusMessage = "Credential added", apiKey = "", label = "", isSubmitting = false) }
@@ -44,7 +47,7 @@ class SubmitAction(
                 // waiting for it.
                 viewModel.viewModelScope.launch(block = ApplyAction(viewModel, null, 3))
             }
-            is SuspendCallbackGate.Failure -> {
+            is ApiFailure -> {
                 val e = result.error
                 s.update { it.copy(statusMessage = "Failed to add credential: ${e.message}", isSubmitting = false) }
             }
@@ -54,6 +57,8 @@ class SubmitAction(
     }
 
     private suspend fun submitHook() {
+        val formState = formState as SystemUiState
+        val viewModel = viewModel as ControlViewModel
         val timeoutText = formState.timeoutText
         val event = formState.event
         val command = formState.command
@@ -72,9 +77,9 @@ class SubmitAction(
             timeout,
             formState.enabled,
         )
-        val result = withContext(Dispatchers.IO, ApiCallBlock(hookRequest, null, 16)) as SuspendCallbackGate?
+        val result = withContext(Dispatchers.IO, ApiCallBlock(hookRequest, null, 16)) as ApiResult<*>?
         when (result) {
-            is SuspendCallbackGate.Success -> {
+            is ApiSuccess<*> -> {
                 val s = viewModel.state
                 // Hides the form and clears its text fields. Event and enabled keep their values
                 // for the next hook.
@@ -90,7 +95,7 @@ class SubmitAction(
                 }
                 viewModel.viewModelScope.launch(block = ApplyAction(viewModel, null, 5))
             }
-            is SuspendCallbackGate.Failure -> {
+            is ApiFailure -> {
                 val s = viewModel.state
                 val e = result.error
                 s.update { it.copy(statusMessage = "Failed to create hook: ${e.message}", isCreatingHook = false) }
