@@ -1,7 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): the kanban
 // plugin's routes `api/plugins/kanban/…`. Boards, tasks, comments, events, worker logs and
 // attachments are kept in memory, as they are sent; a board's routes are under
-// `api/plugins/kanban/boards/{slug}`, registered as the board comes to be. A task with a parent that is not done can't go to ready, running or done: the
+// `api/plugins/kanban/boards/{slug}`, registered as the board comes to be. `api/plugins/kanban/events`
+// is a WebSocket sending the board's events (each with its `seq`) after `since`, then as they happen. A task with a parent that is not done can't go to ready, running or done: the
 // move answers 409 naming the parents ("blocked by parent(s) not done: (id, status=…)").
 package gateway
 
@@ -23,6 +24,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import mockwebserver3.MockResponse
 import mockwebserver3.RecordedRequest
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okio.Buffer
 
 class KanbanStandInTask(
@@ -69,6 +73,9 @@ class KanbanStandIn {
     /** Board events in order, as the event stream replays them after `since`. */
     val events = CopyOnWriteArrayList<JsonObject>()
 
+    /** The open event sockets, by board: each new event of the board is sent on them. */
+    val eventSockets = ConcurrentHashMap<WebSocket, String>()
+
     fun newId(prefix: String) = prefix + nextId.getAndIncrement()
 
     fun tasksOf(board: String) = tasks.values.filter { it.board == board }.sortedBy { it.id.removePrefix("t").toIntOrNull() ?: 0 }
@@ -85,13 +92,16 @@ class KanbanStandIn {
             put("created_at", now)
         }
         task.events += event
-        events += buildJsonObject {
-            put("seq", events.size + 1)
-            put("board", task.board)
-            put("task_id", task.id)
-            put("kind", kind)
-            put("payload", payload)
+        val frame = synchronized(events) {
+            buildJsonObject {
+                put("seq", events.size + 1)
+                put("board", task.board)
+                put("task_id", task.id)
+                put("kind", kind)
+                put("payload", payload)
+            }.also { events += it }
         }
+        eventSockets.forEach { (socket, board) -> if (board == task.board) socket.send(frame.toString()) }
     }
 
     /** Moves [task] to [status]; the parents that block it, when any (the task is then left as it was). */
@@ -305,9 +315,26 @@ fun GatewayStandIn.serveKanban(): KanbanStandIn {
     routes["GET api/plugins/kanban/events"] = { request ->
         val slug = request.url.queryParameter("board")
         val since = request.url.queryParameter("since")?.toIntOrNull() ?: 0
-        val frames = kanban.events.filter { it.string("board") == slug && ((it["seq"] as JsonPrimitive).intOrNull ?: 0) > since }
-            .joinToString("") { "data: $it\n\n" }
-        MockResponse.Builder().code(200).addHeader("Content-Type", "text/event-stream").body(frames).build()
+        // A WebSocket: the board's events after `since`, then each new one as it happens.
+        MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                synchronized(kanban.events) {
+                    kanban.events.filter { it.string("board") == slug && ((it["seq"] as JsonPrimitive).intOrNull ?: 0) > since }
+                        .forEach { webSocket.send(it.toString()) }
+                    if (slug != null) kanban.eventSockets[webSocket] = slug
+                }
+            }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                kanban.eventSockets.remove(webSocket)
+                webSocket.close(code, reason)
+            }
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                kanban.eventSockets.remove(webSocket)
+            }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                kanban.eventSockets.remove(webSocket)
+            }
+        }).build()
     }
     return kanban
 }

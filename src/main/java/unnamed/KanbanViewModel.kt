@@ -34,6 +34,10 @@ class KanbanViewModel(
 
     private var boardJob: Job? = null
 
+    /** The selected board's live events: each one reloads the board. */
+    @JvmField
+    val events = KanbanEventPoller()
+
     fun showMessage(message: String?) {
         state.update { it.copy(message = message) }
     }
@@ -64,6 +68,7 @@ class KanbanViewModel(
         selectedBoardId = slug
         state.update { it.copy(board = it.boards.firstOrNull { b -> b.id == slug }, columns = emptyList(), tasks = emptyList()) }
         refreshBoard()
+        events.open(viewModelScope, slug, onEvent = { if (slug == selectedBoardId) refreshBoard() }, onClose = {})
     }
 
     /** Reloads the selected board's columns and tasks. */
@@ -171,6 +176,10 @@ class KanbanViewModel(
                 is ApiFailure -> showMessage("Failed to comment: " + result.error.message)
             }
         }
+    }
+
+    override fun onCleared() {
+        events.close()
     }
 
     /** The state with task [taskId] in the column of [status] (as [replacement] when given). */

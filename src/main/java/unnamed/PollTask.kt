@@ -1,16 +1,27 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import java.util.regex.Pattern
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import okhttp3.Request
 
 // mode 0 opens the event stream for the board; mode 1 waits with a doubling back-off (capped at 30 s)
 // and then starts a new mode-0 task.
-class PollTask : ly5, SuspendFunction2 {
-    val poller: EmptyState
+class PollTask : SuspendLambda, Function2<Any?, Any?, Any?> {
+    val poller: KanbanEventPoller
     val boardId: Int
-    val scope: ViewModelScope
+    val scope: CoroutineScope
     val board: String
-    val onEvent: Function1Callback
-    val onClose: Function1Callback
+    val onEvent: (Any?) -> Unit
+    val onClose: (Any?) -> Unit
     var label: Int
     val mode: Int
     /**
@@ -18,13 +29,13 @@ class PollTask : ly5, SuspendFunction2 {
      * sets mode 1. Both start at label 0.
      */
     constructor(
-        poller: EmptyState,
+        poller: KanbanEventPoller,
         boardId: Int,
-        scope: ViewModelScope,
+        scope: CoroutineScope,
         board: String,
-        onEvent: Function1Callback,
-        onClose: Function1Callback,
-        completion: j71?,
+        onEvent: (Any?) -> Unit,
+        onClose: (Any?) -> Unit,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         this.mode = 0
         this.poller = poller
@@ -36,13 +47,13 @@ class PollTask : ly5, SuspendFunction2 {
         this.label = 0
     }
     constructor(
-        poller: EmptyState,
-        scope: ViewModelScope,
+        poller: KanbanEventPoller,
+        scope: CoroutineScope,
         boardId: Int,
         board: String,
-        onEvent: Function1Callback,
-        onClose: Function1Callback,
-        completion: j71?,
+        onEvent: (Any?) -> Unit,
+        onClose: (Any?) -> Unit,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         this.mode = 1
         this.poller = poller
@@ -55,22 +66,23 @@ class PollTask : ly5, SuspendFunction2 {
     }
 
     override fun invoke(receiver: Any?, completion: Any?): Any? {
-        val coroutineScope = receiver as z81
-        val continuation = completion as j71
+        val coroutineScope = receiver as CoroutineScope
+        val continuation = completion as Continuation<*>
         when (mode) {
             0 -> {
                 // p() builds a fresh task bound to the completion, so every invoke runs its own
                 // state machine from label 0.
-                val result = (p(continuation, coroutineScope) as PollTask).t(Unit)
+                val result = (create(coroutineScope, continuation) as PollTask).invokeSuspend(Result.success(Unit))
                 return result
             }
             else -> {
-                val result = (p(continuation, coroutineScope) as PollTask).t(Unit)
+                val result = (create(coroutineScope, continuation) as PollTask).invokeSuspend(Result.success(Unit))
                 return result
             }
         }
     }
-    override fun p(completion: j71, value: Any?): j71 {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        @Suppress("UNCHECKED_CAST") completion as Continuation<Any?>
         when (mode) {
             0 -> {
                 val onEvent = this.onEvent
@@ -84,85 +96,80 @@ class PollTask : ly5, SuspendFunction2 {
             }
         }
     }
-    override fun t(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (mode) {
             0 -> {
                 val onEvent = this.onEvent
                 val scope = this.scope
                 val unit = Unit
                 val poller = this.poller
-                val suspended = a91.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 // Label 0 is the first run and label 1 is a resume after the suspension below; any
                 // other label is logged and null is returned.
                 val currentLabel = this.label
-                var outcome: Any? = result
+                var outcome: Any? = result.getOrThrow()
                 if (currentLabel != 0) {
                     if (currentLabel != 1) {
-                        IllegalStateLogger.error("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    xp3.O(outcome)
                 } else {
-                    xp3.O(outcome)
-                    val tracker = EventTracker
                     // The label is set before the call so that a suspended token fetch resumes
                     // past it.
                     this.label = 1
-                    outcome = EventTracker.tokenProvider.getToken(this)
+                    outcome = poller.tokenProvider()
                     if (outcome === suspended) {
                         return suspended
                     }
                 }
                 val token = outcome as String?
                 if (!poller.closed && boardId == poller.activeBoardId) {
-                    if (token != null && !StringUtils.isBlank(token)) {
-                        val configuredParam = AppHolder.settings().server().tokenParam
+                    if (token != null && !token.isBlank()) {
+                        val configuredParam = poller.tokenParam
                         // A blank server setting falls back to the parameter name "token".
-                        val tokenParam = if (StringUtils.isBlank(configuredParam)) "token" else configuredParam
-                        val urlBuilder = AppHolder.urlBuilder()
-                        val params: Array<Pair2?> = arrayOfNulls<Pair2?>(2)
+                        val tokenParam = if (configuredParam.isBlank()) "token" else configuredParam
+                        val params: Array<Pair<String, String>?> = arrayOfNulls<Pair<String, String>?>(2)
                         // since and board are sent as query parameters, merged with the extra
                         // parameters from the app config.
                         val since = poller.since.toString()
-                        params[0] = Pair2("since", since)
-                        params[1] = Pair2("board", board)
-                        val query = MapBuilder.mapOf(*params)
-                        val url = urlBuilder.buildUrl("api/plugins/kanban/events", tokenParam, token,
-                            MapBuilder.plus(query, AppContextHolder.queryParams(AppHolder.config.lazyParam.value as String)))
+                        params[0] = Pair("since", since)
+                        params[1] = Pair("board", board)
+                        val query = mapOf(*params.requireNoNulls())
+                        val url = poller.buildUrl("api/plugins/kanban/events", tokenParam, token, query)
                         val pattern = Pattern.compile("(token|ticket)=[^&]+")
                         pattern.matcher(url).replaceAll("\$1=REDACTED")
-                        val builder = RequestBuilder(5)
+                        val builder = Request.Builder()
                         builder.url(url)
-                        val request = RequestWrapper(builder)
+                        val request = builder.build()
                         // The connection is stored on poller; EventCallback gets the same board
                         // id, scope and callbacks as this task.
-                        poller.connection = (poller.client.value as b54).b(request,
+                        poller.connection = poller.client.value.newWebSocket(request,
                             EventCallback(boardId, scope, onEvent, onClose, poller, board))
                     } else {
                         // With a null or blank token no stream is opened; PollTaskBody is launched
                         // with onEvent instead.
-                        CoroutineBuilders.launch(scope, null, PollTaskBody(onEvent, null, 0), 3)
+                        scope.launch(block = PollTaskBody(onEvent, null, 0))
                     }
                 }
                 return unit
             }
             else -> {
                 val poller = this.poller
-                val suspended = a91.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val currentLabel = this.label
                 if (currentLabel != 0) {
                     if (currentLabel != 1) {
-                        IllegalStateLogger.error("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    xp3.O(result)
+                    result.getOrThrow()
                 } else {
-                    xp3.O(result)
+                    result.getOrThrow()
                     // The current delay is used before it is doubled, so the first retry waits the
                     // starting value.
                     val delayMillis = poller.retryDelay
                     this.label = 1
-                    if (DelayHelper.delay(delayMillis, this) === suspended) {
+                    if (suspend { delay(delayMillis) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                         return suspended
                     }
                 }
@@ -183,9 +190,10 @@ class PollTask : ly5, SuspendFunction2 {
                 // A new stream task is started only while the poller is open and still on this
                 // board; otherwise the retry chain ends here with retryDelay already raised.
                 if (!poller.closed && boardId == poller.activeBoardId) {
-                    val dispatcher = bn1.a
-                    CoroutineBuilders.launch(scope, AppLogger.workerContext,
-                        PollTask(poller, boardId, scope, board, onClose, onEvent, null), 2)
+                    val dispatcher = Dispatchers.Default
+                    @Suppress("UNCHECKED_CAST")
+                    scope.launch(Dispatchers.IO,
+                        block = PollTask(poller, boardId, scope, board, onEvent, onClose, null) as suspend CoroutineScope.() -> Unit)
                 }
                 val unit = Unit
                 return unit

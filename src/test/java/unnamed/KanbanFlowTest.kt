@@ -100,6 +100,28 @@ class KanbanFlowTest {
     }
 
     @Test
+    fun liveEventsBringChangesMadeElsewhereOntoTheBoardAndADroppedStreamComesBack() {
+        val vm = KanbanViewModel()
+        vm.loadBoards()
+        await("the default board") { vm.uiState.value.board?.id == "default" && kanban.eventSockets.size == 1 }
+        // Another client adds a task and the gateway's worker takes it: the board follows by its events.
+        val other = KanbanActionDispatcher()
+        val task = runBlocking { other.createTask("default", CreateTaskBody("From elsewhere")) as ApiSuccess }.data.task!!
+        await("the new task", { "${vm.uiState.value.columns}" }) { vm.column("todo") == listOf("From elsewhere") }
+        kanban.move(kanban.tasks.getValue(task.id), "running")
+        await("the running task") { vm.column("running") == listOf("From elsewhere") }
+
+        // The gateway restarts its sockets: the stream is opened again after the last event seen.
+        val since = vm.events.since
+        val dropped = kanban.eventSockets.keys.toSet()
+        dropped.forEach { it.close(1012, "Service restart") }
+        await("the stream reopened") { kanban.eventSockets.size == 1 && kanban.eventSockets.keys.none { it in dropped } }
+        kanban.move(kanban.tasks.getValue(task.id), "done")
+        await("the finished task") { vm.column("done") == listOf("From elsewhere") }
+        assertTrue("since $since then ${vm.events.since}", vm.events.since > since)
+    }
+
+    @Test
     fun theBoardScreenShowsTheColumnsWithTheirTasks() {
         val repository = KanbanActionDispatcher()
         runBlocking {
