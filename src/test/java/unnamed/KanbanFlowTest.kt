@@ -13,7 +13,10 @@ import gateway.KanbanStandIn
 import gateway.serveKanban
 import java.nio.file.Files
 import java.util.Base64
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,6 +122,32 @@ class KanbanFlowTest {
         kanban.move(kanban.tasks.getValue(task.id), "done")
         await("the finished task") { vm.column("done") == listOf("From elsewhere") }
         assertTrue("since $since then ${vm.events.since}", vm.events.since > since)
+    }
+
+    @Test
+    fun aDroppedStreamWaitsLongerEachTimeUpToThirtySecondsAndNotOnceClosed() = runTest {
+        val poller = KanbanEventPoller(tokenProvider = { null })
+        val heard = java.util.concurrent.atomic.AtomicInteger()
+        @Suppress("UNCHECKED_CAST")
+        suspend fun retry() = launch(block = PollTask(poller, this, poller.activeBoardId, "default", { heard.incrementAndGet() }, {}, null) as suspend CoroutineScope.() -> Unit).join()
+        fun heardAfterwards(count: Int) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (heard.get() < count && System.currentTimeMillis() < deadline) { Thread.sleep(10); testScheduler.runCurrent() }
+            assertEquals(count, heard.get())
+        }
+        retry()
+        assertEquals(2000L, poller.retryDelay)
+        // Without a token no stream opens: the board is read once instead.
+        heardAfterwards(1)
+        poller.retryDelay = 16_000L
+        retry()
+        assertEquals(30_000L, poller.retryDelay)
+        heardAfterwards(2)
+        // Once closed, the retry ends without opening another stream.
+        poller.close()
+        retry()
+        testScheduler.runCurrent()
+        assertEquals(2, heard.get())
     }
 
     @Test
