@@ -1,7 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): models,
 // providers, the mixture-of-agents configuration and provider OAuth logins, kept in memory. The
 // provider's OAuth sign-in site is an outside service; [SignInSite] stands in for it, issuing the
-// code a user would read off its page once signed in.
+// code a user would read off its page once signed in. `api/model/set` with `base_url` sets the main
+// provider's base URL (an http(s) URL; blank for the default).
 package gateway
 
 import java.util.UUID
@@ -26,6 +27,8 @@ class OAuthLogin(val providerId: String, @Volatile var status: String = "pending
 class ModelsState(val providers: List<StandInProvider>) {
     @Volatile var currentProvider: String = providers.first().slug
     @Volatile var currentModel: String = providers.first().models.first()
+    /** The main provider's base URL, null for its default. */
+    @Volatile var baseUrl: String? = null
     /** Auxiliary task to "provider/model", or "auto". */
     val auxiliary = ConcurrentHashMap(mapOf("vision" to "auto", "compression" to "auto", "title" to "auto"))
     @Volatile var moa: JsonObject = buildJsonObject { put("enabled", false) }
@@ -58,6 +61,7 @@ fun GatewayStandIn.serveModels(
             })
             put("current_model", state.currentModel)
             put("current_provider", state.currentProvider)
+            put("base_url", state.baseUrl)
         }.toString())
     }
     routes["GET api/model/auxiliary"] = {
@@ -80,6 +84,7 @@ fun GatewayStandIn.serveModels(
         val slug = body?.text("provider")
         val model = body?.text("model").orEmpty()
         val task = body?.text("task")
+        val baseUrl = body?.text("base_url")
         val p = provider(slug)
         fun refused(error: String) = respondJson(200, buildJsonObject { put("ok", false); put("error", error) }.toString())
         when {
@@ -92,8 +97,10 @@ fun GatewayStandIn.serveModels(
             p == null -> refused("Unknown provider: $slug")
             model !in p.models -> refused("Unknown model for ${p.slug}: $model")
             p.oauth && !p.loggedIn -> refused("Provider ${p.slug} is not logged in")
+            scope == "main" && !baseUrl.isNullOrEmpty() && !Regex("^https?://[^/\\s]+(/\\S*)?$").matches(baseUrl) -> refused("Invalid base URL: $baseUrl")
             else -> {
                 if (scope == "main") { state.currentProvider = p.slug; state.currentModel = model } else state.auxiliary[task!!] = "${p.slug}/$model"
+                if (scope == "main" && baseUrl != null) state.baseUrl = baseUrl.ifEmpty { null }
                 respondJson(200, buildJsonObject { put("ok", true); put("provider", p.slug); put("model", model) }.toString())
             }
         }

@@ -20,6 +20,7 @@ data class ModelConfigState(
     val providers: List<ModelProvider> = emptyList(),
     val currentModel: String? = null,
     val currentProvider: String? = null,
+    val currentBaseUrl: String? = null,
     val auxiliaryTasks: List<AuxiliaryTask> = emptyList(),
     val moaConfig: MoaConfigResponse? = null,
     val oauthProviders: List<OAuthProvider> = emptyList(),
@@ -32,6 +33,9 @@ data class ModelConfigState(
 ) {
     val currentModelDisplay: String
         get() = listOfNotNull(currentProvider, currentModel).joinToString("/")
+
+    val currentBaseUrlDisplay: String
+        get() = currentBaseUrl?.takeIf { it.isNotBlank() } ?: "Provider default"
 }
 
 /**
@@ -64,6 +68,7 @@ class ProvidersViewModel : ViewModel() {
                     providers = (options as? ApiSuccess)?.data?.providers ?: s.providers,
                     currentModel = (options as? ApiSuccess)?.data?.currentModel ?: s.currentModel,
                     currentProvider = (options as? ApiSuccess)?.data?.currentProvider ?: s.currentProvider,
+                    currentBaseUrl = if (options is ApiSuccess) options.data.baseUrl else s.currentBaseUrl,
                     auxiliaryTasks = (aux as? ApiSuccess)?.data?.tasks ?: s.auxiliaryTasks,
                     moaConfig = (moa as? ApiSuccess)?.data ?: s.moaConfig,
                     oauthProviders = (oauth as? ApiSuccess)?.data?.providers ?: s.oauthProviders,
@@ -83,6 +88,24 @@ class ProvidersViewModel : ViewModel() {
                     load()
                 } else {
                     uiState.update { it.copy(error = r.data.error ?: "Model not set") }
+                }
+                is ApiFailure -> uiState.update { it.copy(error = r.error.message) }
+            }
+        }
+    }
+
+    /** Sets the base URL of the main model's provider; a blank one puts back the provider's default. */
+    fun setBaseUrl(url: String) {
+        val provider = uiState.value.currentProvider ?: return
+        val model = uiState.value.currentModel ?: return
+        viewModelScope.launch {
+            val request = ModelAssignmentRequest("main", provider, model, baseUrl = url.trim())
+            when (val r = ApiClient.call { setModelAssignment(request) }) {
+                is ApiSuccess -> if (r.data.ok) {
+                    uiState.update { it.copy(message = "Base URL: " + url.trim().ifEmpty { "provider default" }, error = null) }
+                    load()
+                } else {
+                    uiState.update { it.copy(error = r.data.error ?: "Base URL not set") }
                 }
                 is ApiFailure -> uiState.update { it.copy(error = r.error.message) }
             }

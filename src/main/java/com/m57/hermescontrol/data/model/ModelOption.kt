@@ -63,6 +63,8 @@ data class ModelOptionsResponse(
     val providers: List<ModelProvider> = emptyList(),
     @SerialName("current_model") val currentModel: String? = null,
     @SerialName("current_provider") val currentProvider: String? = null,
+    /** The base URL the main model's provider is reached at; null for the provider's default. */
+    @SerialName("base_url") val baseUrl: String? = null,
 )
 
 @Serializable
@@ -83,6 +85,8 @@ data class ModelAssignmentRequest(
     val provider: String,
     val model: String,
     val task: String? = null,
+    /** With the main scope, the provider's base URL to set (blank for its default); null leaves it. */
+    @SerialName("base_url") val baseUrl: String? = null,
 )
 
 @Serializable

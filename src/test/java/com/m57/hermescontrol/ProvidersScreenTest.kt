@@ -1,0 +1,101 @@
+package com.m57.hermescontrol
+
+import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import gateway.GatewayStandIn
+import gateway.ModelsState
+import gateway.serveModels
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import unnamed.AppHolder
+import unnamed.startGatewayForApp
+
+/** From the app's start: the Providers screen assigns models, sets the base URL, logs in by OAuth and edits a MoA preset. */
+@RunWith(RobolectricTestRunner::class)
+class ProvidersScreenTest {
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var models: ModelsState
+
+    @After
+    fun stop() = gateway.close()
+
+    private fun open(): Activity {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway = startGatewayForApp()
+        models = gateway.serveModels()
+        AppHolder.setServerUrl(gateway.baseUrl)
+        AppHolder.setToken(gateway.token)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(activity, "Models and providers")
+        return activity
+    }
+
+    /** Types [text] into the text field labelled [label]. */
+    private fun type(activity: Activity, label: String, text: String) {
+        ScreenReader.waitFor(activity, label)
+        var node = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        while (node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent!!
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    @Test
+    fun modelsBaseUrlLoginAndAMoaPresetFromTheProvidersScreen() {
+        val activity = open()
+        ScreenReader.click(activity, "large-chat")
+        ScreenReader.waitFor(activity, "Main model: local/large-chat")
+        ScreenReader.click(activity, "vision")
+        ScreenReader.click(activity, "small-chat")
+        ScreenReader.waitFor(activity, "vision: local/small-chat")
+
+        // The gateway refuses what is not an http(s) address; the next one is set.
+        type(activity, "Base URL", "ftp://models.lan")
+        ScreenReader.click(activity, "Set base URL")
+        ScreenReader.waitFor(activity, "Invalid base URL: ftp://models.lan")
+        type(activity, "Base URL", "https://models.lan/v1")
+        ScreenReader.click(activity, "Set base URL")
+        ScreenReader.waitFor(activity, "Base URL: https://models.lan/v1")
+        assertEquals("https://models.lan/v1", models.baseUrl)
+
+        // Logged in by the code of the provider's sign-in site; a second login is cancelled.
+        ScreenReader.click(activity, "Log in")
+        ScreenReader.waitFor(activity, "Submit")
+        type(activity, "Code from the sign-in page", models.signInSite.signIn(models.logins.keys.single()))
+        ScreenReader.click(activity, "Submit")
+        ScreenReader.click(activity, "Log out")
+        ScreenReader.click(activity, "Log in")
+        ScreenReader.click(activity, "Cancel")
+        ScreenReader.waitFor(activity, "Login: cancelled")
+
+        // A preset with two references and an aggregator; the first reference is removed, then saved.
+        type(activity, "New preset name", "duo")
+        ScreenReader.click(activity, "Add preset")
+        ScreenReader.click(activity, "MoA reference")
+        ScreenReader.click(activity, "small-chat")
+        ScreenReader.click(activity, "cloud-fast")
+        ScreenReader.waitFor(activity, "Reference 2: cloud/cloud-fast")
+        ScreenReader.click(activity, "MoA aggregator")
+        ScreenReader.click(activity, "cloud-deep")
+        ScreenReader.waitFor(activity, "Aggregator: cloud/cloud-deep")
+        ScreenReader.click(activity, "Remove 1")
+        ScreenReader.waitFor(activity, "Reference 1: cloud/cloud-fast")
+        ScreenReader.click(activity, "Save mixture of agents")
+        ScreenReader.waitFor(activity, "Mixture of agents saved")
+        val duo = models.moa["presets"]!!.jsonObject["duo"]!!.jsonObject
+        assertEquals(listOf("cloud-fast"), duo["reference_models"]!!.jsonArray.map { it.jsonObject["model"]!!.jsonPrimitive.content })
+        assertEquals("cloud-deep", duo["aggregator"]!!.jsonObject["model"]!!.jsonPrimitive.content)
+    }
+}
