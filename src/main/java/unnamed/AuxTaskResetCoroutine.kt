@@ -1,30 +1,41 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 // kind 0 collects task updates for the manager; any other kind resets all auxiliary tasks.
 class AuxTaskResetCoroutine(
     @JvmField val manager: AuxTaskManager?,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val kind: Int,
-) : CoroutineLambda(2, completion), TwoArgFunction {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     @JvmField
     var label = 0
 
     override fun invoke(receiver: Any?, completion: Any?): Any? {
         val kind = this.kind
-        val unit = UnitValue.INSTANCE
-        val scope = receiver as CoroutineScopeRef?
-        val continuation = completion as CoroutineContinuation?
+        val unit = Unit
+        val scope = receiver as CoroutineScope?
+        val continuation = completion as Continuation<*>
         when (kind) {
             // Kind 0 always reports suspension. Any other kind returns whatever its body returns.
             0 -> {
-                (create(continuation, scope) as AuxTaskResetCoroutine).invokeSuspend(unit)
-                return CoroutineState.COROUTINE_SUSPENDED
+                (create(scope, continuation) as AuxTaskResetCoroutine).invokeSuspend(Result.success(unit))
+                return COROUTINE_SUSPENDED
             }
-            else -> return (create(continuation, scope) as AuxTaskResetCoroutine).invokeSuspend(unit)
+            else -> return (create(scope, continuation) as AuxTaskResetCoroutine).invokeSuspend(Result.success(unit))
         }
     }
 
-    override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(value: Any?, continuation: Continuation<*>): Continuation<Unit> {
+        @Suppress("UNCHECKED_CAST") continuation as Continuation<Any?>
         val kind = this.kind
         val manager = this.manager
         return when (kind) {
@@ -33,9 +44,9 @@ class AuxTaskResetCoroutine(
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val kind = this.kind
-        var outcome: Any? = CoroutineState.COROUTINE_SUSPENDED
+        var outcome: Any? = COROUTINE_SUSPENDED
         val manager = this.manager
         when (kind) {
             0 -> {
@@ -44,16 +55,16 @@ class AuxTaskResetCoroutine(
                     if (label == 1) {
                         // A resume at label 1 always throws, so collection ends only through an
                         // exception.
-                        throw RuntimeHelpers.failureOf(result)
+                        throw result.exceptionOrNull() ?: KotlinNothingValueException()
                     }
-                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    error("call to 'resume' before 'invoke' with coroutine")
                     outcome = null
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    result.getOrThrow()
                     val updates = manager!!.source.taskUpdates
                     val collector = StateCollector(manager, 11)
                     this.label = 1
-                    updates.flow.collect(collector, this)
+                    suspend { updates.flow.collect(collector) }.startCoroutineUninterceptedOrReturn(this)
                 }
                 return outcome
             }
@@ -63,13 +74,13 @@ class AuxTaskResetCoroutine(
                 val fetched: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
-                    fetched = result
+                    result.getOrThrow()
+                    fetched = result.getOrThrow()
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    result.getOrThrow()
                     var value: Any?
                     do {
                         // The state is updated before the request is sent, so the UI reflects it
@@ -77,18 +88,15 @@ class AuxTaskResetCoroutine(
                         value = uiState.value
                     } while (!uiState.compareAndSet(
                             value,
-                            AuxTaskUiState.copyWithDefaults(
-                                value as AuxTaskUiState?, false, false, null, null, null, null, null, null, null,
-                                null, null, null, false, false, false, false, null, true, null, null, 917503
-                            )
+                            (value as AuxTaskUiState).copy(resetting = true)
                         )
                     )
-                    val ioDispatcher = AppDispatchers.io
-                    val context = IoDispatcher.instance
+                    val ioDispatcher = Dispatchers.IO
+                    val context = Dispatchers.IO
                     val block = ApiCallBlock(2, null, 22)
                     this.label = 1
                     // The reset request runs on the IO dispatcher and resumes at label 1.
-                    fetched = CoroutineBuilders.withContext(context, block, this)
+                    fetched = suspend { withContext(context, block) }.startCoroutineUninterceptedOrReturn(this)
                     // outcome still holds the suspension marker, so this is the check for a
                     // suspended request.
                     if (fetched === outcome) {
@@ -97,25 +105,21 @@ class AuxTaskResetCoroutine(
                 }
                 // A null result, or one that is neither success nor failure, falls through to
                 // noBranchMatched.
-                val reset = fetched as ApiResult?
+                val reset = fetched as ApiResult<*>?
                 if (reset != null) {
-                    if (reset is ApiSuccess) {
+                    if (reset is ApiSuccess<*>) {
                         var value: Any?
                         do {
                             value = uiState.value
                         } while (!uiState.compareAndSet(
                                 value,
-                                AuxTaskUiState.copyWithDefaults(
-                                    value as AuxTaskUiState?, false, false, null, null, null, null,
-                                    "All auxiliary tasks reset to auto", null, null, null, null, null, false, false,
-                                    false, false, null, false, null, null, 917439
-                                )
+                                (value as AuxTaskUiState).copy(message = "All auxiliary tasks reset to auto", resetting = false)
                             )
                         )
                         // refresh runs only after a successful reset, once the message has been
                         // set.
                         manager.refresh()
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     if (reset is ApiFailure) {
                         // The failure's message is appended to a fixed prefix.
@@ -124,17 +128,13 @@ class AuxTaskResetCoroutine(
                             value = uiState.value
                         } while (!uiState.compareAndSet(
                                 value,
-                                AuxTaskUiState.copyWithDefaults(
-                                    value as AuxTaskUiState?, false, false, null, null, null, null,
-                                    RuntimeHelpers.concat("Failed to reset aux tasks: ", reset.error.message), null,
-                                    null, null, null, null, false, false, false, false, null, false, null, null, 917439
-                                )
+                                (value as AuxTaskUiState).copy(message = "Failed to reset aux tasks: " + reset.error.message, resetting = false)
                             )
                         )
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 }
-                WhenGuards.noBranchMatched()
+                throw NoWhenBranchMatchedException()
                 return null
             }
         }

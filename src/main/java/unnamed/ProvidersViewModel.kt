@@ -50,6 +50,10 @@ class ProvidersViewModel : ViewModel() {
     /** The load under way; a change made meanwhile cancels it, so older data can't overwrite newer. */
     private var loadJob: Job? = null
 
+    /** The auxiliary tasks: reset to auto there, and read again through [load]. */
+    @JvmField
+    val auxTasks = AuxTaskManager(viewModelScope) { load() }
+
     init {
         load()
     }
@@ -62,6 +66,7 @@ class ProvidersViewModel : ViewModel() {
             val moa = ApiClient.call { getMoaConfig() }
             val oauth = ApiClient.call { getOAuthProviders() }
             val failure = listOf(options, aux, moa, oauth).filterIsInstance<ApiFailure>().firstOrNull()
+            if (aux is ApiSuccess) auxTasks.source.taskUpdates.flow.emit(aux.data.tasks)
             uiState.update { s ->
                 s.copy(
                     isLoading = false,
@@ -112,18 +117,9 @@ class ProvidersViewModel : ViewModel() {
         }
     }
 
-    /** Puts every auxiliary task back on the automatic choice. */
+    /** Puts every auxiliary task back on the automatic choice ([AuxTaskResetCoroutine]). */
     fun resetAuxTasks() {
-        viewModelScope.launch {
-            val request = ModelAssignmentRequest("auxiliary", "auto", "")
-            when (val r = ApiClient.call { setModelAssignment(request) }) {
-                is ApiSuccess -> {
-                    uiState.update { it.copy(message = "All auxiliary tasks reset to auto", error = null) }
-                    load()
-                }
-                is ApiFailure -> uiState.update { it.copy(message = "Failed to reset aux tasks: " + r.error.message) }
-            }
-        }
+        auxTasks.resetAll()
     }
 
     /** Saves the MoA configuration (as [MoaPresetUpdate] and [MoaPresetEditor] leave it). */

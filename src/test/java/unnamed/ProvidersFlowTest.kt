@@ -7,6 +7,7 @@ import com.m57.hermescontrol.data.model.MoaConfigResponse
 import com.m57.hermescontrol.data.model.MoaModelSlot
 import gateway.GatewayStandIn
 import gateway.ModelsState
+import gateway.respondDetail
 import gateway.serveModels
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonArray
@@ -73,7 +74,8 @@ class ProvidersFlowTest {
         assertEquals("cloud", models.currentProvider)
 
         vm.resetAuxTasks()
-        assertEquals("All auxiliary tasks reset to auto", await(vm, "reset") { it.message?.takeIf { m -> "reset" in m } })
+        assertEquals("All auxiliary tasks reset to auto", await(vm, "reset") { vm.auxTasks.uiState.value.message })
+        await(vm, "the tasks read again") { vm.auxTasks.uiState.value.tasks.takeIf { t -> t.all { it.provider == "auto" } && !vm.auxTasks.uiState.value.resetting } }
         assertEquals(setOf("auto"), models.auxiliary.values.toSet())
 
         // A MoA preset is saved, then its second reference model is replaced from the picker.
@@ -85,6 +87,16 @@ class ProvidersFlowTest {
         await(vm, "slot replaced") { s -> s.moaConfig?.presets?.get("duo")?.reference_models?.get(1)?.takeIf { it.model == "large-chat" } }
         val stored = models.moa["presets"]!!.jsonObject["duo"]!!.jsonObject["reference_models"]!!.jsonArray
         assertEquals("large-chat", stored[1].jsonObject["model"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun aRefusedResetOfTheAuxiliaryTasksSaysWhy() {
+        gateway.routes["POST api/model/set"] = { respondDetail(503, "config is locked") }
+        val vm = ProvidersViewModel()
+        vm.resetAuxTasks()
+        val message = await(vm, "refused") { vm.auxTasks.uiState.value.message }
+        assertTrue(message, message.startsWith("Failed to reset aux tasks: ") && "config is locked" in message)
+        assertEquals(false, vm.auxTasks.uiState.value.resetting)
     }
 
     @Test
