@@ -45,7 +45,15 @@ class KanbanFlowTest {
     }
 
     @After
-    fun stop() = gateway.close()
+    fun stop() {
+        // The view models are not cleared here: their event streams are closed as clearing would.
+        boards.forEach { it.events.close() }
+        gateway.close()
+    }
+
+    private val boards = mutableListOf<KanbanViewModel>()
+
+    private fun board() = KanbanViewModel().also { boards += it }
 
     private fun await(what: String, shown: () -> String = { "" }, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -64,7 +72,7 @@ class KanbanFlowTest {
 
     @Test
     fun boardWithTwoTasksMovesThemAndABlockedMoveNamesTheParent() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the default board") { vm.uiState.value.board?.id == "default" && vm.uiState.value.columns.isNotEmpty() }
 
@@ -104,7 +112,7 @@ class KanbanFlowTest {
 
     @Test
     fun liveEventsBringChangesMadeElsewhereOntoTheBoardAndADroppedStreamComesBack() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the default board") { vm.uiState.value.board?.id == "default" && kanban.eventSockets.size == 1 }
         // Another client adds a task and the gateway's worker takes it: the board follows by its events.
@@ -157,7 +165,7 @@ class KanbanFlowTest {
             repository.createTask("default", CreateTaskBody("First task"))
             repository.createTask("default", CreateTaskBody("Second task"))
         }
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the board") { vm.uiState.value.tasks.size == 2 }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -195,7 +203,7 @@ class KanbanFlowTest {
 
     @Test
     fun bulkMoveReportsTheTasksItCouldNotMove() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the default board") { vm.uiState.value.board != null }
         vm.createTask(CreateTaskBody("Parent"))
@@ -214,7 +222,7 @@ class KanbanFlowTest {
 
     @Test
     fun anInvalidBoardSlugIsNotRequested() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.selectBoard("Team Board")
         assertEquals("Invalid board slug: Team Board", vm.uiState.value.message)
         assertNull(vm.selectedBoardId)
