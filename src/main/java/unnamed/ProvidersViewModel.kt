@@ -20,6 +20,7 @@ data class ModelConfigState(
     val providers: List<ModelProvider> = emptyList(),
     val currentModel: String? = null,
     val currentProvider: String? = null,
+    val currentBaseUrl: String? = null,
     val auxiliaryTasks: List<AuxiliaryTask> = emptyList(),
     val moaConfig: MoaConfigResponse? = null,
     val oauthProviders: List<OAuthProvider> = emptyList(),
@@ -32,6 +33,9 @@ data class ModelConfigState(
 ) {
     val currentModelDisplay: String
         get() = listOfNotNull(currentProvider, currentModel).joinToString("/")
+
+    val currentBaseUrlDisplay: String
+        get() = currentBaseUrl?.takeIf { it.isNotBlank() } ?: "Provider default"
 }
 
 /**
@@ -46,6 +50,10 @@ class ProvidersViewModel : ViewModel() {
     /** The load under way; a change made meanwhile cancels it, so older data can't overwrite newer. */
     private var loadJob: Job? = null
 
+    /** The auxiliary tasks: reset to auto there, and read again through [load]. */
+    @JvmField
+    val auxTasks = AuxTaskManager(viewModelScope) { load() }
+
     init {
         load()
     }
@@ -58,12 +66,14 @@ class ProvidersViewModel : ViewModel() {
             val moa = ApiClient.call { getMoaConfig() }
             val oauth = ApiClient.call { getOAuthProviders() }
             val failure = listOf(options, aux, moa, oauth).filterIsInstance<ApiFailure>().firstOrNull()
+            if (aux is ApiSuccess) auxTasks.source.taskUpdates.flow.emit(aux.data.tasks)
             uiState.update { s ->
                 s.copy(
                     isLoading = false,
                     providers = (options as? ApiSuccess)?.data?.providers ?: s.providers,
                     currentModel = (options as? ApiSuccess)?.data?.currentModel ?: s.currentModel,
                     currentProvider = (options as? ApiSuccess)?.data?.currentProvider ?: s.currentProvider,
+                    currentBaseUrl = if (options is ApiSuccess) options.data.baseUrl else s.currentBaseUrl,
                     auxiliaryTasks = (aux as? ApiSuccess)?.data?.tasks ?: s.auxiliaryTasks,
                     moaConfig = (moa as? ApiSuccess)?.data ?: s.moaConfig,
                     oauthProviders = (oauth as? ApiSuccess)?.data?.providers ?: s.oauthProviders,
@@ -89,18 +99,27 @@ class ProvidersViewModel : ViewModel() {
         }
     }
 
-    /** Puts every auxiliary task back on the automatic choice. */
-    fun resetAuxTasks() {
+    /** Sets the base URL of the main model's provider; a blank one puts back the provider's default. */
+    fun setBaseUrl(url: String) {
+        val provider = uiState.value.currentProvider ?: return
+        val model = uiState.value.currentModel ?: return
         viewModelScope.launch {
-            val request = ModelAssignmentRequest("auxiliary", "auto", "")
+            val request = ModelAssignmentRequest("main", provider, model, baseUrl = url.trim())
             when (val r = ApiClient.call { setModelAssignment(request) }) {
-                is ApiSuccess -> {
-                    uiState.update { it.copy(message = "All auxiliary tasks reset to auto", error = null) }
+                is ApiSuccess -> if (r.data.ok) {
+                    uiState.update { it.copy(message = "Base URL: " + url.trim().ifEmpty { "provider default" }, error = null) }
                     load()
+                } else {
+                    uiState.update { it.copy(error = r.data.error ?: "Base URL not set") }
                 }
-                is ApiFailure -> uiState.update { it.copy(message = "Failed to reset aux tasks: " + r.error.message) }
+                is ApiFailure -> uiState.update { it.copy(error = r.error.message) }
             }
         }
+    }
+
+    /** Puts every auxiliary task back on the automatic choice ([AuxTaskResetCoroutine]). */
+    fun resetAuxTasks() {
+        auxTasks.resetAll()
     }
 
     /** Saves the MoA configuration (as [MoaPresetUpdate] and [MoaPresetEditor] leave it). */
