@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Behaviour depends on kind. Kind 0 tests a content Uri for an image type. Kinds 1 and 2 run a
  * ClickAction bound to lease acquire and release callbacks. Any other kind opens a URL.
  */
-public final class UriActionHandler implements Function1Callback {
+public final class UriActionHandler implements Function1<Object, Object> {
     public final int kind;
     public final Context context;
 
@@ -32,7 +37,7 @@ public final class UriActionHandler implements Function1Callback {
                     String type = context.getContentResolver().getType(uri);
                     if (type != null) {
                         // Requires an "image/" MIME type with a subtype
-                        isImage = StringExtensions.startsWith(type, "image/", true) && type.length() > 6;
+                        isImage = StringsKt.startsWith(type, "image/", true) && type.length() > 6;
                     }
                 } catch (RuntimeException e) {
                     // Any resolver failure counts as not an image.
@@ -41,14 +46,14 @@ public final class UriActionHandler implements Function1Callback {
                 return Boolean.valueOf(isImage);
             }
             case 1: {
-                ClickAction clickAction = (ClickAction) obj;
+                Function0 clickAction = (Function0) obj;
                 clickAction.getClass();
                 EventTracker eventTracker = EventTracker.INSTANCE;
                 LifecycleBinder.bind(new ViewActionReference(0, eventTracker, EventTracker.class, "acquireExternalActivityConnectionLease", "acquireExternalActivityConnectionLease()V", 0, 0, 7), new ViewActionReference(0, eventTracker, EventTracker.class, "releaseExternalActivityConnectionLease", "releaseExternalActivityConnectionLease()V", 0, 0, 8), new ActionCallback(context, 4), new ActionCallback(context, 5), clickAction);
                 return unit;
             }
             case 2: {
-                ClickAction clickAction = (ClickAction) obj;
+                Function0 clickAction = (Function0) obj;
                 clickAction.getClass();
                 EventTracker eventTracker = EventTracker.INSTANCE;
                 LifecycleBinder.bind(new TrackedReference(0, eventTracker, EventTracker.class, "acquireExternalActivityConnectionLease", "acquireExternalActivityConnectionLease()V", 0, 0, 22), new TrackedReference(0, eventTracker, EventTracker.class, "releaseExternalActivityConnectionLease", "releaseExternalActivityConnectionLease()V", 0, 0, 23), new ActionCallback(context, 6), new ActionCallback(context, 7), clickAction);
