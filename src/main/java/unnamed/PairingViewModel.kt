@@ -147,3 +147,18 @@ class PairingViewModel(
         }
     }
 }
+
+/**
+ * The Kotlin data class copy of [PairingUiState] (the decompiled class keeps only its static
+ * mask form), as the first commit's Kotlin code calls it with named fields.
+ */
+fun PairingUiState.copy(
+    code: String = this.code,
+    step: PairingStep = this.step,
+    errorRes: Int? = this.errorRes,
+    errorCode: String = this.errorCode,
+    confirmAddress: String? = this.confirmAddress,
+    lanPermissionNeeded: Boolean = this.lanPermissionNeeded,
+    connectionSuccess: Boolean = this.connectionSuccess,
+    securityCode: String? = this.securityCode,
+): PairingUiState = PairingUiState(code, step, errorRes, errorCode, confirmAddress, lanPermissionNeeded, connectionSuccess, securityCode)

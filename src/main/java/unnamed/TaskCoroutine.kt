@@ -20,9 +20,8 @@ suspend fun requestPairing(viewModel: PairingViewModel, coroutine: PairingReques
         val code = coroutine.code
         val deviceName = viewModel.deviceName
         withContext(
-            Dispatchers.IO,
-            RelayPairingJob(repo, endpoint, code, deviceName, enabled, null)
-        )
+            Dispatchers.IO
+        ) { relayPairingJob(repo, endpoint, code, deviceName, enabled) }
     } catch (e: CancellationException) {
         // Rethrown so cancellation still propagates instead of turning into a pairing failure
         // below.
@@ -34,7 +33,7 @@ suspend fun requestPairing(viewModel: PairingViewModel, coroutine: PairingReques
     when (result) {
         is Success2 -> {
             // A failing registerAction does not abort; it only marks the pairing as not saved.
-            val saved = runCatching { viewModel.registerAction(result.value) }.isSuccess
+            val saved = runCatching { viewModel.registerAction(result.value as PairingClaim) }.isSuccess
             handleResolution(viewModel, result, saved)
         }
         is Failure2 -> viewModel.applyPairError(result)
@@ -80,12 +79,12 @@ private fun handleResolution(viewModel: PairingViewModel, result: Success2, save
     val flow = viewModel.uiState
     flow.update { old ->
         old.copy(
-            pairingCode = "",
-            status = PairingStatus.IDLE,
+            code = "",
+            step = PairingStep.IDLE,
             errorRes = if (saved) null else R.string.aiturk_pair_error_save_failed,
             errorCode = if (saved) "" else "app:save_failed",
-            paired = saved,
-            shortDeviceId = if (saved) dv5.Y0(8, (result.value as PairingResult).deviceId) else null
+            connectionSuccess = saved,
+            securityCode = if (saved) (result.value as PairingClaim).deviceId.take(8) else null
         )
     }
 }
