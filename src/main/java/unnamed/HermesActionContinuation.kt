@@ -16,14 +16,14 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun runPairingAction(viewModel: PairingViewModel, target: PairingTarget, shouldLaunch: Boolean) {
     // region Claim pairing token
-    val result: ApiResult<PairingRedeemResponse> = try {
+    val result: Result2 = try {
         viewModel.pairingRepo.claim(target.code)
     } catch (e: CancellationException) {
         // Any other exception becomes an ApiFailure, so the state reset and error path below still
         // run.
         throw e  // Don't catch cancellation
     } catch (e: Exception) {
-        ApiFailure(PairingError.UNEXPECTED_RESPONSE, "app:exception")
+        Failure2(ErrorCode.UNEXPECTED_RESPONSE, "app:exception")
     }
     // endregion
 
@@ -32,14 +32,14 @@ internal suspend fun runPairingAction(viewModel: PairingViewModel, target: Pairi
         // Retries until no other writer changed uiState between the read and the write, so a
         // concurrent update is never overwritten.
         val oldValue = viewModel.uiState.value
-        val newValue = oldValue.copy(status = PairingStatus.IDLE)
+        val newValue = oldValue.copy(step = PairingStep.IDLE)
         if (viewModel.uiState.compareAndSet(oldValue, newValue)) break
     }
     // endregion
 
     // region Handle pairing result
     when (result) {
-        is ApiSuccess -> {
+        is Success2 -> {
             // Trigger pairing with credentials
             viewModel.launchPairing(
                 pairRequest = PairRequest(
@@ -50,8 +50,8 @@ internal suspend fun runPairingAction(viewModel: PairingViewModel, target: Pairi
             )
         }
 
-        is ApiFailure -> {
-            PairingViewModel.applyPairError(viewModel, result)
+        is Failure2 -> {
+            viewModel.applyPairError(result)
         }
     }
     // endregion

@@ -9,11 +9,16 @@ import com.m57.hermescontrol.data.ws.WsEvent;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonBuilder;
+
 /**
  * A set of small unrelated functions chosen by kind, which is fixed at construction. Any kind
  * outside 0–28 falls through to the string lookup in default.
  */
-public final class HermesActionLambda implements Function1Callback {
+public final class HermesActionLambda implements Function1<Object, Object> {
     public final int kind;
 
     public HermesActionLambda(int i) {
@@ -53,11 +58,11 @@ public final class HermesActionLambda implements Function1Callback {
                 return floatValue * 0.5f;
             }
             case 8: {
-                JsonSettings settings = (JsonSettings) obj;
+                JsonBuilder settings = (JsonBuilder) obj;
                 // Accepts unknown keys and also writes default values. Case 25 only sets the first
                 // of these.
-                settings.ignoreUnknownKeys = true;
-                settings.encodeDefaults = true;
+                settings.setIgnoreUnknownKeys(true);
+                settings.setEncodeDefaults(true);
                 return Unit.INSTANCE;
             }
             case 9:
@@ -90,7 +95,7 @@ public final class HermesActionLambda implements Function1Callback {
                     List listeners = ListenerRegistry.listeners;
                     int size = listeners.size();
                     for (int i = 0; i < size; i++) {
-                        ((Function1Callback) listeners.get(i)).invoke(obj);
+                        ((Function1) listeners.get(i)).invoke(obj);
                     }
                 }
                 return Unit.INSTANCE;
@@ -102,7 +107,7 @@ public final class HermesActionLambda implements Function1Callback {
                 String name = profile.getName();
                 // A non-blank title that differs from the name gives "@ops (Operator)". A blank
                 // title or one matching the name gives just "@ops".
-                return !TextChecks.isBlank(title) && !StringExtensions.sameText(title, name) ? BidiIsolationKt.concat("@", profile.getName(), " (", profile.getEffectiveTitle(), ")") : StringResourceLoader.concat("@", profile.getName());
+                return !StringsKt.isBlank(title) && !StringExtensions.sameText(title, name) ? BidiIsolationKt.concat("@", profile.getName(), " (", profile.getEffectiveTitle(), ")") : StringResourceLoader.concat("@", profile.getName());
             }
             case 22: {
                 ChatLogMessage message = (ChatLogMessage) obj;
@@ -115,8 +120,8 @@ public final class HermesActionLambda implements Function1Callback {
             case 24:
                 return ((ChatLogMessage) obj).id;
             case 25: {
-                JsonSettings settings = (JsonSettings) obj;
-                settings.ignoreUnknownKeys = true;
+                JsonBuilder settings = (JsonBuilder) obj;
+                settings.setIgnoreUnknownKeys(true);
                 return Unit.INSTANCE;
             }
             case 26:
