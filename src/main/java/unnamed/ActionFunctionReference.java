@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 /**
  * Runs one of several click actions, picked by switchIndex. Each case casts receiver to its own
  * view model type, so a receiver that does not match its index fails with ClassCastException. Any
@@ -79,11 +88,11 @@ public final class ActionFunctionReference extends FunctionReferenceBase impleme
                     return unit;
                 }
                 case 5: {
-                    MutableStateFlow state = ((ProfileViewModel) target).state;
+                    MutableStateFlow state = ((ProfilesViewModel) target).uiState;
                     Object value;
                     do {
                         value = state.getValue();
-                    } while (!state.compareAndSet(value, ProfileUiState.copy((ProfileUiState) value, false, null, null, null, null, false, null, null, false, null, false, null, false, null, null, false, null, null, false, 524159)));
+                    } while (!state.compareAndSet(value, ProfilesUiState.copy((ProfilesUiState) value, false, null, null, null, null, false, null, null, false, null, false, null, false, null, null, false, null, null, false, 524159)));
                     return unit;
                 }
                 case 6: {
@@ -375,7 +384,7 @@ public final class ActionFunctionReference extends FunctionReferenceBase impleme
                     Object value;
                     do {
                         value = state.getValue();
-                    } while (!state.compareAndSet(value, WebhooksUiState.copy((WebhooksUiState) value, false, false, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, 131007)));
+                    } while (!state.compareAndSet(value, WebhooksUiState.copy$default((WebhooksUiState) value, false, false, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, 131007)));
                     return unit;
                 }
             }

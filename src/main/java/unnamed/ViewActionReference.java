@@ -4,6 +4,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 /**
  * Runs one of several actions on the receiver, chosen by mode. The receiver is cast to a different
  * type in each mode, so a mode paired with a receiver of another type fails with
@@ -149,11 +155,11 @@ public final class ViewActionReference extends FunctionReference implements Call
                         AppHolder appHolder = AppHolder.INSTANCE;
                         obj = AppHolder.activeConfig();
                     } catch (Throwable th) {
-                        obj = new ResultFailure(th);
+                        obj = new Failure(th);
                     }
                     // When activeConfig() throws, the error is dropped and the task is launched
                     // with a null profile config.
-                    ProfileConfig profileConfig = (ProfileConfig) (obj instanceof ResultFailure ? null : obj);
+                    ProfileConfig profileConfig = (ProfileConfig) (obj instanceof Failure ? null : obj);
                     Object connectionValue2;
                     // The state update is published before the task is launched, so the task
                     // already sees it.
@@ -188,30 +194,30 @@ public final class ViewActionReference extends FunctionReference implements Call
                 ((ConnectionViewModel) this.receiver).dismiss();
                 return Unit.INSTANCE;
             case 16:
-                MutableStateFlow settingsFlow = ((SettingsViewModel) this.receiver).state;
+                MutableStateFlow settingsFlow = ((SettingsViewModel) this.receiver)._settings;
                 Object settingsValue;
                 while (!settingsFlow.compareAndSet(settingsValue = settingsFlow.getValue(),
-                        SettingsState.copy((SettingsState) settingsValue, null, null, null, false, false, null, false, null, false, null, false,
+                        SettingsSnapshot.copy((SettingsSnapshot) settingsValue, null, null, null, false, false, null, false, null, false, null, false,
                         false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null,
                         null, true, null, "", "https://127.0.0.1:9119/", "", null, false, null, null, 67108863, 15))) {
                 }
                 return Unit.INSTANCE;
             case 17:
                 SettingsViewModel settingsViewModel = (SettingsViewModel) this.receiver;
-                MutableStateFlow mutableStateFlow3 = settingsViewModel.state;
-                SettingsState settingsState = (SettingsState) mutableStateFlow3.getValue();
-                String string = StringUtils.trim(settingsState.nameInput).toString();
-                String string2 = StringUtils.trim(settingsState.urlInput).toString();
+                MutableStateFlow mutableStateFlow3 = settingsViewModel._settings;
+                SettingsSnapshot settingsState = (SettingsSnapshot) mutableStateFlow3.getValue();
+                String string = StringsKt.trim(settingsState.nameInput).toString();
+                String string2 = StringsKt.trim(settingsState.urlInput).toString();
                 // A blank name, after trimming, or a URL that fails to parse ends the action
                 // silently. The editor stays open and nothing is saved.
-                if (!StringUtils.isBlank(string)) {
+                if (!StringsKt.isBlank(string)) {
                     Object obj2;
                     try {
                         obj2 = SerializationHelper.parseUrl(string2).url.value;
                     } catch (Throwable th2) {
-                        obj2 = new ResultFailure(th2);
+                        obj2 = new Failure(th2);
                     }
-                    String str2 = (String) (obj2 instanceof ResultFailure ? null : obj2);
+                    String str2 = (String) (obj2 instanceof Failure ? null : obj2);
                     if (str2 != null) {
                         String str3 = settingsState.tokenInput;
                         AppHolder appHolder2 = AppHolder.INSTANCE;
@@ -232,7 +238,7 @@ public final class ViewActionReference extends FunctionReference implements Call
                                 }
                                 Object entry = profiles.get(position);
                                 position++;
-                                if (NullableStrings.areEqual(((ProfileEntry) entry).name, str4)) {
+                                if (Intrinsics.areEqual(((ProfileEntry) entry).name, str4)) {
                                     break;
                                 }
                                 index++;
@@ -261,7 +267,7 @@ public final class ViewActionReference extends FunctionReference implements Call
                             appHolder2.setActiveProfile(str5);
                             Object settingsValue2;
                             while (!mutableStateFlow3.compareAndSet(settingsValue2 = mutableStateFlow3.getValue(),
-                                    SettingsState.copy((SettingsState) settingsValue2, null, null, null, false, false, null, false, null, false,
+                                    SettingsSnapshot.copy((SettingsSnapshot) settingsValue2, null, null, null, false, false, null, false, null, false,
                                     null, false, false, null, 0, 0.0F, false, false, false, false, false, false,
                                     false, null, null, null, null, false, null, null, null, null, null, false, null,
                                     null, -1, 7))) {
@@ -281,7 +287,7 @@ public final class ViewActionReference extends FunctionReference implements Call
                 // Only when the entered URL equals the active endpoint's URL are the tracker
                 // refreshed and the session and socket closed. A parse error in parseUrl is not
                 // caught here and propagates.
-                if (SerializationHelper.parseUrl(((SettingsState) ((SettingsViewModel) this.receiver).state.getValue()).urlInput).url.equals(AppHolder.activeEndpoint().url)) {
+                if (SerializationHelper.parseUrl(((SettingsSnapshot) ((SettingsViewModel) this.receiver)._settings.getValue()).urlInput).url.equals(AppHolder.activeEndpoint().url)) {
                     EventTracker.shared.refresh();
                     RemoteCalls.closeSession(RemoteCalls.INSTANCE);
                     RemoteCalls.disconnectSocket();
@@ -289,15 +295,15 @@ public final class ViewActionReference extends FunctionReference implements Call
                 return Unit.INSTANCE;
             case 20:
                 SettingsViewModel settingsViewModel2 = (SettingsViewModel) this.receiver;
-                MutableStateFlow mutableStateFlow4 = settingsViewModel2.state;
-                String str6 = ((SettingsState) mutableStateFlow4.getValue()).pendingDeleteKey;
+                MutableStateFlow mutableStateFlow4 = settingsViewModel2._settings;
+                String str6 = ((SettingsSnapshot) mutableStateFlow4.getValue()).pendingDeleteKey;
                 if (str6 != null) {
                     AppHolder appHolder4 = AppHolder.INSTANCE;
                     Iterable<ProfileEntry> iterable = (Iterable) AppHolder.profiles();
                     ArrayList arrayList = new ArrayList();
                     // Every entry with that name is removed, not just the first.
                     for (ProfileEntry profileEntry2 : iterable) {
-                        if (!NullableStrings.areEqual(profileEntry2.name, str6)) {
+                        if (!Intrinsics.areEqual(profileEntry2.name, str6)) {
                             arrayList.add(profileEntry2);
                         }
                     }
@@ -307,7 +313,7 @@ public final class ViewActionReference extends FunctionReference implements Call
                     // profile with the same name starts empty.
                     appHolder4.setProfileToken(str6, null);
                     AppHolder.preferences().edit(new PreferenceEdit(str6, 4));
-                    boolean g = NullableStrings.areEqual(AppHolder.activeProfileKey(), str6);
+                    boolean g = Intrinsics.areEqual(AppHolder.activeProfileKey(), str6);
                     if (g) {
                         // The active profile was removed: fall back to a "default" profile.
                         Iterator it = arrayList.iterator();
@@ -317,7 +323,7 @@ public final class ViewActionReference extends FunctionReference implements Call
                                 AppHolder.ensureDefaultProfile();
                                 break;
                             }
-                            if (NullableStrings.areEqual(((ProfileEntry) it.next()).name, "default")) {
+                            if (Intrinsics.areEqual(((ProfileEntry) it.next()).name, "default")) {
                                 break;
                             }
                         }
@@ -326,17 +332,17 @@ public final class ViewActionReference extends FunctionReference implements Call
                     Coroutines.launch(Coroutines.scopeOf(settingsViewModel2), settingsViewModel2.dispatcher, new PendingPlaceholder(g, settingsViewModel2, null), 2);
                     Object settingsValue3;
                     while (!mutableStateFlow4.compareAndSet(settingsValue3 = mutableStateFlow4.getValue(),
-                            SettingsState.copy((SettingsState) settingsValue3, null, null, null, false, false, null, false, null, false, null,
+                            SettingsSnapshot.copy((SettingsSnapshot) settingsValue3, null, null, null, false, false, null, false, null, false, null,
                             false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null,
                             null, null, null, false, null, null, null, null, null, false, null, "", -1, 8))) {
                     }
                 }
                 return Unit.INSTANCE;
             case 21:
-                MutableStateFlow settingsFlow2 = ((SettingsViewModel) this.receiver).state;
+                MutableStateFlow settingsFlow2 = ((SettingsViewModel) this.receiver)._settings;
                 Object settingsValue4;
                 while (!settingsFlow2.compareAndSet(settingsValue4 = settingsFlow2.getValue(),
-                        SettingsState.copy((SettingsState) settingsValue4, null, null, null, false, false, null, false, null, false, null, false,
+                        SettingsSnapshot.copy((SettingsSnapshot) settingsValue4, null, null, null, false, false, null, false, null, false, null, false,
                         false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null,
                         null, false, null, null, null, null, null, false, null, "", -1, 8))) {
                 }
