@@ -338,6 +338,7 @@ fun main(args: Array<String>) {
     gateway.serveStartup()
     gateway.serveChat()
     gateway.serveCommands()
+    gateway.servePrompts()
     gateway.serveSessions()
     gateway.serveKanban()
     gateway.serveCron()

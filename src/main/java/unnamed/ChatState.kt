@@ -6,7 +6,8 @@ import com.m57.hermescontrol.ui.chat.ChatMessage
 /**
  * What the chat screen shows of one session: its id (null until the gateway opened it), the
  * messages in order, whether a reply is on its way ([isSending]) and the last error; the gateway's
- * slash commands, and the tool approval and clarifying question waiting for an answer.
+ * slash commands, and the tool approval and clarifying question waiting for an answer; the sudo
+ * password, secret and vault prompts waiting for a typed answer.
  */
 data class ChatState(
     val sessionId: String? = null,
@@ -16,4 +17,9 @@ data class ChatState(
     val commandCatalog: CommandCatalog = CommandCatalog(),
     val approval: WsEvent.ApprovalRequest? = null,
     val clarify: WsEvent.ClarifyRequest? = null,
+    val sudoPrompt: SudoPrompt? = null,
+    val secretPrompt: SecretPrompt? = null,
+    val vaultUnlockPrompt: VaultUnlockPrompt? = null,
+    val vaultSaveLoginPrompt: VaultSaveLoginPrompt? = null,
+    val vaultCodePrompt: VaultCodePrompt? = null,
 )

@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -27,7 +30,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * streamed message events of its session, and stops the agent (`session.interrupt`). A prompt
  * typed before the session is open waits and goes out once it is. Text starting with "/" runs a
  * slash command (`command.dispatch`; suggestions from `commands.catalog`); tool approvals and
- * clarifying questions of the agent are answered with `approval.respond` and `clarify.respond`.
+ * clarifying questions of the agent are answered with `approval.respond` and `clarify.respond`;
+ * its requests for a sudo password, a secret or a vault password, code or login are answered on the
+ * socket, as the result of the gateway's request.
  */
 class ChatViewModel(
     @JvmField val socket: SocketManager = ProfileConnector.socket!!.invoke(),
@@ -297,7 +302,7 @@ class ChatViewModel(
                     )
                 }
             }
-            is WsEvent.ServerRequest -> if (event.method == "approval" && (event.params["session_id"] ?: current) == current) {
+            is WsEvent.ServerRequest -> if (event.method != "approval") handleServerRequest(event) else if ((event.params["session_id"] ?: current) == current) {
                 val p = event.params
                 val approval = WsEvent.ApprovalRequest(
                     command = p["command"] as? String,
@@ -312,11 +317,103 @@ class ChatViewModel(
                 )
                 state.update { it.copy(approval = approval) }
             }
-            // A withdrawn request clears only the approval whose request id matches.
-            is WsEvent.ServerRequestCancelled -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
+            // A withdrawn request clears only the approval whose request id matches; the prompts'
+            // expiries get events built from the cancelled request's session and id.
+            is WsEvent.ServerRequestCancelled -> when (event.method) {
+                "sudo" -> handleEvent(WsEvent.SudoExpire(null, event.sessionId, event.id))
+                "secret" -> handleEvent(WsEvent.SecretExpire(null, event.sessionId, event.id))
+                "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockExpire(null, event.sessionId, event.id))
+                "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginExpire(null, event.sessionId, event.id))
+                "vault.code" -> handleEvent(WsEvent.VaultCodeExpire(null, event.sessionId, event.id))
+                else -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
+            }
+            is WsEvent.SudoRequest -> state.update { it.copy(sudoPrompt = SudoPrompt(requestId = event.requestId, sessionId = event.sessionId, serverRequestId = event.serverRequestId)) }
+            is WsEvent.SudoExpire -> state.update { s -> if (expires(s.sudoPrompt?.requestId, s.sudoPrompt?.serverRequestId, event.requestId, event.id)) s.copy(sudoPrompt = null) else s }
+            is WsEvent.SecretRequest -> state.update { it.copy(secretPrompt = SecretPrompt(requestId = event.requestId, sessionId = event.sessionId, envVar = event.envVar, prompt = event.prompt, serverRequestId = event.serverRequestId)) }
+            is WsEvent.SecretExpire -> state.update { s -> if (expires(s.secretPrompt?.requestId, s.secretPrompt?.serverRequestId, event.requestId, event.id)) s.copy(secretPrompt = null) else s }
+            is WsEvent.VaultUnlockRequest -> state.update { it.copy(vaultUnlockPrompt = VaultUnlockPrompt(requestId = event.requestId, sessionId = event.sessionId, backend = event.backend, displayName = event.displayName, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultUnlockExpire -> state.update { s -> if (expires(s.vaultUnlockPrompt?.requestId, s.vaultUnlockPrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultUnlockPrompt = null) else s }
+            is WsEvent.VaultSaveLoginRequest -> state.update { it.copy(vaultSaveLoginPrompt = VaultSaveLoginPrompt(requestId = event.requestId, sessionId = event.sessionId, origin = event.origin, site = event.site, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultSaveLoginExpire -> state.update { s -> if (expires(s.vaultSaveLoginPrompt?.requestId, s.vaultSaveLoginPrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultSaveLoginPrompt = null) else s }
+            is WsEvent.VaultCodeRequest -> state.update { it.copy(vaultCodePrompt = VaultCodePrompt(requestId = event.requestId, sessionId = event.sessionId, site = event.site, hint = event.hint, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultCodeExpire -> state.update { s -> if (expires(s.vaultCodePrompt?.requestId, s.vaultCodePrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultCodePrompt = null) else s }
             is WsEvent.ClarifyRequest -> if ((event.sessionId ?: current) == current) state.update { it.copy(clarify = event) }
             else -> Unit
         }
+    }
+
+    /**
+     * Maps the gateway's requests for a typed answer to their events (as SessionMessagesViewModel.9.kt
+     * does); missing or wrongly typed params become null. An unknown one is answered with a
+     * JSON-RPC method-not-found error, a request without an id not at all.
+     */
+    fun handleServerRequest(req: WsEvent.ServerRequest) {
+        val p = req.params
+        val sid = p["session_id"] as? String
+        when (req.method) {
+            "sudo" -> handleEvent(WsEvent.SudoRequest(requestId = p["request_id"] as? String, sessionId = sid, id = req.id))
+            "secret" -> handleEvent(WsEvent.SecretRequest(requestId = p["request_id"] as? String, sessionId = sid, envVar = p["env_var"] as? String, prompt = p["prompt"] as? String, id = req.id))
+            "vault.code" -> handleEvent(WsEvent.VaultCodeRequest(requestId = p["request_id"] as? String, sessionId = sid, site = p["site"] as? String, hint = p["hint"] as? String, id = req.id))
+            "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginRequest(requestId = p["request_id"] as? String, sessionId = sid, origin = p["origin"] as? String, site = p["site"] as? String, id = req.id))
+            "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockRequest(requestId = p["request_id"] as? String, sessionId = sid, backend = p["backend"] as? String, displayName = p["display_name"] as? String, id = req.id))
+            else -> {
+                if (req.id.isBlank()) return
+                socket.client.send(buildJsonObject {
+                    put("jsonrpc", "2.0")
+                    put("id", req.id)
+                    putJsonObject("error") { put("code", -32601); put("message", "no handler for server request: ${req.method}") }
+                }.toString(), null)
+            }
+        }
+    }
+
+    /** An expiry matches the prompt with its request id, or the gateway request it came in. */
+    private fun expires(requestId: String?, serverRequestId: String?, expiredRequestId: String?, expiredId: String?) =
+        (expiredRequestId != null && expiredRequestId == requestId) || (expiredId != null && expiredId == serverRequestId)
+
+    /**
+     * Sends the typed answer [text] of a waiting prompt on the socket, as the result of the
+     * gateway's request, under [key]. It goes only with a session (the prompt's own, else the
+     * open one) and non-blank text; otherwise the prompt stays and nothing is sent.
+     */
+    private fun answerPrompt(text: String, promptSessionId: String?, serverRequestId: String?, key: String, clear: (ChatState) -> ChatState): Boolean {
+        val sessionId = promptSessionId ?: state.value.sessionId
+        if (sessionId == null || text.isBlank() || serverRequestId == null) return false
+        state.update(clear)
+        socket.sendResponse(buildJsonObject { put(key, text) }, serverRequestId)
+        return true
+    }
+
+    /** Answers the sudo prompt with the password [text]. */
+    fun respondToSudo(text: String): Boolean {
+        val prompt = state.value.sudoPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "password") { it.copy(sudoPrompt = null) }
+    }
+
+    /** Answers the secret prompt with the value [text]. */
+    fun respondToSecret(text: String): Boolean {
+        val prompt = state.value.secretPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "value") { it.copy(secretPrompt = null) }
+    }
+
+    /** Answers the vault unlock prompt with the vault's password [text]. */
+    fun respondToVaultUnlock(text: String): Boolean {
+        val prompt = state.value.vaultUnlockPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "password") { it.copy(vaultUnlockPrompt = null) }
+    }
+
+    /** Answers the one-time code prompt with the code [text]. */
+    fun respondToVaultCode(text: String): Boolean {
+        val prompt = state.value.vaultCodePrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "code") { it.copy(vaultCodePrompt = null) }
+    }
+
+    /** Answers whether to keep the login the agent used ([save]). */
+    fun respondToVaultSaveLogin(save: Boolean) {
+        val prompt = state.value.vaultSaveLoginPrompt ?: return
+        val serverRequestId = prompt.serverRequestId ?: return
+        state.update { it.copy(vaultSaveLoginPrompt = null) }
+        socket.sendResponse(buildJsonObject { put("save", save) }, serverRequestId)
     }
 
     companion object {

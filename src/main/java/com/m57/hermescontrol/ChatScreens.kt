@@ -28,6 +28,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.ui.chat.MessageRole
@@ -37,7 +39,7 @@ import unnamed.ChatViewModel
 // The plainest working form of the chat screen, which the first commit holds no body for: the
 // messages of one session, the composer with send, stop while a reply streams, and a voice note;
 // slash command suggestions under the composer, and the waiting tool approval and clarifying
-// question with their answers.
+// question with their answers; the sudo password, secret and vault prompts with a field each.
 
 /** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
@@ -81,6 +83,18 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 clarify.choices.orEmpty().forEach { choice -> Button(onClick = { vm.respondToClarify(choice) }) { Text(choice) } }
             }
         }
+        // The agent's questions that want a typed answer: sudo password, secret, vault password and code.
+        state.sudoPrompt?.let { PromptAnswer("sudo password", secret = true, onAnswer = vm::respondToSudo) }
+        state.secretPrompt?.let { p -> PromptAnswer(p.prompt ?: p.envVar ?: "Secret", secret = true, onAnswer = vm::respondToSecret) }
+        state.vaultUnlockPrompt?.let { p -> PromptAnswer("Unlock ${p.displayName ?: p.backend ?: "vault"}", secret = true, onAnswer = vm::respondToVaultUnlock) }
+        state.vaultCodePrompt?.let { p -> PromptAnswer("Code for ${p.site.orEmpty()} ${p.hint.orEmpty()}", secret = false, onAnswer = vm::respondToVaultCode) }
+        state.vaultSaveLoginPrompt?.let { p ->
+            Text("Save the login for ${p.site ?: p.origin.orEmpty()}?")
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { vm.respondToVaultSaveLogin(true) }) { Text("Save") }
+                Button(onClick = { vm.respondToVaultSaveLogin(false) }) { Text("Not now") }
+            }
+        }
         vm.commandSuggestions(draft).forEach { command -> TextButton(onClick = { draft = "$command " }) { Text(command) } }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
@@ -100,5 +114,21 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 Button(onClick = { recording = false; vm.cancelVoiceNote() }) { Text(stringResource(R.string.chat_voice_cancel)) }
             }
         }
+    }
+}
+
+/** A question of the agent answered by typing ([secret]: the text is hidden); the field clears once the answer went. */
+@Composable
+private fun PromptAnswer(label: String, secret: Boolean, onAnswer: (String) -> Boolean) {
+    var answer by remember { mutableStateOf("") }
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(
+            value = answer,
+            onValueChange = { answer = it },
+            label = { Text(label) },
+            visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
+            modifier = Modifier.weight(1f),
+        )
+        Button(onClick = { if (onAnswer(answer)) answer = "" }) { Text("Answer") }
     }
 }

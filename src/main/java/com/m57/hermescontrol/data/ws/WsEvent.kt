@@ -75,8 +75,48 @@ sealed class WsEvent {
         val answers: Map<String, String>,
     ) : WsEvent()
 
-    /** The gateway withdrew a [ServerRequest]. */
-    data class ServerRequestCancelled(val id: String) : WsEvent()
+    /** The gateway withdrew a [ServerRequest] ([method], of session [sessionId] when it says). */
+    data class ServerRequestCancelled(val id: String, val method: String? = null, val sessionId: String? = null) : WsEvent()
+
+    /** The agent needs the sudo password; [id] is the gateway's request, answered on the socket. */
+    data class SudoRequest(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [SudoRequest] ran out or was withdrawn. */
+    data class SudoExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent needs a secret, the value of [envVar], asking with [prompt]. */
+    data class SecretRequest(val requestId: String?, val sessionId: String?, val envVar: String?, val prompt: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [SecretRequest] ran out or was withdrawn. */
+    data class SecretExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent asks to unlock the vault [backend] ([displayName]). */
+    data class VaultUnlockRequest(val requestId: String?, val sessionId: String?, val backend: String?, val displayName: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultUnlockRequest] ran out or was withdrawn. */
+    data class VaultUnlockExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent asks whether to save the login it used at [origin] ([site]) in the vault. */
+    data class VaultSaveLoginRequest(val requestId: String?, val sessionId: String?, val origin: String?, val site: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultSaveLoginRequest] ran out or was withdrawn. */
+    data class VaultSaveLoginExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent needs a one-time code for [site] ([hint] says where it was sent). */
+    data class VaultCodeRequest(val requestId: String?, val sessionId: String?, val site: String?, val hint: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultCodeRequest] ran out or was withdrawn. */
+    data class VaultCodeExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
 
     /** Missed events could not be replayed; the session's transcript must be reloaded. */
     data class TranscriptResyncRequired(val sessionId: String) : WsEvent()
