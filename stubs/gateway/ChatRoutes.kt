@@ -2,7 +2,9 @@
 // session. `session.create` opens a session, `session.resume` reopens one, `prompt.submit` stores
 // the prompt and streams a reply computed from it (the prompt's words in reverse order, behind a
 // count of them) as pushed events `message.start`, `message.token` (one word each) and
-// `message.done`; `session.interrupt` stops the reply that is streaming. Sessions and their messages are kept in memory and served by
+// `message.done`; `session.interrupt` stops the reply that is streaming; `session.steer` adds
+// guidance to the streaming reply (refused with 4009 when none streams) and `session.redirect`
+// stops it and answers the new prompt instead. Sessions and their messages are kept in memory and served by
 // `GET api/sessions/{id}/messages`.
 package gateway
 
@@ -27,6 +29,8 @@ class ChatSession(val id: String) {
     /** The turn streaming now (null: idle), and whether it was asked to stop. */
     @Volatile var streaming: String? = null
     @Volatile var interrupted: String? = null
+    /** Guidance from session.steer for the turn streaming now. */
+    val guidance = java.util.concurrent.ConcurrentLinkedQueue<String>()
 }
 
 class Chat {
@@ -72,10 +76,8 @@ fun GatewayStandIn.serveChat(): Chat {
         val s = session(call.params["session_id"]?.jsonPrimitive?.content)
         buildJsonObject { put("session_id", s.id); put("message_count", s.messages.size) }
     }
-    methods["prompt.submit"] = { call ->
-        val s = session(call.params["session_id"]?.jsonPrimitive?.content)
-        val text = call.params["text"]?.jsonPrimitive?.content ?: throw RpcFailure(-32602, "Missing text")
-        if (text.isBlank()) throw RpcFailure(-32602, "Empty prompt")
+    /** Keeps prompt [text] of session [s] and streams its reply once the turns before it are done; gives the prompt's id. */
+    fun submit(s: ChatSession, text: String): String {
         val prompt = StoredMessage("msg_" + UUID.randomUUID().toString().take(8), "user", text, now())
         s.messages += prompt
         val turn = "msg_" + UUID.randomUUID().toString().take(8)
@@ -90,6 +92,11 @@ fun GatewayStandIn.serveChat(): Chat {
                 val token = if (i == 0) word else " $word"
                 reply.append(token)
                 push("message.token", s.id, buildJsonObject { put("message_id", turn); put("token", token) })
+                // Guidance sent with session.steer goes into the reply that streams.
+                s.guidance.poll()?.let { g ->
+                    reply.append(" (noted: $g)")
+                    push("message.token", s.id, buildJsonObject { put("message_id", turn); put("token", " (noted: $g)") })
+                }
             }
             s.messages += StoredMessage(turn, "assistant", reply.toString(), now())
             s.streaming = null
@@ -99,7 +106,30 @@ fun GatewayStandIn.serveChat(): Chat {
                 put("tokens", reply.split(" ").count { it.isNotEmpty() })
             })
         }
-        buildJsonObject { put("status", "accepted"); put("message_id", prompt.id) }
+        return prompt.id
+    }
+    methods["prompt.submit"] = { call ->
+        val s = session(call.params["session_id"]?.jsonPrimitive?.content)
+        val text = call.params["text"]?.jsonPrimitive?.content ?: throw RpcFailure(-32602, "Missing text")
+        if (text.isBlank()) throw RpcFailure(-32602, "Empty prompt")
+        buildJsonObject { put("status", "accepted"); put("message_id", submit(s, text)) }
+    }
+    // Steering adds guidance to the reply streaming now; with none streaming there is nothing to steer.
+    methods["session.steer"] = { call ->
+        val s = session(call.params["session_id"]?.jsonPrimitive?.content)
+        val text = call.params["text"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() } ?: throw RpcFailure(-32602, "Empty prompt")
+        if (s.streaming == null) throw RpcFailure(4009, "Nothing to steer: no turn is running")
+        s.messages += StoredMessage("msg_" + UUID.randomUUID().toString().take(8), "user", text, now())
+        s.guidance.add(text)
+        buildJsonObject { put("status", "steered") }
+    }
+    // Redirecting stops the reply streaming now and answers the new prompt instead; idle, the prompt is just queued.
+    methods["session.redirect"] = { call ->
+        val s = session(call.params["session_id"]?.jsonPrimitive?.content)
+        val text = call.params["text"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() } ?: throw RpcFailure(-32602, "Empty prompt")
+        val turn = s.streaming
+        if (turn != null) s.interrupted = turn
+        buildJsonObject { put("status", if (turn != null) "redirected" else "queued"); put("message_id", submit(s, text)) }
     }
     methods["session.interrupt"] = { call ->
         val s = session(call.params["session_id"]?.jsonPrimitive?.content)

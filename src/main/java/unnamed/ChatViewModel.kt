@@ -4,7 +4,9 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
@@ -42,8 +45,11 @@ class ChatViewModel(
 
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
+    /** A prompt on its way: its [mode] while a reply streamed ([busy]), or CORRECT when idle. */
+    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode)
+
     /** Prompts on their way to the gateway, in the order they were typed. */
-    private val outgoing = Channel<PromptSubmitParams>(Channel.UNLIMITED)
+    private val outgoing = Channel<Outgoing>(Channel.UNLIMITED)
     /** When the reply now streaming began (System.nanoTime), for its tokens per second. */
     private var replyStartedAt = 0L
 
@@ -139,21 +145,71 @@ class ChatViewModel(
     }
 
     private fun send(sessionId: String, text: String) {
-        val queued = state.value.isSending
+        val busy = state.value.isSending
+        // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
+        val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
         state.update { it.copy(messages = it.messages + message, isSending = true, errorMessage = null) }
-        outgoing.trySend(PromptSubmitParams(sessionId, text, if (queued) true else null))
+        outgoing.trySend(Outgoing(sessionId, text, message.id, busy, mode))
     }
 
-    /** Sends the prompts one after another, in the order they were typed. */
+    /**
+     * Sends the prompts one after another, in the order they were typed. A prompt typed while a
+     * reply streams goes by the busy-send mode: QUEUE waits behind the reply (`prompt.submit`
+     * queued), INTERRUPT stops the reply first (`session.interrupt`), GUIDE steers it
+     * (`session.steer`) and CORRECT redirects the agent to it (`session.redirect`).
+     */
     private suspend fun sendInOrder() {
-        for (params in outgoing) {
-            try {
-                socket.call(RpcMethods.PROMPT_SUBMIT, params)
-            } catch (e: Exception) {
-                Log.w("ChatViewModel", "prompt.submit failed", e)
-                state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+        for (o in outgoing) {
+            val method = when {
+                !o.busy -> RpcMethods.PROMPT_SUBMIT
+                o.mode == BusySendMode.GUIDE -> RpcMethods.SESSION_STEER
+                o.mode == BusySendMode.CORRECT -> RpcMethods.SESSION_REDIRECT
+                else -> RpcMethods.PROMPT_SUBMIT
             }
+            try {
+                if (o.busy && o.mode == BusySendMode.INTERRUPT) socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to o.sessionId))
+                val params = PromptSubmitParams(o.sessionId, o.text, if (o.busy && o.mode == BusySendMode.QUEUE) true else null)
+                handleSendResult(o, method.name, socket.call(method, params))
+            } catch (e: ApiException) {
+                // A redirect or steer refused with 4001, 4009 or 4010 is not a failure: the prompt
+                // waits in the queue behind the reply instead.
+                if (method != RpcMethods.PROMPT_SUBMIT && e.code in listOf(4001, 4009, 4010)) {
+                    try {
+                        socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(o.sessionId, o.text, true))
+                    } catch (e2: Exception) {
+                        sendFailed(method.name, e2)
+                    }
+                } else sendFailed(method.name, e)
+            } catch (e: Exception) {
+                sendFailed(method.name, e)
+            }
+        }
+    }
+
+    private fun sendFailed(method: String, e: Exception) {
+        Log.w("ChatViewModel", "$method failed", e)
+        state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+    }
+
+    /**
+     * Each method accepts its own statuses (a redirect "redirected" or "queued", a steer "queued"
+     * or "steered"); a rejected redirect or steer removes its message and tells why.
+     */
+    private fun handleSendResult(o: Outgoing, method: String, result: Any?) {
+        if (method == WsMethods.PROMPT_SUBMIT) return
+        val status = ((result as? JsonObject)?.get("status") as? JsonPrimitive)?.contentOrNull
+        val accepted = when (method) {
+            WsMethods.SESSION_REDIRECT -> status == "redirected" || status == "queued"
+            else -> status == "queued" || status == "steered"
+        }
+        if (accepted) return
+        state.update { s ->
+            s.copy(
+                messages = if (status == "rejected") s.messages.filter { it.id != o.messageId } else s.messages,
+                isSending = s.messages.any { it.isStreaming },
+                errorMessage = "Error ($method): ${status ?: "no status"}",
+            )
         }
     }
 

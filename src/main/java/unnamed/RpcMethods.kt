@@ -24,6 +24,12 @@ object RpcMethods {
     /** Stops the agent's current turn in a session. */
     @JvmField val SESSION_INTERRUPT = RpcMethod(WsMethods.SESSION_INTERRUPT)
 
+    /** Adds a prompt as guidance to the turn running in a session (busy-send mode GUIDE). */
+    @JvmField val SESSION_STEER = RpcMethod(WsMethods.SESSION_STEER, PromptSubmitParamsSerializer.INSTANCE)
+
+    /** Stops the turn running in a session and answers the prompt instead (busy-send mode CORRECT). */
+    @JvmField val SESSION_REDIRECT = RpcMethod(WsMethods.SESSION_REDIRECT, PromptSubmitParamsSerializer.INSTANCE)
+
     /** The slash commands the gateway knows (a [CommandCatalog]). */
     @JvmField val COMMANDS_CATALOG = RpcMethod(WsMethods.COMMANDS_CATALOG, null, CommandCatalog.serializer())
 

@@ -1,7 +1,9 @@
 package unnamed
 
 import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
 import gateway.GatewayStandIn
@@ -59,8 +61,11 @@ class ChatFlowTest {
 
     private fun replies(state: ChatState) = state.messages.filter { it.role == MessageRole.ASSISTANT }
 
+    private fun busySendMode(mode: BusySendMode) = ServerProfileStore.settingsStore().update { it.copy(busySendMode = mode) }
+
     @Test
     fun twoPromptsGetTheirStreamedRepliesInOrderAndAnEmptyOneIsNotSent() {
+        busySendMode(BusySendMode.QUEUE)
         assertFalse(ChatViewModel.handleInput(vm, "   "))
         assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
         // The second goes in while the first reply streams: it is queued behind it.
@@ -77,6 +82,44 @@ class ChatFlowTest {
         assertEquals(2, prompts.size)
         assertTrue(prompts[1].contains("\"queued\":true"))
         assertEquals(listOf("user", "user", "assistant", "assistant").sorted(), chat.sessions.getValue(state.sessionId!!).messages.map { it.role }.sorted())
+    }
+
+    @Test
+    fun aPromptWhileAReplyStreamsSteersRedirectsOrInterruptsByTheBusySendMode() {
+        chat.tokenDelayMs = 100
+        val long = (1..20).joinToString(" ") { "w$it" }
+        fun whileStreaming(mode: BusySendMode, text: String, replyCount: Int): ChatState {
+            busySendMode(mode)
+            val before = replies(vm.uiState.value).size
+            assertTrue(ChatViewModel.handleInput(vm, long))
+            await { s -> replies(s).size == before + 1 && replies(s).last().let { it.isStreaming && it.content.isNotEmpty() } }
+            assertTrue(ChatViewModel.handleInput(vm, text))
+            return await { s -> !s.isSending && replies(s).size >= replyCount && replies(s).none { it.isStreaming } }
+        }
+        // GUIDE: the guidance goes into the reply that streams.
+        val guided = replies(whileStreaming(BusySendMode.GUIDE, "be brief", 1))
+        assertEquals(1, guided.size)
+        assertTrue(guided[0].content, guided[0].content.contains("(noted: be brief)"))
+        // CORRECT: the reply stops and the new prompt is answered instead.
+        val redirected = replies(whileStreaming(BusySendMode.CORRECT, "new topic", 3))
+        assertTrue(Chat.replyTo(long).startsWith(redirected[1].content) && redirected[1].content != Chat.replyTo(long))
+        assertEquals("Echo (2 words): topic new", redirected[2].content)
+        // INTERRUPT: the reply is stopped first, then the prompt goes out.
+        val interrupted = replies(whileStreaming(BusySendMode.INTERRUPT, "stop now", 5))
+        assertTrue(interrupted[3].content != Chat.replyTo(long))
+        assertEquals("Echo (2 words): now stop", interrupted[4].content)
+        assertEquals(listOf(1, 1), listOf("\"session.steer\"", "\"session.redirect\"").map { m -> gateway.received.count { m in it } })
+    }
+
+    @Test
+    fun aSteerWithNothingRunningWaitsInTheQueueInstead() {
+        busySendMode(BusySendMode.GUIDE)
+        // The app thinks a reply streams; the gateway has none to steer (4009).
+        vm.handleEvent(WsEvent.MessageStart(vm.uiState.value.sessionId, emptyMap()))
+        assertTrue(ChatViewModel.handleInput(vm, "hello"))
+        val state = await { s -> replies(s).any { it.content == "Echo (1 words): hello" } }
+        assertEquals(null, state.errorMessage)
+        assertTrue(gateway.received.single { "\"prompt.submit\"" in it }.contains("\"queued\":true"))
     }
 
     @Test
@@ -108,6 +151,7 @@ class ChatFlowTest {
     @Test
     fun resumingLoadsTheSessionsMessagesInPagesOf150() {
         chat.tokenDelayMs = 0
+        busySendMode(BusySendMode.QUEUE)
         val prompts = (1..80).map { "prompt number $it" }
         prompts.forEach { assertTrue(ChatViewModel.handleInput(vm, it)) }
         val sessionId = await { s -> replies(s).size == 80 && !s.isSending }.sessionId!!

@@ -24,6 +24,8 @@ object WsMethods {
     const val SESSION_RESUME = "session.resume"
     const val PROMPT_SUBMIT = "prompt.submit"
     const val SESSION_INTERRUPT = "session.interrupt"
+    const val SESSION_STEER = "session.steer"
+    const val SESSION_REDIRECT = "session.redirect"
     const val COMMANDS_CATALOG = "commands.catalog"
     const val COMMAND_DISPATCH = "command.dispatch"
     const val APPROVAL_RESPOND = "approval.respond"
