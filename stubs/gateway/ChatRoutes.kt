@@ -4,7 +4,7 @@
 // count of them) as pushed events `message.start`, `message.token` (one word each) and
 // `message.done`; `session.interrupt` stops the reply that is streaming; `session.steer` adds
 // guidance to the streaming reply (refused with 4009 when none streams) and `session.redirect`
-// stops it and answers the new prompt instead. Sessions and their messages are kept in memory and served by
+// stops it and answers the new prompt instead; `session.branch` copies a session into a new one. Sessions and their messages are kept in memory and served by
 // `GET api/sessions/{id}/messages`.
 package gateway
 
@@ -52,8 +52,8 @@ fun GatewayStandIn.serveChat(): Chat {
     val chat = Chat()
     fun now() = System.currentTimeMillis() / 1000.0
     fun session(id: String?): ChatSession = id?.let { chat.sessions[it] } ?: throw RpcFailure(-32602, "Unknown session: $id")
-    methods["session.create"] = { _ ->
-        val s = ChatSession("sess_" + UUID.randomUUID().toString().take(8))
+    /** Opens session [s]: kept, and its messages served over REST. */
+    fun open(s: ChatSession) {
         chat.sessions[s.id] = s
         routes["GET api/sessions/${s.id}/messages"] = { request ->
             val limit = request.url.queryParameter("limit")?.toIntOrNull() ?: 150
@@ -70,7 +70,19 @@ fun GatewayStandIn.serveChat(): Chat {
             }
             MockResponse.Builder().code(200).addHeader("Content-Type", "application/json").body(body.toString()).build()
         }
+    }
+    methods["session.create"] = { _ ->
+        val s = ChatSession("sess_" + UUID.randomUUID().toString().take(8))
+        open(s)
         buildJsonObject { put("session_id", s.id) }
+    }
+    // A branch is a new session holding a copy of the messages so far (no `session.branch_whole` here).
+    methods["session.branch"] = { call ->
+        val from = session(call.params["session_id"]?.jsonPrimitive?.content)
+        val s = ChatSession("sess_" + UUID.randomUUID().toString().take(8))
+        s.messages += from.messages
+        open(s)
+        buildJsonObject { put("session_id", s.id); call.params["name"]?.let { put("title", it) } }
     }
     methods["session.resume"] = { call ->
         val s = session(call.params["session_id"]?.jsonPrimitive?.content)

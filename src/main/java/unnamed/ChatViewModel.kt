@@ -96,34 +96,65 @@ class ChatViewModel(
                 return@launch
             }
             loadCommandCatalog()
-            val loaded = ArrayList<ChatMessage>()
-            while (true) {
-                val offset = loaded.size
-                when (val page = ApiClient.call { getSessionMessages(sessionId, PAGE_SIZE, offset, "asc", true, null) }) {
-                    is ApiSuccess -> {
-                        page.data.messages.mapTo(loaded) { m ->
-                            ChatMessage(
-                                id = m.id ?: UUID.randomUUID().toString(),
-                                role = when (m.role) {
-                                    "user" -> MessageRole.USER
-                                    "tool" -> MessageRole.TOOL
-                                    "system" -> MessageRole.SYSTEM
-                                    else -> MessageRole.ASSISTANT
-                                },
-                                content = m.content.orEmpty(),
-                                timestamp = m.timestamp?.let { (it * 1000).toLong() } ?: System.currentTimeMillis(),
-                                toolName = m.toolName,
-                            )
-                        }
-                        if (page.data.messages.size < PAGE_SIZE) break
+            val (loaded, error) = loadMessages(sessionId)
+            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error) }
+        }
+    }
+
+    /** The messages of session [sessionId] over REST, in pages of [PAGE_SIZE] until a short page; with the error that stopped it. */
+    private suspend fun loadMessages(sessionId: String): Pair<List<ChatMessage>, String?> {
+        val loaded = ArrayList<ChatMessage>()
+        while (true) {
+            val offset = loaded.size
+            when (val page = ApiClient.call { getSessionMessages(sessionId, PAGE_SIZE, offset, "asc", true, null) }) {
+                is ApiSuccess -> {
+                    page.data.messages.mapTo(loaded) { m ->
+                        ChatMessage(
+                            id = m.id ?: UUID.randomUUID().toString(),
+                            role = when (m.role) {
+                                "user" -> MessageRole.USER
+                                "tool" -> MessageRole.TOOL
+                                "system" -> MessageRole.SYSTEM
+                                else -> MessageRole.ASSISTANT
+                            },
+                            content = m.content.orEmpty(),
+                            timestamp = m.timestamp?.let { (it * 1000).toLong() } ?: System.currentTimeMillis(),
+                            toolName = m.toolName,
+                        )
                     }
-                    is ApiFailure -> {
-                        state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), errorMessage = page.error.message) }
-                        return@launch
-                    }
+                    if (page.data.messages.size < PAGE_SIZE) break
                 }
+                is ApiFailure -> return loaded.toList() to page.error.message
             }
-            state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), isSending = false, errorMessage = null) }
+        }
+        return loaded.toList() to null
+    }
+
+    /**
+     * Branches the open session into a new one (`session.branch_whole`, or `session.branch` where
+     * the gateway does not know it) and opens the branch with its messages. A malformed answer is
+     * ignored.
+     */
+    fun branchSession(name: String? = null) {
+        val sessionId = state.value.sessionId ?: return systemMessage("No active session. Use `/new` to create one.")
+        viewModelScope.launch(Dispatchers.IO) {
+            val params = SessionBranchParams(sessionId, name)
+            val result = try {
+                try {
+                    socket.call(RpcMethods.SESSION_BRANCH_WHOLE, params)
+                } catch (e: ApiException) {
+                    // -32601: the gateway does not know this method.
+                    if (e.code != -32601) throw e
+                    socket.call(RpcMethods.SESSION_BRANCH, params)
+                }
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "session.branch failed", e)
+                state.update { it.copy(errorMessage = "Error (session.branch): ${e.message}") }
+                return@launch
+            }
+            val newId = ((result as? JsonObject)?.get("session_id") as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@launch
+            val (loaded, error) = loadMessages(newId)
+            state.update { it.copy(sessionId = newId, messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = "Session branched"), isSending = false, errorMessage = error) }
         }
     }
 

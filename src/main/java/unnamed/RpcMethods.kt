@@ -30,6 +30,12 @@ object RpcMethods {
     /** Stops the turn running in a session and answers the prompt instead (busy-send mode CORRECT). */
     @JvmField val SESSION_REDIRECT = RpcMethod(WsMethods.SESSION_REDIRECT, PromptSubmitParamsSerializer.INSTANCE)
 
+    /** Branches a session into a new one ([SessionBranchParams]); the result names the new `session_id`. */
+    @JvmField val SESSION_BRANCH = RpcMethod(WsMethods.SESSION_BRANCH, SessionBranchParamsSerializer)
+
+    /** Branches the whole session; a gateway without it answers -32601 and `session.branch` is used. */
+    @JvmField val SESSION_BRANCH_WHOLE = RpcMethod(WsMethods.SESSION_BRANCH_WHOLE, SessionBranchParamsSerializer)
+
     /** The slash commands the gateway knows (a [CommandCatalog]). */
     @JvmField val COMMANDS_CATALOG = RpcMethod(WsMethods.COMMANDS_CATALOG, null, CommandCatalog.serializer())
 

@@ -1,6 +1,10 @@
 package unnamed;
 
-@SessionSerializable
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
+@Serializable
 public final class SessionBranchParams {
 
     public static final SessionBranchParamsCompanion Companion = new SessionBranchParamsCompanion();
@@ -13,7 +17,7 @@ public final class SessionBranchParams {
     public SessionBranchParams(String str, String str2, int i) {
         // A missing session id throws; name alone is optional.
         if (1 != (i & 1)) {
-            SerializationHelper.throwMissingFields(i, 1, SessionBranchParamsSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 1, SessionBranchParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.sessionId = str;
@@ -34,10 +38,10 @@ public final class SessionBranchParams {
             return false;
         }
         SessionBranchParams sessionBranchParams = (SessionBranchParams) obj;
-        if (!UiUtils.areEqual(this.sessionId, sessionBranchParams.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, sessionBranchParams.sessionId)) {
             return false;
         }
-        return UiUtils.areEqual(this.name, sessionBranchParams.name);
+        return Intrinsics.areEqual(this.name, sessionBranchParams.name);
     }
 
     @Override
@@ -51,7 +55,7 @@ public final class SessionBranchParams {
 
     @Override
     public final String toString() {
-        return StringConcat.concatAll("SessionBranchParams(sessionId=", this.sessionId, ", name=", this.name, ")");
+        return "SessionBranchParams(sessionId=" + this.sessionId + ", name=" + this.name + ")";
     }
 
     /**

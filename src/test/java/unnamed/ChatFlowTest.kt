@@ -123,6 +123,24 @@ class ChatFlowTest {
     }
 
     @Test
+    fun branchingOpensACopyOfTheSessionWhichGoesOnByItself() {
+        val fresh = ChatViewModel(socket)
+        fresh.branchSession()
+        assertEquals("No active session. Use `/new` to create one.", fresh.uiState.value.messages.single().content)
+        assertTrue(ChatViewModel.handleInput(vm, "hello there"))
+        val original = await { s -> replies(s).size == 1 && !s.isSending }.sessionId!!
+        vm.branchSession()
+        val branched = await { it.sessionId != original && it.messages.lastOrNull()?.content == "Session branched" }
+        assertEquals(listOf("hello there", "Echo (2 words): there hello", "Session branched"), branched.messages.map { it.content })
+        // The gateway has no session.branch_whole: the app branched with session.branch.
+        assertEquals(listOf(1, 1), listOf("\"session.branch_whole\"", "\"session.branch\"").map { m -> gateway.received.count { m in it } })
+        assertTrue(ChatViewModel.handleInput(vm, "more"))
+        await { s -> replies(s).size == 2 && !s.isSending }
+        assertEquals(2, chat.sessions.getValue(original).messages.size)
+        assertEquals(4, chat.sessions.getValue(branched.sessionId!!).messages.size)
+    }
+
+    @Test
     fun stopInterruptsTheStreamingReply() {
         chat.tokenDelayMs = 150
         val prompt = (1..30).joinToString(" ") { "word$it" }

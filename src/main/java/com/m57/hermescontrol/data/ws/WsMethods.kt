@@ -26,6 +26,8 @@ object WsMethods {
     const val SESSION_INTERRUPT = "session.interrupt"
     const val SESSION_STEER = "session.steer"
     const val SESSION_REDIRECT = "session.redirect"
+    const val SESSION_BRANCH = "session.branch"
+    const val SESSION_BRANCH_WHOLE = "session.branch_whole"
     const val COMMANDS_CATALOG = "commands.catalog"
     const val COMMAND_DISPATCH = "command.dispatch"
     const val APPROVAL_RESPOND = "approval.respond"
