@@ -1,6 +1,6 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): slash commands,
-// tool approvals and clarifying questions in chat. `commands.catalog` lists the commands below and
-// `command.dispatch` runs one: `/note TEXT` keeps a note for the session, `/notes` lists the notes
+// tool approvals and clarifying questions in chat. `slash.exec` runs the built-in `/status`;
+// `commands.catalog` lists the commands below and `command.dispatch` runs one: `/note TEXT` keeps a note for the session, `/notes` lists the notes
 // kept, `/help` lists the commands; an unknown one is refused. A prompt "run COMMAND" makes the agent
 // ask for a tool approval (a request `approval` of the gateway to the app) unless the command was
 // allowed "always" before; `approval.respond` records the choice and then runs the tool (the
@@ -52,7 +52,7 @@ private fun cmdRunTool(command: String): String {
 /** Serves slash commands, approvals and clarifying questions; returns their state to inspect. */
 fun GatewayStandIn.serveCommands(): CommandsStandIn {
     val state = CommandsStandIn()
-    val help = linkedMapOf("/help" to "List the commands", "/note" to "Keep a note for this session", "/notes" to "List this session's notes")
+    val help = linkedMapOf("/help" to "List the commands", "/status" to "Show this session's state", "/note" to "Keep a note for this session", "/notes" to "List this session's notes")
     methods["commands.catalog"] = { _ ->
         buildJsonObject { put("commands", JsonArray(help.map { (name, about) -> JsonArray(listOf(JsonPrimitive(name), JsonPrimitive(about))) })) }
     }
@@ -68,6 +68,15 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
             else -> throw RpcFailure(-32601, "Unknown command: /$name is not a quick/plugin/skill command")
         }
         buildJsonObject { put("type", "exec"); put("output", output); if (name == "notes" && kept.isEmpty()) put("warning", "no notes kept") }
+    }
+    // The gateway's own command line runs built-in commands (here `/status`); any other is refused
+    // and left to command.dispatch.
+    methods["slash.exec"] = { call ->
+        val sessionId = call.params.text("session_id") ?: throw RpcFailure(-32602, "Missing session_id")
+        val line = call.params.text("command") ?: throw RpcFailure(-32602, "Missing command")
+        val name = line.trim().split(" ")[0]
+        if (name != "status") throw RpcFailure(-32000, "No such command: /$name")
+        buildJsonObject { put("output", "Session $sessionId: ${state.notes[sessionId]?.size ?: 0} notes kept") }
     }
     val chatPrompt = methods.getValue("prompt.submit")
     methods["prompt.submit"] = handler@{ call ->

@@ -163,6 +163,12 @@ class ChatViewModel(
         if (text.isBlank()) return false
         val sessionId = state.value.sessionId
         if (text.startsWith("/")) {
+            // The app runs these itself; any other command goes to the gateway.
+            when (text.split(" ", limit = 2)[0].lowercase(Locale.ROOT)) {
+                "/new" -> return true.also { startNewSession() }
+                "/stop" -> return true.also { stopGeneration() }
+                "/fork", "/branch" -> return true.also { branchSession() }
+            }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
         }
@@ -289,10 +295,21 @@ class ChatViewModel(
         val command = parts[0].lowercase(Locale.ROOT).removePrefix("/")
         val argument = if (1 < parts.size) parts[1] else ""
         viewModelScope.launch(Dispatchers.IO) {
+            // The slash command runs first (SLASH_EXECUTE, the leading '/' removed); when that
+            // fails it falls back to command.dispatch.
+            val firstError = try {
+                val map = (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to text.removePrefix("/"))) as? JsonObject)?.toAny() as? Map<*, *>
+                showCommandOutput(command, map)
+                return@launch
+            } catch (e: Exception) {
+                e
+            }
             val reply = try {
                 socket.call(RpcMethods.COMMAND_DISPATCH, mapOf("name" to command, "arg" to argument, "session_id" to sessionId))
             } catch (e: Exception) {
-                systemMessage("/$command: " + e.message)
+                // When the dispatcher does not know the command, the first error says more.
+                val shown = if (UNKNOWN_TO_DISPATCH.matcher(e.message ?: "").find()) firstError else e
+                systemMessage("/$command: " + shown.message)
                 return@launch
             }
             val map = (reply as? JsonObject)?.toAny() as? Map<*, *>
@@ -300,10 +317,15 @@ class ChatViewModel(
                 systemMessage("/$command: invalid response: command.dispatch")
                 return@launch
             }
-            val output = (map["output"] as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
-            val warning = map["warning"] as? String ?: ""
-            systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
+            showCommandOutput(command, map)
         }
+    }
+
+    /** Shows a command's output, with a placeholder when blank and any warning in front ("warning: x\ny"). */
+    private fun showCommandOutput(command: String, map: Map<*, *>?) {
+        val output = (map?.get("output") as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
+        val warning = map?.get("warning") as? String ?: ""
+        systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
     }
 
     private fun systemMessage(text: String) {
@@ -504,6 +526,9 @@ class ChatViewModel(
     }
 
     companion object {
+        /** command.dispatch's answer for a command it does not know. */
+        private val UNKNOWN_TO_DISPATCH = java.util.regex.Pattern.compile("not a quick/plugin/(?:bundle/)?skill command", java.util.regex.Pattern.CASE_INSENSITIVE or java.util.regex.Pattern.UNICODE_CASE)
+
         /** Messages per page of a session's history. */
         const val PAGE_SIZE = 150
 

@@ -39,6 +39,9 @@ object RpcMethods {
     /** The slash commands the gateway knows (a [CommandCatalog]). */
     @JvmField val COMMANDS_CATALOG = RpcMethod(WsMethods.COMMANDS_CATALOG, null, CommandCatalog.serializer())
 
+    /** Runs a slash command line (without its '/') in a session; command.dispatch is the fallback. */
+    @JvmField val SLASH_EXECUTE = RpcMethod(WsMethods.SLASH_EXEC)
+
     /** Runs a slash command: its name, argument text and session. */
     @JvmField val COMMAND_DISPATCH = RpcMethod(WsMethods.COMMAND_DISPATCH)
 

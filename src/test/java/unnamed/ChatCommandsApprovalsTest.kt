@@ -81,9 +81,12 @@ class ChatCommandsApprovalsTest {
         await { system(it).size == 2 }
         ChatViewModel.handleInput(vm, "/notes")
         await { system(it).size == 3 }
+        // The gateway's command line runs /status; /nope is unknown to both, and its own error says more.
+        ChatViewModel.handleInput(vm, "/status")
+        await { system(it).size == 4 }
         ChatViewModel.handleInput(vm, "/nope")
-        val state = await { system(it).size == 4 }
-        assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "/nope: Unknown command: /nope is not a quick/plugin/skill command"), system(state))
+        val state = await { system(it).size == 5 }
+        assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "Session ${state.sessionId}: 2 notes kept", "/nope: No such command: /nope"), system(state))
     }
 
     @Test

@@ -125,11 +125,11 @@ class ChatFlowTest {
     @Test
     fun branchingOpensACopyOfTheSessionWhichGoesOnByItself() {
         val fresh = ChatViewModel(socket)
-        fresh.branchSession()
+        assertTrue(ChatViewModel.handleInput(fresh, "/fork"))
         assertEquals("No active session. Use `/new` to create one.", fresh.uiState.value.messages.single().content)
         assertTrue(ChatViewModel.handleInput(vm, "hello there"))
         val original = await { s -> replies(s).size == 1 && !s.isSending }.sessionId!!
-        vm.branchSession()
+        assertTrue(ChatViewModel.handleInput(vm, "/Branch"))
         val branched = await { it.sessionId != original && it.messages.lastOrNull()?.content == "Session branched" }
         assertEquals(listOf("hello there", "Echo (2 words): there hello", "Session branched"), branched.messages.map { it.content })
         // The gateway has no session.branch_whole: the app branched with session.branch.

@@ -30,6 +30,7 @@ object WsMethods {
     const val SESSION_BRANCH_WHOLE = "session.branch_whole"
     const val COMMANDS_CATALOG = "commands.catalog"
     const val COMMAND_DISPATCH = "command.dispatch"
+    const val SLASH_EXEC = "slash.exec"
     const val APPROVAL_RESPOND = "approval.respond"
     const val CLARIFY_RESPOND = "clarify.respond"
 }
