@@ -1,5 +1,6 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): slash commands,
 // tool approvals and clarifying questions in chat. `slash.exec` runs the built-in `/status`;
+// `process.stop` stops the background processes (tool commands ending in `&`);
 // `commands.catalog` lists the commands below and `command.dispatch` runs one: `/note TEXT` keeps a note for the session, `/notes` lists the notes
 // kept, `/help` lists the commands; an unknown one is refused. A prompt "run COMMAND" makes the agent
 // ask for a tool approval (a request `approval` of the gateway to the app) unless the command was
@@ -33,6 +34,8 @@ class CommandsStandIn {
     val answers = CopyOnWriteArrayList<Pair<String, String>>()
     /** Commands allowed "always": they run without asking again. */
     val alwaysAllowed: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Background processes running; `process.stop` stops them all. */
+    val background = java.util.concurrent.atomic.AtomicInteger()
 }
 
 /** Streams [text] as the agent's reply in session [sessionId]. */
@@ -43,8 +46,9 @@ private fun GatewayStandIn.cmdReply(sessionId: String, text: String) {
     push("message.done", sessionId, buildJsonObject { put("message_id", turn); put("status", "complete") })
 }
 
-/** The stand-in's tool: `echo` prints its arguments; anything else is not found. */
-private fun cmdRunTool(command: String): String {
+/** The stand-in's tool: `echo` prints its arguments; anything else is not found. A command ending in `&` runs in the background. */
+private fun cmdRunTool(command: String, state: CommandsStandIn): String {
+    if (command.trim().endsWith("&")) return "[${state.background.incrementAndGet()}] started in the background"
     val parts = command.trim().split(" ", limit = 2)
     return if (parts[0] == "echo") parts.getOrElse(1) { "" } else "${parts[0]}: command not found"
 }
@@ -78,6 +82,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         if (name != "status") throw RpcFailure(-32000, "No such command: /$name")
         buildJsonObject { put("output", "Session $sessionId: ${state.notes[sessionId]?.size ?: 0} notes kept") }
     }
+    methods["process.stop"] = { _ -> buildJsonObject { put("killed", state.background.getAndSet(0)) } }
     val chatPrompt = methods.getValue("prompt.submit")
     methods["prompt.submit"] = handler@{ call ->
         val sessionId = call.params.text("session_id") ?: return@handler chatPrompt(call)
@@ -86,7 +91,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         if (text.startsWith("run ")) {
             val command = text.removePrefix("run ").trim()
             if (command in state.alwaysAllowed) {
-                Thread { cmdReply(sessionId, cmdRunTool(command)) }.start()
+                Thread { cmdReply(sessionId, cmdRunTool(command, state)) }.start()
                 return@handler accepted
             }
             val requestId = "appr_" + UUID.randomUUID().toString().take(8)
@@ -116,7 +121,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         state.answers += requestId to choice
         if (choice == "always") state.alwaysAllowed += pending.command
         Thread {
-            cmdReply(pending.sessionId, if (choice == "deny") "Denied: `${pending.command}` was not run." else cmdRunTool(pending.command))
+            cmdReply(pending.sessionId, if (choice == "deny") "Denied: `${pending.command}` was not run." else cmdRunTool(pending.command, state))
         }.start()
         buildJsonObject { put("status", "ok") }
     }

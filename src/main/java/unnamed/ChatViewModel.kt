@@ -321,6 +321,23 @@ class ChatViewModel(
         }
     }
 
+    /** Stops the gateway's background processes and says in the chat how many were stopped (a failure too). */
+    fun stopBackgroundProcesses() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val message = try {
+                val response = socket.call(RpcMethods.STOP_BACKGROUND_PROCESSES, ProcessStopParams.INSTANCE) as ProcessStopResult
+                // A null count is treated as zero.
+                val count = response.stoppedCount ?: 0
+                if (count > 0) "Stopped $count background process${if (count == 1) "" else "es"}."
+                else "No background processes to stop."
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                "Could not stop background processes: ${e.message ?: e.javaClass.simpleName}"
+            }
+            systemMessage(message)
+        }
+    }
+
     /** Shows a command's output, with a placeholder when blank and any warning in front ("warning: x\ny"). */
     private fun showCommandOutput(command: String, map: Map<*, *>?) {
         val output = (map?.get("output") as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"

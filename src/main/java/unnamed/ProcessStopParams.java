@@ -1,12 +1,18 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+
 @Serializable
 public final class ProcessStopParams {
     /**
      * Single stateless instance, so every ProcessStopParams is equal to every other.
      */
     public static final ProcessStopParams INSTANCE = new ProcessStopParams();
-    public static final Lazy serializerLazy = CollectionUtils.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerInitializer(16));
+    public static final Lazy serializerLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerInitializer(16));
 
     @Override
     public final boolean equals(Object other) {

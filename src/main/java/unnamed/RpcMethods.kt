@@ -42,6 +42,9 @@ object RpcMethods {
     /** Runs a slash command line (without its '/') in a session; command.dispatch is the fallback. */
     @JvmField val SLASH_EXECUTE = RpcMethod(WsMethods.SLASH_EXEC)
 
+    /** Stops the gateway's background processes ([ProcessStopParams]); the result says how many. */
+    @JvmField val STOP_BACKGROUND_PROCESSES = RpcMethod(WsMethods.PROCESS_STOP, ProcessStopParams.INSTANCE.serializer(), ProcessStopResult.serializer())
+
     /** Runs a slash command: its name, argument text and session. */
     @JvmField val COMMAND_DISPATCH = RpcMethod(WsMethods.COMMAND_DISPATCH)
 

@@ -127,6 +127,20 @@ class ChatCommandsApprovalsTest {
     }
 
     @Test
+    fun backgroundProcessesAreStoppedAndCounted() {
+        open()
+        ChatViewModel.handleInput(vm, "run echo hi &")
+        await { it.approval != null }
+        vm.respondToApproval("approve")
+        await { replies(it) == listOf("[1] started in the background") }
+        vm.stopBackgroundProcesses()
+        await { system(it).size == 1 }
+        vm.stopBackgroundProcesses()
+        val state = await { system(it).size == 2 }
+        assertEquals(listOf("Stopped 1 background process.", "No background processes to stop."), system(state))
+    }
+
+    @Test
     fun aCommandBeforeTheSessionIsOpenIsNotSentAndAWithdrawnApprovalGoes() {
         ChatViewModel.handleInput(vm, "/notes")
         assertEquals(listOf("No active session. Use `/new` to create one."), system(vm.uiState.value))

@@ -31,6 +31,7 @@ object WsMethods {
     const val COMMANDS_CATALOG = "commands.catalog"
     const val COMMAND_DISPATCH = "command.dispatch"
     const val SLASH_EXEC = "slash.exec"
+    const val PROCESS_STOP = "process.stop"
     const val APPROVAL_RESPOND = "approval.respond"
     const val CLARIFY_RESPOND = "clarify.respond"
 }
