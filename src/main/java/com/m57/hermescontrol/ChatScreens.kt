@@ -26,7 +26,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
@@ -49,6 +51,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     val list = rememberLazyListState()
     var recording by remember { mutableStateOf(false) }
     val cacheDir = LocalContext.current.cacheDir
+    val clipboard = LocalClipboardManager.current
     val mic = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) { vm.startVoiceNote(cacheDir); recording = true } }
     LaunchedEffect(Unit) { if (state.sessionId == null) vm.startNewSession() }
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
@@ -69,6 +72,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                         message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
                     )
                     if (footer.isNotEmpty()) Text(footer.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
+                    if (!message.isStreaming && message.content.isNotEmpty()) TextButton(onClick = { clipboard.setText(AnnotatedString(message.content)) }) { Text("Copy") }
                 }
             }
         }
