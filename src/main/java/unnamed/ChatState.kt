@@ -22,4 +22,6 @@ data class ChatState(
     val vaultUnlockPrompt: VaultUnlockPrompt? = null,
     val vaultSaveLoginPrompt: VaultSaveLoginPrompt? = null,
     val vaultCodePrompt: VaultCodePrompt? = null,
+    /** Prompts held in the app until the turn ends (busy-send mode QUEUE), by message id. */
+    val queuedIds: Set<String> = emptySet(),
 )

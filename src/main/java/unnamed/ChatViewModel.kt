@@ -186,14 +186,42 @@ class ChatViewModel(
         // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
         val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
+        if (busy && mode == BusySendMode.QUEUE) {
+            // Held in the app until the turn ends; it goes out as a plain prompt then.
+            queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT))
+            state.update { it.copy(messages = it.messages + message, queuedIds = it.queuedIds + message.id, errorMessage = null) }
+            return
+        }
         state.update { it.copy(messages = it.messages + message, isSending = true, errorMessage = null) }
         outgoing.trySend(Outgoing(sessionId, text, message.id, busy, mode))
     }
 
+    /** Prompts held while a turn runs (busy-send mode QUEUE), sent one by one as turns end. */
+    private val queue = java.util.concurrent.ConcurrentLinkedQueue<Outgoing>()
+
+    /** Sends the next held prompt, if any. */
+    fun sendNextQueued() {
+        val next = queue.poll() ?: return
+        state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
+        outgoing.trySend(next)
+    }
+
+    /**
+     * Discards the held prompt [messageId]: only a prompt of the open session still waiting in the
+     * queue (not yet sent) can be; it leaves the list. Gives whether it was discarded.
+     */
+    fun discardQueued(messageId: String): Boolean {
+        val held = queue.firstOrNull { it.messageId == messageId && it.sessionId == state.value.sessionId } ?: return false
+        if (!queue.remove(held)) return false
+        state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, queuedIds = s.queuedIds - messageId) }
+        if (!state.value.isSending) sendNextQueued()
+        return true
+    }
+
     /**
      * Sends the prompts one after another, in the order they were typed. A prompt typed while a
-     * reply streams goes by the busy-send mode: QUEUE waits behind the reply (`prompt.submit`
-     * queued), INTERRUPT stops the reply first (`session.interrupt`), GUIDE steers it
+     * reply streams goes by the busy-send mode: QUEUE holds it in the app until the turn ends
+     * ([sendNextQueued]), INTERRUPT stops the reply first (`session.interrupt`), GUIDE steers it
      * (`session.steer`) and CORRECT redirects the agent to it (`session.redirect`).
      */
     private suspend fun sendInOrder() {
@@ -206,7 +234,7 @@ class ChatViewModel(
             }
             try {
                 if (o.busy && o.mode == BusySendMode.INTERRUPT) socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to o.sessionId))
-                val params = PromptSubmitParams(o.sessionId, o.text, if (o.busy && o.mode == BusySendMode.QUEUE) true else null)
+                val params = PromptSubmitParams(o.sessionId, o.text)
                 handleSendResult(o, method.name, socket.call(method, params))
             } catch (e: ApiException) {
                 // A redirect or steer refused with 4001, 4009 or 4010 is not a failure: the prompt
@@ -427,6 +455,7 @@ class ChatViewModel(
                         isSending = false,
                     )
                 }
+                sendNextQueued()
             }
             is WsEvent.ServerRequest -> if (event.method != "approval") handleServerRequest(event) else if ((event.params["session_id"] ?: current) == current) {
                 val p = event.params

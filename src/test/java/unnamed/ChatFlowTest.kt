@@ -68,8 +68,9 @@ class ChatFlowTest {
         busySendMode(BusySendMode.QUEUE)
         assertFalse(ChatViewModel.handleInput(vm, "   "))
         assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
-        // The second goes in while the first reply streams: it is queued behind it.
+        // The second goes in while the first reply streams: it is held in the queue behind it.
         assertTrue(ChatViewModel.handleInput(vm, "what comes next"))
+        assertEquals(1, vm.uiState.value.queuedIds.size)
         val state = await { s -> replies(s).size == 2 && replies(s).none { it.isStreaming } && !s.isSending }
 
         assertEquals(listOf("Echo (3 words): world there hello", "Echo (3 words): next comes what"), replies(state).map { it.content })
@@ -77,11 +78,27 @@ class ChatFlowTest {
         assertTrue(replies(state).all { (it.tps ?: 0.0) > 0.0 })
         assertEquals(listOf("hello there world", "what comes next"), state.messages.filter { it.role == MessageRole.USER }.map { it.content })
         assertEquals(null, state.errorMessage)
-        // The gateway got the two prompts only, in order, the second one queued.
-        val prompts = gateway.received.filter { "\"prompt.submit\"" in it }
-        assertEquals(2, prompts.size)
-        assertTrue(prompts[1].contains("\"queued\":true"))
-        assertEquals(listOf("user", "user", "assistant", "assistant").sorted(), chat.sessions.getValue(state.sessionId!!).messages.map { it.role }.sorted())
+        // The gateway got the two prompts only, the second once the first reply was done.
+        assertEquals(2, gateway.received.count { "\"prompt.submit\"" in it })
+        assertEquals(listOf("user", "assistant", "user", "assistant"), chat.sessions.getValue(state.sessionId!!).messages.map { it.role })
+        assertEquals(emptySet<String>(), state.queuedIds)
+    }
+
+    @Test
+    fun aQueuedPromptCanBeDeletedBeforeItGoesOutButASentOneCannot() {
+        busySendMode(BusySendMode.QUEUE)
+        chat.tokenDelayMs = 100
+        assertTrue(ChatViewModel.handleInput(vm, (1..10).joinToString(" ") { "w$it" }))
+        val sent = vm.uiState.value.messages.single().id
+        assertTrue(ChatViewModel.handleInput(vm, "first held"))
+        assertTrue(ChatViewModel.handleInput(vm, "second held"))
+        val held = vm.uiState.value.messages.first { it.content == "first held" }.id
+        assertTrue(vm.discardQueued(held))
+        assertFalse(vm.discardQueued(sent))
+        val state = await { s -> replies(s).size == 2 && !s.isSending }
+        assertEquals(listOf("Echo (2 words): held second"), replies(state).drop(1).map { it.content })
+        assertTrue(state.messages.none { it.content == "first held" })
+        assertEquals(2, gateway.received.count { "\"prompt.submit\"" in it })
     }
 
     @Test

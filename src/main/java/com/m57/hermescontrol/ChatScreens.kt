@@ -72,6 +72,10 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                         message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
                     )
                     if (footer.isNotEmpty()) Text(footer.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
+                    if (message.id in state.queuedIds) Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text("Queued", style = MaterialTheme.typography.labelSmall)
+                        TextButton(onClick = { vm.discardQueued(message.id) }) { Text("Delete") }
+                    }
                     if (!message.isStreaming && message.content.isNotEmpty()) TextButton(onClick = { clipboard.setText(AnnotatedString(message.content)) }) { Text("Copy") }
                 }
             }

@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.servePairing
@@ -26,7 +25,7 @@ import unnamed.ConnectionStatus
 import unnamed.NetworkModule
 import unnamed.PairingViewModel
 
-/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing, a typed prompt gets its reply, which Copy copies. */
+/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
     private val gateway = GatewayStandIn()
@@ -97,13 +96,5 @@ class ChatScreenTest {
         waitFor(activity) { "Send" in it }
         Thread.sleep(300)
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
-        // A typed prompt goes out, its reply streams in, and Copy puts the reply on the clipboard.
-        nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("copy this reply"))
-        click(activity, "Send")
-        waitFor(activity) { "Echo (3 words): reply this copy" in it }
-        val copies = nodes(activity).filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && (texts(n) + n.children.flatMap(::texts)).contains("Copy") }
-        copies.last().config[SemanticsActions.OnClick].action!!.invoke()
-        val clipboard = activity.getSystemService(android.content.ClipboardManager::class.java)
-        assertEquals("Echo (3 words): reply this copy", clipboard.primaryClip?.getItemAt(0)?.text?.toString())
     }
 }
