@@ -1,8 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): chat in a
 // session. `session.create` opens a session, `session.resume` reopens one, `prompt.submit` stores
 // the prompt and streams a reply computed from it (the prompt's words in reverse order, behind a
-// count of them) as pushed events `message.start`, `message.token` (one word each) and
-// `message.done`; `session.interrupt` stops the reply that is streaming; `session.steer` adds
+// count of them) as pushed events `message.start`, `thinking.delta` and `reasoning.delta` (what it
+// does), `message.token` (one word each) and `message.done`; `session.interrupt` stops the reply that is streaming; `session.steer` adds
 // guidance to the streaming reply (refused with 4009 when none streams) and `session.redirect`
 // stops it and answers the new prompt instead; `session.branch` copies a session into a new one. Sessions and their messages are kept in memory and served by
 // `GET api/sessions/{id}/messages`.
@@ -96,6 +96,9 @@ fun GatewayStandIn.serveChat(): Chat {
         s.turns.execute {
             s.streaming = turn
             push("message.start", s.id, buildJsonObject { put("message_id", turn); put("prompt_id", prompt.id) })
+            val count = text.trim().split(Regex("\\s+")).count { it.isNotEmpty() }
+            push("thinking.delta", s.id, buildJsonObject { put("token", "Counting $count words.") })
+            push("reasoning.delta", s.id, buildJsonObject { put("token", " Reversing them.") })
             val reply = StringBuilder()
             var stopped = false
             for ((i, word) in Chat.replyTo(text).split(" ").withIndex()) {

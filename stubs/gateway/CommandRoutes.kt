@@ -46,6 +46,15 @@ private fun GatewayStandIn.cmdReply(sessionId: String, text: String) {
     push("message.done", sessionId, buildJsonObject { put("message_id", turn); put("status", "complete") })
 }
 
+/** Runs [command] with the tool as the agent does: `tool.start`, then `tool.complete` (with `error` when it failed), then its output as the reply. */
+private fun GatewayStandIn.cmdRunAndReply(sessionId: String, command: String, state: CommandsStandIn) {
+    val toolId = "tool_" + UUID.randomUUID().toString().take(8)
+    push("tool.start", sessionId, buildJsonObject { put("tool_id", toolId); put("name", "terminal") })
+    val output = cmdRunTool(command, state)
+    push("tool.complete", sessionId, buildJsonObject { put("tool_id", toolId); if (output.endsWith("command not found")) put("error", output) })
+    cmdReply(sessionId, output)
+}
+
 /** The stand-in's tool: `echo` prints its arguments; anything else is not found. A command ending in `&` runs in the background. */
 private fun cmdRunTool(command: String, state: CommandsStandIn): String {
     if (command.trim().endsWith("&")) return "[${state.background.incrementAndGet()}] started in the background"
@@ -91,7 +100,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         if (text.startsWith("run ")) {
             val command = text.removePrefix("run ").trim()
             if (command in state.alwaysAllowed) {
-                Thread { cmdReply(sessionId, cmdRunTool(command, state)) }.start()
+                Thread { cmdRunAndReply(sessionId, command, state) }.start()
                 return@handler accepted
             }
             val requestId = "appr_" + UUID.randomUUID().toString().take(8)
@@ -121,7 +130,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         state.answers += requestId to choice
         if (choice == "always") state.alwaysAllowed += pending.command
         Thread {
-            cmdReply(pending.sessionId, if (choice == "deny") "Denied: `${pending.command}` was not run." else cmdRunTool(pending.command, state))
+            if (choice == "deny") cmdReply(pending.sessionId, "Denied: `${pending.command}` was not run.") else cmdRunAndReply(pending.sessionId, pending.command, state)
         }.start()
         buildJsonObject { put("status", "ok") }
     }

@@ -22,6 +22,8 @@ data class ChatState(
     val vaultUnlockPrompt: VaultUnlockPrompt? = null,
     val vaultSaveLoginPrompt: VaultSaveLoginPrompt? = null,
     val vaultCodePrompt: VaultCodePrompt? = null,
+    /** The agent's thinking and reasoning streamed for the turn now running (cleared when a turn starts). */
+    val thinkingText: String = "",
     /** Prompts held in the app until the turn ends (busy-send mode QUEUE), by message id. */
     val queuedIds: Set<String> = emptySet(),
 )

@@ -10,6 +10,7 @@ import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
+import com.m57.hermescontrol.ui.chat.ToolStatus
 import java.io.File
 import java.util.Locale
 import java.util.UUID
@@ -437,7 +438,19 @@ class ChatViewModel(
                 val id = event.data["message_id"] as? String
                 val reply = if (id != null) ChatMessage(id = id, role = MessageRole.ASSISTANT, isStreaming = true)
                 else ChatMessage(role = MessageRole.ASSISTANT, isStreaming = true)
-                state.update { it.copy(messages = it.messages + reply, isSending = true) }
+                state.update { it.copy(messages = it.messages + reply, isSending = true, thinkingText = "") }
+            }
+            // Thinking and reasoning show apart from the reply, for the turn that runs.
+            is WsEvent.ThinkingDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            is WsEvent.ReasoningDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            // A tool shows as a TOOL message, RUNNING until it ends (FAILED with an error).
+            is WsEvent.ToolStart -> if (event.sessionId == current) {
+                val tool = ChatMessage(id = event.data["tool_id"] as? String ?: UUID.randomUUID().toString(), role = MessageRole.TOOL, toolName = event.data["name"] as? String, toolStatus = ToolStatus.RUNNING)
+                state.update { it.copy(messages = it.messages + tool, isSending = true) }
+            }
+            is WsEvent.ToolComplete -> if (event.sessionId == current) {
+                val status = if (event.data["error"] != null) ToolStatus.FAILED else ToolStatus.COMPLETED
+                state.update { s -> s.copy(messages = s.messages.map { if (it.role == MessageRole.TOOL && it.id == event.data["tool_id"]) it.copy(toolStatus = status, content = event.data["error"] as? String ?: it.content) else it }) }
             }
             is WsEvent.MessageToken -> if (event.sessionId == current) {
                 state.update { s -> s.copy(messages = s.messages.map { if (it.isStreaming) it.copy(content = it.content + event.token) else it }) }

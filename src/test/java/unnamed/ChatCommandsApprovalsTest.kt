@@ -6,6 +6,7 @@ import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.data.ws.WsEventParser
 import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.ui.chat.MessageRole
+import com.m57.hermescontrol.ui.chat.ToolStatus
 import gateway.CommandsStandIn
 import gateway.GatewayStandIn
 import gateway.serveChat
@@ -111,6 +112,8 @@ class ChatCommandsApprovalsTest {
         assertEquals(listOf("once", "deny", "blue"), commands.answers.map { it.second })
         assertNull(state.approval)
         assertNull(state.clarify)
+        // The approved tool ran as a tool message of its own, completed; the denied one never started.
+        assertEquals(listOf("terminal" to ToolStatus.COMPLETED), state.messages.filter { it.role == MessageRole.TOOL }.map { it.toolName to it.toolStatus })
     }
 
     @Test
@@ -120,10 +123,16 @@ class ChatCommandsApprovalsTest {
         await { it.approval != null }
         vm.respondToApproval("always")
         await { replies(it) == listOf("one") }
+        // A tool that fails shows as FAILED with its error.
+        ChatViewModel.handleInput(vm, "run nope")
+        await { it.approval != null }
+        vm.respondToApproval("once")
+        val failed = await { replies(it).size == 2 }.messages.last { it.role == MessageRole.TOOL }
+        assertEquals(ToolStatus.FAILED to "nope: command not found", failed.toolStatus to failed.content)
         ChatViewModel.handleInput(vm, "run echo one")
-        val state = await { replies(it).size == 2 }
+        val state = await { replies(it).size == 3 }
         assertNull(state.approval)
-        assertEquals(listOf("always"), commands.answers.map { it.second })
+        assertEquals(listOf("always", "once"), commands.answers.map { it.second })
     }
 
     @Test

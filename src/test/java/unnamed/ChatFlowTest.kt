@@ -66,8 +66,11 @@ class ChatFlowTest {
     @Test
     fun twoPromptsGetTheirStreamedRepliesInOrderAndAnEmptyOneIsNotSent() {
         busySendMode(BusySendMode.QUEUE)
+        chat.tokenDelayMs = 100
         assertFalse(ChatViewModel.handleInput(vm, "   "))
         assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
+        // What the agent thinks and reasons shows apart from the reply while it works.
+        await { it.thinkingText == "Counting 3 words. Reversing them." }
         // The second goes in while the first reply streams: it is held in the queue behind it.
         assertTrue(ChatViewModel.handleInput(vm, "what comes next"))
         assertEquals(1, vm.uiState.value.queuedIds.size)

@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
@@ -66,6 +67,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 val mine = message.role == MessageRole.USER
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
                     Text(if (mine) "You" else "Agent", style = MaterialTheme.typography.labelSmall)
+                    if (message.role == MessageRole.TOOL) Text("${message.toolName ?: "tool"}: ${message.toolStatus?.name?.lowercase() ?: ""}", style = MaterialTheme.typography.labelSmall)
                     Text(message.content)
                     val footer = listOfNotNull(
                         message.tokenCount?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
@@ -80,6 +82,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 }
             }
         }
+        if (state.thinkingText.isNotEmpty()) Text(state.thinkingText, style = MaterialTheme.typography.bodySmall, fontStyle = FontStyle.Italic)
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         state.approval?.let { approval ->
             Text("Run `${approval.command}`? ${approval.description.orEmpty()}")

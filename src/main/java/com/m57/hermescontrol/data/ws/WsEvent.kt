@@ -38,6 +38,18 @@ sealed class WsEvent {
     /** The reply streaming in session [sessionId] ended ([data]: e.g. `status` "interrupted"). */
     data class MessageDone(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
 
+    /** A piece ([token]) of the agent's thinking while it works on a reply in session [sessionId]. */
+    data class ThinkingDelta(val sessionId: String?, val token: String) : WsEvent()
+
+    /** A piece ([token]) of the model's reasoning while it works on a reply in session [sessionId]. */
+    data class ReasoningDelta(val sessionId: String?, val token: String) : WsEvent()
+
+    /** The agent started a tool ([data]: `tool_id`, `name`). */
+    data class ToolStart(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** A tool ended ([data]: `tool_id`, and `error` when it failed). */
+    data class ToolComplete(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
     /** A request from the gateway to the app (approval, clarify ...); [replayed] when re-sent on reconnect. */
     data class ServerRequest(
         val id: String,

@@ -17,6 +17,10 @@ object WsEventParser {
         WsMethods.MESSAGE_START to { p -> WsEvent.MessageStart(sessionIdOf(p), payloadOf(p)) },
         WsMethods.MESSAGE_TOKEN to { p -> WsEvent.MessageToken(sessionIdOf(p), payloadOf(p)["token"] as? String ?: "") },
         WsMethods.MESSAGE_DONE to { p -> WsEvent.MessageDone(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.THINKING_DELTA to { p -> WsEvent.ThinkingDelta(sessionIdOf(p), payloadOf(p)["token"] as? String ?: "") },
+        WsMethods.REASONING_DELTA to { p -> WsEvent.ReasoningDelta(sessionIdOf(p), payloadOf(p)["token"] as? String ?: "") },
+        WsMethods.TOOL_START to { p -> WsEvent.ToolStart(sessionIdOf(p), payloadOf(p)) },
+        WsMethods.TOOL_COMPLETE to { p -> WsEvent.ToolComplete(sessionIdOf(p), payloadOf(p)) },
         WsMethods.SERVER_REQUEST_CANCELLED to { p -> payloadOf(p).let { d -> WsEvent.ServerRequestCancelled(d["id"] as? String ?: "", d["method"] as? String, sessionIdOf(p)) } },
         WsMethods.TRANSCRIPT_RESYNC to { p -> WsEvent.TranscriptResyncRequired(sessionIdOf(p) ?: "") },
         WsMethods.CLARIFY_REQUEST to { p -> payloadOf(p).let { d ->
