@@ -26,4 +26,6 @@ data class ChatState(
     val thinkingText: String = "",
     /** Prompts held in the app until the turn ends (busy-send mode QUEUE), by message id. */
     val queuedIds: Set<String> = emptySet(),
+    /** The open session's prompts left in the outbox, not sent (see ChatViewModel.sendQueuedNow). */
+    val unsent: List<OutboxItem> = emptyList(),
 )

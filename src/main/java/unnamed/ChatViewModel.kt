@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,8 +20,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -187,7 +193,10 @@ class ChatViewModel(
         // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
         val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
-        if (busy && mode == BusySendMode.QUEUE) {
+        val held = busy && mode == BusySendMode.QUEUE
+        // Every prompt stays in the outbox until the gateway took it.
+        outboxUpsert(OutboxItem(message.id, hostKey(), sessionId, text, status = if (held) OutboxStatus.QUEUED else OutboxStatus.SENDING, busySendMode = mode, attempts = if (held) 0 else 1))
+        if (held) {
             // Held in the app until the turn ends; it goes out as a plain prompt then.
             queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT))
             state.update { it.copy(messages = it.messages + message, queuedIds = it.queuedIds + message.id, errorMessage = null) }
@@ -203,6 +212,7 @@ class ChatViewModel(
     /** Sends the next held prompt, if any. */
     fun sendNextQueued() {
         val next = queue.poll() ?: return
+        outboxUpdate(next.messageId) { it.copy(status = OutboxStatus.SENDING, attempts = it.attempts + 1) }
         state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
         outgoing.trySend(next)
     }
@@ -214,9 +224,79 @@ class ChatViewModel(
     fun discardQueued(messageId: String): Boolean {
         val held = queue.firstOrNull { it.messageId == messageId && it.sessionId == state.value.sessionId } ?: return false
         if (!queue.remove(held)) return false
+        outboxRemove(messageId)
         state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, queuedIds = s.queuedIds - messageId) }
         if (!state.value.isSending) sendNextQueued()
         return true
+    }
+
+    /** The outbox's storage (SharedPreferences `chat_send_outbox`, key `rows`); none until [useOutbox]. */
+    private var outbox: SharedPreferences? = null
+    private var outboxRows: List<OutboxItem> = emptyList()
+    private val outboxJson = Json { ignoreUnknownKeys = true }
+
+    /** The gateway the outbox's rows belong to. */
+    private fun hostKey(): String = SocketSettings().serverUrl()
+
+    /**
+     * Opens the outbox in [context]'s storage. Rows that were on their way when the app was gone
+     * have an unknown outcome; the open session's rows that did not go out show as unsent.
+     */
+    @Synchronized
+    fun useOutbox(context: Context) {
+        if (outbox != null) return
+        val prefs = context.applicationContext.getSharedPreferences("chat_send_outbox", Context.MODE_PRIVATE)
+        outbox = prefs
+        // Unreadable rows give an empty outbox.
+        val saved = prefs.getString("rows", null)?.let { runCatching { outboxJson.decodeFromString(ListSerializer(OutboxItem.serializer()), it) }.getOrNull() }.orEmpty()
+        saveRows(saved.map { if (it.status == OutboxStatus.SENDING || it.status == OutboxStatus.ACCEPTED) it.copy(status = OutboxStatus.UNKNOWN) else it })
+        viewModelScope.launch(Dispatchers.IO) { state.map { it.sessionId }.distinctUntilChanged().collect { refreshUnsent() } }
+    }
+
+    @Synchronized
+    private fun saveRows(rows: List<OutboxItem>) {
+        val prefs = outbox ?: return
+        if (!prefs.edit().putString("rows", outboxJson.encodeToString(ListSerializer(OutboxItem.serializer()), rows)).commit()) error("Could not save chat send queue")
+        outboxRows = rows
+        refreshUnsent()
+    }
+
+    @Synchronized
+    private fun outboxUpsert(item: OutboxItem) = saveRows(outboxRows.filter { it.id != item.id } + item)
+
+    @Synchronized
+    private fun outboxRemove(id: String) { if (outboxRows.any { it.id == id }) saveRows(outboxRows.filter { it.id != id }) }
+
+    @Synchronized
+    private fun outboxUpdate(id: String, change: (OutboxItem) -> OutboxItem) { if (outboxRows.any { it.id == id }) saveRows(outboxRows.map { if (it.id == id) change(it) else it }) }
+
+    /** The open session's rows that are neither on their way nor held behind a turn. */
+    private fun refreshUnsent() {
+        val sessionId = state.value.sessionId
+        val host = hostKey()
+        state.update { s -> s.copy(unsent = outboxRows.filter { it.hostKey == host && it.sessionId == sessionId && it.status in RESENDABLE && queue.none { q -> q.messageId == it.id } }) }
+    }
+
+    /**
+     * Sends the unsent prompt [id] of the outbox again. Only a row of this gateway and the open
+     * session, not on its way, goes; and only while connected, with no other prompt of the
+     * session on its way.
+     */
+    @Synchronized
+    fun sendQueuedNow(id: String) {
+        val item = outboxRows.find { it.id == id } ?: return
+        if (item.status !in RESENDABLE) return
+        val sessionId = state.value.sessionId
+        if (item.hostKey != hostKey() || item.sessionId != sessionId) return
+        if (socket.connectionState.value != ConnectionStatus.CONNECTED) return
+        if (outboxRows.any { it.id != id && it.hostKey == item.hostKey && it.sessionId == item.sessionId && it.status == OutboxStatus.SENDING }) {
+            state.update { it.copy(errorMessage = "Wait for the current send to settle") }
+            return
+        }
+        outboxRemove(id)
+        // The earlier bubble of the prompt, if it is still shown, gives way to the new send.
+        state.update { s -> s.copy(messages = s.messages.filter { it.id != id }) }
+        send(sessionId, item.text)
     }
 
     /**
@@ -236,24 +316,29 @@ class ChatViewModel(
             try {
                 if (o.busy && o.mode == BusySendMode.INTERRUPT) socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to o.sessionId))
                 val params = PromptSubmitParams(o.sessionId, o.text)
-                handleSendResult(o, method.name, socket.call(method, params))
+                val result = socket.call(method, params)
+                outboxRemove(o.messageId)
+                handleSendResult(o, method.name, result)
             } catch (e: ApiException) {
                 // A redirect or steer refused with 4001, 4009 or 4010 is not a failure: the prompt
                 // waits in the queue behind the reply instead.
                 if (method != RpcMethods.PROMPT_SUBMIT && e.code in listOf(4001, 4009, 4010)) {
                     try {
                         socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(o.sessionId, o.text, true))
+                        outboxRemove(o.messageId)
                     } catch (e2: Exception) {
-                        sendFailed(method.name, e2)
+                        sendFailed(o, method.name, e2)
                     }
-                } else sendFailed(method.name, e)
+                } else sendFailed(o, method.name, e)
             } catch (e: Exception) {
-                sendFailed(method.name, e)
+                sendFailed(o, method.name, e)
             }
         }
     }
 
-    private fun sendFailed(method: String, e: Exception) {
+    /** A failed send stays in the outbox, its outcome unknown, to be sent again ([sendQueuedNow]). */
+    private fun sendFailed(o: Outgoing, method: String, e: Exception) {
+        outboxUpdate(o.messageId) { it.copy(status = OutboxStatus.UNKNOWN) }
         Log.w("ChatViewModel", "$method failed", e)
         state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
     }
@@ -587,6 +672,9 @@ class ChatViewModel(
     companion object {
         /** command.dispatch's answer for a command it does not know. */
         private val UNKNOWN_TO_DISPATCH = java.util.regex.Pattern.compile("not a quick/plugin/(?:bundle/)?skill command", java.util.regex.Pattern.CASE_INSENSITIVE or java.util.regex.Pattern.UNICODE_CASE)
+
+        /** Outbox rows that can be sent again. */
+        private val RESENDABLE = setOf(OutboxStatus.QUEUED, OutboxStatus.PARKED, OutboxStatus.REJECTED, OutboxStatus.UNKNOWN, OutboxStatus.ACCEPTED)
 
         /** Messages per page of a session's history. */
         const val PAGE_SIZE = 150

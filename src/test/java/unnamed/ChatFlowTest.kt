@@ -161,6 +161,39 @@ class ChatFlowTest {
     }
 
     @Test
+    fun aPromptThatDidNotGoOutStaysInTheOutboxAndCanBeSentAgainAfterARestart() {
+        val app = RuntimeEnvironment.getApplication()
+        vm.useOutbox(app)
+        val sessionId = vm.uiState.value.sessionId!!
+        socket.disconnect()
+        assertTrue(ChatViewModel.handleInput(vm, "kept for later"))
+        val rows = { app.getSharedPreferences("chat_send_outbox", android.content.Context.MODE_PRIVATE).getString("rows", "").orEmpty() }
+        assertTrue(rows(), rows().contains("kept for later"))
+        // On its way (no answer yet): not sent a second time.
+        vm.sendQueuedNow(vm.uiState.value.messages.last().id)
+        assertEquals(0, gateway.received.count { "\"prompt.submit\"" in it })
+
+        // The app was gone; it starts again, connected, and reopens the session.
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        val socket2 = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket2.connect()
+        try {
+            val again = ChatViewModel(socket2)
+            again.useOutbox(app)
+            again.resumeSession(sessionId)
+            val unsent = runBlocking { withTimeout(20_000) { again.uiState.first { it.sessionId == sessionId && it.unsent.isNotEmpty() } } }.unsent.single()
+            assertEquals(OutboxStatus.UNKNOWN to "kept for later", unsent.status to unsent.text)
+            again.sendQueuedNow(unsent.id)
+            val state = runBlocking { withTimeout(20_000) { again.uiState.first { s -> replies(s).any { it.content == "Echo (3 words): later for kept" } } } }
+            assertEquals(emptyList<OutboxItem>(), state.unsent)
+            assertTrue(rows(), !rows().contains("kept for later"))
+        } finally {
+            socket2.disconnect()
+        }
+    }
+
+    @Test
     fun stopInterruptsTheStreamingReply() {
         chat.tokenDelayMs = 150
         val prompt = (1..30).joinToString(" ") { "word$it" }

@@ -54,7 +54,11 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     val cacheDir = LocalContext.current.cacheDir
     val clipboard = LocalClipboardManager.current
     val mic = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) { vm.startVoiceNote(cacheDir); recording = true } }
-    LaunchedEffect(Unit) { if (state.sessionId == null) vm.startNewSession() }
+    val context = LocalContext.current
+    LaunchedEffect(Unit) {
+        vm.useOutbox(context)
+        if (state.sessionId == null) vm.startNewSession()
+    }
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.sessionId == null) Text(stringResource(R.string.chat_session_not_ready))
@@ -80,6 +84,13 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                     }
                     if (!message.isStreaming && message.content.isNotEmpty()) TextButton(onClick = { clipboard.setText(AnnotatedString(message.content)) }) { Text("Copy") }
                 }
+            }
+        }
+        // Prompts left in the outbox, not sent: each can go again.
+        state.unsent.forEach { row ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Not sent: ${row.text}", modifier = Modifier.weight(1f))
+                TextButton(onClick = { vm.sendQueuedNow(row.id) }) { Text("Send now") }
             }
         }
         if (state.thinkingText.isNotEmpty()) Text(state.thinkingText, style = MaterialTheme.typography.bodySmall, fontStyle = FontStyle.Italic)
