@@ -1,6 +1,7 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): slash commands,
-// tool approvals and clarifying questions in chat. `commands.catalog` lists the commands below and
-// `command.dispatch` runs one: `/note TEXT` keeps a note for the session, `/notes` lists the notes
+// tool approvals and clarifying questions in chat. `slash.exec` runs the built-in `/status`;
+// `process.stop` stops the background processes (tool commands ending in `&`);
+// `commands.catalog` lists the commands below and `command.dispatch` runs one: `/note TEXT` keeps a note for the session, `/notes` lists the notes
 // kept, `/help` lists the commands; an unknown one is refused. A prompt "run COMMAND" makes the agent
 // ask for a tool approval (a request `approval` of the gateway to the app) unless the command was
 // allowed "always" before; `approval.respond` records the choice and then runs the tool (the
@@ -33,6 +34,8 @@ class CommandsStandIn {
     val answers = CopyOnWriteArrayList<Pair<String, String>>()
     /** Commands allowed "always": they run without asking again. */
     val alwaysAllowed: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Background processes running; `process.stop` stops them all. */
+    val background = java.util.concurrent.atomic.AtomicInteger()
 }
 
 /** Streams [text] as the agent's reply in session [sessionId]. */
@@ -43,8 +46,18 @@ private fun GatewayStandIn.cmdReply(sessionId: String, text: String) {
     push("message.done", sessionId, buildJsonObject { put("message_id", turn); put("status", "complete") })
 }
 
-/** The stand-in's tool: `echo` prints its arguments; anything else is not found. */
-private fun cmdRunTool(command: String): String {
+/** Runs [command] with the tool as the agent does: `tool.start`, then `tool.complete` (with `error` when it failed), then its output as the reply. */
+private fun GatewayStandIn.cmdRunAndReply(sessionId: String, command: String, state: CommandsStandIn) {
+    val toolId = "tool_" + UUID.randomUUID().toString().take(8)
+    push("tool.start", sessionId, buildJsonObject { put("tool_id", toolId); put("name", "terminal") })
+    val output = cmdRunTool(command, state)
+    push("tool.complete", sessionId, buildJsonObject { put("tool_id", toolId); if (output.endsWith("command not found")) put("error", output) })
+    cmdReply(sessionId, output)
+}
+
+/** The stand-in's tool: `echo` prints its arguments; anything else is not found. A command ending in `&` runs in the background. */
+private fun cmdRunTool(command: String, state: CommandsStandIn): String {
+    if (command.trim().endsWith("&")) return "[${state.background.incrementAndGet()}] started in the background"
     val parts = command.trim().split(" ", limit = 2)
     return if (parts[0] == "echo") parts.getOrElse(1) { "" } else "${parts[0]}: command not found"
 }
@@ -52,7 +65,7 @@ private fun cmdRunTool(command: String): String {
 /** Serves slash commands, approvals and clarifying questions; returns their state to inspect. */
 fun GatewayStandIn.serveCommands(): CommandsStandIn {
     val state = CommandsStandIn()
-    val help = linkedMapOf("/help" to "List the commands", "/note" to "Keep a note for this session", "/notes" to "List this session's notes")
+    val help = linkedMapOf("/help" to "List the commands", "/status" to "Show this session's state", "/note" to "Keep a note for this session", "/notes" to "List this session's notes")
     methods["commands.catalog"] = { _ ->
         buildJsonObject { put("commands", JsonArray(help.map { (name, about) -> JsonArray(listOf(JsonPrimitive(name), JsonPrimitive(about))) })) }
     }
@@ -69,6 +82,16 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         }
         buildJsonObject { put("type", "exec"); put("output", output); if (name == "notes" && kept.isEmpty()) put("warning", "no notes kept") }
     }
+    // The gateway's own command line runs built-in commands (here `/status`); any other is refused
+    // and left to command.dispatch.
+    methods["slash.exec"] = { call ->
+        val sessionId = call.params.text("session_id") ?: throw RpcFailure(-32602, "Missing session_id")
+        val line = call.params.text("command") ?: throw RpcFailure(-32602, "Missing command")
+        val name = line.trim().split(" ")[0]
+        if (name != "status") throw RpcFailure(-32000, "No such command: /$name")
+        buildJsonObject { put("output", "Session $sessionId: ${state.notes[sessionId]?.size ?: 0} notes kept") }
+    }
+    methods["process.stop"] = { _ -> buildJsonObject { put("killed", state.background.getAndSet(0)) } }
     val chatPrompt = methods.getValue("prompt.submit")
     methods["prompt.submit"] = handler@{ call ->
         val sessionId = call.params.text("session_id") ?: return@handler chatPrompt(call)
@@ -77,7 +100,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         if (text.startsWith("run ")) {
             val command = text.removePrefix("run ").trim()
             if (command in state.alwaysAllowed) {
-                Thread { cmdReply(sessionId, cmdRunTool(command)) }.start()
+                Thread { cmdRunAndReply(sessionId, command, state) }.start()
                 return@handler accepted
             }
             val requestId = "appr_" + UUID.randomUUID().toString().take(8)
@@ -107,7 +130,7 @@ fun GatewayStandIn.serveCommands(): CommandsStandIn {
         state.answers += requestId to choice
         if (choice == "always") state.alwaysAllowed += pending.command
         Thread {
-            cmdReply(pending.sessionId, if (choice == "deny") "Denied: `${pending.command}` was not run." else cmdRunTool(pending.command))
+            if (choice == "deny") cmdReply(pending.sessionId, "Denied: `${pending.command}` was not run.") else cmdRunAndReply(pending.sessionId, pending.command, state)
         }.start()
         buildJsonObject { put("status", "ok") }
     }

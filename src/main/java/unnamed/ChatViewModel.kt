@@ -1,13 +1,18 @@
 package unnamed
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
+import com.m57.hermescontrol.ui.chat.ToolStatus
 import java.io.File
 import java.util.Locale
 import java.util.UUID
@@ -15,9 +20,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -27,7 +40,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * streamed message events of its session, and stops the agent (`session.interrupt`). A prompt
  * typed before the session is open waits and goes out once it is. Text starting with "/" runs a
  * slash command (`command.dispatch`; suggestions from `commands.catalog`); tool approvals and
- * clarifying questions of the agent are answered with `approval.respond` and `clarify.respond`.
+ * clarifying questions of the agent are answered with `approval.respond` and `clarify.respond`;
+ * its requests for a sudo password, a secret or a vault password, code or login are answered on the
+ * socket, as the result of the gateway's request.
  */
 class ChatViewModel(
     @JvmField val socket: SocketManager = ProfileConnector.socket!!.invoke(),
@@ -37,8 +52,11 @@ class ChatViewModel(
 
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
+    /** A prompt on its way: its [mode] while a reply streamed ([busy]), or CORRECT when idle. */
+    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode)
+
     /** Prompts on their way to the gateway, in the order they were typed. */
-    private val outgoing = Channel<PromptSubmitParams>(Channel.UNLIMITED)
+    private val outgoing = Channel<Outgoing>(Channel.UNLIMITED)
     /** When the reply now streaming began (System.nanoTime), for its tokens per second. */
     private var replyStartedAt = 0L
 
@@ -85,34 +103,65 @@ class ChatViewModel(
                 return@launch
             }
             loadCommandCatalog()
-            val loaded = ArrayList<ChatMessage>()
-            while (true) {
-                val offset = loaded.size
-                when (val page = ApiClient.call { getSessionMessages(sessionId, PAGE_SIZE, offset, "asc", true, null) }) {
-                    is ApiSuccess -> {
-                        page.data.messages.mapTo(loaded) { m ->
-                            ChatMessage(
-                                id = m.id ?: UUID.randomUUID().toString(),
-                                role = when (m.role) {
-                                    "user" -> MessageRole.USER
-                                    "tool" -> MessageRole.TOOL
-                                    "system" -> MessageRole.SYSTEM
-                                    else -> MessageRole.ASSISTANT
-                                },
-                                content = m.content.orEmpty(),
-                                timestamp = m.timestamp?.let { (it * 1000).toLong() } ?: System.currentTimeMillis(),
-                                toolName = m.toolName,
-                            )
-                        }
-                        if (page.data.messages.size < PAGE_SIZE) break
+            val (loaded, error) = loadMessages(sessionId)
+            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error) }
+        }
+    }
+
+    /** The messages of session [sessionId] over REST, in pages of [PAGE_SIZE] until a short page; with the error that stopped it. */
+    private suspend fun loadMessages(sessionId: String): Pair<List<ChatMessage>, String?> {
+        val loaded = ArrayList<ChatMessage>()
+        while (true) {
+            val offset = loaded.size
+            when (val page = ApiClient.call { getSessionMessages(sessionId, PAGE_SIZE, offset, "asc", true, null) }) {
+                is ApiSuccess -> {
+                    page.data.messages.mapTo(loaded) { m ->
+                        ChatMessage(
+                            id = m.id ?: UUID.randomUUID().toString(),
+                            role = when (m.role) {
+                                "user" -> MessageRole.USER
+                                "tool" -> MessageRole.TOOL
+                                "system" -> MessageRole.SYSTEM
+                                else -> MessageRole.ASSISTANT
+                            },
+                            content = m.content.orEmpty(),
+                            timestamp = m.timestamp?.let { (it * 1000).toLong() } ?: System.currentTimeMillis(),
+                            toolName = m.toolName,
+                        )
                     }
-                    is ApiFailure -> {
-                        state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), errorMessage = page.error.message) }
-                        return@launch
-                    }
+                    if (page.data.messages.size < PAGE_SIZE) break
                 }
+                is ApiFailure -> return loaded.toList() to page.error.message
             }
-            state.update { it.copy(sessionId = sessionId, messages = loaded.toList(), isSending = false, errorMessage = null) }
+        }
+        return loaded.toList() to null
+    }
+
+    /**
+     * Branches the open session into a new one (`session.branch_whole`, or `session.branch` where
+     * the gateway does not know it) and opens the branch with its messages. A malformed answer is
+     * ignored.
+     */
+    fun branchSession(name: String? = null) {
+        val sessionId = state.value.sessionId ?: return systemMessage("No active session. Use `/new` to create one.")
+        viewModelScope.launch(Dispatchers.IO) {
+            val params = SessionBranchParams(sessionId, name)
+            val result = try {
+                try {
+                    socket.call(RpcMethods.SESSION_BRANCH_WHOLE, params)
+                } catch (e: ApiException) {
+                    // -32601: the gateway does not know this method.
+                    if (e.code != -32601) throw e
+                    socket.call(RpcMethods.SESSION_BRANCH, params)
+                }
+            } catch (e: Exception) {
+                Log.w("ChatViewModel", "session.branch failed", e)
+                state.update { it.copy(errorMessage = "Error (session.branch): ${e.message}") }
+                return@launch
+            }
+            val newId = ((result as? JsonObject)?.get("session_id") as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@launch
+            val (loaded, error) = loadMessages(newId)
+            state.update { it.copy(sessionId = newId, messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = "Session branched"), isSending = false, errorMessage = error) }
         }
     }
 
@@ -121,6 +170,12 @@ class ChatViewModel(
         if (text.isBlank()) return false
         val sessionId = state.value.sessionId
         if (text.startsWith("/")) {
+            // The app runs these itself; any other command goes to the gateway.
+            when (text.split(" ", limit = 2)[0].lowercase(Locale.ROOT)) {
+                "/new" -> return true.also { startNewSession() }
+                "/stop" -> return true.also { stopGeneration() }
+                "/fork", "/branch" -> return true.also { branchSession() }
+            }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
         }
@@ -134,21 +189,178 @@ class ChatViewModel(
     }
 
     private fun send(sessionId: String, text: String) {
-        val queued = state.value.isSending
+        val busy = state.value.isSending
+        // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
+        val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
+        val held = busy && mode == BusySendMode.QUEUE
+        // Every prompt stays in the outbox until the gateway took it.
+        outboxUpsert(OutboxItem(message.id, hostKey(), sessionId, text, status = if (held) OutboxStatus.QUEUED else OutboxStatus.SENDING, busySendMode = mode, attempts = if (held) 0 else 1))
+        if (held) {
+            // Held in the app until the turn ends; it goes out as a plain prompt then.
+            queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT))
+            state.update { it.copy(messages = it.messages + message, queuedIds = it.queuedIds + message.id, errorMessage = null) }
+            return
+        }
         state.update { it.copy(messages = it.messages + message, isSending = true, errorMessage = null) }
-        outgoing.trySend(PromptSubmitParams(sessionId, text, if (queued) true else null))
+        outgoing.trySend(Outgoing(sessionId, text, message.id, busy, mode))
     }
 
-    /** Sends the prompts one after another, in the order they were typed. */
+    /** Prompts held while a turn runs (busy-send mode QUEUE), sent one by one as turns end. */
+    private val queue = java.util.concurrent.ConcurrentLinkedQueue<Outgoing>()
+
+    /** Sends the next held prompt, if any. */
+    fun sendNextQueued() {
+        val next = queue.poll() ?: return
+        outboxUpdate(next.messageId) { it.copy(status = OutboxStatus.SENDING, attempts = it.attempts + 1) }
+        state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
+        outgoing.trySend(next)
+    }
+
+    /**
+     * Discards the held prompt [messageId]: only a prompt of the open session still waiting in the
+     * queue (not yet sent) can be; it leaves the list. Gives whether it was discarded.
+     */
+    fun discardQueued(messageId: String): Boolean {
+        val held = queue.firstOrNull { it.messageId == messageId && it.sessionId == state.value.sessionId } ?: return false
+        if (!queue.remove(held)) return false
+        outboxRemove(messageId)
+        state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, queuedIds = s.queuedIds - messageId) }
+        if (!state.value.isSending) sendNextQueued()
+        return true
+    }
+
+    /** The outbox's storage (SharedPreferences `chat_send_outbox`, key `rows`); none until [useOutbox]. */
+    private var outbox: SharedPreferences? = null
+    private var outboxRows: List<OutboxItem> = emptyList()
+    private val outboxJson = Json { ignoreUnknownKeys = true }
+
+    /** The gateway the outbox's rows belong to. */
+    private fun hostKey(): String = SocketSettings().serverUrl()
+
+    /**
+     * Opens the outbox in [context]'s storage. Rows that were on their way when the app was gone
+     * have an unknown outcome; the open session's rows that did not go out show as unsent.
+     */
+    @Synchronized
+    fun useOutbox(context: Context) {
+        if (outbox != null) return
+        val prefs = context.applicationContext.getSharedPreferences("chat_send_outbox", Context.MODE_PRIVATE)
+        outbox = prefs
+        // Unreadable rows give an empty outbox.
+        val saved = prefs.getString("rows", null)?.let { runCatching { outboxJson.decodeFromString(ListSerializer(OutboxItem.serializer()), it) }.getOrNull() }.orEmpty()
+        saveRows(saved.map { if (it.status == OutboxStatus.SENDING || it.status == OutboxStatus.ACCEPTED) it.copy(status = OutboxStatus.UNKNOWN) else it })
+        viewModelScope.launch(Dispatchers.IO) { state.map { it.sessionId }.distinctUntilChanged().collect { refreshUnsent() } }
+    }
+
+    @Synchronized
+    private fun saveRows(rows: List<OutboxItem>) {
+        val prefs = outbox ?: return
+        if (!prefs.edit().putString("rows", outboxJson.encodeToString(ListSerializer(OutboxItem.serializer()), rows)).commit()) error("Could not save chat send queue")
+        outboxRows = rows
+        refreshUnsent()
+    }
+
+    @Synchronized
+    private fun outboxUpsert(item: OutboxItem) = saveRows(outboxRows.filter { it.id != item.id } + item)
+
+    @Synchronized
+    private fun outboxRemove(id: String) { if (outboxRows.any { it.id == id }) saveRows(outboxRows.filter { it.id != id }) }
+
+    @Synchronized
+    private fun outboxUpdate(id: String, change: (OutboxItem) -> OutboxItem) { if (outboxRows.any { it.id == id }) saveRows(outboxRows.map { if (it.id == id) change(it) else it }) }
+
+    /** The open session's rows that are neither on their way nor held behind a turn. */
+    private fun refreshUnsent() {
+        val sessionId = state.value.sessionId
+        val host = hostKey()
+        state.update { s -> s.copy(unsent = outboxRows.filter { it.hostKey == host && it.sessionId == sessionId && it.status in RESENDABLE && queue.none { q -> q.messageId == it.id } }) }
+    }
+
+    /**
+     * Sends the unsent prompt [id] of the outbox again. Only a row of this gateway and the open
+     * session, not on its way, goes; and only while connected, with no other prompt of the
+     * session on its way.
+     */
+    @Synchronized
+    fun sendQueuedNow(id: String) {
+        val item = outboxRows.find { it.id == id } ?: return
+        if (item.status !in RESENDABLE) return
+        val sessionId = state.value.sessionId
+        if (item.hostKey != hostKey() || item.sessionId != sessionId) return
+        if (socket.connectionState.value != ConnectionStatus.CONNECTED) return
+        if (outboxRows.any { it.id != id && it.hostKey == item.hostKey && it.sessionId == item.sessionId && it.status == OutboxStatus.SENDING }) {
+            state.update { it.copy(errorMessage = "Wait for the current send to settle") }
+            return
+        }
+        outboxRemove(id)
+        // The earlier bubble of the prompt, if it is still shown, gives way to the new send.
+        state.update { s -> s.copy(messages = s.messages.filter { it.id != id }) }
+        send(sessionId, item.text)
+    }
+
+    /**
+     * Sends the prompts one after another, in the order they were typed. A prompt typed while a
+     * reply streams goes by the busy-send mode: QUEUE holds it in the app until the turn ends
+     * ([sendNextQueued]), INTERRUPT stops the reply first (`session.interrupt`), GUIDE steers it
+     * (`session.steer`) and CORRECT redirects the agent to it (`session.redirect`).
+     */
     private suspend fun sendInOrder() {
-        for (params in outgoing) {
-            try {
-                socket.call(RpcMethods.PROMPT_SUBMIT, params)
-            } catch (e: Exception) {
-                Log.w("ChatViewModel", "prompt.submit failed", e)
-                state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+        for (o in outgoing) {
+            val method = when {
+                !o.busy -> RpcMethods.PROMPT_SUBMIT
+                o.mode == BusySendMode.GUIDE -> RpcMethods.SESSION_STEER
+                o.mode == BusySendMode.CORRECT -> RpcMethods.SESSION_REDIRECT
+                else -> RpcMethods.PROMPT_SUBMIT
             }
+            try {
+                if (o.busy && o.mode == BusySendMode.INTERRUPT) socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to o.sessionId))
+                val params = PromptSubmitParams(o.sessionId, o.text)
+                val result = socket.call(method, params)
+                outboxRemove(o.messageId)
+                handleSendResult(o, method.name, result)
+            } catch (e: ApiException) {
+                // A redirect or steer refused with 4001, 4009 or 4010 is not a failure: the prompt
+                // waits in the queue behind the reply instead.
+                if (method != RpcMethods.PROMPT_SUBMIT && e.code in listOf(4001, 4009, 4010)) {
+                    try {
+                        socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(o.sessionId, o.text, true))
+                        outboxRemove(o.messageId)
+                    } catch (e2: Exception) {
+                        sendFailed(o, method.name, e2)
+                    }
+                } else sendFailed(o, method.name, e)
+            } catch (e: Exception) {
+                sendFailed(o, method.name, e)
+            }
+        }
+    }
+
+    /** A failed send stays in the outbox, its outcome unknown, to be sent again ([sendQueuedNow]). */
+    private fun sendFailed(o: Outgoing, method: String, e: Exception) {
+        outboxUpdate(o.messageId) { it.copy(status = OutboxStatus.UNKNOWN) }
+        Log.w("ChatViewModel", "$method failed", e)
+        state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
+    }
+
+    /**
+     * Each method accepts its own statuses (a redirect "redirected" or "queued", a steer "queued"
+     * or "steered"); a rejected redirect or steer removes its message and tells why.
+     */
+    private fun handleSendResult(o: Outgoing, method: String, result: Any?) {
+        if (method == WsMethods.PROMPT_SUBMIT) return
+        val status = ((result as? JsonObject)?.get("status") as? JsonPrimitive)?.contentOrNull
+        val accepted = when (method) {
+            WsMethods.SESSION_REDIRECT -> status == "redirected" || status == "queued"
+            else -> status == "queued" || status == "steered"
+        }
+        if (accepted) return
+        state.update { s ->
+            s.copy(
+                messages = if (status == "rejected") s.messages.filter { it.id != o.messageId } else s.messages,
+                isSending = s.messages.any { it.isStreaming },
+                errorMessage = "Error ($method): ${status ?: "no status"}",
+            )
         }
     }
 
@@ -197,10 +409,21 @@ class ChatViewModel(
         val command = parts[0].lowercase(Locale.ROOT).removePrefix("/")
         val argument = if (1 < parts.size) parts[1] else ""
         viewModelScope.launch(Dispatchers.IO) {
+            // The slash command runs first (SLASH_EXECUTE, the leading '/' removed); when that
+            // fails it falls back to command.dispatch.
+            val firstError = try {
+                val map = (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to text.removePrefix("/"))) as? JsonObject)?.toAny() as? Map<*, *>
+                showCommandOutput(command, map)
+                return@launch
+            } catch (e: Exception) {
+                e
+            }
             val reply = try {
                 socket.call(RpcMethods.COMMAND_DISPATCH, mapOf("name" to command, "arg" to argument, "session_id" to sessionId))
             } catch (e: Exception) {
-                systemMessage("/$command: " + e.message)
+                // When the dispatcher does not know the command, the first error says more.
+                val shown = if (UNKNOWN_TO_DISPATCH.matcher(e.message ?: "").find()) firstError else e
+                systemMessage("/$command: " + shown.message)
                 return@launch
             }
             val map = (reply as? JsonObject)?.toAny() as? Map<*, *>
@@ -208,10 +431,32 @@ class ChatViewModel(
                 systemMessage("/$command: invalid response: command.dispatch")
                 return@launch
             }
-            val output = (map["output"] as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
-            val warning = map["warning"] as? String ?: ""
-            systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
+            showCommandOutput(command, map)
         }
+    }
+
+    /** Stops the gateway's background processes and says in the chat how many were stopped (a failure too). */
+    fun stopBackgroundProcesses() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val message = try {
+                val response = socket.call(RpcMethods.STOP_BACKGROUND_PROCESSES, ProcessStopParams.INSTANCE) as ProcessStopResult
+                // A null count is treated as zero.
+                val count = response.stoppedCount ?: 0
+                if (count > 0) "Stopped $count background process${if (count == 1) "" else "es"}."
+                else "No background processes to stop."
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                "Could not stop background processes: ${e.message ?: e.javaClass.simpleName}"
+            }
+            systemMessage(message)
+        }
+    }
+
+    /** Shows a command's output, with a placeholder when blank and any warning in front ("warning: x\ny"). */
+    private fun showCommandOutput(command: String, map: Map<*, *>?) {
+        val output = (map?.get("output") as? String)?.takeUnless { it.isBlank() } ?: "/$command: no output"
+        val warning = map?.get("warning") as? String ?: ""
+        systemMessage(if (warning.isNotBlank()) "warning: $warning\n$output" else output)
     }
 
     private fun systemMessage(text: String) {
@@ -278,7 +523,19 @@ class ChatViewModel(
                 val id = event.data["message_id"] as? String
                 val reply = if (id != null) ChatMessage(id = id, role = MessageRole.ASSISTANT, isStreaming = true)
                 else ChatMessage(role = MessageRole.ASSISTANT, isStreaming = true)
-                state.update { it.copy(messages = it.messages + reply, isSending = true) }
+                state.update { it.copy(messages = it.messages + reply, isSending = true, thinkingText = "") }
+            }
+            // Thinking and reasoning show apart from the reply, for the turn that runs.
+            is WsEvent.ThinkingDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            is WsEvent.ReasoningDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            // A tool shows as a TOOL message, RUNNING until it ends (FAILED with an error).
+            is WsEvent.ToolStart -> if (event.sessionId == current) {
+                val tool = ChatMessage(id = event.data["tool_id"] as? String ?: UUID.randomUUID().toString(), role = MessageRole.TOOL, toolName = event.data["name"] as? String, toolStatus = ToolStatus.RUNNING)
+                state.update { it.copy(messages = it.messages + tool, isSending = true) }
+            }
+            is WsEvent.ToolComplete -> if (event.sessionId == current) {
+                val status = if (event.data["error"] != null) ToolStatus.FAILED else ToolStatus.COMPLETED
+                state.update { s -> s.copy(messages = s.messages.map { if (it.role == MessageRole.TOOL && it.id == event.data["tool_id"]) it.copy(toolStatus = status, content = event.data["error"] as? String ?: it.content) else it }) }
             }
             is WsEvent.MessageToken -> if (event.sessionId == current) {
                 state.update { s -> s.copy(messages = s.messages.map { if (it.isStreaming) it.copy(content = it.content + event.token) else it }) }
@@ -296,8 +553,9 @@ class ChatViewModel(
                         isSending = false,
                     )
                 }
+                sendNextQueued()
             }
-            is WsEvent.ServerRequest -> if (event.method == "approval" && (event.params["session_id"] ?: current) == current) {
+            is WsEvent.ServerRequest -> if (event.method != "approval") handleServerRequest(event) else if ((event.params["session_id"] ?: current) == current) {
                 val p = event.params
                 val approval = WsEvent.ApprovalRequest(
                     command = p["command"] as? String,
@@ -312,14 +570,112 @@ class ChatViewModel(
                 )
                 state.update { it.copy(approval = approval) }
             }
-            // A withdrawn request clears only the approval whose request id matches.
-            is WsEvent.ServerRequestCancelled -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
+            // A withdrawn request clears only the approval whose request id matches; the prompts'
+            // expiries get events built from the cancelled request's session and id.
+            is WsEvent.ServerRequestCancelled -> when (event.method) {
+                "sudo" -> handleEvent(WsEvent.SudoExpire(null, event.sessionId, event.id))
+                "secret" -> handleEvent(WsEvent.SecretExpire(null, event.sessionId, event.id))
+                "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockExpire(null, event.sessionId, event.id))
+                "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginExpire(null, event.sessionId, event.id))
+                "vault.code" -> handleEvent(WsEvent.VaultCodeExpire(null, event.sessionId, event.id))
+                else -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
+            }
+            is WsEvent.SudoRequest -> state.update { it.copy(sudoPrompt = SudoPrompt(requestId = event.requestId, sessionId = event.sessionId, serverRequestId = event.serverRequestId)) }
+            is WsEvent.SudoExpire -> state.update { s -> if (expires(s.sudoPrompt?.requestId, s.sudoPrompt?.serverRequestId, event.requestId, event.id)) s.copy(sudoPrompt = null) else s }
+            is WsEvent.SecretRequest -> state.update { it.copy(secretPrompt = SecretPrompt(requestId = event.requestId, sessionId = event.sessionId, envVar = event.envVar, prompt = event.prompt, serverRequestId = event.serverRequestId)) }
+            is WsEvent.SecretExpire -> state.update { s -> if (expires(s.secretPrompt?.requestId, s.secretPrompt?.serverRequestId, event.requestId, event.id)) s.copy(secretPrompt = null) else s }
+            is WsEvent.VaultUnlockRequest -> state.update { it.copy(vaultUnlockPrompt = VaultUnlockPrompt(requestId = event.requestId, sessionId = event.sessionId, backend = event.backend, displayName = event.displayName, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultUnlockExpire -> state.update { s -> if (expires(s.vaultUnlockPrompt?.requestId, s.vaultUnlockPrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultUnlockPrompt = null) else s }
+            is WsEvent.VaultSaveLoginRequest -> state.update { it.copy(vaultSaveLoginPrompt = VaultSaveLoginPrompt(requestId = event.requestId, sessionId = event.sessionId, origin = event.origin, site = event.site, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultSaveLoginExpire -> state.update { s -> if (expires(s.vaultSaveLoginPrompt?.requestId, s.vaultSaveLoginPrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultSaveLoginPrompt = null) else s }
+            is WsEvent.VaultCodeRequest -> state.update { it.copy(vaultCodePrompt = VaultCodePrompt(requestId = event.requestId, sessionId = event.sessionId, site = event.site, hint = event.hint, serverRequestId = event.serverRequestId)) }
+            is WsEvent.VaultCodeExpire -> state.update { s -> if (expires(s.vaultCodePrompt?.requestId, s.vaultCodePrompt?.serverRequestId, event.requestId, event.id)) s.copy(vaultCodePrompt = null) else s }
             is WsEvent.ClarifyRequest -> if ((event.sessionId ?: current) == current) state.update { it.copy(clarify = event) }
             else -> Unit
         }
     }
 
+    /**
+     * Maps the gateway's requests for a typed answer to their events (as SessionMessagesViewModel.9.kt
+     * does); missing or wrongly typed params become null. An unknown one is answered with a
+     * JSON-RPC method-not-found error, a request without an id not at all.
+     */
+    fun handleServerRequest(req: WsEvent.ServerRequest) {
+        val p = req.params
+        val sid = p["session_id"] as? String
+        when (req.method) {
+            "sudo" -> handleEvent(WsEvent.SudoRequest(requestId = p["request_id"] as? String, sessionId = sid, id = req.id))
+            "secret" -> handleEvent(WsEvent.SecretRequest(requestId = p["request_id"] as? String, sessionId = sid, envVar = p["env_var"] as? String, prompt = p["prompt"] as? String, id = req.id))
+            "vault.code" -> handleEvent(WsEvent.VaultCodeRequest(requestId = p["request_id"] as? String, sessionId = sid, site = p["site"] as? String, hint = p["hint"] as? String, id = req.id))
+            "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginRequest(requestId = p["request_id"] as? String, sessionId = sid, origin = p["origin"] as? String, site = p["site"] as? String, id = req.id))
+            "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockRequest(requestId = p["request_id"] as? String, sessionId = sid, backend = p["backend"] as? String, displayName = p["display_name"] as? String, id = req.id))
+            else -> {
+                if (req.id.isBlank()) return
+                socket.client.send(buildJsonObject {
+                    put("jsonrpc", "2.0")
+                    put("id", req.id)
+                    putJsonObject("error") { put("code", -32601); put("message", "no handler for server request: ${req.method}") }
+                }.toString(), null)
+            }
+        }
+    }
+
+    /** An expiry matches the prompt with its request id, or the gateway request it came in. */
+    private fun expires(requestId: String?, serverRequestId: String?, expiredRequestId: String?, expiredId: String?) =
+        (expiredRequestId != null && expiredRequestId == requestId) || (expiredId != null && expiredId == serverRequestId)
+
+    /**
+     * Sends the typed answer [text] of a waiting prompt on the socket, as the result of the
+     * gateway's request, under [key]. It goes only with a session (the prompt's own, else the
+     * open one) and non-blank text; otherwise the prompt stays and nothing is sent.
+     */
+    private fun answerPrompt(text: String, promptSessionId: String?, serverRequestId: String?, key: String, clear: (ChatState) -> ChatState): Boolean {
+        val sessionId = promptSessionId ?: state.value.sessionId
+        if (sessionId == null || text.isBlank() || serverRequestId == null) return false
+        state.update(clear)
+        socket.sendResponse(buildJsonObject { put(key, text) }, serverRequestId)
+        return true
+    }
+
+    /** Answers the sudo prompt with the password [text]. */
+    fun respondToSudo(text: String): Boolean {
+        val prompt = state.value.sudoPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "password") { it.copy(sudoPrompt = null) }
+    }
+
+    /** Answers the secret prompt with the value [text]. */
+    fun respondToSecret(text: String): Boolean {
+        val prompt = state.value.secretPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "value") { it.copy(secretPrompt = null) }
+    }
+
+    /** Answers the vault unlock prompt with the vault's password [text]. */
+    fun respondToVaultUnlock(text: String): Boolean {
+        val prompt = state.value.vaultUnlockPrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "password") { it.copy(vaultUnlockPrompt = null) }
+    }
+
+    /** Answers the one-time code prompt with the code [text]. */
+    fun respondToVaultCode(text: String): Boolean {
+        val prompt = state.value.vaultCodePrompt ?: return false
+        return answerPrompt(text, prompt.sessionId, prompt.serverRequestId, "code") { it.copy(vaultCodePrompt = null) }
+    }
+
+    /** Answers whether to keep the login the agent used ([save]). */
+    fun respondToVaultSaveLogin(save: Boolean) {
+        val prompt = state.value.vaultSaveLoginPrompt ?: return
+        val serverRequestId = prompt.serverRequestId ?: return
+        state.update { it.copy(vaultSaveLoginPrompt = null) }
+        socket.sendResponse(buildJsonObject { put("save", save) }, serverRequestId)
+    }
+
     companion object {
+        /** command.dispatch's answer for a command it does not know. */
+        private val UNKNOWN_TO_DISPATCH = java.util.regex.Pattern.compile("not a quick/plugin/(?:bundle/)?skill command", java.util.regex.Pattern.CASE_INSENSITIVE or java.util.regex.Pattern.UNICODE_CASE)
+
+        /** Outbox rows that can be sent again. */
+        private val RESENDABLE = setOf(OutboxStatus.QUEUED, OutboxStatus.PARKED, OutboxStatus.REJECTED, OutboxStatus.UNKNOWN, OutboxStatus.ACCEPTED)
+
         /** Messages per page of a session's history. */
         const val PAGE_SIZE = 150
 

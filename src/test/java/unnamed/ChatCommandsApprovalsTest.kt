@@ -6,6 +6,7 @@ import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.data.ws.WsEventParser
 import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.ui.chat.MessageRole
+import com.m57.hermescontrol.ui.chat.ToolStatus
 import gateway.CommandsStandIn
 import gateway.GatewayStandIn
 import gateway.serveChat
@@ -81,9 +82,12 @@ class ChatCommandsApprovalsTest {
         await { system(it).size == 2 }
         ChatViewModel.handleInput(vm, "/notes")
         await { system(it).size == 3 }
+        // The gateway's command line runs /status; /nope is unknown to both, and its own error says more.
+        ChatViewModel.handleInput(vm, "/status")
+        await { system(it).size == 4 }
         ChatViewModel.handleInput(vm, "/nope")
-        val state = await { system(it).size == 4 }
-        assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "/nope: Unknown command: /nope is not a quick/plugin/skill command"), system(state))
+        val state = await { system(it).size == 5 }
+        assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "Session ${state.sessionId}: 2 notes kept", "/nope: No such command: /nope"), system(state))
     }
 
     @Test
@@ -108,6 +112,8 @@ class ChatCommandsApprovalsTest {
         assertEquals(listOf("once", "deny", "blue"), commands.answers.map { it.second })
         assertNull(state.approval)
         assertNull(state.clarify)
+        // The approved tool ran as a tool message of its own, completed; the denied one never started.
+        assertEquals(listOf("terminal" to ToolStatus.COMPLETED), state.messages.filter { it.role == MessageRole.TOOL }.map { it.toolName to it.toolStatus })
     }
 
     @Test
@@ -117,10 +123,30 @@ class ChatCommandsApprovalsTest {
         await { it.approval != null }
         vm.respondToApproval("always")
         await { replies(it) == listOf("one") }
+        // A tool that fails shows as FAILED with its error.
+        ChatViewModel.handleInput(vm, "run nope")
+        await { it.approval != null }
+        vm.respondToApproval("once")
+        val failed = await { replies(it).size == 2 }.messages.last { it.role == MessageRole.TOOL }
+        assertEquals(ToolStatus.FAILED to "nope: command not found", failed.toolStatus to failed.content)
         ChatViewModel.handleInput(vm, "run echo one")
-        val state = await { replies(it).size == 2 }
+        val state = await { replies(it).size == 3 }
         assertNull(state.approval)
-        assertEquals(listOf("always"), commands.answers.map { it.second })
+        assertEquals(listOf("always", "once"), commands.answers.map { it.second })
+    }
+
+    @Test
+    fun backgroundProcessesAreStoppedAndCounted() {
+        open()
+        ChatViewModel.handleInput(vm, "run echo hi &")
+        await { it.approval != null }
+        vm.respondToApproval("approve")
+        await { replies(it) == listOf("[1] started in the background") }
+        vm.stopBackgroundProcesses()
+        await { system(it).size == 1 }
+        vm.stopBackgroundProcesses()
+        val state = await { system(it).size == 2 }
+        assertEquals(listOf("Stopped 1 background process.", "No background processes to stop."), system(state))
     }
 
     @Test
