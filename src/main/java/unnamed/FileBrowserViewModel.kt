@@ -11,13 +11,17 @@ import java.io.InputStream
 import java.io.OutputStream
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSink
+import okio.source
 
 /**
  * The managed files browser: lists a directory of the gateway's managed files, opens a directory or
@@ -30,10 +34,13 @@ class FileBrowserViewModel(
     @JvmField
     val state = MutableStateFlow(BrowserUiState())
 
-    /** Lists the directory [path] ("" for the root). */
+    private var loadJob: Job? = null
+
+    /** Lists the directory [path] ("" for the root); a newer listing cancels the one under way. */
     fun load(path: String = state.value.path) {
         state.update { it.copy(isLoading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val result = withContext(ioDispatcher) { ApiClient.call { listManagedFiles(path) } }) {
                 is ApiSuccess -> state.update {
                     val shown = result.data.path
@@ -93,15 +100,27 @@ class FileBrowserViewModel(
         state.update { it.copy(isBusy = true) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
-                val bytes = try {
-                    open()?.use { it.readBytes() }
+                val input = try {
+                    open()
                 } catch (e: Exception) {
                     null
                 } ?: return@withContext ApiFailure(UnexpectedError("Could not read the picked file"))
                 val destination = fileChildOf(state.value.path, name)
                 val text = "text/plain".toMediaTypeOrNull()
-                val part = MultipartBody.Part.createFormData("file", name, bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull()))
-                ApiClient.call { uploadManagedFileStream(destination.toRequestBody(text), overwrite.toString().toRequestBody(text), part) }
+                // The picked file is streamed into the request as it is sent, not read into memory first.
+                val body = object : RequestBody() {
+                    override fun contentType() = "application/octet-stream".toMediaTypeOrNull()
+                    override fun isOneShot() = true
+                    override fun writeTo(sink: BufferedSink) {
+                        input.source().use { sink.writeAll(it) }
+                    }
+                }
+                val part = MultipartBody.Part.createFormData("file", name, body)
+                try {
+                    ApiClient.call { uploadManagedFileStream(destination.toRequestBody(text), overwrite.toString().toRequestBody(text), part) }
+                } finally {
+                    input.close()
+                }
             }
             state.update { it.copy(isBusy = false) }
             showResult(this@FileBrowserViewModel, result, "File uploaded", "Failed to upload file")

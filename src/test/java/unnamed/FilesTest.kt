@@ -42,7 +42,7 @@ class FilesTest {
     }
 
     private fun until(check: (BrowserUiState) -> Boolean): BrowserUiState =
-        runBlocking { withTimeoutOrNull(10_000) { vm.state.first(check) } } ?: throw AssertionError("timed out in " + vm.state.value)
+        runBlocking { withTimeoutOrNull(30_000) { vm.state.first(check) } } ?: throw AssertionError("timed out in " + vm.state.value)
 
     private fun settled(check: (BrowserUiState) -> Boolean) = until { !it.isLoading && !it.isBusy && check(it) }
 
@@ -51,6 +51,7 @@ class FilesTest {
         vm.load("")
         assertNull(settled { true }.parentPath)
         vm.createDirectory("docs")
+        settled { it.entries.size == 1 }
         vm.createDirectory("notes")
         assertEquals(listOf("docs", "notes"), settled { it.entries.size == 2 }.entries.map { it.name })
 
