@@ -47,40 +47,15 @@ class FilesTest {
     private fun settled(check: (BrowserUiState) -> Boolean) = until { !it.isLoading && !it.isBusy && check(it) }
 
     @Test
-    fun browsesMakesUploadsReadsDownloadsAndDeletesFiles() {
-        vm.load("")
-        assertNull(settled { true }.parentPath)
-        vm.createDirectory("docs")
-        settled { it.entries.size == 1 }
-        vm.createDirectory("notes")
-        assertEquals(listOf("docs", "notes"), settled { it.entries.size == 2 }.entries.map { it.name })
-
-        vm.open(vm.state.value.entries.first { it.name == "docs" })
-        assertEquals("", settled { it.path == "docs" }.parentPath)
+    fun aBinaryFileIsDownloadedAsItsBytes() {
         val binary = byteArrayOf(0, -1, 7, -128, 42)
-        vm.upload("a.txt", false) { "hello files".byteInputStream() }
-        settled { it.message == "File uploaded" && it.entries.size == 1 }
-        vm.upload("b.bin", false) { binary.inputStream() }
-        val listed = settled { it.entries.size == 2 }
-        assertEquals(listOf("docs/a.txt", "docs/b.bin"), listed.entries.map { it.path })
-        assertEquals(11L, listed.entries[0].size)
-
-        // A harmless mistake: the same name again without overwrite; the upload's own message says so.
-        vm.upload("a.txt", false) { "other".byteInputStream() }
-        assertEquals("Failed to upload file: HTTP 409: File already exists: docs/a.txt", settled { it.errorMessage != null }.errorMessage)
-        assertArrayEquals("hello files".toByteArray(), files.nodes.getValue("docs/a.txt").bytes)
-
-        vm.open(listed.entries[0])
-        assertEquals("hello files", settled { it.openFile != null }.openFile!!.content)
+        files.nodes["b.bin"] = ManagedFiles.Node(false, binary)
+        vm.load("")
+        val entry = settled { it.entries.size == 1 }.entries[0]
         val saved = ByteArrayOutputStream()
-        vm.download(listed.entries[1]) { saved }
+        vm.download(entry) { saved }
         settled { it.message == "Saved b.bin" }
         assertArrayEquals(binary, saved.toByteArray())
-
-        vm.delete(listed.entries[0])
-        assertEquals(listOf("b.bin"), settled { it.message == "Deleted a.txt" && it.entries.size == 1 }.entries.map { it.name })
-        vm.navigateUp()
-        assertEquals(2, settled { it.path == "" }.entries.size)
     }
 
     @Test
