@@ -3,8 +3,8 @@
 // operation (`connectors.connect`) that advances one step each time its status is asked
 // (`connectors.operation.status`) and settles by adding the connected account; `connectors.enable`
 // and `connectors.tool.enable` change the account's policy; connections are removed with
-// `connectors.disconnect`. An operation answers only the owner that started it: any other owner
-// gets error 4003 (not owner).
+// `connectors.disconnect`; `connectors.operation.cancel` settles an operation without connecting.
+// An operation answers only the owner that started it: any other owner gets error 4003 (not owner).
 package gateway
 
 import java.util.UUID
@@ -26,6 +26,7 @@ class CatalogConnector(val slug: String, val name: String, val description: Stri
 class ConnectOperation(val opId: String, val owner: JsonObject, val connector: String) {
     @Volatile var seq = 0L
     @Volatile var settled = false
+    @Volatile var cancelled = false
 }
 
 class Connectors(val catalog: List<CatalogConnector>) {
@@ -70,7 +71,7 @@ fun GatewayStandIn.serveConnectors(
             add(buildJsonObject {
                 put("name", op.connector)
                 put("connector", op.connector)
-                put("status", if (op.settled) "connected" else "pending")
+                put("status", if (op.cancelled) "cancelled" else if (op.settled) "connected" else "pending")
             })
         })
     }
@@ -160,6 +161,17 @@ fun GatewayStandIn.serveConnectors(
             }
             snapshot(op)
         }
+    }
+    methods["connectors.operation.cancel"] = { call ->
+        val op = connectors.operations[call.params.text("op_id")] ?: throw RpcFailure(4040, "Unknown operation")
+        if (ownerOf(call) != op.owner) throw RpcFailure(4003, "Not the owner of this operation")
+        synchronized(op) {
+            if (op.settled) throw RpcFailure(4004, "Operation already completed")
+            op.settled = true
+            op.cancelled = true
+            op.seq += 1
+        }
+        snapshot(op)
     }
     methods["connectors.connection.status"] = { call ->
         val id = call.params.text("connection_id") ?: throw RpcFailure(-32602, "connection_id is required")

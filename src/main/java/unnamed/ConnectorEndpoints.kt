@@ -24,6 +24,12 @@ object ConnectorEndpoints {
     /** The current snapshot of an operation (null: it no longer exists). */
     @JvmField val OPERATION_STATUS = RpcMethod("connectors.operation.status", StatusParamsSerializer, ConnectionOperationSnapshot.serializer().nullable)
 
+    /** An action on an operation (acknowledge, or the targets' answers). */
+    @JvmField val OPERATION_EXECUTE = RpcMethod("connectors.operation.execute", ScopedOperation.serializer())
+
+    /** Cancels an operation; one already completed answers 4004. */
+    @JvmField val OPERATION_CANCEL = RpcMethod("connectors.operation.cancel", StatusParamsSerializer)
+
     /** Whether a connection still exists: `{connection_id, status}`. */
     @JvmField val CONNECTION_STATUS = RpcMethod("connectors.connection.status")
 

@@ -46,6 +46,13 @@ class ConnectorRepository(
     @JvmField val pendingJobs = ArrayList<Job>()
     /** The connect operation being followed, as last seen (null: none). */
     @JvmField val operation = MutableStateFlow<ConnectionOperationSnapshot?>(null)
+    /** The operation's snapshots as applied (older or stale ones dropped), and the action sent for it (cancel). */
+    internal val store = SnapshotStore(Transport { request ->
+        when (request) {
+            is ExecuteRequest -> call(ConnectorEndpoints.OPERATION_EXECUTE, request.operation)
+            is CancelRequest -> call(ConnectorEndpoints.OPERATION_CANCEL, request.params)
+        }
+    }, owner.kind == "account").also { store -> owner.id?.let { store.setSessionId(it) } }
     /** Pause between two status requests of an operation. */
     @JvmField var pollIntervalMs = 300L
 
@@ -97,6 +104,7 @@ class ConnectorRepository(
     fun connect(connector: String): Job? = action("Failed to connect") {
         val started = call(ConnectorEndpoints.CONNECT, params { put("connector", connector) }) as ConnectionOperationSnapshot
         operation.value = started
+        store.applySnapshot(started, fromTerminal = true)
         follow(started.opId)
         reload()
     }
@@ -117,9 +125,19 @@ class ConnectorRepository(
                 return
             }
             operation.value = snapshot
+            store.applySnapshot(snapshot, fromTerminal = false)
             if (snapshot.settled) return
             delay(pollIntervalMs)
         }
+    }
+
+    /** Cancels the operation being followed; it stops at its next status. The error of a refused cancel shows. */
+    fun cancelOperation(): Job? {
+        val opId = operation.value?.takeIf { !it.settled }?.opId ?: return null
+        return coroutineScope.launch {
+            store.cancelOperation(opId)
+            store.readonlyState.value.error?.let { error -> state.update { it.with(error = "Failed to cancel: " + error.code) } }
+        }.also { track(it) }
     }
 
     /** Turns [connector] on or off for the account. */

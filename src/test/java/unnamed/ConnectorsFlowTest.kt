@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.MissingFieldException
@@ -116,6 +117,21 @@ class ConnectorsFlowTest {
         run(repo.setEnabled("calendar", true))
         assertEquals("Calendar is locked by policy", repo.state.value.error)
         assertFalse(repo.isEnabled("calendar"))
+    }
+
+    @Test
+    fun aConnectionCancelledWhileFollowedConnectsNothing() {
+        run(repo.refresh())
+        connectors.stepsToSettle = 1000
+        val connecting = repo.connect("github")
+        runBlocking { withTimeout(20_000) { repo.store.readonlyState.first { it.snapshot != null } } }
+        run(repo.cancelOperation())
+        run(connecting)
+        assertTrue(repo.operation.value!!.settled)
+        assertEquals("cancelled", repo.operation.value!!.targets.single().status)
+        assertTrue(connectors.connections.isEmpty() && items().none { it.connected })
+        assertNull(repo.state.value.error)
+        assertNull(repo.cancelOperation())
     }
 }
 

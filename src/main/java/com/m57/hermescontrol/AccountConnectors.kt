@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -39,7 +40,7 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
         Text(stringResource(R.string.account_connectors_summary))
         if (state.loading) Text("Loading…")
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        operation?.takeIf { !it.settled }?.let { op -> Text("Connecting ${op.targets.joinToString { it.name }}…") }
+        operation?.takeIf { !it.settled }?.let { op -> Text("Connecting ${op.targets.joinToString { it.name }}…"); TextButton(onClick = { repo.cancelOperation() }) { Text("Cancel") } }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             items(state.catalog.filterIsInstance<ConnectorCatalogEntry>(), key = { it.slug }) { entry ->
                 val item = state.connectorStates.filterIsInstance<ConnectorItem>().firstOrNull { it.connector == entry.slug }
