@@ -4,7 +4,8 @@
 // (`connectors.operation.status`) and settles by adding the connected account; `connectors.enable`
 // and `connectors.tool.enable` change the account's policy; connections are removed with
 // `connectors.disconnect`; `connectors.operation.cancel` settles an operation without connecting.
-// An operation answers only the owner that started it: any other owner gets error 4003 (not owner).
+// An operation answers only the owner that started it: any other owner gets error 4003 (not owner),
+// as does a session of another account asking for its connectors.
 package gateway
 
 import java.util.UUID
@@ -42,6 +43,11 @@ class Connectors(val catalog: List<CatalogConnector>) {
 
     /** The policy revision the last tools request was made for. */
     @Volatile var toolsRevision: String? = null
+
+    /** Sessions of another account: their connectors answer 4003 (not owner). */
+    @Volatile var foreignSessions: Set<String> = emptySet()
+    /** Whether connectors are available to sessions. */
+    @Volatile var availableToSessions = true
 
     /** Status polls an operation needs before it settles. */
     @Volatile var stepsToSettle = 2L
@@ -102,10 +108,13 @@ fun GatewayStandIn.serveConnectors(
             })
         }
     }
-    methods["connectors.list"] = { _ ->
+    methods["connectors.list"] = { call ->
         val connected = connectedSlugs()
+        val owner = call.params["owner"] as? JsonObject
+        val session = owner?.text("id")?.takeIf { owner.text("kind") == "session" }
+        if (session != null && session in connectors.foreignSessions) throw RpcFailure(4003, "Not the owner of this session")
         buildJsonObject {
-            put("available", true)
+            put("available", session == null || connectors.availableToSessions)
             put("connectors", buildJsonArray {
                 connectors.catalog.forEach { c ->
                     add(buildJsonObject {

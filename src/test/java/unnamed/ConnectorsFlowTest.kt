@@ -133,6 +133,27 @@ class ConnectorsFlowTest {
         assertNull(repo.state.value.error)
         assertNull(repo.cancelOperation())
     }
+    @Test
+    fun aSessionsConnectorsLoadForTheSessionItOwns() {
+        connectors.foreignSessions = setOf("sess_other")
+        // NotOwner is tried once more, with the session the chat reports by then.
+        val asked = ArrayDeque(listOf("sess_other"))
+        val owner = ConnectorsOwner(socket, scope, { asked.removeFirstOrNull() ?: "sess_1" })
+        owner.open()
+        val loaded = runBlocking { withTimeout(20_000) { owner.uiState.first { it.status is ConnectorsLoaded } } }
+        assertEquals("sess_1", loaded.sessionId)
+        assertEquals(listOf("github", "calendar"), loaded.connectors.map { it.connector })
+
+        val foreign = ConnectorsOwner(socket, scope, { "sess_other" })
+        foreign.open()
+        assertTrue(runBlocking { withTimeout(20_000) { foreign.uiState.first { it.loadId == 1L } } }.status is ConnectorsNotOwner)
+
+        connectors.availableToSessions = false
+        owner.reload(true)
+        assertEquals(ConnectorsUnavailable("Connectors are unavailable for this session."),
+            runBlocking { withTimeout(20_000) { owner.uiState.first { it.loadId == 2L } } }.status)
+        assertFalse(owner.connectorsEnabled)
+    }
 }
 
 /** The rules the connector code rests on. */
