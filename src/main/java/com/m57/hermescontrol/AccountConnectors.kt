@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.m57.hermescontrol.data.model.ConnectorAccount
 import com.m57.hermescontrol.data.model.ConnectorCatalogEntry
 import com.m57.hermescontrol.data.model.ConnectorItem
 import com.m57.hermescontrol.data.model.ConnectorTool
@@ -41,8 +42,15 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
         if (state.loading) Text("Loading…")
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         operation?.takeIf { !it.settled }?.let { op -> Text("Connecting ${op.targets.joinToString { it.name }}…"); TextButton(onClick = { repo.cancelOperation() }) { Text("Cancel") } }
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(state.catalog.filterIsInstance<ConnectorCatalogEntry>(), key = { it.slug }) { entry ->
+        // The connected accounts, each removable.
+        state.accounts.filterIsInstance<ConnectorAccount>().forEach { account ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text((account.label ?: account.alias ?: account.connector) + (account.status?.let { " · $it" } ?: ""), Modifier.weight(1f))
+                TextButton(onClick = { repo.disconnect(account.connectionId) }, enabled = !state.busy) { Text("Disconnect") }
+            }
+        }
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            state.catalog.filterIsInstance<ConnectorCatalogEntry>().forEach { entry ->
                 val item = state.connectorStates.filterIsInstance<ConnectorItem>().firstOrNull { it.connector == entry.slug }
                 val connected = item?.connected == true
                 val tools = state.tools[entry.slug] as List<*>?

@@ -1,0 +1,68 @@
+package com.m57.hermescontrol
+
+import gateway.GatewayStandIn
+import gateway.serveConnectors
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import gateway.servePairing
+import unnamed.NetworkModule
+import unnamed.PairingViewModel
+
+/** From the app's start: the Connectors screen connects an account (its operation followed to settled) and disconnects it. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectorsScreenTest {
+    private val gateway = GatewayStandIn()
+
+    @After
+    fun stop() {
+        NetworkModule.lanHost = null
+        gateway.close()
+    }
+
+    /** Idles the main looper (frames come with its clock) until [text] shows. */
+    private fun waitFor(activity: android.app.Activity, text: String) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (text !in ScreenReader.texts(activity)) {
+            check(System.currentTimeMillis() < deadline) { "no \"$text\" in ${ScreenReader.texts(activity)}" }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun anAccountIsConnectedAndDisconnectedFromTheScreen() {
+        val app = RuntimeEnvironment.getApplication() as HermesControlApp
+        runBlocking { app.startup.join() }
+        gateway.start()
+        val connectors = gateway.serveConnectors()
+        // Paired with the stand-in, as the app pairs: its socket connects.
+        val pairing = gateway.servePairing()
+        NetworkModule.lanHost = "127.0.0.1"
+        val pairingVm = PairingViewModel(deviceName = "Test phone")
+        pairingVm.onCodeChanged(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}"))
+        pairingVm.submitCode(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.waitFor(activity, "Connected")
+        ScreenReader.click(activity, "Connectors")
+        waitFor(activity, "Calendar")
+        // The catalogue is listed in its order: GitHub's Connect first.
+        ScreenReader.click(activity, "Connect")
+        waitFor(activity, "Disconnect")
+        assertEquals(listOf("github"), connectors.connections.values.toList())
+        assertTrue("github" in connectors.enabled)
+        ScreenReader.click(activity, "Disconnect")
+        val deadline = System.currentTimeMillis() + 15_000
+        while (connectors.connections.isNotEmpty() || "Disconnect" in ScreenReader.texts(activity)) {
+            check(System.currentTimeMillis() < deadline) { "still connected: " + ScreenReader.texts(activity) }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+}
