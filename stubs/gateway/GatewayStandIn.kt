@@ -356,6 +356,7 @@ fun main(args: Array<String>) {
     gateway.serveConnectors()
     gateway.serveToolsets()
     gateway.serveFiles()
+    gateway.serveBotRoster()
     gateway.serveAudio()
     // The link names a LAN address, as a gateway's does; the app is pointed at this machine for it.
     val lanAddress = (System.getenv("GATEWAY_LAN_HOST")?.takeIf { it.isNotBlank() } ?: "10.0.0.2") + ":" + gateway.port

@@ -80,6 +80,7 @@ class MainActivity : ComponentActivity() {
                             entry<AuthLoginScreen> { AuthLogin() }
                             entry<ChannelsScreen> { Channels() }
                             entry<AccountConnectorsScreen> { AccountConnectors() }
+                            entry<BotsScreen> { Bots() }
                         },
                     )
                 } }
