@@ -119,10 +119,14 @@ class McpServersViewModel(
 
     private val servers: List<McpServer> get() = uiState.value.servers as List<McpServer>
 
+    /** The load under way; a newer one cancels it, so an older list can't overwrite a newer one. */
+    private var refreshJob: Job? = null
+
     /** Loads the configured servers; [showLoading] shows the loading state meanwhile. */
     fun refreshServers(showLoading: Boolean) {
         if (showLoading) uiState.update { it.copy(isLoading = true, errorMessage = null) }
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             when (val result = withContext(dispatcher) { ApiClient.call { getMcpServers() } }) {
                 is ApiSuccess -> uiState.update { it.copy(isLoading = false, servers = result.data.servers, errorMessage = null) }
                 is ApiFailure -> uiState.update { it.copy(isLoading = false, errorMessage = failureMessage(this@McpServersViewModel, result.error, "Failed to load MCP servers")) }
@@ -280,7 +284,11 @@ class McpServersViewModel(
         uiState.update { s -> s.copy(servers = (s.servers as List<McpServer>).map { if (it.name == server.name) it.copy(enabled = enable) else it }) }
         viewModelScope.launch {
             when (val result = withContext(dispatcher) { ApiClient.call { setMcpServerEnabled(server.name, McpServerToggleRequest(enable)) } }) {
-                is ApiSuccess -> uiState.update { it.copy(toastMessage = "Server '" + server.name + "' " + (if (enable) "enabled" else "disabled")) }
+                is ApiSuccess -> {
+                    uiState.update { it.copy(toastMessage = "Server '" + server.name + "' " + (if (enable) "enabled" else "disabled")) }
+                    // A list loaded before the change would show the switch as it was.
+                    refreshServers(false)
+                }
                 is ApiFailure -> {
                     val message = failureMessage(this@McpServersViewModel, result.error, "Failed to toggle server")
                     uiState.update { s ->

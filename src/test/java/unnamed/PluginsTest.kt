@@ -5,6 +5,8 @@ import gateway.GatewayStandIn
 import gateway.PluginStandIn
 import gateway.servePlugins
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,7 +128,9 @@ class PluginsTest {
         vm.update("web-tools", false)
         vm.generation++
         await("the update on the stand-in", { stand.installed.getValue("web-tools").version }) { it == "9.0.0" }
-        repeat(20) { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); Thread.sleep(10) }
+        // The superseded update has ended once nothing runs in the view model's scope.
+        val running = vm.viewModelScope.coroutineContext[Job]!!
+        await("the superseded update to end", { running.children.count { it.isActive } }) { it == 0 }
         assertNull(vm.state.value.message)
         assertEquals(setOf("web-tools"), vm.state.value.updatingPlugins)
     }
