@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
@@ -20,6 +21,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -62,6 +66,16 @@ fun ToolsetDetail(key: ToolsetDetailKey, vm: ToolsetsViewModel = viewModel(key =
     LaunchedEffect(key.name) { if (vm.uiState.value.openToolset != key.name) vm.open(key.name) }
     val state by vm.uiState.collectAsState()
     val config = state.config
+    // The env value asked to be cleared, waiting for confirmation.
+    var clearing by remember { mutableStateOf<String?>(null) }
+    clearing?.let { envKey ->
+        AlertDialog(
+            onDismissRequest = { clearing = null },
+            text = { Text("Clear $envKey?") },
+            confirmButton = { TextButton(onClick = { clearing = null; vm.clearEnv(envKey) }) { Text("Clear") } },
+            dismissButton = { TextButton(onClick = { clearing = null }) { Text("Cancel") } },
+        )
+    }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(key.label ?: key.name, style = MaterialTheme.typography.headlineSmall)
         state.message?.let { Text(it) }
@@ -79,7 +93,7 @@ fun ToolsetDetail(key: ToolsetDetailKey, vm: ToolsetsViewModel = viewModel(key =
             OutlinedTextField(state.envDrafts[env.key].orEmpty(), { vm.onEnvChanged(env.key, it) }, Modifier.fillMaxWidth(), label = { Text(env.key) }, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = { vm.saveEnv(env.key) }, enabled = state.pendingEnvKey == null) { Text("Save") }
-                if (env.isSet) TextButton(onClick = { vm.clearEnv(env.key) }, enabled = state.pendingEnvKey == null) { Text("Clear") }
+                if (env.isSet) TextButton(onClick = { clearing = env.key }, enabled = state.pendingEnvKey == null) { Text("Clear") }
             }
         }
         config.postSetup?.let { step ->
