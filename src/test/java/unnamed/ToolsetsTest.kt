@@ -101,25 +101,6 @@ class ToolsetsTest {
     }
 
     @Test
-    fun memoryIsShownGraphedAndReset() {
-        stand.memory = "User deploys with docker compose\nProject uses postgres"
-        stand.user = "Prefers docker over podman"
-        val vm = MemoryViewModel()
-        val loaded = await("memory", { vm.state.value }) { !it.isLoading && it.graph != null }
-        assertEquals(stand.memory.length, loaded.memory!!.memoryChars)
-        assertEquals(3, loaded.graph!!.nodes.size)
-        // The two entries naming docker are linked; the postgres one is not.
-        assertEquals(listOf("n0" to "n2"), loaded.graph!!.edges.map { it.source to it.target })
-
-        vm.askReset("user")
-        vm.reset()
-        val reset = await("reset", { vm.state.value }) { it.message != null && !it.isLoading && it.memory?.user == "" }
-        assertEquals("User profile cleared", reset.message)
-        assertEquals("", stand.user)
-        assertTrue(stand.memory.isNotEmpty())
-    }
-
-    @Test
     fun memoryProviderNeedsItsRequiredFieldsThenSetsUp() {
         val vm = MemoryProviderViewModel("mem0")
         await("fields", { vm.state.value }) { it.fields.isNotEmpty() && !it.isLoading }

@@ -57,9 +57,18 @@ class ToolsetsScreenTest {
     }
 
     @Test
-    fun theMemoryProviderIsOpenedFromTheMemorySection() {
+    fun memoryIsShownGraphedAndResetAndItsProviderOpened() {
         val activity = open()
+        stand.memory = "User deploys with docker compose\nProject uses postgres"
+        stand.user = "Prefers docker over podman"
         ScreenReader.click(activity, "Memory")
+        // The two entries naming docker are linked; the postgres one is not.
+        ScreenReader.waitFor(activity, "Learning graph: 3 nodes, 1 links")
+        ScreenReader.click(activity, "Reset user")
+        ScreenReader.click(activity, "Reset")
+        ScreenReader.waitFor(activity, "User profile cleared")
+        assertEquals("", stand.user)
+        assertEquals("User deploys with docker compose\nProject uses postgres", stand.memory)
         ScreenReader.click(activity, "Memory provider: honcho")
         ScreenReader.waitFor(activity, "Not configured")
         ScreenReader.waitFor(activity, "API key *")
