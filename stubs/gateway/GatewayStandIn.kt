@@ -357,6 +357,7 @@ fun main(args: Array<String>) {
     gateway.serveConnectors()
     gateway.serveToolsets()
     gateway.serveFiles()
+    gateway.serveBotRoster()
     gateway.serveAudio()
     gateway.serveVault()
     // The link names a LAN address, as a gateway's does; the app is pointed at this machine for it.

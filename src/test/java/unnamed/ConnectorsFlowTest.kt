@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.MissingFieldException
@@ -116,6 +117,42 @@ class ConnectorsFlowTest {
         run(repo.setEnabled("calendar", true))
         assertEquals("Calendar is locked by policy", repo.state.value.error)
         assertFalse(repo.isEnabled("calendar"))
+    }
+
+    @Test
+    fun aConnectionCancelledWhileFollowedConnectsNothing() {
+        run(repo.refresh())
+        connectors.stepsToSettle = 1000
+        val connecting = repo.connect("github")
+        runBlocking { withTimeout(20_000) { repo.store.readonlyState.first { it.snapshot != null } } }
+        run(repo.cancelOperation())
+        run(connecting)
+        assertTrue(repo.operation.value!!.settled)
+        assertEquals("cancelled", repo.operation.value!!.targets.single().status)
+        assertTrue(connectors.connections.isEmpty() && items().none { it.connected })
+        assertNull(repo.state.value.error)
+        assertNull(repo.cancelOperation())
+    }
+    @Test
+    fun aSessionsConnectorsLoadForTheSessionItOwns() {
+        connectors.foreignSessions = setOf("sess_other")
+        // NotOwner is tried once more, with the session the chat reports by then.
+        val asked = ArrayDeque(listOf("sess_other"))
+        val owner = ConnectorsOwner(socket, scope, { asked.removeFirstOrNull() ?: "sess_1" })
+        owner.open()
+        val loaded = runBlocking { withTimeout(20_000) { owner.uiState.first { it.status is ConnectorsLoaded } } }
+        assertEquals("sess_1", loaded.sessionId)
+        assertEquals(listOf("github", "calendar"), loaded.connectors.map { it.connector })
+
+        val foreign = ConnectorsOwner(socket, scope, { "sess_other" })
+        foreign.open()
+        assertTrue(runBlocking { withTimeout(20_000) { foreign.uiState.first { it.loadId == 1L } } }.status is ConnectorsNotOwner)
+
+        connectors.availableToSessions = false
+        owner.reload(true)
+        assertEquals(ConnectorsUnavailable("Connectors are unavailable for this session."),
+            runBlocking { withTimeout(20_000) { owner.uiState.first { it.loadId == 2L } } }.status)
+        assertFalse(owner.connectorsEnabled)
     }
 }
 

@@ -82,6 +82,7 @@ class MainActivity : ComponentActivity() {
                             entry<AuthLoginScreen> { AuthLogin() }
                             entry<ChannelsScreen> { Channels() }
                             entry<AccountConnectorsScreen> { AccountConnectors() }
+                            entry<BotsScreen> { Bots() }
                         },
                     )
                 } }
