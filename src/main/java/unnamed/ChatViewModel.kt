@@ -165,6 +165,104 @@ class ChatViewModel(
         }
     }
 
+    /** The edit of a prompt ([startEdit]): the prompt and its text; idle when none. */
+    private val edit = MutableStateFlow(MessageEditState())
+    val editState: StateFlow<MessageEditState> = edit
+
+    /** The id of the prompt being edited; null when none. */
+    private var editingMessageDbId: String? = null
+
+    /** Starts editing the prompt [messageId] of the open session, from its text. */
+    fun startEdit(messageId: String) {
+        val message = state.value.messages.firstOrNull { it.id == messageId && it.role == MessageRole.USER } ?: return
+        editingMessageDbId = messageId
+        edit.value = MessageEditState(messageForModification = message, isEditing = true, editText = message.content)
+    }
+
+    fun cancelEdit() {
+        editingMessageDbId = null
+        edit.value = MessageEditState()
+    }
+
+    /**
+     * Resubmits the prompt being edited as [text]: the session is rewound to before it (the prompt
+     * and everything after it leave the session, see [undo]), then [text] goes as a new prompt.
+     */
+    fun submitMessageEdit(text: String) {
+        if (text.isBlank()) return
+        // Without an edit target, the edit is dropped.
+        val messageId = editingMessageDbId ?: return
+        val sessionId = state.value.sessionId ?: return
+        state.update { it.copy(isSending = true) }
+        viewModelScope.launch(Dispatchers.IO) {
+            editMessage(sessionId, messageId, text)
+        }
+    }
+
+    private suspend fun editMessage(sessionId: String, messageId: String, text: String) {
+        if (!rewind(sessionId, undoSteps(messageId).toString())) {
+            state.update { it.copy(isSending = false) }
+            return
+        }
+        cancelEdit()
+        send(sessionId, text)
+    }
+
+    /**
+     * Removes the last [steps] prompts of the open session, each with the replies after it (the
+     * gateway's `/undo`), once the running reply is stopped. Without a session only a note is shown.
+     */
+    fun undo(steps: String) {
+        val sid = state.value.sessionId
+        if (sid == null) {
+            systemMessage("No active session to undo.")
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) { rewind(sid, steps) }
+    }
+
+    /** How many prompts [undo] takes out to remove the message [messageId] and all after it (0: not listed). */
+    fun undoSteps(messageId: String): Int {
+        val messages = state.value.messages
+        val from = messages.indexOfFirst { it.id == messageId }
+        return if (from < 0) 0 else messages.drop(from).count { it.role == MessageRole.USER }
+    }
+
+    /**
+     * Stops the running reply, runs `/undo [steps]` and, on the gateway's "prefill" answer, reloads
+     * the session's messages with a note of what was rewound; gives whether it was.
+     */
+    private suspend fun rewind(sessionId: String, steps: String): Boolean {
+        try {
+            socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId))
+        } catch (e: Exception) {
+            Log.w("ChatViewModel", "session.interrupt failed", e)
+        }
+        val map = try {
+            (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to "undo $steps")) as? JsonObject)?.toAny() as? Map<*, *>
+        } catch (e: Exception) {
+            systemMessage("/undo: " + e.message)
+            return false
+        }
+        if (map?.get("type") != "prefill") {
+            showCommandOutput("undo", map)
+            return false
+        }
+        val message = map["message"] as? String ?: ""
+        val notice = map["notice"] as? String ?: ""
+        // With no notice and message "hi", the note is ↶ Rewound to: "hi". With notice "Done" and
+        // no message, it is just "Done".
+        val note = when {
+            notice.isBlank() && !message.isBlank() -> "\u21B6 Rewound to: \"$message\""
+            notice.isBlank() -> "\u21B6 Rewound"
+            !message.isBlank() -> "$notice (Rewound to: \"$message\")"
+            else -> notice
+        }
+        val (loaded, error) = loadMessages(sessionId)
+        state.update { it.copy(messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = note), isSending = false, errorMessage = error) }
+        return true
+    }
+
     /** Sends [text] as a prompt; blank text is not sent and gives false. */
     fun submitMessage(text: String): Boolean {
         if (text.isBlank()) return false

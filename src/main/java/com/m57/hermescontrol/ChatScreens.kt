@@ -48,6 +48,7 @@ import unnamed.ChatViewModel
 @Composable
 fun Chat(vm: ChatViewModel = viewModel()) {
     val state by vm.uiState.collectAsState()
+    val edit by vm.editState.collectAsState()
     var draft by remember { mutableStateOf("") }
     val list = rememberLazyListState()
     var recording by remember { mutableStateOf(false) }
@@ -83,6 +84,12 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                         TextButton(onClick = { vm.discardQueued(message.id) }) { Text("Delete") }
                     }
                     if (!message.isStreaming && message.content.isNotEmpty()) TextButton(onClick = { clipboard.setText(AnnotatedString(message.content)) }) { Text("Copy") }
+                    // A prompt is edited and resubmitted, or deleted: either way it and all after it leave the session.
+                    if (mine && message.id !in state.queuedIds && !(edit.isEditing && edit.messageForModification?.id == message.id)) Row {
+                        TextButton(onClick = { vm.startEdit(message.id) }) { Text("Edit") }
+                        TextButton(onClick = { vm.undo(vm.undoSteps(message.id).toString()) }) { Text("Delete") }
+                    }
+                    if (edit.isEditing && edit.messageForModification?.id == message.id) EditPrompt(edit.editText, onCancel = vm::cancelEdit, onResubmit = vm::submitMessageEdit)
                 }
             }
         }
@@ -158,5 +165,16 @@ private fun PromptAnswer(label: String, secret: Boolean, onAnswer: (String) -> B
             modifier = Modifier.weight(1f),
         )
         Button(onClick = { if (onAnswer(answer)) answer = "" }) { Text("Answer") }
+    }
+}
+
+/** The text of a prompt being edited, resubmitted or left as it was. */
+@Composable
+private fun EditPrompt(initial: String, onCancel: () -> Unit, onResubmit: (String) -> Unit) {
+    var text by remember(initial) { mutableStateOf(initial) }
+    OutlinedTextField(value = text, onValueChange = { text = it }, modifier = Modifier.fillMaxWidth())
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { onResubmit(text) }) { Text("Resubmit") }
+        TextButton(onClick = onCancel) { Text("Cancel") }
     }
 }
