@@ -169,6 +169,9 @@ class ChatViewModel(
     private val edit = MutableStateFlow(MessageEditState())
     val editState: StateFlow<MessageEditState> = edit
 
+    /** Text for the composer: the prompt an undo took out, to edit and send again; the screen takes it (sets null). */
+    val inputText = MutableStateFlow<String?>(null)
+
     /** The id of the prompt being edited; null when none. */
     private var editingMessageDbId: String? = null
 
@@ -200,7 +203,7 @@ class ChatViewModel(
     }
 
     private suspend fun editMessage(sessionId: String, messageId: String, text: String) {
-        if (!rewind(sessionId, undoSteps(messageId).toString())) {
+        if (rewind(sessionId, undoSteps(messageId).toString()) == null) {
             state.update { it.copy(isSending = false) }
             return
         }
@@ -218,7 +221,10 @@ class ChatViewModel(
             systemMessage("No active session to undo.")
             return
         }
-        viewModelScope.launch(Dispatchers.IO) { rewind(sid, steps) }
+        viewModelScope.launch(Dispatchers.IO) {
+            // A blank message leaves the draft unchanged.
+            rewind(sid, steps)?.takeUnless { it.isBlank() }?.let { inputText.value = it }
+        }
     }
 
     /** How many prompts [undo] takes out to remove the message [messageId] and all after it (0: not listed). */
@@ -230,9 +236,10 @@ class ChatViewModel(
 
     /**
      * Stops the running reply, runs `/undo [steps]` and, on the gateway's "prefill" answer, reloads
-     * the session's messages with a note of what was rewound; gives whether it was.
+     * the session's messages with a note of what was rewound; gives the prompt rewound to (null:
+     * not rewound).
      */
-    private suspend fun rewind(sessionId: String, steps: String): Boolean {
+    private suspend fun rewind(sessionId: String, steps: String): String? {
         try {
             socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId))
         } catch (e: Exception) {
@@ -242,11 +249,11 @@ class ChatViewModel(
             (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to "undo $steps")) as? JsonObject)?.toAny() as? Map<*, *>
         } catch (e: Exception) {
             systemMessage("/undo: " + e.message)
-            return false
+            return null
         }
         if (map?.get("type") != "prefill") {
             showCommandOutput("undo", map)
-            return false
+            return null
         }
         val message = map["message"] as? String ?: ""
         val notice = map["notice"] as? String ?: ""
@@ -260,7 +267,7 @@ class ChatViewModel(
         }
         val (loaded, error) = loadMessages(sessionId)
         state.update { it.copy(messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = note), isSending = false, errorMessage = error) }
-        return true
+        return message
     }
 
     /** Sends [text] as a prompt; blank text is not sent and gives false. */

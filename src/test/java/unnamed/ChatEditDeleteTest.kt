@@ -90,6 +90,8 @@ class ChatEditDeleteTest {
 
         assertEquals(listOf("one two", "Echo (2 words): two one", "\u21B6 Rewound to: \"three four\""), state.messages.map { it.content })
         assertEquals(listOf("one two", "Echo (2 words): two one"), stored())
+        // The prompt taken out comes back for the composer, to edit and send again.
+        assertEquals("three four", runBlocking { withTimeout(20_000) { vm.inputText.first { it != null } } })
         // Without a session there is nothing to undo: the chat says so.
         val idle = ChatViewModel(socket)
         idle.undo("1")

@@ -60,6 +60,8 @@ fun Chat(vm: ChatViewModel = viewModel()) {
         vm.useOutbox(context)
         if (state.sessionId == null) vm.startNewSession()
     }
+    val restored by vm.inputText.collectAsState()
+    LaunchedEffect(restored) { restored?.let { draft = it; vm.inputText.value = null } }
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.sessionId == null) Text(stringResource(R.string.chat_session_not_ready))
