@@ -1,5 +1,6 @@
 package unnamed
 
+import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.ChatMessage
 
@@ -16,4 +17,6 @@ data class ChatState(
     val commandCatalog: CommandCatalog = CommandCatalog(),
     val approval: WsEvent.ApprovalRequest? = null,
     val clarify: WsEvent.ClarifyRequest? = null,
+    /** Attachments picked for the next message. */
+    val pendingAttachments: List<Attachment> = emptyList(),
 )

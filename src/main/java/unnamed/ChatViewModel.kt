@@ -3,6 +3,7 @@ package unnamed
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.data.ws.toAny
@@ -118,7 +119,8 @@ class ChatViewModel(
 
     /** Sends [text] as a prompt; blank text is not sent and gives false. */
     fun submitMessage(text: String): Boolean {
-        if (text.isBlank()) return false
+        val attachments = state.value.pendingAttachments
+        if (text.isBlank() && attachments.isEmpty()) return false
         val sessionId = state.value.sessionId
         if (text.startsWith("/")) {
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
@@ -129,6 +131,7 @@ class ChatViewModel(
             pendingText = text
             return true
         }
+        if (attachments.isNotEmpty()) return sendWithAttachments(sessionId, text, attachments)
         send(sessionId, text)
         return true
     }
@@ -150,6 +153,32 @@ class ChatViewModel(
                 state.update { s -> s.copy(isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Could not send the message") }
             }
         }
+    }
+
+    /** Uploads the attachments of a message before its prompt ([ChatAttachmentSender]); set by the screen. */
+    var attachmentSender: ChatAttachmentSender? = null
+
+    /** Adds picked attachments to the next message. */
+    fun addAttachments(attachments: List<Attachment>) = state.update { it.copy(pendingAttachments = it.pendingAttachments + attachments) }
+
+    fun removeAttachment(attachment: Attachment) = state.update { it.copy(pendingAttachments = it.pendingAttachments - attachment) }
+
+    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message. */
+    private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
+        val sender = attachmentSender ?: return false
+        state.update { it.copy(messages = it.messages + ChatMessage(role = MessageRole.USER, content = text, attachments = attachments), pendingAttachments = emptyList(), errorMessage = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            val prompt = try {
+                sender.upload(sessionId, text, attachments)
+            } catch (e: Exception) {
+                state.update { it.copy(errorMessage = e.message ?: "Upload failed") }
+                return@launch
+            }
+            val queued = state.value.isSending
+            state.update { it.copy(isSending = true) }
+            outgoing.trySend(PromptSubmitParams(sessionId, prompt, if (queued) true else null))
+        }
+        return true
     }
 
     /** The microphone; a voice note goes to the gateway ([VoiceNoteTranscriber]) and comes back as text. */

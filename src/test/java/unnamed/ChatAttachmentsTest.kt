@@ -1,0 +1,106 @@
+package unnamed
+
+import android.net.Uri
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.Attachment
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.Attachments
+import gateway.Chat
+import gateway.GatewayStandIn
+import gateway.serveAttachments
+import gateway.serveChat
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Attachments of a chat message, uploaded before its prompt through the chat view model against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatAttachmentsTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var chat: Chat
+    private lateinit var uploads: Attachments
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+    private val dir: File = Files.createTempDirectory("attach").toFile()
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication() as HermesControlApp
+        runBlocking { app.startup.join() }
+        startGatewayForApp(gateway)
+        chat = gateway.serveChat()
+        uploads = gateway.serveAttachments()
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        vm = ChatViewModel(socket)
+        vm.attachmentSender = ChatAttachmentSender(app, socket)
+        vm.startNewSession()
+        await { it.sessionId != null }
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+        dir.deleteRecursively()
+    }
+
+    private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }
+
+    private fun file(name: String, mime: String, bytes: ByteArray): Attachment {
+        val f = File(dir, name).apply { writeBytes(bytes) }
+        return Attachment(Uri.fromFile(f).toString(), name, mime, f.length())
+    }
+
+    @Test
+    fun aFileAndAnImageGoUpBeforeThePromptWhichCarriesTheFilesReference() {
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        vm.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray()), file("photo.png", "image/png", png)))
+        assertEquals(2, vm.uiState.value.pendingAttachments.size)
+        assertTrue(ChatViewModel.handleInput(vm, "read it"))
+        val state = await { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending }
+
+        assertEquals(null, state.errorMessage)
+        assertTrue(state.pendingAttachments.isEmpty())
+        assertEquals(listOf("notes.txt", "photo.png"), state.messages.first().attachments!!.map { it.name })
+        assertEquals("photo.png", uploads.images.single().name)
+        assertTrue(uploads.images.single().bytes.contentEquals(png))
+        assertEquals("alpha beta", String(uploads.files.single().bytes))
+        // The prompt the gateway got: the file's reference text, a blank line, then the typed text.
+        val prompt = chat.sessions.getValue(state.sessionId!!).messages.first { it.role == "user" }.content
+        assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", prompt)
+    }
+
+    @Test
+    fun anAttachmentOverTenMegabytesStopsTheSendWithTheCodesMessage() {
+        vm.addAttachments(listOf(file("big.bin", "application/octet-stream", ByteArray(10 * 1024 * 1024 + 1))))
+        // With an attachment blank text may be sent.
+        assertTrue(ChatViewModel.handleInput(vm, ""))
+        val state = await { it.errorMessage != null }
+
+        assertEquals("Attachment too large: big.bin (maximum 10 MB)", state.errorMessage)
+        assertTrue(uploads.files.isEmpty())
+        assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+    }
+}
