@@ -60,6 +60,16 @@ fun GatewayStandIn.serveModels(
             put("current_provider", state.currentProvider)
         }.toString())
     }
+    // The model in use, its context window (a "large"/"deep" model has 131072 tokens, any other 32768).
+    routes["GET api/model/info"] = {
+        val context = if ("large" in state.currentModel || "deep" in state.currentModel) 131072 else 32768
+        respondJson(200, buildJsonObject {
+            put("model", state.currentModel)
+            put("provider", state.currentProvider)
+            put("context_length", context)
+            put("effective_context_length", context)
+        }.toString())
+    }
     routes["GET api/model/auxiliary"] = {
         respondJson(200, buildJsonObject {
             put("main", buildJsonObject { put("provider", state.currentProvider); put("model", state.currentModel) })

@@ -52,6 +52,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.sessionId == null) Text(stringResource(R.string.chat_session_not_ready))
+        ChatModelBar(vm, state)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = list, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(state.messages, key = { it.id }) { message ->
                 val mine = message.role == MessageRole.USER

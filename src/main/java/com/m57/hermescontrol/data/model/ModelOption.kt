@@ -56,6 +56,10 @@ data class ModelInfoResponse(
     val provider: String? = null,
     @SerialName("context_length") val contextLength: Long? = null,
     val capabilities: ModelCapabilities? = null,
+    /** The context limits as the gateway reports them: in effect, detected, configured. */
+    val effective_context_length: Long? = null,
+    val auto_context_length: Long? = null,
+    val config_context_length: Long? = null,
 )
 
 @Serializable

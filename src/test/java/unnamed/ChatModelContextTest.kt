@@ -1,0 +1,107 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.model.UsageSnapshotResponse
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.Chat
+import gateway.GatewayStandIn
+import gateway.serveChat
+import gateway.serveChatContext
+import gateway.serveModels
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The chat's model switch, context use and compression through their view models against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatModelContextTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var chat: Chat
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        chat = gateway.serveChat()
+        gateway.serveChatContext(chat)
+        gateway.serveModels()
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        vm = ChatViewModel(socket)
+        vm.startNewSession()
+        await(vm.uiState) { it.sessionId != null }
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }
+
+    @Test
+    fun switchingTheModelChangesTheContextLimitAndCompressSummarizesTheSession() {
+        val picker = ModelPickerViewModel()
+        picker.load(false)
+        val loaded = await(picker.state) { !it.isLoading && it.providers.isNotEmpty() }
+        assertEquals(listOf("small-chat", "large-chat", "cloud-fast", "cloud-deep"), loaded.providers.flatMap { p -> p.models.map { it.id } })
+        assertEquals("small-chat", loaded.currentModel)
+        // A provider not logged in is refused with the gateway's message.
+        picker.selectModel("cloud", "cloud-fast")
+        assertEquals("Provider cloud is not logged in", await(picker.state) { it.setStatus == RequestStatus.ERROR }.error)
+        picker.selectModel("local", "large-chat")
+        assertEquals("large-chat", await(picker.state) { it.setStatus == RequestStatus.SUCCESS && it.modelInfo?.model == "large-chat" }.currentModel)
+
+        ChatViewModel.handleInput(vm, "one two three")
+        val sessionId = await(vm.uiState) { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending }.sessionId!!
+        val context = ChatContextViewModel(socket)
+        context.refresh(sessionId)
+        val usage = await(context.state) { it.sessionTokens != null }
+        assertEquals(131072L, usage.contextTokensMax)
+        // Prompt 3 words, reply "Echo (3 words): three two one" 6.
+        assertEquals(9L, usage.contextTokensUsed)
+        assertEquals(listOf(3L, 6L, 2L), usage.sessionTokens!!.let { listOf(it.inputTokens, it.outputTokens, it.messageCount.toLong()) })
+
+        context.compress(sessionId)
+        val compressed = await(context.state) { !it.isCompressing && it.compressionStatus?.startsWith("Compressed") == true && it.compressions == 1 }
+        assertEquals("Compressed 2 messages\n9 → 4 tokens", compressed.compressionStatus)
+        assertEquals(4L, compressed.contextTokensUsed)
+    }
+
+    @Test
+    fun compressWithoutASessionOnlySaysSo() {
+        val context = ChatContextViewModel(socket)
+        context.compress(null)
+        assertEquals("No active session to compress.", context.state.value.compressionStatus)
+        assertEquals(false, context.state.value.isCompressing)
+    }
+
+    @Test
+    fun aUsageSnapshotKeepsHeldFiguresForZeroAndBadOnes() {
+        val held = ChatContextState(contextTokensUsed = 50, contextTokensMax = 1000, avgTps = 12.0)
+        val applied = ChatContextViewModel.applyUsageSnapshot(held, UsageSnapshotResponse(contextUsed = 0, contextMax = 2000, avgTps = Double.NaN, compressions = 2))
+        assertEquals(listOf<Any?>(50L, 2000L, 12.0, 2), listOf(applied.contextTokensUsed, applied.contextTokensMax, applied.avgTps, applied.compressions))
+    }
+}
