@@ -1,0 +1,97 @@
+package unnamed
+
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.Chat
+import gateway.GatewayStandIn
+import gateway.serveChat
+import gateway.serveChatContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A chat session's timeline in pages and the jump to one of its prompts, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SessionTimelineTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var chat: Chat
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+    private lateinit var sessionId: String
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        chat = gateway.serveChat()
+        gateway.serveChatContext(chat)
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        vm = ChatViewModel(socket)
+        vm.startNewSession()
+        sessionId = await(vm.uiState) { it.sessionId != null }.sessionId!!
+        // One at a time, so that the session holds prompt, reply, prompt ...: the prompts are rows 1, 3 and 5.
+        listOf("first prompt", "second prompt", "third prompt").forEachIndexed { i, text ->
+            ChatViewModel.handleInput(vm, text)
+            await(vm.uiState) { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == i + 1 && !s.isSending }
+        }
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }
+
+    @Test
+    fun theTimelineComesInPagesAndAJumpShowsTheMessagesAroundThePrompt() {
+        val timeline = SessionTimelineViewModel()
+        timeline.loadTimeline(sessionId, true, limit = 2)
+        val first = await(timeline.state) { !it.isLoading && it.entries.isNotEmpty() }
+        assertEquals(listOf(1, 3), first.entries.map { it.row_id })
+        assertTrue(first.hasMore)
+        timeline.loadTimeline(sessionId, false, limit = 2)
+        val all = await(timeline.state) { !it.isLoading && it.entries.size == 3 }
+        assertEquals(listOf("first prompt", "second prompt", "third prompt"), all.entries.map { it.preview })
+        assertFalse(all.hasMore)
+
+        timeline.jumpToTimelineEntry(3)
+        val around = await(timeline.state) { it.targetId != null && it.loadingTargetId == null }
+        assertEquals("rest-$sessionId-3", around.targetId)
+        assertEquals("second prompt", around.messages.first { it.id == around.targetId }.content)
+        assertFalse(around.hasOlder)
+        assertEquals(null, around.errorMessage)
+    }
+
+    @Test
+    fun aJumpToARowTheSessionNoLongerHoldsFailsWithTheCodesMessage() {
+        val timeline = SessionTimelineViewModel()
+        timeline.loadTimeline(sessionId, true)
+        await(timeline.state) { !it.isLoading && it.entries.size == 3 }
+        timeline.jumpToTimelineEntry(99)
+        assertEquals("Failed to load message: HTTP 404: Message not found: 99", await(timeline.state) { it.errorMessage != null }.errorMessage)
+    }
+}
