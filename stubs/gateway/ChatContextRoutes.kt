@@ -5,7 +5,9 @@
 // `GET api/sessions/{id}` gives the token totals; `GET api/sessions/{id}/timeline` lists the
 // user prompts (`row_id` is a message's place in the session, from 1) and
 // `GET api/sessions/{id}/messages/around?row_id&limit` the messages around one, with whether older
-// or newer ones remain. Each session's routes come with its `session.create` (served after `serveChat`).
+// or newer ones remain. A prompt "todo: a; x b; -b1; c" has the agent write its plan first, as a
+// tool message {"todos": [...]}: items split at ";", one starting "-" a subtask of the item before,
+// one starting "x " completed, the rest pending. Each session's routes come with its `session.create` (served after `serveChat`).
 package gateway
 
 import java.util.concurrent.ConcurrentHashMap
@@ -45,6 +47,29 @@ fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
                 put("token_line", "$before → ${words(summary.content)} tokens")
             })
         }
+    }
+    val submit = methods.getValue("prompt.submit")
+    methods["prompt.submit"] = { call ->
+        val text = call.params["text"]?.jsonPrimitive?.content.orEmpty()
+        val result = submit(call)
+        if (text.startsWith("todo:")) {
+            var parent: String? = null
+            val todos = text.removePrefix("todo:").split(";").map { it.trim() }.filter { it.isNotEmpty() }.mapIndexed { i, item ->
+                val id = "t${i + 1}"
+                val sub = item.startsWith("-")
+                if (!sub) parent = id
+                val body = item.removePrefix("-").trim()
+                buildJsonObject {
+                    put("id", id)
+                    put("content", body.removePrefix("x ").trim())
+                    put("status", if (body.startsWith("x ")) "completed" else "pending")
+                    if (sub) put("parent", parent)
+                }
+            }
+            session(call.params["session_id"]?.jsonPrimitive?.content).messages +=
+                StoredMessage("msg_todo_" + System.nanoTime(), "tool", buildJsonObject { put("todos", JsonArray(todos)) }.toString(), System.currentTimeMillis() / 1000.0)
+        }
+        result
     }
     val create = methods.getValue("session.create")
     methods["session.create"] = { call ->

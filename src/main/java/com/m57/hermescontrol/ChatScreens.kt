@@ -54,6 +54,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
         if (state.sessionId == null) Text(stringResource(R.string.chat_session_not_ready))
         ChatModelBar(vm, state)
         ChatTimelinePanel(state.sessionId)
+        ChatPlanPanel(state)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = list, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(state.messages, key = { it.id }) { message ->
                 val mine = message.role == MessageRole.USER

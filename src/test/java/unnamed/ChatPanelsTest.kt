@@ -2,6 +2,7 @@ package unnamed
 
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
 import gateway.GatewayStandIn
@@ -26,9 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A chat session's timeline in pages and the jump to one of its prompts, against the gateway stand-in. */
+/** The chat's panels against the gateway stand-in: the session's timeline in pages and the jump to a prompt; the agent's todo plan. */
 @RunWith(RobolectricTestRunner::class)
-class SessionTimelineTest {
+class ChatPanelsTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val gateway = GatewayStandIn()
     private lateinit var chat: Chat
@@ -93,5 +94,29 @@ class SessionTimelineTest {
         await(timeline.state) { !it.isLoading && it.entries.size == 3 }
         timeline.jumpToTimelineEntry(99)
         assertEquals("Failed to load message: HTTP 404: Message not found: 99", await(timeline.state) { it.errorMessage != null }.errorMessage)
+    }
+
+    @Test
+    fun thePlanShowsTheLatestTodoListWithSubtasksUnderTheirItem() {
+        ChatViewModel.handleInput(vm, "todo: write; x read; -x r1; -r2; ship")
+        await(vm.uiState) { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 4 && !s.isSending }
+        val plan = TodoPlanViewModel()
+        plan.refresh(sessionId)
+        val rows = await(plan.state) { it.todos.isNotEmpty() }.rows
+        assertEquals(listOf("write", "read", "ship"), rows.map { it.todo.content })
+        assertEquals(listOf("pending", "completed", "pending"), rows.map { it.todo.status })
+        assertEquals(listOf(1, 2), rows[1].let { listOf(it.completedSubtasksCount, it.totalSubtasksCount) })
+        plan.toggle("t2")
+        assertEquals(listOf("write" to 0, "read" to 0, "r1" to 1, "r2" to 1, "ship" to 0), plan.state.value.rows.map { it.todo.content to it.depth })
+    }
+
+    @Test
+    fun findLatestTodosReadsTheNewestListAndItsFallbacks() {
+        fun tool(content: String) = ChatMessage(role = MessageRole.TOOL, content = content, toolName = "todo")
+        val messages = listOf(
+            tool("""{"todos":[{"id":"old","content":"stale"}]}"""),
+            tool("""{"args":{"todos":[{"id":"a","text":"from text"},{"content":"no id"},{"id":"b","content":"c","status":"in_progress","parent":" "}]}}"""),
+        )
+        assertEquals(listOf(TodoItem("a", "from text", "pending", null), TodoItem("b", "c", "in_progress", null)), TodoPlan.findLatestTodos(messages))
     }
 }
