@@ -35,4 +35,10 @@ object RpcMethods {
 
     /** Answers a clarifying question of the agent. */
     @JvmField val CLARIFY_RESPOND = RpcMethod(WsMethods.CLARIFY_RESPOND)
+
+    /** Stores keys of a profile's data (the bot roster's meta, the group rooms): `data`, `profile`. */
+    @JvmField val PROFILE_DATA_SET = RpcMethod("profile.data.set", ProfileDataParams.serializer())
+
+    /** Writes a profile's config keys (the group chat's sync snapshot), as PROFILE_DATA_SET takes them. */
+    @JvmField val UPDATE_PROFILE_CONFIG = RpcMethod("profile.config.update", ProfileDataParams.serializer())
 }

@@ -80,6 +80,8 @@ class MainActivity : ComponentActivity() {
                             entry<AuthLoginScreen> { AuthLogin() }
                             entry<ChannelsScreen> { Channels() }
                             entry<AccountConnectorsScreen> { AccountConnectors() }
+                            entry<BotsScreen> { Bots({ backStack.add(it) }) }
+                            entry<GroupChatKey> { GroupChat(it) }
                         },
                     )
                 } }

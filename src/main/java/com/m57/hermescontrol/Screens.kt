@@ -52,6 +52,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Account" to AuthLoginScreen,
     "Channels" to ChannelsScreen,
     "Connectors" to AccountConnectorsScreen,
+    "Bots" to BotsScreen,
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */

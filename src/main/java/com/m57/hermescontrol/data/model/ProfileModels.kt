@@ -39,7 +39,10 @@ data class BotRosterMeta(
 @Serializable
 data class GroupChatSyncSnapshot(
     val version: Int = 3,
+    @SerialName("updated_at") val updatedAt: Long = 0L,
     val rooms: Map<String, GroupChatRoomMeta>? = null,
+    /** Rooms deleted, by room key, with when. */
+    val deleted: Map<String, Long>? = null,
 )
 
 @Serializable
