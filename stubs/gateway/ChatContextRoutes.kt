@@ -5,7 +5,8 @@
 // `GET api/sessions/{id}` gives the token totals; `GET api/sessions/{id}/timeline` lists the
 // user prompts (`row_id` is a message's place in the session, from 1) and
 // `GET api/sessions/{id}/messages/around?row_id&limit` the messages around one, with whether older
-// or newer ones remain. A prompt "todo: a; x b; -b1; c" has the agent write its plan first, as a
+// or newer ones remain. `session.list` also lists the chat sessions (stored id "stored_" + the runtime
+// id, `runtime_session_id`, the first prompt as title) after any stored ones. A prompt "todo: a; x b; -b1; c" has the agent write its plan first, as a
 // tool message {"todos": [...]}: items split at ";", one starting "-" a subtask of the item before,
 // one starting "x " completed, the rest pending. Each session's routes come with its `session.create` (served after `serveChat`).
 package gateway
@@ -46,6 +47,19 @@ fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
                 put("headline", "Compressed $count messages")
                 put("token_line", "$before → ${words(summary.content)} tokens")
             })
+        }
+    }
+    val list = methods["session.list"]
+    methods["session.list"] = { call ->
+        val stored = (list?.invoke(call) as? kotlinx.serialization.json.JsonObject)?.get("sessions") as? JsonArray ?: JsonArray(emptyList())
+        buildJsonObject {
+            put("sessions", JsonArray(stored + chat.sessions.values.map { s ->
+                buildJsonObject {
+                    put("id", "stored_" + s.id)
+                    put("runtime_session_id", s.id)
+                    s.messages.firstOrNull { it.role == "user" }?.let { put("title", it.content) }
+                }
+            }))
         }
     }
     val submit = methods.getValue("prompt.submit")

@@ -64,6 +64,7 @@ class ChatViewModel(
                 return@launch
             }
             state.update { it.copy(sessionId = newId, messages = emptyList(), errorMessage = null) }
+            ChatSessionStore.sessionState.current.value = newId
             loadCommandCatalog()
             pendingText?.let { text ->
                 pendingText = null

@@ -41,4 +41,7 @@ object RpcMethods {
 
     /** Writes a profile's config keys (the group chat's sync snapshot), as PROFILE_DATA_SET takes them. */
     @JvmField val UPDATE_PROFILE_CONFIG = RpcMethod("profile.config.update", ProfileDataParams.serializer())
+
+    /** The gateway's stored sessions (with the runtime session each one runs as). */
+    @JvmField val sessionList = RpcMethod("session.list")
 }

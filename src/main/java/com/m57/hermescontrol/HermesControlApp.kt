@@ -35,6 +35,8 @@ open class HermesControlApp : Application() {
         super.onCreate()
         val initializer = AppInitializer(null, this, appScope, SessionHelper())
         ProfileConnector.socket = { socketManager }
+        // Notifications of the socket's events while the app is in the background.
+        startService(android.content.Intent(this, com.m57.hermescontrol.notification.ChatNotificationService::class.java))
         startup = appScope.launch {
             // initialize() records a failure in AppHolder.initState before rethrowing it.
             runCatching { initializer.initialize() }.onSuccess {

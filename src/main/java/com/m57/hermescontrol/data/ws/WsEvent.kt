@@ -29,6 +29,17 @@ sealed class WsEvent {
         val messageCategory: Any? = null,
     ) : WsEvent()
 
+    /** The agent asks for a sudo password. */
+    data class SudoRequest(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** The agent asks for a secret: its [prompt] and the variable [envVar] it fills. */
+    data class SecretRequest(val sessionId: String?, val prompt: String?, val envVar: String?) : WsEvent()
+
+    /** The agent asks to unlock the vault, to save a login, or for a one-time code. */
+    data class VaultUnlockRequest(val data: Map<String, Any?>) : WsEvent()
+    data class VaultSaveLoginRequest(val data: Map<String, Any?>) : WsEvent()
+    data class VaultCodeRequest(val data: Map<String, Any?>) : WsEvent()
+
     /** The agent began a reply in session [sessionId]. */
     data class MessageStart(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
 

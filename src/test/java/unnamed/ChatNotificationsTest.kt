@@ -1,0 +1,114 @@
+package unnamed
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Bundle
+import android.app.RemoteInput
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.notification.ChatNotificationService
+import com.m57.hermescontrol.ui.chat.MessageRole
+import gateway.Chat
+import gateway.GatewayStandIn
+import gateway.serveChat
+import gateway.serveChatContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Notifications of the socket's events with the app in the background, on Robolectric's notification manager, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatNotificationsTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val gateway = GatewayStandIn()
+    private lateinit var chat: Chat
+    private lateinit var socket: SocketManager
+    private lateinit var vm: ChatViewModel
+    private lateinit var sessionId: String
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val manager get() = app.getSystemService(NotificationManager::class.java)!!
+
+    @Before
+    fun start() {
+        runBlocking { (app as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        chat = gateway.serveChat()
+        gateway.serveChatContext(chat)
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        val certs = gateway.clientCertificates()
+        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
+        socket = SocketManager(scope, Any(), SocketSettings(), { http })
+        socket.connect()
+        ProfileConnector.socket = { socket }
+        ChatNotificationService.started.set(false)
+        Robolectric.buildService(ChatNotificationService::class.java).create()
+        vm = ChatViewModel(socket)
+        vm.startNewSession()
+        sessionId = runBlocking { withTimeout(20_000) { vm.uiState.first { it.sessionId != null } } }.sessionId!!
+    }
+
+    @After
+    fun stop() {
+        socket.disconnect()
+        gateway.close()
+        scope.cancel()
+    }
+
+    /** Waits (on the notification manager's state) for a notification that passes [test]. */
+    private fun awaitNotification(test: (Notification) -> Boolean): Notification {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            manager.activeNotifications.map { it.notification }.firstOrNull(test)?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no notification: " + manager.activeNotifications.map { it.notification.extras.getCharSequence(Notification.EXTRA_TEXT) })
+    }
+
+    private fun text(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
+    @Test
+    fun aCompletedReplyIsNotifiedAndItsInlineReplyGoesToTheSession() {
+        val reply = "first line\n" + "x".repeat(120)
+        gateway.push("message.complete", sessionId, buildJsonObject { put("text", reply); put("completion_id", "c1") })
+        // The first 100 characters, the line break as a space.
+        val n = awaitNotification { text(it)?.startsWith("first line") == true }
+        assertEquals(reply.take(100).replace("\n", " "), text(n))
+        val action = n.actions.single()
+
+        val intent = shadowOf(action.actionIntent).savedIntent
+        RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply { putCharSequence(ChatNotificationService.KEY_REPLY, "thanks a lot") })
+        // The receiver the reply's intent names (delivered by hand: Robolectric's broadcast queue needs a jar not on the classpath).
+        assertEquals(ChatNotificationService.ReplyReceiver::class.java.name, intent.component!!.className)
+        ChatNotificationService.ReplyReceiver().onReceive(app, intent)
+        // The reply went to the session as a prompt, which the agent answers.
+        runBlocking { withTimeout(20_000) { vm.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming && it.content.endsWith("a thanks") } } } }
+        assertTrue(chat.sessions.getValue(sessionId).messages.any { it.role == "user" && it.content == "thanks a lot" })
+    }
+
+    @Test
+    fun aGatewayErrorGivesASilentFailureNoticeWithoutReplyAndAClarificationAlerts() {
+        gateway.push("message.complete", sessionId, buildJsonObject { put("text", "partial"); put("error", buildJsonObject { put("message", "quota exceeded") }) })
+        val failed = awaitNotification { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == app.getString(online.turkservis.aiturk.mobil.R.string.chat_reply_failed_title) }
+        assertEquals(0, failed.actions?.size ?: 0)
+        gateway.push("clarify.request", sessionId, buildJsonObject { put("question", "Which one?") })
+        awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_clarification_needed) }
+    }
+}
