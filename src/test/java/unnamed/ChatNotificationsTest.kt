@@ -111,4 +111,17 @@ class ChatNotificationsTest {
         gateway.push("clarify.request", sessionId, buildJsonObject { put("question", "Which one?") })
         awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_clarification_needed) }
     }
+
+    @Test
+    fun withCompletionsOnAReplyOfAnotherSessionIsASessionCompleteTitledByItsStoredSession() {
+        ChatViewModel.handleInput(vm, "build the thing")
+        runBlocking { withTimeout(20_000) { vm.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } } } }
+        AppHolder.settings().update { it.copy(notifySessionCompletions = true) }
+        ChatSessionStore.sessionState.current.value = "another"
+        gateway.push("message.complete", sessionId, buildJsonObject { put("text", "All done") })
+        val n = awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_session_complete, "All done") }
+        assertEquals("build the thing", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("stored_$sessionId", manager.activeNotifications.single { it.notification === n || it.id == 10000 }.tag)
+        AppHolder.settings().update { it.copy(notifySessionCompletions = false) }
+    }
 }
