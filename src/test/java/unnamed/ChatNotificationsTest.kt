@@ -58,8 +58,9 @@ class ChatNotificationsTest {
         socket = SocketManager(scope, Any(), SocketSettings(), { http })
         socket.connect()
         ProfileConnector.socket = { socket }
-        ChatNotificationService.started.set(false)
         Robolectric.buildService(ChatNotificationService::class.java).create()
+        // The app in the background: no screen started.
+        ChatNotificationService.started.set(false)
         vm = ChatViewModel(socket)
         vm.startNewSession()
         sessionId = runBlocking { withTimeout(20_000) { vm.uiState.first { it.sessionId != null } } }.sessionId!!
