@@ -1,13 +1,14 @@
 package com.m57.hermescontrol
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
@@ -43,8 +44,8 @@ fun Bots(onOpen: (GroupChatKey) -> Unit, vm: BotRosterViewModel = viewModel()) {
         Text("Bots", style = MaterialTheme.typography.titleLarge)
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         state.profiles.forEach { bot ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(checked = bot.name in picked, onCheckedChange = { picked = if (it) picked + bot.name else picked - bot.name })
+            Row(Modifier.clickable { picked = if (bot.name in picked) picked - bot.name else picked + bot.name }, verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(checked = bot.name in picked, onCheckedChange = null)
                 Text(bot.effectiveTitle + bot.botMeta()?.allGroups.orEmpty().takeIf { it.isNotEmpty() }?.joinToString(", ", " (", ")").orEmpty())
             }
         }
@@ -65,8 +66,8 @@ fun GroupChat(key: GroupChatKey) {
         Text(key.groupName, style = MaterialTheme.typography.titleLarge)
         Text("Bots: " + state.members.joinToString { it.effectiveTitle }, style = MaterialTheme.typography.labelMedium)
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(state.messages, key = { it.id }) { m ->
+        Column(Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            state.messages.forEach { m ->
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = if (m.isFromUser) Alignment.End else Alignment.Start) {
                     Text(m.senderName, style = MaterialTheme.typography.labelSmall)
                     Text(m.text)
