@@ -4,7 +4,7 @@ import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.ws.SocketManager
 import gateway.GatewayStandIn
 import gateway.StoredProfile
-import gateway.serveBots
+import gateway.serveGroupRooms
 import gateway.serveChat
 import gateway.serveProfiles
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +39,7 @@ class GroupChatTest {
         gateway.serveChat()
         val profiles = gateway.serveProfiles()
         listOf("alice", "bob", "carol").forEach { profiles.byName[it] = StoredProfile() }
-        gateway.serveBots()
+        gateway.serveGroupRooms()
         SocketSettings().store(gateway.baseUrl, gateway.token)
         val certs = gateway.clientCertificates()
         val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()

@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.StoredProfile
-import gateway.serveBots
+import gateway.serveGroupRooms
 import gateway.serveChat
 import gateway.servePairing
 import gateway.serveProfiles
@@ -48,7 +48,7 @@ class BotsScreenTest {
         gateway.serveChat()
         val profiles = gateway.serveProfiles()
         listOf("alice", "bob").forEach { profiles.byName[it] = StoredProfile() }
-        gateway.serveBots()
+        gateway.serveGroupRooms()
         val pairing = gateway.servePairing()
         NetworkModule.lanHost = "127.0.0.1"
         val pairingVm = PairingViewModel(deviceName = "Test phone")

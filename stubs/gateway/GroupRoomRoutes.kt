@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import okio.Buffer
 
 /** Serves the profiles' data; returns it by profile, to inspect. */
-fun GatewayStandIn.serveBots(): Map<String, Map<String, JsonObject>> {
+fun GatewayStandIn.serveGroupRooms(): Map<String, Map<String, JsonObject>> {
     val data = ConcurrentHashMap<String, ConcurrentHashMap<String, JsonObject>>()
     val store: (RpcCall) -> JsonObject = { call ->
         val profile = call.params["profile"]?.jsonPrimitive?.content ?: throw RpcFailure(-32602, "profile is required")
