@@ -77,6 +77,11 @@ class PairingViewModel(
         launchPairing(request, allowLan)
     }
 
+    /** Drops the pending pairing link once it is taken up. */
+    fun clearPendingRequest() {
+        payload = null
+    }
+
     fun setErrorMessage(messageRes: Int) {
         update { PairingUiState.copy(it, null, null, messageRes, "", null, false, false, null, 0xF3) }
     }
@@ -107,7 +112,11 @@ class PairingViewModel(
                         )
                     }
                 }
-                is Failure2 -> applyPairError(result)
+                is Failure2 -> {
+                    // Kept to be launched again once the local-network permission is answered (StateCallback).
+                    if (result.errorCode == ErrorCode.LAN_PERMISSION) pendingRequest = request
+                    applyPairError(result)
+                }
             }
         }
     }
@@ -138,3 +147,18 @@ class PairingViewModel(
         }
     }
 }
+
+/**
+ * The Kotlin data class copy of [PairingUiState] (the decompiled class keeps only its static
+ * mask form), as the first commit's Kotlin code calls it with named fields.
+ */
+fun PairingUiState.copy(
+    code: String = this.code,
+    step: PairingStep = this.step,
+    errorRes: Int? = this.errorRes,
+    errorCode: String = this.errorCode,
+    confirmAddress: String? = this.confirmAddress,
+    lanPermissionNeeded: Boolean = this.lanPermissionNeeded,
+    connectionSuccess: Boolean = this.connectionSuccess,
+    securityCode: String? = this.securityCode,
+): PairingUiState = PairingUiState(code, step, errorRes, errorCode, confirmAddress, lanPermissionNeeded, connectionSuccess, securityCode)

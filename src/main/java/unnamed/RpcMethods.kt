@@ -24,8 +24,26 @@ object RpcMethods {
     /** Stops the agent's current turn in a session. */
     @JvmField val SESSION_INTERRUPT = RpcMethod(WsMethods.SESSION_INTERRUPT)
 
+    /** Adds a prompt as guidance to the turn running in a session (busy-send mode GUIDE). */
+    @JvmField val SESSION_STEER = RpcMethod(WsMethods.SESSION_STEER, PromptSubmitParamsSerializer.INSTANCE)
+
+    /** Stops the turn running in a session and answers the prompt instead (busy-send mode CORRECT). */
+    @JvmField val SESSION_REDIRECT = RpcMethod(WsMethods.SESSION_REDIRECT, PromptSubmitParamsSerializer.INSTANCE)
+
+    /** Branches a session into a new one ([SessionBranchParams]); the result names the new `session_id`. */
+    @JvmField val SESSION_BRANCH = RpcMethod(WsMethods.SESSION_BRANCH, SessionBranchParamsSerializer)
+
+    /** Branches the whole session; a gateway without it answers -32601 and `session.branch` is used. */
+    @JvmField val SESSION_BRANCH_WHOLE = RpcMethod(WsMethods.SESSION_BRANCH_WHOLE, SessionBranchParamsSerializer)
+
     /** The slash commands the gateway knows (a [CommandCatalog]). */
     @JvmField val COMMANDS_CATALOG = RpcMethod(WsMethods.COMMANDS_CATALOG, null, CommandCatalog.serializer())
+
+    /** Runs a slash command line (without its '/') in a session; command.dispatch is the fallback. */
+    @JvmField val SLASH_EXECUTE = RpcMethod(WsMethods.SLASH_EXEC)
+
+    /** Stops the gateway's background processes ([ProcessStopParams]); the result says how many. */
+    @JvmField val STOP_BACKGROUND_PROCESSES = RpcMethod(WsMethods.PROCESS_STOP, ProcessStopParams.INSTANCE.serializer(), ProcessStopResult.serializer())
 
     /** Runs a slash command: its name, argument text and session. */
     @JvmField val COMMAND_DISPATCH = RpcMethod(WsMethods.COMMAND_DISPATCH)

@@ -13,7 +13,10 @@ import gateway.KanbanStandIn
 import gateway.serveKanban
 import java.nio.file.Files
 import java.util.Base64
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +45,15 @@ class KanbanFlowTest {
     }
 
     @After
-    fun stop() = gateway.close()
+    fun stop() {
+        // The view models are not cleared here: their event streams are closed as clearing would.
+        boards.forEach { it.events.close() }
+        gateway.close()
+    }
+
+    private val boards = mutableListOf<KanbanViewModel>()
+
+    private fun board() = KanbanViewModel().also { boards += it }
 
     private fun await(what: String, shown: () -> String = { "" }, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -61,7 +72,7 @@ class KanbanFlowTest {
 
     @Test
     fun boardWithTwoTasksMovesThemAndABlockedMoveNamesTheParent() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the default board") { vm.uiState.value.board?.id == "default" && vm.uiState.value.columns.isNotEmpty() }
 
@@ -100,13 +111,61 @@ class KanbanFlowTest {
     }
 
     @Test
+    fun liveEventsBringChangesMadeElsewhereOntoTheBoardAndADroppedStreamComesBack() {
+        val vm = board()
+        vm.loadBoards()
+        await("the default board") { vm.uiState.value.board?.id == "default" && kanban.eventSockets.size == 1 }
+        // Another client adds a task and the gateway's worker takes it: the board follows by its events.
+        val other = KanbanActionDispatcher()
+        val task = runBlocking { other.createTask("default", CreateTaskBody("From elsewhere")) as ApiSuccess }.data.task!!
+        await("the new task", { "${vm.uiState.value.columns}" }) { vm.column("todo") == listOf("From elsewhere") }
+        kanban.move(kanban.tasks.getValue(task.id), "running")
+        await("the running task") { vm.column("running") == listOf("From elsewhere") }
+
+        // The gateway restarts its sockets: the stream is opened again after the last event seen.
+        val since = vm.events.since
+        val dropped = kanban.eventSockets.keys.toSet()
+        dropped.forEach { it.close(1012, "Service restart") }
+        await("the stream reopened") { kanban.eventSockets.size == 1 && kanban.eventSockets.keys.none { it in dropped } }
+        kanban.move(kanban.tasks.getValue(task.id), "done")
+        await("the finished task") { vm.column("done") == listOf("From elsewhere") }
+        assertTrue("since $since then ${vm.events.since}", vm.events.since > since)
+    }
+
+    @Test
+    fun aDroppedStreamWaitsLongerEachTimeUpToThirtySecondsAndNotOnceClosed() = runTest {
+        val poller = KanbanEventPoller(tokenProvider = { null })
+        val heard = java.util.concurrent.atomic.AtomicInteger()
+        @Suppress("UNCHECKED_CAST")
+        suspend fun retry() = launch(block = PollTask(poller, this, poller.activeBoardId, "default", { heard.incrementAndGet() }, {}, null) as suspend CoroutineScope.() -> Unit).join()
+        fun heardAfterwards(count: Int) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (heard.get() < count && System.currentTimeMillis() < deadline) { Thread.sleep(10); testScheduler.runCurrent() }
+            assertEquals(count, heard.get())
+        }
+        retry()
+        assertEquals(2000L, poller.retryDelay)
+        // Without a token no stream opens: the board is read once instead.
+        heardAfterwards(1)
+        poller.retryDelay = 16_000L
+        retry()
+        assertEquals(30_000L, poller.retryDelay)
+        heardAfterwards(2)
+        // Once closed, the retry ends without opening another stream.
+        poller.close()
+        retry()
+        testScheduler.runCurrent()
+        assertEquals(2, heard.get())
+    }
+
+    @Test
     fun theBoardScreenShowsTheColumnsWithTheirTasks() {
         val repository = KanbanActionDispatcher()
         runBlocking {
             repository.createTask("default", CreateTaskBody("First task"))
             repository.createTask("default", CreateTaskBody("Second task"))
         }
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the board") { vm.uiState.value.tasks.size == 2 }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -144,7 +203,7 @@ class KanbanFlowTest {
 
     @Test
     fun bulkMoveReportsTheTasksItCouldNotMove() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.loadBoards()
         await("the default board") { vm.uiState.value.board != null }
         vm.createTask(CreateTaskBody("Parent"))
@@ -163,7 +222,7 @@ class KanbanFlowTest {
 
     @Test
     fun anInvalidBoardSlugIsNotRequested() {
-        val vm = KanbanViewModel()
+        val vm = board()
         vm.selectBoard("Team Board")
         assertEquals("Invalid board slug: Team Board", vm.uiState.value.message)
         assertNull(vm.selectedBoardId)

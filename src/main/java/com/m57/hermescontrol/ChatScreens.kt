@@ -26,8 +26,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.ui.chat.MessageRole
@@ -37,7 +42,7 @@ import unnamed.ChatViewModel
 // The plainest working form of the chat screen, which the first commit holds no body for: the
 // messages of one session, the composer with send, stop while a reply streams, and a voice note;
 // slash command suggestions under the composer, and the waiting tool approval and clarifying
-// question with their answers.
+// question with their answers; the sudo password, secret and vault prompts with a field each.
 
 /** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
@@ -47,11 +52,20 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     val list = rememberLazyListState()
     var recording by remember { mutableStateOf(false) }
     val cacheDir = LocalContext.current.cacheDir
+    val clipboard = LocalClipboardManager.current
     val mic = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) { vm.startVoiceNote(cacheDir); recording = true } }
-    LaunchedEffect(Unit) { if (state.sessionId == null) vm.startNewSession() }
+    val context = LocalContext.current
+    LaunchedEffect(Unit) {
+        vm.useOutbox(context)
+        if (state.sessionId == null) vm.startNewSession()
+    }
     LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) list.animateScrollToItem(state.messages.size - 1) }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.sessionId == null) Text(stringResource(R.string.chat_session_not_ready))
+        else Row {
+            TextButton(onClick = { vm.branchSession() }) { Text("Branch") }
+            TextButton(onClick = vm::stopBackgroundProcesses) { Text("Stop processes") }
+        }
         ChatModelBar(vm, state)
         ChatTimelinePanel(state.sessionId)
         ChatPlanPanel(state)
@@ -60,15 +74,29 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 val mine = message.role == MessageRole.USER
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
                     Text(if (mine) "You" else "Agent", style = MaterialTheme.typography.labelSmall)
-                    Text(message.content)
+                    if (message.role == MessageRole.TOOL) Text("${message.toolName ?: "tool"}: ${message.toolStatus?.name?.lowercase() ?: ""}", style = MaterialTheme.typography.labelSmall)
+                    if (mine) Text(message.content) else unnamed.MarkdownMessage(message.content)
                     val footer = listOfNotNull(
                         message.tokenCount?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
                         message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
                     )
                     if (footer.isNotEmpty()) Text(footer.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
+                    if (message.id in state.queuedIds) Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text("Queued", style = MaterialTheme.typography.labelSmall)
+                        TextButton(onClick = { vm.discardQueued(message.id) }) { Text("Delete") }
+                    }
+                    if (!message.isStreaming && message.content.isNotEmpty()) TextButton(onClick = { clipboard.setText(AnnotatedString(message.content)) }) { Text("Copy") }
                 }
             }
         }
+        // Prompts left in the outbox, not sent: each can go again.
+        state.unsent.forEach { row ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Not sent: ${row.text}", modifier = Modifier.weight(1f))
+                TextButton(onClick = { vm.sendQueuedNow(row.id) }) { Text("Send now") }
+            }
+        }
+        if (state.thinkingText.isNotEmpty()) Text(state.thinkingText, style = MaterialTheme.typography.bodySmall, fontStyle = FontStyle.Italic)
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         state.approval?.let { approval ->
             Text("Run `${approval.command}`? ${approval.description.orEmpty()}")
@@ -84,8 +112,21 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 clarify.choices.orEmpty().forEach { choice -> Button(onClick = { vm.respondToClarify(choice) }) { Text(choice) } }
             }
         }
+        // The agent's questions that want a typed answer: sudo password, secret, vault password and code.
+        state.sudoPrompt?.let { PromptAnswer("sudo password", secret = true, onAnswer = vm::respondToSudo) }
+        state.secretPrompt?.let { p -> PromptAnswer(p.prompt ?: p.envVar ?: "Secret", secret = true, onAnswer = vm::respondToSecret) }
+        state.vaultUnlockPrompt?.let { p -> PromptAnswer("Unlock ${p.displayName ?: p.backend ?: "vault"}", secret = true, onAnswer = vm::respondToVaultUnlock) }
+        state.vaultCodePrompt?.let { p -> PromptAnswer("Code for ${p.site.orEmpty()} ${p.hint.orEmpty()}", secret = false, onAnswer = vm::respondToVaultCode) }
+        state.vaultSaveLoginPrompt?.let { p ->
+            Text("Save the login for ${p.site ?: p.origin.orEmpty()}?")
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { vm.respondToVaultSaveLogin(true) }) { Text("Save") }
+                Button(onClick = { vm.respondToVaultSaveLogin(false) }) { Text("Not now") }
+            }
+        }
         ChatAttachmentsRow(vm, state)
         vm.commandSuggestions(draft).forEach { command -> TextButton(onClick = { draft = "$command " }) { Text(command) } }
+        val composer = composerSettings { if (ChatViewModel.handleInput(vm, draft)) draft = "" }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
                 value = draft,
@@ -94,8 +135,9 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                     Text(stringResource(if (state.isSending) R.string.chat_input_placeholder_queue else R.string.chat_input_placeholder_type_message))
                 },
                 modifier = Modifier.weight(1f),
+                singleLine = composer.singleLine, keyboardOptions = composer.keyboardOptions, keyboardActions = composer.keyboardActions,
             )
-            Button(onClick = { if (ChatViewModel.handleInput(vm, draft)) draft = "" }) { Text("Send") }
+            Button(onClick = composer.send) { Text("Send") }
             if (state.isSending) Button(onClick = vm::stopGeneration) { Text("Stop") }
             // A voice note: its transcript lands in the composer; Cancel drops it.
             if (!recording) Button(onClick = { mic.launch(Manifest.permission.RECORD_AUDIO) }) { Text("Mic") }
@@ -104,5 +146,21 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 Button(onClick = { recording = false; vm.cancelVoiceNote() }) { Text(stringResource(R.string.chat_voice_cancel)) }
             }
         }
+    }
+}
+
+/** A question of the agent answered by typing ([secret]: the text is hidden); the field clears once the answer went. */
+@Composable
+private fun PromptAnswer(label: String, secret: Boolean, onAnswer: (String) -> Boolean) {
+    var answer by remember { mutableStateOf("") }
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(
+            value = answer,
+            onValueChange = { answer = it },
+            label = { Text(label) },
+            visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
+            modifier = Modifier.weight(1f),
+        )
+        Button(onClick = { if (onAnswer(answer)) answer = "" }) { Text("Answer") }
     }
 }

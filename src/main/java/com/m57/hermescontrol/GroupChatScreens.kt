@@ -33,15 +33,15 @@ import unnamed.GroupChatViewModel
 // it is in), a new group from the bots ticked, and a group's room, where @name picks the bots that
 // answer and a stop word stops them.
 
-/** The bot roster: tick bots, name a group, create it; a group opens its room. */
+/** The group chats: tick bots of the roster, name a group, create it; a group opens its room. */
 @Composable
-fun Bots(onOpen: (GroupChatKey) -> Unit, vm: BotRosterViewModel = viewModel()) {
+fun BotGroups(onOpen: (GroupChatKey) -> Unit, vm: BotRosterViewModel = viewModel()) {
     val state by vm.state.collectAsState()
     var picked by remember { mutableStateOf(setOf<String>()) }
     var name by remember { mutableStateOf("") }
     LaunchedEffect(Unit) { vm.load() }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text("Bots", style = MaterialTheme.typography.titleLarge)
+        Text("Group chats", style = MaterialTheme.typography.titleLarge)
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         state.profiles.forEach { bot ->
             Row(Modifier.clickable { picked = if (bot.name in picked) picked - bot.name else picked + bot.name }, verticalAlignment = Alignment.CenterVertically) {

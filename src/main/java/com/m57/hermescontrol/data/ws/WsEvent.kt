@@ -29,17 +29,6 @@ sealed class WsEvent {
         val messageCategory: Any? = null,
     ) : WsEvent()
 
-    /** The agent asks for a sudo password. */
-    data class SudoRequest(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
-
-    /** The agent asks for a secret: its [prompt] and the variable [envVar] it fills. */
-    data class SecretRequest(val sessionId: String?, val prompt: String?, val envVar: String?) : WsEvent()
-
-    /** The agent asks to unlock the vault, to save a login, or for a one-time code. */
-    data class VaultUnlockRequest(val data: Map<String, Any?>) : WsEvent()
-    data class VaultSaveLoginRequest(val data: Map<String, Any?>) : WsEvent()
-    data class VaultCodeRequest(val data: Map<String, Any?>) : WsEvent()
-
     /** The agent began a reply in session [sessionId]. */
     data class MessageStart(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
 
@@ -48,6 +37,18 @@ sealed class WsEvent {
 
     /** The reply streaming in session [sessionId] ended ([data]: e.g. `status` "interrupted"). */
     data class MessageDone(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** A piece ([token]) of the agent's thinking while it works on a reply in session [sessionId]. */
+    data class ThinkingDelta(val sessionId: String?, val token: String) : WsEvent()
+
+    /** A piece ([token]) of the model's reasoning while it works on a reply in session [sessionId]. */
+    data class ReasoningDelta(val sessionId: String?, val token: String) : WsEvent()
+
+    /** The agent started a tool ([data]: `tool_id`, `name`). */
+    data class ToolStart(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
+
+    /** A tool ended ([data]: `tool_id`, and `error` when it failed). */
+    data class ToolComplete(val sessionId: String?, val data: Map<String, Any?>) : WsEvent()
 
     /** A request from the gateway to the app (approval, clarify ...); [replayed] when re-sent on reconnect. */
     data class ServerRequest(
@@ -86,8 +87,48 @@ sealed class WsEvent {
         val answers: Map<String, String>,
     ) : WsEvent()
 
-    /** The gateway withdrew a [ServerRequest]. */
-    data class ServerRequestCancelled(val id: String) : WsEvent()
+    /** The gateway withdrew a [ServerRequest] ([method], of session [sessionId] when it says). */
+    data class ServerRequestCancelled(val id: String, val method: String? = null, val sessionId: String? = null) : WsEvent()
+
+    /** The agent needs the sudo password; [id] is the gateway's request, answered on the socket. */
+    data class SudoRequest(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [SudoRequest] ran out or was withdrawn. */
+    data class SudoExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent needs a secret, the value of [envVar], asking with [prompt]. */
+    data class SecretRequest(val requestId: String?, val sessionId: String?, val envVar: String?, val prompt: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [SecretRequest] ran out or was withdrawn. */
+    data class SecretExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent asks to unlock the vault [backend] ([displayName]). */
+    data class VaultUnlockRequest(val requestId: String?, val sessionId: String?, val backend: String?, val displayName: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultUnlockRequest] ran out or was withdrawn. */
+    data class VaultUnlockExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent asks whether to save the login it used at [origin] ([site]) in the vault. */
+    data class VaultSaveLoginRequest(val requestId: String?, val sessionId: String?, val origin: String?, val site: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultSaveLoginRequest] ran out or was withdrawn. */
+    data class VaultSaveLoginExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
+
+    /** The agent needs a one-time code for [site] ([hint] says where it was sent). */
+    data class VaultCodeRequest(val requestId: String?, val sessionId: String?, val site: String?, val hint: String?, val id: String?) : WsEvent() {
+        val serverRequestId: String? get() = id
+    }
+
+    /** A [VaultCodeRequest] ran out or was withdrawn. */
+    data class VaultCodeExpire(val requestId: String?, val sessionId: String?, val id: String?) : WsEvent()
 
     /** Missed events could not be replayed; the session's transcript must be reloaded. */
     data class TranscriptResyncRequired(val sessionId: String) : WsEvent()
