@@ -5,7 +5,8 @@
 // `GET api/sessions/{id}` gives the token totals; `GET api/sessions/{id}/timeline` lists the
 // user prompts (`row_id` is a message's place in the session, from 1) and
 // `GET api/sessions/{id}/messages/around?row_id&limit` the messages around one, with whether older
-// or newer ones remain. `session.list` also lists the chat sessions (stored id "stored_" + the runtime
+// or newer ones remain. After each turn `message.complete` announces the reply (its text and
+// completion id), as a gateway does when a turn ends. `session.list` also lists the chat sessions (stored id "stored_" + the runtime
 // id, `runtime_session_id`, the first prompt as title) after any stored ones. A prompt "todo: a; x b; -b1; c" has the agent write its plan first, as a
 // tool message {"todos": [...]}: items split at ";", one starting "-" a subtask of the item before,
 // one starting "x " completed, the rest pending. Each session's routes come with its `session.create` (served after `serveChat`).
@@ -66,6 +67,13 @@ fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
     methods["prompt.submit"] = { call ->
         val text = call.params["text"]?.jsonPrimitive?.content.orEmpty()
         val result = submit(call)
+        // Once the turn is over (the session's turns run in order), the completed reply is announced.
+        session(call.params["session_id"]?.jsonPrimitive?.content).let { s ->
+            s.turns.execute {
+                val reply = s.messages.lastOrNull { it.role == "assistant" } ?: return@execute
+                push("message.complete", s.id, buildJsonObject { put("text", reply.content); put("completion_id", reply.id) })
+            }
+        }
         if (text.startsWith("todo:")) {
             var parent: String? = null
             val todos = text.removePrefix("todo:").split(";").map { it.trim() }.filter { it.isNotEmpty() }.mapIndexed { i, item ->

@@ -117,6 +117,8 @@ class ChatNotificationsTest {
     fun withCompletionsOnAReplyOfAnotherSessionIsASessionCompleteTitledByItsStoredSession() {
         ChatViewModel.handleInput(vm, "build the thing")
         runBlocking { withTimeout(20_000) { vm.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } } } }
+        // The gateway announced the turn's end: a reply of the open session.
+        awaitNotification { text(it) == "Echo (3 words): thing the build" }
         AppHolder.settings().update { it.copy(notifySessionCompletions = true) }
         ChatSessionStore.sessionState.current.value = "another"
         gateway.push("message.complete", sessionId, buildJsonObject { put("text", "All done") })
