@@ -1,5 +1,6 @@
 package unnamed
 
+import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.ChatMessage
 
@@ -28,4 +29,6 @@ data class ChatState(
     val queuedIds: Set<String> = emptySet(),
     /** The open session's prompts left in the outbox, not sent (see ChatViewModel.sendQueuedNow). */
     val unsent: List<OutboxItem> = emptyList(),
+    /** Attachments picked for the next message. */
+    val pendingAttachments: List<Attachment> = emptyList(),
 )

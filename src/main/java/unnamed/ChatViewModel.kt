@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.WsEvent
@@ -81,6 +82,7 @@ class ChatViewModel(
                 return@launch
             }
             state.update { it.copy(sessionId = newId, messages = emptyList(), errorMessage = null) }
+            ChatSessionStore.sessionState.current.value = newId
             loadCommandCatalog()
             pendingText?.let { text ->
                 pendingText = null
@@ -272,7 +274,8 @@ class ChatViewModel(
 
     /** Sends [text] as a prompt; blank text is not sent and gives false. */
     fun submitMessage(text: String): Boolean {
-        if (text.isBlank()) return false
+        val attachments = state.value.pendingAttachments
+        if (text.isBlank() && attachments.isEmpty()) return false
         val sessionId = state.value.sessionId
         if (text.startsWith("/")) {
             // The app runs these itself; any other command goes to the gateway.
@@ -289,6 +292,7 @@ class ChatViewModel(
             pendingText = text
             return true
         }
+        if (attachments.isNotEmpty()) return sendWithAttachments(sessionId, text, attachments)
         send(sessionId, text)
         return true
     }
@@ -467,6 +471,33 @@ class ChatViewModel(
                 errorMessage = "Error ($method): ${status ?: "no status"}",
             )
         }
+    }
+
+    /** Uploads the attachments of a message before its prompt ([ChatAttachmentSender]); set by the screen. */
+    var attachmentSender: ChatAttachmentSender? = null
+
+    /** Adds picked attachments to the next message. */
+    fun addAttachments(attachments: List<Attachment>) = state.update { it.copy(pendingAttachments = it.pendingAttachments + attachments) }
+
+    fun removeAttachment(attachment: Attachment) = state.update { it.copy(pendingAttachments = it.pendingAttachments - attachment) }
+
+    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message. */
+    private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
+        val sender = attachmentSender ?: return false
+        val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
+        state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), errorMessage = null) }
+        viewModelScope.launch(Dispatchers.IO) {
+            val prompt = try {
+                sender.upload(sessionId, text, attachments)
+            } catch (e: Exception) {
+                state.update { it.copy(errorMessage = e.message ?: "Upload failed") }
+                return@launch
+            }
+            // A message with attachments never takes the busy path: it goes as a plain prompt.
+            state.update { it.copy(isSending = true) }
+            outgoing.trySend(Outgoing(sessionId, prompt, message.id, false, BusySendMode.CORRECT))
+        }
+        return true
     }
 
     /** The microphone; a voice note goes to the gateway ([VoiceNoteTranscriber]) and comes back as text. */

@@ -69,6 +69,9 @@ fun Chat(vm: ChatViewModel = viewModel()) {
             TextButton(onClick = { vm.branchSession() }) { Text("Branch") }
             TextButton(onClick = vm::stopBackgroundProcesses) { Text("Stop processes") }
         }
+        ChatModelBar(vm, state)
+        ChatTimelinePanel(state.sessionId)
+        ChatPlanPanel(state)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = list, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(state.messages, key = { it.id }) { message ->
                 val mine = message.role == MessageRole.USER
@@ -130,6 +133,7 @@ fun Chat(vm: ChatViewModel = viewModel()) {
                 Button(onClick = { vm.respondToVaultSaveLogin(false) }) { Text("Not now") }
             }
         }
+        ChatAttachmentsRow(vm, state)
         vm.commandSuggestions(draft).forEach { command -> TextButton(onClick = { draft = "$command " }) { Text(command) } }
         val composer = composerSettings { if (ChatViewModel.handleInput(vm, draft)) draft = "" }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {

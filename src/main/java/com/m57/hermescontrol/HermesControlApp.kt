@@ -40,6 +40,8 @@ open class HermesControlApp : Application() {
         super.onCreate()
         val initializer = AppInitializer(null, this, appScope, SessionHelper())
         ProfileConnector.socket = { socketManager }
+        // Notifications of the socket's events while the app is in the background.
+        startService(android.content.Intent(this, com.m57.hermescontrol.notification.ChatNotificationService::class.java))
         @Suppress("UNCHECKED_CAST")
         cacheCleanup = appScope.launch(block = CacheCleanup(this, System.currentTimeMillis(), null, 1) as suspend CoroutineScope.() -> Unit)
         startup = appScope.launch {

@@ -83,6 +83,7 @@ class MainActivity : ComponentActivity() {
                             entry<ChannelsScreen> { Channels() }
                             entry<AccountConnectorsScreen> { AccountConnectors() }
                             entry<BotsScreen> { Bots() }
+                            entry<GroupChatKey> { if (it.groupName.isBlank()) BotGroups({ k -> backStack.add(k) }) else GroupChat(it) }
                         },
                     )
                 } }

@@ -53,6 +53,7 @@ val destinations: List<Pair<String, NavKey>> = listOf(
     "Channels" to ChannelsScreen,
     "Connectors" to AccountConnectorsScreen,
     "Bots" to BotsScreen,
+    "Group chat" to GroupChatKey(""),
 )
 
 /** The landing screen: the gateway the app knows and its connection, or the way to pair with one. */
