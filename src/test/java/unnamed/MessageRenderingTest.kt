@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowLooper
 class MessageRenderingTest {
     private fun AnnotatedString.stylesOver(part: String) = text.indexOf(part).let { at -> spanStyles.filter { it.start <= at && it.end >= at + part.length }.map { it.item } }
 
+    // A tall screen, so that the chat's list shows both messages below its panels.
     @Test
+    @Config(qualifiers = "h2000dp")
     fun aReplyInMarkdownWithMathShowsRenderedOnTheChatScreen() {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val gateway = GatewayStandIn()
