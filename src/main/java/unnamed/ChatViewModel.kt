@@ -107,6 +107,7 @@ class ChatViewModel(
             loadCommandCatalog()
             val (loaded, error) = loadMessages(sessionId)
             state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error) }
+            ChatSessionStore.sessionState.current.value = sessionId
         }
     }
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 
 /** Notifications of the socket's events with the app in the background, on Robolectric's notification manager, against the gateway stand-in. */
@@ -126,5 +127,20 @@ class ChatNotificationsTest {
         assertEquals("build the thing", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("stored_$sessionId", manager.activeNotifications.single { it.notification === n || it.id == 10000 }.tag)
         AppHolder.settings().update { it.copy(notifySessionCompletions = false) }
+    }
+
+    @Test
+    fun tappingAReplyNotificationOpensTheChatOnItsSession() {
+        ChatViewModel.handleInput(vm, "open me later")
+        val n = awaitNotification { text(it) == "Echo (3 words): later me open" }
+        // The activity the notification's tap starts, with the intent it carries.
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(sessionId, tap.getStringExtra(ChatNotificationService.EXTRA_SESSION_ID))
+        val activity = Robolectric.buildActivity(com.m57.hermescontrol.MainActivity::class.java, tap).setup().get()
+        val shown = runBlocking { withTimeout(20_000) { ViewModelProvider(activity)[ChatViewModel::class.java].uiState.first { it.messages.size == 2 } } }
+        assertEquals(sessionId, shown.sessionId)
+        // The screen shows that session's usage (its two messages), and no other session was opened.
+        com.m57.hermescontrol.ScreenReader.waitFor(activity, "In 3 · out 6 · 2 messages")
+        assertEquals(1, chat.sessions.size)
     }
 }

@@ -44,9 +44,9 @@ import unnamed.ChatViewModel
 // slash command suggestions under the composer, and the waiting tool approval and clarifying
 // question with their answers; the sudo password, secret and vault prompts with a field each.
 
-/** The chat screen: opens a session, lists its messages (tokens and tok/s under each reply), sends and stops. */
+/** The chat screen: opens a session ([openSession], e.g. a tapped notification's, else a new one), lists its messages (tokens and tok/s under each reply), sends and stops. */
 @Composable
-fun Chat(vm: ChatViewModel = viewModel()) {
+fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null) {
     val state by vm.uiState.collectAsState()
     val edit by vm.editState.collectAsState()
     var draft by remember { mutableStateOf("") }
@@ -58,7 +58,8 @@ fun Chat(vm: ChatViewModel = viewModel()) {
     val context = LocalContext.current
     LaunchedEffect(Unit) {
         vm.useOutbox(context)
-        if (state.sessionId == null) vm.startNewSession()
+        if (openSession != null) { if (state.sessionId != openSession) vm.resumeSession(openSession) }
+        else if (state.sessionId == null) vm.startNewSession()
     }
     val restored by vm.inputText.collectAsState()
     LaunchedEffect(restored) { restored?.let { draft = it; vm.inputText.value = null } }

@@ -8,6 +8,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
@@ -36,8 +37,12 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** The session a tapped chat notification opens (its intent's extra), until the chat screen takes it. */
+    private var openSessionId: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        openSessionId = intent?.getStringExtra(com.m57.hermescontrol.notification.ChatNotificationService.EXTRA_SESSION_ID)
         val link = intent?.dataString?.takeIf { it.startsWith("aiturk:", ignoreCase = true) }
         val app = application as HermesControlApp
         setContent {
@@ -45,7 +50,7 @@ class MainActivity : ComponentActivity() {
                 Surface(Modifier.fillMaxSize()) { Column {
                     ConnectionStatusBar(app)
                     KeepScreenOnSetting()
-                    val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else arrayOf(LandingScreen)
+                    val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else if (openSessionId != null) arrayOf(LandingScreen, ChatScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
                     // At the first screen, back asks to be pressed again within 2 s to exit.
                     BackHandler(enabled = backStack.size == 1) { exitOnSecondBack() }
@@ -56,7 +61,7 @@ class MainActivity : ComponentActivity() {
                         entryProvider = entryProvider {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
-                            entry<ChatScreen> { Chat() }
+                            entry<ChatScreen> { Chat(openSession = remember { openSessionId.also { openSessionId = null } }) }
                             entry<SessionsScreen> { Sessions() }
                             entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
