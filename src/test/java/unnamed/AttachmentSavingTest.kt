@@ -1,0 +1,64 @@
+package unnamed
+
+import android.net.Uri
+import android.provider.MediaStore
+import com.m57.hermescontrol.data.model.Attachment
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Saving a chat attachment to Downloads (MediaStore) and to a picked document, on Robolectric's content resolver. */
+@RunWith(RobolectricTestRunner::class)
+class AttachmentSavingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val dir: File = Files.createTempDirectory("save").toFile()
+
+    private fun attachment(name: String, bytes: ByteArray): Attachment {
+        val f = File(dir, name).apply { writeBytes(bytes) }
+        return Attachment(Uri.fromFile(f).toString(), name, "text/plain", f.length())
+    }
+
+    @Test
+    fun anAttachmentIsSavedToDownloadsAsAPublishedRowAndToAPickedDocument() {
+        val resolver = shadowOf(app.contentResolver)
+        // The first row Robolectric's resolver inserts in a test.
+        val row = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1")
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(row, saved)
+        val notes = attachment("notes.txt", "alpha beta".toByteArray())
+
+        assertEquals("Saved", runBlocking { saveAttachmentToDownloads(app, notes, this) })
+        val insert = resolver.insertStatements.single()
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals(listOf("notes.txt", "text/plain", "Download", 1), listOf("_display_name", "mime_type", "relative_path", "is_pending").map { insert.contentValues.get(it) })
+        assertEquals("alpha beta", saved.toString())
+        // Once written, the row is published.
+        assertEquals(0, resolver.updateStatements.single { it.uri == row }.contentValues.get("is_pending"))
+
+        val doc = Uri.parse("content://documents/picked/1")
+        val picked = ByteArrayOutputStream()
+        resolver.registerOutputStream(doc, picked)
+        assertEquals("Saved", runBlocking { saveAttachmentToDocument(app, attachment("b.txt", "gamma".toByteArray()), doc) })
+        assertEquals("gamma", picked.toString())
+    }
+
+    @Test
+    fun anUnreadableAttachmentRemovesThePartlyWrittenDownloadRow() {
+        val resolver = shadowOf(app.contentResolver)
+        val row = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1")
+        resolver.registerOutputStream(row, ByteArrayOutputStream())
+        val gone = Attachment(Uri.fromFile(File(dir, "gone.txt")).toString(), "gone.txt", "text/plain", 3)
+
+        val failure = runCatching { runBlocking { saveAttachmentToDownloads(app, gone, this) } }.exceptionOrNull()
+        assertTrue(failure is java.io.FileNotFoundException)
+        assertEquals(row, resolver.deletedUris.single())
+    }
+}
