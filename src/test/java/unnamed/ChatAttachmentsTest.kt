@@ -28,6 +28,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import android.provider.MediaStore
+import camera.PhotoCameraStandIn
+import com.m57.hermescontrol.ScreenReader
 
 /** Attachments of a chat message, uploaded before its prompt through the chat view model against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +110,27 @@ class ChatAttachmentsTest {
         assertEquals("Attachment too large: big.bin (maximum 10 MB)", state.errorMessage)
         assertTrue(uploads.files.isEmpty())
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+    }
+
+    @Test
+    fun aCameraPhotoComesThroughTheFileProviderAndGoesUpAsAnImage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.ChatAttachmentsRow(vm, vm.uiState.collectAsState().value) }
+        ScreenReader.click(activity, "Camera")
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        // The camera app writes its photo to the FileProvider uri it was given.
+        val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("online.turkservis.aiturk.mobil.fileprovider", output.authority)
+        shadow.receiveResult(request.intent, PhotoCameraStandIn.take(activity, request.intent), null)
+        val photo = await { it.pendingAttachments.isNotEmpty() }.pendingAttachments.single()
+        assertTrue(photo.name, photo.name.startsWith("camera_") && photo.name.endsWith(".jpg"))
+        assertEquals("image/jpeg", photo.mimeType)
+
+        assertTrue(ChatViewModel.handleInput(vm, "look"))
+        await { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending }
+        assertEquals(photo.name, uploads.images.single().name)
+        assertTrue(uploads.images.single().bytes.size.toLong() == photo.size && photo.size > 0)
     }
 }

@@ -8,7 +8,17 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import androidx.core.content.FileProvider
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -25,8 +35,27 @@ fun ChatAttachmentsRow(vm: ChatViewModel, state: ChatState) {
     val context = LocalContext.current
     val sender = remember(vm) { vm.attachmentSender ?: ChatAttachmentSender(context.applicationContext, vm.socket).also { vm.attachmentSender = it } }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris -> vm.addAttachments(sender.describe(uris)) }
+    // The camera writes its photo to a cache file handed out through the FileProvider; a taken photo is attached like a picked image.
+    val photo = remember { mutableStateOf<Uri?>(null) }
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken -> photo.value?.takeIf { taken }?.let { vm.addAttachments(sender.describe(listOf(it))) } }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Button(onClick = { picker.launch(arrayOf("*/*")) }) { Text("Attach") }
+        Button(onClick = { takePhoto(context, photo, camera::launch) }) { Text("Camera") }
         state.pendingAttachments.forEach { attachment -> TextButton(onClick = { vm.removeAttachment(attachment) }) { Text(attachment.name + " ✕") } }
+    }
+}
+
+/**
+ * Starts the camera on a new cache file `camera_<time>_….jpg`, its uri from the FileProvider
+ * (authority: package name + ".fileprovider"), kept in [photo] before the camera runs. Failures are logged.
+ */
+fun takePhoto(context: Context, photo: MutableState<Uri?>, launch: (Uri) -> Unit) {
+    try {
+        val file = File.createTempFile("camera_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date()) + "_", ".jpg", context.cacheDir)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        photo.value = uri
+        launch(uri)
+    } catch (e: Exception) {
+        Log.e("ChatScreen", "Camera launch failed", e)
     }
 }
