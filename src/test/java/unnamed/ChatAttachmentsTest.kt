@@ -29,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -98,6 +100,17 @@ class ChatAttachmentsTest {
         // The prompt the gateway got: the file's reference text, a blank line, then the typed text.
         val prompt = chat.sessions.getValue(state.sessionId!!).messages.first { it.role == "user" }.content
         assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", prompt)
+
+        // The message's first attachment saved to Downloads (the first MediaStore row of the test).
+        val saved = java.io.ByteArrayOutputStream()
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), saved)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.MessageAttachmentsSave(state.messages.first().attachments) }
+        ScreenReader.click(activity, "Save")
+        val deadline = System.currentTimeMillis() + 20_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals("alpha beta", saved.toString())
     }
 
     @Test

@@ -11,6 +11,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import android.widget.Toast
+import com.m57.hermescontrol.data.model.Attachment
+import kotlinx.coroutines.launch
+import unnamed.saveAttachmentToDocument
+import unnamed.saveAttachmentToDownloads
 import android.content.Context
 import android.net.Uri
 import android.util.Log
@@ -57,5 +63,26 @@ fun takePhoto(context: Context, photo: MutableState<Uri?>, launch: (Uri) -> Unit
         launch(uri)
     } catch (e: Exception) {
         Log.e("ChatScreen", "Camera launch failed", e)
+    }
+}
+
+/** A message's attachments, each saved to Downloads or to a document the user picks; the outcome shows as a toast. */
+@Composable
+fun MessageAttachmentsSave(attachments: List<Attachment>?) {
+    if (attachments.isNullOrEmpty()) return
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val target = remember { mutableStateOf<Attachment?>(null) }
+    fun save(block: suspend () -> String) = scope.launch {
+        val text = try { block() } catch (e: Exception) { e.message ?: "Could not save" }
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
+    val document = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri -> val a = target.value; if (uri != null && a != null) save { saveAttachmentToDocument(context, a, uri) } }
+    attachments.forEach { a ->
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(a.name)
+            TextButton(onClick = { save { saveAttachmentToDownloads(context, a, scope) } }) { Text("Save") }
+            TextButton(onClick = { target.value = a; document.launch(a.name) }) { Text("Save as") }
+        }
     }
 }

@@ -80,6 +80,7 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null) {
                     Text(if (mine) "You" else "Agent", style = MaterialTheme.typography.labelSmall)
                     if (message.role == MessageRole.TOOL) Text("${message.toolName ?: "tool"}: ${message.toolStatus?.name?.lowercase() ?: ""}", style = MaterialTheme.typography.labelSmall)
                     if (mine) Text(message.content) else unnamed.MarkdownMessage(message.content)
+                    MessageAttachmentsSave(message.attachments)
                     val footer = listOfNotNull(
                         message.tokenCount?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
                         message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
