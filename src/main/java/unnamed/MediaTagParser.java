@@ -3,20 +3,27 @@ package unnamed;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class MediaTagParser {
     /**
      * Matches MEDIA: followed by a path in double, single or backtick quotes. It also matches a
      * bare path starting with ~, / or a drive letter, which ends at whitespace, a quote or ')'.
      */
-    public static final RegexPattern MEDIA_PATTERN = new RegexPattern("[`\"']?MEDIA:\\s*(?:\"([^\"]+)\"|'([^']+)'|`([^`]+)`|((?:~|/|[A-Za-z]:)[^\\s`\"')]*))[`\"']?", 0);
+    public static final Regex MEDIA_PATTERN = new Regex("[`\"']?MEDIA:\\s*(?:\"([^\"]+)\"|'([^']+)'|`([^`]+)`|((?:~|/|[A-Za-z]:)[^\\s`\"')]*))[`\"']?");
 
     public static final String stripMediaDirectives(String input) {
         input.getClass();
         // Only text starting with MEDIA: is rewritten; anything else comes back unchanged.
-        if (!StringJoiner.startsWith(input, "MEDIA:", false)) {
+        if (!StringsKt.startsWith(input, "MEDIA:", false)) {
             return input;
         }
-        String strReplace = MEDIA_PATTERN.replace(new HermesMessageHandler(8), input);
+        // Each directive is replaced with nothing.
+        String strReplace = MEDIA_PATTERN.replace(input, match -> "");
         Pattern patternCompile = Pattern.compile("[ \\t]+");
         patternCompile.getClass();
         // Runs of spaces or tabs collapse to one space, three or more newlines become two, and the
@@ -27,22 +34,22 @@ public abstract class MediaTagParser {
         patternCompile2.getClass();
         String strReplaceAll2 = patternCompile2.matcher(strReplaceAll).replaceAll("\n\n");
         strReplaceAll2.getClass();
-        return StringJoiner.trim(strReplaceAll2).toString();
+        return StringsKt.trim(strReplaceAll2).toString();
     }
 
     public static final List extractMediaFiles(String input) {
         input.getClass();
-        if (!StringJoiner.startsWith(input, "MEDIA:", false)) {
-            return EmptyLists.INSTANCE;
+        if (!StringsKt.startsWith(input, "MEDIA:", false)) {
+            return CollectionsKt.emptyList();
         }
         // The stripped length is computed first and handed to the mapper.
         int length = stripMediaDirectives(input).length();
         StringBuilder sb = new StringBuilder();
         MediaCollector mediaCollector = new MediaCollector();
-        MatchSequence matches = RegexPattern.findAll(MEDIA_PATTERN, input);
+        Sequence matches = MEDIA_PATTERN.findAll(input, 0);
         MediaMapper mediaMapper = new MediaMapper(sb, input, mediaCollector, length, 3);
-        MatchSequence mappedMatches = new MatchSequence(matches, mediaMapper, 2);
+        Sequence mappedMatches = SequencesKt.map(matches, mediaMapper);
         MediaFilter mediaFilter = new MediaFilter(5);
-        return SequenceUtils.toList(new FilteredSequence(mappedMatches, false, mediaFilter));
+        return SequencesKt.toList(SequencesKt.filterNot(mappedMatches, mediaFilter));
     }
 }
