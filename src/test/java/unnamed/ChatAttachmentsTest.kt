@@ -28,6 +28,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import android.provider.MediaStore
+import camera.PhotoCameraStandIn
+import com.m57.hermescontrol.ScreenReader
 
 /** Attachments of a chat message, uploaded before its prompt through the chat view model against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +100,17 @@ class ChatAttachmentsTest {
         // The prompt the gateway got: the file's reference text, a blank line, then the typed text.
         val prompt = chat.sessions.getValue(state.sessionId!!).messages.first { it.role == "user" }.content
         assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", prompt)
+
+        // The message's first attachment saved to Downloads (the first MediaStore row of the test).
+        val saved = java.io.ByteArrayOutputStream()
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), saved)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.MessageAttachmentsSave(state.messages.first().attachments) }
+        ScreenReader.click(activity, "Save")
+        val deadline = System.currentTimeMillis() + 20_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals("alpha beta", saved.toString())
     }
 
     @Test
@@ -102,5 +123,27 @@ class ChatAttachmentsTest {
         assertEquals("Attachment too large: big.bin (maximum 10 MB)", state.errorMessage)
         assertTrue(uploads.files.isEmpty())
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+    }
+
+    @Test
+    fun aCameraPhotoComesThroughTheFileProviderAndGoesUpAsAnImage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.ChatAttachmentsRow(vm, vm.uiState.collectAsState().value) }
+        ScreenReader.click(activity, "Camera")
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        // The camera app writes its photo to the FileProvider uri it was given.
+        val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("online.turkservis.aiturk.mobil.fileprovider", output.authority)
+        shadow.receiveResult(request.intent, PhotoCameraStandIn.take(activity, request.intent), null)
+        val photo = await { it.pendingAttachments.isNotEmpty() }.pendingAttachments.single()
+        assertTrue(photo.name, photo.name.startsWith("camera_") && photo.name.endsWith(".jpg"))
+        assertEquals("image/jpeg", photo.mimeType)
+
+        assertTrue(ChatViewModel.handleInput(vm, "look"))
+        await { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending }
+        assertEquals(photo.name, uploads.images.single().name)
+        assertTrue(uploads.images.single().bytes.size.toLong() == photo.size && photo.size > 0)
     }
 }
