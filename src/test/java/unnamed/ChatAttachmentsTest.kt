@@ -19,7 +19,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,11 +56,7 @@ class ChatAttachmentsTest {
         startGatewayForApp(gateway)
         chat = gateway.serveChat()
         uploads = gateway.serveAttachments()
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         vm = ChatViewModel(socket)
         vm.attachmentSender = ChatAttachmentSender(app, socket)
         vm.startNewSession()

@@ -20,7 +20,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,11 +45,7 @@ class ChatCommandsApprovalsTest {
         startGatewayForApp(gateway)
         gateway.serveChat()
         commands = gateway.serveCommands()
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         vm = ChatViewModel(socket)
     }
 

@@ -40,11 +40,7 @@ class ChatFlowTest {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         startGatewayForApp(gateway)
         chat = gateway.serveChat()
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await { it.sessionId != null }

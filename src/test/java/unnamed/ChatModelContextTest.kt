@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,11 +41,7 @@ class ChatModelContextTest {
         chat = gateway.serveChat()
         gateway.serveChatContext(chat)
         gateway.serveModels()
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await(vm.uiState) { it.sessionId != null }

@@ -22,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,11 +52,7 @@ class ChatNotificationsTest {
         startGatewayForApp(gateway)
         chat = gateway.serveChat()
         gateway.serveChatContext(chat)
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         ProfileConnector.socket = { socket }
         Robolectric.buildService(ChatNotificationService::class.java).create()
         // The app in the background: no screen started.

@@ -18,7 +18,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,11 +43,7 @@ class ConnectorsFlowTest {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         startGatewayForApp(gateway)
         connectors = gateway.serveConnectors()
-        SocketSettings().store(gateway.baseUrl, gateway.token)
-        val certs = gateway.clientCertificates()
-        val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-        socket = SocketManager(scope, Any(), SocketSettings(), { http })
-        socket.connect()
+        socket = connectAppSocket(gateway, scope)
         repo = ConnectorRepository(socket, scope, ContextWindow("p1", gateway.baseUrl))
         repo.pollIntervalMs = 20
     }

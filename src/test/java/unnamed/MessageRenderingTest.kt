@@ -26,7 +26,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,11 +52,7 @@ class MessageRenderingTest {
             runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
             startGatewayForApp(gateway)
             gateway.serveChat()
-            SocketSettings().store(gateway.baseUrl, gateway.token)
-            val certs = gateway.clientCertificates()
-            val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
-            val socket = SocketManager(scope, Any(), SocketSettings(), { http })
-            socket.connect()
+            val socket = connectAppSocket(gateway, scope)
             val vm = ChatViewModel(socket)
             vm.startNewSession()
             runBlocking { withTimeout(20_000) { vm.uiState.first { it.sessionId != null } } }
