@@ -111,6 +111,7 @@ class GatewayStandIn(
             val latest = log.lastOrNull()?.get("seq")?.jsonPrimitive?.int ?: 0
             buildJsonObject {
                 put("session_id", sessionId)
+                put("replay_epoch", epoch)
                 put("latest_seq", latest)
                 // A seq newer than any the gateway holds can't be replayed from.
                 put("reset", after > latest)

@@ -12,12 +12,14 @@ data class EventReplayRequest(
 )
 
 /**
- * The replayed events. [reset] (or a different [sessionId]) means they can't be replayed and the
- * transcript must be reloaded; [latestSeq] is the newest seq the gateway holds.
+ * The replayed events. [reset] (or a different [sessionId], the gateway's replay epoch, which
+ * gateway.ready also names and ReplayEpochHandler keeps as EventSequencer's currentSessionId) means
+ * they can't be replayed and the transcript must be reloaded; [latestSeq] is the newest seq the
+ * gateway holds.
  */
 @Serializable
 data class EventReplayResponse(
-    @SerialName("session_id") val sessionId: String? = null,
+    @SerialName("replay_epoch") val sessionId: String? = null,
     val reset: Boolean? = null,
     @SerialName("latest_seq") val latestSeq: Int? = null,
     val events: List<JsonElement>? = null,

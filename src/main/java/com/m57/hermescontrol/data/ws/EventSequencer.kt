@@ -28,8 +28,8 @@ internal class EventSequencer(
     onResyncProgress: (String) -> Unit,
     private val onError: ResyncErrorHandler,
 ) {
-    @Volatile private var currentSessionId: String? = null
-    private val lastSeqBySession = ConcurrentHashMap<String, Int>()
+    @JvmField @Volatile internal var currentSessionId: String? = null
+    @JvmField internal val lastSeqBySession = ConcurrentHashMap<String, Int>()
 
     // Buffered events during resync replay: session_id → list of (seq, event) pairs.
     private val pendingBySession = ConcurrentHashMap<String, MutableList<Pair<Int, WsEvent>>>()

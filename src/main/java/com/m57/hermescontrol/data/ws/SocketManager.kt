@@ -71,6 +71,8 @@ class SocketManager(
     init {
         // Change events also go to the app-wide EventBus, where lists watch for them.
         scope.launch { events.filterIsInstance<WsEvent.ChangeEvent>().collect(ChangeEventForwarder.INSTANCE) }
+        // On gateway.ready: announce the client's capabilities and follow the gateway's replay epoch.
+        scope.launch { events.collect(ReplayEpochHandler(this@SocketManager)) }
     }
 
     fun connect() = client.connect()
@@ -95,6 +97,10 @@ class SocketManager(
         }
         return request.id
     }
+
+    /** Sends a request of [name] with built [params], as [submit] does (the first commit's `RemoteCalls.callRpcMethod`). */
+    fun callRpcMethod(name: String, params: Map<String, JsonElement>, onId: ((String) -> Unit)?, queue: Boolean): String =
+        submit(rpcHandler.buildRequest(name, params), onId, queue)
 
     /** Calls [method] with [params] and returns its result (decoded when the method has a result serializer). */
     suspend fun call(method: unnamed.RpcMethod, params: Any? = null, timeoutMs: Long = DEFAULT_TIMEOUT_MS, silent: Boolean = true): Any? =

@@ -156,6 +156,31 @@ class SocketManagerTest {
     }
 
     @Test
+    fun readyGatewayIsToldTheCapabilitiesAndItsReplayEpochIsFollowed() = runBlocking {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        manager.connect()
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        // On gateway.ready the app says it answers the gateway's requests, and keeps the epoch.
+        awaitTrue { gateway.capabilities.isNotEmpty() && manager.sequencer.currentSessionId == gateway.epoch }
+        assertEquals("true", gateway.capabilities.values.single()["server_requests"]!!.jsonPrimitive.content)
+
+        // A restarted gateway has a new epoch, which the app follows.
+        val port = gateway.port
+        gateway.close()
+        val again = startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
+        awaitTrue { manager.sequencer.currentSessionId == again.epoch }
+    }
+
+    private fun awaitTrue(test: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!test()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
     fun wrongTokenShowsAuthExpired() {
         val gateway = startGateway()
         val manager = manager(gateway, GatewayStandIn.newToken())
