@@ -1,10 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlinx.serialization.Serializable;
-import kotlinx.serialization.internal.PluginExceptionsKt;
-import kotlinx.serialization.json.JsonObject;
-
 @Serializable
 public final class PluginsManageParams {
     public static final PluginsManageParamsCompanion Companion = new PluginsManageParamsCompanion();
@@ -51,7 +46,7 @@ public final class PluginsManageParams {
     public PluginsManageParams(int mask, String action, String profile, String key, String name, Boolean enable, String identifier, String repo, String catalogName, Boolean force, String ref, Boolean acceptCapabilities, JsonObject values) {
         // action is required. Without bit 1, this always throws, and throw null is never reached.
         if (1 != (mask & 1)) {
-            PluginExceptionsKt.throwMissingFieldException(mask, 1, PluginsManageParamsSerializer.INSTANCE.getDescriptor());
+            SerializationHelper.missingFieldException(mask, 1, PluginsManageParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.action = action;
@@ -122,7 +117,7 @@ public final class PluginsManageParams {
         }
         PluginsManageParams pluginsManageParams = (PluginsManageParams) other;
         // Compares all twelve fields, with null equal only to null.
-        return Intrinsics.areEqual(this.action, pluginsManageParams.action) && Intrinsics.areEqual(this.profile, pluginsManageParams.profile) && Intrinsics.areEqual(this.key, pluginsManageParams.key) && Intrinsics.areEqual(this.name, pluginsManageParams.name) && Intrinsics.areEqual(this.enable, pluginsManageParams.enable) && Intrinsics.areEqual(this.identifier, pluginsManageParams.identifier) && Intrinsics.areEqual(this.repo, pluginsManageParams.repo) && Intrinsics.areEqual(this.catalogName, pluginsManageParams.catalogName) && Intrinsics.areEqual(this.force, pluginsManageParams.force) && Intrinsics.areEqual(this.ref, pluginsManageParams.ref) && Intrinsics.areEqual(this.acceptCapabilities, pluginsManageParams.acceptCapabilities) && Intrinsics.areEqual(this.values, pluginsManageParams.values);
+        return NullableStrings.areEqual(this.action, pluginsManageParams.action) && NullableStrings.areEqual(this.profile, pluginsManageParams.profile) && NullableStrings.areEqual(this.key, pluginsManageParams.key) && NullableStrings.areEqual(this.name, pluginsManageParams.name) && NullableStrings.areEqual(this.enable, pluginsManageParams.enable) && NullableStrings.areEqual(this.identifier, pluginsManageParams.identifier) && NullableStrings.areEqual(this.repo, pluginsManageParams.repo) && NullableStrings.areEqual(this.catalogName, pluginsManageParams.catalogName) && NullableStrings.areEqual(this.force, pluginsManageParams.force) && NullableStrings.areEqual(this.ref, pluginsManageParams.ref) && NullableStrings.areEqual(this.acceptCapabilities, pluginsManageParams.acceptCapabilities) && NullableStrings.areEqual(this.values, pluginsManageParams.values);
     }
 
     @Override
@@ -151,18 +146,18 @@ public final class PluginsManageParams {
         int iHashCode11 = (iHashCode10 + (acceptCapabilities == null ? 0 : acceptCapabilities.hashCode())) * 31;
         JsonObject values = this.values;
         // values is hashed through its members map.
-        return iHashCode11 + (values != null ? values.hashCode() : 0);
+        return iHashCode11 + (values != null ? values.members.hashCode() : 0);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = new StringBuilder("PluginsManageParams(action=").append(this.action).append(", profile=").append(this.profile).append(", key=");
-        sb.append(this.key).append(", name=").append(this.name).append(", enable=");
+        StringBuilder sb = StringFormatKt.startBuilder("PluginsManageParams(action=", this.action, ", profile=", this.profile, ", key=");
+        StringFormatKt.appendPairs(sb, this.key, ", name=", this.name, ", enable=");
         sb.append(this.enable);
         sb.append(", identifier=");
         sb.append(this.identifier);
         sb.append(", repo=");
-        sb.append(this.repo).append(", catalogName=").append(this.catalogName).append(", force=");
+        StringFormatKt.appendPairs(sb, this.repo, ", catalogName=", this.catalogName, ", force=");
         sb.append(this.force);
         sb.append(", ref=");
         sb.append(this.ref);

@@ -1,12 +1,6 @@
 package unnamed;
 
-import com.m57.hermescontrol.data.model.PluginInfo;
 import java.util.List;
-import kotlin.Lazy;
-import kotlin.LazyKt;
-import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.internal.Intrinsics;
-import kotlinx.serialization.Serializable;
 
 @Serializable
 public final class PluginsManageSettingsResult {
@@ -15,7 +9,7 @@ public final class PluginsManageSettingsResult {
      * Slot 2 lines up with written, the only list field. The other fields need no lazily built
      * serializer.
      */
-    public static final Lazy[] childSerializers = {null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerInitializer(13)), null, null};
+    public static final Lazy[] childSerializers = {null, null, CollectionUtils.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerInitializer(13)), null, null};
     public final boolean ok;
     public final String name;
     public final List written;
@@ -75,16 +69,16 @@ public final class PluginsManageSettingsResult {
         if (this.ok != other.ok) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, other.name)) {
+        if (!EqualityKt.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.written, other.written)) {
+        if (!EqualityKt.areEqual(this.written, other.written)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.plugin, other.plugin)) {
+        if (!EqualityKt.areEqual(this.plugin, other.plugin)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.error, other.error)) {
+        if (!EqualityKt.areEqual(this.error, other.error)) {
             return false;
         }
         return true;
@@ -112,6 +106,6 @@ public final class PluginsManageSettingsResult {
 
     @Override
     public final String toString() {
-        return RecomposeHelper.appendEnd(HashUtilsKt.startToString("PluginsManageSettingsResult(ok=", ", name=", this.name, ", written=", this.ok).append(this.written).append(", plugin=").append(this.plugin).append(", error="), this.error, ")");
+        return RecomposeHelper.finishBuilder(HashUtilsKt.startBuilder("PluginsManageSettingsResult(ok=", ", name=", this.name, ", written=", this.ok).append(this.written).append(", plugin=").append(this.plugin).append(", error="), this.error, ")");
     }
 }
