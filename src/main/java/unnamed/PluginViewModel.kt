@@ -176,6 +176,7 @@ class PluginViewModel(application: Application) : AndroidViewModel(application) 
     /** Consent given: the update runs again with refresh forced, if still on the gateway it was asked on. */
     fun confirmConsent() {
         val request = state.value.pendingConsent ?: return
+        if (state.value.activeOperation != null) return
         dismiss()
         if (request.contextWindow == AppHolder.snapshotFlow.value) update(request.pluginId, true)
     }

@@ -7,6 +7,7 @@ import gateway.servePlugins
 import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.update
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,6 +90,11 @@ class PluginsTest {
         val consent = await("consent", { vm.state.value }) { it.pendingConsent != null && it.updatingPlugins.isEmpty() }.pendingConsent!!
         assertEquals("1.0.0", stand.installed.getValue("memory-plus").version)
         assertEquals("1.1.0", consent.result.newVersion)
+        // While another operation runs, consent does nothing: the dialog stays.
+        vm.state.update { it.copy(activeOperation = "install") }
+        vm.confirmConsent()
+        assertEquals(consent, vm.state.value.pendingConsent)
+        vm.state.update { it.copy(activeOperation = null) }
         assertEquals("Plugin updated successfully", vm.after { confirmConsent() })
         assertEquals("1.1.0", stand.installed.getValue("memory-plus").version)
 
