@@ -92,6 +92,8 @@ class ProvidersScreenTest {
         ScreenReader.waitFor(activity, "Aggregator: cloud/cloud-deep")
         ScreenReader.click(activity, "Remove 1")
         ScreenReader.waitFor(activity, "Reference 1: cloud/cloud-fast")
+        // The lone preset is not deleted.
+        ScreenReader.click(activity, "Delete preset")
         ScreenReader.click(activity, "Save mixture of agents")
         ScreenReader.waitFor(activity, "Mixture of agents saved")
         val duo = models.moa["presets"]!!.jsonObject["duo"]!!.jsonObject
