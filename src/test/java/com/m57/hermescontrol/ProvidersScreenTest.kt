@@ -9,6 +9,7 @@ import gateway.GatewayStandIn
 import gateway.ModelsState
 import gateway.serveModels
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -55,6 +56,7 @@ class ProvidersScreenTest {
     @Test
     fun modelsBaseUrlLoginAndAMoaPresetFromTheProvidersScreen() {
         val activity = open()
+        models.moa = Json.parseToJsonElement("""{"enabled":true,"aggregator":{"provider":"local","model":"small-chat"}}""").jsonObject
         ScreenReader.click(activity, "large-chat")
         ScreenReader.waitFor(activity, "Main model: local/large-chat")
         ScreenReader.click(activity, "vision")
@@ -83,6 +85,8 @@ class ProvidersScreenTest {
         // A preset with two references and an aggregator; the first reference is removed, then saved.
         type(activity, "New preset name", "duo")
         ScreenReader.click(activity, "Add preset")
+        // A new preset starts from the current settings and, with none yet, becomes the default.
+        ScreenReader.waitFor(activity, "Aggregator: local/small-chat")
         ScreenReader.click(activity, "MoA reference")
         ScreenReader.click(activity, "small-chat")
         ScreenReader.click(activity, "cloud-fast")
@@ -99,5 +103,6 @@ class ProvidersScreenTest {
         val duo = models.moa["presets"]!!.jsonObject["duo"]!!.jsonObject
         assertEquals(listOf("cloud-fast"), duo["reference_models"]!!.jsonArray.map { it.jsonObject["model"]!!.jsonPrimitive.content })
         assertEquals("cloud-deep", duo["aggregator"]!!.jsonObject["model"]!!.jsonPrimitive.content)
+        assertEquals("duo", models.moa["default_preset"]!!.jsonPrimitive.content)
     }
 }
