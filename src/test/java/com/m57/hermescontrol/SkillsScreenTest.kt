@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import gateway.GatewayStandIn
+import gateway.InstalledSkill
 import gateway.serveMcp
 import gateway.servePlugins
 import gateway.serveSkills
@@ -36,7 +37,7 @@ class SkillsScreenTest {
     fun skillsMcpServersAndPluginsAreReachedFromTheLandingScreen() {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         gateway = startGatewayForApp()
-        gateway.serveSkills()
+        gateway.serveSkills().skills["pdf-tools"] = InstalledSkill("pdf-tools", "Read and fill PDF files", "hub", "# PDF tools", identifier = "official/pdf-tools")
         gateway.serveMcp()
         gateway.servePlugins()
         AppHolder.setServerUrl(gateway.baseUrl)
@@ -44,6 +45,13 @@ class SkillsScreenTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.click(activity, "Skills")
         ScreenReader.waitFor(activity, "Keep notes")
+        // The hub's messages show beside those about the installed skills.
+        ScreenReader.click(activity, "View")
+        ScreenReader.waitFor(activity, "# Notes\nWrite notes to notes.md.")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.waitFor(activity, "No changes to save")
+        ScreenReader.click(activity, "Uninstall")
+        ScreenReader.waitFor(activity, "Uninstalled pdf-tools")
         ScreenReader.click(activity, "MCP servers")
         ScreenReader.waitFor(activity, "Add server")
         ScreenReader.click(activity, "Plugins")
