@@ -21,11 +21,11 @@ class SocketStartupTask(
 
     /** Returns whether the socket is being opened. */
     fun run(): Boolean {
-        if (settings.authToken().isBlank()) return false
         connectivity?.let {
             if (it.activeNetwork == null) manager.client.networkAvailable = false
             it.registerDefaultNetworkCallback(networkCallback)
         }
+        if (settings.authToken().isBlank()) return false
         manager.connect()
         return true
     }

@@ -21,6 +21,7 @@ import kotlinx.serialization.json.put
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +133,21 @@ class SocketManagerTest {
         startGateway(GatewayStandIn(gateway.token, gateway.certificate), port)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
         awaitState(manager, ConnectionStatus.CONNECTED)
+    }
+
+    @Test
+    fun aGatewayStoredAfterTheStartStillHearsTheNetworkGo() {
+        val gateway = startGateway()
+        val manager = manager(gateway, "")
+        val connectivity = (RuntimeEnvironment.getApplication() as Context).getSystemService(ConnectivityManager::class.java)
+        // Nothing is paired yet: the start opens no socket. Pairing later stores the gateway and connects.
+        assertFalse(SocketStartupTask(manager, SocketSettings(), connectivity).run())
+        SocketSettings().store(gateway.baseUrl, gateway.token)
+        manager.connect()
+        awaitState(manager, ConnectionStatus.CONNECTED)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        gateway.close()
+        awaitState(manager, ConnectionStatus.NO_NETWORK)
     }
 
     @Test
