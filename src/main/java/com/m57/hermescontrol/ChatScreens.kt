@@ -44,10 +44,11 @@ import unnamed.ChatViewModel
 // slash command suggestions under the composer, and the waiting tool approval and clarifying
 // question with their answers; the sudo password, secret and vault prompts with a field each.
 
-/** The chat screen: opens a session ([openSession], e.g. a tapped notification's, else a new one), lists its messages (tokens and tok/s under each reply), sends and stops. */
+/** The chat screen: opens a session ([openSession], e.g. a tapped notification's, else a new one), lists its messages (tokens and tok/s under each reply), sends and stops; the gateway's credential warning opens the providers ([onOpenProviders]). */
 @Composable
-fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null) {
+fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null, onOpenProviders: () -> Unit = {}) {
     val state by vm.uiState.collectAsState()
+    val credentialWarning by vm.socket.latestResponse.collectAsState()
     val edit by vm.editState.collectAsState()
     var draft by remember { mutableStateOf("") }
     val list = rememberLazyListState()
@@ -69,6 +70,13 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null) {
         else Row {
             TextButton(onClick = { vm.branchSession() }) { Text("Branch") }
             TextButton(onClick = vm::stopBackgroundProcesses) { Text("Stop processes") }
+        }
+        credentialWarning?.let { warning ->
+            Text(warning, color = MaterialTheme.colorScheme.error)
+            Row {
+                TextButton(onClick = onOpenProviders) { Text("Providers") }
+                TextButton(onClick = { vm.socket.latestResponse.value = null }) { Text("Dismiss") }
+            }
         }
         ChatModelBar(vm, state)
         ChatTimelinePanel(state.sessionId)

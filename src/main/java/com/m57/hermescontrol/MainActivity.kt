@@ -61,7 +61,7 @@ class MainActivity : ComponentActivity() {
                         entryProvider = entryProvider {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
-                            entry<ChatScreen> { Chat(openSession = remember { openSessionId.also { openSessionId = null } }) }
+                            entry<ChatScreen> { Chat(openSession = remember { openSessionId.also { openSessionId = null } }, onOpenProviders = { backStack.add(ProvidersScreen) }) }
                             entry<SessionsScreen> { Sessions() }
                             entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }

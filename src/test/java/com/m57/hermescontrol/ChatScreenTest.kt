@@ -11,6 +11,8 @@ import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.servePairing
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +27,7 @@ import unnamed.ConnectionStatus
 import unnamed.NetworkModule
 import unnamed.PairingViewModel
 
-/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing. */
+/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing; a credential warning shows, is dismissed, and opens the providers. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
     private val gateway = GatewayStandIn()
@@ -96,5 +98,16 @@ class ChatScreenTest {
         waitFor(activity) { "Send" in it }
         Thread.sleep(300)
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+
+        // The gateway's credential warning shows until dismissed, and opens the providers.
+        val session = chat.sessions.keys.single()
+        gateway.push("session.info", session, buildJsonObject { put("credential_warning", "The OpenRouter key was refused") })
+        waitFor(activity) { "The OpenRouter key was refused" in it }
+        click(activity, "Dismiss")
+        waitFor(activity) { "The OpenRouter key was refused" !in it }
+        gateway.push("session.info", session, buildJsonObject { put("credential_warning", "The OpenRouter key was refused") })
+        waitFor(activity) { "The OpenRouter key was refused" in it }
+        click(activity, "Providers")
+        waitFor(activity) { "Models and providers" in it }
     }
 }

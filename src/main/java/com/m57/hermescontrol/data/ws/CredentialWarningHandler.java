@@ -2,17 +2,24 @@ package com.m57.hermescontrol.data.ws;
 
 import java.util.Map;
 
-import unnamed.RemoteCalls;
-import unnamed.dv5;
-import unnamed.j71;
-import unnamed.nj6;
-import unnamed.v32;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public final class CredentialWarningHandler implements v32 {
-    public static final CredentialWarningHandler INSTANCE = new CredentialWarningHandler();
+public final class CredentialWarningHandler implements FlowCollector {
+    /**
+     * The socket whose events this reads. The first commit reaches it through RemoteCalls, the
+     * process-wide holder EventTracker (out of the build); SocketManager holds its latestResponse.
+     */
+    private final SocketManager remoteCalls;
+
+    public CredentialWarningHandler(SocketManager remoteCalls) {
+        this.remoteCalls = remoteCalls;
+    }
 
     @Override
-    public final Object i(Object o, j71 continuation) {
+    public final Object emit(Object o, Continuation continuation) {
         WsEvent value = (WsEvent) o;
         Map<String, Object> data = (Map<String, Object>) null;
         if (value != null) {
@@ -32,12 +39,12 @@ public final class CredentialWarningHandler implements v32 {
         }
 
         String wmsg = warning instanceof String ? (String) warning : null;
-        // Only strings that dv5.A0 rejects are published. A missing or non-string warning leaves
+        // Only strings that are not blank are published. A missing or non-string warning leaves
         // latestResponse unchanged.
-        if (wmsg != null && !dv5.A0(wmsg)) {
-            RemoteCalls.latestResponse.l(wmsg);
+        if (wmsg != null && !StringsKt.isBlank(wmsg)) {
+            remoteCalls.latestResponse.setValue(wmsg);
         }
 
-        return nj6.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterIsInstance
@@ -68,11 +69,16 @@ class SocketManager(
 
     @JvmField val connectionState: StateFlow<unnamed.ConnectionStatus> = client.state
 
+    /** The gateway's latest credential warning, set by [CredentialWarningHandler]; the chat shows it until dismissed. */
+    @JvmField val latestResponse = MutableStateFlow<String?>(null)
+
     init {
         // Change events also go to the app-wide EventBus, where lists watch for them.
         scope.launch { events.filterIsInstance<WsEvent.ChangeEvent>().collect(ChangeEventForwarder.INSTANCE) }
         // On gateway.ready: announce the client's capabilities and follow the gateway's replay epoch.
         scope.launch { events.collect(ReplayEpochHandler(this@SocketManager)) }
+        // gateway.ready and session.info may carry a credential warning.
+        scope.launch { events.collect(CredentialWarningHandler(this@SocketManager)) }
     }
 
     fun connect() = client.connect()
