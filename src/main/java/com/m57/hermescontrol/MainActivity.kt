@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                             entry<LandingScreen> { Landing(app, { backStack.add(AiturkPairScreen) }, { backStack.add(it) }) }
                             entry<AiturkPairScreen> { AiturkPair(link, onPaired = { backStack.removeLastOrNull() }) }
                             entry<ChatScreen> { Chat(openSession = remember { openSessionId.also { openSessionId = null } }) }
-                            entry<SessionsScreen> { Sessions() }
+                            entry<SessionsScreen> { Sessions(onOpen = { openSessionId = it; backStack.add(ChatScreen) }) }
                             entry<KanbanScreen> { Kanban(onOpenTask = { backStack.add(it) }) }
                             entry<KanbanTaskDetailKey> { KanbanTaskDetail(it) }
                             entry<AutomationsScreen> { Automations() }

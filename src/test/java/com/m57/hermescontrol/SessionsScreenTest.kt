@@ -8,7 +8,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import gateway.ChatSession
 import gateway.GatewayStandIn
+import gateway.serveChat
 import gateway.serveSessions
 import gateway.sessions
 import kotlinx.coroutines.runBlocking
@@ -22,16 +25,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import unnamed.AppHolder
 import unnamed.CertificatePins
+import unnamed.ChatViewModel
+import unnamed.ProfileConnector
 import unnamed.ServerEntry
 import unnamed.startGatewayForApp
 
-/** From the app's start: the landing screen leads to the sessions screen, which lists the gateway's sessions. */
+/** From the app's start: the landing screen leads to the sessions screen, which lists the gateway's sessions; a tap opens one in the chat. */
 @RunWith(RobolectricTestRunner::class)
 class SessionsScreenTest {
     private val gateway = GatewayStandIn()
 
     @After
-    fun stop() = gateway.close()
+    fun stop() {
+        (RuntimeEnvironment.getApplication() as HermesControlApp).socketManager.disconnect()
+        gateway.close()
+    }
 
     private fun roots(view: View): List<ViewRootForTest> = when {
         view is ViewRootForTest -> listOf(view)
@@ -64,6 +72,8 @@ class SessionsScreenTest {
         AppHolder.setProfileToken(id, gateway.token)
         AppHolder.setActiveProfile(id)
         CertificatePins.pin("127.0.0.1:${gateway.port}", gateway.fingerprint)
+        gateway.serveChat().sessions["s2"] = ChatSession("s2")
+        ProfileConnector.connect(id)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
@@ -81,5 +91,15 @@ class SessionsScreenTest {
             Thread.sleep(20)
         }
         assertTrue("Nightly report" !in texts(view))
+
+        // A tap on a session opens it in the chat, as the first commit's tap (ActionCoroutine2 case 19) does.
+        ScreenReader.click(activity, "Groceries")
+        val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
+        val until = System.currentTimeMillis() + 20_000
+        while (chat.uiState.value.sessionId != "s2") {
+            assertTrue("chat: ${chat.uiState.value}", System.currentTimeMillis() < until)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
     }
 }
