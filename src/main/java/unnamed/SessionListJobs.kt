@@ -192,6 +192,7 @@ class LoadSessionsJob(
                 vm._state.update {
                     it.copy(
                         isLoading = false,
+                        isLoadingMore = false,
                         sessions = response.sessions,
                         total = response.total,
                         hasMore = response.total > response.sessions.size,
@@ -201,7 +202,7 @@ class LoadSessionsJob(
             }
             is ApiFailure -> vm._state.update {
                 // Cached sessions stay shown; the error says why they may be old.
-                it.copy(isLoading = false, errorMessage = result.error.message, sessions = cachedResponse?.sessions ?: it.sessions)
+                it.copy(isLoading = false, isLoadingMore = false, errorMessage = result.error.message, sessions = cachedResponse?.sessions ?: it.sessions)
             }
         }
     }

@@ -158,9 +158,13 @@ class SessionListFlowTest {
 
         vm.loadMore(0)
         assertFalse(vm.state.value.isPruning)
+        // A next page still loading when the prune reloads the list is cancelled (loadSessions), and
+        // the reload ends its "loading more", or paging stays blocked.
+        vm._state.update { it.copy(isLoadingMore = true) }
         vm.loadMore(30)
-        val pruned = waitFor(vm, "prune") { !it.isPruning && ids(it) == setOf("new") }
+        val pruned = waitFor(vm, "prune") { !it.isPruning && !it.isLoading && ids(it) == setOf("new") }
         assertEquals("Pruned sessions older than 30 days", pruned.toastMessage)
+        assertFalse(pruned.isLoadingMore)
         assertEquals(setOf("new"), gateway.sessions.byId.keys)
     }
 
