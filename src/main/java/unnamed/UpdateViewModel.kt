@@ -38,6 +38,22 @@ class UpdateViewModel(
         checkForUpdate()
     }
 
+    /**
+     * Turns the update check on or off (the first commit's toggle, ActionDispatcher kind 9): an
+     * unchanged value does nothing; the running check stops, off forgets the release found, and the
+     * check runs again.
+     */
+    fun setCheckForUpdates(enabled: Boolean) {
+        if (AppHolder.settings().current().checkForUpdates == enabled) return
+        synchronized(ConfigSync.lock) {
+            AppHolder.settings().update(BooleanSettingUpdate(enabled, 7))
+            ConfigSync.syncJob?.cancel()
+            ConfigSync.syncJob = null
+        }
+        if (!enabled) UpdateStateHolder.setState(null)
+        ConfigSync.syncConfig(releaseClient, installedVersion, dispatcher, 8)
+    }
+
     private fun uiState(state: SyncState?): UpdateUiState = when (state) {
         is Loading -> UpdateUiState(isChecking = true)
         is UpdateAvailable -> UpdateUiState(availableUpdate = state)

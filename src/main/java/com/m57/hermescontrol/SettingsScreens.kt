@@ -52,7 +52,6 @@ import online.turkservis.aiturk.mobil.R
 import java.io.File
 import kotlinx.coroutines.launch
 import unnamed.AppHolder
-import unnamed.BooleanSettingUpdate
 import unnamed.GitHubReleaseClient
 import unnamed.ServerEntry
 import unnamed.UpdateAvailable
@@ -304,7 +303,7 @@ fun SettingsAboutScreen() {
     SettingsColumn(stringResource(R.string.settings_sec_about)) {
         Text("Hermes Control")
         version?.let { Text("Version $it") }
-        Toggle("Check for updates", settings.checkForUpdates) { AppHolder.settings().update(BooleanSettingUpdate(it, 7)) }
+        Toggle("Check for updates", settings.checkForUpdates, updates::setCheckForUpdates)
         if (update.isChecking) Text("Checking for updates…")
         update.error?.let { Text(it) }
         update.availableUpdate?.let { UpdateDownload(updates, it) }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import stubs.releases.Release
 import stubs.releases.ReleaseServerStandIn
 import unnamed.AppHolder
@@ -52,6 +53,16 @@ class UpdateScreenTest {
         ScreenReader.click(activity, "Download")
         ScreenReader.waitFor(activity, "Downloaded update.apk")
         assertArrayEquals(apk, File(app.cacheDir, "update.apk").readBytes())
+
+        // Turning the check off forgets the release found; turning it on checks again.
+        ScreenReader.click(activity, "Check for updates")
+        val deadline = System.currentTimeMillis() + 15_000
+        while ("Update v0.3.0 available" in ScreenReader.texts(activity)) {
+            check(System.currentTimeMillis() < deadline) { "the update still shows with the check off" }
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+        }
+        ScreenReader.click(activity, "Check for updates")
+        ScreenReader.waitFor(activity, "Update v0.3.0 available")
 
         releases.failWith = 502
         ScreenReader.click(activity, "Check again")
