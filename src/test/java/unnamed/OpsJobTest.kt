@@ -2,6 +2,10 @@ package unnamed
 
 import com.m57.hermescontrol.data.model.DiskPressureStatus
 import com.m57.hermescontrol.data.model.MemoryPressureStatus
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.m57.hermescontrol.ScreenReader
+import com.m57.hermescontrol.SystemLogs
 import com.m57.hermescontrol.pressureBannerRes
 import gateway.GatewayStandIn
 import gateway.Ops
@@ -23,9 +27,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 
 /** System and operations through ControlViewModel, ServiceAction and ResponseStateUpdater against the gateway stand-in. */
 @OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
 class OpsJobTest {
     private lateinit var gateway: GatewayStandIn
     private lateinit var ops: Ops
@@ -125,5 +133,13 @@ class OpsJobTest {
         assertEquals(R.string.pressure_banner_memory_oom, pressureBannerRes(MemoryPressureStatus("elevated", true), DiskPressureStatus("elevated")))
         assertEquals(R.string.pressure_banner_disk_elevated, pressureBannerRes(MemoryPressureStatus("elevated"), DiskPressureStatus("elevated")))
         assertNull(pressureBannerRes(MemoryPressureStatus("normal"), null))
+    }
+
+    @Test
+    fun aDiskBannerTellsTheFreeSpace() {
+        gateway.routes["GET api/system/stats"] = { MockResponse.Builder().body("{\"disk\":{\"pressure\":\"elevated\",\"free_mb\":1234}}").build() }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { SystemLogs(vm) }
+        ScreenReader.waitFor(activity, "Disk space is running low (1234 MB free)")
     }
 }

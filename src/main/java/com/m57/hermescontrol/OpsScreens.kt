@@ -61,8 +61,11 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
     Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("System", style = MaterialTheme.typography.headlineSmall)
         val stats = state.stats
-        pressureBannerRes(stats?.memory ?: state.status?.memory, stats?.disk ?: state.status?.disk)?.let {
-            Text(stringResource(it), color = MaterialTheme.colorScheme.error)
+        val disk = stats?.disk ?: state.status?.disk
+        pressureBannerRes(stats?.memory ?: state.status?.memory, disk)?.let {
+            // Disk messages get the free-space suffix, none when the free size is unknown (ComposeHelpers.diskFreeSuffix).
+            val free = disk?.free_mb?.takeIf { _ -> it == R.string.pressure_banner_disk_critical || it == R.string.pressure_banner_disk_elevated }
+            Text(stringResource(it) + (free?.let { mb -> stringResource(R.string.pressure_banner_disk_free_suffix, mb) } ?: ""), color = MaterialTheme.colorScheme.error)
         }
         state.status?.let { Text("Gateway ${it.version.orEmpty()}: ${it.gatewayState ?: if (it.gatewayRunning) "running" else "stopped"}") }
         stats?.let { Text("Memory ${"%.0f".format(it.memoryPercent ?: 0.0)} %, disk ${"%.0f".format(it.diskPercent ?: 0.0)} %, up ${it.uptimeSeconds ?: 0} s") }
