@@ -44,6 +44,8 @@ fun Analytics() {
             Text("${t.totalSessions} sessions, ${t.totalApiCalls} calls, ${t.totalInput} in / ${t.totalOutput} out tokens, ${"%.2f".format(t.totalEstimatedCost)} $")
             Text("Per day", style = MaterialTheme.typography.titleMedium)
             usage.daily.forEach { Text("${it.day}: ${it.sessions} sessions, ${it.inputTokens + it.outputTokens} tokens") }
+            Text("Per model", style = MaterialTheme.typography.titleMedium)
+            usage.byModel.forEach { Text("${it.model}: ${it.sessions} sessions, ${it.inputTokens + it.outputTokens} tokens, ${"%.2f".format(it.estimatedCost)} $") }
             Text("Skills", style = MaterialTheme.typography.titleMedium)
             usage.skills?.topSkills?.forEach { Text("${it.skill}: ${it.viewCount} views, ${it.manageCount} edits") }
             Text("Tools", style = MaterialTheme.typography.titleMedium)
