@@ -81,7 +81,7 @@ class ChatViewModel(
                 state.update { it.copy(errorMessage = "Invalid session creation response") }
                 return@launch
             }
-            state.update { it.copy(sessionId = newId, messages = emptyList(), errorMessage = null) }
+            state.update { it.copy(sessionId = newId, messages = emptyList(), isSending = false, errorMessage = null) }
             ChatSessionStore.sessionState.current.value = newId
             loadCommandCatalog()
             pendingText?.let { text ->
@@ -284,6 +284,7 @@ class ChatViewModel(
                 "/new" -> return true.also { startNewSession() }
                 "/stop" -> return true.also { stopGeneration() }
                 "/fork", "/branch" -> return true.also { branchSession() }
+                "/undo" -> return true.also { undo(text.split(" ", limit = 2).getOrElse(1) { "" }.trim()) }
             }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
@@ -321,7 +322,7 @@ class ChatViewModel(
 
     /** Sends the next held prompt, if any. */
     fun sendNextQueued() {
-        val next = queue.poll() ?: return
+        val next = queue.firstOrNull { it.sessionId == state.value.sessionId }?.takeIf { queue.remove(it) } ?: return
         outboxUpdate(next.messageId) { it.copy(status = OutboxStatus.SENDING, attempts = it.attempts + 1) }
         state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
         outgoing.trySend(next)
@@ -692,6 +693,8 @@ class ChatViewModel(
                 }
                 sendNextQueued()
             }
+            // A turn the gateway ends with message.complete ends the streaming reply as message.done does.
+            is WsEvent.MessageComplete -> if (state.value.messages.any { it.isStreaming }) handleEvent(WsEvent.MessageDone(event.sessionId, event.data))
             is WsEvent.ServerRequest -> if (event.method != "approval") handleServerRequest(event) else if ((event.params["session_id"] ?: current) == current) {
                 val p = event.params
                 val approval = WsEvent.ApprovalRequest(
@@ -715,6 +718,7 @@ class ChatViewModel(
                 "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockExpire(null, event.sessionId, event.id))
                 "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginExpire(null, event.sessionId, event.id))
                 "vault.code" -> handleEvent(WsEvent.VaultCodeExpire(null, event.sessionId, event.id))
+                "clarify" -> state.update { s -> if (s.clarify?.clarifyId == event.id) s.copy(clarify = null) else s }
                 else -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
             }
             is WsEvent.SudoRequest -> state.update { it.copy(sudoPrompt = SudoPrompt(requestId = event.requestId, sessionId = event.sessionId, serverRequestId = event.serverRequestId)) }

@@ -20,6 +20,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -155,6 +157,11 @@ class ChatCommandsApprovalsTest {
         assertEquals(approval, vm.uiState.value.approval)
         vm.handleEvent(WsEvent.ServerRequestCancelled(approval.requestId!!))
         assertNull(vm.uiState.value.approval)
+        // A withdrawn clarifying question goes too.
+        gateway.push(WsMethods.CLARIFY_REQUEST, vm.uiState.value.sessionId, buildJsonObject { put("request_id", "clar_1"); put("question", "Which one?") })
+        await { it.clarify != null }
+        vm.handleEvent(WsEvent.ServerRequestCancelled("clar_1", "clarify"))
+        assertNull(vm.uiState.value.clarify)
         assertTrue(gateway.received.none { "\"command.dispatch\"" in it })
     }
 

@@ -87,6 +87,9 @@ class ChatEditDeleteTest {
         assertEquals(listOf("one two", "Echo (2 words): two one"), stored())
         // The prompt taken out comes back for the composer, to edit and send again.
         assertEquals("three four", runBlocking { withTimeout(20_000) { vm.inputText.first { it != null } } })
+        // Typed in the composer, /undo takes the last prompt out the same way.
+        ChatViewModel.handleInput(vm, "/undo")
+        assertEquals(listOf("\u21B6 Rewound to: \"one two\""), await { it.messages.size != 3 }.messages.map { it.content })
         // Without a session there is nothing to undo: the chat says so.
         val idle = ChatViewModel(socket)
         idle.undo("1")

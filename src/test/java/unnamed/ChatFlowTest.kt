@@ -128,6 +128,32 @@ class ChatFlowTest {
     }
 
     @Test
+    fun aNewSessionOpenedWhileAReplyStreamsStartsIdleAndKeepsTheOldSessionsHeldPrompt() {
+        busySendMode(BusySendMode.QUEUE)
+        chat.tokenDelayMs = 100
+        assertTrue(ChatViewModel.handleInput(vm, (1..10).joinToString(" ") { "w$it" }))
+        assertTrue(ChatViewModel.handleInput(vm, "held back"))
+        val old = vm.uiState.value.sessionId
+        assertTrue(ChatViewModel.handleInput(vm, "/new"))
+        assertFalse(await { it.sessionId != old }.isSending)
+        // Two turns in the new session: the prompt held in the old one does not go out in between.
+        for (text in listOf("hello", "bye")) {
+            assertTrue(ChatViewModel.handleInput(vm, text))
+            await { s -> replies(s).any { it.content == Chat.replyTo(text) && !it.isStreaming } }
+        }
+        assertEquals(3, gateway.received.count { "\"prompt.submit\"" in it })
+    }
+
+    @Test
+    fun aReplyEndedByMessageCompleteIsDone() {
+        val sessionId = vm.uiState.value.sessionId
+        vm.handleEvent(WsEvent.MessageStart(sessionId, mapOf("message_id" to "m1")))
+        vm.handleEvent(WsEvent.MessageToken(sessionId, "hi"))
+        vm.handleEvent(WsEvent.MessageComplete(sessionId, mapOf("text" to "hi")))
+        assertEquals(false to false, vm.uiState.value.let { it.isSending to it.messages.single().isStreaming })
+    }
+
+    @Test
     fun aSteerWithNothingRunningWaitsInTheQueueInstead() {
         busySendMode(BusySendMode.GUIDE)
         // The app thinks a reply streams; the gateway has none to steer (4009).
