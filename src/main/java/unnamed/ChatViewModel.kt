@@ -644,7 +644,9 @@ class ChatViewModel(
         val sessionId = state.value.sessionId ?: return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId))
+                val status = ((socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId)) as? JsonObject)?.get("status") as? JsonPrimitive)?.contentOrNull
+                // With no turn running on the gateway, nothing is busy and no reply streams.
+                if (status == "not_interrupted") state.update { s -> s.copy(isSending = false, messages = s.messages.map { it.copy(isStreaming = false) }) }
             } catch (e: Exception) {
                 Log.w("ChatViewModel", "session.interrupt failed", e)
                 state.update { it.copy(errorMessage = e.message ?: "Could not stop the reply") }

@@ -232,6 +232,14 @@ class ChatFlowTest {
     }
 
     @Test
+    fun stopWithNoTurnRunningOnTheGatewayEndsTheBusyState() {
+        // The app thinks a reply streams; the gateway has none running ("not_interrupted").
+        vm.handleEvent(WsEvent.MessageStart(vm.uiState.value.sessionId, emptyMap()))
+        vm.stopGeneration()
+        assertTrue(await { !it.isSending }.messages.none { it.isStreaming })
+    }
+
+    @Test
     fun aPromptTypedBeforeTheSessionOpensGoesOutOnceItIs() {
         val fresh = ChatViewModel(socket)
         assertTrue(ChatViewModel.handleInput(fresh, "early bird"))
