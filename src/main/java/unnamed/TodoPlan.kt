@@ -57,12 +57,13 @@ object TodoPlan {
                     ?: (root["result"] as? JsonObject)?.get("todos") as? JsonArray
                     ?: (root["parameters"] as? JsonObject)?.get("todos") as? JsonArray
                     ?: continue
-                return todos.mapNotNull { item ->
+                // A list without a usable item is passed over for an older one.
+                todos.mapNotNull { item ->
                     val m = item as? JsonObject ?: return@mapNotNull null
                     fun text(key: String) = (m[key] as? JsonPrimitive)?.takeIf { it.isString }?.contentOrNull
                     val id = text("id") ?: return@mapNotNull null
                     TodoItem(id, text("content") ?: text("text") ?: "", text("status") ?: "pending", text("parent")?.takeUnless { it.isBlank() })
-                }
+                }.takeIf { it.isNotEmpty() }?.let { return it }
             }
         }
         return emptyList()

@@ -111,6 +111,8 @@ class ChatPanelsTest {
         val messages = listOf(
             tool("""{"todos":[{"id":"old","content":"stale"}]}"""),
             tool("""{"args":{"todos":[{"id":"a","text":"from text"},{"content":"no id"},{"id":"b","content":"c","status":"in_progress","parent":" "}]}}"""),
+            // A newer list without a usable item is passed over.
+            tool("""{"todos":[{"content":"no id"}]}"""),
         )
         assertEquals(listOf(TodoItem("a", "from text", "pending", null), TodoItem("b", "c", "in_progress", null)), TodoPlan.findLatestTodos(messages))
     }
