@@ -94,15 +94,20 @@ class TodoPlanViewModel : ViewModel() {
 
     fun refresh(sessionId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            when (val page = ApiClient.call { getSessionMessages(sessionId, ChatViewModel.PAGE_SIZE, 0, "asc", true, null) }) {
-                is ApiSuccess -> {
-                    val messages = page.data.messages.map { m ->
-                        ChatMessage(id = m.id ?: "", role = if (m.role == "tool") MessageRole.TOOL else MessageRole.ASSISTANT, content = m.content.orEmpty(), toolName = m.toolName)
+            // All pages, until a short one: the latest list may lie past the first.
+            val messages = ArrayList<ChatMessage>()
+            while (true) {
+                when (val page = ApiClient.call { getSessionMessages(sessionId, ChatViewModel.PAGE_SIZE, messages.size, "asc", true, null) }) {
+                    is ApiSuccess -> {
+                        page.data.messages.mapTo(messages) { m ->
+                            ChatMessage(id = m.id ?: "", role = if (m.role == "tool") MessageRole.TOOL else MessageRole.ASSISTANT, content = m.content.orEmpty(), toolName = m.toolName)
+                        }
+                        if (page.data.messages.size < ChatViewModel.PAGE_SIZE) break
                     }
-                    _state.update { it.copy(todos = TodoPlan.findLatestTodos(messages), error = null) }
+                    is ApiFailure -> return@launch _state.update { it.copy(error = page.error.message) }
                 }
-                is ApiFailure -> _state.update { it.copy(error = page.error.message) }
             }
+            _state.update { it.copy(todos = TodoPlan.findLatestTodos(messages), error = null) }
         }
     }
 

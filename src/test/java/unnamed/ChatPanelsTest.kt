@@ -6,6 +6,7 @@ import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
 import gateway.GatewayStandIn
+import gateway.StoredMessage
 import gateway.serveChat
 import gateway.serveChatContext
 import kotlinx.coroutines.CoroutineScope
@@ -93,6 +94,8 @@ class ChatPanelsTest {
 
     @Test
     fun thePlanShowsTheLatestTodoListWithSubtasksUnderTheirItem() {
+        // A long session: the todo list comes after the first page of 150 messages.
+        repeat(150) { chat.sessions.getValue(sessionId).messages += StoredMessage("filler$it", "user", "filler", 0.0) }
         ChatViewModel.handleInput(vm, "todo: write; x read; -x r1; -r2; ship")
         await(vm.uiState) { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 4 && !s.isSending }
         val plan = TodoPlanViewModel()
