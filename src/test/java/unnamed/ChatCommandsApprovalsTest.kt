@@ -1,6 +1,14 @@
 package unnamed
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.ScreenReader
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.data.ws.WsEventParser
@@ -9,6 +17,7 @@ import com.m57.hermescontrol.ui.chat.MessageRole
 import com.m57.hermescontrol.ui.chat.ToolStatus
 import gateway.CommandsStandIn
 import gateway.GatewayStandIn
+import gateway.PendingClarify
 import gateway.serveChat
 import gateway.serveCommands
 import kotlinx.coroutines.CoroutineScope
@@ -29,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -130,6 +140,22 @@ class ChatCommandsApprovalsTest {
         val state = await { replies(it).size == 3 }
         assertNull(state.approval)
         assertEquals(listOf("always", "once"), commands.answers.map { it.second })
+    }
+
+    @Test
+    fun aQuestionWithoutChoicesIsAnsweredByTypingOnTheChatScreen() {
+        open()
+        val sessionId = vm.uiState.value.sessionId!!
+        commands.clarifies["clar_open"] = PendingClarify(sessionId, "Your name?", emptyList())
+        gateway.push(WsMethods.CLARIFY_REQUEST, sessionId, buildJsonObject { put("request_id", "clar_open"); put("question", "Your name?") })
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.Chat(vm) }
+        ScreenReader.waitFor(activity, "Your name?")
+        var field: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Your answer" } == true }
+        while (field != null && field.config.getOrNull(SemanticsActions.SetText) == null) field = field.parent
+        field!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Ada"))
+        ScreenReader.click(activity, "Answer")
+        assertEquals(listOf("You chose: Ada"), replies(await { replies(it).isNotEmpty() }))
     }
 
     @Test

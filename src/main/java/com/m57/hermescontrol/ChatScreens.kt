@@ -122,6 +122,8 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 clarify.choices.orEmpty().forEach { choice -> Button(onClick = { vm.respondToClarify(choice) }) { Text(choice) } }
             }
+            // A question without choices is answered by typing.
+            if (clarify.choices.isNullOrEmpty()) PromptAnswer("Your answer", secret = false) { answer -> answer.isNotBlank().also { if (it) vm.respondToClarify(answer) } }
         }
         // The agent's questions that want a typed answer: sudo password, secret, vault password and code.
         state.sudoPrompt?.let { PromptAnswer("sudo password", secret = true, onAnswer = vm::respondToSudo) }
