@@ -81,7 +81,7 @@ class ChatViewModel(
                 state.update { it.copy(errorMessage = "Invalid session creation response") }
                 return@launch
             }
-            state.update { it.copy(sessionId = newId, messages = emptyList(), isSending = false, errorMessage = null) }
+            state.update { it.copy(sessionId = newId, messages = emptyList(), isSending = false, errorMessage = null, thinkingText = "") }
             ChatSessionStore.sessionState.current.value = newId
             loadCommandCatalog()
             pendingText?.let { text ->
@@ -106,7 +106,7 @@ class ChatViewModel(
             }
             loadCommandCatalog()
             val (loaded, error) = loadMessages(sessionId)
-            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error) }
+            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error, thinkingText = "") }
             ChatSessionStore.sessionState.current.value = sessionId
         }
     }

@@ -134,8 +134,10 @@ class ChatFlowTest {
         assertTrue(ChatViewModel.handleInput(vm, (1..10).joinToString(" ") { "w$it" }))
         assertTrue(ChatViewModel.handleInput(vm, "held back"))
         val old = vm.uiState.value.sessionId
+        vm.handleEvent(WsEvent.ThinkingDelta(old, "pondering"))
         assertTrue(ChatViewModel.handleInput(vm, "/new"))
-        assertFalse(await { it.sessionId != old }.isSending)
+        // The old session's busy state and thinking text stay behind.
+        assertEquals(false to "", await { it.sessionId != old }.let { it.isSending to it.thinkingText })
         // Two turns in the new session: the prompt held in the old one does not go out in between.
         for (text in listOf("hello", "bye")) {
             assertTrue(ChatViewModel.handleInput(vm, text))
