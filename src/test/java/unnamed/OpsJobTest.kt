@@ -4,6 +4,11 @@ import com.m57.hermescontrol.data.model.DiskPressureStatus
 import com.m57.hermescontrol.data.model.MemoryPressureStatus
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.m57.hermescontrol.ScreenReader
 import com.m57.hermescontrol.SystemLogs
 import com.m57.hermescontrol.pressureBannerRes
@@ -141,5 +146,26 @@ class OpsJobTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { SystemLogs(vm) }
         ScreenReader.waitFor(activity, "Disk space is running low (1234 MB free)")
+    }
+
+    @Test
+    fun fromTheScreenABackupDownloadsAHookIsCreatedAndTheCuratorPauses() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { SystemLogs(vm) }
+        ScreenReader.click(activity, "Quick backup")
+        ScreenReader.click(activity, "Download")
+        ScreenReader.waitFor(activity, "Saved backup-1-quick.zip (${ops.backups.getValue("backup-1-quick.zip").size} bytes)")
+
+        ScreenReader.click(activity, "Add hook")
+        ScreenReader.click(activity, "session_start")
+        var field: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Command" } == true }
+        while (field!!.config.getOrNull(SemanticsActions.SetText) == null) field = field.parent
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("echo hi"))
+        ScreenReader.click(activity, "Create hook")
+        ScreenReader.waitFor(activity, "session_start: echo hi")
+
+        ScreenReader.click(activity, "Pause curator")
+        ScreenReader.waitFor(activity, "Resume curator")
+        assertTrue(ops.curatorPaused)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -19,16 +20,21 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.data.model.DiskPressureStatus
 import com.m57.hermescontrol.data.model.MemoryPressureStatus
+import java.io.File
+import kotlinx.coroutines.launch
 import online.turkservis.aiturk.mobil.R
 import unnamed.ControlViewModel
 import unnamed.ServiceAction
+import unnamed.SystemUiState
 
 // The plainest working form of the system and logs screen (LogsScreen): the gateway's status with
 // its pressure banner, its service commands, doctor and update check, and its logs with filters.
@@ -89,6 +95,7 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
         var showFiles by remember { mutableStateOf(false) }
         Button(onClick = { showFiles = !showFiles }) { Text(if (showFiles) "Hide files" else "Files") }
         if (showFiles) FileBrowser()
+        OpsPanels(vm, state)
 
         Text("Logs", style = MaterialTheme.typography.titleMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -102,5 +109,139 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
             }
         }
         state.logs?.lines?.forEach { Text(it, style = MaterialTheme.typography.bodySmall, modifier = Modifier.fillMaxWidth()) }
+    }
+}
+
+/**
+ * The ops steps of ControlViewModel on the system screen: actions and their output, backup and its
+ * download, checkpoints and prune, debug share, hooks (list, create, delete), curator, gateway
+ * migration and the update receipt.
+ */
+@Composable
+fun OpsPanels(vm: ControlViewModel, state: SystemUiState) {
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    state.portal?.let { Text("Portal: ${it.url ?: "-"} ${it.status.orEmpty()}") }
+    state.actionInFlight?.let { Text("Running $it…") }
+
+    Text("Operations", style = MaterialTheme.typography.titleMedium)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { vm.runAction("security-audit") }) { Text("Security audit") }
+        Button(onClick = { vm.runAction("config-migrate") }) { Text("Config migrate") }
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { vm.runAction("prompt-size") }) { Text("Prompt size") }
+        Button(onClick = { vm.runAction("dump") }) { Text("Dump") }
+    }
+    state.actionStatus?.let { a ->
+        Text("${a.name}: ${if (a.running) "running" else "exit code ${a.exitCode ?: "-"}"}")
+        a.lines.forEach { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+
+    Text("Backup", style = MaterialTheme.typography.titleMedium)
+    var backupLabel by remember { mutableStateOf("") }
+    OutlinedTextField(backupLabel, { backupLabel = it }, label = { Text("Backup label") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { vm.backup(true, backupLabel) }) { Text("Quick backup") }
+        Button(onClick = { vm.backup(false, backupLabel) }) { Text("Full backup") }
+    }
+    var saved by remember { mutableStateOf<String?>(null) }
+    state.checkpoints?.backups?.forEach { archive ->
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(archive, modifier = Modifier.weight(1f))
+            Button(onClick = {
+                scope.launch {
+                    vm.downloadBackup(archive)?.let { bytes ->
+                        val file = File(context.getExternalFilesDir(null) ?: context.filesDir, archive).apply { writeBytes(bytes) }
+                        saved = "Saved ${file.name} (${bytes.size} bytes)"
+                    }
+                }
+            }) { Text("Download") }
+        }
+    }
+    saved?.let { Text(it) }
+
+    Text("Checkpoints", style = MaterialTheme.typography.titleMedium)
+    state.checkpoints?.let { c ->
+        c.checkpoints.forEach { Text("${it.id} ${it.path.orEmpty()} ${it.sizeBytes ?: 0} bytes") }
+        Text("Total ${c.totalSizeBytes} bytes")
+    }
+    Button(onClick = { vm.runAction("checkpoints/prune") }) { Text("Prune checkpoints") }
+
+    Text("Debug share", style = MaterialTheme.typography.titleMedium)
+    var shareLines by remember { mutableStateOf("200") }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(shareLines, { shareLines = it }, label = { Text("Log lines") }, singleLine = true, modifier = Modifier.weight(1f))
+        Button(onClick = { vm.shareDebugInfo(shareLines.toIntOrNull() ?: 200) }) { Text("Share debug info") }
+    }
+    state.debugShareUrl?.let { Text(it) }
+
+    Text("Hooks", style = MaterialTheme.typography.titleMedium)
+    state.hook?.hooks?.forEach { hook ->
+        Column {
+            Text("${hook.event}: ${hook.command}")
+            val details = listOfNotNull(hook.description, hook.timeout?.let { "timeout $it s" }, if (hook.enabled) null else "disabled", hook.source)
+            if (details.isNotEmpty()) Text(details.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+            Button(onClick = { vm.deleteHook(hook) }) { Text("Delete ${hook.command}") }
+        }
+    }
+    if (!state.showHookForm) {
+        Button(onClick = { vm.showHookForm(true) }) { Text("Add hook") }
+    } else {
+        fun change(event: String = state.event, command: String = state.command, description: String = state.description, timeout: String = state.timeoutText, enabled: Boolean = state.enabled) =
+            vm.onHookFormChanged(event, command, description, timeout, enabled)
+        state.hook?.events?.takeIf { it.isNotEmpty() }?.let { events ->
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                events.forEach { e -> Button(onClick = { change(event = e) }, enabled = e != state.event) { Text(e) } }
+            }
+        }
+        OutlinedTextField(state.event, { change(event = it) }, label = { Text("Event") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(state.command, { change(command = it) }, label = { Text("Command") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(state.description, { change(description = it) }, label = { Text("Description") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(state.timeoutText, { change(timeout = it) }, label = { Text("Timeout (s)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Checkbox(state.enabled, { change(enabled = it) })
+            Text("Enabled")
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = { vm.createHook() }, enabled = !state.isCreatingHook) { Text("Create hook") }
+            Button(onClick = { vm.showHookForm(false) }) { Text("Cancel") }
+        }
+    }
+
+    Text("Curator", style = MaterialTheme.typography.titleMedium)
+    state.curator?.let { c ->
+        Text("Curator ${if (!c.enabled) "disabled" else if (c.paused) "paused" else if (c.running) "running" else "idle"}")
+        c.lastSummary?.let { Text(it) }
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { vm.runAction("curator/run") }) { Text("Run curator") }
+        val paused = state.curator?.paused == true
+        Button(onClick = { vm.setCuratorPaused(!paused) }) { Text(if (paused) "Resume curator" else "Pause curator") }
+    }
+
+    Text("Gateway migration", style = MaterialTheme.typography.titleMedium)
+    Button(onClick = { vm.loadMigrationPlan() }) { Text("Migration plan") }
+    state.migrationPlan?.let { plan ->
+        Text(if (plan.needed) "Migration needed" else "No migration needed")
+        plan.profiles.forEach { Text("${it.profile}: ${it.status.orEmpty()}${it.port?.let { p -> " (port $p)" } ?: ""}") }
+        // Starting asks first (GatewayMigrationSection's confirm); a new plan closes the question.
+        var confirm by remember(plan) { mutableStateOf(false) }
+        if (!confirm) {
+            Button(onClick = { confirm = true }) { Text(stringResource(R.string.system_migration_confirm_title)) }
+        } else {
+            Text(stringResource(R.string.system_migration_confirm_description))
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { confirm = false; vm.startMigration() }) { Text(stringResource(R.string.system_migration_start)) }
+                Button(onClick = { confirm = false }) { Text("Cancel") }
+            }
+        }
+    }
+
+    Text("Update receipt", style = MaterialTheme.typography.titleMedium)
+    Button(onClick = { vm.loadReceipt() }) { Text("Show update receipt") }
+    state.receipt?.let { r ->
+        Text("${r.fromVersion ?: "-"} → ${r.toVersion ?: "-"}${r.finishedAt?.let { " at $it" } ?: ""}${if (r.ok) "" else " (failed)"}")
+        r.output?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
     }
 }
