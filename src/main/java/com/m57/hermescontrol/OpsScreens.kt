@@ -37,7 +37,8 @@ import unnamed.ServiceAction
 import unnamed.SystemUiState
 
 // The plainest working form of the system and logs screen (LogsScreen): the gateway's status with
-// its pressure banner, its service commands, doctor and update check, and its logs with filters.
+// its pressure banner, its service commands, doctor and update check, the ops steps (OpsPanels), and
+// its logs with filters.
 
 /** The banner for the pressure levels, in the order ComposeHelpers.PressureBanner picks them; null for none. */
 fun pressureBannerRes(memory: MemoryPressureStatus?, disk: DiskPressureStatus?): Int? = when {
