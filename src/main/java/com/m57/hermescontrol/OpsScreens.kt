@@ -29,10 +29,13 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.data.model.DiskPressureStatus
 import com.m57.hermescontrol.data.model.MemoryPressureStatus
-import java.io.File
+import android.os.Build
+import android.os.Environment
 import kotlinx.coroutines.launch
 import online.turkservis.aiturk.mobil.R
 import unnamed.ControlViewModel
+import unnamed.DownloadCallback
+import unnamed.DownloadToMediaStoreCoroutine
 import unnamed.ServiceAction
 import unnamed.SystemUiState
 
@@ -153,8 +156,9 @@ fun OpsPanels(vm: ControlViewModel, state: SystemUiState) {
             Button(onClick = {
                 scope.launch {
                     vm.downloadBackup(archive)?.let { bytes ->
-                        val file = File(context.getExternalFilesDir(null) ?: context.filesDir, archive).apply { writeBytes(bytes) }
-                        saved = "Saved ${file.name} (${bytes.size} bytes)"
+                        // To Downloads, as a chat attachment is saved (MediaStore, API 29+).
+                        DownloadToMediaStoreCoroutine(Build.VERSION.SDK_INT, context, archive, "application/zip", Environment.DIRECTORY_DOWNLOADS, DownloadCallback { it.write(bytes) }).invoke(this)
+                        saved = "Saved $archive (${bytes.size} bytes)"
                     }
                 }
             }) { Text("Download") }
