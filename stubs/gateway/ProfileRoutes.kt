@@ -41,9 +41,14 @@ internal fun RecordedRequest.bodyJson(): JsonObject? =
 
 internal fun JsonObject.text(key: String): String? = this[key]?.jsonPrimitive?.contentOrNull
 
+private val profileStores = ConcurrentHashMap<GatewayStandIn, Profiles>()
+
+/** The agent profiles of this stand-in; the active one owns the sessions listed (see SessionRoutes). */
+val GatewayStandIn.agentProfiles: Profiles get() = profileStores.getOrPut(this) { Profiles() }
+
 /** Serves the profile routes; returns the profiles to inspect. */
 fun GatewayStandIn.serveProfiles(): Profiles {
-    val profiles = Profiles()
+    val profiles = agentProfiles
     val nameRule = Regex("^[A-Za-z0-9][A-Za-z0-9_.-]*$")
 
     fun listing() = buildJsonObject {

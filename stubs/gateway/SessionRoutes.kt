@@ -1,7 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): the session
 // list routes under `api/sessions` (list, search, stats, rename, delete, bulk delete, prune, empty
 // sessions) and the JSON-RPC method `session.list`. Sessions are kept in memory, keyed by id;
-// other routes add theirs with `sessions.add(...)` / `sessions.addMessage(...)`.
+// other routes add theirs with `sessions.add(...)` / `sessions.addMessage(...)`. A session belongs to
+// the agent profile active when it was added; the lists answer the active profile's sessions.
 package gateway
 
 import java.util.concurrent.ConcurrentHashMap
@@ -32,6 +33,7 @@ class StoredSession(
     val messages: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     @Volatile var pinned: Boolean = false
     @Volatile var hidden: Boolean = false
+    @Volatile var profile: String = "default"
 
     fun toJson(): JsonObject = buildJsonObject {
         put("id", id)
@@ -62,6 +64,7 @@ class SessionStore(private val gateway: GatewayStandIn) {
     ): StoredSession {
         val session = StoredSession(id, title, source, model, lastActive, lastActive)
         session.messages += messages
+        session.profile = gateway.agentProfiles.active
         byId[id] = session
         // The table is keyed by exact path, so each session gets its own rename and delete routes.
         gateway.routes["PATCH api/sessions/$id"] = { request -> rename(id, request) }
@@ -92,7 +95,7 @@ class SessionStore(private val gateway: GatewayStandIn) {
     fun list(source: String?, excluded: String?): List<StoredSession> {
         val skip = excluded?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
         return byId.values
-            .filter { (source == null || it.source == source) && it.source !in skip }
+            .filter { it.profile == gateway.agentProfiles.active && (source == null || it.source == source) && it.source !in skip }
             .sortedByDescending { it.lastActive }
     }
 
@@ -173,7 +176,7 @@ fun GatewayStandIn.serveSessions(): SessionStore {
         }
     }
     routes["GET api/sessions/stats"] = {
-        val all = store.byId.values.toList()
+        val all = store.list(null, null)
         json(200, buildJsonObject {
             put("total_sessions", all.size)
             put("total_messages", all.sumOf { it.messages.size })
@@ -208,10 +211,10 @@ fun GatewayStandIn.serveSessions(): SessionStore {
         }
     }
     routes["GET api/sessions/empty/count"] = {
-        json(200, buildJsonObject { put("count", store.byId.values.count { it.messages.isEmpty() }) }.toString())
+        json(200, buildJsonObject { put("count", store.list(null, null).count { it.messages.isEmpty() }) }.toString())
     }
     routes["DELETE api/sessions/empty"] = {
-        val deleted = store.remove(store.byId.values.filter { it.messages.isEmpty() }.map { it.id })
+        val deleted = store.remove(store.list(null, null).filter { it.messages.isEmpty() }.map { it.id })
         json(200, buildJsonObject { put("deleted", deleted.size) }.toString())
     }
     methods["session.list"] = { call ->

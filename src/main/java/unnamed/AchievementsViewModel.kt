@@ -31,6 +31,10 @@ class AchievementsViewModel : ViewModel() {
 
     init {
         load(true)
+        onProfileSwitch {
+            state.update { it.copy(isLoading = false, achievements = emptyList(), unlocked = 0, total = 0, recentUnlocks = emptyList()) }
+            load(false)
+        }
     }
 
     private fun show(response: AchievementsResponse) =

@@ -42,6 +42,13 @@ class AutomationsViewModel(
 
     private var loadJob: Job? = null
 
+    init {
+        onProfileSwitch {
+            _state.update { it.copy(isLoading = false, jobs = emptyList(), error = null, draft = null, isSaving = false) }
+            load(false)
+        }
+    }
+
     private fun window(): ContextWindow? = runCatching { AppHolder.current() }.getOrNull()
 
     /** Loads the jobs; unless [force], the list last loaded for this connection shows meanwhile. */

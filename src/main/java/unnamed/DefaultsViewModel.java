@@ -20,6 +20,18 @@ public final class DefaultsViewModel extends ViewModel {
     public final StateFlow<DefaultsUiState> getUiState = FlowKt.asStateFlow(this._uiState);
     public final LruCache<String, List<?>> recentCache = new LruCache<>(7);
 
+    public DefaultsViewModel() {
+        // A switch of the active agent profile resets the defaults and loads them again.
+        ProfileSwitchKt.onProfileSwitch(this, () -> {
+            DefaultsUiState value;
+            do {
+                value = _uiState.getValue();
+            } while (!_uiState.compareAndSet(value, DefaultsUiState.copy(value, false, EmptyList.INSTANCE, null, null, 8)));
+            loadDefault(false);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
     public final void loadDefault(boolean z) {
         Object obj;
         // Any Throwable from AppHolder.current() is swallowed, which leaves no window and a null

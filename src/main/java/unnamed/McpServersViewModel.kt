@@ -115,6 +115,10 @@ class McpServersViewModel(
 
     init {
         refreshServers(true)
+        onProfileSwitch {
+            uiState.update { it.copy(isLoading = false, servers = emptyList<McpServer>(), errorMessage = null, serverTestResults = emptyMap<String, McpServerTestResponse>(), testingServers = emptySet<String>(), isTestingAll = false, activeOAuthFlow = null) }
+            refreshServers(false)
+        }
     }
 
     private val servers: List<McpServer> get() = uiState.value.servers as List<McpServer>

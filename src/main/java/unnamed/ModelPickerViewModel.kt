@@ -42,6 +42,10 @@ class ModelPickerViewModel : ViewModel() {
     /** The load under way; a retry cancels it first. */
     @JvmField var job: Job? = null
 
+    init {
+        onProfileSwitch { retry() }
+    }
+
     /** Loads the providers, their models and the model in use; [refresh] asks the gateway to refresh its catalogue. */
     fun load(refresh: Boolean) {
         _state.update { it.copy(isLoading = true) }

@@ -60,6 +60,16 @@ class PluginViewModel(application: Application) : AndroidViewModel(application) 
 
     init {
         load(true)
+        onProfileSwitch {
+            pendingLoads++
+            state.update {
+                it.copy(
+                    isLoading = false, plugins = emptyList(), agentPlugins = emptyList(), providers = emptyMap(), catalog = emptyList(), message = null,
+                    installIdentifier = "", activeOperation = null, pendingConsent = null, selectedPlugin = null,
+                )
+            }
+            load(false)
+        }
     }
 
     /** Loads the hub and the catalogue. */

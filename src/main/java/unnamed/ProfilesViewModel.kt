@@ -27,6 +27,17 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
 
     init {
         load(true)
+        onProfileSwitch {
+            uiState.update {
+                it.copy(
+                    isLoading = false, profiles = emptyList(), activeProfileName = null, sharedGatewayProfiles = emptyList(), selectedSoulContent = null,
+                    isLoadingSoul = false, errorMessage = null, isAutoDescribing = false, setupCommand = null, isLoadingSetupCommand = false,
+                    modelPickerPinned = emptyList(), modelProviders = emptyList(), isLoadingBuilderData = false, availableSkills = emptyList(),
+                    hubSearchResults = emptyList(), isSearchingHub = false,
+                )
+            }
+            load(false)
+        }
     }
 
     /** The load under way; a newer one cancels it, so older data can't overwrite newer. */

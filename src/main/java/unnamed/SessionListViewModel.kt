@@ -92,6 +92,7 @@ class SessionListViewModel : ViewModel() {
         viewModelScope.launch(block = SessionListJob(1, null, this))
         val counter = AtomicInteger(0)
         viewModelScope.launch(block = SessionEventsJob(counter, null, this))
+        onProfileSwitch { loadSessions(false) }
     }
 
     val pageStates = mutableMapOf<String, Any?>()

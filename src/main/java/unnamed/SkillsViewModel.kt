@@ -35,6 +35,10 @@ class SkillsViewModel : ViewModel() {
 
     init {
         load(true)
+        onProfileSwitch {
+            state.update { it.copy(isLoading = false, skills = emptyList(), error = null) }
+            load(false)
+        }
     }
 
     fun load(showLoading: Boolean) {

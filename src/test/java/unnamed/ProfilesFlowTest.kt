@@ -5,7 +5,9 @@ import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.ProfileInfo
 import gateway.GatewayStandIn
 import gateway.Profiles
+import gateway.StoredProfile
 import gateway.serveProfiles
+import gateway.serveSessions
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +91,24 @@ class ProfilesFlowTest {
         val left = await(vm, "renamed and deleted") { s -> s.profiles.map { it.name }.takeIf { it == listOf("builder", "default") } }
         assertEquals(listOf("builder", "default"), left)
         assertEquals("default", stored.active)
+    }
+
+    @Test
+    fun activatingAnotherProfileReloadsTheSessionsForIt() {
+        val sessions = gateway.serveSessions()
+        sessions.add("d1", "Default notes")
+        stored.byName["writer"] = StoredProfile()
+        stored.active = "writer"
+        sessions.add("w1", "Writer drafts")
+        stored.active = "default"
+        AppHolder.activeProfileName.value = "default"
+        val list = SessionListViewModel()
+        awaitState { list.state.value.sessions.map { it.id } == listOf("d1") }
+        assertEquals(listOf("d1"), list.state.value.sessions.map { it.id })
+
+        ProfilesViewModel().activateProfile("writer")
+        awaitState { list.state.value.sessions.map { it.id } == listOf("w1") }
+        assertEquals(listOf("w1"), list.state.value.sessions.map { it.id })
     }
 
     @Test
