@@ -56,6 +56,15 @@ class ProvidersViewModel : ViewModel() {
 
     init {
         load()
+        onProfileSwitch {
+            uiState.update {
+                it.copy(
+                    isLoading = false, providers = emptyList(), currentModel = null, currentProvider = null, currentBaseUrl = null,
+                    auxiliaryTasks = emptyList(), moaConfig = null, oauthProviders = emptyList(), error = null,
+                )
+            }
+            load()
+        }
     }
 
     fun load() {
