@@ -1,5 +1,7 @@
 package com.m57.hermescontrol
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -7,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -30,5 +33,12 @@ class MainActivityTest {
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPairingLinkOpensTheApp() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("aiturk://pair?v=1")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val found = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(link, 0)
+        assertEquals(listOf(MainActivity::class.java.name), found.map { it.activityInfo.name })
     }
 }
