@@ -87,7 +87,7 @@ class AccountLoginTest {
         val flowId = await(vm, "flow opened") { s -> s.flowId.takeIf { s.phase == AuthPhase.AWAITING_CODE } }
         vm.onCodeChange("made-up")
         vm.submitCode()
-        assertEquals("HTTP 400: Invalid authorization code", await(vm, "refused") { it.error })
+        assertEquals("Invalid authorization code", await(vm, "refused") { it.error })
         assertEquals("failed", vm.state.value.status)
         assertEquals(AuthPhase.AWAITING_CODE, vm.state.value.phase)
 

@@ -88,7 +88,7 @@ class AnalyticsJobTest {
 
         vm.selectDays(0)
         val wrong = runBlocking { withTimeout(10_000) { vm.uiState.first { it.days == 0 && !it.usageLoading } } }
-        assertEquals("Failed to load analytics: HTTP 400: days must be between 1 and 365", wrong.errorMessage)
+        assertEquals("Failed to load analytics: days must be between 1 and 365", wrong.errorMessage)
     }
 
     @Test

@@ -60,7 +60,7 @@ class AutomationsTest {
         vm.updateDraft(vm.state.value.draft!!.copy(name = "Backup", prompt = "Back up the notes", schedule = "0 9 1 13 *"))
         assertEquals("Raw: 0 9 1 13 *", CronDescriber.toDescription(vm.state.value.draft!!.schedule))
         vm.createFromDraft()
-        assertEquals("Failed to create cron job: HTTP 400: Invalid schedule: '0 9 1 13 *'", until { it.error != null }.error)
+        assertEquals("Failed to create cron job: Invalid schedule: '0 9 1 13 *'", until { it.error != null }.error)
         vm.updateDraft(vm.state.value.draft!!.copy(schedule = "30 2 * * 1-5"))
         vm.createFromDraft()
         until { it.jobs.size == 2 && it.draft == null }
@@ -101,7 +101,7 @@ class AutomationsTest {
         assertTrue(runBlocking { ApiClient.call { deleteCronJob(job.id) } } is ApiSuccess)
         vm.pauseJob(job)
         val state = until { it.error != null }
-        assertEquals("Failed to pause cron job: HTTP 404: not found", state.error)
+        assertEquals("Failed to pause cron job: not found", state.error)
         assertTrue(state.jobs.single().enabled)
     }
 

@@ -98,7 +98,7 @@ class ChannelsTest {
         vm.refresh()
         until { it.platforms.isNotEmpty() }
         vm.setEnabled(platform("telegram"), true)
-        toast("Failed to update Telegram: HTTP 400: TELEGRAM_BOT_TOKEN is required to enable Telegram")
+        toast("Failed to update Telegram: TELEGRAM_BOT_TOKEN is required to enable Telegram")
         assertFalse(channels.platform("telegram").enabled)
     }
 
@@ -129,6 +129,6 @@ class ChannelsTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (channels.onboardings.containsKey(pairingId)) { check(System.currentTimeMillis() < deadline); Thread.sleep(10) }
         val status = runBlocking { ApiClient.call { getTelegramOnboardingStatus(pairingId) } }
-        assertEquals("HTTP 404: Onboarding not found", (status as ApiFailure).error.message)
+        assertEquals("Onboarding not found", (status as ApiFailure).error.message)
     }
 }

@@ -89,7 +89,7 @@ class ChatPanelsTest {
         timeline.loadTimeline(sessionId, true)
         await(timeline.state) { !it.isLoading && it.entries.size == 3 }
         timeline.jumpToTimelineEntry(99)
-        assertEquals("Failed to load message: HTTP 404: Message not found: 99", await(timeline.state) { it.errorMessage != null }.errorMessage)
+        assertEquals("Failed to load message: Message not found: 99", await(timeline.state) { it.errorMessage != null }.errorMessage)
     }
 
     @Test

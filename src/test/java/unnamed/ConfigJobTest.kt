@@ -69,7 +69,7 @@ class ConfigJobTest {
 
         raw.onYamlChanged("agent: [unclosed")
         raw.saveYaml().join()
-        assertTrue(raw.state.value.statusMessage!!, raw.state.value.statusMessage!!.startsWith("Failed to save YAML: HTTP 400: Invalid YAML"))
+        assertTrue(raw.state.value.statusMessage!!, raw.state.value.statusMessage!!.startsWith("Failed to save YAML: Invalid YAML"))
         assertEquals(JsonPrimitive("light"), raw.state.value.config!!["display.theme"])
         assertEquals(2, config.reloads)
     }

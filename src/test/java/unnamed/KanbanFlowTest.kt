@@ -238,14 +238,14 @@ class KanbanFlowTest {
     fun blockingParentsAreReadFromBothFormsOfA409Only() {
         assertEquals(
             BlockedParents(listOf("t1", "t2"), listOf("todo", "running")),
-            KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: blocked by parent(s) not done: (t1, status=todo), (t2, status=running)")),
+            KanbanViewModel.blockedParents(HttpError(409, "blocked by parent(s) not done: (t1, status=todo), (t2, status=running)")),
         )
         assertEquals(
             BlockedParents(listOf("t3"), listOf("blocked")),
-            KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: unsatisfied parent dependencies: t3 (blocked); retry later")),
+            KanbanViewModel.blockedParents(HttpError(409, "unsatisfied parent dependencies: t3 (blocked); retry later")),
         )
-        assertNull(KanbanViewModel.blockedParents(HttpError(409, "HTTP 409: conflict")))
-        assertNull(KanbanViewModel.blockedParents(HttpError(400, "HTTP 400: blocked by parent(s) not done: (t1, status=todo)")))
+        assertNull(KanbanViewModel.blockedParents(HttpError(409, "conflict")))
+        assertNull(KanbanViewModel.blockedParents(HttpError(400, "blocked by parent(s) not done: (t1, status=todo)")))
     }
 
     @Test

@@ -66,7 +66,7 @@ class KeysFlowTest {
         vm.updateCredKey("   ")
         assertFalse(s().canAdd)
         vm.addCredential()
-        assertEquals("Failed to add credential: HTTP 400: api_key is required", await(s, "refused") { it.statusMessage?.takeIf { m -> m.startsWith("Failed") } })
+        assertEquals("Failed to add credential: api_key is required", await(s, "refused") { it.statusMessage?.takeIf { m -> m.startsWith("Failed") } })
 
         val provider = s().providers.single()
         vm.removeCredential(provider, provider.entries.first())
@@ -98,7 +98,7 @@ class KeysFlowTest {
 
         // A variable that is not set can't be revealed; the gateway's answer is shown.
         vm.toggleReveal("SEARCH_API_KEY")
-        assertEquals("HTTP 404: SEARCH_API_KEY is not set", await(s, "not set") { it.message?.takeIf { m -> "not set" in m } })
+        assertEquals("SEARCH_API_KEY is not set", await(s, "not set") { it.message?.takeIf { m -> "not set" in m } })
     }
 
     @Test

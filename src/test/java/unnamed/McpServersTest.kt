@@ -118,7 +118,7 @@ class McpServersTest {
         vm.await("the server") { it.list.size == 1 }
         mcp.servers.remove("fs")
         gateway.routes.remove("PUT api/mcp/servers/fs/enabled")
-        assertEquals("Failed to toggle server: HTTP 404: not found", vm.toastAfter { toggleServer(server("fs"), false) })
+        assertEquals("Failed to toggle server: not found", vm.toastAfter { toggleServer(server("fs"), false) })
         assertTrue(vm.server("fs").enabled)
     }
 
@@ -128,7 +128,7 @@ class McpServersTest {
         vm.onInputChanged("not json")
         assertEquals("Invalid JSON: no servers found", vm.toastAfter { importJson() })
         vm.onInputChanged("""{"mcpServers":{"a":{"command":"uvx","args":["srv-a"],"env":{"K":"v"}},"b":{"url":"https://b.example"},"c":{}}}""")
-        assertEquals("Imported 2 server(s); failed: c: HTTP 422: command or url is required", vm.toastAfter { importJson() })
+        assertEquals("Imported 2 server(s); failed: c: command or url is required", vm.toastAfter { importJson() })
         assertEquals(mapOf("K" to "v"), mcp.servers.getValue("a").env)
         assertEquals("http", mcp.servers.getValue("b").transport)
         assertTrue(vm.uiState.value.showImportDialog)

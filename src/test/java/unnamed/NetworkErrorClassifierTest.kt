@@ -73,9 +73,9 @@ class NetworkErrorClassifierTest {
         assertEquals(AuthExpiredError(), httpError(401, "{\"detail\":\"token expired\"}"))
         val e = httpError(409, "{\"detail\":\"Profile exists\",\"code\":\"profile_exists\"}") as HttpError
         assertEquals(409, e.code)
-        assertEquals("HTTP 409: Profile exists", e.message)
+        assertEquals("Profile exists", e.message)
         assertEquals("profile_exists", e.subcode)
-        assertEquals("HTTP 500", httpError(500, null).message)
+        assertEquals("Server Error (HTTP 500): The server encountered an error.", httpError(500, null).message)
     }
 
     @Test

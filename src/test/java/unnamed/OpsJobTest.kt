@@ -83,7 +83,7 @@ class OpsJobTest {
         assertEquals("Hook created", createHook("session_start", "echo start"))
         assertEquals("Hook created", createHook("session_end", "echo end"))
         // A hook without its command: the gateway refuses it and the form says why.
-        assertEquals("Failed to create hook: HTTP 400: command is required", createHook("session_end", ""))
+        assertEquals("Failed to create hook: command is required", createHook("session_end", ""))
         withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 2 } }
         assertEquals("Hook deleted", messageAfter({ vm.deleteHook(vm.state.value.hook!!.hooks.first()) }) { true })
         assertEquals(listOf("echo end"), withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 1 } }.hook!!.hooks.map { it.command })
@@ -126,7 +126,7 @@ class OpsJobTest {
     @Test
     fun startingARunningGatewayGetsTheGatewaysRefusal() {
         assertEquals(
-            "Failed to start gateway: HTTP 409: gateway is already running",
+            "Failed to start gateway: gateway is already running",
             messageAfter({ ServiceAction(vm, 5).invoke() }) { true },
         )
     }

@@ -80,7 +80,7 @@ class PairedDevicesTest {
         assertTrue(runBlocking { ApiClient.call { clearPendingPairings() } } is ApiSuccess)
         vm.approve(stale)
         waitFor { vm.state.value.error != null }
-        assertEquals("Failed to approve pairing: HTTP 404: No pending pairing with code ${stale.code} on telegram", vm.state.value.error)
+        assertEquals("Failed to approve pairing: No pending pairing with code ${stale.code} on telegram", vm.state.value.error)
 
         pairings.request("telegram", "1003", "dave")
         vm.load()

@@ -69,7 +69,7 @@ class PluginsTest {
         assertTrue(stand.installed.getValue("memory-plus").enabled)
         assertFalse(stand.installed.getValue("web-tools").enabled)
         vm.onInstallIdentifierChanged("web-tools")
-        assertEquals("Failed to install plugin: HTTP 409: Plugin 'web-tools' is already installed", vm.after { install() })
+        assertEquals("Failed to install plugin: Plugin 'web-tools' is already installed", vm.after { install() })
         vm.setForceReinstall(true)
         assertEquals("Plugin 'web-tools' installed", vm.after { install() })
 
@@ -118,10 +118,10 @@ class PluginsTest {
     @Test
     fun refusedCallsComeBackWithTheGatewaysReason() {
         val vm = PluginViewModel(app)
-        assertEquals("Failed to update plugin: HTTP 404: not found", vm.after { update("ghost", false) })
-        assertEquals("Failed to set provider: HTTP 422: Plugin 'ghost' is not installed", vm.after { setProvider("compressor", "ghost") })
+        assertEquals("Failed to update plugin: not found", vm.after { update("ghost", false) })
+        assertEquals("Failed to set provider: Plugin 'ghost' is not installed", vm.after { setProvider("compressor", "ghost") })
         vm.onInstallIdentifierChanged("nothing-here")
-        assertEquals("Failed to install plugin: HTTP 404: Plugin 'nothing-here' not found", vm.after { install() })
+        assertEquals("Failed to install plugin: Plugin 'nothing-here' not found", vm.after { install() })
     }
 
     @Test

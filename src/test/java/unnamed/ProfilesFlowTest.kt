@@ -61,7 +61,7 @@ class ProfilesFlowTest {
 
         // A taken name is refused with the code's own message for the gateway's answer.
         vm.createProfile("coder")
-        assertEquals("HTTP 409: Profile 'coder' already exists", await(vm, "error") { it.errorMessage })
+        assertEquals("Profile 'coder' already exists", await(vm, "error") { it.errorMessage })
         vm.clearMessages()
 
         // The editor saves SOUL, description and model under the profile's name.
@@ -116,7 +116,7 @@ class ProfilesFlowTest {
         val vm = ProfilesViewModel()
         await(vm, "loaded") { s -> s.takeIf { !it.isLoading } }
         vm.createProfile("  ")
-        assertEquals("HTTP 400: Profile name is required", await(vm, "error") { it.errorMessage })
+        assertEquals("Profile name is required", await(vm, "error") { it.errorMessage })
         assertEquals(setOf("default"), stored.byName.keys)
     }
 
@@ -136,7 +136,7 @@ class ProfilesFlowTest {
         val outcome = mutableStateOf<Any?>("pending")
         ProfileSaveAction(ProfileRepository(), ProfileInfo("ghost"), outcome).invoke("soul", "", "", "")
         awaitState { outcome.value != "pending" }
-        assertEquals("HTTP 404: not found", outcome.value)
+        assertEquals("not found", outcome.value)
         assertFalse(stored.byName.containsKey("ghost"))
         assertTrue(stored.byName.containsKey("default"))
     }

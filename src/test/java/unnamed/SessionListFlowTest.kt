@@ -154,7 +154,7 @@ class SessionListFlowTest {
         gateway.routes.remove("GET api/sessions/search")
         vm.search("x")
         val failed = waitFor(vm, "failed search") { !it.isSearching }
-        assertEquals("Search failed: HTTP 404: not found", failed.searchError)
+        assertEquals("Search failed: not found", failed.searchError)
 
         vm.loadMore(0)
         assertFalse(vm.state.value.isPruning)

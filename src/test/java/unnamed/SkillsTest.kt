@@ -103,7 +103,7 @@ class SkillsTest {
         assertEquals("# Git helper\nSign commits.", stand.skills.getValue("git-helper").content)
 
         assertEquals("Uninstalled git-helper", hub.after { uninstall("git-helper") })
-        assertEquals("Failed to uninstall skill: HTTP 400: Skill 'notes' did not come from the hub", hub.after { uninstall("notes") })
+        assertEquals("Failed to uninstall skill: Skill 'notes' did not come from the hub", hub.after { uninstall("notes") })
         await("the list after uninstall", { skills.state.value }) { s -> s.skills.map { it.name } == listOf("notes", "pdf-tools") }
     }
 
@@ -115,7 +115,7 @@ class SkillsTest {
         val scan = await("the scan", { hub.state.value }) { it.scan != null }.scan!!
         assertEquals("high", scan.riskLevel)
         assertEquals(listOf("pipes a download into a shell"), scan.findings)
-        assertEquals("Failed to install skill: HTTP 409: Skill 'web-installer' failed the security scan", hub.after { install(risky, false) })
+        assertEquals("Failed to install skill: Skill 'web-installer' failed the security scan", hub.after { install(risky, false) })
         assertFalse(stand.skills.containsKey("web-installer"))
         assertEquals("Installed community/web-installer", hub.after { install(risky, true) })
     }

@@ -90,7 +90,7 @@ class ToolsetsTest {
         await("toolsets", { vm.uiState.value }) { it.toolsets.isNotEmpty() }
         vm.open("web")
         await("web config", { vm.uiState.value.config }) { it != null }
-        assertEquals("Failed to select provider: HTTP 400: Unknown provider 'bing' for toolset 'web'", vm.after { selectProvider("bing") })
+        assertEquals("Failed to select provider: Unknown provider 'bing' for toolset 'web'", vm.after { selectProvider("bing") })
         assertEquals("firecrawl", stand.toolsets.getValue("web").provider)
         // A toolset without a post-setup step runs none.
         vm.open("terminal")

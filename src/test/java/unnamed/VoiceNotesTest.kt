@@ -94,7 +94,7 @@ class VoiceNotesTest {
     @Test
     fun audioTheGatewayCannotReadGivesItsHttpError() {
         val result = transcribe("not audio".toByteArray()) as ApiFailure
-        assertEquals("HTTP 400: Unsupported audio: expected a 16-bit PCM WAV", result.error.message)
+        assertEquals("Unsupported audio: expected a 16-bit PCM WAV", result.error.message)
     }
 
     @Test

@@ -92,7 +92,7 @@ class WebhooksTest {
         create("github", "")
         until { it.hooks.size == 1 && !it.isLoading }
         create("github", "")
-        assertEquals("Failed to create webhook: HTTP 409: Webhook 'github' already exists", until { it.createFormError != null }.createFormError)
+        assertEquals("Failed to create webhook: Webhook 'github' already exists", until { it.createFormError != null }.createFormError)
         assertTrue(vm.state.value.showCreateDialog)
     }
 
@@ -102,7 +102,7 @@ class WebhooksTest {
         until { it.hooks.size == 1 && !it.isLoading }
         assertTrue(runBlocking { ApiClient.call { deleteWebhook("gone") } } is ApiSuccess)
         vm.toggleSubscription("gone", false)
-        assertEquals("Failed to toggle \"gone\": HTTP 404: not found", until { it.toastMessage?.startsWith("Failed") == true }.toastMessage)
+        assertEquals("Failed to toggle \"gone\": not found", until { it.toastMessage?.startsWith("Failed") == true }.toastMessage)
         assertNull(vm.state.value.togglingName)
     }
 }

@@ -94,7 +94,7 @@ class FilesScreenTest {
         resolver.registerInputStream(picked, "other".byteInputStream())
         ScreenReader.click(activity, "Upload")
         pick(activity, picked)
-        ScreenReader.waitFor(activity, "Failed to upload file: HTTP 409: File already exists: docs/notes.txt")
+        ScreenReader.waitFor(activity, "Failed to upload file: File already exists: docs/notes.txt")
 
         ScreenReader.click(activity, "notes.txt (11 B)")
         ScreenReader.waitFor(activity, "hello files")
