@@ -1,5 +1,11 @@
 package com.m57.hermescontrol
 
+import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.StoredProfile
 import gateway.serveBotRoster
@@ -10,11 +16,13 @@ import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import unnamed.AppHolder
 import unnamed.startGatewayForApp
 
@@ -51,5 +59,54 @@ class BotsScreenTest {
         ScreenReader.click(activity, "Show hidden bots")
         ScreenReader.waitFor(activity, "critic")
         ScreenReader.waitFor(activity, "Hidden")
+    }
+
+    @Test
+    fun aBotIsCreatedRenamedShownItsSetupCommandAndDeleted() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway = startGatewayForApp()
+        val profiles = gateway.serveProfiles()
+        gateway.serveBotRoster()
+        AppHolder.setServerUrl(gateway.baseUrl)
+        AppHolder.setToken(gateway.token)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(activity, "Bots")
+        type(activity, "New bot name", "scout")
+        ScreenReader.click(activity, "Create")
+        ScreenReader.waitFor(activity, "Profile scout created")
+        ScreenReader.waitFor(activity, "scout")
+
+        clickInCard(activity, "scout", "Rename")
+        type(activity, "New name", "ranger")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.waitFor(activity, "Profile scout renamed to ranger")
+        assertTrue(profiles.byName.containsKey("ranger") && !profiles.byName.containsKey("scout"))
+
+        clickInCard(activity, "ranger", "Setup command")
+        ScreenReader.waitFor(activity, "gateway setup --profile ranger")
+
+        clickInCard(activity, "ranger", "Delete")
+        ScreenReader.waitFor(activity, "Profile ranger deleted")
+        assertFalse(profiles.byName.containsKey("ranger"))
+    }
+
+    private fun type(activity: Activity, label: String, text: String) {
+        ScreenReader.waitFor(activity, label)
+        var node: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    /** Clicks the button [button] on the card of the bot [bot]. */
+    private fun clickInCard(activity: Activity, bot: String, button: String) {
+        ScreenReader.waitFor(activity, bot)
+        val card = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == bot } == true }.parent!!
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == button } == true) n else n.children.firstNotNullOfOrNull(::find)
+        var node = find(card)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 }
