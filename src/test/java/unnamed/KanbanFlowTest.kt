@@ -5,6 +5,9 @@ import androidx.activity.compose.setContent
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.Kanban
 import com.m57.hermescontrol.KanbanTaskDetailKey
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.m57.hermescontrol.ScreenReader
 import com.m57.hermescontrol.data.model.CreateTaskBody
 import com.m57.hermescontrol.data.model.KanbanTask
@@ -172,6 +175,18 @@ class KanbanFlowTest {
         activity.setContent { Kanban(onOpenTask = { _: KanbanTaskDetailKey -> }, vm = vm) }
         await("the tasks shown", { "${ScreenReader.texts(activity)} ${vm.uiState.value}" }) { ScreenReader.texts(activity).containsAll(listOf("First task", "Second task")) }
         assertTrue(ScreenReader.texts(activity).toString(), ScreenReader.texts(activity).contains("todo (2)"))
+
+        // Both selected, then moved together; then a comment on one of them.
+        ScreenReader.click(activity, "Select")
+        ScreenReader.click(activity, "Select")
+        ScreenReader.click(activity, "Move selected → done")
+        ScreenReader.waitFor(activity, "Moved 2 tasks to done")
+        ScreenReader.waitFor(activity, "done (2)")
+        ScreenReader.click(activity, "Comment")
+        ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("looks good"))
+        ScreenReader.click(activity, "Send comment")
+        ScreenReader.waitFor(activity, "Comment added")
+        assertEquals(listOf("looks good"), kanban.tasks.values.flatMap { t -> t.comments.map { it["body"].toString().trim('"') } })
     }
 
     @Test
