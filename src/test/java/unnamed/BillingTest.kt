@@ -1,6 +1,13 @@
 package unnamed
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.m57.hermescontrol.Billing
 import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.ScreenReader
 import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -9,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -69,5 +77,16 @@ class BillingTest {
         vm.changePlan("pro", null)
         assertEquals("Plan change unavailable", await(vm, "change refused") { it.errorMessage.takeIf { _ -> !it.isUpdating } })
         assertEquals("free", vm.state.value.subscription?.subscriptionTypeId)
+    }
+
+    @Test
+    fun aPlanIsPreviewedFromTheAccountScreen() {
+        val vm = BillingViewModel(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { Billing(vm) }
+        ScreenReader.waitFor(activity, "Subscription: free (unpaid)")
+        ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("pro"))
+        ScreenReader.click(activity, "Preview")
+        ScreenReader.waitFor(activity, "Due now: 0 usd")
     }
 }

@@ -15,6 +15,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -63,15 +66,26 @@ fun AuthLogin(vm: AuthViewModel = viewModel()) {
     }
 }
 
-/** The signed-in account's subscription and its usage bars. */
+/** The signed-in account's subscription and its usage bars; a plan to preview, change to, upgrade to, or cancel at period end. */
 @Composable
 fun Billing(vm: BillingViewModel = viewModel()) {
     val state by vm.state.collectAsState()
+    var plan by remember { mutableStateOf("") }
     state.subscription?.let { sub ->
         Text("Subscription: ${sub.subscriptionTypeId ?: "none"} (${sub.status ?: "unknown"})")
         sub.currentPeriodEnd?.let { Text(if (sub.cancelAtPeriodEnd) "Ends $it" else "Renews $it") }
         if (sub.cancelAtPeriodEnd) TextButton(onClick = vm::resume) { Text("Resume") }
+        else TextButton(onClick = { vm.changePlan(sub.subscriptionTypeId ?: plan.trim(), true) }, enabled = !state.isUpdating) { Text("Cancel at period end") }
     }
+    OutlinedTextField(plan, { plan = it }, Modifier.fillMaxWidth(), label = { Text("Plan") }, singleLine = true)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        TextButton(onClick = { vm.previewPlan(plan.trim()) }, enabled = plan.isNotBlank() && !state.isUpdating) { Text("Preview") }
+        TextButton(onClick = { vm.changePlan(plan.trim(), null) }, enabled = plan.isNotBlank() && !state.isUpdating) { Text("Change plan") }
+        TextButton(onClick = { vm.upgrade(plan.trim()) }, enabled = plan.isNotBlank() && !state.isUpdating) { Text("Upgrade") }
+    }
+    if (state.isUpdating) Text("Updating…")
+    state.preview?.let { p -> Text("Due now: ${p.amountDue ?: 0} ${p.currency.orEmpty()}" + (p.prorationDate?.let { " (from $it)" } ?: "")) }
+    state.upgradeUrl?.let { Text("Pay at $it") }
     state.usageBars.forEach { bar ->
         val limit = bar.limit
         Text(if (limit != null) "${bar.label}: ${bar.used.toLong()} / ${limit.toLong()}" else "${bar.label}: ${bar.used.toLong()}")
