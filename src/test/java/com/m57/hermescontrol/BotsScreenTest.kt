@@ -62,7 +62,7 @@ class BotsScreenTest {
     }
 
     @Test
-    fun aBotIsCreatedRenamedShownItsSetupCommandAndDeleted() {
+    fun aBotIsCreatedRenamedEditedDescribedAndDeleted() {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         gateway = startGatewayForApp()
         val profiles = gateway.serveProfiles()
@@ -84,6 +84,18 @@ class BotsScreenTest {
 
         clickInCard(activity, "ranger", "Setup command")
         ScreenReader.waitFor(activity, "gateway setup --profile ranger")
+
+        // Its SOUL edited and saved with a description, then the description made from the SOUL.
+        clickInCard(activity, "ranger", "Edit SOUL")
+        type(activity, "SOUL", "# Looks ahead\nScouts the terrain.")
+        type(activity, "Description", "Scouts")
+        ScreenReader.click(activity, "Save profile")
+        ScreenReader.waitFor(activity, "Saved")
+        assertEquals("Scouts", profiles.byName.getValue("ranger").description)
+        clickInCard(activity, "ranger", "Describe")
+        ScreenReader.click(activity, "Yes, describe")
+        ScreenReader.waitFor(activity, "Looks ahead")
+        assertEquals("Looks ahead", profiles.byName.getValue("ranger").description)
 
         clickInCard(activity, "ranger", "Delete")
         ScreenReader.waitFor(activity, "Profile ranger deleted")
