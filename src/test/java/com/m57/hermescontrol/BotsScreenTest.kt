@@ -9,6 +9,7 @@ import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.StoredProfile
 import gateway.serveBotRoster
+import gateway.serveModels
 import gateway.serveProfiles
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -67,6 +68,7 @@ class BotsScreenTest {
         gateway = startGatewayForApp()
         val profiles = gateway.serveProfiles()
         gateway.serveBotRoster()
+        gateway.serveModels()
         AppHolder.setServerUrl(gateway.baseUrl)
         AppHolder.setToken(gateway.token)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -89,9 +91,12 @@ class BotsScreenTest {
         clickInCard(activity, "ranger", "Edit SOUL")
         type(activity, "SOUL", "# Looks ahead\nScouts the terrain.")
         type(activity, "Description", "Scouts")
+        ScreenReader.click(activity, "Choose model")
+        ScreenReader.click(activity, "cloud/cloud-deep")
         ScreenReader.click(activity, "Save profile")
         ScreenReader.waitFor(activity, "Saved")
         assertEquals("Scouts", profiles.byName.getValue("ranger").description)
+        assertEquals("cloud-deep" to "cloud", profiles.byName.getValue("ranger").let { it.model to it.provider })
         clickInCard(activity, "ranger", "Describe")
         ScreenReader.click(activity, "Yes, describe")
         ScreenReader.waitFor(activity, "Looks ahead")
