@@ -1,8 +1,15 @@
 package com.m57.hermescontrol
 
+import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.StoredProfile
 import gateway.serveBotRoster
+import gateway.serveModels
 import gateway.serveProfiles
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -10,11 +17,13 @@ import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import unnamed.AppHolder
 import unnamed.startGatewayForApp
 
@@ -51,5 +60,70 @@ class BotsScreenTest {
         ScreenReader.click(activity, "Show hidden bots")
         ScreenReader.waitFor(activity, "critic")
         ScreenReader.waitFor(activity, "Hidden")
+    }
+
+    @Test
+    fun aBotIsCreatedRenamedEditedDescribedAndDeleted() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway = startGatewayForApp()
+        val profiles = gateway.serveProfiles()
+        gateway.serveBotRoster()
+        gateway.serveModels()
+        AppHolder.setServerUrl(gateway.baseUrl)
+        AppHolder.setToken(gateway.token)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(activity, "Bots")
+        type(activity, "New bot name", "scout")
+        ScreenReader.click(activity, "Create")
+        ScreenReader.waitFor(activity, "Profile scout created")
+        ScreenReader.waitFor(activity, "scout")
+
+        clickInCard(activity, "scout", "Rename")
+        type(activity, "New name", "ranger")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.waitFor(activity, "Profile scout renamed to ranger")
+        assertTrue(profiles.byName.containsKey("ranger") && !profiles.byName.containsKey("scout"))
+
+        clickInCard(activity, "ranger", "Setup command")
+        ScreenReader.waitFor(activity, "gateway setup --profile ranger")
+
+        // Its SOUL edited and saved with a description, then the description made from the SOUL.
+        clickInCard(activity, "ranger", "Edit SOUL")
+        type(activity, "SOUL", "# Looks ahead\nScouts the terrain.")
+        type(activity, "Description", "Scouts")
+        ScreenReader.click(activity, "Choose model")
+        ScreenReader.click(activity, "cloud/cloud-deep")
+        ScreenReader.click(activity, "Save profile")
+        ScreenReader.waitFor(activity, "Saved")
+        assertEquals("Scouts", profiles.byName.getValue("ranger").description)
+        assertEquals("cloud-deep" to "cloud", profiles.byName.getValue("ranger").let { it.model to it.provider })
+        clickInCard(activity, "ranger", "Describe")
+        ScreenReader.click(activity, "Yes, describe")
+        ScreenReader.waitFor(activity, "Looks ahead")
+        assertEquals("Looks ahead", profiles.byName.getValue("ranger").description)
+
+        clickInCard(activity, "ranger", "Delete")
+        ScreenReader.waitFor(activity, "Profile ranger deleted")
+        assertFalse(profiles.byName.containsKey("ranger"))
+    }
+
+    private fun type(activity: Activity, label: String, text: String) {
+        ScreenReader.waitFor(activity, label)
+        var node: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    /** Clicks the button [button] on the card of the bot [bot]. */
+    private fun clickInCard(activity: Activity, bot: String, button: String) {
+        ScreenReader.waitFor(activity, bot)
+        val card = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == bot } == true }.parent!!
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == button } == true) n else n.children.firstNotNullOfOrNull(::find)
+        var node = find(card)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 }
