@@ -289,6 +289,7 @@ class ChatViewModel(
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
         }
+        attachments.firstOrNull { it.size > 10485760L }?.let { a -> state.update { it.copy(errorMessage = "Attachment too large: " + a.name + " (maximum 10 MB)") }; return false }
         if (sessionId == null) {
             // Without a session the send waits until one is available.
             pendingText = text

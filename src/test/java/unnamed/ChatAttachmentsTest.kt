@@ -111,11 +111,13 @@ class ChatAttachmentsTest {
     @Test
     fun anAttachmentOverTenMegabytesStopsTheSendWithTheCodesMessage() {
         vm.addAttachments(listOf(file("big.bin", "application/octet-stream", ByteArray(10 * 1024 * 1024 + 1))))
-        // With an attachment blank text may be sent.
-        assertTrue(ChatViewModel.handleInput(vm, ""))
+        // Refused before sending: the attachment stays for another try and no message is added.
+        assertEquals(false, ChatViewModel.handleInput(vm, ""))
         val state = await { it.errorMessage != null }
 
         assertEquals("Attachment too large: big.bin (maximum 10 MB)", state.errorMessage)
+        assertEquals(listOf("big.bin"), state.pendingAttachments.map { it.name })
+        assertTrue(state.messages.isEmpty())
         assertTrue(uploads.files.isEmpty())
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
     }
