@@ -52,7 +52,11 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
     private val _state = MutableStateFlow(ChatContextState())
     val state: StateFlow<ChatContextState> = _state
 
+    /** The session the state is of; another one starts from an empty state (no usage, no compression). */
+    private var sessionId: String? = null
+
     fun refresh(sessionId: String) {
+        if (this.sessionId != sessionId) { this.sessionId = sessionId; _state.value = ChatContextState() }
         viewModelScope.launch(Dispatchers.IO) {
             val info = ApiClient.call { getModelInfo(null) }
             val limit = (info as? ApiSuccess)?.data?.let { it.effective_context_length ?: it.auto_context_length ?: it.config_context_length ?: it.contextLength }

@@ -83,6 +83,11 @@ class ChatModelContextTest {
         val compressed = await(context.state) { !it.isCompressing && it.compressionStatus?.startsWith("Compressed") == true && it.compressions == 1 }
         assertEquals("Compressed 2 messages\n9 → 4 tokens", compressed.compressionStatus)
         assertEquals(4L, compressed.contextTokensUsed)
+        // A new session starts without the last one's usage and compression status.
+        vm.startNewSession()
+        context.refresh(await(vm.uiState) { it.sessionId != null && it.sessionId != sessionId }.sessionId!!)
+        val fresh = await(context.state) { it.sessionTokens?.messageCount == 0 }
+        assertEquals(listOf<Any?>(null, null), listOf(fresh.contextTokensUsed, fresh.compressionStatus))
     }
 
     @Test
