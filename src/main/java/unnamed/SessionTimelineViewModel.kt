@@ -79,6 +79,8 @@ class SessionTimelineViewModel : ViewModel() {
 
     /** Jumps to the message of timeline row [rowId]: loads the messages around it. */
     fun jumpToTimelineEntry(rowId: Int) {
+        // A row of zero or less, or no session, does nothing.
+        if (rowId <= 0) return
         val sessionId = sessionId ?: return
         val nextVersion = timelineRequestCounter + 1
         timelineRequestCounter = nextVersion

@@ -88,6 +88,9 @@ class ChatPanelsTest {
         val timeline = SessionTimelineViewModel()
         timeline.loadTimeline(sessionId, true)
         await(timeline.state) { !it.isLoading && it.entries.size == 3 }
+        // A row of zero or less is no entry: nothing is asked.
+        timeline.jumpToTimelineEntry(0)
+        assertEquals(null, timeline.state.value.loadingTargetId)
         timeline.jumpToTimelineEntry(99)
         assertEquals("Failed to load message: HTTP 404: Message not found: 99", await(timeline.state) { it.errorMessage != null }.errorMessage)
     }
