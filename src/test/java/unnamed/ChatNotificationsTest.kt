@@ -103,10 +103,12 @@ class ChatNotificationsTest {
     @Test
     fun aGatewayErrorGivesASilentFailureNoticeWithoutReplyAndAClarificationAlerts() {
         gateway.push("message.complete", sessionId, buildJsonObject { put("text", "partial"); put("error", buildJsonObject { put("message", "quota exceeded") }) })
-        val failed = awaitNotification { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == app.getString(online.turkservis.aiturk.mobil.R.string.chat_reply_failed_title) }
+        val failed = awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.chat_reply_failed_title) }
         assertEquals(0, failed.actions?.size ?: 0)
         gateway.push("clarify.request", sessionId, buildJsonObject { put("question", "Which one?") })
-        awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_clarification_needed) }
+        val asked = awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_clarification_needed) }
+        // A question is no failed reply: the chat's own title.
+        assertEquals(app.getString(online.turkservis.aiturk.mobil.R.string.notif_title), asked.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
     @Test
