@@ -161,6 +161,8 @@ class GroupChatViewModel(
     /** Writes the room (bots, the first 32 lasting messages, pause) into the default profile's sync snapshot; failures are only logged. */
     suspend fun persistRoom() {
         try {
+            // The snapshot as it stands now (as persistSyncSnapshot fetches the profiles), so rooms written meanwhile stay.
+            (ApiClient.call { getProfiles() } as? ApiSuccess)?.let { profiles = it.data.profiles }
             val profile = profiles.firstOrNull { it.is_default == true || it.name == "default" } ?: return
             val current = profile.groupChatSyncSnapshot() ?: GroupChatSyncSnapshot(version = 3, rooms = emptyMap())
             val log = uiState.value.messages.filter { !it.isEphemeral }.take(32).map { entry ->

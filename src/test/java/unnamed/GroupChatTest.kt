@@ -65,6 +65,9 @@ class GroupChatTest {
         val room = GroupChatViewModel("team", socket)
         room.load()
         await(room.state) { it.members.size == 2 }
+        // A group made after the room opened stays in the snapshot the room writes.
+        roster.createGroup("crew", listOf("carol"))
+        await(roster.state) { !it.isBusy && "crew" in it.groups }
         // Only the bot mentioned answers.
         room.sendMessage("hello @BOB")
         var s = await(room.state) { st -> !st.isRunning && st.messages.count { !it.isFromUser && !it.isStreaming } == 1 }
@@ -79,6 +82,7 @@ class GroupChatTest {
         runBlocking { room.persistRoom() }
         roster.load()
         val kept = await(roster.state) { r -> r.profiles.firstOrNull { it.name == "default" }?.groupChatSyncSnapshot()?.rooms?.get("name:team")?.log?.size == 5 }
+        assertTrue(kept.profiles.first { it.name == "default" }.groupChatSyncSnapshot()!!.rooms!!.containsKey("name:crew"))
         assertEquals("You", kept.profiles.first { it.name == "default" }.groupChatSyncSnapshot()!!.rooms!!.getValue("name:team").log.first().from.name)
     }
 
