@@ -102,9 +102,13 @@ class ChatNotificationsTest {
 
     @Test
     fun aGatewayErrorGivesASilentFailureNoticeWithoutReplyAndAClarificationAlerts() {
+        gateway.push("message.complete", sessionId, buildJsonObject { put("text", "earlier reply") })
+        awaitNotification { text(it) == "earlier reply" }
         gateway.push("message.complete", sessionId, buildJsonObject { put("text", "partial"); put("error", buildJsonObject { put("message", "quota exceeded") }) })
         val failed = awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.chat_reply_failed_title) }
         assertEquals(0, failed.actions?.size ?: 0)
+        // Expanded, it says the same, not the session's earlier reply.
+        assertEquals(text(failed), failed.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         gateway.push("clarify.request", sessionId, buildJsonObject { put("question", "Which one?") })
         val asked = awaitNotification { text(it) == app.getString(online.turkservis.aiturk.mobil.R.string.notif_clarification_needed) }
         // A question is no failed reply: the chat's own title.
