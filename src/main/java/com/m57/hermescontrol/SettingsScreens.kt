@@ -4,6 +4,11 @@ import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
 import android.os.Build
+import androidx.core.content.ContextCompat
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.compose.rememberLauncherForActivityResult
+import android.content.pm.PackageManager
+import android.Manifest
 import android.os.LocaleList
 import android.view.WindowManager
 import androidx.compose.foundation.text.KeyboardActions
@@ -217,7 +222,13 @@ fun SettingsBehaviorScreen(vm: SettingsViewModel = viewModel()) {
     SettingsColumn(stringResource(R.string.settings_sec_behavior)) {
         Toggle("Reconnect automatically", s.autoReconnect, vm::onAutoReconnectChange)
         Toggle("Keep connected in background", s.keepConnectedInBackground, vm::onKeepConnectedInBackgroundChange)
-        Toggle("Notify when a session completes", s.notifySessionCompletions, vm::onNotifySessionCompletionsChange)
+        // Turning it on asks for the notification permission first (API 33+), and keeps the answer.
+        val context = LocalContext.current
+        val notifyPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), vm::onNotifySessionCompletionsChange)
+        Toggle("Notify when a session completes", s.notifySessionCompletions) { on ->
+            if (on && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) notifyPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+            else vm.onNotifySessionCompletionsChange(on)
+        }
         Toggle("Restore last session", s.restoreLastSession, vm::onRestoreLastSessionChange)
         Toggle("Send on Enter", AppHolder.sendOnEnter.collectAsState().value, vm::onSendOnEnterChange)
         Toggle("Haptic feedback", AppHolder.hapticFeedback.collectAsState().value, vm::onHapticFeedbackChange)
