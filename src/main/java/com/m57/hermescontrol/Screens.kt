@@ -62,6 +62,7 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
     val snapshot by AppHolder.snapshotFlow.collectAsState()
     val status by app.socketManager.connectionState.collectAsState()
     val gateway by GatewayInfo.status.collectAsState()
+    val gatewayError by GatewayInfo.error.collectAsState()
     val agentProfile by AppHolder.activeProfileName.collectAsState()
     val known = !snapshot?.token.isNullOrBlank()
     Column(
@@ -81,6 +82,7 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
                     ConnectionStatus.DISCONNECTED -> stringResource(R.string.chat_status_disconnected)
                 },
             )
+            gatewayError?.let { Text(it.message, color = MaterialTheme.colorScheme.error) }
             gateway?.let { Text("Gateway ${it.version.orEmpty()} · agent profile ${agentProfile ?: "default"}") }
         }
         if (known) destinations.forEach { (title, key) -> Button(onClick = { onOpen(key) }) { Text(title) } }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.theme.ThemePreference
 import gateway.GatewayStandIn
+import gateway.serveStartup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.AppHolder
 import unnamed.AppInitializer
 import unnamed.ConnectionStatus
+import unnamed.GatewayInfo
 import unnamed.ProfileConnector
 import unnamed.ServerEntry
 import unnamed.SessionHelper
@@ -80,6 +82,7 @@ class SettingsJobTest {
     fun switchingProfilesReconnectsAndTheTestPingsTheActiveGateway() {
         val home = gateway()
         val lab = gateway()
+        lab.serveStartup().activeProfile = "lab-agent"
         profile("home", home)
         profile("lab", lab)
         AppHolder.setActiveProfile("home")
@@ -94,6 +97,9 @@ class SettingsJobTest {
         assertEquals(lab.baseUrl, vm.settings.value.serverUrl)
         await("socket moved to lab") { true.takeIf { lab.sockets.size == 1 && home.sockets.isEmpty() } }
         awaitState(ConnectionStatus.CONNECTED)
+        // The landing follows: lab's status and agent profile are loaded.
+        await("lab's agent profile") { AppHolder.activeProfileName.value.takeIf { it == "lab-agent" } }
+        assertEquals("stand-in", GatewayInfo.status.value?.version)
 
         vm.testConnection()
         assertEquals("✅ Connected successfully", await("ping reported") { vm.settings.value.connectionStatus })
