@@ -484,7 +484,7 @@ class ChatViewModel(
 
     fun removeAttachment(attachment: Attachment) = state.update { it.copy(pendingAttachments = it.pendingAttachments - attachment) }
 
-    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message. */
+    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message and gives the message back to the composer. */
     private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
         val sender = attachmentSender ?: return false
         val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
@@ -493,7 +493,9 @@ class ChatViewModel(
             val prompt = try {
                 sender.upload(sessionId, text, attachments)
             } catch (e: Exception) {
-                state.update { it.copy(errorMessage = e.message ?: "Upload failed") }
+                // As SessionMessagesViewModel's send: the failed message leaves the list, its text and attachments go back to the composer.
+                state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
+                inputText.value = text
                 return@launch
             }
             // A message with attachments never takes the busy path: it goes as a plain prompt.

@@ -123,6 +123,20 @@ class ChatAttachmentsTest {
     }
 
     @Test
+    fun aFailedAttachmentTakesTheMessageOutAndGivesTextAndAttachmentsBackToTheComposer() {
+        val gone = Attachment(Uri.fromFile(File(dir, "gone.txt")).toString(), "gone.txt", "text/plain", 4)
+        vm.addAttachments(listOf(gone))
+        assertTrue(ChatViewModel.handleInput(vm, "see this"))
+        val state = await { it.errorMessage != null }
+
+        assertEquals("Attachment unavailable: gone.txt", state.errorMessage)
+        assertTrue(state.messages.isEmpty())
+        assertEquals(listOf(gone), state.pendingAttachments)
+        assertEquals("see this", vm.inputText.value)
+        assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+    }
+
+    @Test
     fun aCameraPhotoComesThroughTheFileProviderAndGoesUpAsAnImage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { com.m57.hermescontrol.ChatAttachmentsRow(vm, vm.uiState.collectAsState().value) }
