@@ -164,6 +164,8 @@ class ChatViewModel(
             }
             val newId = ((result as? JsonObject)?.get("session_id") as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@launch
             val (loaded, error) = loadMessages(newId)
+            // The branch becomes the open session, as the first commit's branch does (sessionId = newId).
+            ChatSessionStore.sessionState.current.value = newId
             state.update { it.copy(sessionId = newId, messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = "Session branched"), isSending = false, errorMessage = error) }
         }
     }

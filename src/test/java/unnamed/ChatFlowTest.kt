@@ -176,6 +176,8 @@ class ChatFlowTest {
         assertTrue(ChatViewModel.handleInput(vm, "/Branch"))
         val branched = await { it.sessionId != original && it.messages.lastOrNull()?.content == "Session branched" }
         assertEquals(listOf("hello there", "Echo (2 words): there hello", "Session branched"), branched.messages.map { it.content })
+        // The branch is now the open session, the one notifications take as open.
+        assertEquals(branched.sessionId, ChatSessionStore.sessionState.current.value)
         // The gateway has no session.branch_whole: the app branched with session.branch.
         assertEquals(listOf(1, 1), listOf("\"session.branch_whole\"", "\"session.branch\"").map { m -> gateway.received.count { m in it } })
         assertTrue(ChatViewModel.handleInput(vm, "more"))
