@@ -77,8 +77,8 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
         }
     }
 
-    /** Summarizes the session's context; without a session only the feedback shows, and a second call while one runs is ignored. */
-    fun compress(sessionId: String?, instructions: String = "") {
+    /** Summarizes the session's context, handing the summary to [onCompressed]; without a session only the feedback shows, and a second call while one runs is ignored. */
+    fun compress(sessionId: String?, instructions: String = "", onCompressed: (String) -> Unit = {}) {
         if (sessionId == null) {
             _state.update { it.copy(compressionStatus = "No active session to compress.") }
             return
@@ -96,9 +96,9 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
                 }
                 val summary = decoded?.summary
                 // Non-blank summary parts joined by newlines, else the message, else the fixed text.
-                listOfNotNull(summary?.headline, summary?.token_line, summary?.note).filter { it.isNotBlank() }.takeIf { it.isNotEmpty() }?.joinToString("\n")
+                (listOfNotNull(summary?.headline, summary?.token_line, summary?.note).filter { it.isNotBlank() }.takeIf { it.isNotEmpty() }?.joinToString("\n")
                     ?: decoded?.message
-                    ?: "Context compressed."
+                    ?: "Context compressed.").also(onCompressed)
             } catch (e: Exception) {
                 "Compression failed: " + e.message
             }

@@ -111,6 +111,17 @@ class ChatViewModel(
         }
     }
 
+    /**
+     * After a compress of session [sessionId], as SessionMessagesViewModel's applyCompressResponse:
+     * the summary shows in the chat as local feedback and the session's messages are read again.
+     */
+    fun onCompressed(sessionId: String, summary: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val (loaded, error) = loadMessages(sessionId)
+            if (state.value.sessionId == sessionId) state.update { it.copy(messages = loaded + ChatMessage(role = MessageRole.ASSISTANT, content = summary), errorMessage = error) }
+        }
+    }
+
     /** The messages of session [sessionId] over REST, in pages of [PAGE_SIZE] until a short page; with the error that stopped it. */
     private suspend fun loadMessages(sessionId: String): Pair<List<ChatMessage>, String?> {
         val loaded = ArrayList<ChatMessage>()

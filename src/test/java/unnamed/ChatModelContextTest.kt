@@ -79,10 +79,12 @@ class ChatModelContextTest {
         assertEquals(9L, usage.contextTokensUsed)
         assertEquals(listOf(3L, 6L, 2L), usage.sessionTokens!!.let { listOf(it.inputTokens, it.outputTokens, it.messageCount.toLong()) })
 
-        context.compress(sessionId)
+        // As the model bar joins them: the chat's own list is read again, the summary last.
+        context.compress(sessionId) { vm.onCompressed(sessionId, it) }
         val compressed = await(context.state) { !it.isCompressing && it.compressionStatus?.startsWith("Compressed") == true && it.compressions == 1 }
         assertEquals("Compressed 2 messages\n9 → 4 tokens", compressed.compressionStatus)
         assertEquals(4L, compressed.contextTokensUsed)
+        assertEquals(listOf("Summary of 2 messages", "Compressed 2 messages\n9 → 4 tokens"), await(vm.uiState) { it.messages.first().content != "one two three" }.messages.map { it.content })
         // A new session starts without the last one's usage and compression status.
         vm.startNewSession()
         context.refresh(await(vm.uiState) { it.sessionId != null && it.sessionId != sessionId }.sessionId!!)

@@ -46,7 +46,7 @@ fun ChatModelBar(vm: ChatViewModel, chat: ChatState) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(listOfNotNull(models.currentProvider, models.currentModel).joinToString("/"), style = MaterialTheme.typography.labelMedium)
             TextButton(onClick = { open = true }) { Text(stringResource(R.string.chat_switch_model_title)) }
-            TextButton(onClick = { context.compress(chat.sessionId) }, enabled = !usage.isCompressing) { Text("Compress") }
+            TextButton(onClick = { context.compress(chat.sessionId) { summary -> chat.sessionId?.let { vm.onCompressed(it, summary) } } }, enabled = !usage.isCompressing) { Text("Compress") }
         }
         val used = usage.contextTokensUsed
         val max = usage.contextTokensMax
