@@ -111,6 +111,17 @@ class ChatViewModel(
         }
     }
 
+    /**
+     * After a compress of session [sessionId], as SessionMessagesViewModel's applyCompressResponse:
+     * the summary shows in the chat as local feedback and the session's messages are read again.
+     */
+    fun onCompressed(sessionId: String, summary: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val (loaded, error) = loadMessages(sessionId)
+            if (state.value.sessionId == sessionId) state.update { it.copy(messages = loaded + ChatMessage(role = MessageRole.ASSISTANT, content = summary), errorMessage = error) }
+        }
+    }
+
     /** The messages of session [sessionId] over REST, in pages of [PAGE_SIZE] until a short page; with the error that stopped it. */
     private suspend fun loadMessages(sessionId: String): Pair<List<ChatMessage>, String?> {
         val loaded = ArrayList<ChatMessage>()
@@ -164,6 +175,8 @@ class ChatViewModel(
             }
             val newId = ((result as? JsonObject)?.get("session_id") as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@launch
             val (loaded, error) = loadMessages(newId)
+            // The branch becomes the open session, as the first commit's branch does (sessionId = newId).
+            ChatSessionStore.sessionState.current.value = newId
             state.update { it.copy(sessionId = newId, messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = "Session branched"), isSending = false, errorMessage = error) }
         }
     }
@@ -484,7 +497,7 @@ class ChatViewModel(
 
     fun removeAttachment(attachment: Attachment) = state.update { it.copy(pendingAttachments = it.pendingAttachments - attachment) }
 
-    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message. */
+    /** Uploads [attachments], then sends the prompt built with their reference texts; a failed attachment shows its message and gives the message back to the composer. */
     private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
         val sender = attachmentSender ?: return false
         val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
@@ -493,7 +506,9 @@ class ChatViewModel(
             val prompt = try {
                 sender.upload(sessionId, text, attachments)
             } catch (e: Exception) {
-                state.update { it.copy(errorMessage = e.message ?: "Upload failed") }
+                // As SessionMessagesViewModel's send: the failed message leaves the list, its text and attachments go back to the composer.
+                state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
+                inputText.value = text
                 return@launch
             }
             // A message with attachments never takes the busy path: it goes as a plain prompt.
