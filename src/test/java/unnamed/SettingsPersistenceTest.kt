@@ -10,7 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,7 +74,8 @@ class SettingsPersistenceTest {
 
         val vm = SettingsViewModel()
         vm.setBooleanSetting(true)
-        assertTrue((vm.settings.value as SettingsSnapshot).keepConnectedInBackground)
+        // The view model's own start-up read of the store may land after the change: wait for it to settle on it.
+        runBlocking { withTimeout(10_000) { vm.settings.first { (it as SettingsSnapshot).keepConnectedInBackground } } }
         AppHolder.settings().update(BooleanSettingUpdate(false, 1))
         AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", "https://127.0.0.1:9119/"), ServerEntry("lab", "Lab", "https://10.0.0.5:8443/")))
         AppHolder.setActiveProfile("lab")
