@@ -99,7 +99,7 @@ class SettingsJobTest {
         awaitState(ConnectionStatus.CONNECTED)
         // The landing follows: lab's status and agent profile are loaded.
         await("lab's agent profile") { AppHolder.activeProfileName.value.takeIf { it == "lab-agent" } }
-        assertEquals("stand-in", GatewayInfo.status.value?.version)
+        await("lab's status") { GatewayInfo.status.value?.version?.takeIf { it == "stand-in" } }
 
         vm.testConnection()
         assertEquals("✅ Connected successfully", await("ping reported") { vm.settings.value.connectionStatus })
