@@ -2,6 +2,7 @@ package unnamed
 
 import com.m57.hermescontrol.data.ws.SocketManager
 import gateway.GatewayStandIn
+import gateway.servePairing
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
 
@@ -22,4 +23,21 @@ fun connectAppSocket(gateway: GatewayStandIn, scope: CoroutineScope): SocketMana
     val certs = gateway.clientCertificates()
     val http = OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager).build()
     return SocketManager(scope, Any(), SocketSettings(), { http }).also { it.connect() }
+}
+
+/**
+ * Test helper: pairs the app with the already started [gateway] by its pairing link, as a scanned
+ * link does (the LAN address taken to be this machine), and waits until the app's socket connects.
+ */
+fun pairAppByLink(gateway: GatewayStandIn, app: com.m57.hermescontrol.HermesControlApp) {
+    val pairing = gateway.servePairing()
+    NetworkModule.lanHost = "127.0.0.1"
+    val pairingVm = PairingViewModel(deviceName = "Test phone")
+    pairingVm.onCodeChanged(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}"))
+    pairingVm.submitCode(true)
+    val deadline = System.currentTimeMillis() + 20_000
+    while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED && System.currentTimeMillis() < deadline) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
 }

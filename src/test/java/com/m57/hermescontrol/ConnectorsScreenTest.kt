@@ -11,9 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import gateway.servePairing
 import unnamed.NetworkModule
-import unnamed.PairingViewModel
+import unnamed.pairAppByLink
 
 /** From the app's start: the Connectors screen connects an account (its operation followed to settled) and disconnects it. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +42,7 @@ class ConnectorsScreenTest {
         gateway.start()
         val connectors = gateway.serveConnectors()
         // Paired with the stand-in, as the app pairs: its socket connects.
-        val pairing = gateway.servePairing()
-        NetworkModule.lanHost = "127.0.0.1"
-        val pairingVm = PairingViewModel(deviceName = "Test phone")
-        pairingVm.onCodeChanged(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}"))
-        pairingVm.submitCode(true)
+        pairAppByLink(gateway, app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.waitFor(activity, "Connected")
         ScreenReader.click(activity, "Connectors")

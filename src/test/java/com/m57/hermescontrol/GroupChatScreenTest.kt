@@ -8,7 +8,6 @@ import gateway.GatewayStandIn
 import gateway.StoredProfile
 import gateway.serveGroupRooms
 import gateway.serveChat
-import gateway.servePairing
 import gateway.serveProfiles
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,9 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import unnamed.ConnectionStatus
 import unnamed.NetworkModule
-import unnamed.PairingViewModel
+import unnamed.pairAppByLink
 
 /** From the app's start: the landing opens the group chats, two bots make a group, whose room opens and the bot mentioned answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,16 +47,7 @@ class GroupChatScreenTest {
         val profiles = gateway.serveProfiles()
         listOf("alice", "bob").forEach { profiles.byName[it] = StoredProfile() }
         gateway.serveGroupRooms()
-        val pairing = gateway.servePairing()
-        NetworkModule.lanHost = "127.0.0.1"
-        val pairingVm = PairingViewModel(deviceName = "Test phone")
-        pairingVm.onCodeChanged(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}"))
-        pairingVm.submitCode(true)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        pairAppByLink(gateway, app)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.click(activity, "Group chat")

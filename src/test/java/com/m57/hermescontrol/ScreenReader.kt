@@ -54,10 +54,13 @@ object ScreenReader {
         return out
     }
 
-    fun waitFor(activity: Activity, text: String) {
+    fun waitFor(activity: Activity, text: String) = waitUntil(activity, "no \"$text\"") { text in it }
+
+    /** Runs the main looper until the screen's texts pass [test]; [failure] says what was missing. */
+    fun waitUntil(activity: Activity, failure: String, test: (List<String>) -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
-        while (text !in ScreenReader.texts(activity)) {
-            check(System.currentTimeMillis() < deadline) { "no \"$text\" in ${ScreenReader.texts(activity)}" }
+        while (!test(ScreenReader.texts(activity))) {
+            check(System.currentTimeMillis() < deadline) { "$failure in ${ScreenReader.texts(activity)}" }
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
             Thread.sleep(10)
         }
