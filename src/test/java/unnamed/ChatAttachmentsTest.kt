@@ -3,19 +3,13 @@ package unnamed
 import android.net.Uri
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.Attachment
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Attachments
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.serveAttachments
 import gateway.serveChat
 import java.io.File
 import java.nio.file.Files
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -40,23 +34,19 @@ import com.m57.hermescontrol.ScreenReader
 
 /** Attachments of a chat message, uploaded before its prompt through the chat view model against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatAttachmentsTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatAttachmentsTest : AppSocketTest() {
     private lateinit var chat: Chat
     private lateinit var uploads: Attachments
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
     private val dir: File = Files.createTempDirectory("attach").toFile()
 
     @Before
     fun start() {
         val app = RuntimeEnvironment.getApplication() as HermesControlApp
-        runBlocking { app.startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
         uploads = gateway.serveAttachments()
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.attachmentSender = ChatAttachmentSender(app, socket)
         vm.startNewSession()
@@ -65,9 +55,6 @@ class ChatAttachmentsTest {
 
     @After
     fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
         dir.deleteRecursively()
     }
 

@@ -7,23 +7,16 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.ScreenReader
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.data.ws.WsEventParser
 import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.ui.chat.MessageRole
 import com.m57.hermescontrol.ui.chat.ToolStatus
 import gateway.CommandsStandIn
-import gateway.GatewayStandIn
 import gateway.PendingClarify
 import gateway.serveChat
 import gateway.serveCommands
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -31,7 +24,6 @@ import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,32 +32,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Slash commands, tool approvals and clarifying questions through the app's chat view model against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatCommandsApprovalsTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatCommandsApprovalsTest : AppSocketTest() {
     private lateinit var commands: CommandsStandIn
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         gateway.serveChat()
         commands = gateway.serveCommands()
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }

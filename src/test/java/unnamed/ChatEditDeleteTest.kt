@@ -1,44 +1,31 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.serveUndo
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Editing and resubmitting a prompt, and deleting messages, through the chat view model against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatEditDeleteTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatEditDeleteTest : AppSocketTest() {
     private lateinit var chat: Chat
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
         gateway.serveUndo(chat)
         chat.tokenDelayMs = 5
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await { it.sessionId != null }
@@ -47,13 +34,6 @@ class ChatEditDeleteTest {
         await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 1 && !s.isSending }
         vm.submitMessage("three four")
         await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 2 && !s.isSending }
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }

@@ -1,22 +1,15 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.ws.WsEvent
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.serveChat
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,29 +21,18 @@ import org.robolectric.RuntimeEnvironment
 
 /** Chat in a session through the app's chat view model and socket against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatFlowTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatFlowTest : AppSocketTest() {
     private lateinit var chat: Chat
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await { it.sessionId != null }
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }

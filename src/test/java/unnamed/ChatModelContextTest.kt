@@ -1,57 +1,37 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.UsageSnapshotResponse
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.serveChatContext
 import gateway.serveModels
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The chat's model switch, context use and compression through their view models against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatModelContextTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatModelContextTest : AppSocketTest() {
     private lateinit var chat: Chat
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
         gateway.serveChatContext(chat)
         gateway.serveModels()
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await(vm.uiState) { it.sessionId != null }
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }

@@ -5,24 +5,16 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.app.RemoteInput
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.notification.ChatNotificationService
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.serveChatContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,11 +28,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** Notifications of the socket's events with the app in the background, on Robolectric's notification manager, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatNotificationsTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatNotificationsTest : AppSocketTest() {
     private lateinit var chat: Chat
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
     private lateinit var sessionId: String
     private val app get() = RuntimeEnvironment.getApplication()
@@ -48,11 +37,10 @@ class ChatNotificationsTest {
 
     @Before
     fun start() {
-        runBlocking { (app as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
         gateway.serveChatContext(chat)
-        socket = connectAppSocket(gateway, scope)
+        connect()
         ProfileConnector.socket = { socket }
         Robolectric.buildService(ChatNotificationService::class.java).create()
         // The app in the background: no screen started.
@@ -60,13 +48,6 @@ class ChatNotificationsTest {
         vm = ChatViewModel(socket)
         vm.startNewSession()
         sessionId = runBlocking { withTimeout(20_000) { vm.uiState.first { it.sessionId != null } } }.sessionId!!
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     /** Waits (on the notification manager's state) for a notification that passes [test]. */

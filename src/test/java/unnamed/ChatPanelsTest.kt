@@ -1,23 +1,15 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.ui.chat.ChatMessage
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Chat
-import gateway.GatewayStandIn
 import gateway.StoredMessage
 import gateway.serveChat
 import gateway.serveChatContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,25 +17,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The chat's panels against the gateway stand-in: the session's timeline in pages and the jump to a prompt; the agent's todo plan. */
 @RunWith(RobolectricTestRunner::class)
-class ChatPanelsTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatPanelsTest : AppSocketTest() {
     private lateinit var chat: Chat
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
     private lateinit var sessionId: String
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         chat = gateway.serveChat()
         gateway.serveChatContext(chat)
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.startNewSession()
         sessionId = await(vm.uiState) { it.sessionId != null }.sessionId!!
@@ -52,13 +39,6 @@ class ChatPanelsTest {
             ChatViewModel.handleInput(vm, text)
             await(vm.uiState) { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == i + 1 && !s.isSending }
         }
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }

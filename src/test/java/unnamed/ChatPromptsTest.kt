@@ -1,20 +1,12 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.ui.chat.MessageRole
-import gateway.GatewayStandIn
 import gateway.PromptsStandIn
 import gateway.serveChat
 import gateway.servePrompts
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,34 +14,22 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Sudo password, secret and vault prompts answered through the app's chat view model against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatPromptsTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class ChatPromptsTest : AppSocketTest() {
     private lateinit var prompts: PromptsStandIn
-    private lateinit var socket: SocketManager
     private lateinit var vm: ChatViewModel
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         gateway.serveChat()
         prompts = gateway.servePrompts()
-        socket = connectAppSocket(gateway, scope)
+        connect()
         vm = ChatViewModel(socket)
         vm.startNewSession()
         await { it.sessionId != null }
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
     }
 
     private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }

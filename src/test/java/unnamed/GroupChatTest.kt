@@ -1,52 +1,32 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
-import gateway.GatewayStandIn
 import gateway.StoredProfile
 import gateway.serveGroupRooms
 import gateway.serveChat
 import gateway.serveProfiles
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The bot roster's groups and a group room's chat, through their view models against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class GroupChatTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
-    private lateinit var socket: SocketManager
+class GroupChatTest : AppSocketTest() {
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         gateway.serveChat()
         val profiles = gateway.serveProfiles()
         listOf("alice", "bob", "carol").forEach { profiles.byName[it] = StoredProfile() }
         gateway.serveGroupRooms()
-        socket = connectAppSocket(gateway, scope)
-    }
-
-    @After
-    fun stop() {
-        socket.disconnect()
-        gateway.close()
-        scope.cancel()
+        connect()
     }
 
     private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }
