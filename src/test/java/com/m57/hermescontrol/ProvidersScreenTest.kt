@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.ModelsState
+import gateway.respondJson
 import gateway.serveModels
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -33,10 +34,10 @@ class ProvidersScreenTest {
     @After
     fun stop() = gateway.close()
 
-    private fun open(): Activity {
+    private fun open(serve: Boolean = true): Activity {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         gateway = startGatewayForApp()
-        models = gateway.serveModels()
+        if (serve) models = gateway.serveModels()
         AppHolder.setServerUrl(gateway.baseUrl)
         AppHolder.setToken(gateway.token)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -104,5 +105,16 @@ class ProvidersScreenTest {
         assertEquals(listOf("cloud-fast"), duo["reference_models"]!!.jsonArray.map { it.jsonObject["model"]!!.jsonPrimitive.content })
         assertEquals("cloud-deep", duo["aggregator"]!!.jsonObject["model"]!!.jsonPrimitive.content)
         assertEquals("duo", models.moa["default_preset"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun aFailedLoadIsRetriedAndAnEmptyListSaysSo() {
+        // As the first commit's providers list (ScreenContentLambda kind 10): with no providers, an error offers a retry, none at all the empty state.
+        val activity = open(serve = false)
+        ScreenReader.click(activity, "Retry")
+        models = gateway.serveModels()
+        gateway.routes["GET api/model/options"] = { respondJson(200, """{"providers":[]}""") }
+        ScreenReader.click(activity, "Retry")
+        ScreenReader.waitFor(activity, "No providers have been added yet.")
     }
 }
