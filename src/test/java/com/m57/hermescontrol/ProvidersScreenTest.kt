@@ -111,10 +111,10 @@ class ProvidersScreenTest {
     fun aFailedLoadIsRetriedAndAnEmptyListSaysSo() {
         // As the first commit's providers list (ScreenContentLambda kind 10): with no providers, an error offers a retry, none at all the empty state.
         val activity = open(serve = false)
-        ScreenReader.click(activity, "Retry")
+        ScreenReader.click(activity, "Reload")
         models = gateway.serveModels()
         gateway.routes["GET api/model/options"] = { respondJson(200, """{"providers":[]}""") }
-        ScreenReader.click(activity, "Retry")
+        ScreenReader.click(activity, "Reload")
         ScreenReader.waitFor(activity, "No providers have been added yet.")
     }
 }
