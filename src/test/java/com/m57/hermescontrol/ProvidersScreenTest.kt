@@ -88,8 +88,11 @@ class ProvidersScreenTest {
         ScreenReader.click(activity, "Add preset")
         // A new preset starts from the current settings and, with none yet, becomes the default.
         ScreenReader.waitFor(activity, "Aggregator: local/small-chat")
-        ScreenReader.click(activity, "MoA reference")
-        ScreenReader.click(activity, "small-chat")
+        // A reference is added as a copy of the aggregator, then its model is picked.
+        ScreenReader.click(activity, "Add reference")
+        ScreenReader.waitFor(activity, "Reference 1: local/small-chat")
+        ScreenReader.click(activity, "Add reference")
+        ScreenReader.click(activity, "MoA reference 2")
         ScreenReader.click(activity, "cloud-fast")
         ScreenReader.waitFor(activity, "Reference 2: cloud/cloud-fast")
         ScreenReader.click(activity, "MoA aggregator")
