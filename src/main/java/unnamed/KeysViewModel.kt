@@ -17,6 +17,9 @@ data class KeysState(
     val sections: List<CategorySection> = emptyList(),
     val revealed: Map<String, String> = emptyMap(),
     val message: String? = null,
+    /** A variable changed since the gateway last started; the banner offers the restart that applies it. */
+    val restartRequired: Boolean = false,
+    val isRestartInProgress: Boolean = false,
 )
 
 /**
@@ -58,7 +61,7 @@ class KeysViewModel : ViewModel() {
         viewModelScope.launch {
             when (val r = ApiClient.call { updateEnvVar(EnvVarUpdate(key, value)) }) {
                 is ApiSuccess -> {
-                    state.update { it.copy(message = "$key saved", revealed = it.revealed - key) }
+                    state.update { it.copy(message = "$key saved", revealed = it.revealed - key, restartRequired = true) }
                     load()
                 }
                 is ApiFailure -> state.update { it.copy(message = r.error.message) }
@@ -70,10 +73,22 @@ class KeysViewModel : ViewModel() {
         viewModelScope.launch {
             when (val r = ApiClient.call { deleteEnvVar(EnvVarDeleteRequest(key)) }) {
                 is ApiSuccess -> {
-                    state.update { it.copy(message = "$key deleted", revealed = it.revealed - key) }
+                    state.update { it.copy(message = "$key deleted", revealed = it.revealed - key, restartRequired = true) }
                     load()
                 }
                 is ApiFailure -> state.update { it.copy(message = r.error.message) }
+            }
+        }
+    }
+
+    /** Restarts the gateway so that it takes the changed variables (the restart banner's button). */
+    fun restartGateway() {
+        if (state.value.isRestartInProgress) return
+        state.update { it.copy(isRestartInProgress = true) }
+        viewModelScope.launch {
+            when (val r = ApiClient.call { restartGateway() }) {
+                is ApiSuccess -> state.update { it.copy(isRestartInProgress = false, restartRequired = false, message = "Gateway restart requested") }
+                is ApiFailure -> state.update { it.copy(isRestartInProgress = false, message = "Failed to restart gateway: ${r.error.message}") }
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import gateway.GatewayStandIn
 import gateway.serveKeys
 import gateway.serveModels
+import gateway.serveOps
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -28,6 +29,7 @@ import unnamed.startGatewayForApp
 @RunWith(RobolectricTestRunner::class)
 class KeysScreenTest {
     private val gateway = GatewayStandIn()
+    private val ops = gateway.serveOps()
 
     @Before
     fun start() {
@@ -82,6 +84,12 @@ class KeysScreenTest {
         awaitText(activity, "…4321")
         click(activity, "Reveal")
         awaitText(activity, "secret-4321")
+        // A changed variable asks for a gateway restart; the banner's button restarts it.
+        val pid = ops.gatewayPid
+        ScreenReader.click(activity, "Delete")
+        ScreenReader.click(activity, "Restart gateway")
+        ScreenReader.waitUntil(activity, "banner still shown") { "Restart gateway" !in it }
+        assertTrue(ops.gatewayPid != pid)
         activity.onBackPressedDispatcher.onBackPressed()
         awaitText(activity, "Models and providers")
         click(activity, "Models and providers")
