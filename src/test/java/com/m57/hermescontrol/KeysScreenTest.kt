@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.serveKeys
 import gateway.serveModels
@@ -75,6 +76,13 @@ class KeysScreenTest {
         ShadowLooper.idleMainLooper()
     }
 
+    private fun type(activity: Activity, label: String, text: String) {
+        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
     fun keysAndProvidersScreensOpenFromTheLanding() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -82,6 +90,13 @@ class KeysScreenTest {
         click(activity, "API keys")
         awaitText(activity, "CLOUD_API_KEY — API key of the cloud provider")
         awaitText(activity, "…4321")
+        // The search and the category filter narrow the variables; nothing left shows so.
+        type(activity, "Search", "search_api")
+        ScreenReader.waitUntil(activity, "search not applied") { "SEARCH_API_KEY — API key of the web search tool" in it && "CLOUD_API_KEY — API key of the cloud provider" !in it }
+        click(activity, "Providers")
+        ScreenReader.waitFor(activity, "No variables match")
+        click(activity, "ALL")
+        type(activity, "Search", "")
         click(activity, "Reveal")
         awaitText(activity, "secret-4321")
         // A changed variable asks for a gateway restart; the banner's button restarts it.
