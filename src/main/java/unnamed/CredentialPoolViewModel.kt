@@ -63,7 +63,7 @@ class CredentialPoolViewModel : ViewModel() {
     /** Removes [entry] from [provider]'s pool (a missing name is "", a missing index 0). */
     fun removeCredential(provider: CredentialPoolProvider, entry: CredentialPoolEntry) {
         viewModelScope.launch {
-            when (val r = ApiClient.call { deleteCredential(provider.provider, entry.index ?: 0) }) {
+            when (val r = ApiClient.call { deleteCredential(provider.provider ?: "", entry.index ?: 0) }) {
                 is ApiSuccess -> {
                     state.update { it.copy(statusMessage = "Credential removed") }
                     load()

@@ -4,6 +4,7 @@ import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.EnvVarConfig
 import gateway.GatewayStandIn
 import gateway.KeysState
+import gateway.respondJson
 import gateway.serveKeys
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -72,6 +73,11 @@ class KeysFlowTest {
         vm.removeCredential(provider, provider.entries.first())
         await(s, "one left") { st -> st.providers.singleOrNull()?.entries?.takeIf { it.size == 1 } }
         assertEquals(listOf("sk-second-0002"), keys.pool.getValue("cloud").map { it.key })
+
+        // A provider the gateway lists without a name still loads (the first commit heads it "?").
+        gateway.routes["GET api/credentials/pool"] = { respondJson(200, """{"providers":[{"entries":[{"index":0,"label":"orphan"}]}]}""") }
+        vm.load()
+        assertEquals("orphan", await(s, "nameless provider") { st -> st.providers.singleOrNull { it.provider == null }?.entries?.single()?.label })
     }
 
     @Test

@@ -108,7 +108,7 @@ data class CredentialPoolEntry(
 )
 
 @Serializable
-data class CredentialPoolProvider(val provider: String, val entries: List<CredentialPoolEntry> = emptyList())
+data class CredentialPoolProvider(val provider: String? = null, val entries: List<CredentialPoolEntry> = emptyList())
 
 @Serializable
 data class CredentialPoolResponse(val providers: List<CredentialPoolProvider>? = null)
