@@ -11,12 +11,14 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
-/** The config form's state: the schema, the flattened values as shown, the keys changed, the category shown. */
+/** The config form's state: the schema, the flattened values as shown and the defaults, the keys changed, the category shown. */
 data class ConfigEditorUiState(
     val schema: ConfigSchemaResponse? = null,
     val maps: Map<String, JsonElement>? = null,
+    val defaults: Map<String, JsonElement>? = null,
     val modifiedKeys: Set<String> = emptySet(),
     val navSelected: String? = null,
+    val navStatus: String? = null,
     val isLoading: Boolean = false,
     val isSaving: Boolean = false,
     val statusMessage: String? = null,
@@ -36,12 +38,14 @@ class ConfigEditorViewModel : ViewModel() {
         state.update { it.copy(isLoading = true) }
         val schema = ApiClient.call { getConfigSchema() }
         val config = ApiClient.call { getConfig() }
+        val defaults = ApiClient.call { getConfigDefaults() }
         editedValues.clear()
         state.update {
             val schemaData = (schema as? ApiSuccess)?.data ?: it.schema
             it.copy(
                 schema = schemaData,
                 maps = (config as? ApiSuccess)?.data?.let(::flat) ?: it.maps,
+                defaults = (defaults as? ApiSuccess)?.data?.let(::flat) ?: it.defaults,
                 modifiedKeys = emptySet(),
                 navSelected = it.navSelected ?: schemaData?.category_order?.firstOrNull(),
                 isLoading = false,
@@ -63,6 +67,30 @@ class ConfigEditorViewModel : ViewModel() {
         // The same value goes into editedValues and maps, so the two stay in step.
         editedValues[key] = value
         state.update { s -> s.copy(maps = s.maps?.let { LinkedHashMap(it).apply { put(key, value) } }, modifiedKeys = editedValues.keys.toSet()) }
+    }
+
+    /**
+     * Puts every field of [category] that has a default back to it (ActionDispatcher.kt kind 11);
+     * fields with no category count as "general". Saving applies it.
+     */
+    fun resetCategory(category: String) {
+        val st = state.value
+        val schema = st.schema ?: return
+        val defaults = st.defaults ?: return
+        val inCat = schema.fields.filterValues { (it.category ?: "general") == category }.keys
+        val newCustom = st.maps?.let { LinkedHashMap(it) }
+        var reset = 0
+        inCat.forEach { key ->
+            val d = defaults[key]
+            if (d != null) {
+                editedValues[key] = d
+                newCustom?.put(key, d)
+                reset++
+            }
+        }
+        // modifiedKeys holds every edited key, not just the ones reset here.
+        state.update { s -> s.copy(maps = newCustom ?: s.maps, modifiedKeys = editedValues.keys.toSet()) }
+        if (reset > 0) state.update { s -> s.copy(navStatus = "Reset $reset field(s) to defaults (tap Save to apply)") }
     }
 
     /** Sends the config with the edits; the gateway reloads it, and the form loads it again. */

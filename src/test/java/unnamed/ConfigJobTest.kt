@@ -75,6 +75,21 @@ class ConfigJobTest {
     }
 
     @Test
+    fun aCategoryIsResetToItsDefaultsUntilSaved() = runBlocking {
+        val form = ConfigEditorViewModel()
+        form.load().join()
+        form.onValueChanged("agent.max_turns", "5")
+        form.onValueChanged("display.theme", "light")
+        form.resetCategory("agent")
+        // Every field of the category that has a default goes back to it; other edits stay.
+        assertEquals("Reset 3 field(s) to defaults (tap Save to apply)", form.state.value.navStatus)
+        assertEquals(JsonPrimitive(90), form.state.value.maps!!["agent.max_turns"])
+        assertEquals(JsonPrimitive("light"), form.state.value.maps!!["display.theme"])
+        assertEquals(setOf("agent.max_turns", "agent.reasoning_effort", "agent.verbose", "display.theme"), form.state.value.modifiedKeys)
+        assertEquals(0, config.reloads)
+    }
+
+    @Test
     fun defaultsAreFlattenedAndCachedPerProfileAndAForcedLoadDropsTheCache() = runBlocking {
         AppHolder.activeProfileId.value = "p1"
         val vm = DefaultsViewModel()

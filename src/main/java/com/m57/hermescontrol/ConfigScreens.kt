@@ -63,7 +63,9 @@ private fun ConfigForm(vm: ConfigEditorViewModel = viewModel()) {
             modifier = Modifier.fillMaxWidth(),
         )
     }
+    state.navSelected?.let { c -> OutlinedButton(onClick = { vm.resetCategory(c) }) { Text("Reset $c to defaults") } }
     Button(onClick = { vm.save() }, enabled = !state.isSaving && state.modifiedKeys.isNotEmpty()) { Text("Save") }
+    state.navStatus?.let { Text(it) }
     state.statusMessage?.let { Text(it) }
 }
 
