@@ -93,6 +93,23 @@ class ConfigEditorViewModel : ViewModel() {
         if (reset > 0) state.update { s -> s.copy(navStatus = "Reset $reset field(s) to defaults (tap Save to apply)") }
     }
 
+    /** Puts [key] back to its default, when it has one (ActionDispatcher.kt kind 14). */
+    fun resetField(key: String) {
+        val defaults = state.value.defaults ?: return
+        val d = defaults[key] ?: return
+        editedValues[key] = d
+        // The map is copied so the earlier state value keeps its own contents.
+        state.update { s -> s.copy(maps = s.maps?.let { LinkedHashMap(it).apply { put(key, d) } }, modifiedKeys = editedValues.keys.toSet()) }
+    }
+
+    /** Clears [key] to a blank value (ActionDispatcher.kt kind 15). */
+    fun clearField(key: String) {
+        val blank = JsonPrimitive("")
+        // The same value goes into editedValues and maps, so the two stay in step.
+        editedValues[key] = blank
+        state.update { s -> s.copy(maps = s.maps?.let { LinkedHashMap(it).apply { put(key, blank) } }, modifiedKeys = editedValues.keys.toSet()) }
+    }
+
     /** Sends the config with the edits; the gateway reloads it, and the form loads it again. */
     fun save(): Job = viewModelScope.launch {
         val values = state.value.maps ?: return@launch

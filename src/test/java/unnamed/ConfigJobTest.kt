@@ -75,7 +75,7 @@ class ConfigJobTest {
     }
 
     @Test
-    fun aCategoryIsResetToItsDefaultsUntilSaved() = runBlocking {
+    fun aCategoryOrAFieldIsResetToItsDefaultsOrClearedUntilSaved() = runBlocking {
         val form = ConfigEditorViewModel()
         form.load().join()
         form.onValueChanged("agent.max_turns", "5")
@@ -87,6 +87,12 @@ class ConfigJobTest {
         assertEquals(JsonPrimitive("light"), form.state.value.maps!!["display.theme"])
         assertEquals(setOf("agent.max_turns", "agent.reasoning_effort", "agent.verbose", "display.theme"), form.state.value.modifiedKeys)
         assertEquals(0, config.reloads)
+        // One field back to its default, one cleared.
+        form.resetField("display.theme")
+        form.clearField("model.provider")
+        assertEquals(JsonPrimitive("dark"), form.state.value.maps!!["display.theme"])
+        assertEquals(JsonPrimitive(""), form.state.value.maps!!["model.provider"])
+        assertTrue("model.provider" in form.state.value.modifiedKeys)
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -62,6 +63,10 @@ private fun ConfigForm(vm: ConfigEditorViewModel = viewModel()) {
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (state.defaults?.containsKey(key) == true) TextButton(onClick = { vm.resetField(key) }) { Text("Default") }
+            TextButton(onClick = { vm.clearField(key) }) { Text("Clear") }
+        }
     }
     state.navSelected?.let { c -> OutlinedButton(onClick = { vm.resetCategory(c) }) { Text("Reset $c to defaults") } }
     Button(onClick = { vm.save() }, enabled = !state.isSaving && state.modifiedKeys.isNotEmpty()) { Text("Save") }
