@@ -1,12 +1,10 @@
 package unnamed
 
 import com.m57.hermescontrol.data.model.ManagedFileEntry
-import com.m57.hermescontrol.data.model.ManagedFileRead
 
 /**
  * The managed files browser's state: the directory shown ([path], "" for the root), its parent
- * ([parentPath], null at the root), its [entries], the file opened for reading ([openFile]), and
- * the load, busy, error and result markers.
+ * ([parentPath], null at the root), its [entries], and the load, busy, error and result markers.
  */
 data class BrowserUiState(
     @JvmField val path: String = "",
@@ -14,7 +12,6 @@ data class BrowserUiState(
     @JvmField val entries: List<ManagedFileEntry> = emptyList(),
     @JvmField val isLoading: Boolean = false,
     @JvmField val isBusy: Boolean = false,
-    @JvmField val openFile: ManagedFileRead? = null,
     @JvmField val errorMessage: String? = null,
     @JvmField val message: String? = null,
 )

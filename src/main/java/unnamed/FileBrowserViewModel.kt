@@ -7,8 +7,10 @@ import com.m57.hermescontrol.data.model.ManagedDirectoryCreate
 import com.m57.hermescontrol.data.model.ManagedFileActionResponse
 import com.m57.hermescontrol.data.model.ManagedFileDelete
 import com.m57.hermescontrol.data.model.ManagedFileEntry
+import com.m57.hermescontrol.data.model.ManagedFileRead
 import java.io.InputStream
 import java.io.OutputStream
+import java.net.URLConnection
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,8 +27,8 @@ import okio.source
 
 /**
  * The managed files browser: lists a directory of the gateway's managed files, opens a directory or
- * reads a file, goes up, makes a folder, deletes an entry, uploads a picked file (streamed as a
- * multipart form) and downloads a file to a picked document.
+ * reads a file for the screen's viewer, goes up, makes a folder, deletes an entry, uploads a picked
+ * file (streamed as a multipart form) and downloads a file to a picked document.
  */
 class FileBrowserViewModel(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -51,29 +53,28 @@ class FileBrowserViewModel(
         }
     }
 
-    /** Opens [entry]: a directory is listed, a file is read. */
-    fun open(entry: ManagedFileEntry) {
-        if (entry.isDir) load(entry.path) else read(entry)
+    /** Opens [entry]: a directory is listed; a file is read and handed to [onFile] (the screen shows it in a viewer). */
+    fun open(entry: ManagedFileEntry, onFile: (ApiResult<DecodedFile>) -> Unit) {
+        if (entry.isDir) load(entry.path) else read(entry, onFile)
     }
 
     fun navigateUp() {
         state.value.parentPath?.let { load(it) }
     }
 
-    fun read(entry: ManagedFileEntry) {
+    /** Reads [entry] and hands its decoded bytes and type, or the failure, to [onLoaded]. */
+    fun read(entry: ManagedFileEntry, onLoaded: (ApiResult<DecodedFile>) -> Unit) {
         state.update { it.copy(isBusy = true) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) { ApiClient.call { readManagedFile(entry.path) } }
             state.update { it.copy(isBusy = false) }
-            when (result) {
-                is ApiSuccess -> state.update { it.copy(openFile = result.data) }
-                is ApiFailure -> showError("Failed to read file: " + result.error.message)
-            }
+            onLoaded(
+                when (result) {
+                    is ApiSuccess -> ApiSuccess(DecodedFile(decodedBytes(result.data), URLConnection.guessContentTypeFromName(entry.name) ?: "application/octet-stream"))
+                    is ApiFailure -> result
+                },
+            )
         }
-    }
-
-    fun closeFile() {
-        state.update { it.copy(openFile = null) }
     }
 
     /** Makes the folder [name] in the directory shown. */
@@ -135,12 +136,7 @@ class FileBrowserViewModel(
             val outcome = when (result) {
                 is ApiFailure -> "Failed to download file: " + result.error.message
                 is ApiSuccess -> withContext(ioDispatcher) {
-                    // A binary file travels as base64; text as it is.
-                    val bytes = if (result.data.binary) {
-                        runCatching { Base64.decode(result.data.content, Base64.DEFAULT) }.getOrNull()
-                    } else {
-                        result.data.content.toByteArray()
-                    }
+                    val bytes = decodedBytes(result.data)
                     if (bytes == null) {
                         "Could not decode file"
                     } else {
@@ -195,6 +191,13 @@ class FileBrowserViewModel(
         }
     }
 }
+
+/** A read file: its [bytes] (null when they can't be decoded) and the [mimeType] a viewer is asked to show. */
+class DecodedFile(@JvmField val bytes: ByteArray?, @JvmField val mimeType: String)
+
+/** The bytes of a read file: a binary file travels as base64, text as it is; null when the base64 is bad. */
+internal fun decodedBytes(read: ManagedFileRead): ByteArray? =
+    if (read.binary) runCatching { Base64.decode(read.content, Base64.DEFAULT) }.getOrNull() else read.content.toByteArray()
 
 /** The parent of the managed path [path]; null at the root (""). */
 internal fun fileParentOf(path: String): String? {

@@ -64,7 +64,7 @@ class FilesTest {
         settled { true }
         vm.createDirectory("docs")
         settled { it.entries.size == 1 }
-        vm.open(vm.state.value.entries[0])
+        vm.open(vm.state.value.entries[0]) {}
         settled { it.path == "docs" }
         vm.upload("a.txt", false) { "x".byteInputStream() }
         settled { it.entries.size == 1 }

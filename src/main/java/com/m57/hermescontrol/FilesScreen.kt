@@ -1,5 +1,7 @@
 package com.m57.hermescontrol
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -26,13 +28,42 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.FileProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.data.model.ManagedFileEntry
+import java.io.File
+import java.io.FileOutputStream
+import unnamed.ApiFailure
+import unnamed.ApiResult
+import unnamed.ApiSuccess
+import unnamed.DecodedFile
 import unnamed.FileBrowserViewModel
 
 // The plainest working form of the managed files browser, from BrowserUiState: the directory shown
-// with its entries, going up, reading a file, making a folder, deleting, uploading a picked file
-// and downloading a file to a picked document.
+// with its entries, going up, opening a file in a viewer, making a folder, deleting, uploading a
+// picked file and downloading a file to a picked document.
+
+/**
+ * Shows an opened file (DispatchingLambda case 20): its bytes go to a cache file named after the
+ * entry and a viewer is started on it through the FileProvider; each failure is shown.
+ */
+internal fun showFile(context: Context, vm: FileBrowserViewModel, entry: ManagedFileEntry, result: ApiResult<DecodedFile>) {
+    when (result) {
+        is ApiFailure -> vm.showError("Failed to open file: " + result.error.message)
+        is ApiSuccess -> {
+            val bytes = result.data.bytes ?: return vm.showError("Could not decode file")
+            runCatching {
+                // Every character outside letters, digits, dot, underscore and hyphen becomes "_";
+                // a blank name (an empty entry name) is "file".
+                val safeName = entry.name.replace(Regex("[^A-Za-z0-9._-]"), "_").ifBlank { "file" }
+                val file = File(context.cacheDir, "hermes_files_$safeName")
+                FileOutputStream(file).use { it.write(bytes) }
+                val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+                context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, result.data.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+            }.exceptionOrNull()?.let { vm.showError("Could not open file: " + it.message) }
+        }
+    }
+}
 
 @Composable
 fun FileBrowser(vm: FileBrowserViewModel = viewModel()) {
@@ -70,15 +101,10 @@ fun FileBrowser(vm: FileBrowserViewModel = viewModel()) {
         state.entries.forEach { entry ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text((if (entry.isDir) "▸ " else "") + entry.name + if (entry.isDir) "" else " (" + entry.size + " B)",
-                    Modifier.weight(1f).clickable { vm.open(entry) })
+                    Modifier.weight(1f).clickable { vm.open(entry) { showFile(context, vm, entry, it) } })
                 if (!entry.isDir) TextButton(onClick = { downloading = entry; pickDownload.launch(entry.name) }) { Text("Download") }
                 TextButton(onClick = { vm.delete(entry) }, enabled = !state.isBusy) { Text("Delete") }
             }
-        }
-        state.openFile?.let { file ->
-            Text(file.path, style = MaterialTheme.typography.titleSmall)
-            Text(if (file.binary) "Binary file" else file.content)
-            TextButton(onClick = vm::closeFile) { Text("Close") }
         }
     }
 }

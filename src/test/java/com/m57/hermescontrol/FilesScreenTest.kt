@@ -12,6 +12,7 @@ import gateway.GatewayStandIn
 import gateway.ManagedFiles
 import gateway.serveFiles
 import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -66,7 +67,7 @@ class FilesScreenTest {
     }
 
     @Test
-    fun filesAreBrowsedMadeUploadedReadDownloadedAndDeletedFromTheScreen() {
+    fun filesAreBrowsedMadeUploadedOpenedDownloadedAndDeletedFromTheScreen() {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         gateway = startGatewayForApp()
         files = gateway.serveFiles()
@@ -96,8 +97,19 @@ class FilesScreenTest {
         pick(activity, picked)
         ScreenReader.waitFor(activity, "Failed to upload file: File already exists: docs/notes.txt")
 
+        // A file opens in a viewer, handed its copy in the cache through the FileProvider.
         ScreenReader.click(activity, "notes.txt (11 B)")
-        ScreenReader.waitFor(activity, "hello files")
+        var view: Intent? = null
+        ScreenReader.waitUntil(activity, "no viewer started") {
+            while (view == null) view = (shadowOf(activity).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW }
+            view != null
+        }
+        assertEquals("online.turkservis.aiturk.mobil.fileprovider", view!!.data!!.authority)
+        assertEquals("hello files", File(activity.cacheDir, "hermes_files_notes.txt").readText())
+        files.nodes.remove("docs/notes.txt")
+        ScreenReader.click(activity, "notes.txt (11 B)")
+        ScreenReader.waitFor(activity, "Failed to open file: Not found: docs/notes.txt")
+        files.nodes["docs/notes.txt"] = ManagedFiles.Node(false, "hello files".toByteArray())
 
         val saved = ByteArrayOutputStream()
         val document = Uri.parse("content://picker.test/document/saved.txt")
