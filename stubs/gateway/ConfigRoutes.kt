@@ -32,7 +32,7 @@ class GatewayConfig(val defaults: JsonObject) {
     companion object {
         /** The starting config of the stand-in. */
         val DEFAULTS: JsonObject = Json.parseToJsonElement(
-            """{"model":{"default":"model-a","provider":"prov"},"agent":{"max_turns":90,"reasoning_effort":"medium","verbose":false},"display":{"theme":"dark"}}""",
+            """{"model":{"default":"model-a","provider":"prov"},"agent":{"max_turns":90,"reasoning_effort":"medium","verbose":false},"display":{"theme":"dark"},"timezone":"UTC"}""",
         ).jsonObject
     }
 }
@@ -109,13 +109,14 @@ fun GatewayStandIn.serveConfig(config: GatewayConfig = GatewayConfig(GatewayConf
                             p.booleanOrNull != null -> "boolean"
                             else -> "number"
                         })
-                        put("category", key.substringBefore('.'))
+                        // A top-level key has no category (the app shows it under "general").
+                        if ('.' in key) put("category", key.substringBefore('.'))
                         put("default", value)
                         if (key == "agent.reasoning_effort") put("options", buildJsonArray { listOf("low", "medium", "high").forEach { add(JsonPrimitive(it)) } })
                     })
                 }
             })
-            put("category_order", JsonArray(config.defaults.keys.map(::JsonPrimitive)))
+            put("category_order", JsonArray(flat.keys.map { if ('.' in it) it.substringBefore('.') else "general" }.distinct().map(::JsonPrimitive)))
         }.toString())
     }
     return config

@@ -46,7 +46,7 @@ class ConfigJobTest {
     fun formAndYamlEditsAreSavedAndReloadedAndBadYamlGetsTheSaveMessage() = runBlocking {
         val form = ConfigEditorViewModel()
         form.load().join()
-        assertEquals(listOf("model", "agent", "display"), form.state.value.schema!!.category_order)
+        assertEquals(listOf("model", "agent", "display", "general"), form.state.value.schema!!.category_order)
         form.onValueChanged("agent.max_turns", "120")
         form.onValueChanged("agent.reasoning_effort", "high")
         assertEquals(setOf("agent.max_turns", "agent.reasoning_effort"), form.state.value.modifiedKeys)

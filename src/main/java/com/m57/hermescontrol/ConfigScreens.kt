@@ -54,7 +54,8 @@ private fun ConfigForm(vm: ConfigEditorViewModel = viewModel()) {
             if (c == state.navSelected) Button(onClick = {}) { Text(c) } else OutlinedButton(onClick = { vm.selectCategory(c) }) { Text(c) }
         }
     }
-    state.schema?.fields?.filter { it.value.category == state.navSelected }?.forEach { (key, field) ->
+    // Fields with no category count as "general".
+    state.schema?.fields?.filter { (it.value.category ?: "general") == state.navSelected }?.forEach { (key, field) ->
         OutlinedTextField(
             value = configText(state.maps?.get(key)),
             onValueChange = { vm.onValueChanged(key, it) },
