@@ -46,7 +46,7 @@ class ConfigJobTest {
     fun formAndYamlEditsAreSavedAndReloadedAndBadYamlGetsTheSaveMessage() = runBlocking {
         val form = ConfigEditorViewModel()
         form.load().join()
-        assertEquals(listOf("model", "agent", "display"), form.state.value.schema!!.category_order)
+        assertEquals(listOf("model", "agent", "display", "general"), form.state.value.schema!!.category_order)
         form.onValueChanged("agent.max_turns", "120")
         form.onValueChanged("agent.reasoning_effort", "high")
         assertEquals(setOf("agent.max_turns", "agent.reasoning_effort"), form.state.value.modifiedKeys)
@@ -72,6 +72,27 @@ class ConfigJobTest {
         assertTrue(raw.state.value.statusMessage!!, raw.state.value.statusMessage!!.startsWith("Failed to save YAML: Invalid YAML"))
         assertEquals(JsonPrimitive("light"), raw.state.value.config!!["display.theme"])
         assertEquals(2, config.reloads)
+    }
+
+    @Test
+    fun aCategoryOrAFieldIsResetToItsDefaultsOrClearedUntilSaved() = runBlocking {
+        val form = ConfigEditorViewModel()
+        form.load().join()
+        form.onValueChanged("agent.max_turns", "5")
+        form.onValueChanged("display.theme", "light")
+        form.resetCategory("agent")
+        // Every field of the category that has a default goes back to it; other edits stay.
+        assertEquals("Reset 3 field(s) to defaults (tap Save to apply)", form.state.value.navStatus)
+        assertEquals(JsonPrimitive(90), form.state.value.maps!!["agent.max_turns"])
+        assertEquals(JsonPrimitive("light"), form.state.value.maps!!["display.theme"])
+        assertEquals(setOf("agent.max_turns", "agent.reasoning_effort", "agent.verbose", "display.theme"), form.state.value.modifiedKeys)
+        assertEquals(0, config.reloads)
+        // One field back to its default, one cleared.
+        form.resetField("display.theme")
+        form.clearField("model.provider")
+        assertEquals(JsonPrimitive("dark"), form.state.value.maps!!["display.theme"])
+        assertEquals(JsonPrimitive(""), form.state.value.maps!!["model.provider"])
+        assertTrue("model.provider" in form.state.value.modifiedKeys)
     }
 
     @Test
