@@ -8,12 +8,15 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import gateway.GatewayStandIn
 import gateway.InstalledSkill
 import gateway.serveMcp
 import gateway.servePlugins
 import gateway.serveSkills
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +41,9 @@ class SkillsScreenTest {
         runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
         gateway = startGatewayForApp()
         gateway.serveSkills().skills["pdf-tools"] = InstalledSkill("pdf-tools", "Read and fill PDF files", "hub", "# PDF tools", identifier = "official/pdf-tools")
-        gateway.serveMcp()
+        val mcp = gateway.serveMcp()
+        mcp.add(buildJsonObject { put("name", "fs"); put("command", "npx") })
+        mcp.add(buildJsonObject { put("name", "docs"); put("url", "https://docs.example/mcp") })
         gateway.servePlugins()
         AppHolder.setServerUrl(gateway.baseUrl)
         AppHolder.setToken(gateway.token)
@@ -53,9 +58,19 @@ class SkillsScreenTest {
         ScreenReader.click(activity, "Uninstall")
         ScreenReader.waitFor(activity, "Uninstalled pdf-tools")
         ScreenReader.click(activity, "MCP servers")
-        ScreenReader.waitFor(activity, "Add server")
+        ScreenReader.waitFor(activity, "Fs  Healthy")
+        // The installed servers are searched by name (ContentLambda's "search" and "no-match" items).
+        search(activity, "DOC")
+        ScreenReader.waitUntil(activity, "only docs") { "Docs  Healthy" in it && "Fs  Healthy" !in it }
+        search(activity, "zzz")
+        ScreenReader.waitFor(activity, "No servers match \"zzz\"")
         ScreenReader.click(activity, "Plugins")
         ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
+    }
+
+    private fun search(activity: Activity, text: String) {
+        ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 }
