@@ -116,7 +116,7 @@ class McpServersTest {
         vm.onNameChanged("fs"); vm.onCommandChanged("npx")
         vm.toastAfter { addServer() }
         vm.await("the server") { it.list.size == 1 }
-        mcp.servers.remove("fs")
+        // The gateway refuses the toggle while still listing the server (a list load may still land).
         gateway.routes.remove("PUT api/mcp/servers/fs/enabled")
         assertEquals("Failed to toggle server: not found", vm.toastAfter { toggleServer(server("fs"), false) })
         assertTrue(vm.server("fs").enabled)
