@@ -59,6 +59,9 @@ class SkillsScreenTest {
         ScreenReader.waitFor(activity, "Uninstalled pdf-tools")
         ScreenReader.click(activity, "MCP servers")
         ScreenReader.waitFor(activity, "Fs  Healthy")
+        // A tested server's tools with the tokens their schemas take, a quarter of their characters rounded up.
+        ScreenReader.click(activity, "Test all")
+        ScreenReader.waitFor(activity, "1 tool · ~11 tokens")
         // The installed servers are searched by name (ContentLambda's "search" and "no-match" items).
         search(activity, "DOC")
         ScreenReader.waitUntil(activity, "only docs") { "Docs  Healthy" in it && "Fs  Healthy" !in it }
