@@ -67,6 +67,10 @@ class SkillsScreenTest {
         ScreenReader.waitUntil(activity, "only docs") { "Docs  Healthy" in it && "Fs  Healthy" !in it }
         search(activity, "zzz")
         ScreenReader.waitFor(activity, "No servers match \"zzz\"")
+        // A catalogue entry that asks for no variables installs at once (ActionRunner's catalogue click).
+        ScreenReader.click(activity, "Catalog")
+        ScreenReader.click(activity, "Install…")
+        ScreenReader.waitFor(activity, "Installed 'filesystem'")
         ScreenReader.click(activity, "Plugins")
         ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
