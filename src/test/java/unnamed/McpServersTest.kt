@@ -104,6 +104,8 @@ class McpServersTest {
         vm.onCatalogEnvChanged("GITHUB_TOKEN", "ghp_x")
         assertEquals("Installed 'github'", vm.toastAfter { installCatalogEntry() })
         assertEquals(mapOf("GITHUB_TOKEN" to "ghp_x"), mcp.servers.getValue("github").env)
+        // The list loaded after the install lands before the removal (else it would bring docs back).
+        vm.await("github listed") { s -> s.list.any { it.name == "github" } }
 
         assertEquals("Server 'docs' removed", vm.toastAfter { deleteServer(server("docs")) })
         vm.await("the list after removal") { s -> s.list.map { it.name } == listOf("fs", "github") }
