@@ -104,6 +104,8 @@ class McpServersTest {
         vm.onCatalogEnvChanged("GITHUB_TOKEN", "ghp_x")
         assertEquals("Installed 'github'", vm.toastAfter { installCatalogEntry() })
         assertEquals(mapOf("GITHUB_TOKEN" to "ghp_x"), mcp.servers.getValue("github").env)
+        // The list loaded after the install lands before the removal (else it would bring docs back).
+        vm.await("github listed") { s -> s.list.any { it.name == "github" } }
 
         assertEquals("Server 'docs' removed", vm.toastAfter { deleteServer(server("docs")) })
         vm.await("the list after removal") { s -> s.list.map { it.name } == listOf("fs", "github") }
@@ -116,7 +118,7 @@ class McpServersTest {
         vm.onNameChanged("fs"); vm.onCommandChanged("npx")
         vm.toastAfter { addServer() }
         vm.await("the server") { it.list.size == 1 }
-        mcp.servers.remove("fs")
+        // The gateway refuses the toggle while still listing the server (a list load may still land).
         gateway.routes.remove("PUT api/mcp/servers/fs/enabled")
         assertEquals("Failed to toggle server: not found", vm.toastAfter { toggleServer(server("fs"), false) })
         assertTrue(vm.server("fs").enabled)
