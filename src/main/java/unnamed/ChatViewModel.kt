@@ -522,22 +522,40 @@ class ChatViewModel(
     var recorder = VoiceRecorder()
     private val transcriber = VoiceNoteTranscriber().apply { transcriptionApi = ServiceFactory() }
 
+    /** The session, the message being edited and the server a voice note began in: its transcript goes only to the same. */
+    private var voiceContext: Triple<String?, String?, ServerConfig?>? = null
+
     /** Starts a voice note in [dir]; a failing microphone shows on the error line. */
-    fun startVoiceNote(dir: File) = try { recorder.start(File(dir, "voice_${System.currentTimeMillis()}.m4a")) } catch (e: Exception) { state.update { it.copy(errorMessage = e.message ?: "Could not record") } }
+    fun startVoiceNote(dir: File) = try { voiceContext = Triple(state.value.sessionId, edit.value.messageForModification?.id, AppHolder.currentServer()); recorder.start(File(dir, "voice_${System.currentTimeMillis()}.m4a")) } catch (e: Exception) { state.update { it.copy(errorMessage = e.message ?: "Could not record") } }
 
     /** Slide to cancel: the recording is dropped. */
     fun cancelVoiceNote() { recorder.stop()?.delete() }
 
-    /** Ends the voice note and transcribes it; the text goes to [onText] (the composer), a failure to the error line. */
-    fun finishVoiceNote(onText: (String) -> Unit) {
+    /** Ends the voice note and transcribes it; the text is sent ([deliverVoiceTranscript]), a failure goes to the error line. */
+    fun finishVoiceNote() {
         val file = recorder.stop() ?: return
+        val (sessionId, streamId, server) = voiceContext ?: Triple(null, null, null)
         viewModelScope.launch(Dispatchers.IO) {
             when (val r = transcriber.transcribeFile(file)) {
-                is ApiSuccess -> onText(r.data)
+                is ApiSuccess -> deliverVoiceTranscript(r.data, sessionId, streamId, server)
                 is ApiFailure -> state.update { it.copy(errorMessage = r.error.message) }
                 null -> Unit
             }
             file.delete()
+        }
+    }
+
+    /**
+     * As SessionMessagesViewModel's deliverVoiceTranscript: the transcript is sent only if the
+     * session, the message being edited and the server are unchanged. Otherwise, or if sending
+     * fails, the text returns to the input field.
+     */
+    private fun deliverVoiceTranscript(transcript: String, sessionId: String?, streamId: String?, server: ServerConfig?) {
+        val contextChanged = state.value.sessionId != sessionId || edit.value.messageForModification?.id != streamId
+        val sameServer = AppHolder.currentServer() == server
+        if (contextChanged || !sameServer || !submitMessage(transcript)) {
+            inputText.value = transcript
+            state.update { it.copy(errorMessage = "Voice note not sent \u2014 transcript kept in the input field") }
         }
     }
 

@@ -1,18 +1,12 @@
 package unnamed
 
-import com.m57.hermescontrol.HermesControlApp
-import com.m57.hermescontrol.data.ws.SocketManager
+import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.AudioStandIn
-import gateway.GatewayStandIn
+import gateway.Chat
 import gateway.serveAudio
+import gateway.serveChat
 import java.io.File
 import java.nio.file.Files
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -23,53 +17,57 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.microphone.MicrophoneStandIn
 
 /** Voice notes through the chat view model, its recorder (the microphone stand-in) and the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class VoiceNotesTest {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val gateway = GatewayStandIn()
+class VoiceNotesTest : AppSocketTest() {
     private lateinit var audio: AudioStandIn
+    private lateinit var chat: Chat
     private lateinit var vm: ChatViewModel
     private val mic = MicrophoneStandIn(emptyList())
     private val dir: File = Files.createTempDirectory("voice").toFile()
-    private val composer = LinkedBlockingQueue<String>()
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        startGatewayForApp(gateway)
+        startApp()
         audio = gateway.serveAudio()
-        vm = ChatViewModel(SocketManager(scope, Any(), SocketSettings(), { okhttp3.OkHttpClient() }))
+        chat = gateway.serveChat()
+        connect()
+        vm = ChatViewModel(socket)
         vm.recorder = mic
+        vm.startNewSession()
+        await { it.sessionId != null }
     }
 
     @After
     fun stop() {
-        gateway.close()
-        scope.cancel()
         dir.deleteRecursively()
     }
+
+    private fun await(test: (ChatState) -> Boolean): ChatState = runBlocking { withTimeout(20_000) { vm.uiState.first(test) } }
 
     private fun record(vararg tones: Int) {
         mic.tones = tones.toList()
         vm.startVoiceNote(dir)
-        vm.finishVoiceNote { composer.put(it) }
+        vm.finishVoiceNote()
     }
 
+    private fun prompts(sessionId: String) = chat.sessions.getValue(sessionId).messages.filter { it.role == "user" }.map { it.content }
+
     @Test
-    fun twoVoiceNotesLandInTheComposerAndAnEmptyRecordingGetsTheCodesMessage() {
+    fun twoVoiceNotesAreSentAsPromptsAndAnEmptyRecordingGetsTheCodesMessage() {
         record(440, 660)
-        assertEquals("440Hz 660Hz", composer.poll(20, TimeUnit.SECONDS))
+        await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 1 && !s.isSending }
         record(880)
-        assertEquals("880Hz", composer.poll(20, TimeUnit.SECONDS))
+        val state = await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 2 && !s.isSending }
+        assertEquals(listOf("440Hz 660Hz", "880Hz"), state.messages.filter { it.role == MessageRole.USER }.map { it.content })
+        assertEquals(listOf("440Hz 660Hz", "880Hz"), prompts(state.sessionId!!))
         assertEquals(listOf("audio/mp4", "audio/mp4"), audio.transcriptions.map { it.mimeType })
 
         // Released at once: the microphone wrote nothing, so there is no voice note to read.
         record()
-        val error = runBlocking { withTimeout(20_000) { vm.uiState.first { it.errorMessage != null } } }.errorMessage!!
+        val error = await { it.errorMessage != null }.errorMessage!!
         assertTrue(error, error.startsWith("Failed to read the voice note: "))
         assertEquals(2, audio.transcriptions.size)
         // Sent recordings are not kept on the device.
@@ -77,13 +75,29 @@ class VoiceNotesTest {
     }
 
     @Test
+    fun aVoiceNoteFinishedInAnotherSessionIsKeptInTheInputWithTheCodesMessage() {
+        val first = vm.uiState.value.sessionId!!
+        mic.tones = listOf(440)
+        vm.startVoiceNote(dir)
+        vm.startNewSession()
+        await { it.sessionId != first }
+        vm.finishVoiceNote()
+
+        assertEquals("Voice note not sent \u2014 transcript kept in the input field", await { it.errorMessage != null }.errorMessage)
+        assertEquals("440Hz", vm.inputText.value)
+        assertTrue(vm.uiState.value.messages.isEmpty())
+        assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
+    }
+
+    @Test
     fun slideToCancelDropsTheRecordingAndSendsNothing() {
         mic.tones = listOf(440)
         vm.startVoiceNote(dir)
         vm.cancelVoiceNote()
-        vm.finishVoiceNote { composer.put(it) }
-        assertEquals(null, composer.poll(1, TimeUnit.SECONDS))
+        // Nothing is recording any more, so finishing starts no transcription.
+        vm.finishVoiceNote()
         assertEquals(0, audio.transcriptions.size)
+        assertEquals(null, vm.inputText.value)
     }
 
     private fun transcribe(bytes: ByteArray): ApiResult<String>? = runBlocking {

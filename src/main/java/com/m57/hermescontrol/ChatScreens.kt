@@ -160,10 +160,10 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null, onOpenPro
             )
             Button(onClick = composer.send) { Text("Send") }
             if (state.isSending) Button(onClick = vm::stopGeneration) { Text("Stop") }
-            // A voice note: its transcript lands in the composer; Cancel drops it.
+            // A voice note: its transcript is sent (kept in the composer when it can't be); Cancel drops it.
             if (!recording) Button(onClick = { mic.launch(Manifest.permission.RECORD_AUDIO) }) { Text("Mic") }
             else {
-                Button(onClick = { recording = false; vm.finishVoiceNote { text -> draft = if (draft.isBlank()) text else "$draft $text" } }) { Text("Done") }
+                Button(onClick = { recording = false; vm.finishVoiceNote() }) { Text("Done") }
                 Button(onClick = { recording = false; vm.cancelVoiceNote() }) { Text(stringResource(R.string.chat_voice_cancel)) }
             }
         }
