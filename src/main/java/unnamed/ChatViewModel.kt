@@ -54,7 +54,7 @@ class ChatViewModel(
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
     /** A prompt on its way: its [mode] while a reply streamed ([busy]), or CORRECT when idle. */
-    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode)
+    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode, val attachments: List<Attachment> = emptyList())
 
     /** Prompts on their way to the gateway, in the order they were typed. */
     private val outgoing = Channel<Outgoing>(Channel.UNLIMITED)
@@ -339,7 +339,7 @@ class ChatViewModel(
         val next = queue.firstOrNull { it.sessionId == state.value.sessionId }?.takeIf { queue.remove(it) } ?: return
         outboxUpdate(next.messageId) { it.copy(status = OutboxStatus.SENDING, attempts = it.attempts + 1) }
         state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
-        outgoing.trySend(next)
+        if (next.attachments.isNotEmpty()) attachmentSender?.let { uploadThenSend(it, next.sessionId, next.text, next.attachments, next.messageId) } else outgoing.trySend(next)
     }
 
     /**
@@ -501,21 +501,31 @@ class ChatViewModel(
     private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
         val sender = attachmentSender ?: return false
         val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
+        // As SessionMessagesViewModel's submitMessage: while a turn runs, a message with attachments is queued behind it unless the busy-send mode interrupts.
+        if (state.value.isSending && ServerProfileStore.settingsStore().current().busySendMode != BusySendMode.INTERRUPT) {
+            queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT, attachments))
+            state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), queuedIds = it.queuedIds + message.id, errorMessage = null) }
+            return true
+        }
         state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), errorMessage = null) }
+        uploadThenSend(sender, sessionId, text, attachments, message.id)
+        return true
+    }
+
+    private fun uploadThenSend(sender: ChatAttachmentSender, sessionId: String, text: String, attachments: List<Attachment>, messageId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val prompt = try {
                 sender.upload(sessionId, text, attachments)
             } catch (e: Exception) {
                 // As SessionMessagesViewModel's send: the failed message leaves the list, its text and attachments go back to the composer.
-                state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
+                state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
                 inputText.value = text
                 return@launch
             }
             // A message with attachments never takes the busy path: it goes as a plain prompt.
             state.update { it.copy(isSending = true) }
-            outgoing.trySend(Outgoing(sessionId, prompt, message.id, false, BusySendMode.CORRECT))
+            outgoing.trySend(Outgoing(sessionId, prompt, messageId, false, BusySendMode.CORRECT))
         }
-        return true
     }
 
     /** The microphone; a voice note goes to the gateway ([VoiceNoteTranscriber]) and comes back as text. */

@@ -3,6 +3,7 @@ package unnamed
 import android.net.Uri
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.Attachment
+import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Attachments
 import gateway.Chat
@@ -93,6 +94,26 @@ class ChatAttachmentsTest : AppSocketTest() {
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         assertEquals("alpha beta", saved.toString())
+    }
+
+    @Test
+    fun aMessageWithAFileSentWhileAReplyStreamsWaitsInTheQueueAndGoesUpAfterIt() {
+        // Even the redirect mode holds it: a message with attachments is queued behind a running turn.
+        ServerProfileStore.settingsStore().update { it.copy(busySendMode = BusySendMode.CORRECT) }
+        chat.tokenDelayMs = 100
+        assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
+        vm.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray())))
+        assertTrue(ChatViewModel.handleInput(vm, "read it"))
+        assertEquals(1, vm.uiState.value.queuedIds.size)
+        assertTrue(uploads.files.isEmpty())
+        val state = await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 2 && !s.isSending }
+
+        assertEquals("alpha beta", String(uploads.files.single().bytes))
+        // The gateway got the file's prompt only once the first reply was done.
+        val messages = chat.sessions.getValue(state.sessionId!!).messages
+        assertEquals(listOf("user", "assistant", "user", "assistant"), messages.map { it.role })
+        assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", messages[2].content)
+        assertEquals(emptySet<String>(), state.queuedIds)
     }
 
     @Test
