@@ -87,7 +87,8 @@ suspend fun saveAttachmentToDownloads(context: Context, attachment: Attachment, 
 suspend fun saveAttachmentToDocument(context: Context, attachment: Attachment, target: Uri): String = withContext(Dispatchers.IO) {
     val resolver = context.contentResolver
     try {
-        resolver.openOutputStream(target)?.use { context.copyAttachment(attachment, it) } ?: throw IllegalStateException("Could not open the document")
+        // The copy into the document is DispatchCoroutine's (its document writer, as the first commit's export runs it).
+        resolver.openInputStream(Uri.parse(attachment.uri))?.use { DispatchCoroutine(resolver, target)(it, null) } ?: throw IllegalStateException("Could not read ${attachment.name}")
     } catch (e: Throwable) {
         val deleteFailed = try { DocumentsContract.deleteDocument(resolver, target); false } catch (_: Throwable) { true }
         if (deleteFailed) runCatching { resolver.delete(target, null, null) }

@@ -1,6 +1,10 @@
 package unnamed
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.m57.hermescontrol.data.model.Attachment
 import java.io.ByteArrayOutputStream
@@ -11,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +53,22 @@ class AttachmentSavingTest {
         resolver.registerOutputStream(doc, picked)
         assertEquals("Saved", runBlocking { saveAttachmentToDocument(app, attachment("b.txt", "gamma".toByteArray()), doc) })
         assertEquals("gamma", picked.toString())
+
+        // A picked document its provider gives no stream for: the code's message.
+        Robolectric.setupContentProvider(NoStreamProvider::class.java, "nostream")
+        val failure = runCatching { runBlocking { saveAttachmentToDocument(app, attachment("c.txt", "delta".toByteArray()), Uri.parse("content://nostream/doc")) } }.exceptionOrNull()
+        assertEquals("Failed to open target document output stream", failure?.message)
+    }
+
+    /** A documents provider that opens no stream. */
+    class NoStreamProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? = null
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     @Test
