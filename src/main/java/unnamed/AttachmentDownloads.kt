@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import com.m57.hermescontrol.data.model.Attachment
 import java.io.OutputStream
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +80,10 @@ private fun Context.copyAttachment(attachment: Attachment, out: OutputStream) {
 
 /** Saves [attachment] to Downloads (MediaStore, API 29+); gives the saved message. */
 suspend fun saveAttachmentToDownloads(context: Context, attachment: Attachment, scope: CoroutineScope): String {
-    DownloadToMediaStoreCoroutine(Build.VERSION.SDK_INT, context, attachment.name, attachment.mimeType, Environment.DIRECTORY_DOWNLOADS, DownloadCallback { context.copyAttachment(attachment, it) }).invoke(scope)
+    // As the first commit's saveDownload: generic binary data takes the type its file name gives.
+    val mimeType = attachment.mimeType.takeUnless { it == "application/octet-stream" }
+        ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(attachment.name.substringAfterLast('.', "").lowercase()) ?: attachment.mimeType
+    DownloadToMediaStoreCoroutine(Build.VERSION.SDK_INT, context, attachment.name, mimeType, Environment.DIRECTORY_DOWNLOADS, DownloadCallback { context.copyAttachment(attachment, it) }).invoke(scope)
     return context.getString(R.string.media_player_saved)
 }
 

@@ -26,9 +26,9 @@ class AttachmentSavingTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dir: File = Files.createTempDirectory("save").toFile()
 
-    private fun attachment(name: String, bytes: ByteArray): Attachment {
+    private fun attachment(name: String, bytes: ByteArray, mime: String = "text/plain"): Attachment {
         val f = File(dir, name).apply { writeBytes(bytes) }
-        return Attachment(Uri.fromFile(f).toString(), name, "text/plain", f.length())
+        return Attachment(Uri.fromFile(f).toString(), name, mime, f.length())
     }
 
     @Test
@@ -38,7 +38,8 @@ class AttachmentSavingTest {
         val row = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1")
         val saved = ByteArrayOutputStream()
         resolver.registerOutputStream(row, saved)
-        val notes = attachment("notes.txt", "alpha beta".toByteArray())
+        // Of no known type (as a picked file the provider gives no type for): its type comes from its name.
+        val notes = attachment("notes.txt", "alpha beta".toByteArray(), "application/octet-stream")
 
         assertEquals("Saved", runBlocking { saveAttachmentToDownloads(app, notes, this) })
         val insert = resolver.insertStatements.single()
