@@ -15,7 +15,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.m57.hermescontrol.ScreenReader
+import java.io.OutputStream
+import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +66,28 @@ class AttachmentSavingTest {
         Robolectric.setupContentProvider(NoStreamProvider::class.java, "nostream")
         val failure = runCatching { runBlocking { saveAttachmentToDocument(app, attachment("c.txt", "delta".toByteArray()), Uri.parse("content://nostream/doc")) } }.exceptionOrNull()
         assertEquals("Failed to open target document output stream", failure?.message)
+    }
+
+    @Test
+    fun tapsWhileASaveRunsAreIgnored() {
+        val resolver = shadowOf(app.contentResolver)
+        // The first save's row takes its bytes only once released.
+        val release = CountDownLatch(1)
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), object : OutputStream() {
+            override fun write(b: Int) { release.await() }
+        })
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.MessageAttachmentsSave(listOf(attachment("notes.txt", "alpha".toByteArray()))) }
+        ScreenReader.click(activity, "Save")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.click(activity, "Save as")
+        release.countDown()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, resolver.insertStatements.size)
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
     }
 
     /** A documents provider that opens no stream. */

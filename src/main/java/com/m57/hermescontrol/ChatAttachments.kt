@@ -73,16 +73,19 @@ fun MessageAttachmentsSave(attachments: List<Attachment>?) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val target = remember { mutableStateOf<Attachment?>(null) }
+    // As the first commit's attachment tap: a save starts only when none is in progress, so taps during a save are ignored.
+    val saving = remember { mutableStateOf(false) }
     fun save(block: suspend () -> String) = scope.launch {
         val text = try { block() } catch (e: Exception) { e.message ?: "Could not save" }
+        saving.value = false
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
-    val document = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri -> val a = target.value; if (uri != null && a != null) save { saveAttachmentToDocument(context, a, uri) } }
+    val document = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri -> val a = target.value; if (uri != null && a != null) save { saveAttachmentToDocument(context, a, uri) } else saving.value = false }
     attachments.forEach { a ->
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(a.name)
-            TextButton(onClick = { save { saveAttachmentToDownloads(context, a, scope) } }) { Text("Save") }
-            TextButton(onClick = { target.value = a; document.launch(a.name) }) { Text("Save as") }
+            TextButton(onClick = { if (!saving.value) { saving.value = true; save { saveAttachmentToDownloads(context, a, scope) } } }) { Text("Save") }
+            TextButton(onClick = { if (!saving.value) { saving.value = true; target.value = a; document.launch(a.name) } }) { Text("Save as") }
         }
     }
 }
