@@ -111,6 +111,49 @@ class ChatAttachmentSender(private val context: Context, private val socket: Soc
     }
 
     /**
+     * As SessionMessagesViewModel.copyAttachmentsToCache: a queued message's attachments are copied
+     * to `chat-send/<id>/<index>` in the app's files (through a ".part" file; at most 10 MiB each),
+     * so they still go up when the message leaves the queue. Gives them pointing at the copies.
+     */
+    fun retainQueued(messageId: String, attachments: List<Attachment>): List<Attachment> {
+        if (attachments.isEmpty()) return attachments
+        val cacheDir = File(context.filesDir, "chat-send/$messageId")
+        if (!cacheDir.exists() && !cacheDir.mkdirs()) error("Could not create attachment snapshot")
+        return attachments.mapIndexed { index, att ->
+            val targetFile = File(cacheDir, index.toString())
+            // A finished file is a complete copy from an earlier attempt.
+            if (targetFile.exists()) return@mapIndexed att.copy(uri = Uri.fromFile(targetFile).toString(), size = targetFile.length())
+            val tmpFile = File(cacheDir, "$index.part")
+            try {
+                val input = context.contentResolver.openInputStream(Uri.parse(att.uri)) ?: throw IllegalStateException("Attachment unavailable")
+                var total = 0L
+                input.use { i ->
+                    tmpFile.outputStream().use { o ->
+                        val buffer = ByteArray(8192)
+                        while (true) {
+                            val read = i.read(buffer)
+                            if (read < 0) break
+                            total += read
+                            if (total > 10485760L) throw AttachmentException("Attachment too large: " + att.name + " (maximum 10 MB)")
+                            o.write(buffer, 0, read)
+                        }
+                    }
+                }
+                if (!tmpFile.renameTo(targetFile)) throw IllegalStateException("Could not save attachment snapshot")
+                att.copy(uri = Uri.fromFile(targetFile).toString(), size = total)
+            } catch (e: Exception) {
+                tmpFile.delete()
+                throw e
+            }
+        }
+    }
+
+    /** Removes the copies [retainQueued] kept for message [messageId], once it went up. */
+    fun releaseQueued(messageId: String) {
+        File(context.filesDir, "chat-send/$messageId").deleteRecursively()
+    }
+
+    /**
      * Prepares and uploads [attachments] to session [sessionId] and gives the prompt: the files'
      * reference texts, then [text] ("A\nB\n\nhi"; with blank text just "A\nB"). The first attachment
      * that fails stops the send with [AttachmentException]; the temp files are always deleted.

@@ -503,8 +503,17 @@ class ChatViewModel(
         val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
         // As SessionMessagesViewModel's submitMessage: while a turn runs, a message with attachments is queued behind it unless the busy-send mode interrupts.
         if (state.value.isSending && ServerProfileStore.settingsStore().current().busySendMode != BusySendMode.INTERRUPT) {
-            queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT, attachments))
             state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), queuedIds = it.queuedIds + message.id, errorMessage = null) }
+            viewModelScope.launch(Dispatchers.IO) {
+                // As QueuedAttachmentRetainer: the attachments are kept for the queued send; a failure takes the message out; the queue moves on either way.
+                try {
+                    queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT, sender.retainQueued(message.id, attachments)))
+                } catch (e: Exception) {
+                    state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, queuedIds = s.queuedIds - message.id, errorMessage = "Could not retain queued attachment") }
+                } finally {
+                    if (!state.value.isSending) sendNextQueued()
+                }
+            }
             return true
         }
         state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), errorMessage = null) }
@@ -522,6 +531,7 @@ class ChatViewModel(
                 inputText.value = text
                 return@launch
             }
+            sender.releaseQueued(messageId)
             // A message with attachments never takes the busy path: it goes as a plain prompt.
             state.update { it.copy(isSending = true) }
             outgoing.trySend(Outgoing(sessionId, prompt, messageId, false, BusySendMode.CORRECT))

@@ -100,12 +100,18 @@ class ChatAttachmentsTest : AppSocketTest() {
     fun aMessageWithAFileSentWhileAReplyStreamsWaitsInTheQueueAndGoesUpAfterIt() {
         // Even the redirect mode holds it: a message with attachments is queued behind a running turn.
         ServerProfileStore.settingsStore().update { it.copy(busySendMode = BusySendMode.CORRECT) }
-        chat.tokenDelayMs = 100
+        chat.tokenDelayMs = 200
         assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
         vm.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray())))
         assertTrue(ChatViewModel.handleInput(vm, "read it"))
         assertEquals(1, vm.uiState.value.queuedIds.size)
         assertTrue(uploads.files.isEmpty())
+        // The queued message keeps a copy of its file in the app's files: the picked one may go meanwhile.
+        val copy = File(RuntimeEnvironment.getApplication().filesDir, "chat-send/" + vm.uiState.value.queuedIds.single() + "/0")
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!copy.exists() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(copy.exists() && vm.uiState.value.isSending)
+        File(dir, "notes.txt").delete()
         val state = await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 2 && !s.isSending }
 
         assertEquals("alpha beta", String(uploads.files.single().bytes))
@@ -114,6 +120,8 @@ class ChatAttachmentsTest : AppSocketTest() {
         assertEquals(listOf("user", "assistant", "user", "assistant"), messages.map { it.role })
         assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", messages[2].content)
         assertEquals(emptySet<String>(), state.queuedIds)
+        // Once it went up, the copy goes.
+        assertTrue(!copy.parentFile!!.exists())
     }
 
     @Test
