@@ -53,6 +53,8 @@ class ChatViewModel(
 
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
+    /** Its attachments, which wait with it (as the first commit's PendingSend holds them). */
+    private var pendingTextAttachments: List<Attachment> = emptyList()
     /** A prompt on its way: its [mode] while a reply streamed ([busy]), or CORRECT when idle. */
     private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode, val attachments: List<Attachment> = emptyList())
 
@@ -86,7 +88,8 @@ class ChatViewModel(
             loadCommandCatalog()
             pendingText?.let { text ->
                 pendingText = null
-                send(newId, text)
+                val attachments = pendingTextAttachments.also { pendingTextAttachments = emptyList() }
+                if (attachments.isNotEmpty()) sendWithAttachments(newId, text, attachments) else send(newId, text)
             }
         }
     }
@@ -306,6 +309,8 @@ class ChatViewModel(
         if (sessionId == null) {
             // Without a session the send waits until one is available.
             pendingText = text
+            pendingTextAttachments = attachments
+            if (attachments.isNotEmpty()) state.update { it.copy(pendingAttachments = emptyList()) }
             return true
         }
         if (attachments.isNotEmpty()) return sendWithAttachments(sessionId, text, attachments)

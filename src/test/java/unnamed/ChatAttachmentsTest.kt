@@ -125,6 +125,20 @@ class ChatAttachmentsTest : AppSocketTest() {
     }
 
     @Test
+    fun aMessageWithAFileSentBeforeTheSessionIsReadyGoesUpWithItsFileOnceItIs() {
+        val early = ChatViewModel(socket).apply { attachmentSender = vm.attachmentSender }
+        early.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray())))
+        assertTrue(ChatViewModel.handleInput(early, "read it"))
+        // The attachment waits with the message, not in the composer.
+        assertTrue(early.uiState.value.pendingAttachments.isEmpty())
+        early.startNewSession()
+        val state = runBlocking { withTimeout(20_000) { early.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending } } }
+
+        assertEquals("alpha beta", String(uploads.files.single().bytes))
+        assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", chat.sessions.getValue(state.sessionId!!).messages.first { it.role == "user" }.content)
+    }
+
+    @Test
     fun anAttachmentOverTenMegabytesStopsTheSendWithTheCodesMessage() {
         vm.addAttachments(listOf(file("big.bin", "application/octet-stream", ByteArray(10 * 1024 * 1024 + 1))))
         // Refused before sending: the attachment stays for another try and no message is added.
