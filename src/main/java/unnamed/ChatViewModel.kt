@@ -53,8 +53,10 @@ class ChatViewModel(
 
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
+    /** Its attachments, which wait with it (as the first commit's PendingSend holds them). */
+    private var pendingTextAttachments: List<Attachment> = emptyList()
     /** A prompt on its way: its [mode] while a reply streamed ([busy]), or CORRECT when idle. */
-    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode)
+    private class Outgoing(val sessionId: String, val text: String, val messageId: String, val busy: Boolean, val mode: BusySendMode, val attachments: List<Attachment> = emptyList())
 
     /** Prompts on their way to the gateway, in the order they were typed. */
     private val outgoing = Channel<Outgoing>(Channel.UNLIMITED)
@@ -86,7 +88,8 @@ class ChatViewModel(
             loadCommandCatalog()
             pendingText?.let { text ->
                 pendingText = null
-                send(newId, text)
+                val attachments = pendingTextAttachments.also { pendingTextAttachments = emptyList() }
+                if (attachments.isNotEmpty()) sendWithAttachments(newId, text, attachments) else send(newId, text)
             }
         }
     }
@@ -306,6 +309,8 @@ class ChatViewModel(
         if (sessionId == null) {
             // Without a session the send waits until one is available.
             pendingText = text
+            pendingTextAttachments = attachments
+            if (attachments.isNotEmpty()) state.update { it.copy(pendingAttachments = emptyList()) }
             return true
         }
         if (attachments.isNotEmpty()) return sendWithAttachments(sessionId, text, attachments)
@@ -339,7 +344,7 @@ class ChatViewModel(
         val next = queue.firstOrNull { it.sessionId == state.value.sessionId }?.takeIf { queue.remove(it) } ?: return
         outboxUpdate(next.messageId) { it.copy(status = OutboxStatus.SENDING, attempts = it.attempts + 1) }
         state.update { it.copy(isSending = true, queuedIds = it.queuedIds - next.messageId) }
-        outgoing.trySend(next)
+        if (next.attachments.isNotEmpty()) attachmentSender?.let { uploadThenSend(it, next.sessionId, next.text, next.attachments, next.messageId) } else outgoing.trySend(next)
     }
 
     /**
@@ -501,43 +506,81 @@ class ChatViewModel(
     private fun sendWithAttachments(sessionId: String, text: String, attachments: List<Attachment>): Boolean {
         val sender = attachmentSender ?: return false
         val message = ChatMessage(role = MessageRole.USER, content = text, attachments = attachments)
+        // As SessionMessagesViewModel's submitMessage: while a turn runs, a message with attachments is queued behind it unless the busy-send mode interrupts.
+        if (state.value.isSending && ServerProfileStore.settingsStore().current().busySendMode != BusySendMode.INTERRUPT) {
+            state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), queuedIds = it.queuedIds + message.id, errorMessage = null) }
+            viewModelScope.launch(Dispatchers.IO) {
+                // As QueuedAttachmentRetainer: the attachments are kept for the queued send; a failure takes the message out; the queue moves on either way.
+                try {
+                    queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT, sender.retainQueued(message.id, attachments)))
+                } catch (e: Exception) {
+                    state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, queuedIds = s.queuedIds - message.id, errorMessage = "Could not retain queued attachment") }
+                } finally {
+                    if (!state.value.isSending) sendNextQueued()
+                }
+            }
+            return true
+        }
         state.update { it.copy(messages = it.messages + message, pendingAttachments = emptyList(), errorMessage = null) }
+        uploadThenSend(sender, sessionId, text, attachments, message.id)
+        return true
+    }
+
+    private fun uploadThenSend(sender: ChatAttachmentSender, sessionId: String, text: String, attachments: List<Attachment>, messageId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val prompt = try {
                 sender.upload(sessionId, text, attachments)
             } catch (e: Exception) {
                 // As SessionMessagesViewModel's send: the failed message leaves the list, its text and attachments go back to the composer.
-                state.update { s -> s.copy(messages = s.messages.filter { it.id != message.id }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
+                state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
                 inputText.value = text
                 return@launch
             }
+            sender.releaseQueued(messageId)
             // A message with attachments never takes the busy path: it goes as a plain prompt.
             state.update { it.copy(isSending = true) }
-            outgoing.trySend(Outgoing(sessionId, prompt, message.id, false, BusySendMode.CORRECT))
+            outgoing.trySend(Outgoing(sessionId, prompt, messageId, false, BusySendMode.CORRECT))
         }
-        return true
     }
 
     /** The microphone; a voice note goes to the gateway ([VoiceNoteTranscriber]) and comes back as text. */
     var recorder = VoiceRecorder()
     private val transcriber = VoiceNoteTranscriber().apply { transcriptionApi = ServiceFactory() }
 
+    /** The session, the message being edited and the server a voice note began in: its transcript goes only to the same. */
+    private var voiceContext: Triple<String?, String?, ServerConfig?>? = null
+
     /** Starts a voice note in [dir]; a failing microphone shows on the error line. */
-    fun startVoiceNote(dir: File) = try { recorder.start(File(dir, "voice_${System.currentTimeMillis()}.m4a")) } catch (e: Exception) { state.update { it.copy(errorMessage = e.message ?: "Could not record") } }
+    fun startVoiceNote(dir: File) = try { voiceContext = Triple(state.value.sessionId, edit.value.messageForModification?.id, AppHolder.currentServer()); recorder.start(File(dir, "voice_${System.currentTimeMillis()}.m4a")) } catch (e: Exception) { state.update { it.copy(errorMessage = e.message ?: "Could not record") } }
 
     /** Slide to cancel: the recording is dropped. */
     fun cancelVoiceNote() { recorder.stop()?.delete() }
 
-    /** Ends the voice note and transcribes it; the text goes to [onText] (the composer), a failure to the error line. */
-    fun finishVoiceNote(onText: (String) -> Unit) {
+    /** Ends the voice note and transcribes it; the text is sent ([deliverVoiceTranscript]), a failure goes to the error line. */
+    fun finishVoiceNote() {
         val file = recorder.stop() ?: return
+        val (sessionId, streamId, server) = voiceContext ?: Triple(null, null, null)
         viewModelScope.launch(Dispatchers.IO) {
             when (val r = transcriber.transcribeFile(file)) {
-                is ApiSuccess -> onText(r.data)
+                is ApiSuccess -> deliverVoiceTranscript(r.data, sessionId, streamId, server)
                 is ApiFailure -> state.update { it.copy(errorMessage = r.error.message) }
                 null -> Unit
             }
             file.delete()
+        }
+    }
+
+    /**
+     * As SessionMessagesViewModel's deliverVoiceTranscript: the transcript is sent only if the
+     * session, the message being edited and the server are unchanged. Otherwise, or if sending
+     * fails, the text returns to the input field.
+     */
+    private fun deliverVoiceTranscript(transcript: String, sessionId: String?, streamId: String?, server: ServerConfig?) {
+        val contextChanged = state.value.sessionId != sessionId || edit.value.messageForModification?.id != streamId
+        val sameServer = AppHolder.currentServer() == server
+        if (contextChanged || !sameServer || !submitMessage(transcript)) {
+            inputText.value = transcript
+            state.update { it.copy(errorMessage = "Voice note not sent \u2014 transcript kept in the input field") }
         }
     }
 

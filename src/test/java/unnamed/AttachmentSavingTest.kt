@@ -1,6 +1,10 @@
 package unnamed
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.m57.hermescontrol.data.model.Attachment
 import java.io.ByteArrayOutputStream
@@ -11,6 +15,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.m57.hermescontrol.ScreenReader
+import java.io.OutputStream
+import java.util.concurrent.CountDownLatch
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,9 +33,9 @@ class AttachmentSavingTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dir: File = Files.createTempDirectory("save").toFile()
 
-    private fun attachment(name: String, bytes: ByteArray): Attachment {
+    private fun attachment(name: String, bytes: ByteArray, mime: String = "text/plain"): Attachment {
         val f = File(dir, name).apply { writeBytes(bytes) }
-        return Attachment(Uri.fromFile(f).toString(), name, "text/plain", f.length())
+        return Attachment(Uri.fromFile(f).toString(), name, mime, f.length())
     }
 
     @Test
@@ -33,7 +45,8 @@ class AttachmentSavingTest {
         val row = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1")
         val saved = ByteArrayOutputStream()
         resolver.registerOutputStream(row, saved)
-        val notes = attachment("notes.txt", "alpha beta".toByteArray())
+        // Of no known type (as a picked file the provider gives no type for): its type comes from its name.
+        val notes = attachment("notes.txt", "alpha beta".toByteArray(), "application/octet-stream")
 
         assertEquals("Saved", runBlocking { saveAttachmentToDownloads(app, notes, this) })
         val insert = resolver.insertStatements.single()
@@ -48,6 +61,44 @@ class AttachmentSavingTest {
         resolver.registerOutputStream(doc, picked)
         assertEquals("Saved", runBlocking { saveAttachmentToDocument(app, attachment("b.txt", "gamma".toByteArray()), doc) })
         assertEquals("gamma", picked.toString())
+
+        // A picked document its provider gives no stream for: the code's message.
+        Robolectric.setupContentProvider(NoStreamProvider::class.java, "nostream")
+        val failure = runCatching { runBlocking { saveAttachmentToDocument(app, attachment("c.txt", "delta".toByteArray()), Uri.parse("content://nostream/doc")) } }.exceptionOrNull()
+        assertEquals("Failed to open target document output stream", failure?.message)
+    }
+
+    @Test
+    fun tapsWhileASaveRunsAreIgnored() {
+        val resolver = shadowOf(app.contentResolver)
+        // The first save's row takes its bytes only once released.
+        val release = CountDownLatch(1)
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), object : OutputStream() {
+            override fun write(b: Int) { release.await() }
+        })
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { com.m57.hermescontrol.MessageAttachmentsSave(listOf(attachment("notes.txt", "alpha".toByteArray()))) }
+        ScreenReader.click(activity, "Save")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.click(activity, "Save as")
+        release.countDown()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, resolver.insertStatements.size)
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    /** A documents provider that opens no stream. */
+    class NoStreamProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? = null
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     @Test

@@ -3,6 +3,7 @@ package unnamed
 import android.net.Uri
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.Attachment
+import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.ui.chat.MessageRole
 import gateway.Attachments
 import gateway.Chat
@@ -93,6 +94,48 @@ class ChatAttachmentsTest : AppSocketTest() {
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         assertEquals("alpha beta", saved.toString())
+    }
+
+    @Test
+    fun aMessageWithAFileSentWhileAReplyStreamsWaitsInTheQueueAndGoesUpAfterIt() {
+        // Even the redirect mode holds it: a message with attachments is queued behind a running turn.
+        ServerProfileStore.settingsStore().update { it.copy(busySendMode = BusySendMode.CORRECT) }
+        chat.tokenDelayMs = 200
+        assertTrue(ChatViewModel.handleInput(vm, "hello there world"))
+        vm.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray())))
+        assertTrue(ChatViewModel.handleInput(vm, "read it"))
+        assertEquals(1, vm.uiState.value.queuedIds.size)
+        assertTrue(uploads.files.isEmpty())
+        // The queued message keeps a copy of its file in the app's files: the picked one may go meanwhile.
+        val copy = File(RuntimeEnvironment.getApplication().filesDir, "chat-send/" + vm.uiState.value.queuedIds.single() + "/0")
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!copy.exists() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(copy.exists() && vm.uiState.value.isSending)
+        File(dir, "notes.txt").delete()
+        val state = await { s -> s.messages.count { it.role == MessageRole.ASSISTANT && !it.isStreaming } == 2 && !s.isSending }
+
+        assertEquals("alpha beta", String(uploads.files.single().bytes))
+        // The gateway got the file's prompt only once the first reply was done.
+        val messages = chat.sessions.getValue(state.sessionId!!).messages
+        assertEquals(listOf("user", "assistant", "user", "assistant"), messages.map { it.role })
+        assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", messages[2].content)
+        assertEquals(emptySet<String>(), state.queuedIds)
+        // Once it went up, the copy goes.
+        assertTrue(!copy.parentFile!!.exists())
+    }
+
+    @Test
+    fun aMessageWithAFileSentBeforeTheSessionIsReadyGoesUpWithItsFileOnceItIs() {
+        val early = ChatViewModel(socket).apply { attachmentSender = vm.attachmentSender }
+        early.addAttachments(listOf(file("notes.txt", "text/plain", "alpha beta".toByteArray())))
+        assertTrue(ChatViewModel.handleInput(early, "read it"))
+        // The attachment waits with the message, not in the composer.
+        assertTrue(early.uiState.value.pendingAttachments.isEmpty())
+        early.startNewSession()
+        val state = runBlocking { withTimeout(20_000) { early.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending } } }
+
+        assertEquals("alpha beta", String(uploads.files.single().bytes))
+        assertEquals("--- Attached Context ---\nnotes.txt (10 bytes)\nalpha beta\n\nread it", chat.sessions.getValue(state.sessionId!!).messages.first { it.role == "user" }.content)
     }
 
     @Test
