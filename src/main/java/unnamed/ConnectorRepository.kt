@@ -199,6 +199,10 @@ class ConnectorRepository(
     fun isToolDisabled(connector: String, tool: String): Boolean =
         state.value.policy?.member?.tools?.get(connector)?.contains(tool) == true
 
+    /** Whether a policy the account inherits keeps [tool] of [connector] off (as ConnectorRow locks a tool). */
+    fun isToolLocked(connector: String, tool: ConnectorTool): Boolean =
+        state.value.policy?.inherited.orEmpty().any { !it.toolEnabled(connector, tool) }
+
     /** Runs [block] as the one action in flight (busy while it runs); its failure becomes the error. */
     private fun action(failure: String, block: suspend () -> Unit): Job? {
         var started = false

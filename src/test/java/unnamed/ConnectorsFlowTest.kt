@@ -99,6 +99,12 @@ class ConnectorsFlowTest {
         run(repo.refresh())
         assertTrue(repo.isLocked("calendar"))
         assertFalse(repo.isLocked("github"))
+        // The tools of a connector the inherited policy does not allow are locked too.
+        run(repo.loadTools("calendar"))
+        run(repo.loadTools("github"))
+        val tools = repo.state.value.tools
+        assertTrue(repo.isToolLocked("calendar", (tools["calendar"] as List<*>).first() as ConnectorTool))
+        assertFalse(repo.isToolLocked("github", (tools["github"] as List<*>).first() as ConnectorTool))
 
         run(repo.setEnabled("github", true))
         assertEquals("GitHub is not connected", repo.state.value.error)

@@ -69,14 +69,16 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
                         tools == null -> {}
                         tools.isEmpty() -> Text(stringResource(R.string.account_connectors_no_tools))
                         else -> tools.filterIsInstance<ConnectorTool>().forEach { tool ->
+                            val locked = repo.isToolLocked(entry.slug, tool)
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 Switch(
-                                    checked = repo.isEnabled(entry.slug) && !repo.isToolDisabled(entry.slug, tool.slug),
+                                    checked = repo.isEnabled(entry.slug) && !repo.isToolDisabled(entry.slug, tool.slug) && !locked,
                                     onCheckedChange = { repo.setToolEnabled(entry.slug, tool.slug, it) },
-                                    enabled = repo.isEnabled(entry.slug) && !state.busy,
+                                    enabled = repo.isEnabled(entry.slug) && !state.busy && !locked,
                                 )
                                 Column {
                                     Text(tool.name)
+                                    if (locked) Text(stringResource(R.string.account_connectors_policy_locked))
                                     if (tool.description.isNotBlank()) Text(tool.description, style = MaterialTheme.typography.bodySmall)
                                     Text(tool.facet, style = MaterialTheme.typography.labelSmall)
                                 }

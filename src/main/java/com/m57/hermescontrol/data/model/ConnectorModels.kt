@@ -65,7 +65,11 @@ data class ConnectorPolicy(
     @SerialName("updated_by") val updatedBy: String? = null,
     val member: ConnectorPolicy? = null,
     val inherited: List<ConnectorPolicy> = emptyList(),
-)
+) {
+    /** Whether this policy lets [tool] of [connector] run: the connector allowed and the tool not turned off. */
+    fun toolEnabled(connector: String, tool: ConnectorTool): Boolean =
+        connectors?.contains(connector) != false && tools?.get(connector)?.contains(tool.slug) != true
+}
 
 @Serializable
 data class ConnectionEnvField(val key: String, val name: String = "", val secret: Boolean = false, val required: Boolean = true)
