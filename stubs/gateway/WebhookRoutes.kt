@@ -19,7 +19,7 @@ import mockwebserver3.MockResponse
 import mockwebserver3.RecordedRequest
 
 /** A subscription as the stand-in keeps it. */
-class StandInWebhook(val name: String, val description: String?, val events: List<String>, val deliver: String?) {
+class StandInWebhook(val name: String, val description: String?, val events: List<String>, val deliver: String?, val secret: String? = null) {
     @Volatile var enabled = true
 }
 
@@ -70,7 +70,7 @@ fun GatewayStandIn.serveWebhooks(): Webhooks {
             webhooks.subscriptions.any { it.name == name } -> detail(409, "Webhook '$name' already exists")
             else -> {
                 val events = (b["events"] as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
-                val hook = StandInWebhook(name, (b["description"] as? JsonPrimitive)?.contentOrNull, events, (b["deliver"] as? JsonPrimitive)?.contentOrNull)
+                val hook = StandInWebhook(name, (b["description"] as? JsonPrimitive)?.contentOrNull, events, (b["deliver"] as? JsonPrimitive)?.contentOrNull, (b["secret"] as? JsonPrimitive)?.contentOrNull)
                 webhooks.subscriptions += hook
                 routes["DELETE api/webhooks/$name"] = {
                     webhooks.subscriptions.remove(hook)

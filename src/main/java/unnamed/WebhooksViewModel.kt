@@ -125,7 +125,7 @@ class WebhooksViewModel(
             return
         }
         val events = form.createFormEvents.split(",").map { it.trim() }.filter { it.isNotEmpty() }
-        val request = CreateWebhookRequest(name, form.createFormDescription.trim().ifEmpty { null }, events, null, form.createFormDeliver.trim().ifEmpty { null })
+        val request = CreateWebhookRequest(name, form.createFormDescription.trim().ifEmpty { null }, events, null, form.createFormDeliver.trim().ifEmpty { null }, form.createFormSecret.trim().ifEmpty { null })
         update { it.with(isActionRunning = true, createFormError = null) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) { ApiClient.call { createWebhook(request) } }

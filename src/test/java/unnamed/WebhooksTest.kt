@@ -65,9 +65,11 @@ class WebhooksTest {
         assertTrue(vm.state.value.showCreateDialog)
         assertTrue(webhooks.subscriptions.isEmpty())
 
-        vm.updateForm("github", "Pushes", "push, pull_request,", "", "")
+        vm.updateForm("github", "Pushes", "push, pull_request,", "", "s3cret")
         vm.create()
         until { it.hooks.size == 1 && !it.showCreateDialog && !it.isLoading }
+        // The form's secret goes with the subscription.
+        assertEquals("s3cret", webhooks.subscriptions.single().secret)
         create("ci", "")
         val listed = until { it.hooks.size == 2 && !it.isLoading }
         assertEquals(listOf("github", "ci"), listed.hooks.map { it.name })

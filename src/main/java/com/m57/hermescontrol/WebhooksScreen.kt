@@ -72,6 +72,7 @@ fun Webhooks(vm: WebhooksViewModel = viewModel()) {
                     OutlinedTextField(state.createFormDescription, { vm.updateForm(state.createFormName, it, state.createFormEvents, state.createFormDeliver, state.createFormSecret) }, Modifier.fillMaxWidth(), label = { Text("Description") })
                     OutlinedTextField(state.createFormEvents, { vm.updateForm(state.createFormName, state.createFormDescription, it, state.createFormDeliver, state.createFormSecret) }, Modifier.fillMaxWidth(), label = { Text("Events (comma separated)") })
                     OutlinedTextField(state.createFormDeliver, { vm.updateForm(state.createFormName, state.createFormDescription, state.createFormEvents, it, state.createFormSecret) }, Modifier.fillMaxWidth(), label = { Text("Deliver to") })
+                    OutlinedTextField(state.createFormSecret, { vm.updateForm(state.createFormName, state.createFormDescription, state.createFormEvents, state.createFormDeliver, it) }, Modifier.fillMaxWidth(), label = { Text("Secret") })
                     state.createFormError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 }
             },

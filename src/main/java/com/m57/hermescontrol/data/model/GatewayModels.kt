@@ -121,6 +121,7 @@ data class CreateWebhookRequest(
     val events: List<String> = emptyList(),
     val prompt: String? = null,
     val deliver: String? = null,
+    val secret: String? = null,
 )
 
 @Serializable
