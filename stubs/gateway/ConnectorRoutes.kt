@@ -4,6 +4,8 @@
 // (`connectors.operation.status`) and settles by adding the connected account; `connectors.enable`
 // and `connectors.tool.enable` change the account's policy; connections are removed with
 // `connectors.disconnect`; `connectors.operation.cancel` settles an operation without connecting.
+// A connector with required variables ([Connectors.requiredEnv]) holds its operation until they are
+// answered through `connectors.operation.execute` (kept with the connection, [Connectors.connectionEnv]).
 // An operation answers only the owner that started it: any other owner gets error 4003 (not owner),
 // as does a session of another account asking for its connectors.
 package gateway
@@ -28,6 +30,9 @@ class ConnectOperation(val opId: String, val owner: JsonObject, val connector: S
     @Volatile var seq = 0L
     @Volatile var settled = false
     @Volatile var cancelled = false
+    /** The variables still to be answered before the operation goes on. */
+    @Volatile var needs: List<String> = emptyList()
+    @Volatile var values: Map<String, String> = emptyMap()
 }
 
 class Connectors(val catalog: List<CatalogConnector>) {
@@ -48,6 +53,10 @@ class Connectors(val catalog: List<CatalogConnector>) {
     @Volatile var foreignSessions: Set<String> = emptySet()
     /** Whether connectors are available to sessions. */
     @Volatile var availableToSessions = true
+
+    /** Variables a connector asks for before it connects, and those answered per connection id. */
+    val requiredEnv = ConcurrentHashMap<String, List<String>>()
+    val connectionEnv = ConcurrentHashMap<String, Map<String, String>>()
 
     /** Status polls an operation needs before it settles. */
     @Volatile var stepsToSettle = 2L
@@ -78,6 +87,9 @@ fun GatewayStandIn.serveConnectors(
                 put("name", op.connector)
                 put("connector", op.connector)
                 put("status", if (op.cancelled) "cancelled" else if (op.settled) "connected" else "pending")
+                put("required_env", buildJsonArray {
+                    op.needs.forEach { name -> add(buildJsonObject { put("key", name); put("name", name); put("secret", true) }) }
+                })
             })
         })
     }
@@ -150,6 +162,7 @@ fun GatewayStandIn.serveConnectors(
         val c = connectorOf(call)
         if (c.slug in connectedSlugs()) throw RpcFailure(4009, "${c.name} is already connected")
         val op = ConnectOperation("op_" + UUID.randomUUID().toString().take(8), ownerOf(call), c.slug)
+        op.needs = connectors.requiredEnv[c.slug].orEmpty()
         connectors.operations[op.opId] = op
         snapshot(op)
     }
@@ -158,11 +171,13 @@ fun GatewayStandIn.serveConnectors(
         if (op == null) JsonNull as JsonElement else {
             if (ownerOf(call) != op.owner) throw RpcFailure(4003, "Not the owner of this operation")
             synchronized(op) {
-                if (!op.settled) {
+                if (!op.settled && op.needs.isEmpty()) {
                     op.seq += 1
                     if (op.seq >= connectors.stepsToSettle) {
                         op.settled = true
-                        connectors.connections["conn_" + UUID.randomUUID().toString().take(8)] = op.connector
+                        val id = "conn_" + UUID.randomUUID().toString().take(8)
+                        connectors.connections[id] = op.connector
+                        if (op.values.isNotEmpty()) connectors.connectionEnv[id] = op.values
                         if (connectors.orgAllowed?.contains(op.connector) != false) connectors.enabled += op.connector
                         connectors.revision += 1
                     }
@@ -170,6 +185,28 @@ fun GatewayStandIn.serveConnectors(
             }
             snapshot(op)
         }
+    }
+    methods["connectors.operation.execute"] = { call ->
+        val op = connectors.operations[call.params.text("op_id")] ?: throw RpcFailure(4040, "Unknown operation")
+        if (ownerOf(call) != op.owner) throw RpcFailure(4003, "Not the owner of this operation")
+        val action = call.params["action"] as? JsonObject ?: throw RpcFailure(-32602, "action is required")
+        synchronized(op) {
+            if (op.settled) throw RpcFailure(4004, "Operation already completed")
+            val answer = (action["responses"] as? kotlinx.serialization.json.JsonArray)?.map { it.jsonObject }?.firstOrNull { it.text("name") == op.connector }
+            if (answer != null) {
+                if (answer.text("intent") == "approved") {
+                    val values = (answer["values"] as? JsonObject)?.mapValues { it.value.jsonPrimitive.content }.orEmpty()
+                    op.needs.firstOrNull { values[it].isNullOrBlank() }?.let { throw RpcFailure(-32602, "$it is required") }
+                    op.values = values
+                } else {
+                    op.settled = true
+                    op.cancelled = true
+                }
+                op.needs = emptyList()
+                op.seq += 1
+            }
+        }
+        snapshot(op)
     }
     methods["connectors.operation.cancel"] = { call ->
         val op = connectors.operations[call.params.text("op_id")] ?: throw RpcFailure(4040, "Unknown operation")

@@ -140,6 +140,16 @@ class ConnectorRepository(
         }.also { track(it) }
     }
 
+    /**
+     * Answers target [targetName] of the operation being followed: its [values] ([approved]) or a
+     * skip; the operation goes on at its next status. The error of a refused answer shows.
+     */
+    fun respondToTarget(targetName: String, values: Map<String, String?>, approved: Boolean): Job =
+        coroutineScope.launch {
+            store.respondToTarget(targetName, values, approved)
+            store.readonlyState.value.error?.let { error -> state.update { it.with(error = "Failed to answer: " + error.code) } }
+        }.also { track(it) }
+
     /** Turns [connector] on or off for the account. */
     fun setEnabled(connector: String, enabled: Boolean): Job? = action("Failed to update connector") {
         val reply = call(ConnectorEndpoints.ENABLE, params { put("connector", connector); put("enabled", enabled) })

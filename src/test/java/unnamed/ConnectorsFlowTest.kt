@@ -135,6 +135,20 @@ class ConnectorsFlowTest {
         assertNull(repo.cancelOperation())
     }
     @Test
+    fun aConnectorThatNeedsValuesWaitsForTheUsersAnswerAndConnectsWithIt() {
+        connectors.requiredEnv["calendar"] = listOf("CALENDAR_TOKEN")
+        run(repo.refresh())
+        val connecting = repo.connect("calendar")
+        val asked = runBlocking { withTimeout(20_000) { repo.store.readonlyState.first { s -> s.snapshot?.targets?.any { it.requiredEnv.isNotEmpty() } == true } } }
+        assertFalse(asked.snapshot!!.settled)
+        // Only the variables the target asks for are sent.
+        run(repo.respondToTarget("calendar", mapOf("CALENDAR_TOKEN" to "tok", "OTHER" to "x"), true))
+        run(connecting)
+        assertEquals(listOf(mapOf("CALENDAR_TOKEN" to "tok")), connectors.connectionEnv.values.toList())
+        assertTrue(items().single { it.connector == "calendar" }.connected)
+    }
+
+    @Test
     fun aSessionsConnectorsLoadForTheSessionItOwns() {
         connectors.foreignSessions = setOf("sess_other")
         // NotOwner is tried once more, with the session the chat reports by then.

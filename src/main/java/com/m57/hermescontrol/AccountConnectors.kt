@@ -10,15 +10,20 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.m57.hermescontrol.data.model.ConnectorAccount
@@ -42,6 +47,17 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
         if (state.loading) Text("Loading…")
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         operation?.takeIf { !it.settled }?.let { op -> Text("Connecting ${op.targets.joinToString { it.name }}…"); TextButton(onClick = { repo.cancelOperation() }) { Text("Cancel") } }
+        // A target that asks for values: its fields (secrets start empty, others at their default), then Submit or Skip.
+        operation?.takeIf { !it.settled }?.targets?.filter { it.requiredEnv.isNotEmpty() }?.forEach { target ->
+            val values = remember(operation?.opId, target.name) { mutableStateMapOf<String, String>().apply { target.requiredEnv.forEach { put(it.name, if (it.secret) "" else it.defaultValue ?: "") } } }
+            target.requiredEnv.forEach { field ->
+                OutlinedTextField(values[field.name].orEmpty(), { values[field.name] = it }, label = { Text(field.name) }, visualTransformation = if (field.secret) PasswordVisualTransformation() else VisualTransformation.None)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onClick = { repo.respondToTarget(target.name, target.requiredEnv.associate { it.name to values[it.name].orEmpty() }, true) }) { Text("Submit") }
+                TextButton(onClick = { repo.respondToTarget(target.name, emptyMap(), false) }) { Text("Skip") }
+            }
+        }
         // The connected accounts, each removable.
         state.accounts.filterIsInstance<ConnectorAccount>().forEach { account ->
             Row(verticalAlignment = Alignment.CenterVertically) {

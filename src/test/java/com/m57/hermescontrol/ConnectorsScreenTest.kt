@@ -3,6 +3,7 @@ package com.m57.hermescontrol
 import gateway.GatewayStandIn
 import gateway.serveConnectors
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import unnamed.NetworkModule
 import unnamed.pairAppByLink
 
-/** From the app's start: the Connectors screen connects an account (its operation followed to settled) and disconnects it. */
+/** From the app's start: the Connectors screen connects an account (the token it asks for answered, its operation followed to settled) and disconnects it. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectorsScreenTest {
     private val gateway = GatewayStandIn()
@@ -47,10 +48,16 @@ class ConnectorsScreenTest {
         ScreenReader.waitFor(activity, "Connected")
         ScreenReader.click(activity, "Connectors")
         waitFor(activity, "Calendar")
-        // The catalogue is listed in its order: GitHub's Connect first.
+        // The catalogue is listed in its order: GitHub's Connect first. GitHub asks for a token first.
+        connectors.requiredEnv["github"] = listOf("GITHUB_TOKEN")
         ScreenReader.click(activity, "Connect")
+        waitFor(activity, "Submit")
+        ScreenReader.nodes(activity).first { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.SetText) != null }
+            .config[androidx.compose.ui.semantics.SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString("tok"))
+        ScreenReader.click(activity, "Submit")
         waitFor(activity, "Disconnect")
         assertEquals(listOf("github"), connectors.connections.values.toList())
+        assertEquals(listOf(mapOf("GITHUB_TOKEN" to "tok")), connectors.connectionEnv.values.toList())
         assertTrue("github" in connectors.enabled)
         ScreenReader.click(activity, "Disconnect")
         val deadline = System.currentTimeMillis() + 15_000

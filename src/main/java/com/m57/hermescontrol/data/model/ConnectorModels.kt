@@ -72,7 +72,7 @@ data class ConnectorPolicy(
 }
 
 @Serializable
-data class ConnectionEnvField(val key: String, val name: String = "", val secret: Boolean = false, val required: Boolean = true)
+data class ConnectionEnvField(val key: String, val name: String = "", val secret: Boolean = false, val required: Boolean = true, @SerialName("default") val defaultValue: String? = null)
 
 @Serializable
 data class ConnectionOperationTarget(
