@@ -1,5 +1,6 @@
 package com.m57.hermescontrol
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -44,7 +45,7 @@ fun Webhooks(vm: WebhooksViewModel = viewModel()) {
         state.baseUrl?.let { Text(it) }
         if (state.isLoading) Text("Loading…")
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        state.toastMessage?.let { Text(it) }
+        state.toastMessage?.let { Text(it, Modifier.clickable(onClick = vm::dismissToast)) }
         Button(onClick = vm::showCreateDialog) { Text("New webhook") }
         @Suppress("UNCHECKED_CAST")
         val subscriptions = state.subscriptions as List<WebhookSubscription>

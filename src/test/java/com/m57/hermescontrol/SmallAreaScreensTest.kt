@@ -105,6 +105,11 @@ class SmallAreaScreensTest {
         waitFor(activity, "Connected", "Pair another gateway")
         click(activity, "Webhooks")
         waitFor(activity, "github", "push")
+        // The switch for webhooks as a whole (the first on the screen); its notice goes when tapped.
+        ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor(activity, "Webhooks enabled")
+        click(activity, "Webhooks enabled")
+        ScreenReader.waitUntil(activity, "the notice stays") { "Webhooks enabled" !in it }
         activity.onBackPressedDispatcher.onBackPressed()
 
         waitFor(activity, "Connected", "Pair another gateway")
