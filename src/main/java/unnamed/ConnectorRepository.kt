@@ -98,6 +98,22 @@ class ConnectorRepository(
     }
 
     /**
+     * The connection the app works in is now [window] (as the first commit's ContinuationDispatcher
+     * case 0 does): the load and actions running for the previous one are cancelled, the operation
+     * followed is dropped, and [window]'s connectors load; with no connection nothing loads.
+     */
+    fun switchContext(window: ContextWindow?) {
+        loadGeneration += 1
+        loadJob?.cancel()
+        synchronized(pendingJobs) { pendingJobs.toList().also { pendingJobs.clear() } }.forEach { it.cancel() }
+        store.reset()
+        owner.id?.let { store.setSessionId(it) }
+        operation.value = null
+        state.value = AccountConnectorsState(window, 511)
+        if (window != null) refresh() else state.update { it.with(loading = false) }
+    }
+
+    /**
      * Connects [connector]: starts the operation, then asks its status until it settles, and
      * reloads. Only one action runs at a time; while one does, another is not sent.
      */

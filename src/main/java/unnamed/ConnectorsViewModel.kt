@@ -7,6 +7,8 @@ import com.m57.hermescontrol.data.ws.SocketManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 /** Holds the account's [ConnectorRepository] on the app's socket, loaded when created. */
@@ -19,6 +21,12 @@ class ConnectorsViewModel(
 
     init {
         repository.refresh()
+        // Another connection (profile or gateway) gets its own connectors.
+        viewModelScope.launch {
+            combine(AppHolder.activeProfileId, AppHolder.snapshotFlow) { _, _ -> runCatching { AppHolder.current() }.getOrNull() }
+                .distinctUntilChanged()
+                .collect { if (it != repository.state.value.scope) repository.switchContext(it) }
+        }
     }
 
     /** Runs [task] in this view model's scope. */

@@ -149,6 +149,29 @@ class ConnectorsFlowTest {
     }
 
     @Test
+    fun anotherConnectionDropsWhatWasLoadedAndLoadsItsOwnConnectors() {
+        val first = AppHolder.current()
+        val vm = ConnectorsViewModel(socket, first)
+        fun until(check: (AccountConnectorsState) -> Boolean) {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!check(vm.state.value)) {
+                check(System.currentTimeMillis() < deadline) { "state: " + vm.state.value }
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                Thread.sleep(10)
+            }
+        }
+        until { !it.loading && it.catalog.isNotEmpty() }
+        assertTrue(vm.state.value.accounts.isEmpty())
+        connectors.connections["conn_1"] = "github"
+        try {
+            AppHolder.setActiveProfile("other")
+            until { it.scope?.profileId == "other" && !it.loading && it.accounts.size == 1 }
+        } finally {
+            AppHolder.setActiveProfile(first.profileId)
+        }
+    }
+
+    @Test
     fun aSessionsConnectorsLoadForTheSessionItOwns() {
         connectors.foreignSessions = setOf("sess_other")
         // NotOwner is tried once more, with the session the chat reports by then.
