@@ -58,10 +58,14 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
                 TextButton(onClick = { repo.respondToTarget(target.name, emptyMap(), false) }) { Text("Skip") }
             }
         }
-        // The connected accounts, each removable.
+        // The connected accounts, each removable: label, the connector's name in the catalogue (else its id), status, status reason, alias.
         state.accounts.filterIsInstance<ConnectorAccount>().forEach { account ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text((account.label ?: account.alias ?: account.connector) + (account.status?.let { " · $it" } ?: ""), Modifier.weight(1f))
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                account.label?.let { Text(it, style = MaterialTheme.typography.titleMedium) }
+                Text(state.catalog.filterIsInstance<ConnectorCatalogEntry>().firstOrNull { it.slug == account.connector }?.name ?: account.connector)
+                account.status?.let { Text(it) }
+                account.statusReason?.let { Text(it) }
+                account.alias?.let { Text(it) }
                 TextButton(onClick = { repo.disconnect(account.connectionId) }, enabled = !state.busy) { Text("Disconnect") }
             }
         }

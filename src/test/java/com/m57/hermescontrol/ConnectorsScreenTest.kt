@@ -56,6 +56,9 @@ class ConnectorsScreenTest {
             .config[androidx.compose.ui.semantics.SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString("tok"))
         ScreenReader.click(activity, "Submit")
         waitFor(activity, "Disconnect")
+        // The account shows its connector by the catalogue's name, and its status.
+        assertEquals(2, ScreenReader.texts(activity).count { it == "GitHub" })
+        assertTrue("connected" in ScreenReader.texts(activity))
         assertEquals(listOf("github"), connectors.connections.values.toList())
         assertEquals(listOf(mapOf("GITHUB_TOKEN" to "tok")), connectors.connectionEnv.values.toList())
         assertTrue("github" in connectors.enabled)
