@@ -98,6 +98,22 @@ class ConnectorRepository(
     }
 
     /**
+     * The connection the app works in is now [window] (as the first commit's ContinuationDispatcher
+     * case 0 does): the load and actions running for the previous one are cancelled, the operation
+     * followed is dropped, and [window]'s connectors load; with no connection nothing loads.
+     */
+    fun switchContext(window: ContextWindow?) {
+        loadGeneration += 1
+        loadJob?.cancel()
+        synchronized(pendingJobs) { pendingJobs.toList().also { pendingJobs.clear() } }.forEach { it.cancel() }
+        store.reset()
+        owner.id?.let { store.setSessionId(it) }
+        operation.value = null
+        state.value = AccountConnectorsState(window, 511)
+        if (window != null) refresh() else state.update { it.with(loading = false) }
+    }
+
+    /**
      * Connects [connector]: starts the operation, then asks its status until it settles, and
      * reloads. Only one action runs at a time; while one does, another is not sent.
      */
@@ -139,6 +155,16 @@ class ConnectorRepository(
             store.readonlyState.value.error?.let { error -> state.update { it.with(error = "Failed to cancel: " + error.code) } }
         }.also { track(it) }
     }
+
+    /**
+     * Answers target [targetName] of the operation being followed: its [values] ([approved]) or a
+     * skip; the operation goes on at its next status. The error of a refused answer shows.
+     */
+    fun respondToTarget(targetName: String, values: Map<String, String?>, approved: Boolean): Job =
+        coroutineScope.launch {
+            store.respondToTarget(targetName, values, approved)
+            store.readonlyState.value.error?.let { error -> state.update { it.with(error = "Failed to answer: " + error.code) } }
+        }.also { track(it) }
 
     /** Turns [connector] on or off for the account. */
     fun setEnabled(connector: String, enabled: Boolean): Job? = action("Failed to update connector") {
@@ -198,6 +224,10 @@ class ConnectorRepository(
     /** Whether the policy turns [tool] of [connector] off. */
     fun isToolDisabled(connector: String, tool: String): Boolean =
         state.value.policy?.member?.tools?.get(connector)?.contains(tool) == true
+
+    /** Whether a policy the account inherits keeps [tool] of [connector] off (as ConnectorRow locks a tool). */
+    fun isToolLocked(connector: String, tool: ConnectorTool): Boolean =
+        state.value.policy?.inherited.orEmpty().any { !it.toolEnabled(connector, tool) }
 
     /** Runs [block] as the one action in flight (busy while it runs); its failure becomes the error. */
     private fun action(failure: String, block: suspend () -> Unit): Job? {

@@ -99,6 +99,12 @@ class ConnectorsFlowTest {
         run(repo.refresh())
         assertTrue(repo.isLocked("calendar"))
         assertFalse(repo.isLocked("github"))
+        // The tools of a connector the inherited policy does not allow are locked too.
+        run(repo.loadTools("calendar"))
+        run(repo.loadTools("github"))
+        val tools = repo.state.value.tools
+        assertTrue(repo.isToolLocked("calendar", (tools["calendar"] as List<*>).first() as ConnectorTool))
+        assertFalse(repo.isToolLocked("github", (tools["github"] as List<*>).first() as ConnectorTool))
 
         run(repo.setEnabled("github", true))
         assertEquals("GitHub is not connected", repo.state.value.error)
@@ -128,6 +134,43 @@ class ConnectorsFlowTest {
         assertNull(repo.state.value.error)
         assertNull(repo.cancelOperation())
     }
+    @Test
+    fun aConnectorThatNeedsValuesWaitsForTheUsersAnswerAndConnectsWithIt() {
+        connectors.requiredEnv["calendar"] = listOf("CALENDAR_TOKEN")
+        run(repo.refresh())
+        val connecting = repo.connect("calendar")
+        val asked = runBlocking { withTimeout(20_000) { repo.store.readonlyState.first { s -> s.snapshot?.targets?.any { it.requiredEnv.isNotEmpty() } == true } } }
+        assertFalse(asked.snapshot!!.settled)
+        // Only the variables the target asks for are sent.
+        run(repo.respondToTarget("calendar", mapOf("CALENDAR_TOKEN" to "tok", "OTHER" to "x"), true))
+        run(connecting)
+        assertEquals(listOf(mapOf("CALENDAR_TOKEN" to "tok")), connectors.connectionEnv.values.toList())
+        assertTrue(items().single { it.connector == "calendar" }.connected)
+    }
+
+    @Test
+    fun anotherConnectionDropsWhatWasLoadedAndLoadsItsOwnConnectors() {
+        val first = AppHolder.current()
+        val vm = ConnectorsViewModel(socket, first)
+        fun until(check: (AccountConnectorsState) -> Boolean) {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!check(vm.state.value)) {
+                check(System.currentTimeMillis() < deadline) { "state: " + vm.state.value }
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                Thread.sleep(10)
+            }
+        }
+        until { !it.loading && it.catalog.isNotEmpty() }
+        assertTrue(vm.state.value.accounts.isEmpty())
+        connectors.connections["conn_1"] = "github"
+        try {
+            AppHolder.setActiveProfile("other")
+            until { it.scope?.profileId == "other" && !it.loading && it.accounts.size == 1 }
+        } finally {
+            AppHolder.setActiveProfile(first.profileId)
+        }
+    }
+
     @Test
     fun aSessionsConnectorsLoadForTheSessionItOwns() {
         connectors.foreignSessions = setOf("sess_other")
