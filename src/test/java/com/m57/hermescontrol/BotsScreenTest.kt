@@ -73,57 +73,39 @@ class BotsScreenTest {
         AppHolder.setToken(gateway.token)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.click(activity, "Bots")
-        type(activity, "New bot name", "scout")
+        ScreenReader.type(activity, "New bot name", "scout")
         ScreenReader.click(activity, "Create")
         ScreenReader.waitFor(activity, "Profile scout created")
         ScreenReader.waitFor(activity, "scout")
 
-        clickInCard(activity, "scout", "Rename")
-        type(activity, "New name", "ranger")
+        ScreenReader.clickIn(activity, "scout", "Rename")
+        ScreenReader.type(activity, "New name", "ranger")
         ScreenReader.click(activity, "Save")
         ScreenReader.waitFor(activity, "Profile scout renamed to ranger")
         assertTrue(profiles.byName.containsKey("ranger") && !profiles.byName.containsKey("scout"))
 
-        clickInCard(activity, "ranger", "Setup command")
+        ScreenReader.clickIn(activity, "ranger", "Setup command")
         ScreenReader.waitFor(activity, "gateway setup --profile ranger")
 
         // Its SOUL edited and saved with a description, then the description made from the SOUL.
-        clickInCard(activity, "ranger", "Edit SOUL")
-        type(activity, "SOUL", "# Looks ahead\nScouts the terrain.")
-        type(activity, "Description", "Scouts")
+        ScreenReader.clickIn(activity, "ranger", "Edit SOUL")
+        ScreenReader.type(activity, "SOUL", "# Looks ahead\nScouts the terrain.")
+        ScreenReader.type(activity, "Description", "Scouts")
         ScreenReader.click(activity, "Choose model")
         ScreenReader.click(activity, "cloud/cloud-deep")
         ScreenReader.click(activity, "Save profile")
         ScreenReader.waitFor(activity, "Saved")
         assertEquals("Scouts", profiles.byName.getValue("ranger").description)
         assertEquals("cloud-deep" to "cloud", profiles.byName.getValue("ranger").let { it.model to it.provider })
-        clickInCard(activity, "ranger", "Describe")
+        ScreenReader.clickIn(activity, "ranger", "Describe")
         ScreenReader.click(activity, "Yes, describe")
         ScreenReader.waitFor(activity, "Looks ahead")
         assertEquals("Looks ahead", profiles.byName.getValue("ranger").description)
 
-        clickInCard(activity, "ranger", "Delete")
+        ScreenReader.clickIn(activity, "ranger", "Delete")
         ScreenReader.waitFor(activity, "Profile ranger deleted")
         assertFalse(profiles.byName.containsKey("ranger"))
     }
 
-    private fun type(activity: Activity, label: String, text: String) {
-        ScreenReader.waitFor(activity, label)
-        var node: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
-        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
 
-    /** Clicks the button [button] on the card of the bot [bot]. */
-    private fun clickInCard(activity: Activity, bot: String, button: String) {
-        ScreenReader.waitFor(activity, bot)
-        val card = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == bot } == true }.parent!!
-        fun find(n: SemanticsNode): SemanticsNode? =
-            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == button } == true) n else n.children.firstNotNullOfOrNull(::find)
-        var node = find(card)
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
 }

@@ -46,25 +46,7 @@ class FilesScreenTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
     }
 
-    private fun type(activity: Activity, label: String, text: String) {
-        ScreenReader.waitFor(activity, label)
-        var node: SemanticsNode? = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
-        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
 
-    /** Clicks the button [button] in the row of the entry [entry]. */
-    private fun clickInRow(activity: Activity, entry: String, button: String) {
-        ScreenReader.waitFor(activity, entry)
-        val row = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == entry } == true }.parent!!
-        fun find(n: SemanticsNode): SemanticsNode? =
-            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == button } == true) n else n.children.firstNotNullOfOrNull(::find)
-        var node = find(row)
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
 
     @Test
     fun filesAreBrowsedMadeUploadedOpenedDownloadedAndDeletedFromTheScreen() {
@@ -78,7 +60,7 @@ class FilesScreenTest {
         ScreenReader.click(activity, "Files")
         ScreenReader.waitFor(activity, "Files: /")
 
-        type(activity, "New folder", "docs")
+        ScreenReader.type(activity, "New folder", "docs")
         ScreenReader.click(activity, "Create")
         ScreenReader.click(activity, "▸ docs")
         ScreenReader.waitFor(activity, "Files: /docs")
@@ -114,14 +96,14 @@ class FilesScreenTest {
         val saved = ByteArrayOutputStream()
         val document = Uri.parse("content://picker.test/document/saved.txt")
         resolver.registerOutputStream(document, saved)
-        clickInRow(activity, "notes.txt (11 B)", "Download")
+        ScreenReader.clickIn(activity, "notes.txt (11 B)", "Download")
         pick(activity, document)
         ScreenReader.waitFor(activity, "Saved notes.txt")
         assertEquals("hello files", saved.toString())
 
         ScreenReader.click(activity, "Up")
         ScreenReader.waitFor(activity, "Files: /")
-        clickInRow(activity, "▸ docs", "Delete")
+        ScreenReader.clickIn(activity, "▸ docs", "Delete")
         ScreenReader.waitFor(activity, "Deleted docs")
         assertEquals(setOf(""), files.nodes.keys)
     }

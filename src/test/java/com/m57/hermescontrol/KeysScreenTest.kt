@@ -76,12 +76,6 @@ class KeysScreenTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun type(activity: Activity, label: String, text: String) {
-        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
-        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        ShadowLooper.idleMainLooper()
-    }
 
     @Test
     fun keysAndProvidersScreensOpenFromTheLanding() {
@@ -91,12 +85,12 @@ class KeysScreenTest {
         awaitText(activity, "CLOUD_API_KEY — API key of the cloud provider")
         awaitText(activity, "…4321")
         // The search and the category filter narrow the variables; nothing left shows so.
-        type(activity, "Search", "search_api")
+        ScreenReader.type(activity, "Search", "search_api")
         ScreenReader.waitUntil(activity, "search not applied") { "SEARCH_API_KEY — API key of the web search tool" in it && "CLOUD_API_KEY — API key of the cloud provider" !in it }
         click(activity, "Providers")
         ScreenReader.waitFor(activity, "No variables match")
         click(activity, "ALL")
-        type(activity, "Search", "")
+        ScreenReader.type(activity, "Search", "")
         click(activity, "Reveal")
         awaitText(activity, "secret-4321")
         // A changed variable asks for a gateway restart; the banner's button restarts it.

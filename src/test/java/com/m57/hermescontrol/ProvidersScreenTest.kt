@@ -45,14 +45,6 @@ class ProvidersScreenTest {
         return activity
     }
 
-    /** Types [text] into the text field labelled [label]. */
-    private fun type(activity: Activity, label: String, text: String) {
-        ScreenReader.waitFor(activity, label)
-        var node = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        while (node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent!!
-        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
-    }
 
     @Test
     fun modelsBaseUrlLoginAndAMoaPresetFromTheProvidersScreen() {
@@ -65,10 +57,10 @@ class ProvidersScreenTest {
         ScreenReader.waitFor(activity, "vision: local/small-chat")
 
         // The gateway refuses what is not an http(s) address; the next one is set.
-        type(activity, "Base URL", "ftp://models.lan")
+        ScreenReader.type(activity, "Base URL", "ftp://models.lan")
         ScreenReader.click(activity, "Set base URL")
         ScreenReader.waitFor(activity, "Invalid base URL: ftp://models.lan")
-        type(activity, "Base URL", "https://models.lan/v1")
+        ScreenReader.type(activity, "Base URL", "https://models.lan/v1")
         ScreenReader.click(activity, "Set base URL")
         ScreenReader.waitFor(activity, "Base URL: https://models.lan/v1")
         assertEquals("https://models.lan/v1", models.baseUrl)
@@ -76,7 +68,7 @@ class ProvidersScreenTest {
         // Logged in by the code of the provider's sign-in site; a second login is cancelled.
         ScreenReader.click(activity, "Log in")
         ScreenReader.waitFor(activity, "Submit")
-        type(activity, "Code from the sign-in page", models.signInSite.signIn(models.logins.keys.single()))
+        ScreenReader.type(activity, "Code from the sign-in page", models.signInSite.signIn(models.logins.keys.single()))
         ScreenReader.click(activity, "Submit")
         ScreenReader.click(activity, "Log out")
         ScreenReader.click(activity, "Log in")
@@ -84,7 +76,7 @@ class ProvidersScreenTest {
         ScreenReader.waitFor(activity, "Login: cancelled")
 
         // A preset with two references and an aggregator; the first reference is removed, then saved.
-        type(activity, "New preset name", "duo")
+        ScreenReader.type(activity, "New preset name", "duo")
         ScreenReader.click(activity, "Add preset")
         // A new preset starts from the current settings and, with none yet, becomes the default.
         ScreenReader.waitFor(activity, "Aggregator: local/small-chat")

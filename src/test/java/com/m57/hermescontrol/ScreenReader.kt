@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -70,6 +71,27 @@ object ScreenReader {
     fun click(activity: Activity, text: String) {
         waitFor(activity, text)
         var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    /** Types [text] into the field that shows [label] (itself or its parent). */
+    fun type(activity: Activity, label: String, text: String) {
+        waitFor(activity, label)
+        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    /** Clicks the button [button] inside the row or card (the parent) of the text [owner]. */
+    fun clickIn(activity: Activity, owner: String, button: String) {
+        waitFor(activity, owner)
+        val container = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == owner } == true }.parent!!
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == button } == true) n else n.children.firstNotNullOfOrNull(::find)
+        var node = find(container)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
