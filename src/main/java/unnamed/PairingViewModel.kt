@@ -77,6 +77,30 @@ class PairingViewModel(
         launchPairing(request, allowLan)
     }
 
+    /**
+     * A pairing link that opened the app: nothing is claimed yet; its gateway's address is shown to
+     * be confirmed (ContextFunction kind 0 then pairs with [payload]). Ignored while a pairing runs.
+     */
+    fun offerLink(link: String) {
+        if (uiState.value.isActive) return
+        when (val parsed = PairingUri.parsePairingUri(link)) {
+            is PairingSuccess -> {
+                payload = parsed.invite
+                val endpoint = parsed.invite.target.candidates.firstOrNull()
+                // "gateway.example" is shown when the link lists no address.
+                val host = if (endpoint != null) "${endpoint.host}:${endpoint.port}" else "gateway.example"
+                update { it.copy(code = "", errorRes = null, confirmAddress = host) }
+            }
+            is PairingFailure -> setErrorMessage(
+                when (parsed.error) {
+                    PairingError.NOT_AITURK -> R.string.aiturk_pair_error_qr_not_aiturk
+                    PairingError.UNSUPPORTED_VERSION -> R.string.aiturk_pair_error_update_app
+                    else -> R.string.aiturk_pair_error_qr_invalid
+                },
+            )
+        }
+    }
+
     /** Drops the pending pairing link once it is taken up. */
     fun clearPendingRequest() {
         payload = null

@@ -90,16 +90,11 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
     }
 }
 
-/** The pairing screen: a pairing link or code, claimed by [PairingViewModel]; a [link] that opened the app is claimed at once. */
+/** The pairing screen: a pairing link or code, claimed by [PairingViewModel]; a [link] that opened the app is claimed once its address is confirmed. */
 @Composable
 fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewModel()) {
     val state by vm.uiState.collectAsState()
-    LaunchedEffect(link) {
-        if (link != null && state.code.isEmpty()) {
-            vm.onCodeChanged(link)
-            vm.submitCode(true)
-        }
-    }
+    LaunchedEffect(link) { if (link != null) vm.offerLink(link) }
     LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
     // The QR code is read by zxing's capture activity (camera and decoding); its result pairs as a link does.
     val context = androidx.compose.ui.platform.LocalContext.current
@@ -117,6 +112,7 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
             modifier = Modifier.fillMaxWidth(),
         )
         state.confirmAddress?.let { Text(it) }
+        if (state.confirmAddress != null && vm.payload != null && state.step == PairingStep.IDLE && !state.connectionSuccess) Button(onClick = { unnamed.ContextFunction(vm, context, 0).invoke() }) { Text("Confirm") }
         // The LAN is tried unless the platform has a local-network permission that is not granted.
         Button(onClick = { unnamed.ContextFunction(vm, context, 1).invoke() }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
         Button(onClick = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }

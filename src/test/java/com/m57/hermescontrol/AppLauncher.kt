@@ -15,7 +15,8 @@ import kotlin.system.exitProcess
 
 /**
  * The README's start command: launches MainActivity under Robolectric (the Android host here),
- * opened with the pairing link of $PAIRING_LINK when one is given (the gateway stand-in prints it),
+ * opened with the pairing link of $PAIRING_LINK when one is given (the gateway stand-in prints it;
+ * its address confirmed as the user would),
  * lets it run until the landing screen shows the connection or 30 s pass, and saves a PNG of the
  * screen shown, printing its path. LAN addresses are pointed at this machine ($LAN_HOST, else
  * 127.0.0.1), where the stand-in listens.
@@ -35,10 +36,13 @@ class AppLauncher {
         val activity = controller.get()
         val deadline = System.currentTimeMillis() + 30_000
         var texts: List<String>
+        var confirmed = false
         do {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(100)
             texts = ScreenReader.texts(activity)
+            // The link's gateway address is shown to be confirmed before it is claimed.
+            if (!confirmed && "Confirm" in texts) { ScreenReader.click(activity, "Confirm"); confirmed = true }
         } while (System.currentTimeMillis() < deadline && !(link == null && texts.isNotEmpty()) && !("Connected" in texts && "Pair another gateway" in texts))
         println("Screen texts: $texts")
         val png = ScreenReader.savePng(activity, File(System.getProperty("app.screenshot", "target/screen.png")))

@@ -1,0 +1,65 @@
+package com.m57.hermescontrol
+
+import android.content.Intent
+import android.net.Uri
+import gateway.GatewayStandIn
+import gateway.servePairing
+import gateway.serveStartup
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import unnamed.NetworkModule
+
+/**
+ * A pairing link that opens the app, from the pairing screen. (A class of its own: its JVM's first
+ * activity runs the screen's effects; an activity of an earlier test in the same JVM stops them.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class PairingLinkScreenTest {
+    private val gateway = GatewayStandIn()
+
+    @Before
+    fun start() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        gateway.start()
+        NetworkModule.lanHost = "127.0.0.1"
+    }
+
+    @After
+    fun stop() {
+        NetworkModule.lanHost = null
+        gateway.close()
+    }
+
+    /** Runs the main looper until [done], for at most 30 s (the machine may be loaded). */
+    private fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun aPairingLinkThatOpensTheAppPairsOnlyOnceItsAddressIsConfirmed() {
+        val pairing = gateway.servePairing()
+        gateway.serveStartup()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        waitUntil { "Confirm" in ScreenReader.texts(activity) }
+        assertTrue("10.0.0.2:${gateway.port}" in ScreenReader.texts(activity))
+        assertTrue(pairing.devices.isEmpty())
+
+        ScreenReader.click(activity, "Confirm")
+        waitUntil { pairing.devices.isNotEmpty() && "Pair another gateway" in ScreenReader.texts(activity) }
+        assertEquals(1, pairing.devices.size)
+    }
+}
