@@ -99,6 +99,9 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
     // The QR code is read by zxing's capture activity (camera and decoding); its result pairs as a link does.
     val context = androidx.compose.ui.platform.LocalContext.current
     val scan = androidx.activity.compose.rememberLauncherForActivityResult(com.journeyapps.barcodescanner.ScanContract()) { unnamed.QrPairingHandler(vm, context, 1).invoke(it) }
+    val startScan = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }
+    // The camera permission is asked for first; refused, the code's camera-denied message shows.
+    val camera = androidx.activity.compose.rememberLauncherForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { granted -> if (granted) startScan() else vm.setErrorMessage(R.string.aiturk_pair_error_camera_denied) }
     Column(
         Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
@@ -115,7 +118,7 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
         if (state.confirmAddress != null && vm.payload != null && state.step == PairingStep.IDLE && !state.connectionSuccess) Button(onClick = { unnamed.ContextFunction(vm, context, 0).invoke() }) { Text("Confirm") }
         // The LAN is tried unless the platform has a local-network permission that is not granted.
         Button(onClick = { unnamed.ContextFunction(vm, context, 1).invoke() }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
-        Button(onClick = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
+        Button(onClick = { if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) startScan() else camera.launch(android.Manifest.permission.CAMERA) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
         if (state.step == PairingStep.PAIRING) Text("Pairing…")
         state.errorRes?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         if (state.errorCode.isNotEmpty()) {

@@ -1,6 +1,8 @@
 package com.m57.hermescontrol
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -77,6 +79,14 @@ class QrPairingScreenTest {
         val link = pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.click(activity, "Pair with a gateway")
+        // The camera is asked for first; refused, the code's own message shows.
+        ScreenReader.click(activity, "Scan QR code")
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ScreenReader.waitFor(activity, "Camera permission was denied")
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         ScreenReader.click(activity, "Scan QR code")
 
         val capture = shadowOf(activity).nextStartedActivityForResult
