@@ -96,6 +96,9 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
     val state by vm.uiState.collectAsState()
     LaunchedEffect(link) { if (link != null) vm.offerLink(link) }
     LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
+    // A pairing held for the local-network permission asks for it; the answer launches it again (StateCallback).
+    val localNetwork = androidx.activity.compose.rememberLauncherForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { unnamed.StateCallback(vm, 1).invoke(it) }
+    LaunchedEffect(state.lanPermissionNeeded) { if (state.lanPermissionNeeded) localNetwork.launch("android.permission.ACCESS_LOCAL_NETWORK") }
     // The QR code is read by zxing's capture activity (camera and decoding); its result pairs as a link does.
     val context = androidx.compose.ui.platform.LocalContext.current
     val scan = androidx.activity.compose.rememberLauncherForActivityResult(com.journeyapps.barcodescanner.ScanContract()) { unnamed.QrPairingHandler(vm, context, 1).invoke(it) }
