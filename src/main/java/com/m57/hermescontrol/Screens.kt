@@ -115,6 +115,8 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
             onValueChange = vm::onCodeChanged,
             label = { Text("Pairing link or code") },
             singleLine = true,
+            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(imeAction = androidx.compose.ui.text.input.ImeAction.Done),
+            keyboardActions = androidx.compose.foundation.text.KeyboardActions(onDone = { unnamed.QrPairingHandler(vm, context, 0).invoke(this) }),
             modifier = Modifier.fillMaxWidth(),
         )
         state.confirmAddress?.let { Text(it) }

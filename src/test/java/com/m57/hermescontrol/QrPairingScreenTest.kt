@@ -6,6 +6,9 @@ import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import camera.CameraStandIn
 import com.google.zxing.client.android.R as ZxingR
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -79,6 +82,11 @@ class QrPairingScreenTest {
         val link = pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenReader.click(activity, "Pair with a gateway")
+        // A typed code is sent with the keyboard's action too; with no link scanned before, it has no gateway.
+        val field = ScreenReader.nodes(activity).first { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("abcd-efgh"))
+        field.config[SemanticsActions.OnImeAction].action!!.invoke()
+        ScreenReader.waitFor(activity, "This QR code is not a valid pairing code")
         // The camera is asked for first; refused, the code's own message shows.
         ScreenReader.click(activity, "Scan QR code")
         val asked = shadowOf(activity).lastRequestedPermission
