@@ -90,20 +90,21 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
     }
 }
 
-/** The pairing screen: a pairing link or code, claimed by [PairingViewModel]; a [link] that opened the app is claimed at once. */
+/** The pairing screen: a pairing link or code, claimed by [PairingViewModel]; a [link] that opened the app is claimed once its address is confirmed. */
 @Composable
 fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewModel()) {
     val state by vm.uiState.collectAsState()
-    LaunchedEffect(link) {
-        if (link != null && state.code.isEmpty()) {
-            vm.onCodeChanged(link)
-            vm.submitCode(true)
-        }
-    }
+    LaunchedEffect(link) { if (link != null) vm.offerLink(link) }
     LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
+    // A pairing held for the local-network permission asks for it; the answer launches it again (StateCallback).
+    val localNetwork = androidx.activity.compose.rememberLauncherForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { unnamed.StateCallback(vm, 1).invoke(it) }
+    LaunchedEffect(state.lanPermissionNeeded) { if (state.lanPermissionNeeded) localNetwork.launch("android.permission.ACCESS_LOCAL_NETWORK") }
     // The QR code is read by zxing's capture activity (camera and decoding); its result pairs as a link does.
     val context = androidx.compose.ui.platform.LocalContext.current
     val scan = androidx.activity.compose.rememberLauncherForActivityResult(com.journeyapps.barcodescanner.ScanContract()) { unnamed.QrPairingHandler(vm, context, 1).invoke(it) }
+    val startScan = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }
+    // The camera permission is asked for first; refused, the code's camera-denied message shows.
+    val camera = androidx.activity.compose.rememberLauncherForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { granted -> if (granted) startScan() else vm.setErrorMessage(R.string.aiturk_pair_error_camera_denied) }
     Column(
         Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
@@ -114,12 +115,15 @@ fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewM
             onValueChange = vm::onCodeChanged,
             label = { Text("Pairing link or code") },
             singleLine = true,
+            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(imeAction = androidx.compose.ui.text.input.ImeAction.Done),
+            keyboardActions = androidx.compose.foundation.text.KeyboardActions(onDone = { unnamed.QrPairingHandler(vm, context, 0).invoke(this) }),
             modifier = Modifier.fillMaxWidth(),
         )
         state.confirmAddress?.let { Text(it) }
+        if (state.confirmAddress != null && vm.payload != null && state.step == PairingStep.IDLE && !state.connectionSuccess) Button(onClick = { unnamed.ContextFunction(vm, context, 0).invoke() }) { Text("Confirm") }
         // The LAN is tried unless the platform has a local-network permission that is not granted.
         Button(onClick = { unnamed.ContextFunction(vm, context, 1).invoke() }, enabled = state.step == PairingStep.IDLE) { Text("Pair") }
-        Button(onClick = { scan.launch(com.journeyapps.barcodescanner.ScanOptions().setDesiredBarcodeFormats(com.journeyapps.barcodescanner.ScanOptions.QR_CODE)) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
+        Button(onClick = { if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) startScan() else camera.launch(android.Manifest.permission.CAMERA) }, enabled = state.step == PairingStep.IDLE) { Text("Scan QR code") }
         if (state.step == PairingStep.PAIRING) Text("Pairing…")
         state.errorRes?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         if (state.errorCode.isNotEmpty()) {
