@@ -97,7 +97,7 @@ class KeysScreenTest {
         val pid = ops.gatewayPid
         ScreenReader.click(activity, "Delete")
         ScreenReader.click(activity, "Restart gateway")
-        ScreenReader.waitUntil(activity, "banner still shown") { "Restart gateway" !in it }
+        ScreenReader.waitUntil(activity, "banner still shown") { "Restart the gateway to apply the changed variables." !in it }
         assertTrue(ops.gatewayPid != pid)
         activity.onBackPressedDispatcher.onBackPressed()
         awaitText(activity, "Models and providers")

@@ -79,6 +79,7 @@ class SmallAreaScreensTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")))
             .setClassName("online.turkservis.aiturk.mobil", MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        click(activity, "Confirm")
         waitFor(activity, "Connected", "Pair another gateway")
         runBlocking {
             ApiClient.call { createCronJob(com.m57.hermescontrol.data.model.CreateCronJobRequest("Report", "15 8 * * 0", "Weekly report")) }
