@@ -532,8 +532,8 @@ class ChatViewModel(
                 sender.upload(sessionId, text, attachments)
             } catch (e: Exception) {
                 // As SessionMessagesViewModel's send: the failed message leaves the list, its text and attachments go back to the composer.
-                state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
                 inputText.value = text
+                state.update { s -> s.copy(messages = s.messages.filter { it.id != messageId }, isSending = s.messages.any { it.isStreaming }, errorMessage = e.message ?: "Upload failed", pendingAttachments = s.pendingAttachments + attachments) }
                 return@launch
             }
             sender.releaseQueued(messageId)
