@@ -53,6 +53,8 @@ class Ops {
     @Volatile var receipt: JsonObject? = null
     /** Profiles that still run their own gateway, until a migration moves them under this one. */
     val unmigrated = CopyOnWriteArrayList(listOf("default", "work"))
+    /** Profiles a migration moved under this gateway, which it now serves live. */
+    val served = CopyOnWriteArrayList<String>()
     val shares = CopyOnWriteArrayList<String>()
 
     fun log(level: String, component: String, text: String, file: String = "agent") {
@@ -276,7 +278,7 @@ fun GatewayStandIn.serveOps(ops: Ops = Ops()): Ops {
     routes["GET api/gateway/migrate/plan"] = {
         ok(buildJsonObject {
             put("needed", ops.unmigrated.isNotEmpty())
-            put("live_served", ops.gatewayRunning)
+            put("live_served", JsonArray(if (ops.gatewayRunning) ops.served.map(::JsonPrimitive) else emptyList()))
             put("profiles", buildJsonArray {
                 ops.unmigrated.forEachIndexed { i, p -> add(buildJsonObject { put("profile", p); put("status", "own gateway"); put("port", port + 1 + i) }) }
             })
@@ -285,6 +287,7 @@ fun GatewayStandIn.serveOps(ops: Ops = Ops()): Ops {
     routes["POST api/gateway/migrate"] = {
         val moved = ops.unmigrated.toList()
         ops.unmigrated.clear()
+        ops.served += moved
         ops.log("INFO", "gateway", "migrated profiles: ${moved.joinToString()}")
         ok(buildJsonObject { put("ok", true); put("message", if (moved.isEmpty()) "Nothing to migrate" else "Migrated ${moved.size} profiles") })
     }

@@ -149,6 +149,20 @@ class OpsJobTest {
     }
 
     @Test
+    fun theMigrationShowsItsTargetsAndOnceMigratedTheProfilesServedLive() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { SystemLogs(vm) }
+        ScreenReader.click(activity, "Migration plan")
+        ScreenReader.waitUntil(activity, "no target work") { it.any { t -> t.startsWith("work: own gateway") } }
+        ScreenReader.click(activity, "Start migration")
+        ScreenReader.waitFor(activity, "Start the migration now?")
+        vm.startMigration()
+        // No profile left to move: the targets are the profiles the gateway serves live.
+        ScreenReader.waitFor(activity, "work")
+        assertEquals(listOf("default", "work"), ops.served)
+    }
+
+    @Test
     fun fromTheScreenABackupDownloadsAHookIsCreatedAndTheCuratorPauses() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { SystemLogs(vm) }

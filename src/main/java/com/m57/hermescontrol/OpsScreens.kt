@@ -229,7 +229,10 @@ fun OpsPanels(vm: ControlViewModel, state: SystemUiState) {
     Button(onClick = { vm.loadMigrationPlan() }) { Text("Migration plan") }
     state.migrationPlan?.let { plan ->
         Text(if (plan.needed) "Migration needed" else "No migration needed")
-        plan.profiles.forEach { Text("${it.profile}: ${it.status.orEmpty()}${it.port?.let { p -> " (port $p)" } ?: ""}") }
+        // The targets are the non-blank profile names, else the profiles served live (GatewayMigrationSection).
+        plan.profiles.mapNotNull { it.profile?.takeIf { p -> p.isNotBlank() } }.ifEmpty { plan.liveServed ?: emptyList() }.forEach { t ->
+            Text(plan.profiles.firstOrNull { it.profile == t }?.let { "$t: ${it.status.orEmpty()}${it.port?.let { p -> " (port $p)" } ?: ""}" } ?: t)
+        }
         // Starting asks first (GatewayMigrationSection's confirm); a new plan closes the question.
         var confirm by remember(plan) { mutableStateOf(false) }
         if (!confirm) {

@@ -68,12 +68,12 @@ data class CuratorResponse(
 )
 
 @Serializable
-data class GatewayMigrationProfile(val profile: String, val status: String? = null, val port: Int? = null)
+data class GatewayMigrationProfile(val profile: String? = null, val status: String? = null, val port: Int? = null)
 
 @Serializable
 data class GatewayMigrationPlan(
     val needed: Boolean = false,
-    @SerialName("live_served") val liveServed: Boolean = false,
+    @SerialName("live_served") val liveServed: List<String>? = null,
     val profiles: List<GatewayMigrationProfile> = emptyList(),
 )
 
