@@ -294,7 +294,7 @@ class SearchJob(
 fun SessionListViewModel.loadMoreSearch() {
     val current = _state.value
     val offset = current.searchNextOffset ?: return
-    if (current.isLoadingMoreSearch || !current.searchHasMore || current.searchQuery.isBlank()) return
+    if (current.isSearching || current.isLoadingMoreSearch || !current.searchHasMore || current.searchQuery.isBlank()) return
     _state.update { it.copy(isLoadingMoreSearch = true, searchLoadMoreError = null) }
     val gen = epoch
     val server = current()

@@ -134,6 +134,11 @@ class SessionListFlowTest {
         assertEquals(20, state.searchResults.size)
         assertTrue(state.searchHasMore)
         assertEquals(20, state.searchNextOffset)
+        // While a search is running, Load more does nothing (ActionFunctionReference case 11).
+        vm._state.update { it.copy(isSearching = true) }
+        vm.loadMoreSearch()
+        assertFalse(vm.state.value.isLoadingMoreSearch)
+        vm._state.update { it.copy(isSearching = false) }
         vm.loadMoreSearch()
         state = waitFor(vm, "second page") { !it.isLoadingMoreSearch && it.searchResults.size == 25 }
         // The last page ends paging.
