@@ -17,6 +17,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -76,6 +77,8 @@ fun Sessions(onOpen: (String) -> Unit = {}, vm: SessionListViewModel = viewModel
         state.toastMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { vm.clearNoticeMessage() }) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         if (state.isLoading || state.isSearching) Text("Loading…") else Text("${state.total} sessions")
+        LaunchedEffect(vm, state.isLoading) { if (!state.isLoading) vm.loadDetails() }
+        state.statsError?.let { Text(it, color = MaterialTheme.colorScheme.error) } ?: Text("${state.stats.totalSessions} sessions, ${state.stats.totalMessages} messages in all", style = MaterialTheme.typography.bodySmall)
         Column(Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState())) {
             if (state.hasSearchQuery()) {
                 state.searchError?.let { Text(it, color = MaterialTheme.colorScheme.error) }

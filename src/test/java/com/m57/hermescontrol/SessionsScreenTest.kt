@@ -91,6 +91,12 @@ class SessionsScreenTest {
             Thread.sleep(20)
         }
         assertTrue("Nightly report" !in texts(view))
+        // The gateway's totals (api/sessions/stats, the view model's loadDetails) show too.
+        while ("3 sessions, 3 messages in all" !in texts(view)) {
+            assertTrue("shown: ${texts(view)}", System.currentTimeMillis() < deadline)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
 
         // A tap on a session opens it in the chat, as the first commit's tap (ActionCoroutine2 case 19) does.
         ScreenReader.click(activity, "Groceries")
