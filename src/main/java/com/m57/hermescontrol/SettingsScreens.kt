@@ -80,6 +80,7 @@ fun SettingsHub(onOpen: (NavKey) -> Unit, vm: SettingsViewModel = viewModel()) {
     val s by vm.settings.collectAsState()
     SettingsColumn("Settings") {
         HubEntry(stringResource(R.string.settings_sec_connection), if (s.profiles.isEmpty()) null else stringResource(R.string.settings_summary_profiles, s.profiles.size)) { onOpen(SettingsConnection) }
+        HubEntry(stringResource(R.string.screen_account_connectors), stringResource(R.string.account_connectors_summary)) { onOpen(AccountConnectorsScreen) }
         HubEntry(
             stringResource(R.string.settings_sec_appearance),
             stringResource(

@@ -50,6 +50,10 @@ class BehaviorSettingsTest {
         val keepOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
 
         ScreenReader.click(activity, "Settings")
+        // The hub's Connectors entry (second, with its summary) opens the connectors screen.
+        ScreenReader.click(activity, "Manage connected accounts and their tools")
+        ScreenReader.waitUntil(activity, "connectors screen") { "Behavior" !in it }
+        activity.onBackPressedDispatcher.onBackPressed()
         ScreenReader.click(activity, "Behavior")
         assertEquals(false, keepOn())
         ScreenReader.click(activity, "Keep screen on")
