@@ -17,6 +17,7 @@ object AppHolder {
     private const val PROFILES_KEY = "server_profiles"
     private const val ACTIVE_PROFILE_KEY = "active_profile_id"
     private const val TOKEN_KEY_PREFIX = "server_token_"
+    private const val LAST_SESSION_KEY = "last_session_id"
 
     private val profileListSerializer = ListSerializer(ServerEntry.serializer())
 
@@ -120,6 +121,16 @@ object AppHolder {
             republish()
         }
     }
+
+    /** The session last switched to, which a later chat reopens when "Restore last session" is on (SessionMessagesViewModel's switchSession). */
+    @JvmStatic
+    fun saveLastSessionId(id: String?) {
+        val edit = prefs().edit()
+        if (id == null) edit.remove(LAST_SESSION_KEY) else edit.putString(LAST_SESSION_KEY, id)
+        edit.commit()
+    }
+
+    @JvmStatic fun lastSessionId(): String? = securePrefs?.getString(LAST_SESSION_KEY, null)
 
     /** Makes the profile with this id the active one; it survives a restart. */
     fun setActiveProfile(id: String) {

@@ -95,10 +95,21 @@ class ChatViewModel(
     }
 
     /**
+     * With no session open: reopens the last session when "Restore last session" is on and one is
+     * stored (a blank id counts as none), else starts a new one (SessionMessagesViewModel's connect).
+     */
+    fun restoreOrStartSession() {
+        val last = AppHolder.lastSessionId()
+        if (AppHolder.settings().current().restoreLastSession && !last.isNullOrBlank()) resumeSession(last) else startNewSession()
+    }
+
+    /**
      * Reopens session [sessionId] (`session.resume`) and loads its messages over REST, in pages of
      * [PAGE_SIZE] until a short page.
      */
     fun resumeSession(sessionId: String) {
+        // Stored so a later chat can reopen it (SessionMessagesViewModel's switchSession).
+        AppHolder.saveLastSessionId(sessionId)
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 socket.call(RpcMethods.SESSION_RESUME, mapOf("session_id" to sessionId))

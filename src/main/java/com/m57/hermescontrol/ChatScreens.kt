@@ -60,7 +60,7 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null, onOpenPro
     LaunchedEffect(Unit) {
         vm.useOutbox(context)
         if (openSession != null) { if (state.sessionId != openSession) vm.resumeSession(openSession) }
-        else if (state.sessionId == null) vm.startNewSession()
+        else if (state.sessionId == null) vm.restoreOrStartSession()
     }
     val restored by vm.inputText.collectAsState()
     LaunchedEffect(restored) { restored?.let { draft = it; vm.inputText.value = null } }

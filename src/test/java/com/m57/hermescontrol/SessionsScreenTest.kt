@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import unnamed.AppHolder
+import unnamed.BooleanSettingUpdate
 import unnamed.CertificatePins
 import unnamed.ChatViewModel
 import unnamed.ProfileConnector
@@ -93,10 +94,20 @@ class SessionsScreenTest {
         assertTrue("Nightly report" !in texts(view))
 
         // A tap on a session opens it in the chat, as the first commit's tap (ActionCoroutine2 case 19) does.
+        AppHolder.settings().update(BooleanSettingUpdate(true, 11))
         ScreenReader.click(activity, "Groceries")
-        val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
+        awaitSession(ViewModelProvider(activity)[ChatViewModel::class.java], "s2")
+
+        // With "Restore last session" on, a new chat reopens the session last opened (SessionMessagesViewModel.6.kt's connect).
+        activity.finish()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(again, "Chat")
+        awaitSession(ViewModelProvider(again)[ChatViewModel::class.java], "s2")
+    }
+
+    private fun awaitSession(chat: ChatViewModel, id: String) {
         val until = System.currentTimeMillis() + 20_000
-        while (chat.uiState.value.sessionId != "s2") {
+        while (chat.uiState.value.sessionId != id) {
             assertTrue("chat: ${chat.uiState.value}", System.currentTimeMillis() < until)
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
