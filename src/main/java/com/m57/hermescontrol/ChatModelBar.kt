@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.m57.hermescontrol.data.model.PinnedModel
 import online.turkservis.aiturk.mobil.R
 import unnamed.ChatContextViewModel
 import unnamed.ChatState
@@ -60,11 +61,22 @@ fun ChatModelBar(vm: ChatViewModel, chat: ChatState) {
         title = { Text(stringResource(R.string.chat_switch_model_title)) },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
+                // The pinned models come first, only when something is pinned; each model row pins or unpins.
+                if (models.pinnedModels.isNotEmpty()) Text("Pinned", style = MaterialTheme.typography.titleSmall)
+                models.pinnedModels.forEach { pin ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        TextButton(onClick = { open = false; picker.selectModel(pin.provider, pin.model) }) { Text("${pin.provider}/${pin.model}") }
+                        TextButton(onClick = { picker.togglePin(pin.provider, pin.model) }) { Text("Unpin") }
+                    }
+                }
                 models.providers.forEach { provider ->
                     Text(provider.name.ifBlank { provider.slug }, style = MaterialTheme.typography.titleSmall)
                     provider.models.forEach { model ->
                         val current = provider.slug == models.currentProvider && model.id == models.currentModel
-                        TextButton(onClick = { open = false; picker.selectModel(provider.slug, model.id) }) { Text(if (current) "${model.id} ✓" else model.id) }
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            TextButton(onClick = { open = false; picker.selectModel(provider.slug, model.id) }) { Text(if (current) "${model.id} ✓" else model.id) }
+                            TextButton(onClick = { picker.togglePin(provider.slug, model.id) }) { Text(if (PinnedModel(provider.slug, model.id) in models.pinnedModels) "Unpin" else "Pin") }
+                        }
                     }
                 }
             }

@@ -13,10 +13,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import gateway.serveModels
 import unnamed.NetworkModule
 import unnamed.pairAppByLink
 
-/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing; a credential warning shows, is dismissed, and opens the providers. */
+/** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing; the model picker pins a model; a credential warning shows, is dismissed, and opens the providers. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
     private val gateway = GatewayStandIn()
@@ -33,6 +43,7 @@ class ChatScreenTest {
         runBlocking { app.startup.join() }
         gateway.start()
         val chat = gateway.serveChat()
+        gateway.serveModels()
         pairAppByLink(gateway, app)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -46,6 +57,16 @@ class ChatScreenTest {
         Thread.sleep(300)
         assertTrue(gateway.received.none { "\"prompt.submit\"" in it })
 
+        // The model picker pins a model at its top, and unpins it.
+        ScreenReader.click(activity, activity.getString(online.turkservis.aiturk.mobil.R.string.chat_switch_model_title))
+        waitForDialog { "large-chat" in it }
+        assertTrue("Pinned" !in dialogTexts())
+        dialogClick("Pin", 1)
+        waitForDialog { "Pinned" in it && "local/large-chat" in it }
+        dialogClick("Unpin")
+        waitForDialog { "Pinned" !in it }
+        dialogClick("Close")
+
         // The gateway's credential warning shows until dismissed, and opens the providers.
         val session = chat.sessions.keys.single()
         val warning = "The OpenRouter key was refused"
@@ -56,5 +77,34 @@ class ChatScreenTest {
         ScreenReader.waitFor(activity, warning)
         ScreenReader.click(activity, "Providers")
         ScreenReader.waitFor(activity, "Models and providers")
+    }
+
+    /** The texts of the dialog shown last (a window of its own), and a click on [text] there (the [index]th). */
+    private fun dialogTexts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) { node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }; node.children.forEach(::walk) }
+        fun roots(view: View): List<ViewRootForTest> = if (view is ViewRootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
+        ShadowDialog.getLatestDialog()?.window?.decorView?.let { roots(it) }?.forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    private fun dialogClick(text: String, index: Int = 0) {
+        fun roots(view: View): List<ViewRootForTest> = if (view is ViewRootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
+        val nodes = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) { nodes += node; node.children.forEach(::walk) }
+        roots(ShadowDialog.getLatestDialog().window!!.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        var node: SemanticsNode? = nodes.filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }[index]
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    private fun waitForDialog(test: (List<String>) -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!test(dialogTexts())) {
+            check(System.currentTimeMillis() < deadline) { "not shown in ${dialogTexts()}" }
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+            Thread.sleep(10)
+        }
     }
 }
