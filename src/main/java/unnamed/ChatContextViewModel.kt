@@ -59,7 +59,7 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
         if (this.sessionId != sessionId) { this.sessionId = sessionId; _state.value = ChatContextState() }
         viewModelScope.launch(Dispatchers.IO) {
             val info = ApiClient.call { getModelInfo(null) }
-            val limit = (info as? ApiSuccess)?.data?.let { it.effective_context_length ?: it.auto_context_length ?: it.config_context_length ?: it.contextLength }
+            val limit = (info as? ApiSuccess)?.data?.let { it.effective_context_length ?: it.auto_context_length ?: it.config_context_length }
             if (limit != null) _state.update { it.copy(contextTokensMax = limit) }
             try {
                 val snapshot = parseUsageSnapshot(socket.call(USAGE_SNAPSHOT, SessionParams(sessionId)) as? JsonElement)

@@ -6,6 +6,7 @@ import gateway.Chat
 import gateway.serveChat
 import gateway.serveChatContext
 import gateway.serveModels
+import gateway.respondJson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -70,6 +71,15 @@ class ChatModelContextTest : AppSocketTest() {
         context.refresh(await(vm.uiState) { it.sessionId != null && it.sessionId != sessionId }.sessionId!!)
         val fresh = await(context.state) { it.sessionTokens?.messageCount == 0 }
         assertEquals(listOf<Any?>(null, null), listOf(fresh.contextTokensUsed, fresh.compressionStatus))
+    }
+
+    @Test
+    fun theContextLimitIsTheEffectiveThenDetectedThenConfiguredLengthOnly() {
+        // A model info with only the model's catalogue length gives no limit (SessionRefreshJob's precedence).
+        gateway.routes["GET api/model/info"] = { respondJson(200, """{"model":"small-chat","provider":"local","context_length":32768}""") }
+        val context = ChatContextViewModel(socket)
+        context.refresh(vm.uiState.value.sessionId!!)
+        assertEquals(null, await(context.state) { it.sessionTokens != null }.contextTokensMax)
     }
 
     @Test
