@@ -53,7 +53,7 @@ class PluginStandIn(val gateway: GatewayStandIn) {
             rules.forEach { (id, name, measure) ->
                 val (have, need) = measure()
                 add(buildJsonObject {
-                    put("id", id); put("name", name); put("category", "plugins")
+                    put("id", id); put("name", name); put("category", "plugins"); put("criteria", "Reach $need (now $have)")
                     put("state", if (unlocked.containsKey(id)) "unlocked" else "locked")
                     put("progress", have.toDouble()); put("next_threshold", need.toDouble())
                     unlocked[id]?.let { put("unlocked_at", it.toDouble()) }

@@ -14,6 +14,7 @@ import gateway.GatewayStandIn
 import gateway.serveCron
 import gateway.serveDevices
 import gateway.servePairing
+import gateway.servePlugins
 import gateway.serveWebhooks
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -74,6 +75,7 @@ class SmallAreaScreensTest {
         val pairing = gateway.servePairing()
         val cron = gateway.serveCron()
         gateway.serveWebhooks()
+        gateway.servePlugins()
         val pairings = gateway.serveDevices(pairing)
         pairings.request("telegram", "1001", "alice")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}")))
@@ -117,5 +119,13 @@ class SmallAreaScreensTest {
         click(activity, "Paired devices")
         val shown = waitFor(activity, "alice", "Approve", "Revoke")
         assertTrue("shown: $shown", shown.contains(pairing.devices.single().name))
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        // An achievement's criteria show when asked for and hide again (AchievementItem).
+        waitFor(activity, "Connected", "Pair another gateway")
+        click(activity, "Achievements")
+        waitFor(activity, "First plugin")
+        click(activity, "Show criteria")
+        waitFor(activity, "Reach 1 (now 0)", "Hide criteria")
     }
 }
