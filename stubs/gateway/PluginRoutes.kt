@@ -55,7 +55,7 @@ class PluginStandIn(val gateway: GatewayStandIn) {
                 add(buildJsonObject {
                     put("id", id); put("name", name); put("category", "plugins"); put("criteria", "Reach $need (now $have)")
                     put("state", if (unlocked.containsKey(id)) "unlocked" else "locked")
-                    put("progress", have.toDouble()); put("next_threshold", need.toDouble())
+                    put("progress", have.toDouble()); put("next_threshold", need.toDouble()); put("progress_pct", have * 100.0 / need)
                     unlocked[id]?.let { put("unlocked_at", it.toDouble()) }
                 })
             }

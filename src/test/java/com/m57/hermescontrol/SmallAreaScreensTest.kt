@@ -124,7 +124,7 @@ class SmallAreaScreensTest {
         // An achievement's criteria show when asked for and hide again (AchievementItem).
         waitFor(activity, "Connected", "Pair another gateway")
         click(activity, "Achievements")
-        waitFor(activity, "First plugin")
+        waitFor(activity, "First plugin", "0%")
         click(activity, "Show criteria")
         waitFor(activity, "Reach 1 (now 0)", "Hide criteria")
     }
