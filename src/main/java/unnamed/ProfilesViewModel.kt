@@ -89,6 +89,18 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
         s.copy(hiddenProfiles = if (name in s.hiddenProfiles) s.hiddenProfiles - name else s.hiddenProfiles + name)
     }
 
+    /** The builder's search of the skills hub; a blank query starts nothing. */
+    fun searchHub(query: String) {
+        if (query.isBlank()) return
+        uiState.update { it.copy(isSearchingHub = true) }
+        viewModelScope.launch {
+            when (val r = ApiClient.call { searchSkillHub(query, null, null) }) {
+                is ApiSuccess -> uiState.update { s -> s.copy(hubSearchResults = r.data.results.map { it.name }, isSearchingHub = false) }
+                is ApiFailure -> uiState.update { it.copy(errorMessage = r.error.message, isSearchingHub = false) }
+            }
+        }
+    }
+
     fun setShowHidden(show: Boolean) = uiState.update { it.copy(showHidden = show) }
 
     fun clearMessages() = uiState.update { it.copy(errorMessage = null, toastMessage = null) }

@@ -8,6 +8,7 @@ import gateway.Profiles
 import gateway.StoredProfile
 import gateway.serveProfiles
 import gateway.serveSessions
+import gateway.serveSkills
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,6 +119,17 @@ class ProfilesFlowTest {
         vm.createProfile("  ")
         assertEquals("Profile name is required", await(vm, "error") { it.errorMessage })
         assertEquals(setOf("default"), stored.byName.keys)
+    }
+
+    @Test
+    fun theBuildersHubSearchIgnoresABlankQueryAndListsTheSkillsFound() {
+        gateway.serveSkills()
+        val vm = ProfilesViewModel()
+        await(vm, "loaded") { s -> s.takeIf { !it.isLoading } }
+        vm.searchHub("  ")
+        assertFalse(vm.uiState.value.isSearchingHub)
+        vm.searchHub("git")
+        assertEquals(listOf("git-helper"), await(vm, "hub results") { s -> s.hubSearchResults.takeIf { !s.isSearchingHub && it.isNotEmpty() } })
     }
 
     @Test
