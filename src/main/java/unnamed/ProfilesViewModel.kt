@@ -103,7 +103,8 @@ class ProfilesViewModel(@JvmField val repository: ProfileRepository = ProfileRep
 
     fun setShowHidden(show: Boolean) = uiState.update { it.copy(showHidden = show) }
 
-    fun clearMessages() = uiState.update { it.copy(errorMessage = null, toastMessage = null) }
+    /** The notice shown goes; an error stays. */
+    fun clearMessages() = uiState.update { it.copy(toastMessage = null) }
 
     internal fun fail(result: ApiFailure) = uiState.update {
         it.copy(errorMessage = result.error.message, isLoading = false, isLoadingSoul = false, isAutoDescribing = false, isLoadingSetupCommand = false, isLoadingBuilderData = false)

@@ -77,6 +77,9 @@ class BotsScreenTest {
         ScreenReader.click(activity, "Create")
         ScreenReader.waitFor(activity, "Profile scout created")
         ScreenReader.waitFor(activity, "scout")
+        // The notice goes when tapped.
+        ScreenReader.click(activity, "Profile scout created")
+        ScreenReader.waitUntil(activity, "the notice stays") { "Profile scout created" !in it }
 
         ScreenReader.clickIn(activity, "scout", "Rename")
         ScreenReader.type(activity, "New name", "ranger")
