@@ -124,7 +124,8 @@ class SmallAreaScreensTest {
         // An achievement's criteria show when asked for and hide again (AchievementItem).
         waitFor(activity, "Connected", "Pair another gateway")
         click(activity, "Achievements")
-        waitFor(activity, "First plugin", "0%")
+        // Locked with progress: the open-lock glyph, no tier.
+        waitFor(activity, "First plugin", "0%", "\ud83d\udd13")
         click(activity, "Show criteria")
         waitFor(activity, "Reach 1 (now 0)", "Hide criteria")
     }
