@@ -74,6 +74,12 @@ class SkillsScreenTest {
         ScreenReader.click(activity, "Plugins")
         ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
+        // The hub's message goes when tapped.
+        ScreenReader.type(activity, "Enter the name of the plugin to install", "web-tools")
+        ScreenReader.click(activity, "Install")
+        ScreenReader.waitFor(activity, "Plugin 'web-tools' installed and enabled")
+        ScreenReader.click(activity, "Plugin 'web-tools' installed and enabled")
+        ScreenReader.waitUntil(activity, "the message stays") { "Plugin 'web-tools' installed and enabled" !in it }
     }
 
     private fun search(activity: Activity, text: String) {
