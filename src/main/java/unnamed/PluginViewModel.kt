@@ -64,7 +64,7 @@ class PluginViewModel(application: Application) : AndroidViewModel(application) 
             pendingLoads++
             state.update {
                 it.copy(
-                    isLoading = false, plugins = emptyList(), agentPlugins = emptyList(), providers = emptyMap(), catalog = emptyList(), message = null,
+                    isLoading = false, plugins = emptyList(), agentPlugins = emptyList(), providers = emptyMap(), catalog = emptyList(),
                     installIdentifier = "", activeOperation = null, pendingConsent = null, selectedPlugin = null,
                 )
             }

@@ -122,6 +122,11 @@ class PluginsTest {
         assertEquals("Failed to set provider: Plugin 'ghost' is not installed", vm.after { setProvider("compressor", "ghost") })
         vm.onInstallIdentifierChanged("nothing-here")
         assertEquals("Failed to install plugin: Plugin 'nothing-here' not found", vm.after { install() })
+        // A switch of agent profile reloads the hub and keeps the message (ActionCoroutine3 case 22).
+        val loads = vm.pendingLoads
+        AppHolder.activeProfileName.value = AppHolder.activeProfileName.value + "-other"
+        await("the switch's reload", { vm.pendingLoads }) { it > loads }
+        assertEquals("Failed to install plugin: Plugin 'nothing-here' not found", vm.state.value.message)
     }
 
     @Test
