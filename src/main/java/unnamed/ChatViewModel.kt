@@ -9,6 +9,7 @@ import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.WsEventParser
 import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
@@ -682,6 +683,8 @@ class ChatViewModel(
     /** Answers the waiting clarifying question with [answer] (sent as both response and answer). */
     fun respondToClarify(answer: String) {
         val clarify = state.value.clarify ?: return
+        // A question the gateway asked as its own request is answered as that request's result, trimmed.
+        clarify.id?.let { requestId -> state.update { it.copy(clarify = null) }; socket.sendResponse(buildJsonObject { put("answer", answer.trim()) }, requestId); return }
         val sessionId = clarify.sessionId ?: state.value.sessionId ?: return
         val params = mutableMapOf<String, Any?>("session_id" to sessionId, "response" to answer, "answer" to answer)
         // clarify_id and request_id both carry the request's id, and both are left out without one.
@@ -810,6 +813,8 @@ class ChatViewModel(
             "secret" -> handleEvent(WsEvent.SecretRequest(requestId = p["request_id"] as? String, sessionId = sid, envVar = p["env_var"] as? String, prompt = p["prompt"] as? String, id = req.id))
             "vault.code" -> handleEvent(WsEvent.VaultCodeRequest(requestId = p["request_id"] as? String, sessionId = sid, site = p["site"] as? String, hint = p["hint"] as? String, id = req.id))
             "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginRequest(requestId = p["request_id"] as? String, sessionId = sid, origin = p["origin"] as? String, site = p["site"] as? String, id = req.id))
+            "clarify" -> handleEvent((WsEventParser.events.getValue(WsMethods.CLARIFY_REQUEST)(p) as WsEvent.ClarifyRequest).copy(sessionId = sid, id = req.id,
+                answers = (p["answers"] as? Map<*, *>)?.entries?.mapNotNull { (k, v) -> if (k is String && v is String) k to v else null }?.toMap().orEmpty()))
             "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockRequest(requestId = p["request_id"] as? String, sessionId = sid, backend = p["backend"] as? String, displayName = p["display_name"] as? String, id = req.id))
             else -> {
                 if (req.id.isBlank()) return

@@ -139,6 +139,17 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     }
 
     @Test
+    fun aClarifyingQuestionAskedAsTheGatewaysRequestIsAnsweredAsItsResult() {
+        open()
+        val sessionId = vm.uiState.value.sessionId!!
+        val id = gateway.request("clarify", buildJsonObject { put("session_id", sessionId); put("request_id", "clar_rq"); put("question", "Which one?") })
+        assertEquals("Which one?", await { it.clarify != null }.clarify!!.question)
+        vm.respondToClarify("  blue ")
+        runBlocking { withTimeout(20_000) { while (gateway.replies[id] == null) kotlinx.coroutines.delay(20) } }
+        assertEquals("{\"answer\":\"blue\"}", gateway.replies.getValue(id)["result"].toString())
+    }
+
+    @Test
     fun backgroundProcessesAreStoppedAndCounted() {
         open()
         ChatViewModel.handleInput(vm, "run echo hi &")
