@@ -302,6 +302,8 @@ class ChatViewModel(
                 "/stop" -> return true.also { stopGeneration() }
                 "/fork", "/branch" -> return true.also { branchSession() }
                 "/undo" -> return true.also { undo(text.split(" ", limit = 2).getOrElse(1) { "" }.trim()) }
+                // "/queue fix tests" holds "fix tests" behind a running turn (sent at once when idle); a bare one shows its usage.
+                "/queue", "/q" -> return true.also { (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q -> if (q.isBlank()) systemMessage("usage: /queue <prompt>") else if (sessionId != null) send(sessionId, q, BusySendMode.QUEUE) } }
             }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
@@ -319,10 +321,10 @@ class ChatViewModel(
         return true
     }
 
-    private fun send(sessionId: String, text: String) {
+    private fun send(sessionId: String, text: String, busyMode: BusySendMode? = null) {
         val busy = state.value.isSending
         // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
-        val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
+        val mode = if (!busy) BusySendMode.CORRECT else busyMode ?: ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
         val held = busy && mode == BusySendMode.QUEUE
         // Every prompt stays in the outbox until the gateway took it.

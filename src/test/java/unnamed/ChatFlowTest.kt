@@ -129,6 +129,20 @@ class ChatFlowTest : AppSocketTest() {
     }
 
     @Test
+    fun slashQueueHoldsItsPromptBehindTheStreamingReplyWhateverTheBusySendMode() {
+        busySendMode(BusySendMode.GUIDE)
+        chat.tokenDelayMs = 100
+        assertTrue(ChatViewModel.handleInput(vm, (1..10).joinToString(" ") { "w$it" }))
+        assertTrue(ChatViewModel.handleInput(vm, "/q"))
+        assertTrue(ChatViewModel.handleInput(vm, "/queue fix tests"))
+        assertEquals(1, vm.uiState.value.queuedIds.size)
+        val state = await { s -> replies(s).size == 2 && !s.isSending }
+        assertEquals("Echo (2 words): tests fix", replies(state)[1].content)
+        assertEquals(listOf("usage: /queue <prompt>"), state.messages.filter { it.role == MessageRole.SYSTEM }.map { it.content })
+        assertTrue(gateway.received.none { "\"session.steer\"" in it || "\"slash.exec\"" in it })
+    }
+
+    @Test
     fun aReplyEndedByMessageCompleteIsDone() {
         val sessionId = vm.uiState.value.sessionId
         vm.handleEvent(WsEvent.MessageStart(sessionId, mapOf("message_id" to "m1")))
