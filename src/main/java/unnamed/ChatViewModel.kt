@@ -302,6 +302,11 @@ class ChatViewModel(
                 "/stop" -> return true.also { stopGeneration() }
                 "/fork", "/branch" -> return true.also { branchSession() }
                 "/undo" -> return true.also { undo(text.split(" ", limit = 2).getOrElse(1) { "" }.trim()) }
+                // A side question: a blank one shows its usage, one without a session says so; otherwise the gateway's command line takes it.
+                "/btw" -> (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q ->
+                    if (q.isBlank()) return true.also { systemMessage("Usage: `/btw <question>` — Ask a side question about this session without mutating its history.") }
+                    if (sessionId == null) return true.also { systemMessage("No active session for side questions. Start a chat first.") }
+                }
                 // "/queue fix tests" holds "fix tests" behind a running turn (sent at once when idle); a bare one shows its usage.
                 "/queue", "/q" -> return true.also { (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q -> if (q.isBlank()) systemMessage("usage: /queue <prompt>") else if (sessionId != null) send(sessionId, q, BusySendMode.QUEUE) } }
             }

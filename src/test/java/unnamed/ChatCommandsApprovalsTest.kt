@@ -166,7 +166,10 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     @Test
     fun aCommandBeforeTheSessionIsOpenIsNotSentAndAWithdrawnApprovalGoes() {
         ChatViewModel.handleInput(vm, "/notes")
-        assertEquals(listOf("No active session. Use `/new` to create one."), system(vm.uiState.value))
+        ChatViewModel.handleInput(vm, "/btw ")
+        ChatViewModel.handleInput(vm, "/btw why?")
+        assertEquals(listOf("No active session. Use `/new` to create one.", "Usage: `/btw <question>` — Ask a side question about this session without mutating its history.",
+            "No active session for side questions. Start a chat first."), system(vm.uiState.value))
         open()
         ChatViewModel.handleInput(vm, "run echo x")
         val approval = await { it.approval != null }.approval!!
