@@ -602,10 +602,10 @@ class ChatViewModel(
         }
     }
 
-    /** The catalogue's commands starting with [text], while it is one slash word ("/mo"; not "/model x"). */
+    /** The app's own commands, then the catalogue's, starting with [text], while it is one slash word ("/mo"; not "/model x"). */
     fun commandSuggestions(text: String): List<String> =
         if (!text.startsWith("/") || text.contains(" ")) emptyList()
-        else state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }.filter { it.startsWith(text, ignoreCase = true) }
+        else (listOf("/btw", "/queue", "/fork", "/model", "/new", "/stop") + state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }).distinct().filter { it.startsWith(text, ignoreCase = true) }
 
     /** Runs "/name argument" with `command.dispatch` and shows its output (a warning in front) in the chat. */
     private fun runCommand(sessionId: String, text: String) {

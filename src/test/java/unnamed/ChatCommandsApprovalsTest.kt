@@ -62,6 +62,8 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     fun commandsRunFromTheCatalogueAndAnUnknownOneGetsTheCommandsMessage() {
         open()
         assertEquals(listOf("/note", "/notes"), vm.commandSuggestions("/no"))
+        // The app's own commands come first, then the catalogue's.
+        assertEquals(listOf("/new", "/note", "/notes"), vm.commandSuggestions("/n"))
         assertEquals(emptyList<String>(), vm.commandSuggestions("/note x"))
         ChatViewModel.handleInput(vm, "/note buy milk")
         await { system(it).size == 1 }
