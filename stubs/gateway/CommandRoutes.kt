@@ -65,15 +65,17 @@ private fun cmdRunTool(command: String, state: CommandsStandIn): String {
 /** Serves slash commands, approvals and clarifying questions; returns their state to inspect. */
 fun GatewayStandIn.serveCommands(): CommandsStandIn {
     val state = CommandsStandIn()
-    val help = linkedMapOf("/help" to "List the commands", "/status" to "Show this session's state", "/note" to "Keep a note for this session", "/notes" to "List this session's notes")
+    val help = linkedMapOf("/help" to "List the commands", "/status" to "Show this session's state", "/note" to "Keep a note for this session", "/notes" to "List this session's notes", "/greet" to "Ask the agent to greet someone")
     methods["commands.catalog"] = { _ ->
         buildJsonObject { put("commands", JsonArray(help.map { (name, about) -> JsonArray(listOf(JsonPrimitive(name), JsonPrimitive(about))) })) }
     }
-    methods["command.dispatch"] = { call ->
+    methods["command.dispatch"] = handler@{ call ->
         val sessionId = call.params.text("session_id") ?: throw RpcFailure(-32602, "Missing session_id")
         val name = call.params.text("name") ?: throw RpcFailure(-32602, "Missing name")
         val arg = call.params.text("arg").orEmpty().trim()
         val kept = state.notes.getOrPut(sessionId) { CopyOnWriteArrayList() }
+        // A skill gives the agent a prompt to send instead of output.
+        if (name == "greet") return@handler buildJsonObject { put("type", "skill"); put("message", "greet $arg") }
         val output = when (name) {
             "help" -> help.entries.joinToString("\n") { "${it.key} — ${it.value}" }
             "note" -> if (arg.isEmpty()) throw RpcFailure(-32602, "Usage: /note TEXT") else { kept += arg; "Noted (${kept.size})." }

@@ -618,7 +618,7 @@ class ChatViewModel(
             // fails it falls back to command.dispatch.
             val firstError = try {
                 val map = (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to text.removePrefix("/"))) as? JsonObject)?.toAny() as? Map<*, *>
-                showCommandOutput(command, map)
+                if (map?.get("type") is String) handleCommandResult(sessionId, map) else showCommandOutput(command, map)
                 return@launch
             } catch (e: Exception) {
                 e
@@ -636,7 +636,21 @@ class ChatViewModel(
                 systemMessage("/$command: invalid response: command.dispatch")
                 return@launch
             }
-            showCommandOutput(command, map)
+            handleCommandResult(sessionId, map)
+        }
+    }
+
+    /**
+     * A command's typed answer, as SessionMessagesViewModel.6.kt's handleCommandOutput: "send" and
+     * "skill" send its message as a prompt, "exec" shows its output (else its message), "plugin"
+     * its output; any other type its output or the whole answer.
+     */
+    private fun handleCommandResult(sessionId: String, map: Map<*, *>) {
+        when (map["type"]) {
+            "send", "skill" -> send(sessionId, map["message"] as? String ?: "")
+            "exec" -> systemMessage(map["output"] as? String ?: map["message"] as? String ?: "")
+            "plugin" -> systemMessage(map["output"] as? String ?: "")
+            else -> systemMessage(map["output"] as? String ?: map.toString())
         }
     }
 

@@ -77,6 +77,9 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
         ChatViewModel.handleInput(vm, "/nope")
         val state = await { system(it).size == 5 }
         assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "Session ${state.sessionId}: 2 notes kept", "/nope: No such command: /nope"), system(state))
+        // A skill's answer is a prompt: it goes to the agent as one.
+        ChatViewModel.handleInput(vm, "/greet Ada")
+        assertEquals("Echo (2 words): Ada greet", replies(await { replies(it).isNotEmpty() }).single())
     }
 
     @Test
