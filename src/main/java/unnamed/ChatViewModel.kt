@@ -9,6 +9,7 @@ import com.m57.hermescontrol.data.model.Attachment
 import com.m57.hermescontrol.data.ws.SocketManager
 import com.m57.hermescontrol.data.model.BusySendMode
 import com.m57.hermescontrol.data.ws.WsEvent
+import com.m57.hermescontrol.data.ws.WsEventParser
 import com.m57.hermescontrol.data.ws.WsMethods
 import com.m57.hermescontrol.data.ws.toAny
 import com.m57.hermescontrol.ui.chat.ChatMessage
@@ -312,6 +313,13 @@ class ChatViewModel(
                 "/stop" -> return true.also { stopGeneration() }
                 "/fork", "/branch" -> return true.also { branchSession() }
                 "/undo" -> return true.also { undo(text.split(" ", limit = 2).getOrElse(1) { "" }.trim()) }
+                // A side question: a blank one shows its usage, one without a session says so; otherwise the gateway's command line takes it.
+                "/btw" -> (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q ->
+                    if (q.isBlank()) return true.also { systemMessage("Usage: `/btw <question>` — Ask a side question about this session without mutating its history.") }
+                    if (sessionId == null) return true.also { systemMessage("No active session for side questions. Start a chat first.") }
+                }
+                // "/queue fix tests" holds "fix tests" behind a running turn (sent at once when idle); a bare one shows its usage.
+                "/queue", "/q" -> return true.also { (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q -> if (q.isBlank()) systemMessage("usage: /queue <prompt>") else if (sessionId != null) send(sessionId, q, BusySendMode.QUEUE) } }
             }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true
@@ -329,10 +337,10 @@ class ChatViewModel(
         return true
     }
 
-    private fun send(sessionId: String, text: String) {
+    private fun send(sessionId: String, text: String, busyMode: BusySendMode? = null) {
         val busy = state.value.isSending
         // When the run is idle, the chosen mode is ignored and the message goes out as CORRECT.
-        val mode = if (!busy) BusySendMode.CORRECT else ServerProfileStore.settingsStore().current().busySendMode
+        val mode = if (!busy) BusySendMode.CORRECT else busyMode ?: ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
         val held = busy && mode == BusySendMode.QUEUE
         // Every prompt stays in the outbox until the gateway took it.
@@ -605,10 +613,10 @@ class ChatViewModel(
         }
     }
 
-    /** The catalogue's commands starting with [text], while it is one slash word ("/mo"; not "/model x"). */
+    /** The app's own commands, then the catalogue's, starting with [text], while it is one slash word ("/mo"; not "/model x"). */
     fun commandSuggestions(text: String): List<String> =
         if (!text.startsWith("/") || text.contains(" ")) emptyList()
-        else state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }.filter { it.startsWith(text, ignoreCase = true) }
+        else (listOf("/btw", "/queue", "/fork", "/model", "/new", "/stop") + state.value.commandCatalog.commands.mapNotNull { it.firstOrNull() }).distinct().filter { it.startsWith(text, ignoreCase = true) }
 
     /** Runs "/name argument" with `command.dispatch` and shows its output (a warning in front) in the chat. */
     private fun runCommand(sessionId: String, text: String) {
@@ -621,7 +629,7 @@ class ChatViewModel(
             // fails it falls back to command.dispatch.
             val firstError = try {
                 val map = (socket.call(RpcMethods.SLASH_EXECUTE, mapOf("session_id" to sessionId, "command" to text.removePrefix("/"))) as? JsonObject)?.toAny() as? Map<*, *>
-                showCommandOutput(command, map)
+                if (map?.get("type") is String) handleCommandResult(sessionId, map) else showCommandOutput(command, map)
                 return@launch
             } catch (e: Exception) {
                 e
@@ -639,7 +647,21 @@ class ChatViewModel(
                 systemMessage("/$command: invalid response: command.dispatch")
                 return@launch
             }
-            showCommandOutput(command, map)
+            handleCommandResult(sessionId, map)
+        }
+    }
+
+    /**
+     * A command's typed answer, as SessionMessagesViewModel.6.kt's handleCommandOutput: "send" and
+     * "skill" send its message as a prompt, "exec" shows its output (else its message), "plugin"
+     * its output; any other type its output or the whole answer.
+     */
+    private fun handleCommandResult(sessionId: String, map: Map<*, *>) {
+        when (map["type"]) {
+            "send", "skill" -> send(sessionId, map["message"] as? String ?: "")
+            "exec" -> systemMessage(map["output"] as? String ?: map["message"] as? String ?: "")
+            "plugin" -> systemMessage(map["output"] as? String ?: "")
+            else -> systemMessage(map["output"] as? String ?: map.toString())
         }
     }
 
@@ -693,6 +715,8 @@ class ChatViewModel(
     /** Answers the waiting clarifying question with [answer] (sent as both response and answer). */
     fun respondToClarify(answer: String) {
         val clarify = state.value.clarify ?: return
+        // A question the gateway asked as its own request is answered as that request's result, trimmed.
+        clarify.id?.let { requestId -> state.update { it.copy(clarify = null) }; socket.sendResponse(buildJsonObject { put("answer", answer.trim()) }, requestId); return }
         val sessionId = clarify.sessionId ?: state.value.sessionId ?: return
         val params = mutableMapOf<String, Any?>("session_id" to sessionId, "response" to answer, "answer" to answer)
         // clarify_id and request_id both carry the request's id, and both are left out without one.
@@ -821,6 +845,8 @@ class ChatViewModel(
             "secret" -> handleEvent(WsEvent.SecretRequest(requestId = p["request_id"] as? String, sessionId = sid, envVar = p["env_var"] as? String, prompt = p["prompt"] as? String, id = req.id))
             "vault.code" -> handleEvent(WsEvent.VaultCodeRequest(requestId = p["request_id"] as? String, sessionId = sid, site = p["site"] as? String, hint = p["hint"] as? String, id = req.id))
             "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginRequest(requestId = p["request_id"] as? String, sessionId = sid, origin = p["origin"] as? String, site = p["site"] as? String, id = req.id))
+            "clarify" -> handleEvent((WsEventParser.events.getValue(WsMethods.CLARIFY_REQUEST)(p) as WsEvent.ClarifyRequest).copy(sessionId = sid, id = req.id,
+                answers = (p["answers"] as? Map<*, *>)?.entries?.mapNotNull { (k, v) -> if (k is String && v is String) k to v else null }?.toMap().orEmpty()))
             "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockRequest(requestId = p["request_id"] as? String, sessionId = sid, backend = p["backend"] as? String, displayName = p["display_name"] as? String, id = req.id))
             else -> {
                 if (req.id.isBlank()) return

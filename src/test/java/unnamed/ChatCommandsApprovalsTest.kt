@@ -62,6 +62,8 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     fun commandsRunFromTheCatalogueAndAnUnknownOneGetsTheCommandsMessage() {
         open()
         assertEquals(listOf("/note", "/notes"), vm.commandSuggestions("/no"))
+        // The app's own commands come first, then the catalogue's.
+        assertEquals(listOf("/new", "/note", "/notes"), vm.commandSuggestions("/n"))
         assertEquals(emptyList<String>(), vm.commandSuggestions("/note x"))
         ChatViewModel.handleInput(vm, "/note buy milk")
         await { system(it).size == 1 }
@@ -75,6 +77,9 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
         ChatViewModel.handleInput(vm, "/nope")
         val state = await { system(it).size == 5 }
         assertEquals(listOf("Noted (1).", "Noted (2).", "1. buy milk\n2. call Bob", "Session ${state.sessionId}: 2 notes kept", "/nope: No such command: /nope"), system(state))
+        // A skill's answer is a prompt: it goes to the agent as one.
+        ChatViewModel.handleInput(vm, "/greet Ada")
+        assertEquals("Echo (2 words): Ada greet", replies(await { replies(it).isNotEmpty() }).single())
     }
 
     @Test
@@ -139,6 +144,17 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     }
 
     @Test
+    fun aClarifyingQuestionAskedAsTheGatewaysRequestIsAnsweredAsItsResult() {
+        open()
+        val sessionId = vm.uiState.value.sessionId!!
+        val id = gateway.request("clarify", buildJsonObject { put("session_id", sessionId); put("request_id", "clar_rq"); put("question", "Which one?") })
+        assertEquals("Which one?", await { it.clarify != null }.clarify!!.question)
+        vm.respondToClarify("  blue ")
+        runBlocking { withTimeout(20_000) { while (gateway.replies[id] == null) kotlinx.coroutines.delay(20) } }
+        assertEquals("{\"answer\":\"blue\"}", gateway.replies.getValue(id)["result"].toString())
+    }
+
+    @Test
     fun backgroundProcessesAreStoppedAndCounted() {
         open()
         ChatViewModel.handleInput(vm, "run echo hi &")
@@ -155,7 +171,10 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     @Test
     fun aCommandBeforeTheSessionIsOpenIsNotSentAndAWithdrawnApprovalGoes() {
         ChatViewModel.handleInput(vm, "/notes")
-        assertEquals(listOf("No active session. Use `/new` to create one."), system(vm.uiState.value))
+        ChatViewModel.handleInput(vm, "/btw ")
+        ChatViewModel.handleInput(vm, "/btw why?")
+        assertEquals(listOf("No active session. Use `/new` to create one.", "Usage: `/btw <question>` — Ask a side question about this session without mutating its history.",
+            "No active session for side questions. Start a chat first."), system(vm.uiState.value))
         open()
         ChatViewModel.handleInput(vm, "run echo x")
         val approval = await { it.approval != null }.approval!!
