@@ -749,6 +749,9 @@ class ChatViewModel(
     }
 
     /** Applies a pushed event of the open session to the message list. */
+    /** Updates the state only while [sessionId] is still the open session (another may open while an event is handled). */
+    private fun updateFor(sessionId: String?, change: (ChatState) -> ChatState) = state.update { if (it.sessionId == sessionId) change(it) else it }
+
     fun handleEvent(event: WsEvent) {
         val current = state.value.sessionId ?: return
         when (event) {
@@ -757,15 +760,15 @@ class ChatViewModel(
                 val id = event.data["message_id"] as? String
                 val reply = if (id != null) ChatMessage(id = id, role = MessageRole.ASSISTANT, isStreaming = true)
                 else ChatMessage(role = MessageRole.ASSISTANT, isStreaming = true)
-                state.update { it.copy(messages = it.messages + reply, isSending = true, thinkingText = "") }
+                updateFor(event.sessionId) { it.copy(messages = it.messages + reply, isSending = true, thinkingText = "") }
             }
             // Thinking and reasoning show apart from the reply, for the turn that runs.
-            is WsEvent.ThinkingDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
-            is WsEvent.ReasoningDelta -> if (event.sessionId == current) state.update { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            is WsEvent.ThinkingDelta -> if (event.sessionId == current) updateFor(event.sessionId) { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
+            is WsEvent.ReasoningDelta -> if (event.sessionId == current) updateFor(event.sessionId) { it.copy(thinkingText = it.thinkingText + event.token, isSending = true) }
             // A tool shows as a TOOL message, RUNNING until it ends (FAILED with an error).
             is WsEvent.ToolStart -> if (event.sessionId == current) {
                 val tool = ChatMessage(id = event.data["tool_id"] as? String ?: UUID.randomUUID().toString(), role = MessageRole.TOOL, toolName = event.data["name"] as? String, toolStatus = ToolStatus.RUNNING)
-                state.update { it.copy(messages = it.messages + tool, isSending = true) }
+                updateFor(event.sessionId) { it.copy(messages = it.messages + tool, isSending = true) }
             }
             is WsEvent.ToolComplete -> if (event.sessionId == current) {
                 val status = if (event.data["error"] != null) ToolStatus.FAILED else ToolStatus.COMPLETED
