@@ -4,53 +4,23 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.net.Uri
-import gateway.GatewayStandIn
 import gateway.servePairing
 import gateway.serveStartup
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import unnamed.NetworkModule
 
 /**
  * A pairing link that opens the app, from the pairing screen. (A class of its own, one test: the
  * screen's effects run under the JVM's first activity; one of an earlier test in the JVM stops them.)
  */
 @RunWith(RobolectricTestRunner::class)
-class PairingLinkScreenTest {
-    private val gateway = GatewayStandIn()
-
-    @Before
-    fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        gateway.start()
-        NetworkModule.lanHost = "127.0.0.1"
-    }
-
-    @After
-    fun stop() {
-        NetworkModule.lanHost = null
-        gateway.close()
-    }
-
-    /** Runs the main looper until [done], for at most 30 s (the machine may be loaded). */
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
+class PairingLinkScreenTest : PairingScreenBase() {
     @Test
     fun aPairingLinkThatOpensTheAppPairsOnceItsAddressIsConfirmedAndTheLocalNetworkAllowed() {
         // A platform with a local-network permission that the app does not hold yet.

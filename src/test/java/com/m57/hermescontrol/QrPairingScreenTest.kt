@@ -16,50 +16,20 @@ import com.journeyapps.barcodescanner.CaptureActivity
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoderThread
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
-import gateway.GatewayStandIn
 import gateway.servePairing
 import gateway.serveStartup
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import unnamed.CertificatePins
-import unnamed.NetworkModule
 
 /** Pairing by scanning the QR code of the stand-in's pairing link, from the pairing screen. */
 @RunWith(RobolectricTestRunner::class)
-class QrPairingScreenTest {
-    private val gateway = GatewayStandIn()
-
-    @Before
-    fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        gateway.start()
-        NetworkModule.lanHost = "127.0.0.1"
-    }
-
-    @After
-    fun stop() {
-        NetworkModule.lanHost = null
-        gateway.close()
-    }
-
-    /** Runs the main looper until [done], for at most 30 s (the machine may be loaded). */
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
+class QrPairingScreenTest : PairingScreenBase() {
     /** What zxing's capture activity does with its camera: decodes preview frames until one holds a code. */
     private fun scanWith(camera: CameraStandIn): BarcodeResult {
         var found: BarcodeResult? = null
