@@ -52,6 +52,9 @@ class ChatViewModel(
     private val state = MutableStateFlow(ChatState())
     val uiState: StateFlow<ChatState> = state
 
+    /** Runs a typed /compress (session id, instructions); the model bar, which holds the session's context use, sets it. */
+    @JvmField var compressCommand: (String, String) -> Unit = { _, _ -> }
+
     /** A prompt waiting for the session to open. */
     private var pendingText: String? = null
     /** Its attachments, which wait with it (as the first commit's PendingSend holds them). */
@@ -320,6 +323,8 @@ class ChatViewModel(
                 }
                 // "/queue fix tests" holds "fix tests" behind a running turn (sent at once when idle); a bare one shows its usage.
                 "/queue", "/q" -> return true.also { (text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "").let { q -> if (q.isBlank()) systemMessage("usage: /queue <prompt>") else if (sessionId != null) send(sessionId, q, BusySendMode.QUEUE) } }
+                // "/compress keep names" summarizes the session's context with "keep names" as instructions (SessionMessagesViewModel.10.kt's CompressCommand).
+                "/compress", "/compact" -> return true.also { if (sessionId == null) systemMessage("No active session to compress.") else compressCommand(sessionId, text.split(" ", limit = 2).getOrNull(1)?.trim() ?: "") }
             }
             if (sessionId == null) systemMessage("No active session. Use `/new` to create one.") else runCommand(sessionId, text)
             return true

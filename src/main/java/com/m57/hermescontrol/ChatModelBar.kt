@@ -41,6 +41,7 @@ fun ChatModelBar(vm: ChatViewModel, chat: ChatState) {
     val usage by context.state.collectAsState()
     var open by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { picker.load(false) }
+    vm.compressCommand = { id, instructions -> context.compress(id, instructions) { summary -> vm.onCompressed(id, summary) } }
     // The usage is read again when a reply is done and after a model switch.
     LaunchedEffect(chat.sessionId, chat.isSending, models.currentModel) { chat.sessionId?.let { if (!chat.isSending) context.refresh(it) } }
     Column {

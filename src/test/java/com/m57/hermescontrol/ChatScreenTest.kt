@@ -23,6 +23,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import gateway.serveModels
+import gateway.serveChatContext
 import unnamed.NetworkModule
 import unnamed.pairAppByLink
 
@@ -43,6 +44,7 @@ class ChatScreenTest {
         runBlocking { app.startup.join() }
         gateway.start()
         val chat = gateway.serveChat()
+        gateway.serveChatContext(chat)
         gateway.serveModels()
         pairAppByLink(gateway, app)
 
@@ -77,6 +79,12 @@ class ChatScreenTest {
         ScreenReader.waitFor(activity, warning)
         ScreenReader.click(activity, "Providers")
         ScreenReader.waitFor(activity, "Models and providers")
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        // A typed /compress summarizes the session's context in the app, as the model bar's Compress does.
+        ScreenReader.type(activity, activity.getString(online.turkservis.aiturk.mobil.R.string.chat_input_placeholder_type_message), "/compress keep names")
+        ScreenReader.click(activity, "Send")
+        ScreenReader.waitUntil(activity, "no compression") { shown -> shown.any { it.startsWith("Compressed 0 messages") } }
     }
 
     /** The texts of the dialog shown last (a window of its own), and a click on [text] there (the [index]th). */
