@@ -10,6 +10,7 @@
 // id, `runtime_session_id`, the first prompt as title) after any stored ones. A prompt "todo: a; x b; -b1; c" has the agent write its plan first, as a
 // tool message {"todos": [...]}: items split at ";", one starting "-" a subtask of the item before,
 // one starting "x " completed, the rest pending. Each session's routes come with its `session.create` (served after `serveChat`).
+// `slash.exec` takes `/model M --provider P --session`, the session's model switch (served after `serveCommands`).
 package gateway
 
 import java.util.concurrent.ConcurrentHashMap
@@ -35,6 +36,19 @@ fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
             put("outputTokens", tokens(s, "assistant"))
             put("compressions", compressions[s.id] ?: 0)
         }
+    }
+    // `/model M --provider P --session` through `slash.exec` makes P/M the session's model (its detail's "model");
+    // other commands go to the `slash.exec` served before, if any.
+    val models = ConcurrentHashMap<String, String>()
+    val slash = methods["slash.exec"]
+    methods["slash.exec"] = handler@{ call ->
+        val parts = call.params.text("command")?.trim()?.split(Regex("\\s+")) ?: throw RpcFailure(-32602, "Missing command")
+        if (parts[0] != "model") return@handler slash?.invoke(call) ?: throw RpcFailure(-32000, "No such command: /${parts[0]}")
+        val s = session(call.params.text("session_id"))
+        val model = parts.getOrNull(1) ?: throw RpcFailure(-32602, "Usage: /model MODEL --provider PROVIDER --session")
+        val provider = parts.getOrNull(parts.indexOf("--provider") + 1)?.takeIf { "--provider" in parts }
+        models[s.id] = listOfNotNull(provider, model).joinToString("/")
+        buildJsonObject { put("type", "exec"); put("output", "Model set to ${models[s.id]} for this session.") }
     }
     methods["session.compress"] = { call ->
         val s = session(call.params["session_id"]?.jsonPrimitive?.content)
@@ -101,6 +115,7 @@ fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
         routes["GET api/sessions/$id"] = {
             respondJson(200, buildJsonObject {
                 put("id", id)
+                models[id]?.let { put("model", it) }
                 put("input_tokens", tokens(s, "user"))
                 put("output_tokens", tokens(s, "assistant"))
                 put("message_count", s.messages.size)

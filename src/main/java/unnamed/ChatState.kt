@@ -31,4 +31,6 @@ data class ChatState(
     val unsent: List<OutboxItem> = emptyList(),
     /** Attachments picked for the next message. */
     val pendingAttachments: List<Attachment> = emptyList(),
+    /** The session's model ("provider/model") switched to from the model picker; null while none was. */
+    val currentSessionModel: String? = null,
 )

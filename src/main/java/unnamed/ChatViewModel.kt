@@ -87,7 +87,7 @@ class ChatViewModel(
                 state.update { it.copy(errorMessage = "Invalid session creation response") }
                 return@launch
             }
-            state.update { it.copy(sessionId = newId, messages = emptyList(), isSending = false, errorMessage = null, thinkingText = "") }
+            state.update { it.copy(sessionId = newId, messages = emptyList(), isSending = false, errorMessage = null, thinkingText = "", currentSessionModel = null) }
             ChatSessionStore.sessionState.current.value = newId
             loadCommandCatalog()
             pendingText?.let { text ->
@@ -124,7 +124,7 @@ class ChatViewModel(
             }
             loadCommandCatalog()
             val (loaded, error) = loadMessages(sessionId)
-            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error, thinkingText = "") }
+            state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error, thinkingText = "", currentSessionModel = null) }
             ChatSessionStore.sessionState.current.value = sessionId
         }
     }
@@ -302,6 +302,18 @@ class ChatViewModel(
         val (loaded, error) = loadMessages(sessionId)
         state.update { it.copy(messages = loaded + ChatMessage(role = MessageRole.SYSTEM, content = note), isSending = false, errorMessage = error) }
         return message
+    }
+
+    /**
+     * Switches the session's model, as the first commit's ChatLambdaHandler case 3: the model in use
+     * (case ignored) sends nothing; another becomes the session's model, and provider "p" and model
+     * "m" send "/model m --provider p --session" to the gateway.
+     */
+    fun switchModel(provider: String, model: String) {
+        val key = "$provider/$model"
+        if (key.equals(state.value.currentSessionModel, ignoreCase = true)) return
+        state.update { it.copy(currentSessionModel = key) }
+        state.value.sessionId?.let { runCommand(it, "/model $model --provider $provider --session") }
     }
 
     /** Sends [text] as a prompt; blank text is not sent and gives false. */

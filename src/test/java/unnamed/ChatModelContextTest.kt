@@ -74,6 +74,15 @@ class ChatModelContextTest : AppSocketTest() {
     }
 
     @Test
+    fun pickingTheSessionsModelInUseSendsNothing() {
+        vm.switchModel("local", "large-chat")
+        await(vm.uiState) { s -> s.messages.any { it.content == "Model set to local/large-chat for this session." } }
+        // The match ignores case (ChatLambdaHandler case 3).
+        vm.switchModel("LOCAL", "Large-Chat")
+        assertEquals(1, gateway.received.count { "--session" in it })
+    }
+
+    @Test
     fun theContextLimitIsTheEffectiveThenDetectedThenConfiguredLengthOnly() {
         // A model info with only the model's catalogue length gives no limit (SessionRefreshJob's precedence).
         gateway.routes["GET api/model/info"] = { respondJson(200, """{"model":"small-chat","provider":"local","context_length":32768}""") }

@@ -43,10 +43,10 @@ fun ChatModelBar(vm: ChatViewModel, chat: ChatState) {
     LaunchedEffect(Unit) { picker.load(false) }
     vm.compressCommand = { id, instructions -> context.compress(id, instructions) { summary -> vm.onCompressed(id, summary) } }
     // The usage is read again when a reply is done and after a model switch.
-    LaunchedEffect(chat.sessionId, chat.isSending, models.currentModel) { chat.sessionId?.let { if (!chat.isSending) context.refresh(it) } }
+    LaunchedEffect(chat.sessionId, chat.isSending, models.currentModel, chat.currentSessionModel) { chat.sessionId?.let { if (!chat.isSending) context.refresh(it) } }
     Column {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(listOfNotNull(models.currentProvider, models.currentModel).joinToString("/"), style = MaterialTheme.typography.labelMedium)
+            Text(chat.currentSessionModel ?: listOfNotNull(models.currentProvider, models.currentModel).joinToString("/"), style = MaterialTheme.typography.labelMedium)
             TextButton(onClick = { open = true }) { Text(stringResource(R.string.chat_switch_model_title)) }
             TextButton(onClick = { context.compress(chat.sessionId) { summary -> chat.sessionId?.let { vm.onCompressed(it, summary) } } }, enabled = !usage.isCompressing) { Text("Compress") }
         }
@@ -66,16 +66,16 @@ fun ChatModelBar(vm: ChatViewModel, chat: ChatState) {
                 if (models.pinnedModels.isNotEmpty()) Text("Pinned", style = MaterialTheme.typography.titleSmall)
                 models.pinnedModels.forEach { pin ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        TextButton(onClick = { open = false; picker.selectModel(pin.provider, pin.model) }) { Text("${pin.provider}/${pin.model}") }
+                        TextButton(onClick = { open = false; vm.switchModel(pin.provider, pin.model) }) { Text("${pin.provider}/${pin.model}") }
                         TextButton(onClick = { picker.togglePin(pin.provider, pin.model) }) { Text("Unpin") }
                     }
                 }
                 models.providers.forEach { provider ->
                     Text(provider.name.ifBlank { provider.slug }, style = MaterialTheme.typography.titleSmall)
                     provider.models.forEach { model ->
-                        val current = provider.slug == models.currentProvider && model.id == models.currentModel
+                        val current = "${provider.slug}/${model.id}".equals(chat.currentSessionModel ?: "${models.currentProvider}/${models.currentModel}", ignoreCase = true)
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            TextButton(onClick = { open = false; picker.selectModel(provider.slug, model.id) }) { Text(if (current) "${model.id} ✓" else model.id) }
+                            TextButton(onClick = { open = false; vm.switchModel(provider.slug, model.id) }) { Text(if (current) "${model.id} ✓" else model.id) }
                             TextButton(onClick = { picker.togglePin(provider.slug, model.id) }) { Text(if (PinnedModel(provider.slug, model.id) in models.pinnedModels) "Unpin" else "Pin") }
                         }
                     }

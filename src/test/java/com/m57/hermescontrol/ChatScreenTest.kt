@@ -67,7 +67,9 @@ class ChatScreenTest {
         waitForDialog { "Pinned" in it && "local/large-chat" in it }
         dialogClick("Unpin")
         waitForDialog { "Pinned" !in it }
-        dialogClick("Close")
+        // A model picked becomes the session's model through the gateway's /model command.
+        dialogClick("large-chat")
+        ScreenReader.waitUntil(activity, "no /model") { shown -> "local/large-chat" in shown && gateway.received.any { "model large-chat --provider local --session" in it } }
 
         // The gateway's credential warning shows until dismissed, and opens the providers.
         val session = chat.sessions.keys.single()
