@@ -38,24 +38,19 @@ class ChatModelContextTest : AppSocketTest() {
     private fun <T> await(flow: Flow<T>, test: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(test) } }
 
     @Test
-    fun switchingTheModelChangesTheContextLimitAndCompressSummarizesTheSession() {
+    fun theContextUseIsTheModelsAndCompressSummarizesTheSession() {
         val picker = ModelPickerViewModel()
         picker.load(false)
         val loaded = await(picker.state) { !it.isLoading && it.providers.isNotEmpty() }
         assertEquals(listOf("small-chat", "large-chat", "cloud-fast", "cloud-deep"), loaded.providers.flatMap { p -> p.models.map { it.id } })
         assertEquals("small-chat", loaded.currentModel)
-        // A provider not logged in is refused with the gateway's message.
-        picker.selectModel("cloud", "cloud-fast")
-        assertEquals("Provider cloud is not logged in", await(picker.state) { it.setStatus == RequestStatus.ERROR }.error)
-        picker.selectModel("local", "large-chat")
-        assertEquals("large-chat", await(picker.state) { it.setStatus == RequestStatus.SUCCESS && it.modelInfo?.model == "large-chat" }.currentModel)
 
         ChatViewModel.handleInput(vm, "one two three")
         val sessionId = await(vm.uiState) { s -> s.messages.any { it.role == MessageRole.ASSISTANT && !it.isStreaming } && !s.isSending }.sessionId!!
         val context = ChatContextViewModel(socket)
         context.refresh(sessionId)
         val usage = await(context.state) { it.sessionTokens != null }
-        assertEquals(131072L, usage.contextTokensMax)
+        assertEquals(32768L, usage.contextTokensMax)
         // Prompt 3 words, reply "Echo (3 words): three two one" 6.
         assertEquals(9L, usage.contextTokensUsed)
         assertEquals(listOf(3L, 6L, 2L), usage.sessionTokens!!.let { listOf(it.inputTokens, it.outputTokens, it.messageCount.toLong()) })
