@@ -79,11 +79,13 @@ class NetworkErrorClassifierTest {
     }
 
     @Test
-    fun retryRuleSkipsFailuresThatWouldRepeat() {
+    fun retryRuleSkipsOnlyDnsAndTlsFailures() {
+        // As the first commit's ComposeHelpers.isRetryable: the failure itself is checked, not its causes.
         assertTrue(isRetryableNetworkError(SocketTimeoutException("t")))
         assertTrue(isRetryableNetworkError(ConnectException("refused")))
         assertFalse(isRetryableNetworkError(UnknownHostException("h")))
-        assertFalse(isRetryableNetworkError(io("x", SSLHandshakeException("h"))))
-        assertFalse(isRetryableNetworkError(NoRouteToHostException("r")))
+        assertFalse(isRetryableNetworkError(SSLHandshakeException("h")))
+        assertTrue(isRetryableNetworkError(io("x", SSLHandshakeException("h"))))
+        assertTrue(isRetryableNetworkError(NoRouteToHostException("r")))
     }
 }
