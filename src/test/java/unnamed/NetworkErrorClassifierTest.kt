@@ -87,5 +87,9 @@ class NetworkErrorClassifierTest {
         assertFalse(isRetryableNetworkError(SSLHandshakeException("h")))
         assertTrue(isRetryableNetworkError(io("x", SSLHandshakeException("h"))))
         assertTrue(isRetryableNetworkError(NoRouteToHostException("r")))
+        // The backoff is spread by up to 25 % either way (ComposeHelpers.withJitter): 1000 ms is 750..1250.
+        val delays = List(400) { withJitter(1000L) }
+        assertTrue(delays.all { it in 750L..1250L })
+        assertTrue(delays.any { it < 1000L })
     }
 }
