@@ -69,9 +69,23 @@ object NetworkModule {
         if (relayId != null) listOf(InetAddress.getByAddress(host, ByteArray(4))) else Dns.SYSTEM.lookup(host)
     }
 
-    /** The client without authentication, for the calls that carry none (pairing, WebSocket upgrade). */
+    /** The client without authentication, for the calls that carry none (pairing; [webSocketClient] derives from it). */
     @JvmField
     val sharedClient: Lazy<OkHttpClient> = lazy { baseClientBuilder().build() }
+
+    /**
+     * The client the gateway's WebSocket opens on (the first commit's DependencyProvider kind 10):
+     * the shared client with read timeouts off, a ping every 30 seconds instead, and no redirects.
+     */
+    @JvmField
+    val webSocketClient: Lazy<OkHttpClient> = lazy {
+        sharedClient.value.newBuilder()
+            .readTimeout(0L, TimeUnit.MILLISECONDS)
+            .pingInterval(30L, TimeUnit.SECONDS)
+            .followRedirects(false)
+            .followSslRedirects(false)
+            .build()
+    }
 
     @JvmStatic
     fun baseClientBuilder(): OkHttpClient.Builder = OkHttpClient.Builder()

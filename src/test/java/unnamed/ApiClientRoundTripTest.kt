@@ -50,6 +50,16 @@ class ApiClientRoundTripTest {
     }
 
     @Test
+    fun theSocketsClientPingsEvery30SecondsAndFollowsNoRedirects() {
+        // As the first commit's WebSocket client (DependencyProvider kind 10), derived from the shared one.
+        val client = NetworkModule.webSocketClient.value
+        assertEquals(30_000, client.pingIntervalMillis)
+        assertEquals(0, client.readTimeoutMillis)
+        assertTrue(!client.followRedirects && !client.followSslRedirects)
+        assertEquals(NetworkModule.sharedClient.value.connectionPool, client.connectionPool)
+    }
+
+    @Test
     fun anExpiredTokenComesBackAsAuthExpired() = runBlocking {
         server.enqueue(MockResponse.Builder().code(401).body("{\"detail\":\"Unauthorized\"}").build())
         assertEquals(ApiFailure(AuthExpiredError()), ApiClient.call { getStatus() })

@@ -33,7 +33,7 @@ open class HermesControlApp : Application() {
 
     /** The app's live link to the gateway: the socket, its JSON-RPC calls and pushed events. */
     val socketManager: SocketManager by lazy {
-        SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.sharedClient.value })
+        SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.webSocketClient.value })
     }
 
     override fun onCreate() {
