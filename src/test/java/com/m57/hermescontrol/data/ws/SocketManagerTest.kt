@@ -88,6 +88,8 @@ class SocketManagerTest {
         assertEquals("true", result["pong"]!!.jsonPrimitive.content)
         assertEquals(42, result["echo"]!!.jsonObject["probe"]!!.jsonPrimitive.int)
         assertTrue(gateway.received.any { it.contains("\"gateway.ping\"") })
+        // Every request is a JSON-RPC 2.0 frame, as the first commit's replies to the gateway are.
+        assertTrue(gateway.received.all { it.contains("\"jsonrpc\":\"2.0\"") })
 
         // A pushed event with a session seq reaches the app's event flow.
         val complete = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { manager.events.first { it is WsEvent.MessageComplete } } }
