@@ -2,6 +2,7 @@ package unnamed
 
 import com.m57.hermescontrol.HermesControlApp
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +78,8 @@ class AccountLoginTest {
         // A view model made later finds the session in the cookie store: Bob's replaced Ada's.
         val later = newViewModel()
         assertEquals("Bob", await(later, "session kept") { s -> s.displayName.takeIf { s.phase == AuthPhase.SIGNED_IN } })
+        // The app's REST client sends that cookie too: its cookie jar is the same store.
+        assertEquals(listOf("hermes_session_at"), ApiClient.cookieJar.loadForRequest(account.baseUrl.toHttpUrl()).map { it.name })
     }
 
     @Test

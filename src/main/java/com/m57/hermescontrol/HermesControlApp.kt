@@ -9,12 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import unnamed.ApiClient
 import unnamed.AppHolder
 import unnamed.AppInitializer
 import unnamed.CacheCleanup
 import unnamed.GatewayInfo
 import unnamed.NetworkModule
 import unnamed.ProfileConnector
+import unnamed.SessionCookieStore
 import unnamed.SessionHelper
 import unnamed.SocketSettings
 
@@ -33,12 +35,14 @@ open class HermesControlApp : Application() {
 
     /** The app's live link to the gateway: the socket, its JSON-RPC calls and pushed events. */
     val socketManager: SocketManager by lazy {
-        SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.sharedClient.value })
+        SocketManager(appScope, Any(), SocketSettings(), { NetworkModule.sharedClient.value.newBuilder().cookieJar(ApiClient.cookieJar).build() })
     }
 
     override fun onCreate() {
         super.onCreate()
         val initializer = AppInitializer(null, this, appScope, SessionHelper())
+        // The gateway's clients keep and send the session cookie (the first commit's shared clients take the cookie store).
+        ApiClient.cookieJar = SessionCookieStore(this) { AppHolder.securePrefs }
         ProfileConnector.socket = { socketManager }
         // Notifications of the socket's events while the app is in the background.
         startService(android.content.Intent(this, com.m57.hermescontrol.notification.ChatNotificationService::class.java))
