@@ -1,17 +1,14 @@
 // A plain stand-in for the hosted account service (a sign-in service, not rebuilt here). It signs in
 // the users it is given: it opens login flows, takes a user's email and password for a flow the way
 // its sign-in page would ([signIn]) and hands out an authorization code, exchanges that code for the
-// session cookie `hermes_session_at`, and names the account a cookie belongs to. Billing is not
-// rebuilt either: every account answers the unpaid plan "free" (status "unpaid"), refuses changes,
-// upgrades and resumes (`ok` false), and shows the free plan's usage bars with what the user used.
-// All kept in memory; test-only, not app code.
+// session cookie `hermes_session_at`, and names the account a cookie belongs to. (Billing is asked
+// of the gateway: stubs/gateway/BillingRoutes.kt.) All kept in memory; test-only, not app code.
 package stubs.account
 
 import java.io.Closeable
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -24,13 +21,7 @@ import mockwebserver3.RecordedRequest
 /** A user the service knows. */
 class AccountUser(val email: String, val password: String, val displayName: String) {
     val id: String = UUID.randomUUID().toString()
-
-    /** What the user used, by usage bar. */
-    val usage = ConcurrentHashMap<String, Double>()
 }
-
-/** The free plan's limits, by usage bar. */
-val freePlanLimits = linkedMapOf("Messages" to 50.0, "Tokens" to 100_000.0)
 
 class AccountStandIn : Closeable {
     private val server = MockWebServer()
@@ -101,19 +92,6 @@ class AccountStandIn : Closeable {
             request.method == "GET" && path == "api/auth/me" -> {
                 val user = sessionUser(request) ?: return json(401, """{"detail":"Not signed in"}""")
                 json(200, account(user))
-            }
-            path.startsWith("api/billing/") -> {
-                val user = sessionUser(request) ?: return json(401, """{"detail":"Not signed in"}""")
-                when (path) {
-                    "api/billing/subscription" -> json(200, """{"subscription_type_id":"free","status":"unpaid","cancel_at_period_end":false}""")
-                    "api/billing/usage" -> json(200, buildJsonObject {
-                        put("bars", JsonArray(freePlanLimits.map { (label, limit) ->
-                            buildJsonObject { put("label", label); put("used", user.usage[label] ?: 0.0); put("limit", limit) }
-                        }))
-                    }.toString())
-                    "api/billing/subscription/preview" -> json(200, """{"amount_due":0,"currency":"usd"}""")
-                    else -> json(200, """{"ok":false,"status":"unpaid"}""")
-                }
             }
             else -> json(404, """{"detail":"Not found"}""")
         }

@@ -365,6 +365,7 @@ fun main(args: Array<String>) {
     gateway.serveAttachments()
     gateway.serveChatContext(chat)
     gateway.serveGroupRooms()
+    gateway.serveBilling()
     // The link names a LAN address, as a gateway's does; the app is pointed at this machine for it.
     val lanAddress = (System.getenv("GATEWAY_LAN_HOST")?.takeIf { it.isNotBlank() } ?: "10.0.0.2") + ":" + gateway.port
     println("gateway stand-in: ${gateway.baseUrl} token=$token sha256=${gateway.fingerprint}")

@@ -3,26 +3,28 @@ package unnamed
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.data.model.SubscriptionChangeRequest
+import com.m57.hermescontrol.data.model.SubscriptionChangeResponse
+import com.m57.hermescontrol.data.model.SubscriptionPreviewResponse
+import com.m57.hermescontrol.data.model.SubscriptionStateResponse
+import com.m57.hermescontrol.data.model.SubscriptionUpgradeResponse
+import com.m57.hermescontrol.data.model.UsageBarsResponse
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import retrofit2.Response
 
 /**
- * The hosted account's subscription and usage bars, from the account service with the session
- * cookie the login keeps: [reload] reads both; [changePlan], [previewPlan], [upgrade] and [resume]
- * act on the subscription.
+ * The hosted account's subscription and usage bars, asked of the gateway over the socket (the
+ * [ApiEndpoints] methods, as AppHelper's subscription calls): [reload] reads both; [changePlan],
+ * [previewPlan], [upgrade] and [resume] act on the subscription.
  */
 class BillingViewModel(application: Application) : AndroidViewModel(application) {
     @JvmField
     val state = MutableStateFlow(BillingUiState())
 
-    val api: HermesControlApi = HermesControlApi.create(
-        AuthViewModel.accountBaseUrl ?: ApiClient.baseUrl,
-        SessionCookieStore(application) { AppHolder.securePrefs },
-    )
+    private val socket = (application as HermesControlApp).socketManager
 
     init {
         reload()
@@ -32,7 +34,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     fun reload() {
         state.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
-            val outcome = runCatching { body(api.subscriptionState()) to body(api.usageBars()) }
+            val outcome = runCatching { (socket.call(ApiEndpoints.SUBSCRIPTION_STATE) as SubscriptionStateResponse?) to (socket.call(ApiEndpoints.USAGE_BARS) as UsageBarsResponse?) }
             outcome.onSuccess { (subscription, usage) ->
                 if (subscription == null) {
                     state.update { it.copy(isLoading = false, errorMessage = "No billing data returned") }
@@ -51,7 +53,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     fun changePlan(plan: String, cancelAtPeriodEnd: Boolean?) {
         viewModelScope.launch {
             state.update { it.copy(isUpdating = true) }
-            val outcome = runCatching { body(api.changeSubscription(SubscriptionChangeRequest(plan, cancelAtPeriodEnd))) }
+            val outcome = runCatching { socket.call(ApiEndpoints.SUBSCRIPTION_CHANGE, SubscriptionChangeRequest(plan, cancelAtPeriodEnd)) as SubscriptionChangeResponse? }
             outcome.onSuccess { response ->
                 if (response == null) {
                     state.update { it.copy(isUpdating = false, errorMessage = "No billing data returned") }
@@ -75,17 +77,20 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** What a change to [plan] would cost now. */
-    fun previewPlan(plan: String) = act { state.update { s -> s.copy(preview = body(api.previewSubscription(PreviewPayload(plan)))) } }
+    fun previewPlan(plan: String) = act {
+        val preview = socket.call(ApiEndpoints.SUBSCRIPTION_PREVIEW, PreviewPayload(plan)) as SubscriptionPreviewResponse?
+        state.update { it.copy(preview = preview) }
+    }
 
     /** Asks to upgrade to [plan]; the answer names the page it is paid at. */
     fun upgrade(plan: String) = act {
-        val response = body(api.upgradeSubscription(UpgradePayload(plan)))
+        val response = socket.call(ApiEndpoints.SUBSCRIPTION_UPGRADE, UpgradePayload(plan)) as SubscriptionUpgradeResponse?
         state.update { it.copy(upgradeUrl = response?.url) }
     }
 
     /** Takes back a scheduled cancellation; the subscription is read again. */
     fun resume() = act {
-        body(api.resumeSubscription())
+        socket.call(ApiEndpoints.SUBSCRIPTION_RESUME)
         reload()
     }
 
@@ -101,14 +106,6 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
             }
             state.update { it.copy(isUpdating = false) }
         }
-    }
-
-    /** The decoded body; null for an empty one. A refused call throws with the account service's reason. */
-    private fun <T> body(response: Response<T>): T? {
-        if (!response.isSuccessful) {
-            throw ApiException(response.code(), httpError(response.code(), runCatching { response.errorBody()?.string() }.getOrNull()).message, null)
-        }
-        return response.body()
     }
 
     private fun messageOf(error: Throwable): String? = (error as? ApiException)?.message ?: error.message

@@ -2,13 +2,6 @@ package unnamed
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import com.m57.hermescontrol.data.model.SubscriptionChangeRequest
-import com.m57.hermescontrol.data.model.SubscriptionChangeResponse
-import com.m57.hermescontrol.data.model.SubscriptionPreviewResponse
-import com.m57.hermescontrol.data.model.SubscriptionResumeResponse
-import com.m57.hermescontrol.data.model.SubscriptionStateResponse
-import com.m57.hermescontrol.data.model.SubscriptionUpgradeResponse
-import com.m57.hermescontrol.data.model.UsageBarsResponse
 import okhttp3.CookieJar
 import retrofit2.Response
 import retrofit2.http.Body
@@ -51,7 +44,8 @@ data class UpgradePayload(@SerialName("subscription_type_id") val newTypeId: Str
 
 /**
  * The hosted account's REST API: login flows, whose code is exchanged for the session cookie
- * (`hermes_session_at`, kept by [SessionCookieStore]), and the signed-in account; the subscription of the signed-in account and its usage bars.
+ * (`hermes_session_at`, kept by [SessionCookieStore]), and the signed-in account. (Its subscription and
+ * usage bars are asked of the gateway over the socket: [ApiEndpoints].)
  */
 interface HermesControlApi {
     @POST("api/auth/flows")
@@ -65,24 +59,6 @@ interface HermesControlApi {
 
     @GET("api/auth/me")
     suspend fun account(): Response<AccountResponse>
-
-    @GET(ApiEndpoints.SUBSCRIPTION_STATE)
-    suspend fun subscriptionState(): Response<SubscriptionStateResponse>
-
-    @POST(ApiEndpoints.SUBSCRIPTION_CHANGE)
-    suspend fun changeSubscription(@Body request: SubscriptionChangeRequest): Response<SubscriptionChangeResponse>
-
-    @POST(ApiEndpoints.SUBSCRIPTION_PREVIEW)
-    suspend fun previewSubscription(@Body payload: PreviewPayload): Response<SubscriptionPreviewResponse>
-
-    @POST(ApiEndpoints.SUBSCRIPTION_UPGRADE)
-    suspend fun upgradeSubscription(@Body payload: UpgradePayload): Response<SubscriptionUpgradeResponse>
-
-    @POST(ApiEndpoints.SUBSCRIPTION_RESUME)
-    suspend fun resumeSubscription(): Response<SubscriptionResumeResponse>
-
-    @GET(ApiEndpoints.USAGE_BARS)
-    suspend fun usageBars(): Response<UsageBarsResponse>
 
     companion object {
         /** The API on [baseUrl], with the session cookie kept in [cookieJar]. */

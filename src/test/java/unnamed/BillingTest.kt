@@ -8,9 +8,10 @@ import androidx.compose.ui.text.AnnotatedString
 import com.m57.hermescontrol.Billing
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.ScreenReader
+import gateway.BillingStandIn
+import gateway.GatewayStandIn
+import gateway.serveBilling
 import kotlinx.coroutines.runBlocking
-import okhttp3.Cookie
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -20,32 +21,37 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubs.account.AccountStandIn
 
-/** The hosted account's subscription and usage bars, against the account stand-in (billing answers unpaid). */
+/** The hosted account's subscription and usage bars, asked of the gateway stand-in over the socket (billing answers unpaid). */
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
-    private lateinit var account: AccountStandIn
+    private lateinit var app: HermesControlApp
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var billing: BillingStandIn
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        account = AccountStandIn().start()
-        AuthViewModel.accountBaseUrl = account.baseUrl
-        // Signed in: the session cookie the login's exchange leaves in the store.
-        val user = account.addUser("ada@example.org", "first-secret", "Ada")
-        user.usage["Messages"] = 12.0
-        account.sessions["ada-session"] = user
-        val url = account.baseUrl.toHttpUrl()
-        SessionCookieStore(RuntimeEnvironment.getApplication()) { AppHolder.securePrefs }.saveFromResponse(
-            url, listOf(Cookie.Builder().name("hermes_session_at").value("ada-session").hostOnlyDomain(url.host).path("/").build()),
-        )
+        app = RuntimeEnvironment.getApplication() as HermesControlApp
+        runBlocking { app.startup.join() }
+        gateway = startGatewayForApp()
+        billing = gateway.serveBilling()
+        billing.usage["Messages"] = 12.0
+        AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", gateway.baseUrl)))
+        AppHolder.setProfileToken("home", gateway.token)
+        AppHolder.setActiveProfile("home")
+        ProfileConnector.connect("home")
+        val deadline = System.currentTimeMillis() + 15_000
+        while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED) {
+            check(System.currentTimeMillis() < deadline) { "not connected" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     @After
     fun stop() {
-        AuthViewModel.accountBaseUrl = null
-        account.close()
+        app.socketManager.disconnect()
+        gateway.close()
     }
 
     private fun <T> await(vm: BillingViewModel, what: String, check: (BillingUiState) -> T?): T {
@@ -77,6 +83,7 @@ class BillingTest {
         vm.changePlan("pro", null)
         assertEquals("Plan change unavailable", await(vm, "change refused") { it.errorMessage.takeIf { _ -> !it.isUpdating } })
         assertEquals("free", vm.state.value.subscription?.subscriptionTypeId)
+        assertEquals(1, billing.requests.size)
     }
 
     @Test
