@@ -1,5 +1,7 @@
 package com.m57.hermescontrol
 
+import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -8,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation3.runtime.NavKey
@@ -40,6 +43,14 @@ class MainActivity : ComponentActivity() {
     /** The session a tapped chat notification opens (its intent's extra), until the chat screen takes it. */
     private var openSessionId: String? = null
 
+    /** The app language this activity was made in; below Android 13 it takes it itself. */
+    private var madeInLanguage = "system"
+
+    override fun attachBaseContext(newBase: Context) {
+        madeInLanguage = storedAppLanguage()
+        super.attachBaseContext(withAppLanguage(newBase, madeInLanguage))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         openSessionId = intent?.getStringExtra(com.m57.hermescontrol.notification.ChatNotificationService.EXTRA_SESSION_ID)
@@ -50,6 +61,8 @@ class MainActivity : ComponentActivity() {
                 Surface(Modifier.fillMaxSize()) { Column {
                     ConnectionStatusBar(app)
                     KeepScreenOnSetting()
+                    // Below Android 13, a language the start reads from the store after this activity was made applies then.
+                    LaunchedEffect(Unit) { app.startup.join(); if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && storedAppLanguage() != madeInLanguage) recreate() }
                     val start: Array<NavKey> = if (link != null) arrayOf(LandingScreen, AiturkPairScreen) else if (openSessionId != null) arrayOf(LandingScreen, ChatScreen) else arrayOf(LandingScreen)
                     val backStack = rememberNavBackStack(*start)
                     // At the first screen, back asks to be pressed again within 2 s to exit.

@@ -3,6 +3,7 @@ package com.m57.hermescontrol
 import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.activity.result.contract.ActivityResultContracts
@@ -191,11 +192,27 @@ fun SettingsLanguageScreen(vm: SettingsViewModel = viewModel()) {
     }
 }
 
-/** Applies the app language ("system" or a language tag) through the platform's per-app locales. */
+/**
+ * Applies the app language ("system" or a language tag) through the platform's per-app locales.
+ * Below Android 13, which has none, MainActivity takes the stored language as it is created
+ * ([withAppLanguage]), so it is recreated, as the first commit's ActionCoroutine3 kind 16 does.
+ */
 fun applyAppLanguage(context: Context, tag: String) {
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        (context as? Activity)?.recreate()
+        return
+    }
     val locales = if (tag == "system") LocaleList.getEmptyLocaleList() else LocaleList.forLanguageTags(tag)
     context.getSystemService(LocaleManager::class.java)?.applicationLocales = locales
+}
+
+/** The stored app language; "system" until the settings store is open. */
+fun storedAppLanguage(): String = runCatching { AppHolder.settings().current().appLanguage }.getOrDefault("system")
+
+/** [base] in the stored app language below Android 13 (the platform applies it from 13 on); "system" leaves it as it is. */
+fun withAppLanguage(base: Context, tag: String): Context {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || tag == "system") return base
+    return base.createConfigurationContext(Configuration(base.resources.configuration).apply { setLocales(LocaleList.forLanguageTags(tag)) })
 }
 
 @Composable

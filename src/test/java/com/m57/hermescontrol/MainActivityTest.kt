@@ -2,6 +2,11 @@ package com.m57.hermescontrol
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import unnamed.AppHolder
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -33,6 +40,26 @@ class MainActivityTest {
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun belowAndroid13TheChosenLanguageIsAppliedByRecreatingMainActivity() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        AppHolder.setToken("known")
+        // The manifest allows Android 8 (API 26), where the platform keeps no per-app language.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            ScreenReader.click(controller.get(), "Settings")
+            ScreenReader.click(controller.get(), "Language")
+            ScreenReader.waitFor(controller.get(), "System default")
+            ScreenReader.nodes(controller.get()).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("tr"))
+            ShadowLooper.idleMainLooper()
+            assertEquals("tr", controller.get().resources.configuration.locales[0].language)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test
