@@ -178,6 +178,20 @@ class KanbanViewModel(
         }
     }
 
+    /** Deletes the task [taskId] of the selected board; [onDeleted] runs once the gateway has deleted it. */
+    fun deleteTask(taskId: String, onDeleted: () -> Unit = {}): Job? {
+        val board = state.value.board ?: return null
+        return viewModelScope.launch {
+            when (val result = withContext(repository.ioContext) { repository.deleteTask(board.id, taskId) }) {
+                is ApiSuccess -> {
+                    showMessage("Task deleted")
+                    onDeleted()
+                }
+                is ApiFailure -> showMessage("Failed to delete task: " + result.error.message)
+            }
+        }
+    }
+
     override fun onCleared() {
         events.close()
     }

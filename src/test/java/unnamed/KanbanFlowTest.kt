@@ -187,6 +187,16 @@ class KanbanFlowTest {
         ScreenReader.click(activity, "Send comment")
         ScreenReader.waitFor(activity, "Comment added")
         assertEquals(listOf("looks good"), kanban.tasks.values.flatMap { t -> t.comments.map { it["body"].toString().trim('"') } })
+
+        // A task deleted from its row leaves the board; deleting it again gets the gateway's refusal.
+        val deleted = vm.uiState.value.columns.single { it.name == "done" }.tasks.first().id
+        ScreenReader.click(activity, "Delete")
+        ScreenReader.waitFor(activity, "Task deleted")
+        ScreenReader.waitFor(activity, "done (1)")
+        assertFalse(kanban.tasks.containsKey(deleted))
+        vm.deleteTask(deleted)
+        await("the refused delete") { vm.uiState.value.message != "Task deleted" }
+        assertEquals("Failed to delete task: not found", vm.uiState.value.message)
     }
 
     @Test
