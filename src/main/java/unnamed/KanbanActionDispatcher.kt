@@ -10,7 +10,6 @@ import com.m57.hermescontrol.data.model.KanbanTaskFull
 import com.m57.hermescontrol.data.model.UpdateTaskBody
 import com.m57.hermescontrol.data.model.UpdateTaskResponse
 import java.io.File
-import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 
@@ -66,17 +65,13 @@ class KanbanActionDispatcher(
             is ApiFailure -> result
         }
 
-    /** Saves the attachment of [target] into its directory; the saved file's path, or null when it failed. */
-    suspend fun downloadAttachment(boardId: String, taskId: String, target: AttachmentTarget): String? {
+    /** Saves the attachment of [target] into its directory: the saved file's path; a failed write throws. */
+    suspend fun downloadAttachment(boardId: String, taskId: String, target: AttachmentTarget): ApiResult<String> {
         val result = ApiClient.kanbanCall { downloadAttachment(boardId, taskId, target.attachment.id) }
-        if (result !is ApiSuccess) return null
-        return try {
-            val file = File(target.directory, File(target.attachment.name.ifBlank { target.attachment.id }).name)
-            target.directory.mkdirs()
-            result.data.use { body -> file.outputStream().use { body.byteStream().copyTo(it) } }
-            file.absolutePath
-        } catch (e: IOException) {
-            null
-        }
+        if (result !is ApiSuccess) return result as ApiFailure
+        val file = File(target.directory, File(target.attachment.name.ifBlank { target.attachment.id }).name)
+        target.directory.mkdirs()
+        result.data.use { body -> file.outputStream().use { body.byteStream().copyTo(it) } }
+        return ApiSuccess(file.absolutePath)
     }
 }

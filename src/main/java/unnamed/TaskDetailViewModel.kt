@@ -1,7 +1,9 @@
 package unnamed
 
+import android.content.res.Resources
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,6 +13,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import online.turkservis.aiturk.mobil.R
 
 /**
  * State flows from loadTask, refreshTaskDetail and the 3 s poll; results for a task or session no
@@ -118,13 +121,24 @@ class TaskDetailViewModel : ViewModel() {
         refreshJob = null
     }
 
-    fun downloadAttachment(workspace: String, taskId: String, target: AttachmentTarget) {
+    fun downloadAttachment(workspace: String, taskId: String, target: AttachmentTarget, resources: Resources) {
         state.update { it.copy(downloading = true) }
         viewModelScope.launch {
-            val saved = withContext(dispatcher.ioContext) {
-                dispatcher.downloadAttachment(workspace, taskId, target)
+            // The gateway's error is shown as it is; a failed write gets the attachment error.
+            val saved = try {
+                withContext(dispatcher.ioContext) {
+                    dispatcher.downloadAttachment(workspace, taskId, target)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                state.update { it.copy(downloading = false, message = resources.getString(R.string.kanban_attachment_error, e.message ?: "Unknown error")) }
+                return@launch
             }
-            state.update { it.copy(downloading = false, downloadedPath = saved) }
+            when (saved) {
+                is ApiSuccess -> state.update { it.copy(downloading = false, downloadedPath = saved.data) }
+                is ApiFailure -> state.update { it.copy(downloading = false, message = saved.error.message) }
+            }
         }
     }
 

@@ -294,9 +294,18 @@ class KanbanFlowTest {
         assertEquals("status: running\n", vm.uiState.value.workerLog)
 
         val dir = Files.createTempDirectory("kanban").toFile()
-        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), dir))
+        val resources = RuntimeEnvironment.getApplication().resources
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), dir), resources)
         await("the download") { vm.uiState.value.downloadedPath != null }
         assertEquals("hello", java.io.File(vm.uiState.value.downloadedPath!!).readText())
+        // A file where the folder should be can't be written: the code's attachment error; a gone
+        // attachment gets the gateway's message as it is.
+        val notAFolder = java.io.File(dir, "hello").apply { writeText("x") }
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), notAFolder), resources)
+        await("the failed write") { vm.uiState.value.message != null }
+        assertTrue(vm.uiState.value.message, vm.uiState.value.message!!.startsWith("Attachment error: "))
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single().copy(id = "a999"), dir), resources)
+        await("the failed download") { vm.uiState.value.message == "not found" }
 
         // A missing task leaves the detail empty.
         val missing = TaskDetailViewModel()
