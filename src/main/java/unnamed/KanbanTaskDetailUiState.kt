@@ -15,6 +15,7 @@ data class KanbanTaskDetailUiState(
     val detailFilter: String? = null,
     val pendingAction: String? = null,
     val downloading: Boolean = false,
+    val uploadingAttachment: Boolean = false,
     val downloadedPath: String? = null,
     val message: String? = null,
     val error: String? = null,

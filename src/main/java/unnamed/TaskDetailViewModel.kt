@@ -142,6 +142,25 @@ class TaskDetailViewModel : ViewModel() {
         }
     }
 
+    /** Uploads [body] to the task; its attachments are read again while the same task is shown. */
+    fun uploadAttachment(boardId: String, taskId: String, body: AttachmentUploadBody) {
+        state.update { it.copy(uploadingAttachment = true) }
+        viewModelScope.launch {
+            when (val result = withContext(dispatcher.ioContext) { dispatcher.uploadAttachment(boardId, taskId, body) }) {
+                is ApiSuccess<*> -> {
+                    state.update { it.copy(message = "Attachment uploaded", uploadingAttachment = false) }
+                    if (this@TaskDetailViewModel.sessionId == boardId && this@TaskDetailViewModel.taskId == taskId) fetchTaskDetail(taskId, boardId)
+                }
+                is ApiFailure -> state.update { it.copy(message = "Failed to upload: " + result.error.message, uploadingAttachment = false) }
+            }
+        }
+    }
+
+    /** Shows [text] as the screen's message. */
+    fun showMessage(text: String?) {
+        state.update { it.copy(message = text) }
+    }
+
     private suspend fun fetchTaskDetail(taskId: String, sessionId: String) {
         val requestId = refreshCounter
         val cursor = state.value.detailCursor

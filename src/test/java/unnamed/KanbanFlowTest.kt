@@ -1,9 +1,13 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.Kanban
+import com.m57.hermescontrol.KanbanTaskDetail
 import com.m57.hermescontrol.KanbanTaskDetailKey
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Kanban boards and task detail against the gateway stand-in, through the app's view models. */
@@ -197,6 +202,29 @@ class KanbanFlowTest {
         vm.deleteTask(deleted)
         await("the refused delete") { vm.uiState.value.message != "Task deleted" }
         assertEquals("Failed to delete task: not found", vm.uiState.value.message)
+    }
+
+    @Test
+    fun aFilePickedOnTheTaskDetailIsAttachedToTheTask() {
+        val task = runBlocking { KanbanActionDispatcher().createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { KanbanTaskDetail(KanbanTaskDetailKey("default", task.id), TaskDetailViewModel()) }
+        val picked = Uri.parse("content://picker.test/document/notes.txt")
+        fun pick() {
+            ScreenReader.click(activity, "Attach file")
+            val started = shadowOf(activity).nextStartedActivityForResult!!
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+        }
+        shadowOf(activity.contentResolver).registerInputStream(picked, "hello".byteInputStream())
+        pick()
+        ScreenReader.waitFor(activity, "Attachment uploaded")
+        ScreenReader.waitFor(activity, "notes.txt")
+        assertEquals("hello", kanban.tasks.getValue(task.id).files.values.single().decodeToString())
+        // The task is gone on the gateway's side: its refusal is said.
+        kanban.tasks.remove(task.id)
+        shadowOf(activity.contentResolver).registerInputStream(picked, "again".byteInputStream())
+        pick()
+        ScreenReader.waitFor(activity, "Failed to upload: no such task")
     }
 
     @Test
