@@ -42,6 +42,9 @@ class KanbanStandInTask(
     val createdAt: Double,
 ) {
     var updatedAt: Double = createdAt
+    var model: String? = null
+    var provider: String? = null
+    var reasoningEffort: String? = null
     val comments = CopyOnWriteArrayList<JsonObject>()
     val events = CopyOnWriteArrayList<JsonObject>()
     val attachments = CopyOnWriteArrayList<JsonObject>()
@@ -59,6 +62,9 @@ class KanbanStandInTask(
         put("assignee", assignee)
         put("parent", parent)
         put("tags", JsonArray(tags.map(::JsonPrimitive)))
+        put("model", model)
+        put("provider", provider)
+        put("reasoning_effort", reasoningEffort)
         put("created_at", createdAt)
         put("updated_at", updatedAt)
     }
@@ -186,6 +192,11 @@ fun GatewayStandIn.serveKanban(): KanbanStandIn {
                             }
                             kanban.event(task, "commented", buildJsonObject { put("author", "user") })
                         }
+                        // The model override: a model with its provider, or cleared with both.
+                        sent.string("model")?.let { task.model = it; task.provider = sent.string("provider") }
+                        if (sent.string("clear_model") == "true") { task.model = null; task.provider = null }
+                        sent.string("reasoning_effort")?.let { task.reasoningEffort = it }
+                        if (sent.string("clear_reasoning_effort") == "true") task.reasoningEffort = null
                         answer(200, buildJsonObject { put("task", task.json()) })
                     }
                 }

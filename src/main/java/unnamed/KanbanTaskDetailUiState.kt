@@ -16,6 +16,7 @@ data class KanbanTaskDetailUiState(
     val pendingAction: String? = null,
     val downloading: Boolean = false,
     val uploadingAttachment: Boolean = false,
+    val updatingModel: Boolean = false,
     val downloadedPath: String? = null,
     val message: String? = null,
     val error: String? = null,

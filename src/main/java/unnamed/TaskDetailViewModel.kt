@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.res.Resources
+import com.m57.hermescontrol.data.model.UpdateTaskBody
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.coroutines.cancellation.CancellationException
@@ -152,6 +153,33 @@ class TaskDetailViewModel : ViewModel() {
                     if (this@TaskDetailViewModel.sessionId == boardId && this@TaskDetailViewModel.taskId == taskId) fetchTaskDetail(taskId, boardId)
                 }
                 is ApiFailure -> state.update { it.copy(message = "Failed to upload: " + result.error.message, uploadingAttachment = false) }
+            }
+        }
+    }
+
+    /**
+     * Sets the task's model override from [form]: a blank model clears it and drops the provider, a
+     * blank reasoning clears the effort; the task is read again afterwards.
+     */
+    fun updateModel(boardId: String, taskId: String, form: ModelOverrideForm) {
+        val model = form.model.trim()
+        val provider = form.provider.trim()
+        val reasoning = form.reasoning.trim()
+        val body = UpdateTaskBody(
+            model = if (model.isEmpty()) null else model,
+            provider = if (model.isNotEmpty() && provider.isNotEmpty()) provider else null,
+            clearModel = model.isEmpty(),
+            reasoningEffort = if (reasoning.isEmpty()) null else reasoning,
+            clearReasoningEffort = reasoning.isEmpty(),
+        )
+        state.update { it.copy(updatingModel = true) }
+        viewModelScope.launch {
+            when (val result = withContext(dispatcher.ioContext) { dispatcher.updateTask(boardId, taskId, body) }) {
+                is ApiSuccess -> {
+                    state.update { it.copy(message = "Model override updated", updatingModel = false) }
+                    fetchTaskDetail(taskId, boardId)
+                }
+                is ApiFailure -> state.update { it.copy(message = "Failed to update model: " + result.error.message, updatingModel = false) }
             }
         }
     }

@@ -228,6 +228,24 @@ class KanbanFlowTest {
     }
 
     @Test
+    fun aTaskModelOverrideIsSetAndABlankModelClearsItWithItsProvider() {
+        val task = runBlocking { KanbanActionDispatcher().createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        val vm = TaskDetailViewModel()
+        vm.loadTask(task.id, "default")
+        await("the detail") { vm.uiState.value.detail != null }
+        vm.updateModel("default", task.id, ModelOverrideForm(" gpt-5 ", "openai", "high"))
+        await("the override") { vm.uiState.value.detail?.task?.model == "gpt-5" }
+        assertEquals("Model override updated", vm.uiState.value.message)
+        assertEquals(Triple("gpt-5", "openai", "high"), kanban.tasks.getValue(task.id).let { Triple(it.model, it.provider, it.reasoningEffort) })
+        vm.updateModel("default", task.id, ModelOverrideForm("  ", "openai", ""))
+        await("the cleared override") { vm.uiState.value.detail?.task?.model == null }
+        assertEquals(Triple(null, null, null), kanban.tasks.getValue(task.id).let { Triple(it.model, it.provider, it.reasoningEffort) })
+        kanban.tasks.remove(task.id)
+        vm.updateModel("default", task.id, ModelOverrideForm("gpt-5", "", ""))
+        await("the refusal") { vm.uiState.value.message == "Failed to update model: no such task" }
+    }
+
+    @Test
     fun aRunningTaskIsPolledEveryThreeSecondsUntilItStops() {
         val repository = KanbanActionDispatcher()
         val task = runBlocking { repository.createTask("default", CreateTaskBody("Long job")) as ApiSuccess }.data.task!!
