@@ -42,6 +42,7 @@ class KanbanStandInTask(
     val createdAt: Double,
 ) {
     var updatedAt: Double = createdAt
+    var archived = false
     var model: String? = null
     var provider: String? = null
     var reasoningEffort: String? = null
@@ -84,7 +85,7 @@ class KanbanStandIn {
 
     fun newId(prefix: String) = prefix + nextId.getAndIncrement()
 
-    fun tasksOf(board: String) = tasks.values.filter { it.board == board }.sortedBy { it.id.removePrefix("t").toIntOrNull() ?: 0 }
+    fun tasksOf(board: String) = tasks.values.filter { it.board == board && !it.archived }.sortedBy { it.id.removePrefix("t").toIntOrNull() ?: 0 }
 
     /** The parents of [task] that are not done, with their statuses. */
     fun openParents(task: KanbanStandInTask): List<KanbanStandInTask> =
@@ -285,7 +286,21 @@ fun GatewayStandIn.serveKanban(): KanbanStandIn {
             val sent = body(request)
             val status = sent?.string("status")
             val ids = (sent?.get("ids") as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
-            if (ids == null || status == null) detail(400, "ids and status are required")
+            if (ids != null && status == null && sent.string("archived") == "true") answer(200, buildJsonObject {
+                // Archived together: each known task leaves the board.
+                put("results", buildJsonArray {
+                    for (id in ids) {
+                        val task = kanban.tasks[id]?.takeIf { it.board == slug }
+                        task?.archived = true
+                        add(buildJsonObject {
+                            put("id", id)
+                            put("ok", task != null)
+                            if (task == null) put("error", "no such task")
+                        })
+                    }
+                })
+            })
+            else if (ids == null || status == null) detail(400, "ids and status are required")
             else answer(200, buildJsonObject {
                 put("results", buildJsonArray {
                     for (id in ids) {

@@ -155,6 +155,35 @@ class KanbanViewModel(
         }
     }
 
+    /** Archives [taskIds]; [onFinished] gets the ids that were not archived, to keep them selected. */
+    fun archiveTasks(taskIds: List<String>, onFinished: (Set<String>) -> Unit = {}): Job? {
+        val board = state.value.board ?: return null
+        state.update { it.copy(busy = true) }
+        return viewModelScope.launch {
+            val body = BulkTasksBody(ids = taskIds, archived = true)
+            when (val result = withContext(repository.ioContext) { repository.bulkTasks(board.id, body) }) {
+                is ApiSuccess -> {
+                    val results = result.data.results
+                    val archived = results.filter { it.ok }.map { it.id }.toSet()
+                    val failed = results.filter { !it.ok }.map { it.id }.toSet()
+                    val error = results.firstOrNull { !it.ok }?.error
+                    val message = when {
+                        failed.isEmpty() -> "Archived ${archived.size} tasks"
+                        archived.isEmpty() -> "Failed to archive tasks: " + (error ?: "unknown error")
+                        else -> "Archived ${archived.size} tasks, ${failed.size} failed: " + (error ?: "")
+                    }
+                    state.update { it.copy(busy = false, message = message) }
+                    refreshBoard()
+                    onFinished(failed)
+                }
+                is ApiFailure -> {
+                    state.update { it.copy(busy = false, message = "Bulk archive failed: " + result.error.message) }
+                    onFinished(taskIds.toSet())
+                }
+            }
+        }
+    }
+
     /** Creates a task on the selected board from [body]. */
     fun createTask(body: CreateTaskBody): Job? {
         val board = state.value.board ?: return null

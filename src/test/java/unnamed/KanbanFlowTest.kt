@@ -289,6 +289,15 @@ class KanbanFlowTest {
         await("the bulk move") { notMoved != null }
         assertEquals(setOf(childId), notMoved)
         assertEquals("Moved 1 tasks, 1 failed: blocked by parent(s) not done: ($parentId, status=todo)", vm.uiState.value.message)
+
+        // Archived together: the ones the gateway doesn't know stay selected.
+        var notArchived: Set<String>? = null
+        vm.archiveTasks(listOf(childId, "t999")) { notArchived = it }
+        await("the bulk archive") { notArchived != null }
+        assertEquals(setOf("t999"), notArchived)
+        assertEquals("Archived 1 tasks, 1 failed: no such task", vm.uiState.value.message)
+        await("the board reloaded") { vm.uiState.value.tasks.map { it.id } == listOf(parentId) }
+        assertTrue(kanban.tasks.getValue(childId).archived)
     }
 
     @Test
