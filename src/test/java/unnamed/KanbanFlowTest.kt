@@ -194,10 +194,14 @@ class KanbanFlowTest {
         assertEquals(listOf("looks good"), kanban.tasks.values.flatMap { t -> t.comments.map { it["body"].toString().trim('"') } })
 
         // A task deleted from its row leaves the board; deleting it again gets the gateway's refusal.
+        // A selected task that leaves the board leaves the selection too.
         val deleted = vm.uiState.value.columns.single { it.name == "done" }.tasks.first().id
+        ScreenReader.click(activity, "Select")
+        ScreenReader.waitFor(activity, "1 selected")
         ScreenReader.click(activity, "Delete")
         ScreenReader.waitFor(activity, "Task deleted")
         ScreenReader.waitFor(activity, "done (1)")
+        ScreenReader.waitUntil(activity, "the deleted task still selected") { "1 selected" !in it }
         assertFalse(kanban.tasks.containsKey(deleted))
         vm.deleteTask(deleted)
         await("the refused delete") { vm.uiState.value.message != "Task deleted" }
