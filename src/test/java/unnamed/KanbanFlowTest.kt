@@ -206,6 +206,16 @@ class KanbanFlowTest {
         vm.deleteTask(deleted)
         await("the refused delete") { vm.uiState.value.message != "Task deleted" }
         assertEquals("Failed to delete task: not found", vm.uiState.value.message)
+
+        // A new task made from the form with a description, under the remaining task as its parent.
+        ScreenReader.type(activity, "Title", "Follow-up")
+        ScreenReader.type(activity, "Description", "after the second")
+        ScreenReader.click(activity, "Parent: Second task")
+        ScreenReader.click(activity, "Create")
+        ScreenReader.waitFor(activity, "Parent: Follow-up")
+        val child = kanban.tasks.values.single { it.title == "Follow-up" }
+        assertEquals(kanban.tasks.values.single { it.title == "Second task" }.id, child.parent)
+        assertEquals("after the second", child.body)
     }
 
     @Test
