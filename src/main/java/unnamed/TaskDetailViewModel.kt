@@ -1,7 +1,10 @@
 package unnamed
 
+import android.content.res.Resources
+import com.m57.hermescontrol.data.model.UpdateTaskBody
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,6 +14,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import online.turkservis.aiturk.mobil.R
 
 /**
  * State flows from loadTask, refreshTaskDetail and the 3 s poll; results for a task or session no
@@ -118,14 +122,71 @@ class TaskDetailViewModel : ViewModel() {
         refreshJob = null
     }
 
-    fun downloadAttachment(workspace: String, taskId: String, target: AttachmentTarget) {
+    fun downloadAttachment(workspace: String, taskId: String, target: AttachmentTarget, resources: Resources) {
         state.update { it.copy(downloading = true) }
         viewModelScope.launch {
-            val saved = withContext(dispatcher.ioContext) {
-                dispatcher.downloadAttachment(workspace, taskId, target)
+            // The gateway's error is shown as it is; a failed write gets the attachment error.
+            val saved = try {
+                withContext(dispatcher.ioContext) {
+                    dispatcher.downloadAttachment(workspace, taskId, target)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                state.update { it.copy(downloading = false, message = resources.getString(R.string.kanban_attachment_error, e.message ?: "Unknown error")) }
+                return@launch
             }
-            state.update { it.copy(downloading = false, downloadedPath = saved) }
+            when (saved) {
+                is ApiSuccess -> state.update { it.copy(downloading = false, downloadedPath = saved.data) }
+                is ApiFailure -> state.update { it.copy(downloading = false, message = saved.error.message) }
+            }
         }
+    }
+
+    /** Uploads [body] to the task; its attachments are read again while the same task is shown. */
+    fun uploadAttachment(boardId: String, taskId: String, body: AttachmentUploadBody) {
+        state.update { it.copy(uploadingAttachment = true) }
+        viewModelScope.launch {
+            when (val result = withContext(dispatcher.ioContext) { dispatcher.uploadAttachment(boardId, taskId, body) }) {
+                is ApiSuccess<*> -> {
+                    state.update { it.copy(message = "Attachment uploaded", uploadingAttachment = false) }
+                    if (this@TaskDetailViewModel.sessionId == boardId && this@TaskDetailViewModel.taskId == taskId) fetchTaskDetail(taskId, boardId)
+                }
+                is ApiFailure -> state.update { it.copy(message = "Failed to upload: " + result.error.message, uploadingAttachment = false) }
+            }
+        }
+    }
+
+    /**
+     * Sets the task's model override from [form]: a blank model clears it and drops the provider, a
+     * blank reasoning clears the effort; the task is read again afterwards.
+     */
+    fun updateModel(boardId: String, taskId: String, form: ModelOverrideForm) {
+        val model = form.model.trim()
+        val provider = form.provider.trim()
+        val reasoning = form.reasoning.trim()
+        val body = UpdateTaskBody(
+            model = if (model.isEmpty()) null else model,
+            provider = if (model.isNotEmpty() && provider.isNotEmpty()) provider else null,
+            clearModel = model.isEmpty(),
+            reasoningEffort = if (reasoning.isEmpty()) null else reasoning,
+            clearReasoningEffort = reasoning.isEmpty(),
+        )
+        state.update { it.copy(updatingModel = true) }
+        viewModelScope.launch {
+            when (val result = withContext(dispatcher.ioContext) { dispatcher.updateTask(boardId, taskId, body) }) {
+                is ApiSuccess -> {
+                    state.update { it.copy(message = "Model override updated", updatingModel = false) }
+                    fetchTaskDetail(taskId, boardId)
+                }
+                is ApiFailure -> state.update { it.copy(message = "Failed to update model: " + result.error.message, updatingModel = false) }
+            }
+        }
+    }
+
+    /** Shows [text] as the screen's message. */
+    fun showMessage(text: String?) {
+        state.update { it.copy(message = text) }
     }
 
     private suspend fun fetchTaskDetail(taskId: String, sessionId: String) {

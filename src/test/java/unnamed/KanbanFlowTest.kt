@@ -1,9 +1,13 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.m57.hermescontrol.HermesControlApp
 import com.m57.hermescontrol.Kanban
+import com.m57.hermescontrol.KanbanTaskDetail
 import com.m57.hermescontrol.KanbanTaskDetailKey
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Kanban boards and task detail against the gateway stand-in, through the app's view models. */
@@ -187,6 +192,71 @@ class KanbanFlowTest {
         ScreenReader.click(activity, "Send comment")
         ScreenReader.waitFor(activity, "Comment added")
         assertEquals(listOf("looks good"), kanban.tasks.values.flatMap { t -> t.comments.map { it["body"].toString().trim('"') } })
+
+        // A task deleted from its row leaves the board; deleting it again gets the gateway's refusal.
+        // A selected task that leaves the board leaves the selection too.
+        val deleted = vm.uiState.value.columns.single { it.name == "done" }.tasks.first().id
+        ScreenReader.click(activity, "Select")
+        ScreenReader.waitFor(activity, "1 selected")
+        ScreenReader.click(activity, "Delete")
+        ScreenReader.waitFor(activity, "Task deleted")
+        ScreenReader.waitFor(activity, "done (1)")
+        ScreenReader.waitUntil(activity, "the deleted task still selected") { "1 selected" !in it }
+        assertFalse(kanban.tasks.containsKey(deleted))
+        vm.deleteTask(deleted)
+        await("the refused delete") { vm.uiState.value.message != "Task deleted" }
+        assertEquals("Failed to delete task: not found", vm.uiState.value.message)
+
+        // A new task made from the form with a description, under the remaining task as its parent.
+        ScreenReader.type(activity, "Title", "Follow-up")
+        ScreenReader.type(activity, "Description", "after the second")
+        ScreenReader.click(activity, "Parent: Second task")
+        ScreenReader.click(activity, "Create")
+        ScreenReader.waitFor(activity, "Parent: Follow-up")
+        val child = kanban.tasks.values.single { it.title == "Follow-up" }
+        assertEquals(kanban.tasks.values.single { it.title == "Second task" }.id, child.parent)
+        assertEquals("after the second", child.body)
+    }
+
+    @Test
+    fun aFilePickedOnTheTaskDetailIsAttachedToTheTask() {
+        val task = runBlocking { KanbanActionDispatcher().createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { KanbanTaskDetail(KanbanTaskDetailKey("default", task.id), TaskDetailViewModel()) }
+        val picked = Uri.parse("content://picker.test/document/notes.txt")
+        fun pick() {
+            ScreenReader.click(activity, "Attach file")
+            val started = shadowOf(activity).nextStartedActivityForResult!!
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+        }
+        shadowOf(activity.contentResolver).registerInputStream(picked, "hello".byteInputStream())
+        pick()
+        ScreenReader.waitFor(activity, "Attachment uploaded")
+        ScreenReader.waitFor(activity, "notes.txt")
+        assertEquals("hello", kanban.tasks.getValue(task.id).files.values.single().decodeToString())
+        // The task is gone on the gateway's side: its refusal is said.
+        kanban.tasks.remove(task.id)
+        shadowOf(activity.contentResolver).registerInputStream(picked, "again".byteInputStream())
+        pick()
+        ScreenReader.waitFor(activity, "Failed to upload: no such task")
+    }
+
+    @Test
+    fun aTaskModelOverrideIsSetAndABlankModelClearsItWithItsProvider() {
+        val task = runBlocking { KanbanActionDispatcher().createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        val vm = TaskDetailViewModel()
+        vm.loadTask(task.id, "default")
+        await("the detail") { vm.uiState.value.detail != null }
+        vm.updateModel("default", task.id, ModelOverrideForm(" gpt-5 ", "openai", "high"))
+        await("the override") { vm.uiState.value.detail?.task?.model == "gpt-5" }
+        assertEquals("Model override updated", vm.uiState.value.message)
+        assertEquals(Triple("gpt-5", "openai", "high"), kanban.tasks.getValue(task.id).let { Triple(it.model, it.provider, it.reasoningEffort) })
+        vm.updateModel("default", task.id, ModelOverrideForm("  ", "openai", ""))
+        await("the cleared override") { vm.uiState.value.detail?.task?.model == null }
+        assertEquals(Triple(null, null, null), kanban.tasks.getValue(task.id).let { Triple(it.model, it.provider, it.reasoningEffort) })
+        kanban.tasks.remove(task.id)
+        vm.updateModel("default", task.id, ModelOverrideForm("gpt-5", "", ""))
+        await("the refusal") { vm.uiState.value.message == "Failed to update model: no such task" }
     }
 
     @Test
@@ -233,6 +303,15 @@ class KanbanFlowTest {
         await("the bulk move") { notMoved != null }
         assertEquals(setOf(childId), notMoved)
         assertEquals("Moved 1 tasks, 1 failed: blocked by parent(s) not done: ($parentId, status=todo)", vm.uiState.value.message)
+
+        // Archived together: the ones the gateway doesn't know stay selected.
+        var notArchived: Set<String>? = null
+        vm.archiveTasks(listOf(childId, "t999")) { notArchived = it }
+        await("the bulk archive") { notArchived != null }
+        assertEquals(setOf("t999"), notArchived)
+        assertEquals("Archived 1 tasks, 1 failed: no such task", vm.uiState.value.message)
+        await("the board reloaded") { vm.uiState.value.tasks.map { it.id } == listOf(parentId) }
+        assertTrue(kanban.tasks.getValue(childId).archived)
     }
 
     @Test
@@ -284,9 +363,18 @@ class KanbanFlowTest {
         assertEquals("status: running\n", vm.uiState.value.workerLog)
 
         val dir = Files.createTempDirectory("kanban").toFile()
-        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), dir))
+        val resources = RuntimeEnvironment.getApplication().resources
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), dir), resources)
         await("the download") { vm.uiState.value.downloadedPath != null }
         assertEquals("hello", java.io.File(vm.uiState.value.downloadedPath!!).readText())
+        // A file where the folder should be can't be written: the code's attachment error; a gone
+        // attachment gets the gateway's message as it is.
+        val notAFolder = java.io.File(dir, "hello").apply { writeText("x") }
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single(), notAFolder), resources)
+        await("the failed write") { vm.uiState.value.message != null }
+        assertTrue(vm.uiState.value.message, vm.uiState.value.message!!.startsWith("Attachment error: "))
+        vm.downloadAttachment("default", task.id, AttachmentTarget(detail.attachments!!.single().copy(id = "a999"), dir), resources)
+        await("the failed download") { vm.uiState.value.message == "not found" }
 
         // A missing task leaves the detail empty.
         val missing = TaskDetailViewModel()
