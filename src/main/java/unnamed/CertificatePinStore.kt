@@ -56,6 +56,7 @@ object CertificatePinStore {
         AppHolder.setActiveProfile(profile.id)
         AppHolder.setServerUrl(address)
         AppHolder.setToken(pairing.token)
+        AppHolder.saveLastSessionId(null)
         ProfileConnector.connect(profile.id)
     }
 }

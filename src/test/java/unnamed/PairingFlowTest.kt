@@ -62,6 +62,7 @@ class PairingFlowTest {
         val pairing = gateway.servePairing()
         gateway.serveStartup().activeProfile = "coder"
         val address = "10.0.0.2:${gateway.port}"
+        AppHolder.saveLastSessionId("s_before_pairing")
         val state = pair(PairingViewModel(deviceName = "Test phone"), pairing.link(gateway.fingerprint, address))
 
         assertTrue("state: $state", state.connectionSuccess)
@@ -72,6 +73,8 @@ class PairingFlowTest {
         assertEquals("https://$address/", profile.url)
         assertEquals("Gateway stand-in", profile.label)
         assertEquals(gateway.token, AppHolder.getProfileToken(profile.id))
+        // The session last opened (on the gateway before) is cleared, so no chat reopens it here.
+        assertEquals(null, AppHolder.lastSessionId())
         assertEquals("https://$address/", ApiClient.baseUrl)
         // The start-up REST calls went to the paired gateway with its token.
         assertEquals("stand-in", GatewayInfo.status.value?.version)
