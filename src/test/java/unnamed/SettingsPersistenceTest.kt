@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.lifecycle.viewModelScope
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 import org.robolectric.RuntimeEnvironment
@@ -10,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -73,9 +73,10 @@ class SettingsPersistenceTest {
         assertEquals("https://127.0.0.1:9119/", before.serverUrl)
 
         val vm = SettingsViewModel()
+        // The view model's own start-up read of the store would overwrite a change made before it ends: wait for it.
+        runBlocking { withTimeout(10_000) { vm.viewModelScope.coroutineContext[Job]!!.children.forEach { it.join() } } }
         vm.setBooleanSetting(true)
-        // The view model's own start-up read of the store may land after the change: wait for it to settle on it.
-        runBlocking { withTimeout(10_000) { vm.settings.first { (it as SettingsSnapshot).keepConnectedInBackground } } }
+        assertTrue((vm.settings.value as SettingsSnapshot).keepConnectedInBackground)
         AppHolder.settings().update(BooleanSettingUpdate(false, 1))
         AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", "https://127.0.0.1:9119/"), ServerEntry("lab", "Lab", "https://10.0.0.5:8443/")))
         AppHolder.setActiveProfile("lab")
