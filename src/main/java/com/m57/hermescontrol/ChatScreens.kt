@@ -48,6 +48,7 @@ import unnamed.ChatViewModel
 @Composable
 fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null, onOpenProviders: () -> Unit = {}) {
     val state by vm.uiState.collectAsState()
+    val display by unnamed.AppHolder.settings().settings.collectAsState()
     val credentialWarning by vm.socket.latestResponse.collectAsState()
     val edit by vm.editState.collectAsState()
     var draft by remember { mutableStateOf("") }
@@ -89,9 +90,10 @@ fun Chat(vm: ChatViewModel = viewModel(), openSession: String? = null, onOpenPro
                     if (message.role == MessageRole.TOOL) Text("${message.toolName ?: "tool"}: ${message.toolStatus?.name?.lowercase() ?: ""}", style = MaterialTheme.typography.labelSmall)
                     if (mine) Text(message.content) else unnamed.MarkdownMessage(message.content)
                     MessageAttachmentsSave(message.attachments)
+                    // As the first commit's ChatUiState (showUserMessageTokens, showAssistantMessageTokens, showTokensPerSecond) and MessageFullBleedContent: tok/s rounded to a whole number.
                     val footer = listOfNotNull(
-                        message.tokenCount?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
-                        message.tps?.let { stringResource(R.string.chat_msg_tps, String.format("%.1f", it)) },
+                        message.tokenCount?.takeIf { if (mine) display.userMessageTokensEnabled else display.assistantMessageTokensEnabled }?.let { stringResource(R.string.chat_msg_tokens, it.toString()) },
+                        message.tps?.takeIf { display.tokensPerSecondEnabled }?.let { stringResource(R.string.chat_msg_tps, Math.round(it).toString()) },
                     )
                     if (footer.isNotEmpty()) Text(footer.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
                     if (message.id in state.queuedIds) Row(verticalAlignment = Alignment.CenterVertically) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import android.view.View
@@ -26,6 +27,19 @@ import gateway.serveModels
 import gateway.serveChatContext
 import unnamed.NetworkModule
 import unnamed.pairAppByLink
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.m57.hermescontrol.ui.chat.MessageRole
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
+import unnamed.AppHolder
+import unnamed.ChatViewModel
+import unnamed.connectAppSocket
+import unnamed.startGatewayForApp
 
 /** From the app's start: paired with the stand-in, the landing screen opens the chat screen, which opens a session; Send with nothing typed sends nothing; the model picker pins a model; a credential warning shows, is dismissed, and opens the providers. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +101,32 @@ class ChatScreenTest {
         ScreenReader.type(activity, activity.getString(online.turkservis.aiturk.mobil.R.string.chat_input_placeholder_type_message), "/compress keep names")
         ScreenReader.click(activity, "Send")
         ScreenReader.waitUntil(activity, "no compression") { shown -> shown.any { it.startsWith("Compressed 0 messages") } }
+    }
+
+    /** The Chat settings decide each message's footer, as the first commit's ChatUiState (showUserMessageTokens, showAssistantMessageTokens, showTokensPerSecond) and MessageFullBleedContent (tok/s rounded to a whole number) do. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun theChatSettingsShowOrHideTokensAndTokensPerSecond() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        startGatewayForApp(gateway)
+        gateway.serveChat()
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val vm = ChatViewModel(connectAppSocket(gateway, scope))
+        vm.startNewSession()
+        runBlocking { withTimeout(20_000) { vm.uiState.first { it.sessionId != null } } }
+        ChatViewModel.handleInput(vm, "alpha beta gamma")
+        runBlocking { withTimeout(20_000) { vm.uiState.first { s -> s.messages.any { it.role == MessageRole.ASSISTANT && it.tps != null } } } }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { Chat(vm) }
+        val footers = { shown: List<String> -> shown.filter { it.endsWith(" tokens") || it.endsWith(" tok/s") } }
+        ScreenReader.waitUntil(activity, "no reply footer") { shown -> footers(shown).size == 2 }
+        val (mine, reply) = footers(ScreenReader.texts(activity))
+        assertTrue(reply, Regex("6 tokens · \\d+ tok/s").matches(reply))
+        AppHolder.settings().update { it.copy(userMessageTokensEnabled = false, tokensPerSecondEnabled = false) }
+        ScreenReader.waitUntil(activity, "still \"$mine\" or tok/s") { shown -> footers(shown) == listOf("6 tokens") }
+        AppHolder.settings().update { it.copy(assistantMessageTokensEnabled = false) }
+        ScreenReader.waitUntil(activity, "still a footer") { shown -> footers(shown).isEmpty() }
+        scope.cancel()
     }
 
     /** The texts of the dialog shown last (a window of its own), and a click on [text] there (the [index]th). */
