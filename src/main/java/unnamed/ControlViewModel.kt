@@ -166,6 +166,7 @@ class ControlViewModel : ViewModel(), ServiceController {
     /** Creates the hook of the form through [SubmitAction] (its messages and timeout rule). */
     fun createHook(): Job = viewModelScope.launch {
         val form = state.value
+        if (form.command.isBlank()) return@launch state.update { it.copy(statusMessage = "Command is required") }
         state.update { it.copy(isCreatingHook = true) }
         SubmitAction(form, this@ControlViewModel, 1)(this)
     }

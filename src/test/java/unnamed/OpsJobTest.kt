@@ -82,8 +82,10 @@ class OpsJobTest {
 
         assertEquals("Hook created", createHook("session_start", "echo start"))
         assertEquals("Hook created", createHook("session_end", "echo end"))
-        // A hook without its command: the gateway refuses it and the form says why.
-        assertEquals("Failed to create hook: command is required", createHook("session_end", ""))
+        // A hook without its command is refused before any request (ActionFunctionReference case 20).
+        assertEquals("Command is required", createHook("session_end", " "))
+        // Sent as it is, the gateway refuses it (and logs why).
+        ApiClient.call { createHook(com.m57.hermescontrol.data.model.HookCreateRequest("session_end", "", null, null, true)) }
         withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 2 } }
         assertEquals("Hook deleted", messageAfter({ vm.deleteHook(vm.state.value.hook!!.hooks.first()) }) { true })
         assertEquals(listOf("echo end"), withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 1 } }.hook!!.hooks.map { it.command })
