@@ -173,8 +173,4 @@ class AutomationsViewModel(
         @Suppress("UNCHECKED_CAST")
         _state.update { it.copy(jobs = previous as List<CronJob>, error = message) }
     }
-
-    fun clearMessages() {
-        _state.update { it.copy(error = null, message = null) }
-    }
 }

@@ -159,10 +159,6 @@ class FileBrowserViewModel(
         state.update { it.copy(errorMessage = message) }
     }
 
-    fun clearMessages() {
-        state.update { it.copy(errorMessage = null, message = null) }
-    }
-
     private fun run(path: String, done: String, failed: String, call: suspend ApiService2.(String) -> retrofit2.Response<ManagedFileActionResponse>) {
         state.update { it.copy(isBusy = true) }
         viewModelScope.launch {

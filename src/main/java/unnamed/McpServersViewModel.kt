@@ -143,8 +143,6 @@ class McpServersViewModel(
         if (tab == McpServersTab.CATALOG && uiState.value.catalogEntries.isEmpty()) loadCatalog()
     }
 
-    fun clearToast() = uiState.update { it.copy(toastMessage = null) }
-
     /** A server is busy while it is tested. */
     fun isServerBusy(name: String): Boolean = (uiState.value.testingServers as Set<String>).contains(name)
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import kotlinx.coroutines.flow.update
 
 /** The MCP servers job through McpServersViewModel and ApiClient against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,7 @@ class McpServersTest {
     }
 
     private fun McpServersViewModel.toastAfter(action: McpServersViewModel.() -> Unit): String? {
-        clearToast()
+        uiState.update { it.copy(toastMessage = null) }
         action()
         return await("a message") { it.toastMessage != null }.toastMessage
     }
