@@ -125,12 +125,6 @@ class ConnectorRepository(
         reload()
     }
 
-    /** Follows operation [opId] until it settles (or no longer exists), then reloads. */
-    fun followOperation(opId: String): Job? = action("Failed to follow the connection") {
-        follow(opId)
-        reload()
-    }
-
     private suspend fun follow(opId: String) {
         while (true) {
             val status = ConnectorsOperationStatusParams(owner, opId, AppHolder.getActiveProfile())

@@ -112,12 +112,6 @@ class ConnectorsOwner(
         uiState.update { it.copy(isOpen = false) }
     }
 
-    /** The session changed: what was loaded no longer counts, and the new session's list loads. */
-    fun onSessionChanged() {
-        sessionEpoch += 1
-        connectorsEnabled = true
-        reload(true)
-    }
 
     /** Loads the list; while a load runs, a reload that is not [force]d waits for it to end. */
     fun reload(force: Boolean) {

@@ -85,12 +85,6 @@ class ConnectorsFlowTest {
         run(repo.setToolEnabled("github", "create_issue", false))
         assertTrue(repo.isToolDisabled("github", "create_issue"))
         assertFalse(repo.isToolDisabled("github", "list_issues"))
-
-        // A session's view follows the account's operation: the gateway answers it is not the owner.
-        val sessionRepo = ConnectorRepository(socket, scope, null, ConnectorOwner.session("sess_1"))
-        run(sessionRepo.followOperation(op.opId))
-        assertEquals("Only the account owner can manage connectors", sessionRepo.state.value.error)
-        assertFalse(sessionRepo.state.value.busy)
     }
 
     @Test
