@@ -14,6 +14,8 @@ import com.m57.hermescontrol.SystemLogs
 import com.m57.hermescontrol.pressureBannerRes
 import gateway.GatewayStandIn
 import gateway.Ops
+import gateway.PooledKey
+import gateway.serveKeys
 import gateway.serveOps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -166,8 +168,11 @@ class OpsJobTest {
 
     @Test
     fun fromTheScreenABackupDownloadsAHookIsCreatedAndTheCuratorPauses() {
+        gateway.serveKeys().pool["cloud"] = java.util.concurrent.CopyOnWriteArrayList(listOf(PooledKey("sk-first-0001", "work")))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { SystemLogs(vm) }
+        // The credential pool is among the panels the system screen loads (ResponseStateUpdater case 2).
+        ScreenReader.waitFor(activity, "cloud: work")
         ScreenReader.click(activity, "Quick backup")
         ScreenReader.click(activity, "Download")
         ScreenReader.waitFor(activity, "Saved backup-1-quick.zip (${ops.backups.getValue("backup-1-quick.zip").size} bytes)")

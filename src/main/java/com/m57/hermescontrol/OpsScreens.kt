@@ -126,6 +126,9 @@ fun OpsPanels(vm: ControlViewModel, state: SystemUiState) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     state.portal?.let { Text("Portal: ${it.url ?: "-"} ${it.status.orEmpty()}") }
+    // The credential pool the refresh loads (ResponseStateUpdater case 2), "No credentials" when empty.
+    if (state.credentialPool.isEmpty()) Text(stringResource(R.string.system_credentials_empty))
+    state.credentialPool.forEach { p -> Text((p.provider ?: "?") + ": " + p.entries.joinToString { it.label ?: it.keyPreview.orEmpty() }) }
     state.actionInFlight?.let { Text("Running $it…") }
 
     Text("Operations", style = MaterialTheme.typography.titleMedium)
