@@ -80,6 +80,10 @@ class SkillsScreenTest {
         ScreenReader.waitFor(activity, "Plugin 'web-tools' installed and enabled")
         ScreenReader.click(activity, "Plugin 'web-tools' installed and enabled")
         ScreenReader.waitUntil(activity, "the message stays") { "Plugin 'web-tools' installed and enabled" !in it }
+        // Opened, a plugin shows its non-blank details by label (PluginDetailScreen's rows).
+        ScreenReader.click(activity, "web-tools 2.1.0")
+        ScreenReader.waitFor(activity, "Status: running")
+        assertTrue(ScreenReader.texts(activity).containsAll(listOf("Version: 2.1.0", "Description: Browsing tools")))
     }
 
     private fun search(activity: Activity, text: String) {
