@@ -74,6 +74,9 @@ class SkillsScreenTest {
         ScreenReader.click(activity, "Plugins")
         ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
+        // No name, no install (the first commit's install button is off while the name is blank).
+        val install = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Install" } == true }.parent!!
+        assertTrue(install.config.contains(SemanticsProperties.Disabled))
         // The hub's message goes when tapped.
         ScreenReader.type(activity, "Enter the name of the plugin to install", "web-tools")
         ScreenReader.click(activity, "Install")
