@@ -74,12 +74,19 @@ class SkillsScreenTest {
         ScreenReader.click(activity, "Plugins")
         ScreenReader.waitFor(activity, "Install plugin")
         assertTrue(ScreenReader.texts(activity).contains("Dashboard plugins"))
+        // No name, no install (the first commit's install button is off while the name is blank).
+        val install = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Install" } == true }.parent!!
+        assertTrue(install.config.contains(SemanticsProperties.Disabled))
         // The hub's message goes when tapped.
         ScreenReader.type(activity, "Enter the name of the plugin to install", "web-tools")
         ScreenReader.click(activity, "Install")
         ScreenReader.waitFor(activity, "Plugin 'web-tools' installed and enabled")
         ScreenReader.click(activity, "Plugin 'web-tools' installed and enabled")
         ScreenReader.waitUntil(activity, "the message stays") { "Plugin 'web-tools' installed and enabled" !in it }
+        // Opened, a plugin shows its non-blank details by label (PluginDetailScreen's rows).
+        ScreenReader.click(activity, "web-tools 2.1.0")
+        ScreenReader.waitFor(activity, "Status: running")
+        assertTrue(ScreenReader.texts(activity).containsAll(listOf("Version: 2.1.0", "Description: Browsing tools")))
     }
 
     private fun search(activity: Activity, text: String) {
