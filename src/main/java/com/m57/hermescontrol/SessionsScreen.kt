@@ -76,6 +76,7 @@ fun Sessions(onOpen: (String) -> Unit = {}, vm: SessionListViewModel = viewModel
         }
         state.toastMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { vm.clearNoticeMessage() }) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        if (state.corruptStorageProfiles.isNotEmpty()) Text("Corrupt session storage: ${state.corruptStorageProfiles.joinToString()}", color = MaterialTheme.colorScheme.error)
         if (state.isLoading || state.isSearching) Text("Loading…") else Text("${state.total} sessions")
         LaunchedEffect(vm, state.isLoading) { if (!state.isLoading) vm.loadDetails() }
         state.statsError?.let { Text(it, color = MaterialTheme.colorScheme.error) } ?: Text("${state.stats.totalSessions} sessions, ${state.stats.totalMessages} messages in all", style = MaterialTheme.typography.bodySmall)

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.m57.hermescontrol.data.model.SessionListResponse
 import gateway.ChatSession
 import gateway.GatewayStandIn
 import gateway.serveChat
@@ -29,6 +30,7 @@ import unnamed.CertificatePins
 import unnamed.ChatViewModel
 import unnamed.ProfileConnector
 import unnamed.ServerEntry
+import unnamed.SessionListViewModel
 import unnamed.startGatewayForApp
 
 /** From the app's start: the landing screen leads to the sessions screen, which lists the gateway's sessions; a tap opens one in the chat. */
@@ -98,6 +100,10 @@ class SessionsScreenTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
+
+        // Profiles whose session storage the gateway reports corrupt are named, as the first commit's SessionsUiState holds them (paging stops there).
+        ViewModelProvider(activity)[SessionListViewModel::class.java].applyCorruptSessions(SessionListResponse(emptyList(), 0, 0, 0, mapOf("work" to "corrupt")))
+        ScreenReader.waitFor(activity, "Corrupt session storage: work")
 
         // A tap on a session opens it in the chat, as the first commit's tap (ActionCoroutine2 case 19) does.
         AppHolder.settings().update(BooleanSettingUpdate(true, 11))
