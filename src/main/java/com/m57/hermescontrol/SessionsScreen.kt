@@ -69,9 +69,9 @@ fun Sessions(onOpen: (String) -> Unit = {}, vm: SessionListViewModel = viewModel
         )
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             TextButton(onClick = vm::toggleEnabled) { Text(if (state.isSelecting) "Done" else "Select") }
-            if (state.isSelecting) TextButton(onClick = vm::requestBulkDelete) { Text("Delete ${state.selectedIds.size}") }
-            TextButton(onClick = { vm.showPrune(true) }) { Text("Prune") }
-            if (state.emptyCount > 0) TextButton(onClick = vm::requestEmptyCleanup) { Text("Empty (${state.emptyCount})") }
+            if (state.isSelecting) TextButton(onClick = vm::requestBulkDelete, enabled = !state.isDeletingBulk) { Text(if (state.isDeletingBulk) "Deleting…" else "Delete ${state.selectedIds.size}") }
+            TextButton(onClick = { vm.showPrune(true) }, enabled = !state.isPruning) { Text(if (state.isPruning) "Pruning…" else "Prune") }
+            if (state.emptyCount > 0) TextButton(onClick = vm::requestEmptyCleanup, enabled = !state.isCleaningEmpty) { Text(if (state.isCleaningEmpty) "Removing…" else "Empty (${state.emptyCount})") }
             TextButton(onClick = vm::toggleCompactView) { Text(if (state.pinnedExpanded) "Compact" else "Full") }
         }
         state.toastMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { vm.clearNoticeMessage() }) }
@@ -79,7 +79,7 @@ fun Sessions(onOpen: (String) -> Unit = {}, vm: SessionListViewModel = viewModel
         if (state.corruptStorageProfiles.isNotEmpty()) Text("Corrupt session storage: ${state.corruptStorageProfiles.joinToString()}", color = MaterialTheme.colorScheme.error)
         if (state.isLoading || state.isSearching) Text("Loading…") else Text("${state.total} sessions")
         LaunchedEffect(vm, state.isLoading) { if (!state.isLoading) vm.loadDetails() }
-        state.statsError?.let { Text(it, color = MaterialTheme.colorScheme.error) } ?: Text("${state.stats.totalSessions} sessions, ${state.stats.totalMessages} messages in all", style = MaterialTheme.typography.bodySmall)
+        if (state.isLoadingStats) Text("Loading totals…", style = MaterialTheme.typography.bodySmall) else state.statsError?.let { Text(it, color = MaterialTheme.colorScheme.error) } ?: Text("${state.stats.totalSessions} sessions, ${state.stats.totalMessages} messages in all", style = MaterialTheme.typography.bodySmall)
         Column(Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState())) {
             if (state.hasSearchQuery()) {
                 state.searchError?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -15,6 +15,7 @@ import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.serveSessions
 import gateway.sessions
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ import unnamed.ChatViewModel
 import unnamed.ProfileConnector
 import unnamed.ServerEntry
 import unnamed.SessionListViewModel
+import unnamed.copy
 import unnamed.startGatewayForApp
 
 /** From the app's start: the landing screen leads to the sessions screen, which lists the gateway's sessions; a tap opens one in the chat. */
@@ -104,6 +106,13 @@ class SessionsScreenTest {
         // Profiles whose session storage the gateway reports corrupt are named, as the first commit's SessionsUiState holds them (paging stops there).
         ViewModelProvider(activity)[SessionListViewModel::class.java].applyCorruptSessions(SessionListResponse(emptyList(), 0, 0, 0, mapOf("work" to "corrupt")))
         ScreenReader.waitFor(activity, "Corrupt session storage: work")
+        // A prune, an empty-session cleanup, a bulk delete and the totals say while they run (SessionsUiState's isPruning, isCleaningEmpty, isDeletingBulk, isLoadingStats).
+        val vm = ViewModelProvider(activity)[SessionListViewModel::class.java]
+        vm._state.update { it.copy(isPruning = true, isCleaningEmpty = true, emptyCount = 1, isSelecting = true, isDeletingBulk = true, isLoadingStats = true) }
+        ScreenReader.waitUntil(activity, "no running states") { it.containsAll(listOf("Pruning…", "Removing…", "Deleting…", "Loading totals…")) }
+        vm._state.update { it.copy(isPruning = false, isCleaningEmpty = false, emptyCount = 0, isSelecting = false, isDeletingBulk = false, isLoadingStats = false) }
+        ScreenReader.waitFor(activity, "Select")
+
 
         // A tap on a session opens it in the chat, as the first commit's tap (ActionCoroutine2 case 19) does.
         AppHolder.settings().update(BooleanSettingUpdate(true, 11))
