@@ -94,12 +94,16 @@ class ProvidersScreenTest {
         ScreenReader.waitFor(activity, "Reference 1: cloud/cloud-fast")
         // The lone preset is not deleted.
         ScreenReader.click(activity, "Delete preset")
+        // A preset added while one is shown starts as its copy (UiActionThunk kind 11).
+        ScreenReader.type(activity, "New preset name", "trio")
+        ScreenReader.click(activity, "Add preset")
         ScreenReader.click(activity, "Save mixture of agents")
         ScreenReader.waitFor(activity, "Mixture of agents saved")
         val duo = models.moa["presets"]!!.jsonObject["duo"]!!.jsonObject
         assertEquals(listOf("cloud-fast"), duo["reference_models"]!!.jsonArray.map { it.jsonObject["model"]!!.jsonPrimitive.content })
         assertEquals("cloud-deep", duo["aggregator"]!!.jsonObject["model"]!!.jsonPrimitive.content)
         assertEquals("duo", models.moa["default_preset"]!!.jsonPrimitive.content)
+        assertEquals(duo, models.moa["presets"]!!.jsonObject["trio"])
     }
 
     @Test
