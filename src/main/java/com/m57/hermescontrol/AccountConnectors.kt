@@ -79,7 +79,7 @@ fun AccountConnectors(vm: ConnectorsViewModel = viewModel()) {
                     entry.description?.let { Text(it) }
                     Text(item?.connectionStatus ?: stringResource(R.string.account_connectors_not_connected))
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = { repo.connect(entry.slug) }, enabled = !state.busy && !connected) { Text("Connect") }
+                        Button(onClick = { repo.connect(entry.slug) }, enabled = !state.busy && operation?.settled != false) { Text("Connect") }
                         Switch(checked = repo.isEnabled(entry.slug), onCheckedChange = { repo.setEnabled(entry.slug, it) }, enabled = connected && !state.busy && !repo.isLocked(entry.slug))
                         Text(stringResource(R.string.account_connectors_enabled))
                     }

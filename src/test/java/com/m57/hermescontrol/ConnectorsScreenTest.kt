@@ -3,9 +3,11 @@ package com.m57.hermescontrol
 import gateway.GatewayStandIn
 import gateway.serveConnectors
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +64,10 @@ class ConnectorsScreenTest {
         assertEquals(listOf("github"), connectors.connections.values.toList())
         assertEquals(listOf(mapOf("GITHUB_TOKEN" to "tok")), connectors.connectionEnv.values.toList())
         assertTrue("github" in connectors.enabled)
+        // Connect stays on for a connected connector (another account), off only while busy or an operation runs (ConnectorRow).
+        fun button(text: String) = ScreenReader.nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.parent!!
+        ScreenReader.waitUntil(activity, "still busy") { SemanticsProperties.Disabled !in button("Disconnect").config }
+        assertFalse(SemanticsProperties.Disabled in button("Connect").config)
         ScreenReader.click(activity, "Disconnect")
         val deadline = System.currentTimeMillis() + 15_000
         while (connectors.connections.isNotEmpty() || "Disconnect" in ScreenReader.texts(activity)) {
