@@ -83,6 +83,7 @@ private fun ConfigYaml(vm: ConfigViewModel = viewModel()) {
     OutlinedTextField(state.yaml, vm::onYamlChanged, modifier = Modifier.fillMaxWidth(), minLines = 8)
     Button(onClick = { vm.saveYaml() }, enabled = !state.isSaving) { Text("Save YAML") }
     state.statusMessage?.let { Text(it) }
+    state.config?.forEach { (key, value) -> Text("$key: ${configText(value)}") }
 }
 
 @Composable

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import unnamed.AppHolder
 import unnamed.startGatewayForApp
 
-/** From the app's start: System and logs opens the gateway config form; a category is reset to its defaults and saved. */
+/** From the app's start: System and logs opens the gateway config form; a category is reset to its defaults and saved; the YAML tab shows the config flattened. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigScreenTest {
     private lateinit var gateway: GatewayStandIn
@@ -41,5 +41,8 @@ class ConfigScreenTest {
         ScreenReader.click(activity, "Save")
         ScreenReader.waitFor(activity, "Configuration saved")
         assertEquals(JsonPrimitive("UTC"), config.current.get()["timezone"])
+        // The raw YAML tab shows the config it gives, flattened (ConfigUiState.config).
+        ScreenReader.click(activity, "YAML")
+        ScreenReader.waitFor(activity, "display.theme: dark")
     }
 }
