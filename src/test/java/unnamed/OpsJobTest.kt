@@ -168,11 +168,16 @@ class OpsJobTest {
 
     @Test
     fun fromTheScreenABackupDownloadsAHookIsCreatedAndTheCuratorPauses() {
-        gateway.serveKeys().pool["cloud"] = java.util.concurrent.CopyOnWriteArrayList(listOf(PooledKey("sk-first-0001", "work")))
+        val pool = gateway.serveKeys().pool
+        pool["cloud"] = java.util.concurrent.CopyOnWriteArrayList(listOf(PooledKey("sk-first-0001", "work")))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { SystemLogs(vm) }
         // The credential pool is among the panels the system screen loads (ResponseStateUpdater case 2).
         ScreenReader.waitFor(activity, "cloud: work")
+        // A change at the gateway shows on reload (the first commit's click actions call reload()).
+        pool["local"] = java.util.concurrent.CopyOnWriteArrayList(listOf(PooledKey("sk-second-0002", "home")))
+        ScreenReader.click(activity, "Refresh")
+        ScreenReader.waitFor(activity, "local: home")
         ScreenReader.click(activity, "Quick backup")
         ScreenReader.click(activity, "Download")
         ScreenReader.waitFor(activity, "Saved backup-1-quick.zip (${ops.backups.getValue("backup-1-quick.zip").size} bytes)")

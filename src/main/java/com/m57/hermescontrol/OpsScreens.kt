@@ -87,6 +87,7 @@ fun SystemLogs(vm: ControlViewModel = viewModel()) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { vm.runDoctor() }) { Text("Doctor") }
             Button(onClick = { vm.checkUpdate(true) }) { Text("Check update") }
+            Button(onClick = { vm.refresh() }) { Text("Refresh") }
         }
         state.doctor?.checks?.forEach { Text("${it.name}: ${it.status} ${it.message.orEmpty()}") }
         state.version?.let { Text(it.message ?: "${it.currentVersion} → ${it.latestVersion}") }
