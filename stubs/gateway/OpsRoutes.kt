@@ -25,6 +25,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import mockwebserver3.MockResponse
 import mockwebserver3.RecordedRequest
+import okhttp3.MultipartReader
 import okio.Buffer
 
 /** One line the stand-in logged: its file, level, component and text. */
@@ -218,6 +219,27 @@ fun GatewayStandIn.serveOps(ops: Ops = Ops()): Ops {
         val bytes = archive?.let { ops.backups[it] }
         if (bytes == null) fail(404, "no such archive: $archive")
         else MockResponse.Builder().code(200).addHeader("Content-Type", "application/zip").body(Buffer().write(bytes)).build()
+    }
+    // An imported archive (a backup of this stand-in) brings its hooks back: with force they replace the held ones, else the missing ones are added.
+    routes["POST api/ops/import-upload"] = { request ->
+        val boundary = request.headers["Content-Type"]?.substringAfter("boundary=", "")?.trim('"').orEmpty()
+        val fields = HashMap<String, ByteArray>()
+        runCatching {
+            MultipartReader(Buffer().write(request.body?.toByteArray() ?: ByteArray(0)), boundary).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    part.headers["Content-Disposition"]?.let { Regex("name=\"([^\"]*)\"").find(it)?.groupValues?.get(1) }?.let { fields[it] = part.body.readByteArray() }
+                }
+            }
+        }
+        val hooks = runCatching { Json.parseToJsonElement(fields.getValue("file").decodeToString()).jsonObject.getValue("hooks") as JsonArray }.getOrNull()
+        if (hooks == null) fail(400, "Not a backup archive")
+        else {
+            if (fields["force"]?.decodeToString() == "true") ops.hooks.clear()
+            val added = hooks.map { it.jsonObject }.filter { it !in ops.hooks }
+            ops.hooks += added
+            ok(action("import", listOf("imported ${added.size} hooks")))
+        }
     }
     routes["POST api/ops/debug-share"] = { request ->
         val lines = bodyOf(request)?.get("lines")?.jsonPrimitive?.intOrNull ?: 200

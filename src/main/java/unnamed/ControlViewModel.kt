@@ -27,6 +27,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
 
 /** What the system screen shows: the gateway's status and figures, the ops results and the hook form. */
@@ -123,6 +126,17 @@ class ControlViewModel : ViewModel(), ServiceController {
         state.update { it.copy(actionInFlight = "backup") }
         val result = ApiClient.call { triggerBackup(BackupTriggerRequest(quick, label?.takeIf { it.isNotBlank() })) }
         finish("backup", result)
+        if (result is ApiSuccess) refresh().join()
+    }
+
+    /** Uploads the archive [name] read by [open] to `api/ops/import-upload`; [force] replaces what the gateway holds. */
+    fun importUpload(name: String, force: Boolean, open: () -> java.io.InputStream?): Job = viewModelScope.launch {
+        state.update { it.copy(actionInFlight = "import") }
+        val bytes = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { runCatching { open()?.use { it.readBytes() } }.getOrNull() }
+        val result = if (bytes == null) ApiFailure(UnexpectedError("Could not read the picked file")) else ApiClient.call<ActionResponse> {
+            uploadImport(force.toString().toRequestBody("text/plain".toMediaTypeOrNull()), MultipartBody.Part.createFormData("file", name, bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull())))
+        }
+        finish("import", result)
         if (result is ApiSuccess) refresh().join()
     }
 

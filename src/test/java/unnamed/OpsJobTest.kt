@@ -111,6 +111,20 @@ class OpsJobTest {
     }
 
     @Test
+    fun anImportedBackupBringsItsHooksBackForceReplacesAndAnotherFileIsRefused() = runBlocking {
+        createHook("session_start", "echo start")
+        vm.backup(true, null).join()
+        val archive = ops.backups.getValue("backup-1-quick.zip")
+        ops.hooks.clear()
+        createHook("session_end", "echo end")
+        assertEquals("import started", messageAfter({ vm.importUpload("backup-1-quick.zip", false) { archive.inputStream() } }) { true })
+        assertEquals(listOf("echo end", "echo start"), ops.hooks.map { it["command"]!!.jsonPrimitive.content })
+        messageAfter({ vm.importUpload("backup-1-quick.zip", true) { archive.inputStream() } }) { true }
+        assertEquals(listOf("echo start"), ops.hooks.map { it["command"]!!.jsonPrimitive.content })
+        assertEquals("import failed: Not a backup archive", messageAfter({ vm.importUpload("notes.txt", false) { "hello".byteInputStream() } }) { true })
+    }
+
+    @Test
     fun aFailedPanelCallKeepsTheLastGoodValue() = runBlocking {
         createHook("session_start", "echo start")
         withTimeout(10_000) { vm.state.first { it.hook?.hooks?.size == 1 } }

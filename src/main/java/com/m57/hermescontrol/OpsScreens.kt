@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -169,6 +171,16 @@ fun OpsPanels(vm: ControlViewModel, state: SystemUiState) {
         }
     }
     saved?.let { Text(it) }
+    // An archive picked from the device is uploaded to the gateway (api/ops/import-upload); Force replaces what it holds.
+    var forceImport by remember { mutableStateOf(false) }
+    val pickImport = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: android.net.Uri? ->
+        uri?.let { vm.importUpload(it.lastPathSegment?.substringAfterLast('/') ?: "import.zip", forceImport) { context.contentResolver.openInputStream(it) } }
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Checkbox(forceImport, { forceImport = it })
+        Text("Force")
+        Button(onClick = { pickImport.launch(arrayOf("*/*")) }) { Text("Import backup") }
+    }
 
     Text("Checkpoints", style = MaterialTheme.typography.titleMedium)
     state.checkpoints?.let { c ->
