@@ -127,57 +127,35 @@ class KanbanViewModel(
     }
 
     /** Moves [taskIds] to [status]; [onFinished] gets the ids that did not move. */
-    fun moveTasks(taskIds: List<String>, status: String, note: String? = null, onFinished: (Set<String>) -> Unit = {}): Job? {
-        val board = state.value.board ?: return null
-        state.update { it.copy(busy = true) }
-        return viewModelScope.launch {
-            val body = BulkTasksBody(taskIds, status, result = note, comment = note)
-            when (val result = withContext(repository.ioContext) { repository.bulkTasks(board.id, body) }) {
-                is ApiSuccess -> {
-                    val results = result.data.results
-                    val moved = results.filter { it.ok }.map { it.id }.toSet()
-                    val failed = results.filter { !it.ok }.map { it.id }.toSet()
-                    val error = results.firstOrNull { !it.ok }?.error
-                    val message = when {
-                        failed.isEmpty() -> "Moved ${moved.size} tasks to $status"
-                        moved.isEmpty() -> "Failed to move tasks: " + (error ?: "unknown error")
-                        else -> "Moved ${moved.size} tasks, ${failed.size} failed: " + (error ?: "")
-                    }
-                    state.update { it.copy(busy = false, message = message) }
-                    refreshBoard()
-                    onFinished(failed)
-                }
-                is ApiFailure -> {
-                    state.update { it.copy(busy = false, message = "Bulk move failed: " + result.error.message) }
-                    onFinished(taskIds.toSet())
-                }
-            }
-        }
-    }
+    fun moveTasks(taskIds: List<String>, status: String, note: String? = null, onFinished: (Set<String>) -> Unit = {}): Job? =
+        bulk(taskIds, BulkTasksBody(taskIds, status, result = note, comment = note), "Moved", " to $status", "move", onFinished)
 
     /** Archives [taskIds]; [onFinished] gets the ids that were not archived, to keep them selected. */
-    fun archiveTasks(taskIds: List<String>, onFinished: (Set<String>) -> Unit = {}): Job? {
+    fun archiveTasks(taskIds: List<String>, onFinished: (Set<String>) -> Unit = {}): Job? =
+        bulk(taskIds, BulkTasksBody(ids = taskIds, archived = true), "Archived", "", "archive", onFinished)
+
+    /** Sends [body] for [taskIds]; the message counts the tasks [done] ("Moved") and those that failed ([verb] "move"). */
+    private fun bulk(taskIds: List<String>, body: BulkTasksBody, done: String, suffix: String, verb: String, onFinished: (Set<String>) -> Unit): Job? {
         val board = state.value.board ?: return null
         state.update { it.copy(busy = true) }
         return viewModelScope.launch {
-            val body = BulkTasksBody(ids = taskIds, archived = true)
             when (val result = withContext(repository.ioContext) { repository.bulkTasks(board.id, body) }) {
                 is ApiSuccess -> {
                     val results = result.data.results
-                    val archived = results.filter { it.ok }.map { it.id }.toSet()
+                    val changed = results.filter { it.ok }.map { it.id }.toSet()
                     val failed = results.filter { !it.ok }.map { it.id }.toSet()
                     val error = results.firstOrNull { !it.ok }?.error
                     val message = when {
-                        failed.isEmpty() -> "Archived ${archived.size} tasks"
-                        archived.isEmpty() -> "Failed to archive tasks: " + (error ?: "unknown error")
-                        else -> "Archived ${archived.size} tasks, ${failed.size} failed: " + (error ?: "")
+                        failed.isEmpty() -> "$done ${changed.size} tasks$suffix"
+                        changed.isEmpty() -> "Failed to $verb tasks: " + (error ?: "unknown error")
+                        else -> "$done ${changed.size} tasks, ${failed.size} failed: " + (error ?: "")
                     }
                     state.update { it.copy(busy = false, message = message) }
                     refreshBoard()
                     onFinished(failed)
                 }
                 is ApiFailure -> {
-                    state.update { it.copy(busy = false, message = "Bulk archive failed: " + result.error.message) }
+                    state.update { it.copy(busy = false, message = "Bulk $verb failed: " + result.error.message) }
                     onFinished(taskIds.toSet())
                 }
             }
