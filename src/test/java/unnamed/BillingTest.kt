@@ -36,16 +36,7 @@ class BillingTest {
         gateway = startGatewayForApp()
         billing = gateway.serveBilling()
         billing.usage["Messages"] = 12.0
-        AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", gateway.baseUrl)))
-        AppHolder.setProfileToken("home", gateway.token)
-        AppHolder.setActiveProfile("home")
-        ProfileConnector.connect("home")
-        val deadline = System.currentTimeMillis() + 15_000
-        while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED) {
-            check(System.currentTimeMillis() < deadline) { "not connected" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        connectAppToGateway(gateway, app)
     }
 
     @After

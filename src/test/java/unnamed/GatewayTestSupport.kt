@@ -27,9 +27,9 @@ fun connectAppSocket(gateway: GatewayStandIn, scope: CoroutineScope): SocketMana
 
 /**
  * Test helper: pairs the app with the already started [gateway] by its pairing link, as a scanned
- * link does (the LAN address taken to be this machine), and waits until the app's socket connects.
+ * link does (the LAN address taken to be this machine), and waits until the app's socket connects; gives the stand-in's pairings.
  */
-fun pairAppByLink(gateway: GatewayStandIn, app: com.m57.hermescontrol.HermesControlApp) {
+fun pairAppByLink(gateway: GatewayStandIn, app: com.m57.hermescontrol.HermesControlApp): gateway.Pairing {
     val pairing = gateway.servePairing()
     NetworkModule.lanHost = "127.0.0.1"
     val pairingVm = PairingViewModel(deviceName = "Test phone")
@@ -37,6 +37,21 @@ fun pairAppByLink(gateway: GatewayStandIn, app: com.m57.hermescontrol.HermesCont
     pairingVm.submitCode(true)
     val deadline = System.currentTimeMillis() + 20_000
     while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED && System.currentTimeMillis() < deadline) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+    return pairing
+}
+
+/** Test helper: [gateway] stored as the active profile "home" with its token, and the app's socket connected to it. */
+fun connectAppToGateway(gateway: GatewayStandIn, app: com.m57.hermescontrol.HermesControlApp) {
+    AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", gateway.baseUrl)))
+    AppHolder.setProfileToken("home", gateway.token)
+    AppHolder.setActiveProfile("home")
+    ProfileConnector.connect("home")
+    val deadline = System.currentTimeMillis() + 15_000
+    while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED) {
+        check(System.currentTimeMillis() < deadline) { "not connected" }
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
         Thread.sleep(20)
     }

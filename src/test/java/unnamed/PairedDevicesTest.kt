@@ -4,7 +4,6 @@ import com.m57.hermescontrol.HermesControlApp
 import gateway.GatewayStandIn
 import gateway.Pairings
 import gateway.serveDevices
-import gateway.servePairing
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,15 +25,10 @@ class PairedDevicesTest {
 
     @Before
     fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        val app = RuntimeEnvironment.getApplication() as HermesControlApp
+        runBlocking { app.startup.join() }
         gateway.start()
-        NetworkModule.lanHost = "127.0.0.1"
-        val pairing = gateway.servePairing()
-        pairings = gateway.serveDevices(pairing)
-        val pair = PairingViewModel(deviceName = "Test phone")
-        pair.onCodeChanged(pairing.link(gateway.fingerprint, "10.0.0.2:${gateway.port}"))
-        pair.submitCode(true)
-        waitFor { pair.uiState.value.connectionSuccess }
+        pairings = gateway.serveDevices(pairAppByLink(gateway, app))
     }
 
     @After

@@ -6,16 +6,14 @@ import android.content.Intent
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.ScanIntentResult
 import online.turkservis.aiturk.mobil.R
-import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.PairingScreenBase
 import gateway.GatewayStandIn
 import gateway.servePairing
 import gateway.serveStartup
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +22,10 @@ import relay.RelayStandIn
 
 /** Pairing with the gateway stand-in through the app's own view model, client and stores. */
 @RunWith(RobolectricTestRunner::class)
-class PairingFlowTest {
-    private val gateway = GatewayStandIn()
-
-    @Before
-    fun start() {
-        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
-        gateway.start()
-        // The stand-in listens on this machine; the link names a LAN address as a gateway's does.
-        NetworkModule.lanHost = "127.0.0.1"
-    }
-
+class PairingFlowTest : PairingScreenBase() {
     @After
-    fun stop() {
-        NetworkModule.lanHost = null
+    fun dropRelay() {
         ClientConfigHolder.useRelay(null)
-        gateway.close()
     }
 
     private fun pair(vm: PairingViewModel, text: String): PairingUiState {

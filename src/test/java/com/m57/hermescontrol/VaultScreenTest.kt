@@ -14,10 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import unnamed.AppHolder
-import unnamed.ConnectionStatus
-import unnamed.ProfileConnector
-import unnamed.ServerEntry
+import unnamed.connectAppToGateway
 import unnamed.startGatewayForApp
 
 /** From the app's start: Settings, Vault lists the gateway's vault sources, unlocks one (a wrong password is refused) and turns one on. */
@@ -44,16 +41,7 @@ class VaultScreenTest {
         runBlocking { app.startup.join() }
         gateway = startGatewayForApp()
         val vault = gateway.serveVault()
-        AppHolder.saveProfiles(listOf(ServerEntry("home", "Home", gateway.baseUrl)))
-        AppHolder.setProfileToken("home", gateway.token)
-        AppHolder.setActiveProfile("home")
-        ProfileConnector.connect("home")
-        val deadline = System.currentTimeMillis() + 15_000
-        while (app.socketManager.connectionState.value != ConnectionStatus.CONNECTED) {
-            check(System.currentTimeMillis() < deadline) { "not connected" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        connectAppToGateway(gateway, app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         ScreenReader.click(activity, "Settings")
