@@ -360,11 +360,11 @@ class ChatViewModel(
         val mode = if (!busy) BusySendMode.CORRECT else busyMode ?: ServerProfileStore.settingsStore().current().busySendMode
         val message = ChatMessage(role = MessageRole.USER, content = text, tokenCount = TokenCounter.count(text).takeIf { it > 0 })
         val held = busy && mode == BusySendMode.QUEUE
+        // Held in the app until the turn ends; it goes out as a plain prompt then.
+        if (held) queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT))
         // Every prompt stays in the outbox until the gateway took it.
         outboxUpsert(OutboxItem(message.id, hostKey(), sessionId, text, status = if (held) OutboxStatus.QUEUED else OutboxStatus.SENDING, busySendMode = mode, attempts = if (held) 0 else 1))
         if (held) {
-            // Held in the app until the turn ends; it goes out as a plain prompt then.
-            queue.add(Outgoing(sessionId, text, message.id, false, BusySendMode.CORRECT))
             state.update { it.copy(messages = it.messages + message, queuedIds = it.queuedIds + message.id, errorMessage = null) }
             return
         }
@@ -460,8 +460,9 @@ class ChatViewModel(
             return
         }
         outboxRemove(id)
+        queue.removeIf { it.messageId == id }
         // The earlier bubble of the prompt, if it is still shown, gives way to the new send.
-        state.update { s -> s.copy(messages = s.messages.filter { it.id != id }) }
+        state.update { s -> s.copy(messages = s.messages.filter { it.id != id }, queuedIds = s.queuedIds - id) }
         send(sessionId, item.text)
     }
 

@@ -83,6 +83,23 @@ class ChatFlowTest : AppSocketTest() {
     }
 
     @Test
+    fun aHeldPromptShowsOnlyAsQueuedAndGoesOutOnceEvenWhenSentNow() {
+        vm.useOutbox(RuntimeEnvironment.getApplication())
+        busySendMode(BusySendMode.CORRECT)
+        chat.tokenDelayMs = 100
+        assertTrue(ChatViewModel.handleInput(vm, (1..10).joinToString(" ") { "w$it" }))
+        await { s -> replies(s).any { it.content.isNotEmpty() } }
+        assertTrue(ChatViewModel.handleInput(vm, "/queue later prompt two"))
+        assertEquals(emptyList<OutboxItem>(), vm.uiState.value.unsent)
+        vm.sendQueuedNow(vm.uiState.value.queuedIds.single())
+        await { s -> replies(s).size == 2 && !s.isSending }
+        // A prompt typed after it answers after whatever the queue still held.
+        assertTrue(ChatViewModel.handleInput(vm, "done"))
+        val state = await { s -> replies(s).any { it.content == Chat.replyTo("done") && !it.isStreaming } }
+        assertEquals(listOf(Chat.replyTo("later prompt two"), Chat.replyTo("done")), replies(state).drop(1).map { it.content })
+    }
+
+    @Test
     fun aPromptWhileAReplyStreamsSteersRedirectsOrInterruptsByTheBusySendMode() {
         chat.tokenDelayMs = 100
         val long = (1..20).joinToString(" ") { "w$it" }

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import unnamed.ChatAttachmentSender
@@ -83,7 +84,7 @@ fun MessageAttachmentsSave(attachments: List<Attachment>?) {
     val document = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri -> val a = target.value; if (uri != null && a != null) save { saveAttachmentToDocument(context, a, uri) } else saving.value = false }
     attachments.forEach { a ->
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(a.name)
+            Text(a.name, Modifier.weight(1f, fill = false))
             TextButton(onClick = { if (!saving.value) { saving.value = true; save { saveAttachmentToDownloads(context, a, scope) } } }) { Text("Save") }
             TextButton(onClick = { if (!saving.value) { saving.value = true; target.value = a; document.launch(a.name) } }) { Text("Save as") }
         }
