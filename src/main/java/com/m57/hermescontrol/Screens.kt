@@ -95,7 +95,8 @@ fun Landing(app: HermesControlApp, onPair: () -> Unit, onOpen: (NavKey) -> Unit 
 fun AiturkPair(link: String?, onPaired: () -> Unit, vm: PairingViewModel = viewModel()) {
     val state by vm.uiState.collectAsState()
     LaunchedEffect(link) { if (link != null) vm.offerLink(link) }
-    LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) onPaired() }
+    // Paired, the screen closes and its state is reset, so that each visit of it starts clean.
+    LaunchedEffect(state.connectionSuccess) { if (state.connectionSuccess) { vm.uiState.value = unnamed.PairingUiState("", PairingStep.IDLE, null, "", null, false, false, null); onPaired() } }
     // A pairing held for the local-network permission asks for it; the answer launches it again (StateCallback).
     val localNetwork = androidx.activity.compose.rememberLauncherForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission()) { unnamed.StateCallback(vm, 1).invoke(it) }
     LaunchedEffect(state.lanPermissionNeeded) { if (state.lanPermissionNeeded) localNetwork.launch("android.permission.ACCESS_LOCAL_NETWORK") }

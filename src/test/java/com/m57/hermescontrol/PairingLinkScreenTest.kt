@@ -45,5 +45,10 @@ class PairingLinkScreenTest : PairingScreenBase() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitUntil { pairing.devices.isNotEmpty() && "Pair another gateway" in ScreenReader.texts(activity) }
         assertEquals(1, pairing.devices.size)
+
+        // Paired, the pairing screen opens again clean and stays, its code and QR code within reach.
+        ScreenReader.click(activity, "Pair another gateway")
+        waitUntil { "Confirm" in ScreenReader.texts(activity) }
+        assertTrue("shown: ${ScreenReader.texts(activity)}", "Scan QR code" in ScreenReader.texts(activity))
     }
 }
