@@ -60,9 +60,9 @@ fun Toolsets(onOpen: (NavKey) -> Unit, vm: ToolsetsViewModel = viewModel()) {
     }
 }
 
-/** A toolset in detail: provider, env values and post-setup. */
+/** A toolset in detail: provider, env values and post-setup; on the list's view model, so that its changes reload the list. */
 @Composable
-fun ToolsetDetail(key: ToolsetDetailKey, vm: ToolsetsViewModel = viewModel(key = "toolset:" + key.name)) {
+fun ToolsetDetail(key: ToolsetDetailKey, vm: ToolsetsViewModel = viewModel()) {
     LaunchedEffect(key.name) { if (vm.uiState.value.openToolset != key.name) vm.open(key.name) }
     val state by vm.uiState.collectAsState()
     val config = state.config

@@ -57,6 +57,18 @@ class ToolsetsScreenTest {
     }
 
     @Test
+    fun aToolsetSetUpInItsDetailNoLongerNeedsSetupInTheList() {
+        val activity = open()
+        ScreenReader.click(activity, "Toolsets")
+        ScreenReader.clickIn(activity, "Web search", "Configure")
+        ScreenReader.type(activity, "FIRECRAWL_API_KEY", "fc-key")
+        ScreenReader.click(activity, "Save")
+        ScreenReader.waitFor(activity, "FIRECRAWL_API_KEY saved")
+        (activity as MainActivity).onBackPressedDispatcher.onBackPressed()
+        ScreenReader.waitFor(activity, "web_search, web_extract")
+    }
+
+    @Test
     fun memoryIsShownGraphedAndResetAndItsProviderOpened() {
         val activity = open()
         stand.memory = "User deploys with docker compose\nProject uses postgres"
