@@ -2,6 +2,9 @@ package unnamed
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
+import com.m57.hermescontrol.HermesControlApp
+import com.m57.hermescontrol.MainActivity
+import com.m57.hermescontrol.ScreenReader
 import gateway.GatewayStandIn
 import gateway.serveAnalytics
 import java.io.File
@@ -25,9 +28,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** Usage analytics through AnalyticsViewModel and its day-key cache against the gateway stand-in. */
+/** Usage analytics through AnalyticsViewModel and its day-key cache against the gateway stand-in, and on the app's analytics screen. */
 @OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
 class AnalyticsJobTest {
     private lateinit var gateway: GatewayStandIn
     private lateinit var dir: File
@@ -112,6 +120,22 @@ class AnalyticsJobTest {
         vm.selectDays(30)
         loaded(vm)
         assertEquals(1, asked.get())
+    }
+
+    @Test
+    fun theScreenShowsTheGatewaysFiguresEachTimeItIsOpened() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        AppHolder.setServerUrl(gateway.baseUrl)
+        AppHolder.setToken(gateway.token)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ScreenReader.click(activity, "Analytics")
+        ScreenReader.waitUntil(activity, "no figures") { shown -> shown.any { it.startsWith("2 sessions, 3 calls") } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        ScreenReader.waitFor(activity, "Pair another gateway")
+        // A chat held meanwhile: one more session, one more API call.
+        gateway.push("message.complete", "s3", buildJsonObject { put("usage", buildJsonObject { put("model", "model-a"); put("input_tokens", 50); put("output_tokens", 5) }) })
+        ScreenReader.click(activity, "Analytics")
+        ScreenReader.waitUntil(activity, "stale figures") { shown -> shown.any { it.startsWith("3 sessions, 4 calls") } }
     }
 
     @Test

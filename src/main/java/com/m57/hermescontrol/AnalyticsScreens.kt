@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -29,6 +30,8 @@ fun Analytics() {
     val context = LocalContext.current.applicationContext
     val vm: AnalyticsViewModel = viewModel { AnalyticsViewModel(context.analyticsCache) }
     val state by vm.uiState.collectAsState()
+    // The view model outlives the screen: each showing loads the cached window, then the gateway's.
+    LaunchedEffect(Unit) { vm.reload() }
     Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Analytics", style = MaterialTheme.typography.headlineSmall)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
