@@ -82,10 +82,10 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         state.update { it.copy(preview = preview) }
     }
 
-    /** Asks to upgrade to [plan]; the answer names the page it is paid at. */
+    /** Asks to upgrade to [plan]; the answer names the page it is paid at, or is a refusal with its reason. */
     fun upgrade(plan: String) = act {
         val response = socket.call(ApiEndpoints.SUBSCRIPTION_UPGRADE, UpgradePayload(plan)) as SubscriptionUpgradeResponse?
-        state.update { it.copy(upgradeUrl = response?.url) }
+        state.update { it.copy(upgradeUrl = response?.url, errorMessage = if (response?.ok == false) "Upgrade unavailable" + (response.status?.let { " ($it)" } ?: "") else null) }
     }
 
     /** Takes back a scheduled cancellation; the subscription is read again. */
