@@ -1,6 +1,6 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): the analytics
 // routes api/analytics/usage and api/analytics/models, computed from the sessions the stand-in
-// holds (its event log): events whose payload carries "usage" ({model, provider, input_tokens,
+// holds (its event log, where chat's `message.done` carries each reply's usage): events whose payload carries "usage" ({model, provider, input_tokens,
 // output_tokens, cache_read, reasoning, estimated_cost}) count as API calls, "tool" (with "error")
 // as tool calls, "skill" (with "action": view or manage) as skill use; "at" (epoch seconds, else
 // the time the route is asked) places an event in a day. "profile" picks the sessions of that

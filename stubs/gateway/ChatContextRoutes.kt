@@ -24,8 +24,8 @@ private fun words(text: String) = text.split(Regex("\\s+")).count { it.isNotEmpt
 /** Serves the usage, compression, detail, timeline and around routes of [chat]'s sessions; gives the compressions per session. */
 fun GatewayStandIn.serveChatContext(chat: Chat): Map<String, Int> {
     val compressions = ConcurrentHashMap<String, Int>()
-    fun session(id: String?): ChatSession = id?.let { chat.sessions[it] } ?: throw RpcFailure(-32602, "Unknown session: $id")
-    fun tokens(s: ChatSession, role: String) = s.messages.filter { it.role == role }.sumOf { words(it.content) }
+    fun session(id: String?): StoredSession = id?.let { chat.sessions[it] } ?: throw RpcFailure(-32602, "Unknown session: $id")
+    fun tokens(s: StoredSession, role: String) = s.messages.filter { it.role == role }.sumOf { words(it.content) }
     fun entry(m: StoredMessage, row: Int) = buildJsonObject { put("row_id", row); put("id", m.id); put("role", m.role); put("content", m.content); put("timestamp", m.timestamp) }
 
     methods["session.usage"] = { call ->

@@ -4,37 +4,20 @@
 // count of them) as pushed events `message.start`, `thinking.delta` and `reasoning.delta` (what it
 // does), `message.token` (one word each) and `message.done`; `session.interrupt` stops the reply that is streaming; `session.steer` adds
 // guidance to the streaming reply (refused with 4009 when none streams) and `session.redirect`
-// stops it and answers the new prompt instead; `session.branch` copies a session into a new one. Sessions and their messages are kept in memory and served by
-// `GET api/sessions/{id}/messages`.
+// stops it and answers the new prompt instead; `session.branch` copies a session into a new one. Its sessions, with their
+// messages, are the stand-in's one session store (SessionRoutes.kt: listed, searched, renamed, deleted,
+// pruned, and their messages served by `GET api/sessions/{id}/messages`); any session held there resumes.
+// `message.done` carries the reply's `usage` (a token per word of the prompt in, of the reply out), which analytics counts.
 package gateway
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import mockwebserver3.MockResponse
 
-/** A message of a stand-in session, as the messages route serves it. */
-data class StoredMessage(val id: String, val role: String, val content: String, val timestamp: Double)
-
-class ChatSession(val id: String) {
-    val messages = CopyOnWriteArrayList<StoredMessage>()
-    /** Prompts of this session are answered one after another, in the order they came. */
-    val turns: ExecutorService = Executors.newSingleThreadExecutor { r -> Thread(r, "stand-in chat $id").apply { isDaemon = true } }
-    /** The turn streaming now (null: idle), and whether it was asked to stop. */
-    @Volatile var streaming: String? = null
-    @Volatile var interrupted: String? = null
-    /** Guidance from session.steer for the turn streaming now. */
-    val guidance = java.util.concurrent.ConcurrentLinkedQueue<String>()
-}
-
-class Chat {
-    val sessions = ConcurrentHashMap<String, ChatSession>()
+/** Chat over [sessions], the stand-in's session store. */
+class Chat(val sessions: ConcurrentHashMap<String, StoredSession>) {
     /** Pause between two streamed tokens. */
     @Volatile var tokenDelayMs = 20L
 
@@ -49,39 +32,18 @@ class Chat {
 
 /** Serves chat in a session; returns the chat to inspect. */
 fun GatewayStandIn.serveChat(): Chat {
-    val chat = Chat()
+    val chat = Chat(sessions.byId)
     fun now() = System.currentTimeMillis() / 1000.0
-    fun session(id: String?): ChatSession = id?.let { chat.sessions[it] } ?: throw RpcFailure(-32602, "Unknown session: $id")
-    /** Opens session [s]: kept, and its messages served over REST. */
-    fun open(s: ChatSession) {
-        chat.sessions[s.id] = s
-        routes["GET api/sessions/${s.id}/messages"] = { request ->
-            val limit = request.url.queryParameter("limit")?.toIntOrNull() ?: 150
-            val offset = request.url.queryParameter("offset")?.toIntOrNull() ?: 0
-            val all = s.messages.toList()
-            val page = all.drop(offset).take(limit)
-            val body = buildJsonObject {
-                put("session_id", s.id)
-                put("messages", JsonArray(page.map { m ->
-                    buildJsonObject { put("id", m.id); put("role", m.role); put("content", m.content); put("timestamp", m.timestamp) }
-                }))
-                put("offset", offset)
-                put("total", all.size)
-            }
-            MockResponse.Builder().code(200).addHeader("Content-Type", "application/json").body(body.toString()).build()
-        }
-    }
+    fun session(id: String?): StoredSession = id?.let { chat.sessions[it] } ?: throw RpcFailure(-32602, "Unknown session: $id")
     methods["session.create"] = { _ ->
-        val s = ChatSession("sess_" + UUID.randomUUID().toString().take(8))
-        open(s)
+        val s = sessions.add("sess_" + UUID.randomUUID().toString().take(8))
         buildJsonObject { put("session_id", s.id) }
     }
     // A branch is a new session holding a copy of the messages so far (no `session.branch_whole` here).
     methods["session.branch"] = { call ->
         val from = session(call.params["session_id"]?.jsonPrimitive?.content)
-        val s = ChatSession("sess_" + UUID.randomUUID().toString().take(8))
+        val s = sessions.add("sess_" + UUID.randomUUID().toString().take(8), call.params["name"]?.jsonPrimitive?.content)
         s.messages += from.messages
-        open(s)
         buildJsonObject { put("session_id", s.id); call.params["name"]?.let { put("title", it) } }
     }
     methods["session.resume"] = { call ->
@@ -89,9 +51,10 @@ fun GatewayStandIn.serveChat(): Chat {
         buildJsonObject { put("session_id", s.id); put("message_count", s.messages.size) }
     }
     /** Keeps prompt [text] of session [s] and streams its reply once the turns before it are done; gives the prompt's id. */
-    fun submit(s: ChatSession, text: String): String {
+    fun submit(s: StoredSession, text: String): String {
         val prompt = StoredMessage("msg_" + UUID.randomUUID().toString().take(8), "user", text, now())
         s.messages += prompt
+        s.lastActive = prompt.timestamp
         val turn = "msg_" + UUID.randomUUID().toString().take(8)
         s.turns.execute {
             s.streaming = turn
@@ -115,10 +78,12 @@ fun GatewayStandIn.serveChat(): Chat {
             }
             s.messages += StoredMessage(turn, "assistant", reply.toString(), now())
             s.streaming = null
+            val tokens = reply.split(" ").count { it.isNotEmpty() }
             push("message.done", s.id, buildJsonObject {
                 put("message_id", turn)
                 put("status", if (stopped) "interrupted" else "complete")
-                put("tokens", reply.split(" ").count { it.isNotEmpty() })
+                put("tokens", tokens)
+                put("usage", buildJsonObject { put("input_tokens", count); put("output_tokens", tokens) })
             })
         }
         return prompt.id

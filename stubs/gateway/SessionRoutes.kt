@@ -1,11 +1,18 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): the session
 // list routes under `api/sessions` (list, search, stats, rename, delete, bulk delete, prune, empty
-// sessions) and the JSON-RPC method `session.list`. Sessions are kept in memory, keyed by id;
-// other routes add theirs with `sessions.add(...)` / `sessions.addMessage(...)`. A session belongs to
+// sessions), each session's messages (`GET api/sessions/{id}/messages`) and the JSON-RPC method
+// `session.list`. The stand-in's one store of sessions, kept in memory, keyed by id: chat
+// (ChatRoutes.kt) opens its sessions in it, other routes add theirs with `sessions.add(...)` /
+// `sessions.addMessage(...)`. A session belongs to
 // the agent profile active when it was added; the lists answer the active profile's sessions.
 package gateway
 
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -21,7 +28,10 @@ import kotlinx.serialization.json.put
 import mockwebserver3.MockResponse
 import mockwebserver3.RecordedRequest
 
-/** A session the stand-in holds: what it was given, and the texts of its messages. */
+/** A message of a stand-in session, as the messages route serves it. */
+data class StoredMessage(val id: String, val role: String, val content: String, val timestamp: Double)
+
+/** A session the stand-in holds: what it was given, its messages, and the chat running in it. */
 class StoredSession(
     val id: String,
     @Volatile var title: String?,
@@ -30,16 +40,23 @@ class StoredSession(
     val startedAt: Double,
     @Volatile var lastActive: Double,
 ) {
-    val messages: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+    val messages: MutableList<StoredMessage> = CopyOnWriteArrayList()
     @Volatile var pinned: Boolean = false
     @Volatile var hidden: Boolean = false
     @Volatile var profile: String = "default"
+    /** Prompts of this session are answered one after another, in the order they came. */
+    val turns: ExecutorService = Executors.newSingleThreadExecutor { r -> Thread(r, "stand-in chat $id").apply { isDaemon = true } }
+    /** The turn streaming now (null: idle), and whether it was asked to stop. */
+    @Volatile var streaming: String? = null
+    @Volatile var interrupted: String? = null
+    /** Guidance from session.steer for the turn streaming now. */
+    val guidance = ConcurrentLinkedQueue<String>()
 
     fun toJson(): JsonObject = buildJsonObject {
         put("id", id)
         put("source", source)
         put("title", title)
-        put("preview", messages.firstOrNull()?.take(80))
+        put("preview", messages.firstOrNull()?.content?.take(80))
         put("model", model)
         put("started_at", startedAt)
         put("last_active", lastActive)
@@ -63,12 +80,13 @@ class SessionStore(private val gateway: GatewayStandIn) {
         lastActive: Double = System.currentTimeMillis() / 1000.0,
     ): StoredSession {
         val session = StoredSession(id, title, source, model, lastActive, lastActive)
-        session.messages += messages
+        session.messages += messages.map { message(it, lastActive) }
         session.profile = gateway.agentProfiles.active
         byId[id] = session
         // The table is keyed by exact path, so each session gets its own rename and delete routes.
         gateway.routes["PATCH api/sessions/$id"] = { request -> rename(id, request) }
         gateway.routes["DELETE api/sessions/$id"] = { remove(listOf(id)); json(200, "null") }
+        gateway.routes["GET api/sessions/$id/messages"] = { request -> messages(session, request) }
         changed(id)
         return session
     }
@@ -76,7 +94,7 @@ class SessionStore(private val gateway: GatewayStandIn) {
     /** Adds a message text to a session (added when unknown), which makes it the most recent. */
     fun addMessage(id: String, text: String) {
         val session = byId[id] ?: add(id)
-        session.messages += text
+        session.messages += message(text, System.currentTimeMillis() / 1000.0)
         session.lastActive = System.currentTimeMillis() / 1000.0
     }
 
@@ -86,6 +104,7 @@ class SessionStore(private val gateway: GatewayStandIn) {
             if (it) {
                 gateway.routes.remove("PATCH api/sessions/$id")
                 gateway.routes.remove("DELETE api/sessions/$id")
+                gateway.routes.remove("GET api/sessions/$id/messages")
                 changed(id)
             }
         }
@@ -102,6 +121,23 @@ class SessionStore(private val gateway: GatewayStandIn) {
     /** Tells the open sockets that the sessions changed (a `change` event, as lists watch for). */
     private fun changed(id: String) {
         gateway.push("change", null, buildJsonObject { put("kind", "session"); put("session_id", id) })
+    }
+
+    private fun message(text: String, at: Double) = StoredMessage("msg_" + UUID.randomUUID().toString().take(8), "user", text, at)
+
+    /** A page of [session]'s messages (`limit`, `offset`). */
+    private fun messages(session: StoredSession, request: RecordedRequest): MockResponse {
+        val limit = request.int("limit", 150)
+        val offset = request.int("offset", 0)
+        val all = session.messages.toList()
+        return json(200, buildJsonObject {
+            put("session_id", session.id)
+            put("messages", JsonArray(all.drop(offset).take(limit).map { m ->
+                buildJsonObject { put("id", m.id); put("role", m.role); put("content", m.content); put("timestamp", m.timestamp) }
+            }))
+            put("offset", offset)
+            put("total", all.size)
+        }.toString())
     }
 
     private fun rename(id: String, request: RecordedRequest): MockResponse {
@@ -152,7 +188,7 @@ fun GatewayStandIn.serveSessions(): SessionStore {
         } else {
             // Full text: the title and every message, case-insensitive.
             val hits = store.list(request.url.queryParameter("source"), request.url.queryParameter("exclude_sources")).mapNotNull { s ->
-                val text = listOfNotNull(s.title).plus(s.messages).firstOrNull { it.contains(q, ignoreCase = true) }
+                val text = listOfNotNull(s.title).plus(s.messages.map { it.content }).firstOrNull { it.contains(q, ignoreCase = true) }
                 text?.let { s to it }
             }
             val page = hits.drop(offset).take(limit)
@@ -180,7 +216,7 @@ fun GatewayStandIn.serveSessions(): SessionStore {
         json(200, buildJsonObject {
             put("total_sessions", all.size)
             put("total_messages", all.sumOf { it.messages.size })
-            put("database_size", all.sumOf { s -> s.messages.sumOf { it.length.toLong() } + (s.title?.length ?: 0) })
+            put("database_size", all.sumOf { s -> s.messages.sumOf { it.content.length.toLong() } + (s.title?.length ?: 0) })
             put("by_source", JsonObject(all.groupingBy { it.source ?: "unknown" }.eachCount().mapValues { JsonPrimitive(it.value) }))
         }.toString())
     }

@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.m57.hermescontrol.data.model.SessionListResponse
-import gateway.ChatSession
 import gateway.GatewayStandIn
 import gateway.serveChat
 import gateway.serveSessions
@@ -77,7 +76,7 @@ class SessionsScreenTest {
         AppHolder.setProfileToken(id, gateway.token)
         AppHolder.setActiveProfile(id)
         CertificatePins.pin("127.0.0.1:${gateway.port}", gateway.fingerprint)
-        gateway.serveChat().sessions["s2"] = ChatSession("s2")
+        gateway.serveChat()
         ProfileConnector.connect(id)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
