@@ -84,6 +84,9 @@ class GatewayStandIn(
     /** Open sockets. */
     val sockets = CopyOnWriteArraySet<WebSocket>()
 
+    /** Outside services served beside the gateway (the providers' sign-in site, the start's account and release stand-ins), closed with it. */
+    val beside = CopyOnWriteArrayList<Closeable>()
+
     /** Socket upgrades refused for a wrong token. */
     @Volatile var refusedUpgrades = 0
         private set
@@ -308,6 +311,7 @@ class GatewayStandIn(
         listening.made.clear()
         server?.close()
         server = null
+        beside.forEach { it.close() }
     }
 
     companion object {

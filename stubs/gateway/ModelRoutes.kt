@@ -1,7 +1,8 @@
 // Part of the gateway stand-in (a plain stand-in for the gateway, not rebuilt here): models,
 // providers, the mixture-of-agents configuration and provider OAuth logins, kept in memory. The
-// provider's OAuth sign-in site is an outside service; [SignInSite] stands in for it, issuing the
-// code a user would read off its page once signed in. `api/model/set` with `base_url` sets the main
+// provider's OAuth sign-in site is an outside service; [SignInSite] stands in for it, serving over
+// plain HTTP on this machine the page a login's `auth_url` names, which shows the code a user reads
+// off it once signed in (closed with the stand-in). `api/model/set` with `base_url` sets the main
 // provider's base URL (an http(s) URL; blank for the default).
 package gateway
 
@@ -12,14 +13,38 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 
 /** A provider the stand-in offers, with its models, and whether the user is logged in to it by OAuth. */
 class StandInProvider(val slug: String, val models: List<String>, val oauth: Boolean, @Volatile var loggedIn: Boolean = false)
 
 /** The OAuth sign-in site of the providers (an outside service): a code per login session once the user signs in. */
-class SignInSite {
+class SignInSite : java.io.Closeable {
     val codes = ConcurrentHashMap<String, String>()
+    private val server = MockWebServer()
     fun signIn(sessionId: String): String = codes.getOrPut(sessionId) { UUID.randomUUID().toString().take(8) }
+
+    /** Serves the page `oauth/{provider}/authorize?session_id=…`: the user, signed in, is shown the login's code. */
+    fun start(): SignInSite {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val sessionId = request.url.queryParameter("session_id")
+                if (sessionId == null || !Regex("/oauth/[^/]+/authorize").matches(request.url.encodedPath)) return MockResponse.Builder().code(404).body("Not found").build()
+                return MockResponse.Builder().addHeader("Content-Type", "text/html; charset=utf-8")
+                    .body("<html><body><p>Signed in. Your code: <b>${signIn(sessionId)}</b></p><p>Paste it into the app.</p></body></html>").build()
+            }
+        }
+        server.start()
+        return this
+    }
+
+    /** The site's address of [path]. */
+    fun url(path: String): String = server.url(path).toString()
+
+    override fun close() = server.close()
 }
 
 class OAuthLogin(val providerId: String, @Volatile var status: String = "pending", @Volatile var error: String? = null)
@@ -33,7 +58,7 @@ class ModelsState(val providers: List<StandInProvider>) {
     val auxiliary = ConcurrentHashMap(mapOf("vision" to "auto", "compression" to "auto", "title" to "auto"))
     @Volatile var moa: JsonObject = buildJsonObject { put("enabled", false) }
     val logins = ConcurrentHashMap<String, OAuthLogin>()
-    val signInSite = SignInSite()
+    val signInSite = SignInSite().start()
 }
 
 /** Serves the model, provider OAuth and MoA routes over [providers]; returns the state to inspect. */
@@ -44,6 +69,7 @@ fun GatewayStandIn.serveModels(
     ),
 ): ModelsState {
     val state = ModelsState(providers)
+    beside += state.signInSite
     fun provider(slug: String?) = state.providers.firstOrNull { it.slug == slug }
 
     routes["GET api/model/options"] = {
@@ -152,7 +178,7 @@ fun GatewayStandIn.serveModels(
             respondJson(200, buildJsonObject {
                 put("session_id", sessionId)
                 put("flow", "pkce")
-                put("auth_url", "${baseUrl}oauth/${p.slug}/authorize?session_id=$sessionId")
+                put("auth_url", state.signInSite.url("/oauth/${p.slug}/authorize?session_id=$sessionId"))
                 put("expires_in", 600)
                 put("poll_interval", 2)
             }.toString())

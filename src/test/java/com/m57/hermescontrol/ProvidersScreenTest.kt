@@ -14,6 +14,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -104,6 +106,19 @@ class ProvidersScreenTest {
         assertEquals("cloud-deep", duo["aggregator"]!!.jsonObject["model"]!!.jsonPrimitive.content)
         assertEquals("duo", models.moa["default_preset"]!!.jsonPrimitive.content)
         assertEquals(duo, models.moa["presets"]!!.jsonObject["trio"])
+    }
+
+    @Test
+    fun aProviderLoginIsCompletedWithTheCodeOfTheSignInPageItNames() {
+        val activity = open()
+        ScreenReader.click(activity, "Log in")
+        ScreenReader.waitUntil(activity, "no sign-in address") { shown -> shown.any { it.startsWith("Sign in at ") } }
+        // The page at the address shown, opened as a browser would, gives the code.
+        val address = ScreenReader.texts(activity).first { it.startsWith("Sign in at ") }.removePrefix("Sign in at ")
+        val page = OkHttpClient().newCall(Request.Builder().url(address).build()).execute().use { it.body.string() }
+        ScreenReader.type(activity, "Code from the sign-in page", Regex("code: <b>(\\w+)</b>").find(page)!!.groupValues[1])
+        ScreenReader.click(activity, "Submit")
+        ScreenReader.waitFor(activity, "Log out")
     }
 
     @Test
