@@ -1,6 +1,6 @@
 // A plain stand-in for the hosted account service (a sign-in service, not rebuilt here). It signs in
-// the users it is given: it opens login flows, takes a user's email and password for a flow the way
-// its sign-in page would ([signIn]) and hands out an authorization code, exchanges that code for the
+// the users it is given: it opens login flows, takes a user's email and password for a flow at its
+// sign-in page (`signin?flow=…`, the flow's `auth_url`, a plain form; or [signIn]) and hands out an authorization code, exchanges that code for the
 // session cookie `hermes_session_at`, and names the account a cookie belongs to. (Billing is asked
 // of the gateway: stubs/gateway/BillingRoutes.kt.) All kept in memory; test-only, not app code.
 package stubs.account
@@ -17,6 +17,7 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** A user the service knows. */
 class AccountUser(val email: String, val password: String, val displayName: String) {
@@ -85,6 +86,16 @@ class AccountStandIn : Closeable {
                     .addHeader("Set-Cookie", "hermes_session_at=$session; Path=/; HttpOnly")
                     .body(account(user)).build()
             }
+            // The sign-in page: a form for the flow's user, answered with the code to paste into the app.
+            request.method == "GET" && path == "signin" && flows.containsKey(request.url.queryParameter("flow")) -> page(
+                "<form method=\"post\" action=\"/signin\"><input type=\"hidden\" name=\"flow\" value=\"${request.url.queryParameter("flow")}\">" +
+                    "Email <input name=\"email\"> Password <input name=\"password\" type=\"password\"> <button>Sign in</button></form>",
+            )
+            request.method == "POST" && path == "signin" -> {
+                val form = "http://form/?${request.body?.utf8().orEmpty()}".toHttpUrl()
+                runCatching { signIn(form.queryParameter("flow").orEmpty(), form.queryParameter("email").orEmpty(), form.queryParameter("password").orEmpty()) }
+                    .fold({ page("Signed in. Your authorization code: <b>$it</b>") }, { page(it.message.orEmpty()) })
+            }
             request.method == "DELETE" && path.startsWith("api/auth/flows/") -> {
                 flows.remove(path.removePrefix("api/auth/flows/"))
                 MockResponse.Builder().code(204).build()
@@ -106,6 +117,9 @@ class AccountStandIn : Closeable {
     private fun account(user: AccountUser) = buildJsonObject {
         put("id", user.id); put("email", user.email); put("display_name", user.displayName); put("plan", "free")
     }.toString()
+
+    private fun page(body: String) =
+        MockResponse.Builder().addHeader("Content-Type", "text/html; charset=utf-8").body("<html><body><p>$body</p></body></html>").build()
 
     private fun json(code: Int, body: String) =
         MockResponse.Builder().code(code).addHeader("Content-Type", "application/json").body(body).build()
