@@ -119,7 +119,7 @@ class AccountStandIn : Closeable {
     }.toString()
 
     private fun page(body: String) =
-        MockResponse.Builder().addHeader("Content-Type", "text/html; charset=utf-8").body("<html><body><p>$body</p></body></html>").build()
+        MockResponse.Builder().addHeader("Content-Type", "text/html; charset=utf-8").body("<html><body>$body</body></html>").build()
 
     private fun json(code: Int, body: String) =
         MockResponse.Builder().code(code).addHeader("Content-Type", "application/json").body(body).build()
