@@ -34,6 +34,9 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import stubs.account.AccountStandIn
+import stubs.releases.Release
+import stubs.releases.ReleaseServerStandIn
 
 /** A JSON-RPC request received on a socket. */
 class RpcCall(val socket: WebSocket, val id: String, val method: String, val params: JsonObject)
@@ -332,7 +335,10 @@ class GatewayStandIn(
 /**
  * `main [port] [token]`: serves until killed. Port and token default to $GATEWAY_PORT (else 9119)
  * and $GATEWAY_TOKEN (else a new one); prints the address, token and certificate fingerprint, and
- * the pairing code and link (naming $GATEWAY_LAN_HOST, else 10.0.0.2, as its LAN address).
+ * the pairing code and link (naming $GATEWAY_LAN_HOST, else 10.0.0.2, as its LAN address), last.
+ * Beside it, on free ports of this machine, it starts the outside services the app's jobs call and
+ * prints their addresses: the account stand-in (stubs/account) with one user, the release stand-in
+ * (stubs/releases) holding one release newer than the app's and its APK, and the providers' sign-in site.
  */
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toInt() ?: System.getenv("GATEWAY_PORT")?.toInt() ?: 9119
@@ -351,7 +357,7 @@ fun main(args: Array<String>) {
     gateway.serveWebhooks()
     gateway.serveMcp()
     gateway.serveProfiles()
-    gateway.serveModels()
+    val models = gateway.serveModels()
     gateway.serveKeys()
     gateway.serveOps()
     gateway.serveAnalytics()
@@ -372,7 +378,15 @@ fun main(args: Array<String>) {
     gateway.serveBilling()
     // The link names a LAN address, as a gateway's does; the app is pointed at this machine for it.
     val lanAddress = (System.getenv("GATEWAY_LAN_HOST")?.takeIf { it.isNotBlank() } ?: "10.0.0.2") + ":" + gateway.port
+    val account = AccountStandIn().start().also { gateway.beside += it }
+    val user = account.addUser("ada@example.org", "stand-in-secret", "Ada")
+    val releases = ReleaseServerStandIn().start().also { gateway.beside += it }
+    val release = Release("v0.3.0", "Newer than the app's 0.2.0-beta.7", apk = ByteArray(64_000) { (it % 251).toByte() })
+    releases.publish(release)
     println("gateway stand-in: ${gateway.baseUrl} token=$token sha256=${gateway.fingerprint}")
+    println("account stand-in: ${account.baseUrl} user: ${user.email} password: ${user.password}")
+    println("release stand-in: ${releases.repositoryUrl} release: ${release.tag} ${release.apkName} (${release.apk!!.size} bytes)")
+    println("sign-in site: ${models.signInSite.url("/")} (the page of a provider's login, at the address the app shows)")
     println("pairing code: ${pairing.code} link: ${pairing.link(gateway.fingerprint, lanAddress)}")
     Runtime.getRuntime().addShutdownHook(Thread { gateway.close() })
     Thread.currentThread().join()

@@ -19,7 +19,8 @@ import kotlin.system.exitProcess
  * its address confirmed as the user would),
  * lets it run until the landing screen shows the connection or 30 s pass, and saves a PNG of the
  * screen shown, printing its path. LAN addresses are pointed at this machine ($LAN_HOST, else
- * 127.0.0.1), where the stand-in listens.
+ * 127.0.0.1), where the stand-in listens; the hosted account and the release server are the ones
+ * at $ACCOUNT_URL and $RELEASE_SERVER_URL (the stand-ins' addresses it prints), when given.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,8 @@ class AppLauncher {
         NetworkModule.lanHost = System.getenv("LAN_HOST")?.takeIf { it.isNotBlank() } ?: "127.0.0.1"
         // The relay setting: a relay's channel address ($RELAY_URL, e.g. the relay stand-in's), else none.
         unnamed.ClientConfigHolder.useRelay(System.getenv("RELAY_URL")?.takeIf { it.isNotBlank() })
+        System.getenv("ACCOUNT_URL")?.takeIf { it.isNotBlank() }?.let { unnamed.AuthViewModel.accountBaseUrl = it }
+        System.getenv("RELEASE_SERVER_URL")?.takeIf { it.isNotBlank() }?.let { unnamed.GitHubReleaseClient.releaseServerUrl = it }
         val link = System.getenv("PAIRING_LINK")?.takeIf { it.isNotBlank() }
         val intent = Intent(Intent.ACTION_VIEW).setClassName("online.turkservis.aiturk.mobil", MainActivity::class.java.name)
         if (link != null) intent.data = Uri.parse(link)
