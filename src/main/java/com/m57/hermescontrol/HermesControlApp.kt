@@ -45,7 +45,11 @@ open class HermesControlApp : Application() {
         ApiClient.cookieJar = SessionCookieStore(this) { AppHolder.securePrefs }
         ProfileConnector.socket = { socketManager }
         // Notifications of the socket's events while the app is in the background.
-        startService(android.content.Intent(this, com.m57.hermescontrol.notification.ChatNotificationService::class.java))
+        try {
+            startService(android.content.Intent(this, com.m57.hermescontrol.notification.ChatNotificationService::class.java))
+        } catch (e: IllegalStateException) {
+            // The platform refuses a service start while the app has no visible activity; the app starts without it.
+        }
         @Suppress("UNCHECKED_CAST")
         cacheCleanup = appScope.launch(block = CacheCleanup(this, System.currentTimeMillis(), null, 1) as suspend CoroutineScope.() -> Unit)
         startup = appScope.launch {
