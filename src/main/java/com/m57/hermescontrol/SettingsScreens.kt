@@ -32,12 +32,14 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -182,11 +184,17 @@ fun SettingsLanguageScreen(vm: SettingsViewModel = viewModel()) {
     }
     SettingsColumn(stringResource(R.string.settings_sec_language)) {
         Choice(stringResource(R.string.settings_summary_theme_system), s.appLanguage == "system") { set("system") }
+        var draft by remember(s.appLanguage) { mutableStateOf(if (s.appLanguage == "system") "" else s.appLanguage) }
+        // Leaving the screen takes a tag typed without Done too; a recreation (as set's own) does not.
+        val typed by rememberUpdatedState(draft.trim().ifEmpty { "system" })
+        DisposableEffect(Unit) { onDispose { if (typed != s.appLanguage && (context as? Activity)?.isChangingConfigurations != true) set(typed) } }
         OutlinedTextField(
-            if (s.appLanguage == "system") "" else s.appLanguage,
-            { set(it.trim().ifEmpty { "system" }) },
+            draft,
+            { draft = it },
             label = { Text(stringResource(R.string.settings_item_language)) },
             singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+            keyboardActions = KeyboardActions(onDone = { set(draft.trim().ifEmpty { "system" }) }),
             modifier = Modifier.fillMaxWidth(),
         )
     }

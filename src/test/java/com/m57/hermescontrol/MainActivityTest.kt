@@ -55,8 +55,34 @@ class MainActivityTest {
             ScreenReader.waitFor(controller.get(), "System default")
             ScreenReader.nodes(controller.get()).first { it.config.getOrNull(SemanticsActions.SetText) != null }
                 .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("tr"))
+            // The keyboard's Done ends the tag.
+            ScreenReader.nodes(controller.get()).first { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+                .config[SemanticsActions.OnImeAction].action!!.invoke()
             ShadowLooper.idleMainLooper()
             assertEquals("tr", controller.get().resources.configuration.locales[0].language)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+    }
+
+    @Test
+    fun aLanguageTagBeingTypedIsAppliedOnlyWhenTheUserLeavesTheField() {
+        runBlocking { (RuntimeEnvironment.getApplication() as HermesControlApp).startup.join() }
+        AppHolder.setToken("known")
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            ScreenReader.click(controller.get(), "Settings")
+            ScreenReader.click(controller.get(), "Language")
+            ScreenReader.waitFor(controller.get(), "System default")
+            ScreenReader.nodes(controller.get()).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("tr"))
+            ShadowLooper.idleMainLooper()
+            // Typing applies nothing: the activity is not made again under the user's fingers.
+            assertEquals("en", controller.get().resources.configuration.locales[0].language)
+            // Leaving the screen without Done takes the tag.
+            controller.get().onBackPressedDispatcher.onBackPressed()
+            ScreenReader.waitUntil(controller.get(), "not applied") { controller.get().resources.configuration.locales[0].language == "tr" }
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }
