@@ -58,8 +58,8 @@ internal class EventSequencer(
         // Only sessions tracked when the resync began have a buffer. Buffered events leave lastSeq
         // unchanged, so the replay fetch and the later flush still compare against the pre-resync
         // value.
-        if (resyncing && pendingBySession.containsKey(sessionId)) {
-            pendingBySession[sessionId]?.add(seq to sanitized)
+        val pending = if (resyncing) pendingBySession[sessionId] else null
+        if (pending != null && synchronized(pending) { pendingBySession[sessionId] === pending && pending.add(seq to sanitized) }) {
             return
         }
         lastSeqBySession[sessionId] = seq
@@ -160,10 +160,10 @@ internal class EventSequencer(
             // NonCancellable lets the flush run even when this job is cancelled by a newer
             // startResync.
             withContext(NonCancellable) {
-                // Cleared before flushing, so dispatches arriving during the flush go straight to
-                // the sink.
-                resyncing = false
+                // Cleared after flushing, so dispatches arriving during the flush are still
+                // buffered and sent by it.
                 flushPendingEvents()
+                resyncing = false
             }
         }
     }
@@ -172,14 +172,18 @@ internal class EventSequencer(
     private fun flushPendingEvents() {
         for ((sid, pending) in pendingBySession) {
             // Iterating a synchronizedList needs its own lock, so a snapshot is taken under it.
-            val synced = synchronized(pending) { pending.toList() }
-            for ((seq, event) in synced) {
-                val lastSeq = lastSeqBySession.getOrDefault(sid, 0)
-                if (seq <= lastSeq) continue
-                lastSeqBySession[sid] = seq
-                eventSink(sanitizeEvent(event))
+            while (true) {
+                val synced = synchronized(pending) {
+                    pending.toList().also { if (it.isEmpty()) pendingBySession.remove(sid) else pending.clear() }
+                }
+                if (synced.isEmpty()) break
+                for ((seq, event) in synced) {
+                    val lastSeq = lastSeqBySession.getOrDefault(sid, 0)
+                    if (seq <= lastSeq) continue
+                    lastSeqBySession[sid] = seq
+                    eventSink(sanitizeEvent(event))
+                }
             }
-            synchronized(pending) { pending.clear() }
         }
         // Removing all buffers lets the next startResync create fresh ones.
         pendingBySession.clear()

@@ -3,6 +3,8 @@ package com.m57.hermescontrol.data.ws
 import android.content.Context
 import android.net.ConnectivityManager
 import gateway.GatewayStandIn
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import unnamed.ConnectionStatus
+import unnamed.EventReplayResponse
 import unnamed.RpcMethods
 import unnamed.SocketSettings
 import com.m57.hermescontrol.HermesControlApp
@@ -171,6 +174,26 @@ class SocketManagerTest {
         gateway.push(WsMethods.MESSAGE_COMPLETE, "s1", buildJsonObject { put("n", 2) })
         assertEquals("s1", (missed.await() as WsEvent.MessageComplete).sessionId)
         assertTrue(gateway.received.any { it.contains("\"session.events\"") })
+    }
+
+    @Test
+    fun anEventArrivingWhileTheReplayBufferIsFlushedLosesNoBufferedOne() {
+        val fetched = CompletableDeferred<Unit>()
+        val sent = CopyOnWriteArrayList<Any?>()
+        lateinit var sequencer: EventSequencer
+        fun event(n: Int) = { WsEvent.MessageComplete("s1", mapOf("n" to n)) }
+        sequencer = EventSequencer(scope, { fetched.await(); EventReplayResponse() }, { e ->
+            sent += (e as WsEvent.MessageComplete).data["n"]
+            // Seq 4 comes live while seq 2, buffered during the replay, is being flushed.
+            if (e.data["n"] == 2) sequencer.dispatch("s1", 4, event(4))
+        }, {}, { _, _ -> })
+        sequencer.dispatch("s1", 1, event(1))
+        sequencer.startResync()
+        sequencer.dispatch("s1", 2, event(2))
+        sequencer.dispatch("s1", 3, event(3))
+        fetched.complete(Unit)
+        awaitTrue { 4 in sent }
+        assertEquals(listOf(1, 2, 3, 4), sent.toList())
     }
 
     @Test
