@@ -596,7 +596,7 @@ class ActionContinuation(
                 } else {
                     "Archived ${archived.size} tasks, ${failed.size} failed: " + (error ?: "")
                 }
-                state.update { it.copy(message = message) }
+                state.update { it.copy(isBulkUpdating = false, message = message) }
                 KanbanSettingsViewModel.reload(viewModel)
                 // Keep the failed tasks selected so they can be retried.
                 selection.setSelected(failed)
