@@ -673,7 +673,7 @@ class ActionCoroutine : SuspendBlock, BinaryFunction {
                     val current = state.value
                     val updated = KanbanUiState.copyWith(
                         current as KanbanUiState, false, false, null, null, null, null, null, null, null, null,
-                        null, null, false, false, false, null, null, message, null, null, null, false, 4063231
+                        null, null, false, false, false, null, null, message, null, null, null, false, 4063230
                     )
                     if (state.compareAndSet(current, updated)) {
                         break
