@@ -128,7 +128,7 @@ class AppHelper(@JvmField val variant: Int) : ValueConverter, IntrinsicSizeSourc
         // fully assigned reference.
         val cached = sharedSubscriptionApi
         if (cached == null) {
-            return synchronized(this) {
+            return synchronized(AppHelper::class.java) {
                 sharedSubscriptionApi ?: buildSharedService().also { sharedSubscriptionApi = it }
             }
         }
@@ -138,7 +138,7 @@ class AppHelper(@JvmField val variant: Int) : ValueConverter, IntrinsicSizeSourc
     /** Drops the cached service factory and API so the next access rebuilds them. */
     fun clearCache() {
         // After this, the next getApi that reads null rebuilds both the factory and the API.
-        synchronized(this) {
+        synchronized(AppHelper::class.java) {
             sharedRetrofit = null
             sharedSubscriptionApi = null
         }
