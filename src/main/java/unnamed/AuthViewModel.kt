@@ -93,7 +93,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun reset() {
         job?.cancel()
         state.update {
-            it.copy(phase = AuthPhase.IDLE, authUrl = null, userCode = null, flowId = "", authCode = "", status = "pending", message = null)
+            it.copy(isLoading = false, phase = AuthPhase.IDLE, authUrl = null, userCode = null, flowId = "", authCode = "", status = "pending", message = null)
         }
     }
 

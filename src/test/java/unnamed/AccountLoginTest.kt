@@ -103,6 +103,19 @@ class AccountLoginTest {
     }
 
     @Test
+    fun cancellingWhileTheCodeIsExchangedEndsTheLoading() {
+        val vm = newViewModel()
+        vm.startLogin()
+        await(vm, "flow opened") { s -> s.flowId.takeIf { s.phase == AuthPhase.AWAITING_CODE } }
+        vm.onCodeChange("made-up")
+        vm.submitCode()
+        assertTrue(vm.state.value.isLoading)
+        vm.cancelLogin()
+        ShadowLooper.idleMainLooper()
+        assertFalse(vm.state.value.isLoading)
+    }
+
+    @Test
     fun aWrongPasswordGetsNoCode() {
         account.addUser("ada@example.org", "first-secret", "Ada")
         val vm = newViewModel()
