@@ -54,6 +54,7 @@ public final class CallWebSocketListener extends WebSocketListener {
         }
         // Must agree with the same code mapping in onClosed.
         SocketConnection.finish(this.sink, sentinel != null ? new RelayException(sentinel, Integer.valueOf(code), (Exception) null) : null);
+        call.close(1000, (String) null);
     }
 
     @Override
