@@ -85,7 +85,7 @@ internal class ChatCommandHandler(
     }
 
     private suspend fun submitBtwCommand() {
-        viewModel.attachmentStore2.sendCommand("btw")
+        viewModel.attachmentStore2.sendCommand("/btw")
     }
 
     private suspend fun submitUndoCommand() {
