@@ -53,17 +53,20 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
     val state: StateFlow<ChatContextState> = _state
 
     /** The session the state is of; another one starts from an empty state (no usage, no compression). */
+    @Volatile
     private var sessionId: String? = null
+
+    private fun isCurrent(id: String) = sessionId == id
 
     fun refresh(sessionId: String) {
         if (this.sessionId != sessionId) { this.sessionId = sessionId; _state.value = ChatContextState() }
         viewModelScope.launch(Dispatchers.IO) {
             val info = ApiClient.call { getModelInfo(null) }
             val limit = (info as? ApiSuccess)?.data?.let { it.effective_context_length ?: it.auto_context_length ?: it.config_context_length }
-            if (limit != null) _state.update { it.copy(contextTokensMax = limit) }
+            if (limit != null) _state.update { if (isCurrent(sessionId)) it.copy(contextTokensMax = limit) else it }
             try {
                 val snapshot = parseUsageSnapshot(socket.call(USAGE_SNAPSHOT, SessionParams(sessionId)) as? JsonElement)
-                if (snapshot != null) _state.update { applyUsageSnapshot(it, snapshot) }
+                if (snapshot != null) _state.update { if (isCurrent(sessionId)) applyUsageSnapshot(it, snapshot) else it }
             } catch (e: Exception) {
                 // The usage snapshot is optional
             }
@@ -72,6 +75,7 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
             // A detail without input_tokens leaves sessionTokens untouched. The other counts default to zero.
             val inputTokens = d.input_tokens ?: return@launch
             _state.update {
+                if (!isCurrent(sessionId)) return@update it
                 it.copy(sessionTokens = SessionTokenUsage(inputTokens, d.output_tokens ?: 0L, d.cache_read_tokens ?: 0L, d.cache_write_tokens ?: 0L, d.reasoning_tokens ?: 0L, d.message_count ?: 0))
             }
         }
@@ -102,8 +106,11 @@ class ChatContextViewModel(private val socket: SocketManager) : ViewModel() {
             } catch (e: Exception) {
                 "Compression failed: " + e.message
             }
-            _state.update { it.copy(isCompressing = false, compressionStatus = text) }
-            refresh(sessionId)
+            val current = this@ChatContextViewModel.sessionId
+            if (current == null || current == sessionId) {
+                _state.update { it.copy(isCompressing = false, compressionStatus = text) }
+                refresh(sessionId)
+            }
         }
     }
 
