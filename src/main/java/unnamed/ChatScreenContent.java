@@ -946,7 +946,8 @@ public final class ChatScreenContent implements CoroutineFunction3 {
                 // The launch action captures the event callback, view model, context, scope, sheet
                 // host and extra. Changes to the first five and to extra cause it to be rebuilt.
                 boolean launchChanged = composer.changed(onEvent) | composer.changedInstance(viewModel)
-                        | composer.changedInstance(context) | composer.changedInstance(scope);
+                        | composer.changedInstance(context) | composer.changedInstance(scope)
+                        | composer.changedInstance(sheetHost);
                 String extra = this.extra;
                 launchChanged = launchChanged | composer.changed(extra);
                 Object launchAction = composer.rememberedValue();
