@@ -126,6 +126,11 @@ class ChatViewModel(
             val (loaded, error) = loadMessages(sessionId)
             state.update { it.copy(sessionId = sessionId, messages = loaded, isSending = false, errorMessage = error, thinkingText = "", currentSessionModel = null) }
             ChatSessionStore.sessionState.current.value = sessionId
+            pendingText?.let { text ->
+                pendingText = null
+                val attachments = pendingTextAttachments.also { pendingTextAttachments = emptyList() }
+                if (attachments.isNotEmpty()) sendWithAttachments(sessionId, text, attachments) else send(sessionId, text)
+            }
         }
     }
 
@@ -835,7 +840,7 @@ class ChatViewModel(
                 "vault.unlock_prompt" -> handleEvent(WsEvent.VaultUnlockExpire(null, event.sessionId, event.id))
                 "vault.save_login" -> handleEvent(WsEvent.VaultSaveLoginExpire(null, event.sessionId, event.id))
                 "vault.code" -> handleEvent(WsEvent.VaultCodeExpire(null, event.sessionId, event.id))
-                "clarify" -> state.update { s -> if (s.clarify?.clarifyId == event.id) s.copy(clarify = null) else s }
+                "clarify" -> state.update { s -> if (s.clarify?.clarifyId == event.id || s.clarify?.id == event.id) s.copy(clarify = null) else s }
                 else -> state.update { s -> if (s.approval?.requestId == event.id) s.copy(approval = null) else s }
             }
             is WsEvent.SudoRequest -> state.update { it.copy(sudoPrompt = SudoPrompt(requestId = event.requestId, sessionId = event.sessionId, serverRequestId = event.serverRequestId)) }

@@ -155,6 +155,15 @@ class ChatCommandsApprovalsTest : AppSocketTest() {
     }
 
     @Test
+    fun aClarifyingQuestionAskedAsTheGatewaysRequestGoesWhenItIsWithdrawn() {
+        open()
+        val id = gateway.request("clarify", buildJsonObject { put("session_id", vm.uiState.value.sessionId); put("request_id", "clar_rq"); put("question", "Which one?") })
+        await { it.clarify != null }
+        vm.handleEvent(WsEvent.ServerRequestCancelled(id, "clarify"))
+        assertNull(vm.uiState.value.clarify)
+    }
+
+    @Test
     fun backgroundProcessesAreStoppedAndCounted() {
         open()
         ChatViewModel.handleInput(vm, "run echo hi &")

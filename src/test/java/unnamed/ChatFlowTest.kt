@@ -267,6 +267,15 @@ class ChatFlowTest : AppSocketTest() {
     }
 
     @Test
+    fun aPromptTypedBeforeAResumedSessionOpensGoesOutOnceItIs() {
+        val fresh = ChatViewModel(socket)
+        assertTrue(ChatViewModel.handleInput(fresh, "early bird"))
+        fresh.resumeSession(vm.uiState.value.sessionId!!)
+        val state = runBlocking { withTimeout(20_000) { fresh.uiState.first { s -> replies(s).any { !it.isStreaming } } } }
+        assertEquals("Echo (2 words): bird early", replies(state).single().content)
+    }
+
+    @Test
     fun resumingLoadsTheSessionsMessagesInPagesOf150() {
         chat.tokenDelayMs = 0
         busySendMode(BusySendMode.QUEUE)
