@@ -27,9 +27,14 @@ class ConfigViewModel : ViewModel() {
     val state = MutableStateFlow(ConfigUiState())
 
     fun load(): Job = viewModelScope.launch {
+        val expectedProfile = runCatching { AppHolder.current() }.getOrNull()
         state.update { it.copy(isLoading = true) }
         val raw = ApiClient.call { getRawConfig() }
         val config = ApiClient.call { getConfig() }
+        if (expectedProfile != null && runCatching { AppHolder.current() }.getOrNull() != expectedProfile) {
+            state.update { it.copy(isLoading = false) }
+            return@launch
+        }
         state.update {
             it.copy(
                 yaml = (raw as? ApiSuccess)?.data?.yaml ?: it.yaml,
@@ -49,13 +54,19 @@ class ConfigViewModel : ViewModel() {
         state.update { it.copy(isSaving = true, statusMessage = null) }
         val saved = ApiClient.call { updateRawConfig(UpdateRawConfigRequest(yaml)) }
         // Drop the result if the active profile changed while saving.
-        if (expectedProfile != null && runCatching { AppHolder.current() }.getOrNull() != expectedProfile) return@launch
+        if (expectedProfile != null && runCatching { AppHolder.current() }.getOrNull() != expectedProfile) {
+            state.update { it.copy(isSaving = false) }
+            return@launch
+        }
         if (saved is ApiFailure) {
             state.update { it.copy(isSaving = false, statusMessage = "Failed to save YAML: " + saved.error.message) }
             return@launch
         }
         val reloaded = ApiClient.call { getConfig() }
-        if (expectedProfile != null && runCatching { AppHolder.current() }.getOrNull() != expectedProfile) return@launch
+        if (expectedProfile != null && runCatching { AppHolder.current() }.getOrNull() != expectedProfile) {
+            state.update { it.copy(isSaving = false) }
+            return@launch
+        }
         state.update {
             // If the reload fails, the previous config is kept, and the saved status is still shown.
             it.copy(config = (reloaded as? ApiSuccess)?.data?.let(::flattened) ?: it.config, isSaving = false, statusMessage = "YAML configuration saved")

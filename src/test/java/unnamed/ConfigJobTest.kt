@@ -75,6 +75,17 @@ class ConfigJobTest {
     }
 
     @Test
+    fun aProfileSwitchDuringAYamlSaveEndsTheSaving() = runBlocking {
+        AppHolder.activeProfileId.value = "p1"
+        val put = gateway.routes.getValue("PUT api/config/raw")
+        gateway.routes["PUT api/config/raw"] = { AppHolder.activeProfileId.value = "p2"; put(it) }
+        val raw = ConfigViewModel()
+        raw.load().join()
+        raw.saveYaml().join()
+        assertEquals(false, raw.state.value.isSaving)
+    }
+
+    @Test
     fun aCategoryOrAFieldIsResetToItsDefaultsOrClearedUntilSaved() = runBlocking {
         val form = ConfigEditorViewModel()
         form.load().join()
