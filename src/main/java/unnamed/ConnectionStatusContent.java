@@ -173,8 +173,8 @@ public final class ConnectionStatusContent implements SuspendFunction2 {
                             NodeUpdater.set(nodeParameterKey2, composerImpl, currentCompositionLocalMap3);
                             RecomposeHelper.setHash(currentCompositeKeyHash3, composerImpl, nodeParameterKey3, composerImpl);
                             NodeUpdater.set(nodeParameterKey4, composerImpl, sizedModifierMaterialize3);
-                            EqualityKt.ActionButton(reconnectAction, null, false, null, ButtonDefaults.tint(0L, ((ThemeColors) composerImpl.consume(ThemeLocals.COLORS)).primary, composerImpl, 13), null, BorderModifiers.RETRY_ICON, composerImpl, 805306368, 494);
-                            EqualityKt.ActionButton(retryAction, null, false, null, ButtonDefaults.tint(0L, ((ThemeColors) composerImpl.consume(ThemeLocals.COLORS)).primary, composerImpl, 13), null, BorderModifiers.RECONNECT_ICON, composerImpl, 805306368, 494);
+                            EqualityKt.ActionButton(retryAction, null, false, null, ButtonDefaults.tint(0L, ((ThemeColors) composerImpl.consume(ThemeLocals.COLORS)).primary, composerImpl, 13), null, BorderModifiers.RETRY_ICON, composerImpl, 805306368, 494);
+                            EqualityKt.ActionButton(reconnectAction, null, false, null, ButtonDefaults.tint(0L, ((ThemeColors) composerImpl.consume(ThemeLocals.COLORS)).primary, composerImpl, 13), null, BorderModifiers.RECONNECT_ICON, composerImpl, 805306368, 494);
                             // The first end closes the box node and the second closes the replace
                             // group.
                             composerImpl.end(true);
