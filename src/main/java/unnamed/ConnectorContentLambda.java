@@ -49,7 +49,7 @@ public final class ConnectorContentLambda implements na2 {
             cs spec = new cs(6.0F, true, new pr1(8));
             ConnectorAccount account = (ConnectorAccount) accountModel;
             cy3 catalogProvider = (cy3) catalogState;
-            ft5 filter = (cy3) filterState;
+            ft5 filter = (ft5) filterState;
             st0 layout = qt0.a(spec, AppHelper.START_ALIGNMENT, composer, 0);
             int hash = Long.hashCode(composer.T);
             uf4 locals = composer.l();
