@@ -226,7 +226,7 @@ class ConnectorRepository(
     /** Runs [block] as the one action in flight (busy while it runs); its failure becomes the error. */
     private fun action(failure: String, block: suspend () -> Unit): Job? {
         var started = false
-        state.update { if (it.busy) it else it.with(busy = true, error = null).also { started = true } }
+        state.update { started = false; if (it.busy) it else it.with(busy = true, error = null).also { started = true } }
         if (!started) return null
         return coroutineScope.launch {
             try {
