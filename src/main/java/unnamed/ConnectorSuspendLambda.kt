@@ -276,9 +276,8 @@ class ConnectorSuspendLambda : CoroutineLambda, Function1Callback<Any?, Any?> {
                                 ?.getLooper()
                         ) {
                             // Not on the view's thread: start the action mode from there instead
-                            val starter = helper.pendingStart ?: StartActionModeRunnable(helper, callback, session, 0).also {
-                                helper.pendingStart = it
-                            }
+                            val starter = StartActionModeRunnable(helper, callback, session, 0)
+                            helper.pendingStart = starter
                             view.post(starter)
                         } else {
                             // 1 requests a floating action mode
@@ -334,8 +333,8 @@ class ConnectorSuspendLambda : CoroutineLambda, Function1Callback<Any?, Any?> {
                     menu?.finish()
                 }
 
-                // removeCallbacks matches by instance, which is why the start runnable is cached
-                // in pendingStart rather than created on each call.
+                // removeCallbacks matches by instance, which is why the start runnable is kept
+                // in pendingStart.
                 helper.pendingStart?.let { view.removeCallbacks(it) }
                 helper.actionMode = null
 
