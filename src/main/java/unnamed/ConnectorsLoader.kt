@@ -153,7 +153,9 @@ fun connectorsLoadTask(
         // load would be reported as a network failure.
         throw e
     } catch (e: Throwable) {
-        owner.uiState.update {
+        if (sessionEpoch == owner.sessionEpoch && loadId == owner.loadGeneration &&
+            sessionKey == owner.sessionIdProvider() && owner.uiState.value.isOpen
+        ) owner.uiState.update {
             // If the exception has no message, a fixed text is shown instead.
             it.copy(
                 status = ConnectorsFailed(ConnectorError.NetworkError(e.message ?: "Failed to load connectors")),
@@ -163,8 +165,8 @@ fun connectorsLoadTask(
         }
     } finally {
         // This runs on success, failure and cancellation, so loadJob never stays set after this
-        // task ends.
-        owner.loadJob = null
+        // task ends while it is still the current generation.
+        if (loadId == owner.loadGeneration) owner.loadJob = null
         // Run a reload that was requested while this load was in flight.
         if (owner.reloadPending && loadId == owner.loadGeneration && owner.uiState.value.isOpen) {
             // When the owner is detached, reloadPending stays true, so the request survives until
