@@ -78,7 +78,6 @@ public final class CredentialPoolContent implements CoroutineFunction3 {
                     NodeUpdater.set(setLocalMap, composer, localMap);
                     NodeParameterKey setCompositeKeyHash = AppHelper.SET_COMPOSITE_KEY_HASH;
                     NodeUpdater.set(setCompositeKeyHash, composer, compositeKeyHash);
-                    NodeUpdater.endNode(composer);
                     NodeParameterKey setModifier = AppHelper.SET_MODIFIER;
                     NodeUpdater.set(setModifier, composer, columnModifier);
                     SizedModifier firstRowFill = ModifierBuilder.fillFraction(modifier, 1.0f);
