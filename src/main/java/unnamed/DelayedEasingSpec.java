@@ -43,8 +43,8 @@ public final class DelayedEasingSpec implements FloatAnimationSpec {
             return initVal;
         }
         // Under 1 ms elapsed, the earlier sample clamps to time 0.
-        float startVal = this.getValueFromNanos(elapsed - 1_000_000L, startValue, endValue, initVal);
-        float endVal = this.getValueFromNanos(elapsed, startValue, endValue, initVal);
+        float startVal = this.getValueFromNanos(this.delayNanos + elapsed - 1_000_000L, startValue, endValue, initVal);
+        float endVal = this.getValueFromNanos(this.delayNanos + elapsed, startValue, endValue, initVal);
         return (endVal - startVal) * 1000F; // change over 1 ms, scaled to per second
     }
 
