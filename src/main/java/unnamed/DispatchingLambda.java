@@ -117,7 +117,7 @@ public final class DispatchingLambda implements Function1Callback {
                     float delta = ((Number) animScope.valueState.getValue()).floatValue() - previous.element;
                     float before = scrollState.position.getFloatValue();
                     scrollState.applyOffset(before + delta);
-                    float consumed = Math.abs(before - scrollState.position.getFloatValue());
+                    float consumed = scrollState.position.getFloatValue() - before;
                     // The previous value and the velocity are updated even when the animation is
                     // then cancelled.
                     previous.element = ((Number) animScope.valueState.getValue()).floatValue();
