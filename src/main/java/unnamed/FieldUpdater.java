@@ -61,7 +61,7 @@ public final class FieldUpdater
 
                     FormEntry formEntry = (FormEntry) iterator.next();
                     if (StringExtension.areEqual(formEntry.key, key)) {
-                        formEntry = FormEntry.copy(formEntry, null, newValue, 3);
+                        formEntry = FormEntry.copy(formEntry, null, newValue, 1);
                     }
 
                     updatedEntries.add(formEntry);
