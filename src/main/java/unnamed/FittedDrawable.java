@@ -15,7 +15,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Wraps a drawable and draws it at one uniform scale, shifted to the top-left of the bounds.
+ * Wraps a drawable and draws it at one uniform scale, centred in the bounds.
  * Alpha, tint, filter, state and level go to the wrapped drawable.
  */
 public final class FittedDrawable extends Drawable implements Drawable.Callback, Animatable {
@@ -117,11 +117,11 @@ public final class FittedDrawable extends Drawable implements Drawable.Callback,
         // intrinsic width 100 and factor 1.5 give (200 - 150) / 2 = 25.
         int iMRound = MathKt.roundToInt((width - (intrinsicWidth * dFit)) / 2.0d);
         int iMRound2 = MathKt.roundToInt((height - (intrinsicHeight * dFit)) / 2.0d);
-        this.drawable.setBounds(iMRound, iMRound2, iMRound + intrinsicWidth, iMRound2 + intrinsicHeight);
-        // The bounds origin is not put into the child's bounds. draw applies it as a canvas
-        // translation.
-        this.offsetX = rect.left;
-        this.offsetY = rect.top;
+        this.drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+        // The bounds origin and the inset are not put into the child's bounds. draw applies them
+        // as a canvas translation.
+        this.offsetX = rect.left + iMRound;
+        this.offsetY = rect.top + iMRound2;
         // The factor is stored as a float for canvas.scale.
         this.scale = (float) dFit;
     }
