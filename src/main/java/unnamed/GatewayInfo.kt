@@ -15,6 +15,9 @@ object GatewayInfo {
             is ApiSuccess -> { status.value = result.data; error.value = null }
             is ApiFailure -> error.value = result.error
         }
-        (ApiClient.call { getActiveProfile() } as? ApiSuccess)?.let { AppHolder.activeProfileName.value = it.data.active }
+        when (val result = ApiClient.call { getActiveProfile() }) {
+            is ApiSuccess -> AppHolder.activeProfileName.value = result.data.active
+            is ApiFailure -> error.value = result.error
+        }
     }
 }
