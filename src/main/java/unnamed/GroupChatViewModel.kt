@@ -104,14 +104,17 @@ class GroupChatViewModel(
         val targets = if (mentions.isEveryone || mentions.mentionedBots.isEmpty()) members.map { it.name } else mentions.mentionedBots.map { it as String }
         viewModelScope.launch(ioDispatcher) {
             setGroupRunning(true)
+            var sent = false
             for (bot in targets) {
                 try {
                     val sessionId = sessions[bot] ?: openSession(bot)
                     socket.call(RpcMethods.PROMPT_SUBMIT, PromptSubmitParams(sessionId, message))
+                    sent = true
                 } catch (e: Exception) {
                     uiState.update { it.copy(error = "$bot: " + (e.message ?: "Could not send")) }
                 }
             }
+            if (!sent) uiState.update { s -> s.copy(isRunning = s.messages.any { it.isStreaming }) }
         }
     }
 
@@ -128,10 +131,14 @@ class GroupChatViewModel(
     /** Stops every bot of the room that is answering. */
     fun stopGeneration() {
         viewModelScope.launch(ioDispatcher) {
+            var failed = false
             for (sessionId in sessions.values) {
-                try { socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId)) } catch (e: Exception) { }
+                try { socket.call(RpcMethods.SESSION_INTERRUPT, mapOf("session_id" to sessionId)) } catch (e: Exception) {
+                    failed = true
+                    uiState.update { it.copy(error = (botOf[sessionId] ?: sessionId) + ": " + (e.message ?: "Could not stop")) }
+                }
             }
-            setGroupRunning(false)
+            if (!failed) setGroupRunning(false)
         }
     }
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.buildJsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +65,22 @@ class GroupChatTest : AppSocketTest() {
         val kept = await(roster.state) { r -> r.profiles.firstOrNull { it.name == "default" }?.groupChatSyncSnapshot()?.rooms?.get("name:team")?.log?.size == 5 }
         assertTrue(kept.profiles.first { it.name == "default" }.groupChatSyncSnapshot()!!.rooms!!.containsKey("name:crew"))
         assertEquals("You", kept.profiles.first { it.name == "default" }.groupChatSyncSnapshot()!!.rooms!!.getValue("name:team").log.first().from.name)
+    }
+
+    @Test
+    fun aMessageNoBotCouldTakeLeavesTheRoomIdle() {
+        val roster = BotRosterViewModel(socket)
+        roster.load()
+        await(roster.state) { it.profiles.size == 4 }
+        roster.createGroup("team", listOf("alice"))
+        await(roster.state) { !it.isBusy && it.groups == listOf("team") }
+        // The gateway's answer to session.create holds no session id.
+        gateway.methods["session.create"] = { buildJsonObject { } }
+        val room = GroupChatViewModel("team", socket)
+        room.load()
+        await(room.state) { it.members.size == 1 }
+        room.sendMessage("hello")
+        assertEquals("alice: Invalid session creation response", await(room.state) { it.error != null && !it.isRunning }.error)
     }
 
     @Test
