@@ -30,13 +30,6 @@ class HermesMessageHandler(val kind: Int) : Function1Callback {
             val response = client.json.decodeFromString(JsonRpcResponse.Companion.serializer(), jsonString)
             val responseId = response.id
 
-            // A successful response with an id completes its request here, before event parsing.
-            if (responseId != null && response.error == null && response.result != null) {
-                client.onRpcResult.invoke(responseId)
-                client.clearTimeout.invoke(responseId)
-                client.completeRequest(responseId, response.result, null)
-            }
-
             (response.result?.toAny() as? Map<*, *>)?.get("open_requests")?.let { it as? List<*> }?.forEach { rawRequest ->
                 val request = rawRequest as Map<*, *>
                 // Entries without a string id or method are skipped. Missing params become an
@@ -212,7 +205,9 @@ class HermesMessageHandler(val kind: Int) : Function1Callback {
             7 -> {
                 val responseId = message as String
                 // dispatchEvent discards the response with this id.
-                eventTracker.client.ignoredResponseIds.add(responseId)
+                synchronized(eventTracker.client.lock) {
+                    eventTracker.client.ignoredResponseIds.add(responseId)
+                }
                 return Unit
             }
             8 -> {
