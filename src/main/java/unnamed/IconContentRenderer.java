@@ -17,6 +17,10 @@ public final class IconContentRenderer implements SuspendFunction2 {
     }
 
     @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return render(obj, obj2);
+    }
+
     public final Object render(Object obj, Object obj2) {
         UiComposer composer = (UiComposer) obj;
         int intValue = ((Number) obj2).intValue();
