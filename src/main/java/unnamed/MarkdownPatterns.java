@@ -35,7 +35,7 @@ public abstract class MarkdownPatterns {
     public static final Regex heading = new Regex("(?m)^\\s{0,3}#{1,6}\\s+");
 
     /** Blockquote marker at line start: ">" optionally followed by a space. */
-    public static final Regex blockquote = new Regex("(?m)^\\s*>\\s?");
+    public static final Regex blockquote = new Regex("(?m)^[ \\t]*>[ \\t]?");
 
     /** List marker at line start: '-', '*' or '+', or a number followed by '.' or ')'. */
     public static final Regex listItem = new Regex("(?m)^\\s*(?:[-*+]|\\d+[.)])\\s+");
