@@ -138,11 +138,11 @@ public final class MessageFullBleedContent implements CoroutineFunction3 {
                 itemScope.getClass();
                 if (composer.shouldExecute(changed & 1, (changed & 0x11) != 16)) {
                     ComposableContent headline = ComposableLambdaFactory.create(-1794465583, new LabelLambda(str, 3), composer);
-                    // The remembered toggle is keyed on showTokens and speakAction only. A change
-                    // to state alone keeps the earlier callback.
+                    // The remembered toggle is keyed on showTokens, speakAction and state. A change
+                    // to any of them rebuilds the callback.
                     boolean invalid = composer.changedValue(this.showTokens);
                     Callback speakAction = this.speakAction;
-                    boolean invalidWithAction = invalid | composer.changed(speakAction);
+                    boolean invalidWithAction = invalid | composer.changed(speakAction) | composer.changed(this.state);
                     Object remembered = composer.rememberedValue();
                     if (invalidWithAction || remembered == EmptyValue.EMPTY) {
                         remembered = new StateToggleAction(this.showTokens, speakAction, this.state, 3);
