@@ -980,7 +980,7 @@ class OutboxController : SnapProvider, StreamPair {
         val noLookahead = g.lookaheadRoot == null
         val contained = ((first as NodeSetHolder).set as NodeSet).contains(g) ||
             ((second as NodeSetHolder).set as NodeSet).contains(g)
-        return !noLookahead && contained
+        return contained
     }
 
     @Throws(DecodeNotFoundException::class, DecodeFormatException::class)
