@@ -140,16 +140,16 @@ public final class Rss14Reader extends AbstractRSSReader {
 
     /**
      * z selects the outside character, 16 modules wide, or the inside one, 15 modules. Inside
-     * counters are recorded backwards from the pattern end and then swapped into forward order.
+     * counters are recorded forwards from the pattern end and then swapped into reverse order.
      */
     public final DataCharacter decodeDataCharacter(BitArray bitArray, FinderPattern finderPattern, boolean z) throws NotFoundException {
         int[] counters = getDataCharacterCounters();
         Arrays.fill(counters, 0);
         int[] startEnd = finderPattern.getStartEnd();
         if (z) {
-            OneDReader.recordPattern(bitArray, startEnd[0], counters);
+            OneDReader.recordPatternInReverse(bitArray, startEnd[0], counters);
         } else {
-            OneDReader.recordPatternInReverse(bitArray, startEnd[1], counters);
+            OneDReader.recordPattern(bitArray, startEnd[1], counters);
             int length = counters.length - 1;
             int i = 0;
             while (i < length) {
@@ -264,7 +264,7 @@ public final class Rss14Reader extends AbstractRSSReader {
             if (decrementEven) {
                 throw NotFoundException.getNotFoundInstance();
             }
-            AbstractRSSReader.increment(evenCounts, oddRoundingErrors);
+            AbstractRSSReader.increment(evenCounts, evenRoundingErrors);
         }
         if (decrementEven) {
             AbstractRSSReader.decrement(evenCounts, evenRoundingErrors);
