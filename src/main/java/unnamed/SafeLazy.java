@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class SafeLazy implements Lazy, Serializable {
     public static final AtomicReferenceFieldUpdater valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "n");
     public volatile Function0 initializer;
-    public volatile Object n;
+    public volatile Object n = UNINITIALIZED_VALUE.INSTANCE;
 
     @Override
     public final Object getValue() {
