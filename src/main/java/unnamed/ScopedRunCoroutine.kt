@@ -19,8 +19,8 @@ suspend fun ScopedRunCoroutine(owner: ScopedRun, input: Any, policy: RunPolicy, 
         ScopedRun.finish(owner)
         RunResult(runContext, outcome)
     }
-    catch (e: CancellationException) {
-        // finish runs on normal completion and on cancellation, which is then rethrown.
+    catch (e: Throwable) {
+        // finish runs on normal completion and on cancellation or failure, which is then rethrown.
         ScopedRun.finish(owner)
         throw e
     }
