@@ -13,7 +13,7 @@ object ServerUrls {
      */
     @JvmStatic
     fun parse(address: String): Parsed {
-        val uri = URI(address.trim())
+        val uri = URI.create(address.trim())
         val scheme = uri.scheme?.lowercase()
         require(scheme == "http" || scheme == "https") { "Expected an http or https URL: $address" }
         val host = uri.host
