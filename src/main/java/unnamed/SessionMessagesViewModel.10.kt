@@ -350,10 +350,8 @@ class SessionMessagesViewModel(
             return
         }
 
-        viewModelScope.launch {
-            repository.stopAgent()
-        }
         viewModelScope.launch(ioDispatcher) {
+            repository.stopAgent()
             repository.undo(sid, steps)
         }
     }
