@@ -32,7 +32,7 @@ class SessionMessagesViewModel(savedStateHandle: SavedStateHandle) : BaseViewMod
             // check and the update.
             _config.update { State ->
                 if (State.initialized) State
-                else State.copy(sessionUsage = _state.value.sessionUsage)
+                else State.copy(initialized = true, sessionUsage = _state.value.sessionUsage)
             }
         }
     }
