@@ -331,7 +331,6 @@ class SessionMessagesViewModel(
                 // A failed submit while not streaming resets the composer to a fresh state and
                 // returns focus to it.
                 if (method == "prompt.submit" && !streaming) {
-                    resendLastMessage()
                     var value: Any?
                     do {
                         value = state.value
