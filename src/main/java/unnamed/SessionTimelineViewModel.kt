@@ -50,7 +50,11 @@ class SessionTimelineViewModel : ViewModel() {
 
     /** Loads the first page of [sessionId]'s timeline ([replace]) or the next one after [TimelineState.nextCursor]. */
     fun loadTimeline(sessionId: String, replace: Boolean, limit: Int = PAGE) {
-        if (this.sessionId != sessionId) timelineState.value = TimelineState()
+        if (this.sessionId != sessionId) {
+            timelineJob?.cancel()
+            activeTimelineRequest = ++timelineRequestCounter
+            timelineState.value = TimelineState()
+        }
         this.sessionId = sessionId
         val after = if (replace) 0 else timelineState.value.nextCursor?.toIntOrNull() ?: 0
         timelineState.update { it.copy(isLoading = true) }

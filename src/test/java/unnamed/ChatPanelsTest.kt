@@ -64,6 +64,22 @@ class ChatPanelsTest : AppSocketTest() {
     }
 
     @Test
+    fun aJumpStillLoadingWhenAnotherSessionOpensShowsNothingOfTheFirstInIt() {
+        val timeline = SessionTimelineViewModel()
+        timeline.loadTimeline(sessionId, true)
+        await(timeline.state) { !it.isLoading && it.entries.size == 3 }
+        vm.startNewSession()
+        val other = await(vm.uiState) { it.sessionId != null && it.sessionId != sessionId }.sessionId!!
+        timeline.jumpToTimelineEntry(3)
+        val jump = timeline.timelineJob!!
+        timeline.loadTimeline(other, true)
+        runBlocking { jump.join() }
+        val s = await(timeline.state) { !it.isLoading }
+        assertEquals(null, s.targetId)
+        assertTrue(s.messages.isEmpty())
+    }
+
+    @Test
     fun aJumpToARowTheSessionNoLongerHoldsFailsWithTheCodesMessage() {
         val timeline = SessionTimelineViewModel()
         timeline.loadTimeline(sessionId, true)
