@@ -317,8 +317,9 @@ public final class SettingsViewModel extends ViewModel {
 
     /**
      * Saves the new profile: a blank name, or an address that does not parse, ends the action
-     * silently (the editor stays open, nothing is saved). A new profile starts with an empty token
-     * and at once becomes the active one.
+     * silently (the editor stays open, nothing is saved); a name that is already a profile's id
+     * is refused with a message. A new profile starts with an empty token and at once becomes the
+     * active one.
      */
     public final void saveProfile() {
         SettingsSnapshot state = this._settings.getValue();
@@ -336,6 +337,12 @@ public final class SettingsViewModel extends ViewModel {
         String url = (String) (parsed instanceof Failure ? null : parsed);
         if (url == null) {
             return;
+        }
+        for (ServerEntry entry : AppHolder.profiles()) {
+            if (Intrinsics.areEqual(entry.id, name)) {
+                change(s -> SettingsSnapshot.copy(s, null, null, null, false, false, null, false, null, false, "\u274c Profile " + name + " already exists", false, false, null, 0, 0.0F, false, false, false, false, false, false, false, null, null, null, null, false, null, null, null, null, null, false, null, null, -513, 15));
+                return;
+            }
         }
         List profiles = CollectionsKt.plus((java.util.Collection) AppHolder.profiles(), new ServerEntry(name, name, url));
         AppHolder.saveProfiles(profiles);

@@ -173,6 +173,21 @@ class SettingsJobTest {
     }
 
     @Test
+    fun aProfileNamedLikeAnExistingOneIsRefusedAndItsTokenStays() {
+        AppHolder.saveProfiles(listOf(ServerEntry("lab", "lab", "https://10.0.0.5:8443/")))
+        AppHolder.setProfileToken("lab", "secret")
+        val vm = SettingsViewModel()
+        vm.openProfileEditor()
+        vm.onProfileNameChange("lab")
+        vm.onProfileUrlChange("https://10.0.0.6:8443")
+        vm.saveProfile()
+        assertEquals(listOf(ServerEntry("lab", "lab", "https://10.0.0.5:8443/")), AppHolder.profiles())
+        assertEquals("secret", AppHolder.getProfileToken("lab"))
+        assertTrue(vm.settings.value.showProfileEditor)
+        assertEquals("❌ Profile lab already exists", vm.settings.value.connectionStatus)
+    }
+
+    @Test
     fun theStatusBarFollowsTheSocket() {
         val g = gateway()
         profile("home", g)
