@@ -97,7 +97,7 @@ class SkillsViewModel : ViewModel() {
         state.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             when (val result = ApiClient.call { saveSkillContent(SaveSkillContentRequest(name, s.editedContent)) }) {
-                is ApiSuccess -> state.update { it.copy(isSaving = false, content = s.editedContent, message = "Skill '$name' saved") }
+                is ApiSuccess -> state.update { it.copy(isSaving = false, content = if (it.openSkill == name) s.editedContent else it.content, message = "Skill '$name' saved") }
                 is ApiFailure -> state.update { it.copy(isSaving = false, message = "Failed to save skill: " + result.error.message) }
             }
         }
