@@ -133,25 +133,29 @@ internal class SnapshotStore(
         // Error code 4004 marks the pending operation as completed instead of reporting an error
         val isSkipped = skipIfCompleted && error is ApiException && error.code == 4004
         if (isSkipped) {
-            if (generation == reqGeneration && stateFlow.value.pending == pendingAtStart) {
-                // markCompleted also clears the whole state, not just pending.
-                pendingAtStart?.opId?.let(::markCompleted)
+            synchronized(this) {
+                if (generation == reqGeneration && stateFlow.value.pending == pendingAtStart) {
+                    // markCompleted also clears the whole state, not just pending.
+                    pendingAtStart?.opId?.let(::markCompleted)
+                }
             }
             return
         }
-        if (generation == reqGeneration && stateFlow.value.pending == pendingAtStart) {
-            val current = stateFlow.value
-            stateFlow.value = current.copy(
-                pending = null,
-                error = when (error) {
-                    is ApiException -> when (ConnectorErrorMapper.mapApiError(error.code, error.detail)) {
-                        is ConnectorError.NotOwner -> OperationError("not_owner", false)
-                        is ConnectorError.UnsupportedRuntime -> OperationError("unsupported_runtime", false)
+        synchronized(this) {
+            if (generation == reqGeneration && stateFlow.value.pending == pendingAtStart) {
+                val current = stateFlow.value
+                stateFlow.value = current.copy(
+                    pending = null,
+                    error = when (error) {
+                        is ApiException -> when (ConnectorErrorMapper.mapApiError(error.code, error.detail)) {
+                            is ConnectorError.NotOwner -> OperationError("not_owner", false)
+                            is ConnectorError.UnsupportedRuntime -> OperationError("unsupported_runtime", false)
+                            else -> OperationError()
+                        }
                         else -> OperationError()
-                    }
-                    else -> OperationError()
-                },
-            )
+                    },
+                )
+            }
         }
     }
 
