@@ -25,6 +25,10 @@ public final class SpeedPitchAudioProcessor implements AudioProcessorApi {
     public long outputBytes;
     public boolean ended;
 
+    public SpeedPitchAudioProcessor() {
+        reset();
+    }
+
     @Override
     public final boolean isActive() {
         // A sample rate of -1 means not configured. Speed or pitch within 0.0001 of 1 counts as
