@@ -13,10 +13,9 @@ public final class SuspendingContinuation2 extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        LayoutPolicy.runSuspended(null, null, null, this);
-        // Reports suspension whatever runSuspended returns; the sign bit above marks a resumed
+        // Returns whatever runSuspended returns, suspension or a result; the sign bit above marks a resumed
         // call.
-        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        return LayoutPolicy.runSuspended(null, null, null, this);
     }
 
     public SuspendingContinuation2(Continuation completion) {
