@@ -52,9 +52,8 @@ class SwipeGestureFlow(
                         dismissTriggered = progress >= 0.45f
                         break
                     }
-                    matched.hasMoved() -> {
+                    !matched.hasMoved() -> {
                         matched.consume()
-                        break
                     }
                     progress <= 0f -> {
                         // Progress fell back to zero: the swipe is cancelled.
