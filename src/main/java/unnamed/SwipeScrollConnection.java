@@ -42,7 +42,7 @@ public final class SwipeScrollConnection implements NestedScrollConnection {
             dragState.offset = accumulated;
             // Fires once, since nothing here clears thresholdReached. E.g. 10 then 15 reaches 25
             // and fires, provided thresholdDp is at most 25.
-            if (thresholdDp <= 25 && !(accumulated < 24.0f)) {
+            if (!(accumulated < thresholdDp)) {
                 dragState.thresholdReached = true;
                 feedbackHandler.perform();
                 ((Callback) this.onThreshold.getValue()).invoke();
