@@ -74,7 +74,7 @@ class TaskDetailViewModel : ViewModel() {
             )
         }
         viewModelScope.launch { fetchWorkerLog(taskId, sessionId) }
-        viewModelScope.launch { fetchTaskDetail(taskId, sessionId) }
+        val detailJob = viewModelScope.launch { fetchTaskDetail(taskId, sessionId) }
         // The log stream is reopened only for a task other than the last streamed one, so
         // reloading the same task keeps it.
         if (lastTaskId != taskId) {
@@ -95,9 +95,10 @@ class TaskDetailViewModel : ViewModel() {
         if (logPollingEnabled) {
             logJob = viewModelScope.launch { fetchWorkerLog(taskId, sessionId) }
         }
-        // Launched without waiting for the fetches above; it clears loading only if no newer
+        // Waits for the detail fetch above; it clears loading only if no newer
         // loadTask ran meanwhile.
         viewModelScope.launch {
+            detailJob.join()
             if (requestId == refreshCounter) {
                 state.update { it.copy(loading = false) }
             }
@@ -222,7 +223,7 @@ class TaskDetailViewModel : ViewModel() {
     private suspend fun fetchWorkerLog(taskId: String, sessionId: String) {
         // Failures are ignored, so the last log shown stays.
         when (val result = withContext(dispatcher.ioContext) { dispatcher.workerLog(sessionId, taskId) }) {
-            is ApiSuccess -> state.update { it.copy(workerLog = result.data) }
+            is ApiSuccess -> if (this.taskId == taskId && this.sessionId == sessionId) state.update { it.copy(workerLog = result.data) }
             is ApiFailure -> Unit
         }
     }

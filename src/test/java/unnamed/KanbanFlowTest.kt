@@ -260,6 +260,21 @@ class KanbanFlowTest {
     }
 
     @Test
+    fun theTaskDetailIsLoadingUntilItArrives() {
+        val task = runBlocking { KanbanActionDispatcher().createTask("default", CreateTaskBody("Report")) as ApiSuccess }.data.task!!
+        val route = "GET api/plugins/kanban/boards/default/tasks/${task.id}"
+        val served = gateway.routes.getValue(route)
+        val answer = java.util.concurrent.CountDownLatch(1)
+        gateway.routes[route] = { answer.await(10, java.util.concurrent.TimeUnit.SECONDS); served(it) }
+        val vm = TaskDetailViewModel()
+        vm.loadTask(task.id, "default")
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(vm.uiState.value.loading)
+        answer.countDown()
+        await("the detail") { vm.uiState.value.detail != null && !vm.uiState.value.loading }
+    }
+
+    @Test
     fun aRunningTaskIsPolledEveryThreeSecondsUntilItStops() {
         val repository = KanbanActionDispatcher()
         val task = runBlocking { repository.createTask("default", CreateTaskBody("Long job")) as ApiSuccess }.data.task!!
