@@ -32,8 +32,9 @@ internal class ToolCallSelector(
             if (event.changes.fastAny { it.isConsumed || it.isOutOfBounds(size, extendedTouchPadding) }) {
                 finished = true
             }
-            // This sets result even when a check above already ended the loop.
-            if (event.type == PointerEventType.Release) {
+            // This sets result only when the press was not consumed or moved out of bounds.
+            if (event.type == PointerEventType.Release &&
+                !event.changes.fastAny { it.isConsumed || it.isOutOfBounds(size, extendedTouchPadding) }) {
                 result.element = true
                 finished = true
             }
