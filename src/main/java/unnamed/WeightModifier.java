@@ -15,6 +15,6 @@ public final class WeightModifier implements WeightScope {
          weight = Float.MAX_VALUE;
       }
 
-      return modifier.then(new WeightModifierSpec(weight, true));
+      return modifier.then(new WeightModifierSpec(weight, fill));
    }
 }
