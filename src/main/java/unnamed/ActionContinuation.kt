@@ -318,6 +318,7 @@ class ActionContinuation(
         val saved = withContext(Dispatchers.IO, YamlSaveBlock(1, captureV as String, null)) as ApiResult<*>
         // Drop the result if the active profile changed while saving.
         if (expectedProfile != null && runCatching { ActiveProfile.current() }.getOrNull() != expectedProfile) {
+            viewModel.state.update { it.copy(isSaving = false) }
             return
         }
         when (saved) {
@@ -333,6 +334,7 @@ class ActionContinuation(
         // call.
         val reloaded = withContext(Dispatchers.IO, ConfigLoadBlock(2, null, 7)) as ApiResult<*>
         if (expectedProfile != null && runCatching { ActiveProfile.current() }.getOrNull() != expectedProfile) {
+            viewModel.state.update { it.copy(isSaving = false) }
             return
         }
         viewModel.state.update { state ->
