@@ -54,7 +54,7 @@ public final class CallWebSocketListener extends WebSocketListener {
         }
         // Must agree with the same code mapping in onClosed.
         SocketConnection.finish(this.sink, sentinel != null ? new RelayException(sentinel, Integer.valueOf(code), (Exception) null) : null);
-        call.close(1000, (String) null);
+        call.close(1000, null);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class CallWebSocketListener extends WebSocketListener {
         SocketConnection socketConnection = this.sink;
         SocketConnection.finish(socketConnection, sentinel != null ? new RelayException(sentinel, Integer.valueOf(code), (Exception) null) : null);
         // After finishing, the call is closed with code 1000.
-        call.close(1000, (String) null);
+        call.close(1000, null);
     }
 
     @Override
