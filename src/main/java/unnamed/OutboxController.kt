@@ -977,10 +977,8 @@ class OutboxController : SnapProvider, StreamPair {
     }
 
     fun isScheduled(g: TreeNode): Boolean {
-        val noLookahead = g.lookaheadRoot == null
-        val contained = ((first as NodeSetHolder).set as NodeSet).contains(g) ||
+        return ((first as NodeSetHolder).set as NodeSet).contains(g) ||
             ((second as NodeSetHolder).set as NodeSet).contains(g)
-        return contained
     }
 
     @Throws(DecodeNotFoundException::class, DecodeFormatException::class)
