@@ -8,13 +8,13 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class SafeLazy implements Lazy, Serializable {
-    public static final AtomicReferenceFieldUpdater valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "n");
+    public static final AtomicReferenceFieldUpdater valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "value");
     public volatile Function0 initializer;
-    public volatile Object n = UNINITIALIZED_VALUE.INSTANCE;
+    public volatile Object value = UNINITIALIZED_VALUE.INSTANCE;
 
     @Override
     public final Object getValue() {
-        Object cached = this.n;
+        Object cached = this.value;
         UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (cached != uninitialized) {
             return cached;
@@ -34,17 +34,17 @@ public final class SafeLazy implements Lazy, Serializable {
                 }
             } while (updater.get(this) == uninitialized);
         }
-        return this.n;
+        return this.value;
     }
 
     @Override
     public final boolean isInitialized() {
-        return this.n != UNINITIALIZED_VALUE.INSTANCE;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final String toString() {
-        if (this.n != UNINITIALIZED_VALUE.INSTANCE) {
+        if (this.value != UNINITIALIZED_VALUE.INSTANCE) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";
