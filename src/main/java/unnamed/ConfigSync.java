@@ -69,7 +69,7 @@ public final class ConfigSync {
             // the task as a snapshot.
             boolean settingEnabled = AppHolder.settings().current().checkForUpdates;
             int launches = launchCount;
-            SyncState state = (SyncState)UpdateStateHolder.state.getValue();
+            SyncState state = UpdateStateHolder.state.getValue();
             // A forced run always sets Loading; an unforced run leaves an UpdateAvailable state as
             // it is.
             if (force || !(state instanceof UpdateAvailable)) {

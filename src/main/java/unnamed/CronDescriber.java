@@ -51,11 +51,11 @@ public abstract class CronDescriber {
             matcher.getClass();
             MatchResult matchOrNull = new Regex(compile2).find(interval, 0);
             if (matchOrNull != null) {
-                Integer intOrNull = StringsKt.toIntOrNull((String) matchOrNull.getGroupValues().get(1));
+                Integer intOrNull = StringsKt.toIntOrNull(matchOrNull.getGroupValues().get(1));
                 // A count too large for an int falls back to 1, so "every 99999999999m" reads
                 // "Every 1 minute".
                 int intValue = intOrNull != null ? intOrNull.intValue() : 1;
-                String lowerCase = ((String) matchOrNull.getGroupValues().get(2)).toLowerCase(Locale.ROOT);
+                String lowerCase = matchOrNull.getGroupValues().get(2).toLowerCase(Locale.ROOT);
                 lowerCase.getClass();
                 StringBuilder sb = new StringBuilder("Every ");
                 // E.g. "every 15m" gives "Every 15 minutes" and "every 1h" gives "Every 1 hour".
@@ -299,7 +299,7 @@ public abstract class CronDescriber {
         if (times.size() > 1) {
             timesText = CollectionsKt.joinToString(CollectionsKt.dropLast(times, 1), ", ", "", "", -1, "...", null) + " and " + CollectionsKt.last(times);
         } else {
-            timesText = (String) times.get(0);
+            timesText = times.get(0);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("At ");

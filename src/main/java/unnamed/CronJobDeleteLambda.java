@@ -45,7 +45,7 @@ public final class CronJobDeleteLambda implements Function2 {
                 int changed2 = ((Integer) obj2).intValue();
                 // Same skip rule as kind 0, read from this call's own flags.
                 if (composer2.shouldExecute((changed2 & 3) != 2, changed2 & 1)) {
-                    PlainTextKt.PlainText(cronJob.getName(), ((Typography) composer2.consume(TypographyKt.getLocalTypography())).getTitleMedium(), composer2, 0);
+                    PlainTextKt.PlainText(cronJob.getName(), composer2.consume(TypographyKt.getLocalTypography()).getTitleMedium(), composer2, 0);
                 } else {
                     composer2.skipToGroupEnd();
                 }

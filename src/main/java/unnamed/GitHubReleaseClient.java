@@ -133,7 +133,7 @@ public final class GitHubReleaseClient {
         if (linkHeader != null) {
             MatchResult linkMatch = NEXT_LINK_PATTERN.find(linkHeader, 0);
             if (linkMatch != null) {
-                String str = (String) linkMatch.getGroupValues().get(1);
+                String str = linkMatch.getGroupValues().get(1);
                 if (str != null) {
                     HttpUrl nextUrl = null;
                     try {

@@ -69,7 +69,7 @@ public final class HermesWebSocketListener extends WebSocketListener {
             // it at the head of the queue. Oversized messages are dropped with their pending
             // entries, so one of them can't stall the flush.
             while (true) {
-                msg = (String)client.queue.peek();
+                msg = client.queue.peek();
                 if (msg == null) {
                     break;
                 }

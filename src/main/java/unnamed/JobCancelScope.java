@@ -19,7 +19,7 @@ public final class JobCancelScope implements AutoCloseable, CoroutineScope {
     public void close() {
         // Closing is a no-op when the context holds no job; otherwise the job is cancelled with no
         // cause.
-        Job cancellableJob = (Job) this.scope.get(Job.Key);
+        Job cancellableJob = this.scope.get(Job.Key);
         if (cancellableJob != null) {
             cancellableJob.cancel(null);
         }

@@ -752,7 +752,7 @@ public final class MacroExpander {
                             // \mathchoice's order: display, text, script, scriptscript.
                             ArrayList mathStyles = CollectionsKt.arrayListOf(
                                     new Token[] {new CommandToken("mathchoice", span, 12)});
-                            for (String mathstyle : (List<String>) CollectionsKt.listOf(
+                            for (String mathstyle : CollectionsKt.listOf(
                                     new String[] {"displaystyle", "textstyle", "scriptstyle", "scriptscriptstyle"})) {
                                 mathStyles.add(new BraceOpenToken(span));
                                 mathStyles.addAll(text);

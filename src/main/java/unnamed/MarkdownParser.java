@@ -172,7 +172,7 @@ public abstract class MarkdownParser {
 			final String line = (String) lines.get(i);
 			final MatchResult definition = definitionRegex.matchAt(line, 0);
 			if (definition != null) {
-				refs.add(new ReferenceEntry((String) definition.getGroupValues().get(1), (String) definition.getGroupValues().get(2)));
+				refs.add(new ReferenceEntry(definition.getGroupValues().get(1), definition.getGroupValues().get(2)));
 			} else {
 				final Pair mathBlock = parseMathBlockAt(i, lines);
 				if (mathBlock != null) {
@@ -297,13 +297,13 @@ public abstract class MarkdownParser {
 										orderedMatch = null;
 									}
 									if (taskMatch != null) {
-										final int indent = measureIndent((String) taskMatch.getGroupValues().get(1));
-										final boolean checked = StringsKt.equals((String) taskMatch.getGroupValues().get(2), "", true);
-										final String text = (String) taskMatch.getGroupValues().get(3);
+										final int indent = measureIndent(taskMatch.getGroupValues().get(1));
+										final boolean checked = StringsKt.equals(taskMatch.getGroupValues().get(2), "", true);
+										final String text = taskMatch.getGroupValues().get(3);
 										entries.add(new TaskEntry(text, indent, checked));
 									} else if (bulletMatch != null) {
-										final int indent = measureIndent((String) bulletMatch.getGroupValues().get(1));
-										final String text = (String) bulletMatch.getGroupValues().get(2);
+										final int indent = measureIndent(bulletMatch.getGroupValues().get(1));
+										final String text = bulletMatch.getGroupValues().get(2);
 										entries.add(new Bullet(indent, text));
 									} else {
 										if (orderedMatch == null) {
@@ -355,10 +355,10 @@ public abstract class MarkdownParser {
 											}
 											break;
 										}
-										final int indent = measureIndent((String) orderedMatch.getGroupValues().get(1));
-										final Integer parsed = StringsKt.toIntOrNull((String) orderedMatch.getGroupValues().get(2));
+										final int indent = measureIndent(orderedMatch.getGroupValues().get(1));
+										final Integer parsed = StringsKt.toIntOrNull(orderedMatch.getGroupValues().get(2));
 										final int number = parsed != null ? parsed.intValue() : 1;
-										final String text = (String) orderedMatch.getGroupValues().get(3);
+										final String text = orderedMatch.getGroupValues().get(3);
 										entries.add(new OrderedEntry(text, indent, number));
 									}
 									i++;
@@ -732,9 +732,9 @@ public abstract class MarkdownParser {
 	public static final LinkReference parseLinkReference(final String line) {
 		final MatchResult match = mediaLinkRegex.matchAt(line, 0);
 		if (match != null) {
-			final String url = StringsKt.trim((CharSequence) (String) match.getGroupValues().get(2)).toString();
+			final String url = StringsKt.trim((CharSequence) match.getGroupValues().get(2)).toString();
 			if (url.length() != 0) {
-				return new LinkReference(url, StringsKt.trim((CharSequence) (String) match.getGroupValues().get(1)).toString());
+				return new LinkReference(url, StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString());
 			}
 		}
 		return null;
@@ -743,12 +743,12 @@ public abstract class MarkdownParser {
 	public static final VideoEmbed parseVideoEmbed(final String line) {
 		final MatchResult match = mediaLinkRegex.matchAt(line, 0);
 		if (match != null) {
-			final String url = StringsKt.trim((CharSequence) (String) match.getGroupValues().get(2)).toString();
+			final String url = StringsKt.trim((CharSequence) match.getGroupValues().get(2)).toString();
 			if (url.length() != 0) {
 				final String extension = StringsKt.substringAfterLast(url, '.', "").toLowerCase(Locale.ROOT);
 				if (CollectionsKt.listOf(new String[] { "", "", "", "", "", "" }).contains(extension)
 						|| StringsKt.startsWith(url, "video/", true)) {
-					return new VideoEmbed(url, StringsKt.trim((CharSequence) (String) match.getGroupValues().get(1)).toString());
+					return new VideoEmbed(url, StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString());
 				}
 			}
 		}

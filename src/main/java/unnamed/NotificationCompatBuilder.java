@@ -57,11 +57,11 @@ public final class NotificationCompatBuilder {
     public final Notification build() {
         Bundle bundle;
         NotificationBuilderHolder holder = new NotificationBuilderHolder(this);
-        Notification.Builder builder = (Notification.Builder) holder.builder;
-        NotificationCompatBuilder source = (NotificationCompatBuilder) holder.source;
+        Notification.Builder builder = holder.builder;
+        NotificationCompatBuilder source = holder.source;
         NotificationStyle style = source.style;
         if (style != null) {
-            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) style.bigText);
+            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText(style.bigText);
         }
         Notification notification = builder.build();
         // The compat template marker can only be added after build(), and only when a style was

@@ -50,7 +50,7 @@ public final class ParseHelpers {
                 return "#" + channel + channel + channel;
             }
             case "named": {
-                String known = parser.localCounters != null ? (String) parser.localCounters.get(value) : null;
+                String known = parser.localCounters != null ? parser.localCounters.get(value) : null;
                 return known != null ? known : (value.isEmpty() ? null : value);
             }
             default:
@@ -76,7 +76,7 @@ public final class ParseHelpers {
         if (model != null) {
             return expandMacro(parser, StringsKt.trim((CharSequence) MathParseHelpers.singleText(model)).toString(), name);
         }
-        String defined = parser.localCounters != null ? (String) parser.localCounters.get(name) : null;
+        String defined = parser.localCounters != null ? parser.localCounters.get(name) : null;
         return defined != null ? defined : name;
     }
 }

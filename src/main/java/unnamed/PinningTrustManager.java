@@ -181,7 +181,7 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             host.getClass();
 
             // An empty chain is rejected before any fingerprint lookup.
-            final X509Certificate leaf = (X509Certificate) ArraysKt.firstOrNull(chain);
+            final X509Certificate leaf = ArraysKt.firstOrNull(chain);
             if (leaf == null) {
                 throw new CertificateException("Empty certificate chain");
             }
@@ -258,7 +258,7 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             final java.lang.String pin
     ) throws CertificateException {
         // Only the first certificate is compared. The rest of the chain is not examined.
-        final X509Certificate leaf = (X509Certificate) ArraysKt.firstOrNull(chain);
+        final X509Certificate leaf = ArraysKt.firstOrNull(chain);
 
         if (leaf == null) {
             throw new CertificateException("Empty certificate chain");

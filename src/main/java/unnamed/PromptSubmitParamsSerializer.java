@@ -52,7 +52,7 @@ public final class PromptSubmitParamsSerializer implements GeneratedSerializer {
                     break;
                 case 2:
                     // The previously decoded queued is passed in as the old value.
-                    queued = (Boolean) compositeDecoder.decodeNullableSerializableElement(descriptor, 2, BooleanSerializer.INSTANCE, queued);
+                    queued = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, BooleanSerializer.INSTANCE, queued);
                     mask |= 4;
                     break;
                 default:

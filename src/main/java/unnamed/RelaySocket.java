@@ -62,7 +62,7 @@ public class RelaySocket extends Socket {
                     throw new RelayException("unknown", null, null);
                 }
                 SocketConnection conn = new SocketConnection();
-                OkHttpClient client = (OkHttpClient) config.client.getValue();
+                OkHttpClient client = config.client.getValue();
                 Request.Builder request = new Request.Builder();
                 request.url(config.baseUrl.concat(channelId));
                 WebSocket channel = client.newWebSocket(request.build(), conn.listener);

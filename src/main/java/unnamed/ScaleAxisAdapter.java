@@ -84,10 +84,10 @@ public final class ScaleAxisAdapter implements ScrollScope {
     public final int getMinValue() {
         switch (this.mode) {
             case 0:
-                LazyListItemInfo listScaleEntry = (LazyListItemInfo) CollectionsKt.lastOrNull(((LazyListState) this.target).getLayoutInfo().getVisibleItemsInfo());
+                LazyListItemInfo listScaleEntry = CollectionsKt.lastOrNull(((LazyListState) this.target).getLayoutInfo().getVisibleItemsInfo());
                 return listScaleEntry != null ? listScaleEntry.getIndex() : 0;
             default:
-                return ((PageInfo) CollectionsKt.last(((PagerState) this.target).getLayoutInfo().getVisiblePagesInfo())).getIndex();
+                return CollectionsKt.last(((PagerState) this.target).getLayoutInfo().getVisiblePagesInfo()).getIndex();
         }
     }
 

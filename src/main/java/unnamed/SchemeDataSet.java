@@ -25,7 +25,7 @@ public final class SchemeDataSet implements Comparator, Parcelable {
      */
     public SchemeDataSet(String str, boolean z, DrmInitData.SchemeData... entries) {
         this.schemeType = str;
-        entries = z ? (DrmInitData.SchemeData[]) entries.clone() : entries;
+        entries = z ? entries.clone() : entries;
         this.schemeDatas = entries;
         this.schemeDataCount = entries.length;
         Arrays.sort(entries, this);
@@ -88,7 +88,7 @@ public final class SchemeDataSet implements Comparator, Parcelable {
         this.schemeType = parcel.readString();
         // Not re-sorted here. It keeps the order writeToParcel wrote, which came from a sorted
         // array.
-        DrmInitData.SchemeData[] entries = (DrmInitData.SchemeData[]) parcel.createTypedArray(DrmInitData.SchemeData.CREATOR);
+        DrmInitData.SchemeData[] entries = parcel.createTypedArray(DrmInitData.SchemeData.CREATOR);
         String str = Util.DEVICE;
         this.schemeDatas = entries;
         this.schemeDataCount = entries.length;

@@ -24,7 +24,7 @@ public final class JsonRpcModelsKt {
      * Returns null when neither is a string, or when the payload is not an object.
      */
     public static final String eventSessionId(JsonObject jsonObject) {
-        String sessionId = eventStringOrNull((JsonElement) jsonObject.get("session_id"));
+        String sessionId = eventStringOrNull(jsonObject.get("session_id"));
         if (sessionId != null) {
             return sessionId;
         }
@@ -34,7 +34,7 @@ public final class JsonRpcModelsKt {
         if (payload instanceof JsonObject) {
             obj = (JsonObject) payload;
         }
-        return eventStringOrNull((JsonElement) (obj != null ? (JsonElement) obj.get("session_id") : null));
+        return eventStringOrNull(obj != null ? obj.get("session_id") : null);
     }
 
     /**
