@@ -22,7 +22,7 @@ private suspend fun runCronJob(context: AutomationsViewModel, name: String, para
     // A failed lookup counts as no active window, so a non-null manager then never matches.
     val current = runCatching { AppHolder.current() }.getOrNull()
     // Only apply the outcome while the same context window is still active
-    if ((manager == null || current == manager) && result != null) {
+    if (manager == null || current == manager) {
         when (result) {
             is ApiSuccess<*> -> {
                 if (manager != null) {
@@ -41,7 +41,6 @@ private suspend fun runCronJob(context: AutomationsViewModel, name: String, para
                     cache.save(apiKey, activeJobs)
                 }
             }
-            else -> {}
         }
     }
 }
