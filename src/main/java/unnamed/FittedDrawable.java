@@ -115,13 +115,13 @@ public final class FittedDrawable extends Drawable implements Drawable.Callback,
         double dFit = DecodeUtils.computeSizeMultiplier(intrinsicWidth, intrinsicHeight, width, height, this.scaling, Size.ORIGINAL);
         // The inset is half the space left over after scaling, rounded. For example, 200 wide,
         // intrinsic width 100 and factor 1.5 give (200 - 150) / 2 = 25.
-        int iMRound = MathKt.roundToInt((width - (intrinsicWidth * dFit)) / 2.0d);
-        int iMRound2 = MathKt.roundToInt((height - (intrinsicHeight * dFit)) / 2.0d);
+        int insetX = MathKt.roundToInt((width - (intrinsicWidth * dFit)) / 2.0d);
+        int insetY = MathKt.roundToInt((height - (intrinsicHeight * dFit)) / 2.0d);
         this.drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         // The bounds origin and the inset are not put into the child's bounds. draw applies them
         // as a canvas translation.
-        this.offsetX = rect.left + iMRound;
-        this.offsetY = rect.top + iMRound2;
+        this.offsetX = rect.left + insetX;
+        this.offsetY = rect.top + insetY;
         // The factor is stored as a float for canvas.scale.
         this.scale = (float) dFit;
     }
