@@ -23,18 +23,14 @@ public abstract class MediaTagParser {
             return input;
         }
         // Each directive is replaced with nothing.
-        String strReplace = MEDIA_PATTERN.replace(input, match -> "");
-        Pattern patternCompile = Pattern.compile("[ \\t]+");
-        patternCompile.getClass();
+        String stripped = MEDIA_PATTERN.replace(input, match -> "");
+        Pattern blankRuns = Pattern.compile("[ \\t]+");
         // Runs of spaces or tabs collapse to one space, three or more newlines become two, and the
         // ends are trimmed. For example, "a\n\n\n\nb" becomes "a\n\nb".
-        String strReplaceAll = patternCompile.matcher(strReplace).replaceAll(" ");
-        strReplaceAll.getClass();
-        Pattern patternCompile2 = Pattern.compile("\\n{3,}");
-        patternCompile2.getClass();
-        String strReplaceAll2 = patternCompile2.matcher(strReplaceAll).replaceAll("\n\n");
-        strReplaceAll2.getClass();
-        return StringsKt.trim(strReplaceAll2).toString();
+        String spaced = blankRuns.matcher(stripped).replaceAll(" ");
+        Pattern newlineRuns = Pattern.compile("\\n{3,}");
+        String paragraphed = newlineRuns.matcher(spaced).replaceAll("\n\n");
+        return StringsKt.trim(paragraphed).toString();
     }
 
     public static final List extractMediaFiles(String input) {
