@@ -22,12 +22,12 @@ public interface DensityConverter extends Density {
     }
 
     default int roundToPxInt(float f) {
-        float fDpToPx = dpToPx(f);
+        float px = dpToPx(f);
         // Both positive and negative infinity map to Integer.MAX_VALUE.
-        if (Float.isInfinite(fDpToPx)) {
+        if (Float.isInfinite(px)) {
             return Integer.MAX_VALUE;
         }
-        return Math.round(fDpToPx);
+        return Math.round(px);
     }
 
     default float pxToDp(float f) {
@@ -55,13 +55,13 @@ public interface DensityConverter extends Density {
         if (getFontScale() >= 1.03F) {
             FontScaleConverter converter = curve.forScale(getFontScale());
             if (converter == null) {
-                float fValueOf = Float.intBitsToFloat((int) (j & 4294967295L));
-                return getFontScale() * fValueOf;
+                float sp = Float.intBitsToFloat((int) (j & 4294967295L));
+                return getFontScale() * sp;
             }
             return converter.convertSpToDp(Float.intBitsToFloat((int) (j & 4294967295L)));
         }
-        float fValueOf = Float.intBitsToFloat((int) (j & 4294967295L));
-        return getFontScale() * fValueOf;
+        float sp = Float.intBitsToFloat((int) (j & 4294967295L));
+        return getFontScale() * sp;
     }
 
     default int spToPxRound(long j) {
@@ -91,9 +91,9 @@ public interface DensityConverter extends Density {
         // The sentinel value passes through unchanged. Any other value holds x in the high 32 bits
         // and y in the low 32 bits, each converted separately.
         if (j != 9205357640488583168L) {
-            float fDpToPx = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat1(j));
-            float fDpToPx2 = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat2(j));
-            return ((long) Float.floatToRawIntBits(fDpToPx) << 32) | (Float.floatToRawIntBits(fDpToPx2) & 4294967295L);
+            float pxX = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat1(j));
+            float pxY = dpToPx(androidx.compose.ui.util.InlineClassHelperKt.unpackFloat2(j));
+            return ((long) Float.floatToRawIntBits(pxX) << 32) | (Float.floatToRawIntBits(pxY) & 4294967295L);
         }
         return 9205357640488583168L;
     }

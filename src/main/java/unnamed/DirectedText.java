@@ -50,19 +50,19 @@ public final class DirectedText extends MathNode {
     public final String describe(Function1 textFormat) {
         // The result is the direction label, a colon, then the items joined by single spaces, e.g.
         // "left-to-right: a b".
-        String strWrap = CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(textFormat, 13));
-        int iOrdinal = this.direction.ordinal();
+        String joined = CollectionsKt.joinToString(this.items, " ", "", "", -1, "...", new ItemDescriber(textFormat, 13));
+        int ordinal = this.direction.ordinal();
         String label;
-        if (iOrdinal == 0) {
+        if (ordinal == 0) {
             label = "right-to-left";
-        } else if (iOrdinal == 1) {
+        } else if (ordinal == 1) {
             label = "left-to-right";
         } else {
             // Only the first two direction ordinals have a label. Any other ordinal calls fail and
             // yields null.
             throw new NoWhenBranchMatchedException();
         }
-        return label + ": " + strWrap;
+        return label + ": " + joined;
     }
 
     // Bit 1 keeps the current items, bit 4 keeps the current source range; the direction is always kept.
