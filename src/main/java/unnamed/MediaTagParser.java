@@ -18,8 +18,8 @@ public abstract class MediaTagParser {
 
     public static final String stripMediaDirectives(String input) {
         input.getClass();
-        // Only text starting with MEDIA: is rewritten; anything else comes back unchanged.
-        if (!StringsKt.startsWith(input, "MEDIA:", false)) {
+        // Only text holding MEDIA: is rewritten; anything else comes back unchanged.
+        if (!StringsKt.contains(input, "MEDIA:", false)) {
             return input;
         }
         // Each directive is replaced with nothing.
@@ -35,7 +35,7 @@ public abstract class MediaTagParser {
 
     public static final List extractMediaFiles(String input) {
         input.getClass();
-        if (!StringsKt.startsWith(input, "MEDIA:", false)) {
+        if (!StringsKt.contains(input, "MEDIA:", false)) {
             return CollectionsKt.emptyList();
         }
         // The stripped length is computed first and handed to the mapper.

@@ -10,9 +10,9 @@ class MediaTagParserTest {
         val reply = "MEDIA: \"/tmp/a.png\"\nHere it is MEDIA:/tmp/b.jpg and again MEDIA:'/tmp/a.png'"
         assertEquals("Here it is and again", MediaTagParser.stripMediaDirectives(reply))
         assertEquals(listOf(MediaFile("/tmp/a.png", 0), MediaFile("/tmp/b.jpg", 11)), MediaTagParser.extractMediaFiles(reply))
-        // Only a reply that starts with a directive is read.
-        val plain = "see MEDIA:/tmp/c.png"
-        assertEquals(plain, MediaTagParser.stripMediaDirectives(plain))
-        assertEquals(emptyList<MediaFile>(), MediaTagParser.extractMediaFiles(plain))
+        // A directive after other text is read too.
+        val later = "see MEDIA:/tmp/c.png"
+        assertEquals("see", MediaTagParser.stripMediaDirectives(later))
+        assertEquals(listOf(MediaFile("/tmp/c.png", 3)), MediaTagParser.extractMediaFiles(later))
     }
 }
