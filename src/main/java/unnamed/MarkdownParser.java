@@ -430,7 +430,7 @@ public abstract class MarkdownParser {
 										}
 										if (sub.length() <= 0) {
 											final Collection head = (Collection) CollectionsKt.listOf(text);
-											text = StringsKt.trim((CharSequence) CollectionsKt.joinToString(CollectionsKt.plus((Iterable) entry.items(), head), " ", "", "",
+											text = StringsKt.trim((CharSequence) CollectionsKt.joinToString(CollectionsKt.plus(head, (Iterable) entry.items()), " ", "", "",
 													-1, "...", null)).toString();
 										}
 										if (isBullet) {
