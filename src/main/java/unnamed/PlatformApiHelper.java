@@ -63,14 +63,14 @@ public abstract class PlatformApiHelper {
     public static final int getNextTextRunCursor(TextPaint textPaint, CharSequence charSequence, int i,
                                                  int i2) {
         // The context spans 0 to i and the direction is fixed left-to-right. i2 is the offset, and
-        // the final 2 is Paint.CURSOR_BEFORE.
-        return textPaint.getTextRunCursor(charSequence, 0, i, false, i2, 2);
+        // the final 0 is Paint.CURSOR_AFTER.
+        return textPaint.getTextRunCursor(charSequence, 0, i, false, i2, 0);
     }
 
     public static final int getPreviousTextRunCursor(TextPaint textPaint, CharSequence charSequence,
                                                      int i, int i2) {
-        // This is the same call with option 0, which is Paint.CURSOR_AFTER.
-        return textPaint.getTextRunCursor(charSequence, 0, i, false, i2, 0);
+        // This is the same call with option 2, which is Paint.CURSOR_BEFORE.
+        return textPaint.getTextRunCursor(charSequence, 0, i, false, i2, 2);
     }
 
     public static final void clearClipToBounds(RenderNode renderNode) {
