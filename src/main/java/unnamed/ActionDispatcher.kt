@@ -95,13 +95,14 @@ class ActionDispatcher(
                         return@synchronized
                     }
 
-                    // Without attachments the item leaves the queue and goes through the regular send path.
+                    // Without attachments the item goes through the regular send path.
                     if (item.attachments.isEmpty()) {
-                        vm.queue.remove(queuedId)
-                        vm.refreshQueueState()
-                        // While a stream is running, the item is handed on with the current
-                        // request and send generations.
+                        // While a stream is running, the item leaves the queue and is handed on
+                        // with the current request and send generations; else the queue, still
+                        // holding it, is drained.
                         if (vm.isStreaming) {
+                            vm.queue.remove(queuedId)
+                            vm.refreshQueueState()
                             val profileId = vm.profileId ?: return@synchronized
                             val cm = SendTarget(vm.requestGeneration, item.hostKey, item.sessionId, profileId)
                             t31.v(t31.s(vm), null, QueuedSendTask(vm, cm, item, queuedId, vm.sendGeneration, null, 1), 3)
