@@ -1503,7 +1503,7 @@ public abstract class ComposeHelpers {
             cardIcon = icon;
             iconDirty = baseDirty | (composer.changed(icon) ? 2048 : 1024);
         }
-        int dirty = iconDirty | 0x2000;
+        int dirty = (changed & 0x6000) == 0 ? iconDirty | ((defaults & 16) == 0 && composer.changed(tint) ? 0x4000 : 0x2000) : iconDirty;
         if (composer.shouldRun(dirty & 1, (dirty & 0x2493) != 9362)) {
             // Default values are worked out between beginDefaults and endDefaults. When bit 0 of
             // changed is set and the defaults are still valid, that block is skipped and the
@@ -1515,7 +1515,7 @@ public abstract class ComposeHelpers {
                 resolvedDirty = dirty & ~0xe000;
             } else {
                 cardIcon = iconDefault != 0 ? null : cardIcon;
-                tint = ((ThemeColors) composer.consume(ThemeColorsLocal.KEY)).accent;
+                tint = (defaults & 16) != 0 ? ((ThemeColors) composer.consume(ThemeColorsLocal.KEY)).accent : tint;
                 resolvedDirty = dirty & ~0xe000;
             }
             composer.endDefaults();
