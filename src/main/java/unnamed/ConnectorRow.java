@@ -162,9 +162,9 @@ public final class ConnectorRow implements CoroutineFunction3 {
          composer.end(true);
          boolean allowPolicyOverride = this.allowPolicyOverride;
          ConnectorPolicy policy = this.policy;
-         // The locked note is shown in every case except when overrides are disallowed and a
-         // member policy is present.
-         if (!allowPolicyOverride && (policy != null ? policy.getMember() : null) != null) {
+         // The locked note is shown only when overrides are disallowed and a member policy is
+         // present.
+         if (allowPolicyOverride || (policy != null ? policy.getMember() : null) == null) {
             composer.startReplaceGroup(-612558445);
             composer.end(false);
          } else {
