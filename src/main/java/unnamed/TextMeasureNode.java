@@ -61,44 +61,44 @@ public final class TextMeasureNode extends ModifierNode implements LocalConsumer
     }
 
     @Override
-    public final int minIntrinsicWidth(NodeIntrinsicScope intrinsicMeasurable, ChildMeasurable measurable, int size) {
+    public final int minIntrinsicHeight(NodeIntrinsicScope intrinsicMeasurable, ChildMeasurable measurable, int size) {
         applyLineLimits(intrinsicMeasurable);
         // Equal bounds fix the answer, so the child's intrinsic is never queried.
         if (this.minWidth == this.maxWidth) {
             return this.maxWidth;
         }
 
-        int layoutWidth = measurable.minIntrinsicWidth(size);
+        int layoutHeight = measurable.minIntrinsicHeight(size);
         // Clamp example: child intrinsic 50 with bounds 80..200 gives 80, and 250 gives 200.
-        if (layoutWidth < this.minWidth) {
-            layoutWidth = this.minWidth;
+        if (layoutHeight < this.minWidth) {
+            layoutHeight = this.minWidth;
         }
 
-        if (layoutWidth > this.maxWidth) {
-            layoutWidth = this.maxWidth;
+        if (layoutHeight > this.maxWidth) {
+            layoutHeight = this.maxWidth;
         }
 
-        return layoutWidth;
+        return layoutHeight;
     }
 
     @Override
-    public final int maxIntrinsicWidth(NodeIntrinsicScope intrinsicMeasurable, ChildMeasurable measurable, int size) {
+    public final int maxIntrinsicHeight(NodeIntrinsicScope intrinsicMeasurable, ChildMeasurable measurable, int size) {
         applyLineLimits(intrinsicMeasurable);
 
         if (this.minWidth == this.maxWidth) {
             return this.maxWidth;
         }
 
-        int layoutWidth = measurable.maxIntrinsicWidth(size);
-        if (layoutWidth < this.minWidth) {
-            layoutWidth = this.minWidth;
+        int layoutHeight = measurable.maxIntrinsicHeight(size);
+        if (layoutHeight < this.minWidth) {
+            layoutHeight = this.minWidth;
         }
 
-        if (layoutWidth > this.maxWidth) {
-            layoutWidth = this.maxWidth;
+        if (layoutHeight > this.maxWidth) {
+            layoutHeight = this.maxWidth;
         }
 
-        return layoutWidth;
+        return layoutHeight;
     }
 
     public final void applyLineLimits(NodeIntrinsicScope layout) {
