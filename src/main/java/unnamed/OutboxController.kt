@@ -955,7 +955,7 @@ class OutboxController : SnapProvider, StreamPair {
             addHiddenView(view)
         }
         a.addView(view, childCount)
-        RecyclerView.getChildViewHolderInt(view)
+        (a as RecyclerView).dispatchChildAttached(view)
     }
 
     @Synchronized
