@@ -19,8 +19,8 @@ public final class ActionDispatcher extends BoundFunctionReference implements Fu
      * straight to the superclass.
      */
     public ActionDispatcher(int i, Object obj, Class cls, String str, String str2, int i2, int i3, int i4) {
-        this.id = i4;
         super(i, obj, cls, str, str2, i2, i3);
+        this.id = i4;
     }
 
     /**

@@ -10,8 +10,8 @@ public final class ConsumerContinuation extends ContinuationBase {
     public final AppHelper owner;
 
     public ConsumerContinuation(AppHelper appHelper, ContinuationBase completion) {
-        this.owner = appHelper;
         super(completion);
+        this.owner = appHelper;
     }
 
     @Override

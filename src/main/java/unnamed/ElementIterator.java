@@ -9,9 +9,9 @@ public final class ElementIterator extends MapIteratorBase implements Iterator, 
     public final int mode;
 
     public ElementIterator(MutableParams map, int mode) {
+        super(0);
         this.mode = mode;
         map.getClass();
-        super(0);
         this.map = map;
         // -1 means no element has been returned yet.
         lastIndex = -1;

@@ -15,19 +15,19 @@ public final class TextEditAction extends SuspendBlock implements Lambda2 {
      * This parameter order gives kind 1; the other constructor gives kind 0.
      */
     public TextEditAction(StateHolder2 state, ComposeModifierSet editor, ChatViewModel viewModel, ContinuationHandle continuation) {
+        super(2, continuation);
         this.kind = 1;
         this.state = state;
         this.editor = editor;
         this.viewModel = viewModel;
-        super(2, continuation);
     }
 
     public TextEditAction(ComposeModifierSet editor, ChatViewModel viewModel, StateHolder2 state, ContinuationHandle continuation) {
+        super(2, continuation);
         this.kind = 0;
         this.editor = editor;
         this.viewModel = viewModel;
         this.state = state;
-        super(2, continuation);
     }
 
     @Override
