@@ -97,7 +97,7 @@ public final class TextEditAction extends SuspendBlock implements Lambda2 {
                     long selection = composeModifierSet.currentValue().selection;
                     new TextSnapshot(current);
                     XmTextHelper.coerceRange(current.length(), selection);
-                    // Existing text is kept and the new text goes after it on its own line.
+                    // Existing text is kept and the new text goes before it, on its own line.
                     if (current.length() != 0) {
                         // The result is the incoming text, a newline, then the current text:
                         // current "b" and incoming "a" give "a\nb". Empty incoming text keeps the
