@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One shared LocalValue, created once when this class loads.
  */
-public abstract class LazyHolder {
+public abstract class LocalValueHolder {
     public static final LocalValue instance;
 
     static {
