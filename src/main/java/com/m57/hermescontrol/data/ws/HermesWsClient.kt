@@ -118,8 +118,8 @@ class HermesWsClient(
             return
         }
         if (!shouldOpen(slot)) return
-        val url = buildUrl(SocketSettings.normalizeBase(settings.serverUrl()), ticket ?: "", settings.clientId())
         val ws = try {
+            val url = buildUrl(SocketSettings.normalizeBase(settings.serverUrl()), ticket ?: "", settings.clientId())
             httpClient().newWebSocket(Request.Builder().url(url).build(), HermesWebSocketListener(this, slot))
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, "Invalid gateway address", e)

@@ -222,6 +222,16 @@ class SocketManagerTest {
     }
 
     @Test
+    fun aMalformedStoredAddressIsRetriedNotThrown() {
+        val gateway = startGateway()
+        val manager = manager(gateway, gateway.token)
+        // An address typed without its scheme can't be made a URL: the socket is retried.
+        SocketSettings().store("gateway.local:9119", gateway.token)
+        manager.connect()
+        awaitState(manager, ConnectionStatus.RECONNECTING)
+    }
+
+    @Test
     fun wrongTokenShowsAuthExpired() {
         val gateway = startGateway()
         val manager = manager(gateway, GatewayStandIn.newToken())
