@@ -82,6 +82,19 @@ class ChatNotificationsTest : AppSocketTest() {
     }
 
     @Test
+    fun anInlineReplyThatIsNotSentSaysSoWithItsText() {
+        gateway.push("message.complete", sessionId, buildJsonObject { put("text", "a reply") })
+        val action = awaitNotification { text(it) == "a reply" }.actions.single()
+        val intent = shadowOf(action.actionIntent).savedIntent
+        RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply { putCharSequence(ChatNotificationService.KEY_REPLY, "are you there") })
+        // The gateway no longer has the session, so the prompt is refused.
+        chat.sessions.remove(sessionId)
+        ChatNotificationService.ReplyReceiver().onReceive(app, intent)
+        val failed = awaitNotification { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == app.getString(online.turkservis.aiturk.mobil.R.string.notif_reply_not_sent) }
+        assertEquals("are you there", text(failed))
+    }
+
+    @Test
     fun aGatewayErrorGivesASilentFailureNoticeWithoutReplyAndAClarificationAlerts() {
         gateway.push("message.complete", sessionId, buildJsonObject { put("text", "earlier reply") })
         awaitNotification { text(it) == "earlier reply" }
